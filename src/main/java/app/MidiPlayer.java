@@ -1,0 +1,136 @@
+package app;
+
+import android.media.MediaPlayer;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+
+import app.util.EventCallback;
+import app.util.Listener;
+
+/**
+ * Plays one MIDI track at a time. It pauses whenever any reason bit in flags is set.
+ */
+public final class MidiPlayer implements Listener {
+  public static final int FLAG_PAUSED = 2;
+  private static int volume;
+  static MediaPlayer player;
+  // pause reasons: 1 = window unfocused, 2 = activity paused, 4 = music disabled
+  public static int flags;
+  static String currentName;
+  static EventCallback callback;
+  private static MidiPlayer instance;
+  private MidiPlayer() {
+    this.instance = this;
+  }
+  private static File copyToTempFile(InputStream input) throws IOException {
+    final var stream = input;
+    try {
+      // Always the same file name, so each track overwrites the previous copy.
+      final File file = new File(App.getAppContext().getFilesDir(), "tmp.mid");
+      {
+        File target = file;
+        OutputStream dest = new FileOutputStream(target);
+        try {
+          final byte[] buffer = new byte[1024];
+          var len = stream.read(buffer, 0, buffer.length);
+          while(len != -1) {
+            dest.write(buffer, 0, len);
+            len = stream.read(buffer, 0, buffer.length);
+          }
+          dest.flush();
+        } finally {
+          try {
+            dest.close();
+          } catch (Exception ex) {
+            ex.printStackTrace();
+          }
+        }
+      }
+      return file;
+    } finally {
+      // The input stream is closed even when copying fails.
+      stream.close();
+    }
+  }
+  public static void updatePlayback() {
+    // Any pause bit pauses playback; playback starts only when all bits are clear.
+    if(MidiPlayer.flags != 0) {
+      if(MidiPlayer.player != null && MidiPlayer.player.isPlaying()) {
+        MidiPlayer.player.pause();
+      }
+    } else if(MidiPlayer.player != null && !MidiPlayer.player.isPlaying()) {
+      MidiPlayer.player.start();
+    }
+  }
+  public static MidiPlayer getInstance() {
+    if(MidiPlayer.instance == null) {
+      new app.MidiPlayer();
+    }
+    return MidiPlayer.instance;
+  }
+  private static void applyVolume() {
+    if(MidiPlayer.player != null) {
+      // Quadratic curve, e.g. volume 50 gives 0.4 and then 0.16; volume 100 gives 0.8 and then
+      // 0.64.
+      final float vf = ((float)volume) * 0.01f * 0.8f;
+      MidiPlayer.player.setVolume(vf * vf, vf * vf);
+    }
+  }
+  @Override
+  public final void setMode(int mode) {
+    MidiPlayer.volume = mode;
+    MidiPlayer.applyVolume();
+  }
+  @Override
+  public final void register(String name, EventCallback callback) {
+    // A previous track is stopped and released before the new one is created, so only one player
+    // exists.
+    if(MidiPlayer.player != null) {
+      MidiPlayer.callback = null;
+      MediaPlayer tmp = MidiPlayer.player;
+      tmp.stop();
+      tmp = MidiPlayer.player;
+      tmp.release();
+      MidiPlayer.player = null;
+    }
+    MidiPlayer.currentName = name;
+    MidiPlayer.callback = callback;
+    // Resource id comes from the track name. After an IOException the player stays stored but
+    // unprepared.
+    final int resource = app.CanvasRenderer.getResId(app.MidiPlayer.currentName);
+    final var stream = App.instance.getApplicationContext().getResources().openRawResource(resource);
+    MediaPlayer mediaPlayer = new MediaPlayer();
+    MidiPlayer.player = mediaPlayer;
+    try {
+      final File temp = MidiPlayer.copyToTempFile(stream);
+      FileInputStream stream2 = new FileInputStream(temp);
+      mediaPlayer.setDataSource(stream2.getFD());
+      mediaPlayer.prepare();
+    } catch (IOException ex) {
+      ex.printStackTrace();
+    }
+    mediaPlayer.setOnCompletionListener(new MidiCompletionListener());
+    MidiPlayer.applyVolume();
+    MidiPlayer.updatePlayback();
+  }
+  @Override
+  public final void setEnabled(boolean enabled) {
+    // With no current player the call does nothing, so the disabled bit is not recorded.
+    if(MidiPlayer.player != null) {
+      if(enabled) {
+        // Bit 4 is the music-disabled reason.
+        final int newFlags = (MidiPlayer.flags & -5);
+        MidiPlayer.flags = newFlags;
+      } else {
+        final int newFlags = (MidiPlayer.flags | 4);
+        MidiPlayer.flags = newFlags;
+      }
+      MidiPlayer.updatePlayback();
+    }
+  }
+}

@@ -1,0 +1,39 @@
+package app.background;
+
+import com.google.ads.b_2;
+
+import app.util.GraphicsContext;
+import app.game.Analytics;
+
+/**
+ * Paints into tmpImageId on the worker thread. An interrupted paint leaves the ids unswapped, so
+ * the shown image is never replaced by a partial one.
+ */
+final class BackgroundPainter implements Runnable {
+	private BackgroundLayer layer;
+
+	BackgroundPainter(BackgroundLayer layer) {
+		this.layer = layer;
+	}
+
+	@Override
+	public final void run() {
+		BackgroundLayer layer = this.layer;
+		try {
+			final GraphicsContext ctx = Analytics.getThreadGraphics();
+			final String id = ctx.getProperty(layer.tmpImageId);
+			layer.theme.theme.drawAll();
+			ctx.getProperty(id);
+			if (!Thread.currentThread().isInterrupted()) {
+				String tmp = new String(layer.bgImageId);
+				layer.bgImageId = layer.tmpImageId;
+				layer.tmpImageId = tmp;
+				layer.host.general.addDirty(1);
+				b_2.a("COMPLETE PAINT BG");
+			}
+		}
+		catch (Exception ex) {
+			ex.printStackTrace();
+		}
+	}
+}

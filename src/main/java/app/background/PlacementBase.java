@@ -1,0 +1,461 @@
+package app.background;
+
+import java.util.HashSet;
+import java.util.TreeMap;
+import java.util.TreeSet;
+import java.util.Vector;
+
+import noise.NoiseSource;
+import noise.SimplexCache;
+import game.boss.VolcanoHazard;
+import app.sprite.Sprite;
+import app.game.Analytics;
+import app.game.BoardView;
+import app.game.GameMode;
+import app.game.GameSession;
+import app.game.RailRenderer;
+import app.track.RYTrack;
+import app.util.Cursor;
+import app.util.GraphicsContext;
+import app.util.Point;
+import app.util.Rect2;
+import app.util.SeededRandom;
+
+/**
+ * Base for themes. It places sprites into the sorted set images and tests them against
+ * "_sketch_img_id", a half-size image filled with 0xFFFF0000. Any pixel of another colour there
+ * counts as occupied.
+ */
+public abstract class PlacementBase {
+
+	public HashSet sketches = new HashSet();
+	public SimplexCache map;
+	private TreeMap sizeCache = new TreeMap();
+	private GameMode sketchCanvas;
+	public GameSession context;
+	public TreeSet images;
+	public NoiseSource layout;
+	private Vector pending;
+	/**
+	 * Static, so only one drawAll runs at a time across all instances.
+	 */
+	private static Object lock = new Object();
+
+	public PlacementBase(TerrainLayer bgLayer) {
+		context = bgLayer.host;
+		sketchCanvas = bgLayer.assets;
+		images = new TreeSet();
+		pending = new Vector();
+	}
+
+	public static void onRefresh() {
+	}
+
+	public static void onEnter() {
+	}
+
+	public static void onExit() {
+	}
+
+	/**
+	 * Rebuilds the sketch from the tracks in black at half coordinates. The cursor is dropped
+	 * because the image changes; intersects reopens it.
+	 */
+	private void redrawSketch() {
+		pixelReader = null;
+		BoardView mode = context.general;
+		String sketchContext = Analytics.getThreadGraphics().getProperty("_sketch_img_id");
+		Analytics.getThreadGraphics().fillRect(0, 0, mode.width, mode.height, 0xFFFF0000); // _sketch_img_id
+		Analytics.getThreadGraphics().getProperty(sketchContext);
+		// Line thickness, halved like every coordinate drawn here.
+		final int d = GraphicsContext.scale640(30);
+		String im = Analytics.getThreadGraphics().getProperty("_sketch_img_id");
+		RYTrack s;
+		for (Object t : sketches) {
+			s = ((RYTrack) t);
+			RailRenderer rend = context.stats;
+			GraphicsContext dc1 = Analytics.getThreadGraphics();
+			BoardView mdd = rend.state.general;
+			int x1 = mdd.xAt(s, 0);
+			int y1 = mdd.xAt(s, 1);
+			int w = mdd.xAt(s, 2);
+			int h = mdd.xAt(s, 3);
+
+			// Shapes 4 and 5 draw a plain rectangle, and 0 to 3 pass their own two angle values.
+			// Any other shape draws nothing.
+			if (s.shape == 4) {
+				dc1.fillRectAlpha(0xFF000000, d / 2, x1 / 2, y1 / 2, w / 2, h / 2);
+			}
+			else if (s.shape == 5) {
+				dc1.fillRectAlpha(0xFF000000, d / 2, x1 / 2, y1 / 2, w / 2, h / 2);
+			}
+			else {
+				Rect2 p = new Rect2();
+				mdd.computeRect(s, p);
+				if (s.shape == 0) {
+					dc1.fillRectFull(0xFF000000, d / 2, p.x / 2, p.y / 2, p.width / 2, p.height / 2, 45, 90);
+				}
+				else if (s.shape == 2) {
+					dc1.fillRectFull(0xFF000000, d / 2, p.x / 2, p.y / 2, p.width / 2, p.height / 2, -45, -90);
+				}
+				else if (s.shape == 1) {
+					dc1.fillRectFull(0xFF000000, d / 2, p.x / 2, p.y / 2, p.width / 2, p.height / 2, 45, -90);
+				}
+				else if (s.shape == 3) {
+					dc1.fillRectFull(0xFF000000, d / 2, p.x / 2, p.y / 2, p.width / 2, p.height / 2, 135, 90);
+				}
+			}
+		}
+		Analytics.getThreadGraphics().getProperty(im);
+	}
+
+	private Point size;
+
+	/**
+	 * A new Point is returned because intersects halves it in place. Handing out the cached one
+	 * would shrink it on every call.
+	 */
+	public final Point getSize(String layer) {
+		Point dimension = (Point) sizeCache.get(layer);
+		if (dimension == null) {
+			dimension = Analytics.getThreadGraphics().getImageSize(layer);
+			sizeCache.put(layer, dimension);
+		}
+		return new Point(dimension);
+	}
+
+	public void refresh() {
+		sketchCanvas.collectTrains(sketches);
+		BoardView board = context.general;
+		Analytics.getThreadGraphics().isVisibleAt("_sketch_img_id", board.width / 2, board.height / 2);
+		// Recorded for clipping in intersects; refresh must run before any intersects call.
+		size = Analytics.getThreadGraphics().getImageSize("_sketch_img_id");
+		redrawSketch();
+	}
+
+	private Cursor pixelReader;
+
+	private boolean intersects(MapSprite sprite) {
+		if (sprite.name == null) return false;
+		if (pixelReader == null) {
+			pixelReader = Analytics.getThreadGraphics().openCursor("_sketch_img_id");
+		}
+		Point dimension = getSize(sprite.name);
+		dimension.x /= 2;
+		dimension.y /= 2;
+		// Layer letters set the anchor. "C" centres the box. L shifts it a full width left, R not
+		// at all, and anything else half a width. T and B work the same way vertically.
+		int left = !"C".equals(sprite.layer) ? (sprite.layer.contains("L")
+				? (-dimension.x)
+				: sprite.layer.contains("R") ? 0 : (-dimension.x / 2)) : (-dimension.x / 2);
+		int top = !"C".equals(sprite.layer) ? (sprite.layer.contains("T")
+				? (-dimension.y)
+				: sprite.layer.contains("B") ? 0 : (-dimension.y / 2)) : (-dimension.y / 2);
+		left = left + (sprite.x / 2);
+		top = top + (sprite.y / 2);
+
+		int yStep;
+		// Here width holds the vertical extent and height the horizontal one, each rounded down to
+		// a multiple of 4 (37 becomes 36).
+		int width = (dimension.y / 4) << 2;
+		int xStep;
+		int height = (dimension.x / 4) << 2;
+		// Clipped to the sketch. A box lying wholly outside reports no overlap.
+		if (left < 0) {
+			height -= (-left);
+			left = 0;
+		}
+		if (top < 0) {
+			width -= (-top);
+			top = 0;
+		}
+		if (height <= 0 || width <= 0) return false;
+		if (left + height > this.size.x) {
+			height = this.size.x - left;
+		}
+		if (top + width > this.size.y) {
+			width = this.size.y - top;
+		}
+		if (height <= 0 || width <= 0) return false;
+
+		// probe the ends of the first and last rows, then every fourth row, for pixels other than the red background
+		for (int y = -2; ; ) {
+			// An interrupt reports no overlap; the painter discards the result anyway.
+			if (Thread.currentThread().isInterrupted()) return false;
+			if (y == -2) {
+				yStep = 0;
+				xStep = height - 1;
+			}
+			else if (y == -1) {
+				yStep = width - 1;
+				xStep = height - 1;
+			}
+			else if (y == 0 || y == width - 4) {
+				xStep = 4;
+				yStep = y;
+			}
+			else {
+				xStep = height - 1;
+				yStep = y;
+			}
+			for (int x = 0; x < height; x += xStep) {
+				try {
+					final int pixel = pixelReader.advance(left + x, top + yStep);
+					if (pixel != 0xFFFF0000) {
+						return true;
+					}
+				}
+				catch (Exception ex) { }
+				// When height is 1, xStep is 0; probe once and stop.
+				if (xStep == 0) break;
+			}
+			if (y < 0) { y++; }
+			else { y += 4; }
+			if (y >= width) return false;
+		}
+	}
+
+	/**
+	 * Makes at most index*2+10 attempts (index 5 gives 20) and stops after index placements. With
+	 * index 0 the cap is never reached, so every attempt may place a sprite.
+	 */
+	public final void populateRandomly(final SpriteData data) {
+		Game.startTimer("POPULATE IMAGE RANDOMLY " + data.label);
+		SeededRandom seededRandom = context.usdCounter;
+		final int maxElem = data.index;
+		int counter = 0;
+		final short minColor = data.colorA, maxColor = data.colorB;
+
+		for (int attCounter = 0; attCounter < (maxElem << 1) + 10; attCounter++) {
+			int x = seededRandom.nextInt(GraphicsContext.baseWidth),
+					y = seededRandom.nextInt(GraphicsContext.baseHeight);
+			// The colour filter applies only when colorA or colorB is non-zero; the sample must
+			// lie in [colorA, colorB].
+			if (data.colorA != 0 || data.colorB != 0) {
+				short colorIndex = map.sample(x, y);
+				if (colorIndex < minColor || colorIndex > maxColor) {
+					continue;
+				}
+			}
+			MapSprite sprite = new MapSprite(this);
+			sprite.name =
+					data.label + (data.startX > 1 ? ("_" + (attCounter % data.startX + 1)) : "");
+			sprite.depth = data.startY;
+			sprite.selected = data.locked;
+			sprite.altFrame = data.endX;
+			sprite.frame = data.endY;
+			sprite.layer = data.kind;
+			sprite.dirty = data.hidden;
+			// The random draws for x, y and, when sticky, the flip all come from one seeded
+			// source. Changing their order or count changes every later layout.
+			sprite.flipped = data.sticky ? seededRandom.nextBoolean() : data.active;
+			sprite.x = x;
+			sprite.y = y;
+			if (!sprite.selected) {
+				Game.startTimer("aaa hasIntersection");
+				boolean has = intersects(sprite);
+				Game.markTimer("aaa hasIntersection", true);
+				if (has) {
+					continue;
+				}
+			}
+			// Hidden sprites are stamped into the sketch, so later placements avoid them.
+			if (data.hidden) {
+				Game.startTimer("aaa draw to sketch");
+				drawEntry(sprite); // draw image on _sketch
+				Game.markTimer("aaa draw to sketch", true);
+			}
+			images.add(sprite);
+			counter++;
+			if (counter == maxElem) break;
+		}
+		Game.stopTimer("POPULATE IMAGE RANDOMLY " + data.label);
+		Game.printTimers("aaa");
+	}
+
+	/**
+	 * A positive scaleX or scaleY places one sprite at that position. Otherwise it fills a grid
+	 * with step w on both axes, one cell past the base area, each point jittered by h. index caps
+	 * the count, and 0 means no cap.
+	 */
+	public final void populateGrid(SpriteData data, int w, int h) {
+		Game.startTimer("POPULATE IMAGE " + data.label);
+		if ((data.scaleX > 0) || (data.scaleY > 0)) {
+			MapSprite sprite = new MapSprite(this);
+			sprite.name = data.label;
+			sprite.depth = data.startY;
+			sprite.selected = data.locked;
+			sprite.altFrame = data.endX;
+			sprite.frame = data.endY;
+			sprite.layer = data.kind;
+			sprite.dirty = data.hidden;
+			sprite.flipped = data.active;
+			sprite.x = this.context.general.scaleX(data.scaleX);
+			sprite.y = this.context.general.scaleY(data.scaleY);
+			if (sprite.selected || !intersects(sprite)) {
+				if (data.hidden) drawEntry(sprite);
+				images.add(sprite);
+			}
+		}
+		else {
+			// w must scale to a positive value; 0 would never advance the loops.
+			w = GraphicsContext.scale640(w);
+			h = GraphicsContext.scale640(h);
+			SeededRandom seededRandom = context.usdCounter;
+			int ids = 0, counter = 0;
+			final short minColor = data.colorA, maxColor = data.colorB;
+
+			rows:
+			for (int y = 0; y <= GraphicsContext.baseHeight + w; y += w) {
+				for (int x = 0; x <= GraphicsContext.baseWidth + w; x += w) {
+					// Counted before the colour filter, so a name suffix depends on the cell, not
+					// on how many were placed.
+					counter++;
+					if (data.colorA != 0 || data.colorB != 0) {
+						short colorIndex = map.sample(x, y);
+						if (colorIndex < minColor || colorIndex > maxColor) {
+							continue;
+						}
+					}
+					MapSprite sprite = new MapSprite(this);
+					sprite.name =
+							data.label + (data.startX > 1 ? ("_" + (counter % data.startX + 1)) : "");
+					sprite.depth = data.startY;
+					sprite.selected = data.locked;
+					sprite.altFrame = data.endX;
+					sprite.frame = data.endY;
+					sprite.layer = data.kind;
+					sprite.dirty = data.hidden;
+					sprite.flipped = data.sticky ? seededRandom.nextBoolean() : data.active;
+
+					if (h > 0) {
+						// nextInt(2h)+x-h gives x-h to x+h-1; for h 10, x-10 to x+9.
+						sprite.x = seededRandom.nextInt(h << 1) + x - h;
+						sprite.y = seededRandom.nextInt(h << 1) + y - h;
+					}
+					else {
+						sprite.x = x;
+						sprite.y = y;
+					}
+					if (!sprite.selected && intersects(sprite)) continue;
+					if (data.hidden) {
+						drawEntry(sprite); // draw image on _sketch
+					}
+					images.add(sprite);
+					ids++;
+					if (data.index > 0 && ids == data.index) {
+						break rows;
+					}
+				}
+			}
+			Game.stopTimer("POPULATE IMAGE " + data.label);
+		}
+	}
+
+	/**
+	 * The cursor is reset before the sketch call below; the next intersects opens a new one.
+	 */
+	public final void clearSketch() {
+		if (pixelReader != null) {
+			pixelReader.reset();
+		}
+		pixelReader = null;
+		Analytics.getThreadGraphics().playSound("_sketch_img_id");
+	}
+
+	private void drawEntry(MapSprite sprite) {
+		pixelReader = null;
+		String im = Analytics.getThreadGraphics().getProperty("_sketch_img_id");
+		sprite.drawCentered(2);
+		Analytics.getThreadGraphics().getProperty(im);
+	}
+
+	public final void updateMarkers() {
+		for (MapSprite spr1 : (Vector<MapSprite>) pending) {
+			if (spr1.enabled) {
+				Sprite spr = context.ticker.allocate();
+				spr.x = spr1.x;
+				spr.y = spr1.y;
+				spr.originX = spr.x;
+				spr.originY = spr.y;
+				spr.imageName = spr1.name;
+				spr.imageGroup = spr1.layer;
+				spr.alpha = 255;
+			}
+		}
+	}
+
+	/**
+	 * Rebuilds the sketch, then stamps depo_ and building_ sprites and the volcano label into it.
+	 * It then rechecks every placed sprite against that final sketch before drawing. Each
+	 * interrupt check leaves early, and synchronized releases the lock.
+	 */
+	public void drawAll() {
+		synchronized (lock) {
+			redrawSketch();
+			if (Thread.currentThread().isInterrupted()) return;
+			pixelReader = null;
+			String im = Analytics.getThreadGraphics().getProperty("_sketch_img_id");
+			for (Sprite tx : context.ticker.sprites) {
+				if (tx != null) {
+					if (tx.imageName.startsWith("depo_")) {
+						tx.draw(2, Analytics.getThreadGraphics());
+					}
+
+					if (tx.imageName.startsWith("building_")) {
+						tx.draw(2, Analytics.getThreadGraphics());
+					}
+				}
+			}
+
+			Analytics.getThreadGraphics().getProperty(im);
+			if (Thread.currentThread().isInterrupted()) return;
+			VolcanoHazard volcano = (VolcanoHazard) context.moduleNamed("volcano");
+			if (volcano != null) {
+				im = Analytics.getThreadGraphics().getProperty("_sketch_img_id");
+				volcano.renderLabel(2, Analytics.getThreadGraphics());
+				Analytics.getThreadGraphics().getProperty(im);
+			}
+			if (Thread.currentThread().isInterrupted()) return;
+			// Iterates a copy, because images.remove inside a loop over images would throw
+			// ConcurrentModificationException.
+			TreeSet seti1 = new TreeSet(images);
+			Game.startTimer("REMOVING INTERSECTED");
+			for (MapSprite spr1 : (TreeSet<MapSprite>) seti1) {
+				if (Thread.currentThread().isInterrupted()) return;
+				if (!spr1.selected && intersects(spr1)) {
+					// An overlapping lit sprite is removed for good; others are only disabled and
+					// rechecked on the next call.
+					if (spr1.lit) {
+						images.remove(spr1);
+					}
+					else {
+						spr1.enabled = false;
+						continue;
+					}
+					spr1.enabled = false;
+				}
+				else {
+					spr1.enabled = true;
+				}
+			}
+			Game.stopTimer("REMOVING INTERSECTED");
+
+			Game.startTimer("DRAWING BGImages");
+			for (MapSprite spr1 : (TreeSet<MapSprite>) images) {
+				Game.startTimer("DRAW SUM IMG " + spr1.name + " " + spr1.getClass());
+				if (Thread.currentThread().isInterrupted()) return;
+				spr1.draw();
+				if (spr1.dirty) drawEntry(spr1);
+				Game.markTimer("DRAW SUM IMG " + spr1.name + " " + spr1.getClass(), true);
+			}
+			Game.stopTimer("DRAWING BGImages");
+
+			Game.printTimers("DRAW SUM IMG");
+			if (pixelReader != null) {
+				pixelReader.reset();
+			}
+			pixelReader = null;
+		}
+	}
+}

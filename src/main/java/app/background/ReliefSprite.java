@@ -1,0 +1,103 @@
+package app.background;
+
+import java.util.Vector;
+
+import com.google.ads.b_2;
+
+import noise.SimplexCache;
+import app.game.SoundManager;
+import app.util.Cursor;
+import app.util.Point;
+
+// Relief layer: tints pixels by terrain height and shades them by slope.
+//
+public final class ReliefSprite extends MapSprite {
+
+	public boolean smooth;
+	public boolean shaded;
+	public double shadeStrength = 10.0;
+	public Vector samples = new Vector();// Vector<HeightSample>
+	
+	public ReliefSprite(PlacementBase m) {
+		super(m);
+	}
+
+	@Override
+	public final void draw() {
+		Game.a("RYDubReliefXXX::PAINT");
+		
+		int lq[] = new int[200];// color per height band of 10, heights -1000..999
+		if(smooth) {
+			
+			for(HeightSample sample : (Vector<HeightSample>)samples) {
+				// The band index is (height+1000)/10, so a sample with x=-200 and y=150 colors
+				// bands 80 to 114.
+				int jz = (sample.x+1000)/10;
+				int min = jz;
+				jz = (sample.y+1000)/10;
+				int max = jz;
+				if(min<0) min=0;
+				if(max>200) max = 200;
+				for(int j=min;j<max;j++) {
+					lq[j]=sample.height;
+				}
+			}
+			// 0 marks an unset band, so a real color 0 is also treated as a gap.
+			if(lq[0]==0) {
+				int j;
+				for(j=0;j<lq.length;j++) if(lq[j] != 0) break;
+				// When no band has a color, nothing is drawn and the cursor is never opened.
+				if(j==lq.length) {
+					// no colors at all
+					return;
+				}
+				lq[0] = lq[j];// first non-empty
+			}
+			// fill gaps with the previous color
+			for(int j=1;j<lq.length;j++) {
+				if(lq[j]==0) {
+					lq[j]=lq[j-1];
+				}
+			}
+		}// if(smooth)
+
+		Cursor cursor = SoundManager.getThreadGraphics().openCursor(SoundManager.getThreadGraphics().getPlatform());
+		Point size = SoundManager.getThreadGraphics().getImageSize(SoundManager.getThreadGraphics().getPlatform());
+		SimplexCache mcache = owner.map;
+		int mStp = owner.map.step;
+		for(int y=0;;y++) {
+			if(y>=size.y) {
+				break;
+			}
+			if(Thread.currentThread().isInterrupted()) {
+				return;
+			}
+			int x;
+			for(x=0;x<size.x;x++) {
+				int colr = cursor.advance(x,y);
+				if(smooth) {
+					// Heights outside -1000..999 use the end bands.
+					int j = (mcache.sample(x,y)+1000)/10;
+					if(j<0) j=0;
+					if(j>=200) j=200-1;
+					colr=b_2.a(colr,lq[j]);
+				}
+				// shade by the height difference along the diagonal
+				if(shaded) {
+					int p = mcache.sample(x-mStp,y-mStp);
+					p=mcache.sample(x+mStp,y+mStp)-p;
+					double q = 1;
+					// Example: with shadeStrength 10, p=50 gives q=1.5 and p=-100 gives q=0.
+					q+=p/1000f*shadeStrength;
+					colr=b_2.a(colr,q);
+				}
+				
+				// save pixel
+				cursor.seek(x,y,colr);
+			}
+		}
+		cursor.reset();
+		Game.b("RYDubReliefXXX::PAINT");
+	}
+	
+}

@@ -1,0 +1,30 @@
+package app.background;
+
+import app.game.GameMode;
+import app.game.GameSession;
+
+public final class ThemeHolder {
+
+	private GameSession context;
+	private TerrainLayer owner;
+	public PlacementBase theme;
+
+	public ThemeHolder(TerrainLayer bgLayer) {
+		this.owner = bgLayer;
+		context = bgLayer.host;
+		GameMode n = bgLayer.assets;
+	}
+
+	/**
+	 * Reads "theme" from layoutConfig, defaulting to "default". An unknown name throws before
+	 * assignment, so the previous theme stays in place.
+	 */
+	public final void loadTheme() {
+		String theme = context.layoutConfig.getString("theme", "default");
+		PlacementBase newTheme;
+		if ("default".equals(theme)) { newTheme = new MineGrassSketch(owner); }
+		else if ("custom".equals(theme)) { newTheme = new ConfiguredSketch(owner); }
+		else throw new RuntimeException("Theme [" + theme + "] not found!");
+		this.theme = newTheme;
+	}
+}

@@ -1,0 +1,91 @@
+package app.dorrinex;
+
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.util.Vector;
+
+import app.game.CrashEvent;
+import app.game.Game;
+import app.game.Persistable;
+import app.game.TapActionHandler;
+import app.util.GraphicsContext;
+import app.util.PointDouble;
+
+/**
+ * Module that ages fire particles and draws them in mode 7.
+ */
+public final class FireAnimation implements Persistable {
+
+    private Vector fires;
+    private Game level;
+
+    public FireAnimation(Game level) {
+        fires = new Vector();
+        this.level = level;
+        this.level.modules.add(this);
+    }
+
+    @Override
+    public final void reset() {
+        for (int i = fires.size() - 1; i >= 0; i--) {
+            FireParticle fire = (FireParticle) fires.get(i);
+            fire.age++;
+            if (fire.age >= fire.lifetime) {
+                fires.remove(i);
+            }
+        }
+    }
+
+    @Override
+    public final void setMode(int mode) {
+        // Not drawn while primaryAd is a TapActionHandler.
+        if (mode == 7 && !(level.primaryAd instanceof TapActionHandler)) {
+            for (int i = fires.size() - 1; i >= 0; i--) {
+                FireParticle fire = (FireParticle) fires.get(i);
+                // hashCode offsets each fire's phase among the fire_ sprites.
+                int frameIdx = fire.level.screenShake.frame / 343 + fire.hashCode();
+                String spr = "fire_" + frameIdx % 3;
+                GraphicsContext.instance.drawTextBlock(spr, "T", fire.level.screenShake
+                        .scaleX(fire.position.x), fire.level.screenShake.scaleY(fire.position.y));
+            }
+        }
+    }
+
+    @Override
+    public final void readState(DataInputStream in) {
+    }
+
+    @Override
+    public final void writeState(DataOutputStream out) {
+    }
+
+    @Override
+    public final void setProperty(String key, Object value) {
+        if ("train_crash".equals(key)) {
+            CrashEvent contact = (CrashEvent) ((Object[]) value)[0];
+            // Adds fire only for crashes still listed in level.triggers.
+            if (!level.triggers.contains(contact)) {
+                return;
+            }
+            fires.add(new FireParticle(level, contact));
+        }
+        if ("fire".equals(key)) {
+            fires.add(new FireParticle(level, (PointDouble) value));
+        }
+    }
+
+    @Override
+    public final void update() {
+        for (int i = 0; i < fires.size(); i++) {
+            ((FireParticle) fires.get(i)).level = null;
+        }
+        fires.clear();
+        fires = null;
+        level = null;
+    }
+
+    @Override
+    public final String getName() {
+        return "fire";
+    }
+}

@@ -1,0 +1,95 @@
+package app.game;
+
+import app.track.RYTrack;
+import app.track.RyDirection;
+import com.google.ads.b_2;
+import java.util.Vector;
+
+final class AutoBuildThread extends Thread {
+    private RailRouter router;
+
+    AutoBuildThread(RailRouter router) {
+        super();
+        this.router = router;
+    }
+
+    /**
+     * Runs resolveGroup from each end of group groupIndex, then activates the chosen path. The
+     * listener is notified even when an exception ends the run.
+     */
+    @Override
+    public final void run() {
+        RailRouter router = this.router;
+        try {
+            sleep(500);
+        }
+        catch(Exception ignored) {
+        }
+
+        currentThread().setPriority(10);
+        router.game.score = 200;
+        try {
+            Vector groups = router.segmentGroups[router.groupIndex];
+            int groupPos = 0;
+            // set when the router stopped with a state other than 0 or 1
+            boolean aborted = false;
+            // Each start begins with no path bits and markedCount at 0.
+            while(groupPos < groups.size()) {
+                router.markedCount = 0;
+                RYTrack[] tracks = router.segments;
+                int count = tracks.length;
+                int trackIndex = 0;
+                while(trackIndex < count) {
+                    tracks[trackIndex].mark &= -65537;
+                    ++trackIndex;
+                }
+
+                router.resolveGroup(((RyDirection)groups.get(groupPos)), router.groupIndex);
+                // A stopFlag of 0 moves to the next end. 1 ends the search and keeps its result.
+                // Any other value aborts without building.
+                if(router.stopFlag != 1) {
+                    if (router.stopFlag != 0) {
+                        aborted = true;
+                        break;
+                    }
+                    ++groupPos;
+                    continue;
+                }
+
+                // Prefer the path limited by maxCrashes (262144) when it has fewer tracks than the
+                // recorded one or none is recorded.
+                if(router.crashCount != 0 && (router.crashCount < router.blockCount || router.blockCount == 0)) {
+                    router.blockCount = 0;
+                    for(RYTrack track : router.segments) {
+                        if((track.mark & 262144) != 0) {
+                            track.mark |= 131072;
+                            ++router.blockCount;
+                        } else {
+                            track.mark &= -131073;
+                        }
+                    }
+                }
+                break;
+            }
+
+            if(!aborted) {
+                if(router.blockCount == 0) {
+                    b_2.a("ERROR 2");
+                }
+                else {
+                    for (RYTrack track : router.segments) {
+                        if ((track.mark & 131072) != 0 && !track.active) {
+                            track.setActive(true);
+                        }
+                    }
+                }
+            }
+        }
+        catch(Exception e) {
+            e.printStackTrace();
+        }
+
+        router.game.score = 0;
+        router.listener.onEvent("auto_build_rails:done", new Object[]{((Object)router)});
+    }
+}

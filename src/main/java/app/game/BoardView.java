@@ -1,0 +1,1147 @@
+package app.game;
+
+import app.settings.LegacySettings;
+import sprite.Sprite;
+import app.track.RYTrack;
+import app.track.RyGrid;
+import app.track.RyTrack;
+import app.util.BooleanHolder;
+import app.util.GraphicsContext;
+import app.util.IntBox;
+import app.util.IntHolder;
+import app.util.PointDouble;
+import app.util.PointInt;
+import app.util.Rect2;
+import app.util.RectBounds;
+import com.google.ads.b_2;
+
+import java.util.HashSet;
+import java.util.Vector;
+
+public final class BoardView {
+    public int originX;
+    public int originY;
+    public int cellWidth;
+    public int cellHeight;
+    public int stepX;
+    public int stepY;
+    public int boundRight;
+    public int boundBottom;
+    public boolean[] switchStates;
+    public int lastFlags;
+    public long startTime;
+    public int frame;
+    public Animation animation;
+    public boolean redrawNeeded;
+    public long lastTick;
+    private int savedRight;
+    private int savedBottom;
+    public Game host;
+    private int dirtyFlags;
+    public String tag;
+    private boolean started;
+    private long[] history = new long[30];
+    public int[] offsets;
+    private PointInt pointA;
+    private PointInt pointB;
+    private PointInt pointC;
+    private Rect2 rectTmp;
+    private int[] directions;
+    private static int[] paletteCopy;
+    public static final int[] PALETTE;
+    private HashSet pillarSet;
+    private int[] trainColorsA;
+    private int[] trainColorsB;
+    private static double curveFactor;
+
+    static {
+        PALETTE = new int[] {14483456, 5789951, 39680, 16759040, 16711935, 8454143, 12632256, 16777215, 5906176, 5906176};
+        BoardView.paletteCopy = new int[BoardView.PALETTE.length];
+        for(int i = 0; i < BoardView.paletteCopy.length; ++i) {
+            BoardView.paletteCopy[i] = BoardView.PALETTE[i];
+        }
+        BoardView.curveFactor = 0.7;
+    }
+
+    public BoardView(final Game host) {
+        super();
+        this.offsets = new int[4];
+        this.pointA = new PointInt();
+        this.pointB = new PointInt();
+        this.pointC = new PointInt();
+        this.rectTmp = new Rect2();
+        this.directions = new int[] {-1, -1, 0, -1, 1, -1, 1, 0, 1, 1, 0, 1, -1, 1, -1, 0};
+        this.pillarSet = new HashSet();
+        this.trainColorsA = new int[2];
+        this.trainColorsB = new int[4];
+        this.host = host;
+        this.tag = "+gbimg" + this.host.hashCode();
+        this.loadSwitchStates();
+    }
+
+    private void drawSignals(final RYTrack track) {
+        if (track.visible) {
+            final boolean forward = track.hasEndSignal();
+            final boolean backward = track.hasStartSignal();
+            if (!forward && !backward) {
+                return;
+            }
+            final GraphicsContext instance = GraphicsContext.instance;
+            final Game host = this.host;
+            final int trackWidth = Game.trackWidth(track);
+            final int railWidth = this.host.layoutConfig.getInt("rail_width_back");
+            int arcWidth = GraphicsContext.scale320(3);
+            int arrowWidth = GraphicsContext.scale320(3);
+            if (GraphicsContext.isLargeScreen()) {
+                arcWidth += 2;
+                arrowWidth += 2;
+            }
+            final int backColor = this.host.layoutConfig.getInt("rail_sfr_bk_color");
+            final int arrowColor = this.host.layoutConfig.getInt("rail_sfr_arr_color");
+            final boolean startOpen = track.isStartOpen();
+            final boolean endOpen = track.isEndOpen();
+            final PointInt anchor = this.pointA;
+            final PointInt from = this.pointB;
+            final PointInt to = this.pointC;
+            if (track.shape == 4 || track.shape == 5) {
+                if (backward) {
+                    this.computeSignalPoint(track, trackWidth / 10, anchor);
+                    this.computeSignalPoint(track, trackWidth / 20, from);
+                    this.computeSignalPoint(track, trackWidth / 4, to);
+                    instance.fillRectAlpha(backColor, railWidth, from.x, from.y, to.x, to.y);
+                    if (startOpen) {
+                        instance.fillRectAlpha(arrowColor, arcWidth, from.x, from.y, to.x, to.y);
+                        instance.fillRectAlpha(arrowColor, arcWidth, to.x, to.y, to.x - (to.x - from.x) / 2, to.y);
+                        instance.fillRectAlpha(arrowColor, arcWidth, to.x, to.y, to.x - (to.x - from.x) / 3, from.y);
+                    }
+                }
+                if (forward) {
+                    this.computeSignalPoint(track, trackWidth - trackWidth / 10, anchor);
+                    this.computeSignalPoint(track, trackWidth - trackWidth / 20, from);
+                    this.computeSignalPoint(track, trackWidth - trackWidth / 4, to);
+                    instance.fillRectAlpha(backColor, railWidth, from.x, from.y, to.x, to.y);
+                    if (endOpen) {
+                        instance.fillRectAlpha(arrowColor, arcWidth, from.x, from.y, to.x, to.y);
+                        instance.fillRectAlpha(arrowColor, arcWidth, to.x, to.y, to.x - (to.x - from.x) / 2, to.y);
+                        instance.fillRectAlpha(arrowColor, arcWidth, to.x, to.y, to.x - (to.x - from.x) / 3, from.y);
+                    }
+                }
+            }
+            else {
+                this.computeRect(track, this.rectTmp);
+                final int rectX = this.rectTmp.x;
+                final int rectY = this.rectTmp.y;
+                final int rectW = this.rectTmp.width;
+                final int rectH = this.rectTmp.height;
+                final int tick = GraphicsContext.scale320(4);
+                GraphicsContext.scale320(4);
+                if (track.shape == 0) {
+                    if (backward) {
+                        instance.fillRectFull(backColor, railWidth, rectX, rectY, rectW, rectH, 50 + 80, 11 - 22);
+                        if (startOpen) {
+                            instance.fillRectFull(arrowColor, arcWidth, rectX, rectY, rectW, rectH, 50 + 80, 11 - 22);
+                            this.computeSignalPoint(track, trackWidth / 6, from);
+                            this.computeSignalPoint(track, trackWidth / 9, to);
+                            instance.fillRectAlpha(arrowColor, arrowWidth, from.x, from.y, to.x - 1, to.y - tick);
+                            instance.fillRectAlpha(arrowColor, arrowWidth, from.x, from.y, to.x + 1, to.y + tick);
+                        }
+                    }
+                    if (forward) {
+                        instance.fillRectFull(backColor, railWidth, rectX, rectY, rectW, rectH, 50, 11);
+                        if (endOpen) {
+                            instance.fillRectFull(arrowColor, arcWidth, rectX, rectY, rectW, rectH, 50, 11);
+                            this.computeSignalPoint(track, trackWidth - trackWidth / 6, from);
+                            this.computeSignalPoint(track, trackWidth - trackWidth / 9, to);
+                            instance.fillRectAlpha(arrowColor, arrowWidth, from.x, from.y, to.x + 1, to.y - tick);
+                            instance.fillRectAlpha(arrowColor, arrowWidth, from.x, from.y, to.x - 1, to.y + tick);
+                        }
+                    }
+                }
+                if (track.shape == 2) {
+                    if (backward) {
+                        instance.fillRectFull(backColor, railWidth, rectX, rectY, rectW, rectH, -50 + -80, 11);
+                        if (startOpen) {
+                            instance.fillRectFull(arrowColor, arcWidth, rectX, rectY, rectW, rectH, -50 + -80, 11);
+                            this.computeSignalPoint(track, trackWidth / 6, from);
+                            this.computeSignalPoint(track, trackWidth / 9, to);
+                            instance.fillRectAlpha(arrowColor, arrowWidth, from.x, from.y, to.x + 1, to.y - tick);
+                            instance.fillRectAlpha(arrowColor, arrowWidth, from.x, from.y, to.x - 1, to.y + tick);
+                        }
+                    }
+                    if (forward) {
+                        instance.fillRectFull(backColor, railWidth, rectX, rectY, rectW, rectH, -50, -11);
+                        if (endOpen) {
+                            instance.fillRectFull(arrowColor, arcWidth, rectX, rectY, rectW, rectH, -50, -11);
+                            this.computeSignalPoint(track, trackWidth - trackWidth / 6, from);
+                            this.computeSignalPoint(track, trackWidth - trackWidth / 9, to);
+                            instance.fillRectAlpha(arrowColor, arrowWidth, from.x, from.y, to.x - 1, to.y - tick);
+                            instance.fillRectAlpha(arrowColor, arrowWidth, from.x, from.y, to.x + 1, to.y + tick);
+                        }
+                    }
+                }
+                if (track.shape == 1) {
+                    if (backward) {
+                        instance.fillRectFull(backColor, railWidth, rectX, rectY, rectW, rectH, 39, -15);
+                        if (startOpen) {
+                            instance.fillRectFull(arrowColor, arcWidth, rectX, rectY, rectW, rectH, 39, -15);
+                            this.computeSignalPoint(track, trackWidth / 4, from);
+                            this.computeSignalPoint(track, trackWidth / 8, to);
+                            instance.fillRectAlpha(arrowColor, arrowWidth, from.x, from.y, to.x, from.y);
+                            instance.fillRectAlpha(arrowColor, arrowWidth, from.x, from.y, from.x - 1, to.y);
+                        }
+                    }
+                    if (forward) {
+                        instance.fillRectFull(backColor, railWidth, rectX, rectY, rectW, rectH, -39, 15);
+                        if (endOpen) {
+                            instance.fillRectFull(arrowColor, arcWidth, rectX, rectY, rectW, rectH, -39, 15);
+                            this.computeSignalPoint(track, trackWidth - trackWidth / 4, from);
+                            this.computeSignalPoint(track, trackWidth - trackWidth / 8, to);
+                            instance.fillRectAlpha(arrowColor, arrowWidth, from.x, from.y, to.x, from.y);
+                            instance.fillRectAlpha(arrowColor, arrowWidth, from.x, from.y, from.x - 1, to.y);
+                        }
+                    }
+                }
+                if (track.shape == 3) {
+                    if (backward) {
+                        instance.fillRectFull(backColor, railWidth, rectX, rectY, rectW, rectH, 80 + 61, 15);
+                        if (startOpen) {
+                            instance.fillRectFull(arrowColor, arcWidth, rectX, rectY, rectW, rectH, 80 + 61, 15);
+                            this.computeSignalPoint(track, trackWidth / 4, from);
+                            this.computeSignalPoint(track, trackWidth / 8, to);
+                            instance.fillRectAlpha(arrowColor, arrowWidth, from.x, from.y, to.x, from.y);
+                            instance.fillRectAlpha(arrowColor, arrowWidth, from.x, from.y, from.x + 1, to.y);
+                        }
+                    }
+                    if (forward) {
+                        instance.fillRectFull(backColor, railWidth, rectX, rectY, rectW, rectH, -61 + -80, -15);
+                        if (endOpen) {
+                            instance.fillRectFull(arrowColor, arcWidth, rectX, rectY, rectW, rectH, -61 + -80, -15);
+                            this.computeSignalPoint(track, trackWidth - trackWidth / 4, from);
+                            this.computeSignalPoint(track, trackWidth - trackWidth / 8, to);
+                            instance.fillRectAlpha(arrowColor, arrowWidth, from.x, from.y, to.x, from.y);
+                            instance.fillRectAlpha(arrowColor, arrowWidth, from.x, from.y, from.x + 1, to.y);
+                        }
+                    }
+                }
+            }
+        }
+    }
+
+    // Relative (0..1) grid coordinate of a track end: 0/1 = start x/y, 2/3 = end x/y.
+    private double fractionAt(final RYTrack track, final int what) {
+        if (what == 0) {
+            return track.start.cell.col / (double) (this.host.grid.columns - 1);
+        }
+        if (what == 1) {
+            return track.start.cell.row / (double) (this.host.grid.rows - 1);
+        }
+        if (what == 2) {
+            return track.end.cell.col / (double) (this.host.grid.columns - 1);
+        }
+        if (what == 3) {
+            return track.end.cell.row / (double) (this.host.grid.rows - 1);
+        }
+        throw new RuntimeException("what = " + what);
+    }
+
+    private void drawTrainLabels(final Train train, final boolean first) {
+        final PointInt point = this.pointA;
+        train.locate(point);
+        final boolean leftSide = !train.node.rightSide;
+        int labelX = point.x;
+        int labelY = point.y;
+        final int color = paletteCopy[train.index];
+        String image = "depo_";
+        boolean mirrored = false;
+        String imageGroup = "";
+        if (leftSide && train.node.track.shape == 5) {
+            image = image + "v_";
+            imageGroup = "LT";
+            labelX += GraphicsContext.scale640(18);
+            labelY += GraphicsContext.scale640(14);
+        }
+        if (leftSide && train.node.track.shape == 4) {
+            image += "a_";
+            imageGroup = "L";
+            labelY += GraphicsContext.scale640(20);
+        }
+        if (!leftSide && train.node.track.shape == 4) {
+            image = image + "v_";
+            imageGroup = "RT";
+            mirrored = true;
+            labelX -= GraphicsContext.scale640(18);
+            labelY += GraphicsContext.scale640(14);
+        }
+        if (!leftSide && train.node.track.shape == 5) {
+            image += "a_";
+            labelY += GraphicsContext.scale640(22);
+            mirrored = true;
+            imageGroup = "R";
+        }
+        final String imageName = first ? (image + "d1") : (image + "d2");
+        final Sprite sprite = this.host.ticker.obtain();
+        sprite.x = point.x;
+        sprite.y = point.y;
+        if (first) {
+            sprite.y += GraphicsContext.scale640(20);
+        }
+        else {
+            sprite.y -= GraphicsContext.scale640(4);
+        }
+        sprite.originX = labelX;
+        sprite.originY = labelY;
+        sprite.imageName = imageName;
+        sprite.colorPair[0] = -1;
+        sprite.colorPair[1] = color;
+        sprite.colors = sprite.colorPair;
+        sprite.imageGroup = imageGroup;
+        sprite.alpha = 255;
+        sprite.size = (mirrored ? 1 : 0);
+        if (train.highlight > 0) {
+            sprite.colorBuffer[0] = -1;
+            sprite.colorBuffer[1] = b_2.a(color, 10066329);
+            sprite.colorBuffer[2] = 0;
+            sprite.colorBuffer[3] = 16777215;
+            sprite.altColors = sprite.colorBuffer;
+        }
+    }
+
+    private void loadSwitchStates() {
+        if (this.switchStates == null) {
+            final Vector<Boolean> vector = new Vector<Boolean>();
+            for (int index = 0; GraphicsContext.instance.hasResource("tr_" + (index + 1) + "_01"); ++index) {
+                vector.add(GraphicsContext.instance.hasResource("tr_" + (index + 1) + "_11"));
+            }
+            this.switchStates = new boolean[vector.size()];
+            for (int i = 0; i < this.switchStates.length; ++i) {
+                this.switchStates[i] = vector.get(i);
+            }
+        }
+    }
+
+    private void drawPillars() {
+        final LegacySettings layoutConfig = this.host.layoutConfig;
+        int enabled = 0;
+        try {
+            enabled = ((layoutConfig.getInt("pillar_" + "ok") != 0) ? 1 : 0);
+        }
+        catch (Exception ex) {
+            return;
+        }
+        if (enabled != 0) {
+            final int lean = GraphicsContext.scale320Nonzero(1);
+            GraphicsContext.scale320Odd(3);
+            GraphicsContext.scale320Nonzero(20);
+            GraphicsContext.scale320Nonzero(5);
+            int height;
+            int width;
+            int whiteColor;
+            int blackColor;
+            int base;
+            int baseColor;
+            try {
+                height = GraphicsContext.scale320Nonzero(layoutConfig.getInt("pillar_" + "height"));
+                width = GraphicsContext.scale320Odd(layoutConfig.getInt("pillar_" + "width"));
+                whiteColor = layoutConfig.getInt("pillar_" + "white_color");
+                blackColor = layoutConfig.getInt("pillar_" + "black_color");
+                base = GraphicsContext.scale320Nonzero(layoutConfig.getInt("pillar_" + "base"));
+                baseColor = layoutConfig.getInt("pillar_" + "base_color");
+            }
+            catch (Exception ex2) {
+                return;
+            }
+            final HashSet pillarSet = this.pillarSet;
+            pillarSet.clear();
+            this.host.host.collectPillars(pillarSet);
+            final GraphicsContext instance = GraphicsContext.instance;
+            final PointInt point = this.pointA;
+            // Two pillars per track, at one and two thirds of its length.
+            for (final RYTrack track : (HashSet<RYTrack>) pillarSet) {
+                final Game host = this.host;
+                final int trackWidth = Game.trackWidth(track);
+                this.computeSignalPoint(track, trackWidth / 3, point);
+                instance.drawRect(point.x - base, point.y - base / 2 + height, base * 2, base, baseColor);
+                instance.fillRectAlpha(whiteColor, width, point.x, point.y, point.x - lean, point.y + height);
+                instance.fillRectAlpha(blackColor, width, point.x, point.y, point.x, point.y + height);
+                this.computeSignalPoint(track, trackWidth * 2 / 3, point);
+                instance.drawRect(point.x - base, point.y - base / 2 + height, base * 2, base, baseColor);
+                instance.fillRectAlpha(whiteColor, width, point.x, point.y, point.x - lean, point.y + height);
+                instance.fillRectAlpha(blackColor, width, point.x, point.y, point.x, point.y + height);
+            }
+        }
+    }
+
+    public final int scaleX(final double fraction) {
+        return (int)(this.originX + this.cellWidth * fraction + 0.5);
+    }
+
+    // Pixel coordinate of a track end: 0/1 = start x/y, 2/3 = end x/y.
+    public final int xAt(final RYTrack track, final int what) {
+        if (what == 0) {
+            return this.originX + track.start.cell.col * this.cellWidth / (this.host.grid.columns - 1);
+        }
+        if (what == 1) {
+            return this.originY + track.start.cell.row * this.cellHeight / (this.host.grid.rows - 1);
+        }
+        if (what == 2) {
+            return this.originX + track.end.cell.col * this.cellWidth / (this.host.grid.columns - 1);
+        }
+        if (what == 3) {
+            return this.originY + track.end.cell.row * this.cellHeight / (this.host.grid.rows - 1);
+        }
+        throw new RuntimeException("what = " + what);
+    }
+
+    public final void render() {
+        this.startTime = System.currentTimeMillis();
+        this.frame = (int)(this.startTime & 268435455L);
+        this.updateBounds();
+        this.host.ticker.begin();
+        if (!this.started) {
+            this.started = true;
+            new Blinker(this);
+        }
+        if (this.animation != null) {
+            this.animation.refresh();
+            return;
+        }
+        this.host.host.paintLayer(12);
+        for (final Listener listener : this.host.modules) {
+            listener.paintLayer(12);
+        }
+        this.drawBuildings();
+        final PointInt point = this.pointA;
+        for (final Carriage carriage : this.host.triggers) {
+            if (this.host.primaryAd instanceof BusyState && this.frame / 333 % 3 != 0) {
+                continue;
+            }
+            carriage.locate(this.host, point);
+            final Sprite sprite = this.host.ticker.obtain();
+            sprite.x = point.x;
+            sprite.y = point.y - 2;
+            sprite.originX = point.x;
+            sprite.originY = point.y - 2;
+            sprite.imageName = "crash";
+            sprite.imageGroup = "T";
+            sprite.alpha = 255;
+            final int[] directions = this.directions;
+            final int shake = GraphicsContext.scale320Nonzero(1);
+            final int step = this.frame / 123 % (directions.length / 2);
+            sprite.originX += directions[step << 1] * shake;
+            sprite.originY += directions[(step << 1) + 1] * shake;
+        }
+        for (int i = 0; i < this.host.hudEntries.size(); ++i) {
+            this.host.hud.paint(i);
+        }
+        for (final RYTrack track : this.host.allTracks) {
+            if (track.visible) {
+                final boolean end = track.hasEndSignal();
+                final boolean start = track.hasStartSignal();
+                if (!end && !start) {
+                    continue;
+                }
+                final GraphicsContext instance = GraphicsContext.instance;
+                final Game host = this.host;
+                final int trackWidth = Game.trackWidth(track);
+                final boolean startOpen = track.isStartOpen();
+                final boolean endOpen = track.isEndOpen();
+                final PointInt signalPoint = this.pointA;
+                final int lift = GraphicsContext.scale640(5);
+                int startColor = 0;
+                int startAccent = 0;
+                int endColor = 0;
+                int endAccent = 0;
+                if (!startOpen) {
+                    startColor = -1;
+                    startAccent = -16728064;
+                }
+                if (!endOpen) {
+                    endColor = -1;
+                    endAccent = -16728064;
+                }
+                if (track.shape == 4 || track.shape == 5) {
+                    if (start) {
+                        this.computeSignalPoint(track, trackWidth / 10, signalPoint);
+                        final String image = (track.shape == 5) ? "sf_frb" : "sf_brt";
+                        this.host.ticker.add(image, "T", signalPoint.x, signalPoint.y - lift, startColor, startAccent);
+                    }
+                    if (end) {
+                        this.computeSignalPoint(track, trackWidth - trackWidth / 10, signalPoint);
+                        final String image = (track.shape == 5) ? "sf_blt" : "sf_flb";
+                        this.host.ticker.add(image, "T", signalPoint.x, signalPoint.y - lift, endColor, endAccent);
+                    }
+                }
+                else if (track.shape == 1 || track.shape == 3) {
+                    if (start) {
+                        this.computeSignalPoint(track, trackWidth / 20, signalPoint);
+                        final String image = (track.shape == 3) ? "sf_flb" : "sf_frb";
+                        this.host.ticker.add(image, "T", signalPoint.x, signalPoint.y - lift, startColor, startAccent);
+                    }
+                    if (end) {
+                        this.computeSignalPoint(track, trackWidth - trackWidth / 20, signalPoint);
+                        final String image = (track.shape == 3) ? "sf_blt" : "sf_brt";
+                        this.host.ticker.add(image, "T", signalPoint.x, signalPoint.y - lift, endColor, endAccent);
+                    }
+                }
+                else if (track.shape == 0 || track.shape == 2) {
+                    if (start) {
+                        this.computeSignalPoint(track, trackWidth / 20, signalPoint);
+                        final String image = (track.shape == 0) ? "sf_frt" : "sf_frb";
+                        this.host.ticker.add(image, "T", signalPoint.x, signalPoint.y - lift, startColor, startAccent);
+                    }
+                    if (end) {
+                        this.computeSignalPoint(track, trackWidth - trackWidth / 20, signalPoint);
+                        final String image = (track.shape == 0) ? "sf_flt" : "sf_flb";
+                        this.host.ticker.add(image, "T", signalPoint.x, signalPoint.y - lift, endColor, endAccent);
+                    }
+                }
+            }
+        }
+        this.host.host.paintLayer(5);
+        for (final Listener listener : this.host.modules) {
+            listener.paintLayer(5);
+        }
+        final GraphicsContext graphics = GraphicsContext.instance;
+        if (graphics.isVisibleAt(this.tag, GraphicsContext.baseWidth, GraphicsContext.baseHeight)) {
+            this.dirtyFlags = 2;
+        }
+        int flags;
+        synchronized (this) {
+            flags = this.dirtyFlags;
+            this.lastFlags = this.dirtyFlags;
+            this.dirtyFlags = 0;
+        }
+        // Flag 4 only repaints the tracks onto the cached background; any other flag rebuilds it.
+        if (flags == 4) {
+            final String previous = graphics.getProperty(this.tag);
+            this.host.stats.paintBase();
+            this.host.stats.paintRails();
+            this.host.stats.paintOverlay();
+            for (final RYTrack track : this.host.allTracks) {
+                this.drawSignals(track);
+            }
+            graphics.getProperty(previous);
+        }
+        else if (flags != 0) {
+            final String previous = graphics.getProperty(this.tag);
+            this.host.host.paintLayer(1);
+            for (int j = 0; j < this.host.modules.size(); ++j) {
+                this.host.modules.get(j).paintLayer(1);
+            }
+            this.host.host.paintLayer(2);
+            for (int k = 0; k < this.host.modules.size(); ++k) {
+                this.host.modules.get(k).paintLayer(2);
+            }
+            this.drawPillars();
+            this.host.host.paintLayer(13);
+            for (int l = 0; l < this.host.modules.size(); ++l) {
+                this.host.modules.get(l).paintLayer(13);
+            }
+            final Tracks stats = this.host.stats;
+            stats.visibleTracks.clear();
+            for (final RYTrack track : stats.game.allTracks) {
+                if (track.visible) {
+                    stats.visibleTracks.add(track);
+                }
+            }
+            final boolean soundOn = GraphicsContext.instance.setSoundOn(true);
+            final int railWidth = stats.game.layoutConfig.getInt("rail_width_back");
+            final int railColor = stats.game.layoutConfig.getInt("rail_bk_color");
+            final int railColor1 = stats.game.layoutConfig.getInt("rail_bk1_color");
+            final boolean twoColors = stats.game.layoutConfig.getInt("rail_clr1_yes") != 0;
+            final int embankmentColor = stats.game.layoutConfig.getInt("embankment_ext_color", 0);
+            if (embankmentColor != 0) {
+                final PointInt shift = new PointInt();
+                shift.y = GraphicsContext.scale320Nonzero(1);
+                final int outerWidth = railWidth + 2 + GraphicsContext.scale320Nonzero(2) * 2 * 3;
+                final int outerColor = 0x44000000 | (0xFFFFFF & embankmentColor);
+                for (final RYTrack track : stats.visibleTracks) {
+                    stats.paintTrack(track, outerColor, outerWidth, shift);
+                }
+                final int middleWidth = railWidth + 2 + GraphicsContext.scale320Nonzero(2) * 2 * 2;
+                final int middleColor = 0x66000000 | (0xFFFFFF & embankmentColor);
+                for (final RYTrack track : stats.visibleTracks) {
+                    stats.paintTrack(track, middleColor, middleWidth, shift);
+                }
+                final int innerWidth = railWidth + 2 + GraphicsContext.scale320Nonzero(2) * 2;
+                final int innerColor = 0x88000000 | (0xFFFFFF & embankmentColor);
+                for (final RYTrack track : stats.visibleTracks) {
+                    stats.paintTrack(track, innerColor, innerWidth, shift);
+                }
+            }
+            // Lighter and darker shades of the rail colors for the bevel.
+            final float[] hsv = b_2.c(railColor);
+            float lighter = (float)(hsv[2] + 0.5);
+            if (lighter > 1.0f) {
+                lighter = 1.0f;
+            }
+            final int lightColor = b_2.a(hsv[0], hsv[1], lighter) & 0xFFFFFF | (0xFF000000 & railColor);
+            final double darker = lighter - 0.5;
+            float darkValue;
+            if (darker < 0.0) {
+                darkValue = 0.0f;
+            }
+            else {
+                darkValue = (float)darker;
+            }
+            final int darkColor = railColor & 0xFF000000 | (b_2.a(hsv[0], hsv[1], darkValue) & 0xFFFFFF);
+            final float[] hsv1 = b_2.c(railColor1);
+            float lighter1 = (float)(hsv1[2] + 0.5);
+            if (lighter1 > 1.0f) {
+                lighter1 = 1.0f;
+            }
+            final int lightColor1 = b_2.a(hsv1[0], hsv1[1], lighter1) & 0xFFFFFF | (0xFF000000 & railColor1);
+            final double darker1 = lighter1 - 0.5;
+            float darkValue1;
+            if (darker1 < 0.0) {
+                darkValue1 = 0.0f;
+            }
+            else {
+                darkValue1 = (float)darker1;
+            }
+            final int darkColor1 = railColor1 & 0xFF000000 | (b_2.a(hsv1[0], hsv1[1], darkValue1) & 0xFFFFFF);
+            final int bevel = GraphicsContext.scale320Nonzero(1);
+            final PointInt offset = new PointInt();
+            if (!twoColors) {
+                offset.x = -bevel;
+                offset.y = -bevel;
+                for (final RYTrack track : stats.visibleTracks) {
+                    stats.paintTrack(track, lightColor, railWidth, offset);
+                }
+                offset.x = bevel;
+                offset.y = bevel;
+                for (final RYTrack track : stats.visibleTracks) {
+                    stats.paintTrack(track, darkColor, railWidth, offset);
+                }
+            }
+            else {
+                offset.x = -bevel;
+                offset.y = -bevel;
+                for (final RYTrack track : stats.visibleTracks) {
+                    if ((track.flags & 0x80) == 0x0) {
+                        stats.paintTrack(track, lightColor, railWidth, offset);
+                    }
+                }
+                for (final RYTrack track : stats.visibleTracks) {
+                    if ((track.flags & 0x80) != 0x0) {
+                        stats.paintTrack(track, lightColor1, railWidth, offset);
+                    }
+                }
+                offset.x = bevel;
+                offset.y = bevel;
+                for (final RYTrack track : stats.visibleTracks) {
+                    if ((track.flags & 0x80) == 0x0) {
+                        stats.paintTrack(track, darkColor, railWidth, offset);
+                    }
+                }
+                for (final RYTrack track : stats.visibleTracks) {
+                    if ((track.flags & 0x80) != 0x0) {
+                        stats.paintTrack(track, darkColor1, railWidth, offset);
+                    }
+                }
+            }
+            GraphicsContext.instance.setSoundOn(soundOn);
+            this.host.stats.paintBase();
+            this.host.stats.paintRails();
+            this.host.stats.paintOverlay();
+            for (final RYTrack track : this.host.allTracks) {
+                this.drawSignals(track);
+            }
+            graphics.getProperty(previous);
+        }
+        graphics.drawImageAt(this.tag, 0, 0, 0, 0, 255);
+        System.currentTimeMillis();
+        final PointInt marker = this.pointA;
+        final boolean soundOn = GraphicsContext.instance.setSoundOn(true);
+        final int size = GraphicsContext.scale320Nonzero(4);
+        // Pulsing red marker under each trigger.
+        for (final Carriage carriage : this.host.triggers) {
+            carriage.locate(this.host, marker);
+            final int time = this.host.screenShake.time;
+            long phase = (long)((carriage.hashCode() + time & 0xFFFFFF) * 0.9) % 500L;
+            if (phase >= 250L) {
+                phase = 250L - (phase - 250L);
+            }
+            int alpha = (int)phase;
+            if (alpha > 255) {
+                alpha = 255;
+            }
+            if (alpha >= 5) {
+                GraphicsContext.instance.drawRect(marker.x - size, marker.y - size / 2, size * 2, size, (alpha << 24) | 0xFF0000);
+            }
+        }
+        GraphicsContext.instance.setSoundOn(soundOn);
+        this.host.host.paintLayer(6);
+        for (final Listener listener : this.host.modules) {
+            listener.paintLayer(6);
+        }
+        this.host.host.paintLayer(7);
+        for (final Listener listener : this.host.modules) {
+            listener.paintLayer(7);
+        }
+        for (final Listener listener : this.host.modules) {
+            listener.paintLayer(8);
+        }
+        this.host.ticker.flush();
+        this.host.host.paintLayer(9);
+        for (final Listener listener : this.host.modules) {
+            listener.paintLayer(9);
+        }
+        for (final Listener listener : this.host.modules) {
+            listener.paintLayer(10);
+        }
+        this.host.host.paintLayer(11);
+        for (final Listener listener : this.host.modules) {
+            listener.paintLayer(11);
+        }
+        final Tracks tracks = this.host.stats;
+        final BooleanHolder booleanHolder = new BooleanHolder();
+        GraphicsContext.notifyListeners("paint_tracks_devel", new Object[] { booleanHolder });
+        if (booleanHolder.value) {
+            final IntHolder color = new IntHolder();
+            final IntHolder width = new IntHolder();
+            final Object[] args = { null, color, width };
+            for (final RYTrack track : tracks.game.allTracks) {
+                color.value = -16777216;
+                width.value = 1;
+                args[0] = track;
+                GraphicsContext.notifyListeners("paint_track", args);
+                tracks.paintTrack(track, color.value, width.value);
+            }
+            for (int i = 0; i < tracks.game.blockTypes.length; ++i) {
+                final RyTrack block = tracks.game.blockTypes[i];
+                for (int j = 0; j <= 0; ++j) {
+                    final RYTrack track = block.tracks[j];
+                    color.value = -16777216;
+                    width.value = 1;
+                    args[0] = track;
+                    GraphicsContext.notifyListeners("paint_track", args);
+                    tracks.paintTrack(track, color.value, width.value);
+                }
+            }
+        }
+    }
+
+    public final void addDirty(final int flags) {
+        synchronized (this) {
+            this.dirtyFlags |= flags;
+        }
+    }
+
+    public final void drawTrain(final Train train, final boolean blinking) {
+        final PointInt point = this.pointA;
+        train.locate(point);
+        int labelY = point.y;
+        final int x = point.x;
+        if (!train.node.lowerSide) {
+            labelY -= GraphicsContext.scale320(10);
+        }
+        else {
+            labelY += GraphicsContext.scale320(5);
+        }
+        final int labelX = train.node.rightSide ? (x + GraphicsContext.scale320(20)) : (x - GraphicsContext.scale320(20));
+        final char seed = (char)train.hashCode();
+        int phase;
+        if (blinking) {
+            phase = this.frame / (seed % '\u0004' + 166) % 4;
+        }
+        else {
+            phase = this.frame / (seed % '\u0007' + 543) % 4;
+        }
+        int[] colors = null;
+        switch (phase) {
+            default: {
+                colors = null;
+                break;
+            }
+            case 0: {
+                colors = this.trainColorsA;
+                this.trainColorsA[0] = 16711680;
+                this.trainColorsA[1] = 0;
+                break;
+            }
+            case 1: {
+                colors = this.trainColorsB;
+                this.trainColorsB[0] = 16711680;
+                this.trainColorsB[1] = 65280;
+                this.trainColorsB[2] = 65280;
+                this.trainColorsB[3] = 0;
+                break;
+            }
+            case 2: {
+                colors = this.trainColorsB;
+                this.trainColorsB[0] = 16711680;
+                this.trainColorsB[1] = 0;
+                this.trainColorsB[2] = 65280;
+                this.trainColorsB[3] = 16711680;
+                break;
+            }
+            case 3: {
+                colors = this.trainColorsA;
+                this.trainColorsA[0] = 65280;
+                this.trainColorsA[1] = 0;
+                break;
+            }
+        }
+        int progress;
+        if (blinking) {
+            progress = this.frame / 99 % 10 * 5;
+        }
+        else {
+            progress = 0;
+        }
+        if (progress == 0 && train.readyTime > 0) {
+            progress = (this.frame - train.readyTime) / 222 * 5;
+            if (progress >= 100 || progress < 0) {
+                train.readyTime = 0;
+                progress = 0;
+            }
+            if (progress >= 50) {
+                progress -= 50;
+            }
+        }
+        GraphicsContext.instance.drawTextBlock("train_ready", "C", labelX, labelY, progress, colors);
+    }
+
+    // Point at the given distance along a track, in relative (0..1) board coordinates.
+    public final void computePoint(final RYTrack track, final double distance, final PointDouble out) {
+        final Game host = this.host;
+        final int trackWidth = Game.trackWidth(track);
+        final RyGrid grid = this.host.grid;
+        if (track.shape >= 4) {
+            final double dx = distance / (grid.columns - 1) / trackWidth;
+            final double dy = distance / (grid.rows - 1) / trackWidth;
+            double signedDy;
+            if (track.shape == 4) {
+                signedDy = -dy;
+            }
+            else {
+                signedDy = dy;
+            }
+            final double px = dx + this.fractionAt(track, 0);
+            final double py = signedDy + this.fractionAt(track, 1);
+            out.x = px;
+            out.y = py;
+        }
+        else {
+            final RectBounds bounds = new RectBounds();
+            final double cellX = 1.0 / (this.host.grid.columns - 1);
+            final double cellY = 1.0 / (this.host.grid.rows - 1);
+            final double baseX = this.fractionAt(track, 0);
+            final double baseY = this.fractionAt(track, 1);
+            final double radiusX = curveFactor * cellX * 2.0;
+            final double radiusY = curveFactor * cellY * 2.0;
+            bounds.width = 2.0 * radiusX;
+            bounds.height = 2.0 * radiusY;
+            if (track.shape == 0) {
+                bounds.x = baseX + cellX - radiusX;
+                bounds.y = baseY + cellY - radiusY;
+            }
+            else if (track.shape == 2) {
+                bounds.x = baseX + cellX - radiusX;
+                bounds.y = baseY - cellY - radiusY;
+            }
+            else if (track.shape == 1) {
+                bounds.x = baseX - cellX - radiusX;
+                bounds.y = baseY + cellY - radiusY;
+            }
+            else if (track.shape == 3) {
+                bounds.x = baseX + cellX - radiusX;
+                bounds.y = baseY + cellY - radiusY;
+            }
+            if (track.shape == 0) {
+                final double angle = distance / trackWidth * 1.5707963267948966 + 0.7853981633974483;
+                final double cos = Math.cos(angle);
+                final double sin = Math.sin(angle);
+                out.x = bounds.x + bounds.width / 2.0 - cos * (bounds.width / 2.0);
+                out.y = bounds.y + bounds.height / 2.0 - bounds.height / 2.0 * sin;
+            }
+            else if (track.shape == 2) {
+                final double angle = distance / trackWidth * 1.5707963267948966 + 0.7853981633974483;
+                final double cos = Math.cos(angle);
+                final double sin = Math.sin(angle);
+                out.x = bounds.x + bounds.width / 2.0 - cos * (bounds.width / 2.0);
+                out.y = bounds.y + bounds.height / 2.0 + bounds.height / 2.0 * sin;
+            }
+            else if (track.shape == 1) {
+                final double angle = distance / trackWidth * 1.5707963267948966 - 0.7853981633974483;
+                final double cos = Math.cos(angle);
+                final double sin = Math.sin(angle);
+                out.x = bounds.x + bounds.width / 2.0 + cos * (bounds.width / 2.0);
+                out.y = bounds.y + bounds.height / 2.0 + bounds.height / 2.0 * sin;
+            }
+            else if (track.shape == 3) {
+                final double angle = distance / trackWidth * 1.5707963267948966 - 0.7853981633974483;
+                final double cos = Math.cos(angle);
+                final double sin = Math.sin(angle);
+                out.x = bounds.x + bounds.width / 2.0 - cos * (bounds.width / 2.0);
+                out.y = bounds.y + bounds.height / 2.0 + bounds.height / 2.0 * sin;
+            }
+        }
+    }
+
+    // Point at the given distance along a track, in screen pixels.
+    public final void computeSignalPoint(final RYTrack track, int distance, final PointInt out) {
+        final Game host = this.host;
+        final int trackWidth = Game.trackWidth(track);
+        if (track.shape >= 4) {
+            final double slope = this.stepY / (double)this.stepX;
+            final double dx = (this.stepX * distance) / (double)trackWidth;
+            final double dy = slope * dx;
+            double signedDy;
+            if (track.shape == 4) {
+                signedDy = -dy;
+            }
+            else {
+                signedDy = dy;
+            }
+            final double px = dx + this.xAt(track, 0);
+            final double py = signedDy + this.xAt(track, 1);
+            out.x = (int)(px + 0.5);
+            out.y = (int)(py + 0.5);
+        }
+        else {
+            final Rect2 rect = new Rect2();
+            this.computeRect(track, rect);
+            if (track.shape == 0) {
+                final double angle = distance / (double)trackWidth * 1.5707963267948966 + 0.7853981633974483;
+                final double cos = Math.cos(angle);
+                final double sin = Math.sin(angle);
+                out.x = (int)(rect.x + rect.width / 2 - cos * (rect.width / 2) + 0.5);
+                out.y = (int)(rect.y + rect.height / 2 - rect.height / 2 * sin + 0.5);
+            }
+            else if (track.shape == 2) {
+                final double angle = distance / (double)trackWidth * 1.5707963267948966 + 0.7853981633974483;
+                final double cos = Math.cos(angle);
+                final double sin = Math.sin(angle);
+                out.x = (int)(rect.x + rect.width / 2 - cos * (rect.width / 2) + 0.5);
+                out.y = (int)(rect.y + rect.height / 2 + rect.height / 2 * sin + 0.5);
+            }
+            else if (track.shape == 1) {
+                final double angle = distance / (double)trackWidth * 1.5707963267948966 - 0.7853981633974483;
+                final double cos = Math.cos(angle);
+                final double sin = Math.sin(angle);
+                out.x = (int)(rect.x + rect.width / 2 + cos * (rect.width / 2) + 0.5);
+                out.y = (int)(rect.y + rect.height / 2 + rect.height / 2 * sin + 0.5);
+            }
+            else if (track.shape == 3) {
+                final double angle = distance / (double)trackWidth * 1.5707963267948966 - 0.7853981633974483;
+                final double cos = Math.cos(angle);
+                final double sin = Math.sin(angle);
+                out.x = (int)(rect.x + rect.width / 2 - cos * (rect.width / 2) + 0.5);
+                out.y = (int)(rect.y + rect.height / 2 + rect.height / 2 * sin + 0.5);
+            }
+        }
+    }
+
+    // Bounding box of the ellipse whose arc forms a curved track.
+    public final void computeRect(final RYTrack track, final Rect2 rect) {
+        final int left = this.xAt(track, 0);
+        final int top = this.xAt(track, 1);
+        final double radiusX = curveFactor * this.stepX * 2.0;
+        final int roundedX = (int)(0.5 + radiusX);
+        final double radiusY = curveFactor * this.stepY * 2.0;
+        final int roundedY = (int)(0.5 + radiusY);
+        rect.width = (int)(radiusX * 2.0 + 0.5);
+        rect.height = (int)(radiusY * 2.0 + 0.5);
+        if (track.shape == 0) {
+            rect.x = left + this.stepX - roundedX;
+            rect.y = this.stepY + top - roundedY;
+            rect.y += this.offsets[0];
+        }
+        else if (track.shape == 2) {
+            rect.x = left + this.stepX - roundedX;
+            rect.y = top - this.stepY - roundedY;
+            rect.y += this.offsets[2];
+        }
+        else if (track.shape == 1) {
+            rect.x = left - this.stepX - roundedX;
+            rect.y = this.stepY + top - roundedY;
+            rect.x += this.offsets[1];
+        }
+        else if (track.shape == 3) {
+            rect.x = left + this.stepX - roundedX;
+            rect.y = this.stepY + top - roundedY;
+            rect.x += this.offsets[3];
+        }
+    }
+
+    public final int scaleY(final double fraction) {
+        return (int)(this.originY + this.cellHeight * fraction + 0.5);
+    }
+
+    // Fits the board grid into the screen minus its borders and centers it.
+    public final void updateBounds() {
+        int left = this.host.layoutConfig.getInt("border_l");
+        int right = this.host.layoutConfig.getInt("border_r");
+        int top = this.host.layoutConfig.getInt("border_t");
+        int bottom = this.host.layoutConfig.getInt("border_b");
+        if (left == 0 && right == 0 && top == 0 && bottom == 0) {
+            final String key = "border_" + this.host.grid.columns + "x" + this.host.grid.rows;
+            try {
+                final int[] values = b_2.c(this.host.layoutConfig.getString(key, (String)null));
+                left = values[0];
+                top = values[1];
+                right = values[2];
+                bottom = values[3];
+            }
+            catch (Exception ex) {
+                b_2.a("*** ERROR: NOT FOUND " + key);
+                left = 37;
+                top = 29;
+                right = 37;
+                bottom = 31;
+            }
+            this.host.layoutConfig.values.put("border_l", left);
+            this.host.layoutConfig.values.put("border_t", top);
+            this.host.layoutConfig.values.put("border_r", right);
+            this.host.layoutConfig.values.put("border_b", bottom);
+        }
+        final int leftPx = GraphicsContext.scale320Nonzero(left);
+        final int rightPx = GraphicsContext.scale320Nonzero(right);
+        final int topPx = GraphicsContext.scale320Nonzero(top);
+        final int bottomPx = GraphicsContext.scale320Nonzero(bottom);
+        final IntBox panel = this.host.host.layout.panel.bounds();
+        this.cellWidth = GraphicsContext.baseWidth - leftPx - rightPx - panel.width;
+        this.cellHeight = GraphicsContext.baseHeight - topPx - bottomPx;
+        this.stepX = this.cellWidth / (this.host.grid.columns - 1);
+        if (this.stepX % 2 != 0) {
+            --this.stepX;
+        }
+        this.cellWidth = this.stepX * (this.host.grid.columns - 1);
+        this.stepY = this.cellHeight / (this.host.grid.rows - 1);
+        if (this.stepY % 2 != 0) {
+            --this.stepY;
+        }
+        this.cellHeight = this.stepY * (this.host.grid.rows - 1);
+        this.boundRight = leftPx + this.cellWidth + rightPx;
+        this.boundBottom = topPx + this.cellHeight + bottomPx;
+        this.originX = leftPx;
+        this.originY = topPx;
+        while (this.boundRight < GraphicsContext.baseWidth - panel.width) {
+            ++this.boundRight;
+            if (this.boundRight < GraphicsContext.baseWidth - panel.width) {
+                ++this.originX;
+                ++this.boundRight;
+            }
+        }
+        while (this.boundBottom < GraphicsContext.baseHeight) {
+            this.boundBottom += 1;
+            if (this.boundBottom < GraphicsContext.baseHeight) {
+                ++this.originY;
+                ++this.boundBottom;
+            }
+        }
+        if (this.boundRight != this.savedRight || this.boundBottom != this.savedBottom) {
+            this.savedRight = this.boundRight;
+            this.savedBottom = this.boundBottom;
+            this.dirtyFlags = 2;
+            b_2.a("m_BgCx " + this.boundRight + " m_BgCy " + this.boundBottom);
+        }
+    }
+
+    public final void drawBuildings() {
+        for (int i = 0; this.host.slots != null && i < this.host.slots.length; ++i) {
+            if (this.host.slots[i] != null && this.host.slots[i].node != null) {
+                final Train train = this.host.slots[i];
+                if (train.showDepot) {
+                    this.drawTrainLabels(train, false);
+                    this.drawTrainLabels(train, true);
+                }
+                final PointInt point = this.pointA;
+                train.locate(point);
+                final int count = this.host.host.buildingCount(train);
+                if (count > 0) {
+                    final boolean firstColumn = train.node.cell.col == 0;
+                    final int baseX = point.x;
+                    final int baseY = point.y;
+                    final int direction = firstColumn ? 1 : -1;
+                    for (int j = 0; j < count; ++j) {
+                        int[] layout;
+                        if ((train.node.track.shape == 4 && firstColumn) || (train.node.track.shape == 5 && !firstColumn)) {
+                            layout = Train.buildingOffsets;
+                        }
+                        else {
+                            layout = Train.flippedBuildingOffsets;
+                        }
+                        final Sprite sprite = this.host.ticker.obtain();
+                        sprite.x = point.x + GraphicsContext.scale320(layout[j << 1] * direction);
+                        sprite.y = point.y + GraphicsContext.scale320(layout[(j << 1) + 1]);
+                        sprite.originX = sprite.x;
+                        sprite.originY = sprite.y;
+                        sprite.imageName = "building_" + train.buildings[j];
+                        sprite.colorPair[0] = -1;
+                        sprite.colorPair[1] = paletteCopy[train.index];
+                        sprite.colors = sprite.colorPair;
+                        sprite.imageGroup = "T";
+                        sprite.alpha = 255;
+                    }
+                }
+            }
+        }
+    }
+
+    public final void drawCrashes() {
+        final PointInt point = this.pointA;
+        for (int i = 0; i < this.host.triggers.size(); ++i) {
+            this.host.triggers.elementAt(i).locate(this.host, point);
+            point.y += GraphicsContext.scale320Nonzero(1);
+            switch (this.frame / 222 & 0x3) {
+                case 1: {
+                    point.y += GraphicsContext.scale320Nonzero(2);
+                    break;
+                }
+                case 3: {
+                    point.y -= GraphicsContext.scale320Nonzero(2);
+                    break;
+                }
+            }
+            GraphicsContext.instance.drawTextBlock("crash", "T", point.x, point.y);
+        }
+    }
+
+    // Striped frame along the screen edges.
+    public final void drawGrid() {
+        final int thickness = GraphicsContext.isLargeScreen() ? 5 : 3;
+        final int baseWidth = GraphicsContext.baseWidth;
+        final int baseHeight = GraphicsContext.baseHeight;
+        final int time = this.host.screenShake.time;
+        final int stepW = baseWidth / 34;
+        final int stepH = baseHeight / 26;
+        GraphicsContext.instance.setSoundOn(false);
+        for (int i = 0; i < 34; ++i) {
+            final int from = i * stepW;
+            int to = i * stepW + stepW;
+            if (i == 33) {
+                to = baseWidth;
+            }
+            int odd;
+            if (i % 2 != 0) {
+                odd = 1;
+            }
+            else {
+                odd = 0;
+            }
+            final int color = (odd == 0) ? -256 : -16777216;
+            GraphicsContext.instance.drawRectAlpha(color, thickness, from, 2, to, 2);
+            GraphicsContext.instance.drawRectAlpha(color, thickness, from, baseHeight - 2, to, baseHeight - 2);
+        }
+        for (int j = 0; j < 26; ++j) {
+            final int from = j * stepH;
+            int to = j * stepH + stepH;
+            if (j == 25) {
+                to = baseHeight;
+            }
+            int odd;
+            if (j % 2 != 0) {
+                odd = 1;
+            }
+            else {
+                odd = 0;
+            }
+            final int color = (odd != 0) ? -256 : -16777216;
+            GraphicsContext.instance.drawRectAlpha(color, thickness, 2, from, 2, to);
+            GraphicsContext.instance.drawRectAlpha(color, thickness, baseWidth - 2, from, baseWidth - 2, to);
+        }
+    }
+}

@@ -1,0 +1,809 @@
+package app.game;
+
+import app.menu.PauseMenu;
+import app.settings.DefaultSettings;
+import app.track.RYTrack;
+import app.util.ConfigFile;
+import app.util.GraphicsContext;
+import app.util.Point;
+import app.util.PrefsStore;
+import com.google.ads.b_2;
+
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
+import java.util.HashSet;
+import java.util.Iterator;
+import java.util.Set;
+import java.util.Vector;
+
+public abstract class GameMode {
+
+	public GameSession world;
+	
+	private String configSuffix;
+	private String levelTitle;
+	private String dayLabel;
+	private Point textMeasure = new Point();
+	private String[] statusLines = new String[4];
+	private int[] statusWidths = new int[statusLines.length];
+
+	public int rankTrain(TrainPointer slot) {
+		return 0;
+	}
+
+	public abstract String getModeName();
+
+	public abstract void setSpeedLevel(int level);
+
+	public void forwardTouch(int x, int y) {
+		world.primaryAd.a(x, y);
+	}
+
+	public void setScene(com.google.ads.c.e scene) {
+		if (world.primaryAd != scene) {
+			world.primaryAd.f();
+			world.primaryAd = scene;
+			world.primaryAd.e();
+		}
+	}
+
+	public abstract void loadState(DataInputStream in) throws IOException;
+
+	public abstract void saveState(DataOutputStream out) throws IOException;
+
+	/**
+	 * Bit 1 of kind loads into gameConfig and bit 2 into layoutConfig, so 3 loads both; a cleared
+	 * bit passes null for that target.
+	 */
+	public final void applyConfig(String prefix, int kind) {
+		ConfigFile.load(prefix,
+				(kind & 1) != 0 ? world.gameConfig : null,
+				(kind & 2) != 0 ? world.layoutConfig : null);
+	}
+
+	public void collectTrains(java.util.HashSet targets) {
+		// targets is emptied first, so it ends up holding only active tracks plus the progress
+		// items.
+		targets.clear();
+		for (RYTrack track : (Vector<RYTrack>) world.allTracks)
+			if (track.active)
+				targets.add(track);
+		targets.addAll(world.progress.items);
+	}
+
+	public void onTrainDone(Train train) {
+	}
+
+	public void payTrainFee(Train train, Object source) {
+		// Example: usd_crash_train 5, usd_crash_wagon 2 and 3 cars give 11 before the band
+		// adjustments.
+		int carPenalty = world.gameConfig.getInt("usd_crash_train")
+				+ (world.gameConfig.getInt("usd_crash_wagon") * train.carCount);
+		int compressor = getCompressor();
+
+		// Negative bands only raise the charge to a floor: 2*cars+3 at -2 and 2*cars at -1.
+		if (compressor == -2 && carPenalty < 2 * train.carCount + 3)
+			carPenalty = 2 * train.carCount + 3;
+		if (compressor == -1 && carPenalty < 2 * train.carCount)
+			carPenalty = 2 * train.carCount;
+		// Band 1 caps the charge below the car count but never under 2, so a single car still
+		// costs 2.
+		if (compressor == 1) {
+			if (carPenalty >= train.carCount)
+				carPenalty = train.carCount - 1;
+			if (carPenalty < 2)
+				carPenalty = 2;
+		}
+
+		// Band 2 charges at most 2. A cost that is zero or negative here flips to non-negative and
+		// is not charged, but the train is still removed.
+		if (compressor != 2 || carPenalty <= 2)
+			carPenalty = -carPenalty;
+		else
+			carPenalty = -2;
+
+		if (carPenalty < 0) {
+			world.addCoinValue(carPenalty);
+			world.pendingUsd += carPenalty;
+			world.usdLedger.addCrash(carPenalty);
+		}
+		world.removeTrain(train);
+
+		world.screenShake.shakeFlag = true;
+	}
+
+	public void configureTrain(Train train, TrainPointer source) {
+		int roll;
+		DefaultSettings cfg = world.gameConfig;
+
+		if (train.trainType == 1) {
+			train.maxSpeed = cfg.getScaled("train_speed_max");
+			train.acceleration = cfg.getScaled("train_speed_inc") / 10.0;
+
+			train.carCount = 1;
+			train.carTrackLen = new int[1];
+			train.carTrackLen[0] = 0;
+		} else {
+			// Integer maths first, then scaled: a max of 2000 gives 1000..2999, so 1.0..2.999.
+			train.maxSpeed = (cfg.getInt("train_speed_max") / 2)
+					+ world.randomSeed.nextInt(cfg.getInt("train_speed_max"));
+			train.maxSpeed /= 1000.0;
+			train.acceleration = cfg.getScaled("train_speed_inc");
+			assignCars(train, source);
+			train.carTrackLen = new int[train.carCount];
+
+			// The first car's value comes from usdCounter, not randomSeed. The later cars follow a
+			// pattern that depends on this roll.
+			roll = world.usdCounter.nextInt(4);
+			switch (roll) {
+			case 0:
+				train.carTrackLen[0] = 2;
+				break;
+			case 1:
+				train.carTrackLen[0] = 0;
+				break;
+			case 2:
+				train.carTrackLen[0] = 13;
+				break;
+			case 3:
+				train.carTrackLen[0] = 11;
+				break;
+			}
+
+			// Roll 0 alternates 8 and 2 on odd and even cars after the first.
+			if (roll == 0) {
+				for (int k = 1; k < train.carCount; k++) {
+					if ((k & 1) != 0)
+						train.carTrackLen[k] = 8;
+					else
+						train.carTrackLen[k] = 2;
+				}
+			} else if (roll == 1) {
+				// Roll 1 uses 7 for the middle cars and 9 for the last car, only when there is
+				// more than one car.
+				for (int k = 1; k < train.carCount - 1; k++) {
+					train.carTrackLen[k] = 7;
+				}
+				if (train.carCount > 1) {
+					train.carTrackLen[train.carCount - 1] = 9;
+				}
+			} else if (world.usdCounter.nextBoolean()) {
+				if (roll == 2) {
+					for (int k = 1; k < train.carCount; k++)
+						train.carTrackLen[k] = 12;
+				} else {
+					for (int k = 1; k < train.carCount; k++)
+						train.carTrackLen[k] = 1;
+				}
+			} else if (world.usdCounter.nextBoolean()) {
+				int tmp = world.usdCounter.nextInt(4) + 4 - 1;
+				for (int k = 1; k < train.carCount; k++)
+					train.carTrackLen[k] = tmp;
+			} else {
+				for (int k = 1; k < train.carCount; k++)
+					train.carTrackLen[k] = world.usdCounter.nextInt(4) + 4 - 1;
+			}
+		}
+	}
+
+	public abstract void setPaused(boolean paused);
+
+	public boolean handleEvent(String event, Object[] args) {
+		return false;
+	}
+
+	public boolean arriveAtStation(Train train, int stationIndex) {
+		boolean matched = true;
+		// The only mismatch is a trainType 0 train with a lineId other than -1 whose station index
+		// differs. It returns false and the train stays in play.
+		if (!(train.trainType != 0 || (train.lineId == -1
+				|| (world.slots[stationIndex].index == train.lineId)))) {
+			matched = false;
+		} else {
+			// Type 1 plays this sound on every arrival, matched or not.
+			if (train.trainType == 1)
+				SoundManager.playSoundEffect("telega_off");
+
+			int baseFee = train.stats[0];
+			int goldBonus = train.stats[1];
+			// A negative coinDelta still credits pendingUsd and plays the bad-target sound.
+			int coinDelta = baseFee + goldBonus;
+
+			world.pendingUsd += coinDelta;
+
+			if (baseFee != 0)
+				world.usdLedger.addTrain(baseFee);
+			if (goldBonus != 0)
+				world.usdLedger.addGold(goldBonus, train.stats[2]);
+
+			world.notifyModules("train_arrived",
+					new Object[] { train, world.slots[stationIndex] });
+
+			if (coinDelta != 0) {
+				world.notifyModules("fly_coin_station", new Object[] { world.slots[stationIndex], new Integer(coinDelta) });
+				if (coinDelta > 0)
+					SoundManager.playSoundEffect("got_money");
+				else
+					SoundManager.playSoundEffect("train_bad_tgt");
+			}
+
+			world.removeTrain(train);
+		}
+		return matched;
+	}
+
+	public abstract void reset();
+
+	public abstract void setDifficulty(int level);
+
+	public void forwardDrag(int x, int y) {
+		world.primaryAd.b(x, y);
+	}
+
+	public void assignCars(Train train, TrainPointer source) {
+		DefaultSettings cfg = world.gameConfig;
+		int maxTrain = cfg.getInt("train_max_cars");
+		train.carCount = world.randomSeed
+				.nextInt(maxTrain + cfg.getInt("train_cars_over")) + 1;
+
+		if (train.carCount > maxTrain)
+			train.carCount = maxTrain;
+	}
+
+	public void dispatchTrain(TrainPointer node) {
+		// target -1 means nothing is waiting, so the call does nothing.
+		if (node.target != -1) {
+			int spawnBase = 0;
+			int lineOverride = -1;
+
+			if (node.collectAtStation(null)) {
+				SoundManager.playSoundEffect("train_err");
+			} else {
+				int itemsNeeded = node.target;
+				node.dirX = 0;
+				// Clearing target before spawning makes a repeated call a no-op.
+				node.target = -1;
+				node.state = 30;
+
+				if (world.tracker != null && world.tracker.isEnabled()) {
+					spawnBase = 2;
+				} else if (world.clock != null && world.clock.isEnabled()) {
+					// 6 is the same value upgradeGrayTrains checks for in lineId.
+					lineOverride = 6;
+				} else {
+					lineOverride = itemsNeeded;
+				}
+
+				Train train = new Train(world, node.homeIndex, lineOverride,
+						spawnBase);
+				if (spawnBase == 2)
+					train.acceleration = train.acceleration / 2;
+			}
+		}
+	}
+
+	public abstract int getLevelSeed(int level);
+
+	public final Train callCar(TrainPointer node) {
+		Train car = null;
+		if (node.collectAtStation(null)) {
+			SoundManager.playSoundEffect("telega_err");
+		} else {
+			node.state = 30;
+			car = new Train(world, node.homeIndex, -1, 1);
+
+			// A base cost of zero stays free whatever the band.
+			int baseCost = world.gameConfig.getInt("usd_call_telega");
+
+			if (baseCost != 0) {
+				int compressor = getCompressor();
+				// A positive band cuts the call to 1. A negative band raises it to at least 2.
+				if (compressor > 0)
+					baseCost = 1;
+				if (compressor < 0 && baseCost < 2)
+					baseCost = 2;
+
+				if (baseCost != 0) {
+					world.pendingUsd += -baseCost;
+					world.notifyModules("fly_coin_station", new Object[] { node, new Integer(-baseCost) });
+
+					world.usdLedger.addTelegraph(-baseCost);
+				}
+			}
+
+			setScene(world.secondaryAd);
+		}
+		return car;
+	}
+
+	public abstract void onStart();
+
+	public void forwardRelease(int x, int y) {
+		world.primaryAd.d();
+	}
+
+	public final void saveLevelConfig(int kind) {
+		int levelSeed = getLevelSeed(world.level);
+		// Example: mode "x" with seed 4 and no suffix loads "cfg_x_4".
+		String key = configSuffix != null ? configSuffix : "" + levelSeed;
+		applyConfig("cfg_" + getModeName() + "_" + key, kind);
+		// Runs after the load because it derives rail and drag values from the freshly loaded
+		// config.
+		loadSettings();
+	}
+
+	public abstract boolean isFinished();
+
+	public final int getCompressor() {
+		// Returns 0 when the compressor setting is off, otherwise a band from -2 to 2.
+		return world.gameConfig.getInt("compressor") == 0 ? 0
+				: computeComfortBand();
+	}
+
+	public final void loadConfig(int kind) {
+		String path = "cfg_" + getModeName();
+		try {
+			applyConfig(path, kind);
+		} catch (Exception e) {
+			b_2.a("******* NOT FOUND CONFIG " + path);
+		}
+	}
+
+	public final int computeComfortBand() {
+		int band = -2;
+		// Wealth is measured from the level's starting money. Example: progress 80 and wealth -15
+		// give band 1.
+		int wealth = world.usd - world.usdBaseline;
+		int progress = world.progressPercent();
+		if (progress > 75) {
+			if (wealth <= 50) {
+				band = wealth > 40 ? -1
+						: (wealth < -30 ? 2 : (wealth < -10 ? 1 : 0));
+			}
+		} else if (progress > 50) {
+			if (wealth <= 50) {
+				band = wealth > 40 ? -1
+						: (wealth < -30 ? 2 : (wealth < -20 ? 1 : 0));
+			}
+		} else if (progress > 30) {
+			if (wealth <= 40) {
+				band = wealth < -30 ? 2 : 0;
+			}
+		} else {
+			// At 30% progress or less the band is always 0.
+			band = 0;
+		}
+		return band;
+	}
+
+	public String getHowtoId() {
+		return "rec_howto";
+	}
+
+	public boolean isHowtoEnabled() {
+		return true;
+	}
+
+	private final void loadSettings() {
+		int bestWidth = -1;
+		String bestRail = null;
+		Iterator it = world.layoutConfig.stringValues.keySet().iterator();
+		while (it.hasNext()) {
+			String entry = (String) it.next();
+			if (entry.startsWith("rail_width:")) {
+				String key = entry;
+				int v = Integer.parseInt(key.substring("rail_width:".length()));
+				// Picks the largest rail_width:N not above the screen height. Keys 320 and 480
+				// with height 400 pick 320.
+				if (GraphicsContext.baseHeight >= v && v > bestWidth) {
+					bestWidth = v;
+					bestRail = (String) world.layoutConfig.stringValues.get(key);
+				}
+			}
+		}
+
+		int[] rails = b_2.c(bestRail);
+		world.layoutConfig.intValues.put("rail_width_back", rails[0]);
+		world.layoutConfig.intValues.put("rail_width_switch", rails[1]);
+		world.layoutConfig.intValues.put("rail_width", rails[2]);
+
+		int cColor = ((Integer) world.layoutConfig.intValues.get("rail_c_color")).intValue();
+		// A zero colour falls back to the matching background colour.
+		if (cColor == 0) {
+			cColor = ((Integer) world.layoutConfig.intValues.get("rail_bk_color")).intValue();
+		}
+		world.layoutConfig.intValues.put("rail_c_color", cColor);
+
+		int c1Color = ((Integer) world.layoutConfig.intValues.get("rail_c1_color")).intValue();
+		if (c1Color == 0) {
+			c1Color = world.layoutConfig.getInt("rail_bk1_color");
+		}
+		world.layoutConfig.intValues.put("rail_c1_color", c1Color);
+
+		world.context.host.threshold = GraphicsContext.scale320(world.gameConfig.getInt("sens_drag"));
+	}
+
+	public final void drawStatusBar() {
+		try {
+			int barBg = world.layoutConfig.getInt("status_back_color");
+			// The alpha bits are forced on so that config colours given without alpha draw opaque.
+			int nameColor = world.layoutConfig.getInt("status_text_color_name") | 0xff000000;
+			int dayColor = world.layoutConfig.getInt("status_text_color_day") | 0xff000000;
+			int goldColor = world.layoutConfig.getInt("status_text_color_total") | 0xff000000;
+			int growColor = world.layoutConfig.getInt("status_text_color_plus") | 0xff000000;
+			int shrinkColor = world.layoutConfig.getInt("status_text_color_minus") | 0xff000000;
+			int fontCode = world.layoutConfig.getInt("status_font");
+
+			int fontFlags = 0;
+			// A negative font code sets flag 256 and uses its magnitude as the size.
+			if (fontCode < 0) {
+				fontFlags |= 256;
+				fontCode = GraphicsContext.scale320Nonzero(-fontCode);
+			} else {
+				fontCode = GraphicsContext.scale320Nonzero(fontCode);
+			}
+
+			String s[] = statusLines;
+			if (levelTitle == null) {
+				String key = world.layoutConfig.getStringOr("demo_title", "");
+				if (key.length() != 0)
+					levelTitle = GraphicsContext.instance.readText(key);
+				else
+					levelTitle = GraphicsContext.instance.readText("game_"
+							+ getModeName() + "_level_" + getLevelSeed(world.level));
+			}
+
+			s[0] = levelTitle;
+			if (dayLabel == null) {
+				dayLabel = GraphicsContext.instance.readText("stts_day") + " ";
+			}
+			s[1] = dayLabel + world.currentDay();
+			// Placeholders fix the bar width so it does not resize as the money text changes.
+			s[2] = "$9999";
+			s[3] = "(+999)";
+
+			Point tp = textMeasure;
+			int[] sl = statusWidths;
+
+			int lineH = 0;
+			int totalW = 0;
+			for (int k = 0; k < s.length; k++) {
+				GraphicsContext.instance.measureText(s[k], fontFlags | fontCode, tp);
+				sl[k] = tp.x;
+				totalW += tp.x;
+				if (lineH < tp.y)
+					lineH = tp.y;
+			}
+			lineH += GraphicsContext.scale320Nonzero(2);
+
+			int pad = lineH / 2;
+			// Four pads in total: one at each edge and one each side of the centre text.
+			totalW += (pad << 1) + (pad << 1);
+			int leftX = (GraphicsContext.baseWidth - totalW) / 2;
+			int barY = GraphicsContext.baseHeight - lineH;
+			GraphicsContext.instance.fillRect(leftX, barY, totalW, lineH, barBg);
+
+			GraphicsContext.instance.drawString(leftX + pad, barY, s[0],
+					nameColor, fontFlags | fontCode);
+
+			s[2] = "$" + world.usd;
+
+			int usdDelta = world.usd - world.usdBaseline;
+			if (usdDelta < 0) {
+				s[3] = "(" + usdDelta + ")";
+			} else {
+				s[3] = "(+" + usdDelta + ")";
+			}
+			int deltaW = GraphicsContext.instance.measureLine(s[3], fontFlags | fontCode).x;
+			// Money sits directly left of the delta, which is right-aligned to the inner edge.
+			int goldX = leftX + totalW - pad - deltaW
+					- GraphicsContext.instance.measureLine(s[2], fontFlags | fontCode).x;
+
+			GraphicsContext.instance.drawString(totalW + leftX - pad - deltaW, barY, s[3],
+					usdDelta >= 0 ? growColor : shrinkColor, fontFlags | fontCode);
+			GraphicsContext.instance.drawString(goldX, barY, s[2],
+					goldColor, fontFlags | fontCode);
+			// the day label is centred between the title and the money text
+			int dayX = (leftX + pad + sl[0] + goldX) / 2 - sl[1] / 2;
+			GraphicsContext.instance.drawString(dayX, barY, s[1],
+					dayColor, fontFlags | fontCode);
+		} catch (Exception e) {
+		}
+	}
+
+	public final void applyPenalties() {
+		for (int k = 0; k < world.slots.length; k++) {
+			TrainPointer slot = world.slots[k];
+			// The flag is true once more than one penalty tick has accrued and usd_peni is
+			// positive.
+			if (slot != null && slot.active && slot.target != -1)
+				world.screenShake.recordPenalty(slot,
+						slot.dirX > 1 && world.gameConfig.getInt("usd_peni") > 0);
+		}
+	}
+
+	public void loadVariants() {
+		// Common config first, then the mode's config, then per-level overrides, so later sources
+		// win.
+		applyConfig("cfg_common", 3);
+		loadConfig(3);
+
+		String prefix = "mlv:" + getModeName() + ":";
+		int plen = prefix.length();
+
+		Vector entries = new Vector();
+		Iterator it = world.gameConfig.stringValues.keySet().iterator();
+		while (it.hasNext()) {
+			String k = (String) it.next();
+			if (k.startsWith(prefix))
+				entries.add(k);
+		}
+
+		int level = world.level;
+		for (int k = 0; k < entries.size(); k++) {
+			String key = (String) entries.get(k);
+			String[] values = b_2.d((String) world.gameConfig.stringValues.get(key));
+			key = key.substring(plen);
+
+			// Lists shorter than the level reuse their last value; "*" keeps the current value.
+			if (level >= values.length)
+				level = values.length - 1;
+			if (!"*".equals(values[level])) {
+				int value = Integer.parseInt(values[level]);
+				world.gameConfig.intValues.put(key, value);
+				b_2.a("SET " + key + " " + value);
+			}
+		}
+		// The level-specific config is applied last and overrides the mlv values.
+		saveLevelConfig(3);
+	}
+
+	public void loadChaosRules() {
+		String final_schema = "chaos:";
+		int offset = final_schema.length();
+		int maxRowspans[] = new int[100];
+
+		int maxCategories = 0;
+		Iterator it = world.gameConfig.stringValues.keySet().iterator();
+		while (it.hasNext()) {
+			String k = (String) it.next();
+			if (k.startsWith("chaos:")) {
+				try {
+					// Keys have the form chaos:category:variant:line. This pass only counts
+					// categories and the variants in each.
+					k = k.substring(offset).replace(':', ' ');
+					int parts[] = b_2.c(k);
+
+					if (maxCategories < parts[0] + 1)
+						maxCategories = parts[0] + 1;
+					if (maxRowspans[parts[0]] < parts[1] + 1)
+						maxRowspans[parts[0]] = parts[1] + 1;
+				} catch (Exception e) {
+					b_2.a("*** ERROR key " + k);
+					e.printStackTrace();
+				}
+			}
+		}
+
+		// re-roll one variant per category until chaos_ok1 is set or chaos_ok2 was seen three times
+		boolean fOk;
+		int sOk;
+		do {
+			fOk = false;
+			sOk = 0;
+			for (int k1 = 0; k1 < maxCategories; k1++) {
+				int k2 = world.randomSeed.nextInt(maxRowspans[k1]);
+				// Applies a variant's lines in order until the first missing line number.
+				for (int k0 = 0;; k0++) {
+					String key = "chaos:" + k1 + ":" + k2 + ":" + k0;
+					String value = (String) world.gameConfig.stringValues.get(key);
+					if (value == null)
+						break;
+					try {
+						// Each value is "name setting". A value without a space throws here, which
+						// is logged and skipped.
+						int space = value.indexOf(' ');
+						String name = value.substring(0, space).trim();
+						key = name;
+						String setting = value.substring(space + 1).trim();
+						b_2.a("SET " + name + " " + setting);
+
+						// A name with a leading '~' sets a string value without the tilde; all
+						// other names set an int.
+						if (name.charAt(0) == '~') {
+							key = name.substring(1);
+							world.gameConfig.stringValues.put(key, setting);
+						} else {
+							world.gameConfig.intValues.put(key, Integer.parseInt(setting));
+
+							if (name.equals("chaos_ok2"))
+								sOk++;
+							if (name.equals("chaos_ok1"))
+								fOk = true;
+						}
+					} catch (Exception e) {
+						b_2.a("*** ERROR PROCESS chaos:" + k1 + ":" + k2 + ":"
+								+ k0 + " = " + (String) world.gameConfig.stringValues.get(key));
+						e.printStackTrace();
+					}
+				}
+			}
+		} while (!fOk && sOk < 3);
+	}
+
+	public void onResume() {
+	}
+
+	public void finish() {
+		if (!world.primaryAd.g()) {
+			try {
+				if (SoundManager.statSlot != 0) {
+					SoundManager.gameMode = SoundManager.statSlot;
+					SoundManager.stats[0][1] = 0L;
+					SoundManager.saveStats();
+
+					PrefsStore.instance.putInt("usrstat_every", SoundManager.gameMode);
+				}
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+			b_2.a(this);
+			new PauseMenu(world);
+		}
+	}
+
+	public boolean canSkip() {
+		return world.primaryAd.a();
+	}
+
+	public void dispose() {
+		GameSession state = world;
+		// Modules get a final update before the list is cleared.
+		for (int k = 0; k < state.modules.size(); k++)
+			((Persistable) state.modules.get(k)).update();
+		state.modules.clear();
+
+		for (int k = 0; state.slots != null && k < state.slots.length; k++) {
+			if (state.slots[k] != null)
+				state.slots[k].release();
+		}
+		state.slots = null;
+		// The pending sound is played before screenShake is dropped.
+		GraphicsContext.instance.playSound(state.screenShake.pendingSound);
+		state.screenShake.penalties = null;
+		state.screenShake = null;
+		state.stats.game = null;
+		state.stats = null;
+
+		// Back references are cleared on each part before it is dropped. After world is nulled,
+		// any method that uses world throws.
+		state.ticker.owner = null;
+		state.ticker = null;
+		state.renderer.game = null;
+		state.renderer = null;
+		state.hud.game = null;
+		state.hud = null;
+		state.progress.game = null;
+		state.progress = null;
+		if (state.tracker != null)
+			state.tracker.game = null;
+		state.tracker = null;
+		if (state.context != null)
+			state.context.detach();
+		world = null;
+
+		GraphicsContext.instance.writeRecord("tr_*");
+		GraphicsContext.instance.writeRecord("depo_*");
+		GraphicsContext.instance.writeRecord("building_*");
+
+		GraphicsContext.instance.writeRecord("shovelll");
+	}
+
+	public final void tickPenalties() {
+		for (int k = 0; k < world.slots.length; k++) {
+			TrainPointer slot = world.slots[k];
+			// Only armed slots (row > 0) count down. Each expiry adds one to the dirX count and
+			// re-arms for peni_hticks*100 ticks.
+			if (slot != null && slot.active && slot.target != -1 && slot.row > 0
+					&& --slot.row <= 0) {
+				slot.dirX++;
+				slot.row = world.gameConfig.getInt("peni_hticks") * 100;
+				int delta = -world.gameConfig.getInt("usd_peni");
+				int modeP = world.gameConfig.getInt("peni_progress_mode");
+				// With usd_peni 4 on the third penalty, mode 0 gives -4, mode 1 gives -12 and mode
+				// 2 gives -4 + -12/2 = -10.
+				if (modeP == 1)
+					delta *= slot.dirX;
+				if (modeP == 2)
+					delta += (slot.dirX * delta) / 2;
+
+				if (delta != 0) {
+					world.pendingUsd += delta;
+					world.notifyModules("fly_coin_station",
+							new Object[] { slot, new Integer(delta) });
+
+					world.usdLedger.addPenalty(delta);
+					// penaltyTime is recorded only for a slot's first penalty.
+					if (slot.dirX == 1) {
+						slot.lastIndex = world.screenShake.penaltyTime;
+					}
+				}
+			}
+		}
+	}
+
+	public final void createPauseButton() {
+		world.board = world.context.addButton("play", "", new CallbackTask(this));
+		int size = GraphicsContext.scale320Nonzero(40);
+		int margin = GraphicsContext.scale320Nonzero(3);
+		int pad = GraphicsContext.scale320Nonzero(1);
+		world.board.alignX = 0;
+		world.board.alignY = 0;
+		world.board.iconName = "btn_pause_tlg";
+		world.board.imageKind = "c";
+		// Size plus margin and pad on both sides: 48 at 320 scale, anchored to the bottom-left.
+		world.board.bounds.width = (margin << 1) + size + (pad << 1);
+		world.board.bounds.height = size + (margin << 1) + (pad << 1);
+		world.board.bounds.top = GraphicsContext.baseHeight
+				- world.board.bounds.height;
+		world.board.offset.x = margin + pad;
+		world.board.offset.y = margin + pad;
+	}
+
+	public final void upgradeGrayTrains() {
+		if (world.clock != null) {
+			int delay = world.gameConfig.getInt("gray1_done");
+			Vector candidates = null;
+			Iterator it = world.trains.iterator();
+
+			while (it.hasNext()) {
+				Train t = (Train) it.next();
+				if (t.lineId == 6 && world.elapsedTicks - t.startTime >= delay) {
+					if (candidates == null) {
+						candidates = new Vector();
+						for (int k = 0; k < world.slots.length; k++) {
+							TrainPointer sl = world.slots[k];
+							if (sl != null && sl.node != null
+									&& sl.node.kind.active && sl.index < 6)
+								candidates.add(new Integer(k));
+						}
+						if (candidates.size() == 0)
+							return;
+					}
+
+					Integer idx = (Integer) candidates.get(
+							world.randomSeed.nextInt(candidates.size()));
+					t.lineId = idx.intValue();
+				}
+			}
+		}
+	}
+
+	public final void startLevel() {
+		world.usd = 100;
+
+		if (world.level > 0) {
+			int stored[] = PrefsStore.instance.getIntArray("passed_"
+					+ getModeName() + "_level_" + (world.level - 1));
+
+			// Carries over the two stored values from the previous level, otherwise the level
+			// starts at 100.
+			if (stored.length == 2)
+				world.usd = stored[0] + stored[1];
+		}
+
+		// The status delta and comfort band both measure from this baseline.
+		world.usdBaseline = world.usd;
+
+		b_2.b(this);
+	}
+
+	public int getTickInterval() {
+		// Speed 50 gives 55, 100 gives 30 and 0 gives 80. Otherwise world.score, or 100 when it is
+		// zero.
+		return world.primaryAd == world.secondaryAd && canSkip() ? 30
+				+ (100 - PrefsStore.instance.getInt("game_speed", 50)) / 2
+				: (world.score != 0 ? world.score : 100);
+	}
+}

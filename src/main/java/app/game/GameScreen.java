@@ -1,0 +1,163 @@
+package app.game;
+
+import com.google.ads.b_2;
+import app.ui.Menu;
+import app.ui.TouchInput;
+import app.util.GraphicsContext;
+import app.util.Point;
+
+/**
+ * Menu that hosts the running game. It renders the board as its background, and presses, drags and
+ * releases that the menu does not consume go to game.host.
+ */
+public final class GameScreen extends Menu {
+	private int blackHandTime;
+	private Game game;
+
+	public GameScreen(TouchInput touchInput, Game game) {
+		super(touchInput);
+		this.game = game;
+		this.bgColor = -16777216;
+		this.menuId = "*game*";
+	}
+
+	@Override
+	public final void load() {
+	}
+
+	@Override
+	public final void update() {
+		if (this.active) {
+			super.update();
+
+			TouchInput ti = this.host;
+			// demo overlay
+			if (ti == TouchInput.instance) {
+				// Read only while the field is zero, so a configured 0 is read again every frame.
+				if (this.blackHandTime == 0) {
+					this.blackHandTime = Integer.parseInt(b_2.d("ini_globals", "demo_black_hand_time"));
+				}
+
+				int x = ti.currentX, y = ti.currentY;
+
+				int[] colors = null;
+				// The colours are passed only within blackHandTime ms of a press. Otherwise null
+				// is passed.
+				if (ti.pressTime != 0
+						&& System.currentTimeMillis() - ti.pressTime < this.blackHandTime) {
+					colors = new int[] { 16777215, 0, 0, 16777215 };
+				}
+
+				GraphicsContext.instance.drawTextBlockEx("hand_pointer", "B",
+						x, y, 0, colors, 255, 0, 0, 0);
+
+				int style = GraphicsContext.scale320(20) | 0x100;
+				Point p = GraphicsContext.instance.measureLine("DEMO", style);
+				// Each repeat of the banner takes the text width plus its height.
+				p.x += p.y;
+				// The char cast keeps the low 16 bits, so the clock wraps every 65536 ms. Dividing
+				// by 44 moves the banner 1 px per 44 ms. x starts in [-p.x, -1]: with p.x 100 and
+				// q 250, x is -50.
+				int q = (char) (int) System.currentTimeMillis();
+				q /= 44;
+				x = q % p.x - p.x;
+				y = 0;
+				int ti2 = 1;
+				ti2 = GraphicsContext.scale320(ti2);
+				while (x < GraphicsContext.baseWidth) {
+
+					// Two offset copies are drawn before the centre copy to form an outline around
+					// it.
+					GraphicsContext
+					.instance.drawString(x - ti2, y - ti2, "DEMO", -1,
+							style);
+					GraphicsContext
+					.instance.drawString(x + ti2, y + ti2, "DEMO", -1,
+							style);
+					GraphicsContext
+					.instance.drawString(x, y, "DEMO", -16777216,
+							style);
+
+					x += p.x;
+				}
+			}
+		}
+	}
+
+	@Override
+	public final void drawBackground() {
+		super.drawBackground();
+		this.game.screenShake.render();
+	}
+
+	@Override
+	public final void onShow() {
+		this.game.host.finish();
+	}
+
+	@Override
+	public final void onHide() {
+		b_2.a(this.game.host);
+	}
+
+	@Override
+	public final boolean handlePress() {
+		if (!super.handlePress()) {
+			this.game.host.forwardTouch(this.host.startX, this.host.startY);
+		}
+		// Always returns true, so the press counts as handled whether or not it was forwarded.
+		return true;
+	}
+
+	@Override
+	public final boolean handleDrag() {
+		if (!super.handleDrag()) {
+			this.game.host.forwardDrag(this.host.dragStartX, this.host.dragStartY);
+		}
+		return true;
+	}
+
+	@Override
+	public final boolean handleRelease() {
+		if (!super.handleRelease()) {
+			this.game.host.forwardRelease(this.host.dragStartX, this.host.dragStartY);
+		}
+		return true;
+	}
+
+	@Override
+	public final boolean isModal() {
+		// Returns false every time, but each call also passes the current pointer to
+		// primaryAd.onRelease.
+		this.game.host
+				.world.primaryAd.onRelease(this.host.currentX,
+						this.host.currentY);
+		return false;
+	}
+
+	@Override
+	public final void layoutWidgets() {
+		super.layoutWidgets();
+		this.game.update();
+	}
+
+	@Override
+	public final void onRemoved() {
+		super.onRemoved();
+		// Disposes only when the whole chain is set. Exceptions are printed and not rethrown.
+		if (this.game != null && this.game.host != null
+				&& this.game.screenShake != null
+				&& this.game.screenShake.host != null) {
+			try {
+				this.game.host.dispose();
+			} catch (Exception ex) {
+				ex.printStackTrace();
+			}
+		}
+	}
+
+	@Override
+	public final int getPriority() {
+		return this.game.host.getTickInterval();
+	}
+}

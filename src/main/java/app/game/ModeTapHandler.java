@@ -1,0 +1,100 @@
+package app.game;
+
+import app.track.RYTrack;
+import app.track.RyDirection;
+import app.util.BooleanHolder;
+import app.util.IntHolder;
+import app.util.ObjectHolder;
+import com.google.ads.c.e;
+
+/**
+ * Same tap rules as TapActionHandler. Trains are pickable only while host.canSkip() holds, and a
+ * picked train is dispatched.
+ */
+public final class ModeTapHandler extends e {
+
+	private boolean dragged;
+	private int downX;
+	private int downY;
+
+	public ModeTapHandler(final GameSession session) {
+		super(session);
+	}
+
+	@Override
+	public final void a(final int x, final int y) {
+		dragged = false;
+		downX = x;
+		downY = y;
+	}
+
+	@Override
+	public final boolean a() {
+		// Always true.
+		return true;
+	}
+
+	@Override
+	public final void b(final int x, final int y) {
+		dragged = true;
+	}
+
+	@Override
+	public final void d() {
+		// A press that moved is a drag and never selects anything.
+		if (dragged) {
+			return;
+		}
+
+		int mouseX = downX;
+		int mouseY = downY;
+		ObjectHolder nearestObj = new ObjectHolder();
+		IntHolder minDist = new IntHolder();
+		BooleanHolder isRail = new BooleanHolder();
+		minDist.value = 0x7FFFFFFF;
+
+		// Pick the nearest tappable object: train, switch or track.
+		if (this.a.host.canSkip()) {
+			// When canSkip is false, trains are left out and the tap can only reach switches or
+			// tracks.
+			a(mouseX, mouseY, nearestObj, minDist);
+		}
+		c(mouseX, mouseY, nearestObj, minDist);
+		a(mouseX, mouseY, nearestObj, minDist, isRail);
+
+		if (nearestObj.value == null) {
+			return;
+		}
+
+		if (nearestObj.value instanceof TrainPointer) {
+			this.a.host.dispatchTrain((TrainPointer) nearestObj.value);
+		} else if (nearestObj.value instanceof RyDirection) {
+			RyDirection switch_ = (RyDirection) nearestObj.value;
+			if (this.a.isTrackLinked(switch_)) {
+				SoundManager.playSoundEffect("switch_err");
+			} else {
+				this.a.rotateSwitch(switch_);
+				SoundManager.playSoundEffect("switch_ok");
+			}
+		} else if (nearestObj.value instanceof RYTrack) {
+			RYTrack track = (RYTrack) nearestObj.value;
+			if (isRail.value) {
+				track.flagH = !track.flagH;
+			} else {
+				track.hidden = !track.hidden;
+			}
+			this.a.screenShake.trigger(4);
+			SoundManager.playSoundEffect("semafor");
+		}
+
+	}
+
+	@Override
+	public final void e() {
+	}
+
+	@Override
+	public final void f() {
+	}
+
+}

@@ -1,0 +1,58 @@
+package app.game;
+
+import app.util.PrefsListener;
+import app.util.PrefsStore;
+
+/**
+ * Applies changes to sound, music_volume and sound_in_menu to the static state in Analytics.
+ */
+final class SettingsListener implements PrefsListener {
+    @Override
+    public final void onChanged(String key) {
+        boolean bl;
+        int n;
+        if ("sound".equals(key)) {
+            bl = Analytics.soundEnabled;
+            Analytics.soundEnabled = PrefsStore.instance.getBoolean("sound", true);
+            // Re-applies the menu-music state under the new sound setting.
+            Analytics.setGameActive(Analytics.musicWanted);
+            if (!Analytics.soundEnabled) {
+                Analytics.soundChannel.setEnabled(false);
+                return;
+            }
+            if (Analytics.musicActive) {
+                Analytics.updateMusic(true, true);
+            }
+        } else if ("music_volume".equals(key)) {
+            bl = Analytics.musicAudible;
+            int n2 = Analytics.getMusicVolume();
+            Analytics.musicAudible = n2 >= 7;
+            if (!Analytics.soundEnabled || !Analytics.musicAudible) {
+                Analytics.soundChannel.setEnabled(false);
+                return;
+            }
+            // Music was already audible before the change, so only the volume is updated and no
+            // track restarts.
+            if (Analytics.musicAudible && bl) {
+                if (Analytics.soundChannel != null) {
+                    Analytics.soundChannel.setMode(n2);
+                }
+                return;
+            }
+            // Volume has just become audible, so music resumes without forcing a new track.
+            if (Analytics.musicActive) {
+                Analytics.updateMusic(true, false);
+            }
+        } else if ("sound_in_menu".equals(key) && (n = PrefsStore.instance.getInt("sound_in_menu", 2)) != Analytics.menuMusicMode) {
+            Analytics.menuMusicMode = n;
+            if (Analytics.musicPlayer != null) {
+                Analytics.musicPlayer.setSize(0);
+                Analytics.musicPlayer.setBold(false);
+                Analytics.musicPlayer = null;
+            }
+            if (Analytics.musicWanted) {
+                Analytics.setGameActive(true);
+            }
+        }
+    }
+}

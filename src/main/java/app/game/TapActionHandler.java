@@ -1,0 +1,196 @@
+package app.game;
+
+import app.track.RYTrack;
+import app.track.RyDirection;
+import app.util.BooleanHolder;
+import app.util.GraphicsContext;
+import app.util.IntHolder;
+import app.util.ObjectHolder;
+import app.util.PointInt;
+import com.google.ads.c.e;
+
+import java.util.HashSet;
+
+/**
+ * Taps are read from the press position. Any move between press and release marks the gesture as a
+ * drag, and the tap is then dropped.
+ */
+public final class TapActionHandler extends e {
+
+	private boolean dragged;
+	private int downX;
+	private int downY;
+
+	public TapActionHandler(final GameSession session) {
+		super(session);
+	}
+	
+	// 6: blinking outline of the rails used by triggers
+	// 9: L/R labels over visible trains
+	// 11: screen shake
+	@Override
+	public final void a(final int source) {
+		if (source == 6) {
+			// Draws in one of every three 333-frame periods: frames 0–332 draw, 333–998 don't,
+			// 999–1331 draw again.
+			if ((this.a.screenShake.frame / 333) % 3 == 0) {
+				// A set, so a track shared by several triggers is drawn once.
+				HashSet trackSet = new HashSet();
+
+				for (int i = 0; i < this.a.triggers.size(); i++) {
+					CrashEvent spawnEvent = (CrashEvent)this.a.triggers.get(i);
+					if (spawnEvent.segmentA != null) {
+						trackSet.add(spawnEvent.segmentA);
+					}
+					// segmentC is added only when segmentB is present.
+					if (spawnEvent.segmentB != null) {
+						trackSet.add(spawnEvent.segmentB);
+						trackSet.add(spawnEvent.segmentC);
+					}
+					if (spawnEvent.node != null) {
+						for (int k2 = 0; k2 < spawnEvent.node.directions.length; k2++) {
+							RyDirection direction = spawnEvent.node.directions[k2];
+							if (direction != null && direction.tracks != null) {
+								for (int i1 = 0; i1 < direction.tracks.length; i1++) {
+									if (direction.tracks[i1] != null) {
+										trackSet.add(direction.tracks[i1]);
+									}
+								}
+							}
+						}
+					}
+				}
+
+				if (!trackSet.isEmpty()) {
+					int hlWidth = this.a.layoutConfig.getIntValue("rail_width_back");
+					int railWidth = this.a.layoutConfig.getIntValue("rail_width");
+					
+					// Three separate passes so every rail gets its wide stroke before any narrower
+					// one. A single loop would let a later rail's wide stroke cover an earlier
+					// rail's inner line. Walking allTracks rather than the set keeps the draw
+					// order fixed.
+					for (int i = 0; i < this.a.allTracks.size(); i++) {
+						RYTrack track = (RYTrack) this.a.allTracks.get(i);
+						if (track.active && trackSet.contains(track)) {
+							this.a.stats.drawRail(track, -65536, hlWidth);
+						}
+					}
+					
+					for (int i = 0; i < this.a.allTracks.size(); i++) {
+						RYTrack track = (RYTrack) this.a.allTracks.get(i);
+						if (track.active && trackSet.contains(track)) {
+							this.a.stats.drawRail(track, -1, railWidth);
+						}
+					}
+					
+					for (int i = 0; i < this.a.allTracks.size(); i++) {
+						RYTrack track = (RYTrack) this.a.allTracks.get(i);
+						if (track.active && trackSet.contains(track)) {
+							this.a.stats.drawRail(track, -65536, 1);
+						}
+					}
+				}
+			}
+		} else if (source == 9) {
+			for (int i = 0; i < this.a.slots.length; i++) {
+				TrainPointer candidate = this.a.slots[i];
+				if (candidate != null && candidate.active && candidate.node.position.visible) {
+					TrainPointer pointer = this.a.slots[i];
+					// The label is "L" when rightSide is false.
+					boolean right = !pointer.node.rightSide;
+					boolean flip = pointer.node.flipped;
+
+					PointInt offs = new PointInt();
+					pointer.computeOffset(offs);
+					// Toggles every 377 frames. In odd periods the label moves 3 units, scaled by
+					// scale320, toward its own side.
+					boolean visible = ((this.a.screenShake.frame / 377) & 1) != 0;
+					int xpos = offs.x;
+					int ypos = offs.y;
+
+					String text = right ? "L" : "R";
+					if (visible) {
+						xpos += GraphicsContext.scale320(right ? 3 : -3);
+					}
+
+					GraphicsContext.instance.drawTextBlockEx("telega_st", text, xpos, ypos, 0, null, 255, 0, 0, right ? 0 : 1);
+				}
+			}
+		} else if (source == 11) {
+			this.a.screenShake.shake();
+		}
+	}
+
+	@Override
+	public final void a(final int x, final int y) {
+		// Cleared on every press so a drag in the last gesture can't suppress this tap.
+		dragged = false;
+		downX = x;
+		downY = y;
+	}
+
+	@Override
+	public final void b(final int x, final int y) {
+		dragged = true;
+	}
+
+	@Override
+	public final void d() {
+		if (dragged) {
+			return;
+		}
+
+		int mouseX = downX;
+		int mouseY = downY;
+		ObjectHolder nearestObj = new ObjectHolder();
+		IntHolder minDist = new IntHolder();
+		BooleanHolder isRail = new BooleanHolder();
+		// Starts at Integer.MAX_VALUE so any measured distance is smaller. The same holders go to
+		// all three searches.
+		minDist.value = 0x7FFFFFFF;
+
+		// Pick the nearest tappable object: train, switch or track.
+		a(mouseX, mouseY, nearestObj, minDist);
+		c(mouseX, mouseY, nearestObj, minDist);
+		a(mouseX, mouseY, nearestObj, minDist, isRail);
+
+		// Nothing was hit, so there is no sound and no shake.
+		if (nearestObj.value == null) { 
+			return;
+		}
+		
+		if (nearestObj.value instanceof TrainPointer) {
+			this.a.host.callCar((TrainPointer) nearestObj.value);
+		} else if (nearestObj.value instanceof RyDirection) {
+			RyDirection switch_ = (RyDirection) nearestObj.value;
+			// A linked switch is never rotated; only the error sound plays.
+			if (this.a.isTrackLinked(switch_)) {
+				SoundManager.playSoundEffect("switch_err");
+			} else {
+				this.a.rotateSwitch(switch_);
+				SoundManager.playSoundEffect("switch_ok");
+			}
+		} else if (nearestObj.value instanceof RYTrack) {
+			RYTrack track = (RYTrack) nearestObj.value;
+			// isRail picks which of the two track flags toggles. Both cases shake and play the
+			// same sound.
+			if (isRail.value) {
+				track.flagH = !track.flagH;
+			} else {
+				track.hidden = !track.hidden;
+			}
+			this.a.screenShake.trigger(4);
+			SoundManager.playSoundEffect("semafor");
+		}
+		
+	}
+
+	@Override
+	public final void e() {
+	}
+
+	@Override
+	public final void f() {
+	}
+
+}

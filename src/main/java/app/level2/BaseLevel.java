@@ -1,0 +1,361 @@
+package app.level2;
+
+import com.google.ads.b_2;
+
+import java.io.ByteArrayInputStream;
+import java.io.DataInputStream;
+import java.util.HashSet;
+import java.util.Vector;
+
+import app.background.TerrainLayer;
+import game.boss.Devil;
+import game.boss.DevilBoss;
+import game.boss.DiavolEvent;
+import game.boss.GoldFall;
+import game.boss.GoldManager;
+import game.boss.Lightning;
+import game.boss.Minion;
+import game.boss.PigEvent;
+import game.boss.PigSpawner;
+import game.boss.VolcanoHazard;
+import game.boss.Witch;
+import game.boss.WitchSpell;
+import app.game.CrashEvent;
+import app.game.GameMode;
+import app.game.ModeRegistry;
+import app.game.ModeTapHandler;
+import app.game.Train;
+import app.game.TrainPointer;
+import app.dorrinex.CrashFlyAnimation;
+import app.dorrinex.FireAnimation;
+import app.dorrinex.FlyCoinAnimation;
+import app.dorrinex.TrainArrivalAnimation;
+import app.track.RYTrack;
+import app.track.RyTrack;
+import app.ui.TouchInput;
+import app.util.GraphicsContext;
+import app.util.Point;
+
+/**
+ * Base for mode "2" levels. The paused flag is flipped by onStart and gates penalties, skipping
+ * and the screen-shake reset.
+ */
+public abstract class BaseLevel extends GameMode {
+    private boolean paused;
+
+    public ModeTapHandler controller;
+
+    /**
+     * The key "2" must stay equal to getModeName so the registry hands this mode to LevelFactory.
+     */
+    public static void loadSettings() {
+        ModeRegistry.register("2", new LevelFactory());
+    }
+
+    /**
+     * Any failure reading or parsing grid_<levelInput> is printed and then rethrown unchecked, so
+     * level setup stops instead of running on a partial layout.
+     */
+    protected final void loadGrid(String levelInput) {
+        try {
+            byte[] levelStream =
+                GraphicsContext.instance.readResource("grid_" + levelInput);
+            b_2.a(" bytes " + levelStream.length);
+            DataInputStream inputReader =
+                new DataInputStream(new ByteArrayInputStream(levelStream));
+            this.world.loadLayout(inputReader);
+        } catch (Exception e) {
+            e.printStackTrace();
+            throw new RuntimeException();
+        }
+    }
+
+    /**
+     * A CrashEvent fare removes the train and sets segmentRemain instead of paying. Every other
+     * fare, null included, goes to the default payment.
+     */
+    @Override
+    public final void payTrainFee(Train train, Object fare) {
+        if (fare != null && fare instanceof CrashEvent) {
+            this.world.removeTrain(train);
+            this.world.screenShake.segmentRemain = true;
+        } else {
+            super.payTrainFee(train, fare);
+        }
+    }
+
+    /**
+     * Builds terrain, effects and hazards for the world. pauseState reaches the terrain and the
+     * hazard objects but not the four animations or GoldManager.
+     */
+    @Override
+    public final void setPaused(boolean pauseState) {
+        TerrainLayer.launch(this.world, pauseState);
+        new FireAnimation(this.world);
+        new CrashFlyAnimation(this.world);
+        new TrainArrivalAnimation(this.world);
+        new FlyCoinAnimation(this.world);
+        new GoldManager(this.world);
+        new GoldFall(this.world, pauseState);
+        new VolcanoHazard(this.world, pauseState);
+        new PigSpawner(this.world, pauseState);
+        new PigEvent(this.world, pauseState);
+        new Witch(this.world, pauseState);
+        new WitchSpell(this.world, pauseState);
+        new Devil(this.world, pauseState);
+        new DiavolEvent(this.world, pauseState);
+        new DevilBoss(this.world, pauseState);
+        new Minion("saucer", this.world, pauseState);
+        new Lightning(this.world, pauseState);
+    }
+
+    @Override
+    public boolean handleEvent(String eventType, Object[] data) {
+        if ("welcome_animation_start".equals(eventType)) {
+            return this.world.context.startY != TouchInput.secondary;
+        }
+        if ("welcome_animation".equals(eventType)) {
+            // Zooms from the level's spot on the map to the full screen within 1.7 seconds.
+            String l_TrainImageName = (String) data[0];
+            long l_startTime = ((Long) data[1]).longValue();
+            long l_Time = System.currentTimeMillis() - l_startTime;
+            int l_WorldX, l_WorldY, l_WorldXEnd, l_WorldYEnd, l_WorldW, l_WorldH;
+            // Returning false after 1700 ms ends the animation.
+            if (l_Time > 1700) {
+                return false;
+            }
+
+            // The level's spot is read for level % 15 in 480x320 image units and scaled to the
+            // base size. With baseWidth 960, x = 240 becomes 480.
+            String[] l_Tokens = b_2.d(
+                                    GraphicsContext.instance.readText(
+                                        "game_2_level_" + this.world.level %
+                                        15 + "_xy"));
+
+            int l_ImageXEnd = Integer.parseInt(l_Tokens[0]);
+            int l_ImageYEnd = Integer.parseInt(l_Tokens[1]);
+            l_WorldXEnd =
+                l_ImageXEnd * GraphicsContext.baseWidth / 480;
+            l_WorldYEnd =
+                l_ImageYEnd * GraphicsContext.baseHeight / 320;
+
+            double l_Ratio = l_Time * 1.0 / 1700;
+
+            // Cubing eases in: halfway, at 850 ms, the ratio is 0.125, so most of the zoom happens
+            // near the end.
+            l_Ratio *= l_Ratio * l_Ratio;
+
+            int l_CenterX = (int)
+                            (l_WorldXEnd +
+                             (GraphicsContext.baseWidth / 2 - l_WorldXEnd) *
+                             l_Ratio);
+
+            int l_CenterY = (int)
+                            (l_WorldYEnd +
+                             (GraphicsContext.baseHeight / 2 - l_WorldYEnd) *
+                             l_Ratio);
+
+            // The train image grows from 1/20 of the screen to the full screen.
+            l_WorldW = GraphicsContext.baseWidth / 20;
+            l_WorldH = GraphicsContext.baseHeight / 20;
+
+            l_WorldW = (int)
+                       (l_WorldW +
+                        (GraphicsContext.baseWidth - l_WorldW) * l_Ratio);
+
+            l_WorldH = (int)
+                       (l_WorldH +
+                        (GraphicsContext.baseHeight - l_WorldH) * l_Ratio);
+
+            l_WorldX = l_CenterX - l_WorldW / 2;
+            l_WorldY = l_CenterY - l_WorldH / 2;
+
+            // Zoom runs from 1.0 at the start to 20.0 at the end. The map source rectangle shrinks
+            // by the same factor, so the whole map shows first and 1/20 of it last.
+            double l_DirectZoom = 1.0 * l_WorldW / (GraphicsContext.baseWidth /
+                                                    20);
+
+            Point l_India = GraphicsContext.instance.getImageSize("india_world");
+
+            int l_IndiaW = (int) (l_India.x / l_DirectZoom);
+            int l_IndiaH = (int) (l_India.y / l_DirectZoom);
+            int l_IndiaX =
+                l_India.x *
+                (int) ((l_WorldXEnd * l_DirectZoom - l_WorldXEnd) /
+                       l_DirectZoom) / GraphicsContext.baseWidth;
+            int l_IndiaY =
+                (int) ((l_WorldYEnd * l_DirectZoom - l_WorldYEnd) /
+                       l_DirectZoom) * l_India.y / GraphicsContext.baseHeight;
+
+            // Clamping keeps the source rectangle inside the map image.
+            if (l_IndiaX < 0) l_IndiaX = 0;
+            else if (l_IndiaX > l_India.x - l_IndiaW) l_IndiaX = l_India.x -
+                        l_IndiaW;
+
+            if (l_IndiaY < 0) l_IndiaY = 0;
+            else if (l_IndiaY > l_India.y - l_IndiaH) l_IndiaY = l_India.y -
+                        l_IndiaH;
+
+            GraphicsContext.instance.drawImageEx("india_world",
+                                                 l_IndiaX,
+                                                 l_IndiaY,
+                                                 l_IndiaW,
+                                                 l_IndiaH,
+                                                 0,
+                                                 0,
+                                                 GraphicsContext.baseWidth,
+                                                 GraphicsContext.baseHeight,
+                                                 255);
+            // Opacity follows the eased ratio, from 0 to 255.
+            GraphicsContext.instance.drawImageAt(l_TrainImageName,
+                                                 l_WorldX,
+                                                 l_WorldY,
+                                                 l_WorldW,
+                                                 l_WorldH,
+                                                 (int) (l_Ratio * 255));
+            return true;
+        }
+        return super.handleEvent(eventType, data);
+    }
+
+    @Override
+    public final int rankTrain(TrainPointer pointer) {
+        return 4;
+    }
+
+    /**
+     * Level 9 applies penalties only while running and never in CrazyLevel. Level 11 redraws the
+     * status bar and resets the shake while paused. Every level is then passed to primaryAd.
+     */
+    @Override
+    public final void setSpeedLevel(int level) {
+        if (level == 9 && !this.paused && !(this instanceof CrazyLevel)) {
+            applyPenalties();
+        }
+        if (level == 11) {
+            drawStatusBar();
+            if (this.paused) {
+                this.world.screenShake.reset();
+            }
+        }
+        this.world.primaryAd.a(level);
+    }
+
+    /**
+     * Seeds repeat every 15 levels, matching the % 15 used in resource names.
+     */
+    @Override
+    public final int getLevelSeed(int level) {
+        return level % 15;
+    }
+
+    @Override
+    public final String getModeName() {
+        return "2";
+    }
+
+    /**
+     * Shows the pause button while running and the go button while paused.
+     */
+    @Override
+    public final void onStart() {
+        this.paused = !this.paused;
+        if (!this.paused) {
+            this.world.board.iconName = "btn_pause";
+        } else {
+            this.world.board.iconName = "btn_go";
+        }
+    }
+
+    @Override
+    public final boolean isFinished() {
+        return this.world.level < 14;
+    }
+
+    @Override
+    public final String getHowtoId() {
+        // Pads to two digits: level 17 gives "rec_2__02", level 12 gives "rec_2__12".
+        String l_Name = "" + this.world.level % 15;
+        return "rec_2__" + (l_Name.length() == 1 ? ("0" + l_Name) : l_Name);
+    }
+
+    @Override
+    public final boolean isHowtoEnabled() {
+        return false;
+    }
+
+    /**
+     * CrazyLevel.reset advances the game only when this returns true, that is, while not paused.
+     */
+    @Override
+    public final boolean canSkip() {
+        return !this.paused;
+    }
+
+    @Override
+    public final void dispose() {
+        // Clears the back link before dropping the controller. The controller must be non-null
+        // here.
+        this.controller.owner = null;
+        this.controller = null;
+        super.dispose();
+    }
+
+    protected final void purgeExpired() {
+        // Walking backwards keeps unvisited indices stable while entries are removed.
+        for (int i = this.world.triggers.size() - 1; i >= 0; --i) {
+            CrashEvent lReservation = (CrashEvent)this.world.triggers.get(i);
+            // An entry created at tick 10 survives through tick 13 and is removed at tick 14.
+            if (this.world.elapsedTicks > lReservation.creationTime + 3) {
+                this.world.triggers.remove(i);
+            }
+        }
+    }
+
+    /**
+     * Both arguments are ignored. Returns true if any occupied segment of any train has trackId
+     * bit 1 set. Only the first occupiedCount segments are checked.
+     */
+    protected final boolean hasFlaggedTrain(Vector unused1, Vector unused2) {
+        for (int i = 0; i < this.world.trains.size(); ++i) {
+            Train train = (Train)this.world.trains.get(i);
+
+            for (int j = 0; j < train.occupiedCount; ++j) {
+                if ((train.segments[j].trackId & 1) != 0) {
+                    return true;
+                }
+            }
+        }
+
+        return false;
+    }
+
+    /**
+     * Every node not held by an active slot has all its edges deactivated and the occupants at
+     * both ends cleared. Null slots, nodes and edges are skipped.
+     */
+    protected final void clearTrackFlags() {
+        HashSet l_Trains = new HashSet();
+
+        //Collect all used
+        for (TrainPointer lPointer : this.world.slots) {
+            if (lPointer != null && lPointer.active) {
+                l_Trains.add(lPointer.node);
+            }
+        }
+
+        for (RyTrack lNode : this.world.blockTypes) {
+            if (lNode != null) {
+                if (!l_Trains.contains(lNode)) {
+                    for (RYTrack lEdge : lNode.edges) {
+                        if (lEdge != null) {
+                            lEdge.active = false;
+                            lEdge.node1.occupant = null;
+                            lEdge.node2.occupant = null;
+                        }
+                    }
+                }
+            }
+        }
+    }
+}

@@ -1,0 +1,17 @@
+package app.menu;
+
+/**
+ * Stop button. It sets the solver status through onShow and does not close the dialog itself.
+ */
+final class AutoBuildStopAction implements Runnable {
+	private AutoBuildWaitDialog dialog;
+
+	AutoBuildStopAction(AutoBuildWaitDialog dialog) {
+		this.dialog = dialog;
+	}
+
+	@Override
+	public final void run() {
+		this.dialog.onShow();
+	}
+}

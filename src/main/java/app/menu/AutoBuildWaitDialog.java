@@ -1,0 +1,86 @@
+package app.menu;
+
+import app.game.RailBuilder;
+import app.track.RYTrack;
+import app.ui.Menu;
+
+/**
+ * Shown while the builder's route solver works. The stop button only sets the solver's status to
+ * 1.
+ */
+public final class AutoBuildWaitDialog extends Menu {
+	private RailBuilder builder;
+
+	public AutoBuildWaitDialog(RailBuilder builder) {
+		super(builder.session.context.host);
+		this.builder = builder;
+		this.menuId = "autobuild_wait";
+		this.bgColor = 2130706432; // цвет фона
+        // кнопка "прекратить"
+		this.addButton("stop", "stop", new AutoBuildStopAction(this));
+		this.load();
+		this.show();
+	}
+
+	@Override
+	public final void onShow() {
+		try {
+			// routeSolver becomes null once the work finishes, and any exception here is
+			// swallowed.
+			this.builder.routeSolver.status = 1;
+		} catch (Exception e) {
+		}
+	}
+
+    /** при stage == 2 собирает пути, ставшие активными, и закрывает окно */
+	@Override
+	public final void onUpdate() {
+		// Stage 2 ends the wait. stage is reset to 0 and the solver dropped, so this block runs
+		// only once.
+		if(this.builder.stage == 2) {
+			RailBuilder builderRef = this.builder;
+			builderRef.stage = 0;
+			builderRef.routeSolver = null;
+			RailBuilder current = this.builder;
+			current.trackSource.entries.clear();
+			current.pendingTracks.clear();
+			// Bits: 1 for active, 2 when node1's slot is this track, 4 when node2's slot is this
+			// track. Only bit 1 is compared below.
+			int[] currentFlags = new int[current.session.allTracks.size()];
+
+			int i;
+			RYTrack track;
+			int flags;
+			int[] flagsRef;
+			for(i = 0; i < current.session.allTracks.size(); ++i) {
+				track = (RYTrack)current.session.allTracks.get(i);
+				flags = track.active?1:0;
+				if(track.node1.slot == track) {
+					flags |= 2;
+				}
+
+				if(track.node2.slot == track) {
+					flags |= 4;
+				}
+
+				flagsRef = currentFlags;
+				flagsRef[i] = flags;
+			}
+
+			for(i = 0; i < current.session.allTracks.size(); ++i) {
+				track = (RYTrack)current.session.allTracks.get(i);
+				// trackFlags must have at least as many entries as allTracks. Only tracks that
+				// went from inactive to active become pending.
+				int wasActive = (current.trackFlags[i] & 1) != 0?1:0;
+				int nowActive = (currentFlags[i] & 1) != 0?1:0;
+				if(nowActive != 0 && wasActive == 0) {
+					current.pendingTracks.add(track);
+				}
+			}
+
+			this.detach();
+            RailBuilder builderRef2 = this.builder;
+            this.builder.session.context.show();
+		}
+	}
+}

@@ -1,0 +1,57 @@
+package app.menu;
+
+import app.game.GameMode;
+import app.game.ModeRegistry;
+import app.ui.Menu;
+import app.ui.TouchInput;
+import app.util.GraphicsContext;
+import com.google.ads.b_2;
+
+/**
+ * Lets the player continue the saved game for saveName or start a new one in slot.
+ */
+public final class ContinueOrNewScreen extends Menu {
+	private String saveName;
+	private int slot;
+
+	public ContinueOrNewScreen(TouchInput owner, String name, int slotIndex) {
+		super(owner);
+		saveName = name;
+		slot = slotIndex;
+		menuId = "continue_or_new";
+		addButton("btn_continue", "", new ContinueAction3(this));
+		addButton("btn_new", "", new NewGameAction(this));
+		load();
+		show();
+	}
+
+	/**
+	 * Backing out hands saveName to ModeRegistry.register.
+	 */
+	public final void onShow() {
+		detach();
+		ModeRegistry.register(saveName, host);
+	}
+
+	public final void onRemoved() {
+		GraphicsContext.instance.deleteRecord("btn_continue_big");
+		GraphicsContext.instance.deleteRecord("btn_restart_big");
+	}
+
+	public final void continueGame() {
+		// If no game comes back, the screen simply stays open.
+		GameMode modeHandler = b_2.b(host, saveName);
+		if (modeHandler != null) {
+			detach();
+			new WaitScreen(modeHandler.world);
+		}
+	}
+
+	/**
+	 * Detaches before ModeRegistry.launch starts a new game.
+	 */
+	public final void newGame() {
+		detach();
+		ModeRegistry.launch(saveName, host, slot);
+	}
+}

@@ -1,0 +1,70 @@
+package app.menu;
+
+import app.game.GameMode;
+import app.game.GameSession;
+import app.ui.Button;
+import app.util.GraphicsContext;
+
+/**
+ * The pause screen for a running session; a demo is offered only when the mode's howto resource
+ * has content.
+ */
+public final class PauseMenu extends Train
+{
+	private String saveData;
+
+	public PauseMenu(GameSession gameSession)
+	{
+		super(gameSession.context.host);
+		session = gameSession;
+		menuId = "esc";
+		GameMode mode = session.host;
+		int level = session.level;
+		addLabel("panel", "");
+		// Registers this menu in the session's ledger.
+		session.usdLedger.add(this);
+		addButton("continue", "continue",
+			new ContinueAction(this));
+		addButton("quit", "quit",
+			new QuitAction(this));
+		addButton("options", "options",
+			new OptionsAction(this));
+		Button demoBtn = addButton("demo", "demo",
+			new DemoAction(this));
+		saveData = session.host.getHowtoId();
+		byte[] demoRes;
+		if (saveData != null) {
+			demoRes = GraphicsContext.instance.readResource(saveData);
+		}
+		else {
+			demoRes = null;
+		}
+		// A missing or empty resource disables the button and clears saveData, which makes
+		// startDemo do nothing.
+		if (demoRes == null
+				|| demoRes.length == 0) {
+			demoBtn.clickable = false;
+			saveData = null;
+		}
+		load();
+		show();
+	}
+
+	public final void onShow()
+	{
+		detach();
+		host.setScreen(session.context);
+	}
+
+	public final void startDemo()
+	{
+		if (saveData == null) {
+			return;
+		}
+		// Both this menu and the game context are paused until DemoCallback runs.
+		active = false;
+		session.context.active = false;
+		new DemoPlayer(host, saveData,
+			new DemoCallback(this), 0);
+	}
+}

@@ -1,0 +1,33 @@
+package app.prirorio;
+
+import app.game.GameMode;
+import app.game.ModeRegistry;
+import app.ui.Menu;
+import app.ui.TouchInput;
+
+/**
+ * Factory registered under "9". It creates PriroRio and returns null for label, subtitle and
+ * info menu.
+ */
+final class PriroRioFactory extends ModeRegistry {
+
+    @Override
+    public final String getLabel(int difficulty) {
+        return null;
+    }
+
+    @Override
+    public final GameMode createMode(TouchInput input, int unused) {
+        return new PriroRio(input);
+    }
+
+    @Override
+    public final Menu buildInfo(TouchInput input) {
+        return null;
+    }
+
+    @Override
+    public final String getSubtitle(int unused) {
+        return null;
+    }
+}

@@ -1,0 +1,302 @@
+package app.ui;
+
+import app.util.GraphicsContext;
+
+// Base class for menus shown over another menu, with helpers
+// for tooltip labels and their anchor lines.
+public abstract class Panel2 extends Menu {
+
+    public static int defaultColor = 16777215; // white
+    public static int defaultAlpha = 192;
+    
+    // Menu shown again when this one closes.
+    public Menu screen;
+    
+    // UI state
+    private long startTime;
+
+    public Panel2 (Menu screen) {
+        // screen must not be null, since its host is read here.
+        super (screen.host);
+        this.bgColor = 1<<31;
+    }
+    
+    // Resizes the text widget to the given width, then narrows it to at most
+    // 50 pixels wider than its laid-out text, and sets its height from the text.
+    // Does not install to the menu.
+    public static void setWidth (TextWidget w, int ttCx) {
+        
+        w.box.width = ttCx;
+        w.layoutText();
+
+        // Caps the width at 50 past the laid-out text. For example, ttCx 300, textLayout.x 120,
+        // textRect.x 0 and margin 1 give 171. layoutText runs again because the first pass used
+        // the wider box.
+        if (w.box.width > (w.textLayout.x + w.textRect.x + w.textOverflowX + 50)) {
+            w.box.width = w.textLayout.x + w.textRect.x + w.textOverflowX + 50;
+            w.layoutText();
+        }
+        
+        // The height comes from charCount plus the text offset and margin, so this must follow the
+        // last layoutText.
+        w.box.height = w.charCount + w.textRect.y + w.textOverflowY;
+    }
+
+
+    // Computes the anchor line from the tooltip box towards the pointer
+    // at (pxc, pyc), with the point pulled back by DIST.
+    // If the pointer is inside the box, the anchor is left unchanged.
+    public static void positionTooltip (TextWidget w, Anchor anchor, int pxc, int pyc, int DIST) {
+        
+        // Despite the letters, xb and xbc hold the box's top and bottom y, and yb and ybc its left
+        // and right x.
+        int xb = w.box.y;
+        int xbc = w.box.y + w.box.height;
+        int yb = w.box.x;
+        int ybc = w.box.x + w.box.width;
+        
+        int MARG  = GraphicsContext.scale320 (10), // A margin for tt pointer being too close to border
+            INSIDE  = GraphicsContext.scale320 (20); // Anchor line length inside bbl area
+        
+        {
+            // A pointer exactly on the top edge counts as above, and one on the bottom edge as
+            // below. Between them, a pointer with yb <= pxc <= ybc is inside and nothing is set.
+            if (pyc <= xb) {
+                // Point is above bubble. Select closest corner or point.
+                // Use x selector to find which of both.
+                if (pxc < yb) {
+                    // Point is left of the box. Compare vertical and horizontal distance.
+                    if (Math.abs (pyc - xb) < Math.abs (pxc - yb)) {
+                        // Anchor on the left side.
+                        anchor.x1 = yb;
+                        anchor.x2 = yb;
+                        // DIST pulls the tip back from the pointer toward the box: rightward here,
+                        // downward for pointers above, upward for pointers below.
+                        anchor.pointX = pxc + DIST;
+                        anchor.y1 = xb + MARG;
+                        anchor.y2 = anchor.y1 + INSIDE;
+                        anchor.pointY = pyc;
+                    }
+                    else {
+                        // Anchor on the top side.
+                        anchor.x1 = yb + MARG;
+                        anchor.x2 = anchor.x1 + INSIDE;
+                        anchor.pointX = pxc;
+                        anchor.y1 = xb;
+                        anchor.y2 = xb;
+                        anchor.pointY = pyc + DIST;
+                    }
+                }
+                else if (pxc > ybc) {
+                    // As on the left, a strictly smaller vertical distance picks the side; ties go
+                    // to the top or bottom side.
+                    if (Math.abs (pyc - xb) < Math.abs (pxc - ybc)) {
+                        anchor.x1 = ybc;
+                        anchor.x2 = anchor.x1;
+                        anchor.pointX = pxc - DIST;
+                        anchor.y1 = xb + MARG;
+                        anchor.y2 = anchor.y1 + INSIDE;
+                        anchor.pointY = pyc;
+                    }
+                    else {
+                        anchor.x1 = ybc - MARG;
+                        // The right-corner anchor runs leftward from the corner margin. For
+                        // example, right edge 200, MARG 10 and INSIDE 20 give x1 190 and x2 170.
+                        anchor.x2 = anchor.x1 - INSIDE;
+                        anchor.pointX = pxc;
+                        anchor.y1 = xb;
+                        anchor.y2 = xb;
+                        anchor.pointY = pyc + DIST;
+                    }
+                }
+                // Point is above middle of tooltip. Or just touches it on the side.
+                else {
+                    // Centered on the pointer, so INSIDE 20 and pxc 100 give a line from 90 to
+                    // 110.
+                    anchor.x1 = pxc - INSIDE / 2;
+                    anchor.x2 = anchor.x1 + INSIDE;
+                    anchor.pointX = pxc;
+                    anchor.y1 = xb;
+                    anchor.y2 = xb;
+                    anchor.pointY = pyc + DIST;
+                    
+                    // Keep the anchor line away from the corners.
+                    if (anchor.x1 < yb + MARG) {
+                        // The shift keeps the line's length. Only one of the two shifts applies,
+                        // so in a box narrower than INSIDE + 2*MARG the line can still pass the
+                        // far margin.
+                        int d = yb + MARG - anchor.x1;
+                        anchor.x1 += d;
+                        anchor.x2 += d;
+                    }
+                    else if (anchor.x2 > ybc - MARG) {
+                        int d = anchor.x2 - (ybc - MARG);
+                        anchor.x1 -= d;
+                        anchor.x2 -= d;
+                    }
+                }
+            }
+            else if (pyc >= xbc) {
+                // Point is below bubble. Select closest corner or point.
+                // Use x selector to find which of both.
+                if (pxc < yb) {
+                    // Point is left of the box. Compare vertical and horizontal distance.
+                    if (Math.abs (pyc - xbc) < Math.abs (pxc - yb)) {
+                        // Anchor on the left side.
+                        anchor.x1 = yb;
+                        anchor.x2 = yb;
+                        anchor.pointX = pxc + DIST;
+                        anchor.y1 = xbc - MARG;
+                        // Lower-corner anchors run upward from the bottom margin. For example,
+                        // bottom 300, MARG 10 and INSIDE 20 give y1 290 and y2 270.
+                        anchor.y2 = anchor.y1 - INSIDE;
+                        anchor.pointY = pyc;
+                    }
+                    else {
+                        // Anchor on the bottom side.
+                        anchor.x1 = yb + MARG;
+                        anchor.x2 = anchor.x1 + INSIDE;
+                        anchor.pointX = pxc;
+                        anchor.y1 = xbc;
+                        anchor.y2 = xbc;
+                        anchor.pointY = pyc - DIST;
+                    }
+                }
+                else if (pxc > ybc) {
+                    if (Math.abs (pyc - xbc) < Math.abs (pxc - ybc)) {
+                        anchor.x1 = ybc;
+                        anchor.x2 = ybc;
+                        anchor.pointX = pxc - DIST;
+                        anchor.y1 = xbc - MARG;
+                        anchor.y2 = anchor.y1 - INSIDE;
+                        anchor.pointY = pyc;
+                    }
+                    else {
+                        anchor.x1 = ybc - MARG;
+                        anchor.x2 = anchor.x1 - INSIDE;
+                        anchor.pointX = pxc;
+                        anchor.y1 = xbc;
+                        anchor.y2 = xbc;
+                        anchor.pointY = pyc - DIST;
+                    }
+                }
+                // Point is below middle of tooltip. Or just touches it on the side.
+                else {
+                    anchor.x1 = pxc - INSIDE / 2;
+                    anchor.x2 = anchor.x1 + INSIDE;
+                    anchor.pointX = pxc;
+                    anchor.y1 = xbc;
+                    anchor.y2 = xbc;
+                    anchor.pointY = pyc - DIST;
+                    
+                    // Keep the anchor line away from the corners.
+                    if (anchor.x1 < yb + MARG) {
+                        int d = yb + MARG - anchor.x1;
+                        anchor.x1 += d;
+                        anchor.x2 += d;
+                    }
+                    else if (anchor.x2 > ybc - MARG) {
+                        int d = anchor.x2 - (ybc - MARG);
+                        anchor.x1 -= d;
+                        anchor.x2 -= d;
+                    }
+                }
+            }
+            
+            // Point is between the upper and lower border, exclusive.
+            // The anchor line goes on the left or right side.
+            else {
+                if (pxc < yb) {
+                    // Position: Spread out to the right
+                    anchor.x1 = yb;
+                    anchor.x2 = yb;
+                    anchor.pointX = pxc + DIST;
+                    // The line starts INSIDE/2 below the pointer, so pyc 100 with INSIDE 20 gives
+                    // 110 to 130 before it is shifted inside the margins.
+                    anchor.y1 = INSIDE / 2 + pyc;
+                    anchor.y2 = anchor.y1 + INSIDE;
+                    anchor.pointY = pyc;
+                    
+                    // Keep the anchor line away from the top and bottom corners.
+                    if (anchor.y1 < xb + MARG) {
+                        int d = xb + MARG - anchor.y1;
+                        anchor.y1 += d;
+                        anchor.y2 += d;
+                    }
+                    else if (anchor.y2 > xbc - MARG) {
+                        int d = anchor.y2 - (xbc - MARG);
+                        anchor.y1 -= d;
+                        anchor.y2 -= d;
+                    }
+                }
+                else if (pxc > ybc) {
+                    // Position: Spread out to the left
+                    anchor.x1 = ybc;
+                    anchor.x2 = ybc;
+                    anchor.pointX = pxc - DIST;
+                    anchor.y1 = INSIDE / 2 + pyc;
+                    anchor.y2 = anchor.y1 + INSIDE;
+                    anchor.pointY = pyc;
+                    
+                    // Keep the anchor line away from the top and bottom corners.
+                    if (anchor.y1 < xb + MARG) {
+                        int d = xb + MARG - anchor.y1;
+                        anchor.y1 += d;
+                        anchor.y2 += d;
+                    }
+                    else if (anchor.y2 > xbc - MARG) {
+                        int d = anchor.y2 - (xbc - MARG);
+                        anchor.y1 -= d;
+                        anchor.y2 -= d;
+                    }
+                }
+            }
+        }
+    }
+    
+    @Override
+    public final void update() {
+        super.update();
+        // Records the time of the first update, after super.update; handleRelease uses it to
+        // ignore releases that come too soon.
+        if (this.startTime == 0) startTime = System.currentTimeMillis();
+    }
+
+    private static long idleTimeoutMs = 333;
+    
+    // Adds a label widget with the default colors and the given text.
+    public final TextWidget addLabel (String text) {
+        TextWidget w;
+        // Added to widgets with an empty box; callers set the size and position, for example
+        // through setWidth and positionTooltip.
+        this.widgets.add (w = new TextWidget ("", this));
+        w.name = "l" + w.hashCode();
+        // White background at alpha 192 behind black text.
+        w.backColor = Panel2.defaultColor;
+        w.textColor = 0;
+        w.backAlpha = Panel2.defaultAlpha;
+        w.text = text;
+        return w;
+    } // addLabel()
+    
+
+    @Override
+    public final void onShow() {
+        // Showing this panel detaches it and shows screen in its place.
+        detach();
+        this.screen.show();
+    }
+    
+    @Override
+    public final boolean handleRelease() {
+        // A release before the first update, or at least 333 ms after it, closes this panel and
+        // shows screen. Earlier releases are swallowed. Both cases return true.
+        if (this.startTime == 0 || System.currentTimeMillis() - this.startTime >= idleTimeoutMs) {
+            detach();
+            screen.show();
+            return true;
+        }
+        return true; // always consumed
+    }
+
+}

@@ -1,0 +1,13 @@
+package app.util;
+
+/**
+ * Created by GraphicsContext.createFont with a name and an initial size.
+ */
+public interface FontHandle
+{
+	void setSize(int size);
+
+	void setBold(boolean on);
+
+	void dispose();
+}

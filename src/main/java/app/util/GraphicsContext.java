@@ -1,0 +1,318 @@
+package app.util;
+
+import java.util.Map;
+import java.util.StringTokenizer;
+import java.util.Vector;
+
+/**
+ * Shared drawing and resource back end. Layout sizes scale from baseHeight.
+ */
+public abstract class GraphicsContext
+{
+	public static int baseWidth = 480;
+	public static int baseHeight = 320;
+	public static int screenWidth = 480;
+	public static int screenHeight = 320;
+	/**
+	 * Evaluates to 100.
+	 */
+	public static int defaultOpacity = 0xff * 100 / 255;
+   public static GraphicsContext instance;
+	public static Vector listeners = new Vector(); // Vector<EventCallback>
+	public int viewX;
+	public int viewY;
+
+	public GraphicsContext()
+	{
+		// The first constructed context becomes the shared instance; later ones leave it
+		// unchanged.
+		if (instance == null)
+	   	instance = this;
+	}
+
+	public abstract GraphicsContext copy();
+
+	public abstract byte[] readResource(String name);
+
+	public abstract byte[] readResourceBytes(String name);
+
+	public abstract String readText(String name);
+
+	public abstract boolean hasResource(String name);
+
+	public abstract void storeBytes(String name, byte[] bytes);
+
+	public abstract void playSound(String name);
+
+	public abstract void start();
+
+	public abstract void stop();
+
+	public abstract void flush();
+
+	public abstract void drawImageAt(String name, int x, int y, int anchor, int clip, int opacity);
+
+	public abstract void drawImageEx(String name, int x, int y, int anchor,
+		int clipX, int clipY, int clipW, int clipH, int opacity);
+
+	public abstract void drawImageRegion(int left, int top, int width, int height, int x, int y);
+
+	public abstract void fillRect(int x, int y, int w, int h, int color);
+
+	public abstract void fillRectAlpha(int x, int y, int w, int h, int color, int opacity);
+
+	public abstract void fillRectEx(int x, int y, int w, int h, int borderColor, int mainColor, int opacity);
+
+	public abstract void fillRectFull(int x, int y, int w, int h, int borderColor, int borderOpacity,
+		int mainColor, int mainOpacity);
+
+	public abstract void drawRect(int x, int y, int w, int h, int color);
+
+	public abstract void drawRectAlpha(int x, int y, int w, int h, int color, int opacity);
+
+	public abstract void drawRectEx(int x, int y, int w, int h, int borderColor, int mainColor, int opacity);
+
+	public abstract void drawRectFull(int x, int y, int w, int h, int borderColor, int borderOpacity,
+		int mainColor, int mainOpacity);
+
+	public abstract void drawString(int x, int y, String s, int color, int size);
+
+	/**
+	 * Draws a bg outline at four diagonals d1 away. A shadow above 0 adds an eight-way ring at d2,
+	 * and above 1 another at d3. fg is drawn last so it sits on top.
+	 */
+	public final void drawStringOutlined(int x, int y, String s, int fg, int size, int bg, int shadow)
+	{
+		int d1 = scale320Nonzero(1);
+		drawString(x + d1, y + d1, s, bg, size);
+		drawString(x + d1, y - d1, s, bg, size);
+		drawString(x - d1, y + d1, s, bg, size);
+		drawString(x - d1, y - d1, s, bg, size);
+		int d2 = d1;
+		if (shadow > 0) {
+			d2 = d1 + scale320Nonzero(1);
+			// draw shadow
+			drawString(x + d2, y + d2, s, bg, size);
+			drawString(x + d2, y - d2, s, bg, size);
+			drawString(x - d2, y + d2, s, bg, size);
+			drawString(x - d2, y - d2, s, bg, size);
+			drawString(x, y + d2, s, bg, size);
+			drawString(x, y - d2, s, bg, size);
+			drawString(x + d2, y, s, bg, size);
+			drawString(x - d2, y, s, bg, size);
+		}
+		if (shadow > 1) {
+			int d3 = d2 + scale320Nonzero(1);
+			// draw shadow
+			drawString(x + d3, y + d3, s, bg, size);
+			drawString(x + d3, y - d3, s, bg, size);
+			drawString(x - d3, y + d3, s, bg, size);
+			drawString(x - d3, y - d3, s, bg, size);
+			drawString(x, y + d3, s, bg, size);
+			drawString(x, y - d3, s, bg, size);
+			drawString(x + d3, y, s, bg, size);
+			drawString(x - d3, y, s, bg, size);
+		}
+		drawString(x, y, s, fg, size);
+	}
+
+	public abstract void measureText(final String s, int size, Point result);
+
+	public abstract void measureImage(String name, Point result);
+
+	public abstract boolean hitTest(String imageName, int x, int y);
+
+	public abstract boolean isVisibleAt(String imageName, int x, int y);
+
+	public abstract Cursor openCursor(String name);
+
+	public abstract FontHandle createFont(String name, int size);
+
+	public abstract Listener getListener();
+
+	public abstract boolean setSoundOn(boolean on);
+
+	public abstract void process(Task task);
+
+	public static boolean isSmallScreen()
+	{
+		return baseHeight < 500;
+	}
+
+	public static boolean isLargeScreen()
+	{
+		return baseHeight >= 500;
+	}
+
+	/**
+	 * Truncates toward zero but never turns a non-zero n into 0. With baseHeight 480, scale320(10)
+	 * is 15. With baseHeight 200, scale320(1) is 1 instead of 0.
+	 */
+	public static int scale320(int n)
+	{
+		int r = baseHeight * n / 320;
+		if (r == 0 && n != 0)
+			r = n > 0? 1 : -1;
+		return r;
+	}
+
+	/**
+	 * Same as scale320 for a 640-high layout. With baseHeight 480, scale640(10) is 7.
+	 */
+	public static int scale640(int n)
+	{
+		int r = baseHeight * n / 640;
+		if (r == 0 && n != 0)
+			r = n > 0? 1 : -1;
+		return r;
+	}
+
+	/**
+	 * Computes exactly what scale320 does.
+	 */
+	public static int scale320Nonzero(int n)
+	{
+		int r = baseHeight * n / 320;
+		if (r == 0 && n != 0)
+			r = n > 0? 1 : -1;
+		return r;
+	}
+
+	/**
+	 * Computes exactly what scale640 does.
+	 */
+	public static int scale640Nonzero(int n)
+	{
+		int r = baseHeight * n / 640;
+		if (r == 0 && n != 0)
+			r = n > 0? 1 : -1;
+		return r;
+	}
+
+	/**
+	 * Forces an odd result, at least 1 for positive n. With baseHeight 480, n 4 gives 6, then 7.
+	 * Negative even results move toward zero: -6 becomes -5.
+	 */
+	public static int scale320Odd(int n)
+	{
+		int r = baseHeight * n / 320;
+		if (r == 0 && n > 0)
+			r = 1;
+		else if (r != 0 && r % 2 == 0)
+			r++;
+		return r;
+	}
+
+	public static void notifyListeners(String name, Object[] arg)
+	{
+		// Walks from the end, so a listener removing itself does not make the loop skip another.
+		// One failing listener does not stop the rest.
+		for (int i = listeners.size() - 1; i >= 0; i--) {
+			try {
+				((EventCallback)listeners.get(i)).onEvent(name, arg);
+			}
+			catch (Exception e) {
+				e.printStackTrace();
+			}
+		}
+	}
+
+	public final void drawTextLine(String name, int x, int y)
+	{
+		// Full opacity, anchor 0, no clipping.
+		drawImageAt(name, x, y, 0, 0, 255);
+	}
+
+	public final void drawImage(String imageName, int x, int y, int anchor)
+	{
+		drawImageAt(imageName, 0, 0, 0, 0, 255);
+	}
+
+	public final void drawComposite(String name, String variant, int x, int y)
+	{
+		drawComposite(name, variant, x, y, 0, null, 255, 0, 0, 0);
+	}
+
+	public final void drawComposite(String name, String variant, int x, int y, int anchor)
+	{
+		drawComposite(name, variant, x, y, anchor, null, 255, 0, 0, 0);
+	}
+
+	public final void drawComposite(String name, String variant, int x, int y, int anchor, int[] data)
+	{
+		drawComposite(name, variant, x, y, anchor, data, 255, 0, 0, 0);
+	}
+
+	public abstract void drawComposite(String name, String variant, int x, int y, int anchor, int[] data,
+		int opacity, int offsetX, int offsetY, int flags);
+
+	public abstract String localize(String msg, Map args);
+
+	public abstract void openUrl(String url);
+
+	public boolean handleCommand(String s, String param)
+	{
+		return false;
+	}
+
+	public abstract String getPlatform();
+
+	public final Point getImageSize(String name)
+	{
+		Point p = new Point();
+		measureImage(name, p);
+		return p;
+	}
+
+	public final Point measureLine(final String line, int size)
+	{
+		Point p = new Point();
+		measureText(line, size, p);
+		return p;
+	}
+
+	/**
+	 * Width is the widest line and height the sum of line heights. Consecutive line breaks merge,
+	 * so "ab\r\n\r\ncd" counts as two lines.
+	 */
+	public final Point measureBlock(String text, int size)
+	{
+		Point blockSize = new Point();
+		StringTokenizer st = new StringTokenizer(text, "\r\n", false);
+		Point p;
+		while (st.hasMoreTokens()) {
+			p = measureLine(st.nextToken(), size);
+			blockSize.y += p.y;
+			if (blockSize.x < p.x)
+				blockSize.x = p.x;
+		}
+		return blockSize;
+	}
+
+	public final void drawTextAligned(int x, int y, int align, String text, int color, int fontSize)
+	{
+		int xoffs;
+		Point p;
+		Point blockSize = measureBlock(text, fontSize);
+		StringTokenizer st = new StringTokenizer(text, "\r\n", false);
+		while (st.hasMoreTokens()) {
+			text = st.nextToken();
+			p = measureLine(text, fontSize);
+			xoffs = x;
+			// Alignment 1 centres each line in the block width and 2 right-aligns it. 0 and 3
+			// leave it left-aligned.
+			if ((align & 3) == 1)
+				xoffs += (blockSize.x - p.x) / 2;
+			if ((align & 3) == 2)
+				xoffs = blockSize.x + x - p.x;
+			drawString(xoffs, y, text, color, fontSize);
+			y += p.y;
+		}
+	}
+
+	public abstract void deleteRecord(String url);
+
+	public abstract void writeRecord(String url);
+
+	public abstract String getProperty(String key);
+}

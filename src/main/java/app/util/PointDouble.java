@@ -1,0 +1,59 @@
+package app.util;
+
+public final class PointDouble implements Comparable
+{
+   public double x;
+
+   public double y;
+
+   public PointDouble()
+   {
+   }
+
+   public PointDouble(double x2, double y2)
+   {
+      this.x = x2;
+      this.y = y2;
+   }
+
+   public PointDouble(PointDouble other)
+   {
+      this.x = other.x;
+      this.y = other.y;
+   }
+
+   /**
+    * Orders by x, then y. A NaN coordinate is neither greater nor less, so that axis counts as
+    * tied.
+    */
+   private int compareCoords(final PointDouble other)
+   {
+      if (other == this)
+         return 0;
+      if (x > other.x)
+         return 1;
+      if (x < other.x)
+         return -1;
+      if (y > other.y)
+         return 1;
+      if (y < other.y)
+         return -1;
+      return 0;
+   }
+
+   @Override
+   public final int compareTo(Object o)
+   {
+      return compareCoords((PointDouble)o);
+   }
+
+   @Override
+   public final boolean equals(Object o)
+   {
+      // Agrees with compareTo. A non-PointDouble is unequal here, but compareTo throws
+      // ClassCastException for one.
+      if (!(o instanceof PointDouble))
+         return false;
+      return compareCoords((PointDouble)o) == 0;
+   }
+}

@@ -1,0 +1,346 @@
+package com.google.ads.c;
+
+import java.lang.reflect.Field;
+import java.util.HashMap;
+import java.util.Map;
+
+import app.game.BoardView;
+import app.game.Game;
+import app.game.Train;
+import app.track.RYTrack;
+import app.ui.TouchInput;
+import app.util.BooleanHolder;
+import app.util.IntBox;
+import app.util.IntHolder;
+import app.util.ObjectHolder;
+import app.util.PointInt;
+
+public abstract class e {
+	public Game a;
+
+	public e() {
+	}
+
+	public e(final Game game) {
+		this.a = game;
+	}
+
+	public boolean a() {
+		return false;
+	}
+
+	public void d() {
+	}
+
+	public void a(final int mouseX, final int mouseY) {
+	}
+
+	public void b(final int mouseX, final int mouseY) {
+	}
+
+	public void a(final int mouseX, final int mouseY,
+			final ObjectHolder record, final IntHolder bestDist) {
+		final BoardView rootView = this.a.screenShake;
+		final int threshold = this.c();
+		final int bufferDist = app.util.GraphicsContext
+				.scale320Nonzero(5);
+		final PointInt out = new PointInt();
+		for (int i = 0; i < this.a.slots.length; ++i) {
+			final Train tr = this.a.slots[i];
+			if (tr == null) {
+				continue;
+			}
+			if (!tr.active) {
+				continue;
+			}
+			tr.computeOffset(out);
+			// Clamp the pointer to one side of the train depending on its lock state
+			int effectiveX;
+			// A locked train caps the pointer at bufferDist right of the train, an unlocked one at
+			// bufferDist left of it; e.g. pointer 20 right of a locked train counts as 5 right.
+			if (tr.node.locked && mouseX > out.x + bufferDist) {
+				effectiveX = out.x + bufferDist;
+			} else {
+				effectiveX = mouseX;
+			}
+			if (!tr.node.locked && effectiveX < out.x - bufferDist) {
+				effectiveX = out.x - bufferDist;
+			}
+			final int xDiff = out.x - effectiveX;
+			final int yDiff = out.y - mouseY;
+			final int dist = xDiff * xDiff + yDiff * yDiff;
+			// Distances stay squared to match c(); strict comparisons keep the earlier candidate
+			// on ties, and bestDist carries over between calls, so callers seed it.
+			if (dist < threshold && bestDist.value > dist) {
+				record.value = tr;
+				bestDist.value = dist;
+			}
+		}
+	}
+
+	public void c(final int mouseX, final int mouseY,
+			final ObjectHolder record, final IntHolder bestDist) {
+		// In secondary touch mode with the layout flag set, b() is used instead, which skips a
+		// node's inner probe once its outer point has won.
+		if (this.a.context.inputMode == TouchInput.secondary
+				&& this.a.layoutConfig.getInt(
+						"getSwitchUnderMouse_hack", 0) != 0) {
+			this.b(mouseX, mouseY, record,
+					bestDist);
+		} else {
+			final BoardView rootView = this.a.screenShake;
+			final int threshold = this.c();
+			final PointInt out = new PointInt();
+			for (int i = 0; i < this.a.allTracks.size(); ++i) {
+				final RYTrack tr = this.a.allTracks.elementAt(i);
+				if (!tr.active) {
+					continue;
+				}
+				final int len = Game.trackWidth(tr);
+				if (tr.node1.slot == tr && tr.node1.isTraversable()) {
+					// Outer probe sits at 40% of the track width for shape 4 and up, else 30%;
+					// width 100 gives 40 or 30, and the inner probe at 10.
+					final int signalLoc = (tr.shape >= 4) ? (len << 2)
+							/ 10 : 3 * len / 10;
+					rootView.computeSignalPoint(tr, signalLoc, out);
+					int xDiff = out.x - mouseX;
+					int yDiff = out.y - mouseY;
+					int dist = xDiff * xDiff + yDiff * yDiff;
+					if (dist < threshold && bestDist.value > dist) {
+						record.value = tr.node1;
+						bestDist.value = dist;
+					}
+					final int unavail = tr.shape;
+					rootView.computeSignalPoint(tr, len / 10, out);
+					xDiff = out.x - mouseX;
+					yDiff = out.y - mouseY;
+					dist = xDiff * xDiff + yDiff * yDiff;
+					if (dist < threshold && bestDist.value > dist) {
+						record.value = tr.node1;
+						bestDist.value = dist;
+					}
+				}
+				if (tr.node2.slot == tr && tr.node2.isTraversable()) {
+					// Mirrored from the far end: width 100 gives 60 or 70 here, and the inner
+					// probe at 90.
+					final int signalLoc = len
+							- ((tr.shape >= 4) ? (len << 2) / 10 : 3 * len
+									/ 10);
+					rootView.computeSignalPoint(tr, signalLoc, out);
+					int xDiff = out.x - mouseX;
+					int yDiff = out.y - mouseY;
+					int dist = xDiff * xDiff + yDiff * yDiff;
+					if (dist < threshold && bestDist.value > dist) {
+						record.value = tr.node2;
+						bestDist.value = dist;
+					}
+					final int unavail = tr.shape;
+					rootView.computeSignalPoint(tr, len - len / 10, out);
+					xDiff = out.x - mouseX;
+					yDiff = out.y - mouseY;
+					dist = xDiff * xDiff + yDiff * yDiff;
+					if (dist < threshold && bestDist.value > dist) {
+						record.value = tr.node2;
+						bestDist.value = dist;
+					}
+				}
+			}
+		}
+	}
+
+	public void b(final int mouseX, final int mouseY,
+			final ObjectHolder record, final IntHolder bestDist) {
+		final BoardView rootView = this.a.screenShake;
+		final int threshold = this.c();
+		final PointInt out = new PointInt();
+		for (int i = 0; i < this.a.allTracks.size(); ++i) {
+			final RYTrack tr = this.a.allTracks.elementAt(i);
+			if (!tr.active) {
+				continue;
+			}
+			final int len = Game.trackWidth(tr);
+			if (tr.node1.slot == tr && tr.node1.isTraversable()) {
+				final int signalLoc = (tr.shape >= 4) ? (len << 2)
+						/ 10 : 3 * len / 10;
+				rootView.computeSignalPoint(tr, signalLoc, out);
+				int xDiff = out.x - mouseX;
+				int yDiff = out.y - mouseY;
+				int dist = xDiff * xDiff + yDiff * yDiff;
+				if (dist < threshold && bestDist.value > dist) {
+					record.value = tr.node1;
+					bestDist.value = dist;
+				}
+				// Skip the inner probe when the outer point already selected this node.
+				if (record.value != tr.node1) {
+					final int unavail = tr.shape;
+					rootView.computeSignalPoint(tr, len / 10, out);
+					xDiff = out.x - mouseX;
+					yDiff = out.y - mouseY;
+					dist = xDiff * xDiff + yDiff * yDiff;
+					if (dist < threshold && bestDist.value > dist) {
+						record.value = tr.node1;
+						bestDist.value = dist;
+					}
+				}
+			}
+			if (tr.node2.slot == tr && tr.node2.isTraversable()) {
+				final int signalLoc = len
+						- ((tr.shape >= 4) ? (len << 2) / 10 : 3 * len / 10);
+				rootView.computeSignalPoint(tr, signalLoc, out);
+				int xDiff = out.x - mouseX;
+				int yDiff = out.y - mouseY;
+				int dist = xDiff * xDiff + yDiff * yDiff;
+				if (dist < threshold && bestDist.value > dist) {
+					record.value = tr.node2;
+					bestDist.value = dist;
+				}
+				if (record.value != tr.node2) {
+					final int unavail = tr.shape;
+					rootView.computeSignalPoint(tr, len - len / 10, out);
+					xDiff = out.x - mouseX;
+					yDiff = out.y - mouseY;
+					dist = xDiff * xDiff + yDiff * yDiff;
+					if (dist < threshold && bestDist.value > dist) {
+						record.value = tr.node2;
+						bestDist.value = dist;
+					}
+				}
+			}
+		}
+	}
+
+	public void a(final int mouseX, final int mouseY,
+			final ObjectHolder record, final IntHolder bestDist,
+			final BooleanHolder isFore) {
+		final BoardView rootView = this.a.screenShake;
+		final int threshold = this.c();
+		final PointInt out = new PointInt();
+		for (int i = 0; i < this.a.allTracks.size(); ++i) {
+			final RYTrack tr = this.a.allTracks.elementAt(i);
+			final boolean back = tr.isLinkedBack();
+			final boolean fore = tr.isLinkedForward();
+			final int len = Game.trackWidth(tr);
+			// A forward link is probed at 15% of the width and records isFore false; a back link
+			// at 85% records true. Both points are raised 10 before measuring.
+			if (fore) {
+				rootView.computeSignalPoint(tr, 15 * len / 100, out);
+				out.y -= 10;
+				final int xdiff = out.x - mouseX;
+				final int ydiff = out.y - mouseY;
+				final int dist = xdiff * xdiff + ydiff * ydiff;
+				if (dist < threshold && bestDist.value > dist) {
+					record.value = tr;
+					isFore.value = false;
+					bestDist.value = dist;
+				}
+			}
+			if (back) {
+				rootView.computeSignalPoint(tr, 85 * len / 100, out);
+				out.y -= 10;
+				final int xdiff = out.x - mouseX;
+				final int ydiff = out.y - mouseY;
+				final int dist = xdiff * xdiff + ydiff * ydiff;
+				if (dist < threshold && bestDist.value > dist) {
+					record.value = tr;
+					isFore.value = true;
+					bestDist.value = dist;
+				}
+			}
+		}
+	}
+
+	// Squared pick radius taken from the sens_precision setting
+	public int c() {
+		// Squared so callers compare squared distances without a square root; a precision of 12
+		// gives 144.
+		final int precision = this.a.preferences.readInt("sens_precision");
+		return precision * precision;
+	}
+
+	public IntBox b() {
+		return new IntBox();
+	}
+
+	public void a(final int delta) {
+	}
+
+	public void c(final int mouseX, final int mouseY) {
+	}
+
+	public void e() {
+	}
+
+	public void f() {
+	}
+
+	public boolean g() {
+		return false;
+	}
+
+	// Copies server options into the public fields annotated with g
+	public final void a(final Map<String, String> options)
+			throws f {
+		final Map<String, Field> remainingFields = new HashMap<String, Field>();
+		final Class<? extends e> cls = this.getClass();
+		// getFields() sees only public fields, inherited ones included.
+		for (final Field field : cls.getFields()) {
+			final g annotation = field
+					.getAnnotation(g.class);
+			if (annotation != null) {
+				remainingFields.put(annotation.a(), field);
+			}
+		}
+		// Only a warning; with no fields every option is reported as unexpected.
+		if (remainingFields.isEmpty()) {
+			com.google.ads.e.f
+					.e("No server options fields detected.  To suppress this message either add a field with the @Parameter annotation, or override the load() method");
+		}
+		for (final Map.Entry<String, String> entry : options.entrySet()) {
+			// Removing the match leaves only fields with no supplied option for the required check
+			// below.
+			final Field field = remainingFields.remove(entry.getKey());
+			if (field != null) {
+				try {
+					// Values are assigned as String; a field of another type fails here and is
+					// logged rather than thrown.
+					field.set(this, entry.getValue());
+				} catch (IllegalAccessException e) {
+					com.google.ads.e.f.b(
+							"Server Option '" + entry.getKey()
+									+ "' could not be set: Illegal Access"
+					);
+				} catch (IllegalArgumentException e) {
+					com.google.ads.e.f.b(
+							"Server Option '" + entry.getKey()
+									+ "' could not be set: Bad Type"
+					);
+				}
+			} else {
+				com.google.ads.e.f.e(
+						"Unexpected Server Option: " + entry.getKey() + " = '"
+								+ entry.getValue() + "'"
+				);
+			}
+		}
+		String errorString = null;
+		// Optional fields left unset are ignored; every missing required name is collected so one
+		// exception lists them all, e.g. "x, y".
+		for (final Field field : remainingFields.values()) {
+			if (field.getAnnotation(g.class).b()) {
+				com.google.ads.e.f.b(
+						"Required Server Option missing: "
+								+ field.getAnnotation(g.class).a()
+				);
+				errorString = ((errorString == null) ? ""
+						: (errorString + ", "))
+						+ field.getAnnotation(g.class).a();
+			}
+		}
+		if (errorString != null) {
+			throw new f(
+					"Required Server Option(s) missing: "
+							+ errorString
+			);
+		}
+	}
+}

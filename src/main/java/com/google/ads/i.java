@@ -1,0 +1,10 @@
+package com.google.ads;
+
+import app.util.Cursor;
+
+/**
+ * This interface declares no members of its own; everything comes from Cursor.
+ */
+public interface i extends Cursor {
+
+}

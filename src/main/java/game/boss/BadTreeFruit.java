@@ -1,0 +1,169 @@
+package game.boss;
+
+import app.game.BoardView;
+import app.game.CrashEvent;
+import app.game.GameSession;
+import app.game.SoundManager;
+import app.sprite.Sprite;
+import app.track.RYTrack;
+import app.util.GraphicsContext;
+import app.util.Point;
+import app.util.PointDouble;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
+
+/**
+ * A tree that tilts over range ticks, then falls and raises a CrashEvent on its track. It stays,
+ * drawn fully tilted, until that event leaves stage.triggers.
+ */
+public final class BadTreeFruit extends Actor {
+    private BadTreeSpell spell;
+    public RYTrack tile;
+    private CrashEvent dust;
+
+    /**
+     * Field order mirrors save. The crash event is restored as an index into stage.triggers, and
+     * -1 means none.
+     */
+    public BadTreeFruit(BadTreeSpell sc, DataInputStream input) throws IOException {
+        this.spell = sc;
+        this.duration = input.readInt();
+        this.elapsed = input.readInt();
+        this.tile = sc.stage.readTrack(input);
+        short s = input.readShort();
+        if (s != -1) {
+            this.dust = (CrashEvent) sc.stage.triggers.get(s);
+        }
+    }
+
+    public BadTreeFruit(BadTreeSpell sc, RYTrack target) {
+        this.spell = sc;
+        this.duration = sc.range;
+        this.tile = target;
+        SoundManager.playSoundEffect("bad_tree");
+    }
+
+    public final void save(DataOutputStream output) throws IOException {
+        output.writeInt(this.duration);
+        output.writeInt(this.elapsed);
+        this.spell.stage.writeTrack(this.tile, output);
+        output.writeShort((short) (this.dust != null ? this.spell.stage.triggers.indexOf(this.dust) : -1));
+    }
+
+    @Override
+    public final void update() {
+    }
+
+    public final void drawSprite() {
+        BoardView sv = this.spell.stage.screenShake;
+        PointDouble point = this.spell.position;
+        sv.computePoint(this.tile, GameSession.trackWidth(this.tile) / 2, point);
+        int x = sv.scaleX(point.x);
+        int y = sv.scaleY(point.y);
+        Point size = GraphicsContext.instance.getImageSize("bad_tree");
+        // w is half the larger image side and serves as the length from the base to the top.
+        int r = size.x > size.y ? size.x : size.y;
+        int w = r / 2;
+        int variantY = GraphicsContext.scale320Nonzero(10);
+        int variantX = GraphicsContext.scale320Nonzero(8);
+        // Per-shape screen offsets and starting tilts. Shapes outside 0 to 3 get no offset and no
+        // tilt.
+        switch (this.tile.shape) {
+            case 0:
+                x -= variantY;
+                y += variantX;
+                break;
+            case 1:
+                x -= variantY;
+                break;
+            case 2:
+                x += variantY;
+                y -= variantX;
+                break;
+            case 3:
+                x += variantY;
+                y += variantX / 2;
+                break;
+        }
+        int startAngle = 0;
+        switch (this.tile.shape) {
+            case 0:
+                startAngle = 16;
+                break;
+            case 1:
+                startAngle = 20;
+                break;
+            case 2:
+                startAngle = -36;
+                break;
+            case 3:
+                startAngle = -20;
+                break;
+        }
+        int angle;
+        int[] colors = null;
+        if (this.elapsed == -1) {
+            // fallen tree: full tilt
+            angle = startAngle;
+        } else {
+            // The tilt grows linearly toward startAngle, so startAngle 20 at elapsed 25 of 50
+            // gives 10. Angles are in hundredths of a turn, as the sin/cos calls show.
+            angle = (startAngle * this.elapsed) / this.duration;
+            // The tree flashes in the highlight colors during one of every three 111-frame blocks.
+            if ((this.spell.stage.screenShake.frame / 111) % 3 == 0) {
+                colors = new int[]{-2, 16777215};
+            }
+        }
+        // Rounds toward zero to an even value: 7 becomes 6 and -7 becomes -6.
+        angle /= 2;
+        angle <<= 1;
+        // The top point is the base rotated by angle with radius w. The sprite's base sits w below
+        // the computed point.
+        int hx = ((int) (((double) w) * Math.sin((6.283185307179586d * ((double) angle)) / 100.0d))) + x;
+        int hy = y - ((int) (((double) w) * Math.cos((6.283185307179586d * ((double) angle)) / 100.0d)));
+        Sprite sp = this.spell.stage.ticker.acquire();
+        sp.x = x;
+        sp.y = y + w;
+        sp.originX = hx;
+        sp.originY = hy;
+        sp.imageName = "bad_tree";
+        sp.imageGroup = "C";
+        sp.alpha = 255;
+        sp.extra = angle;
+        sp.colors = colors;
+    }
+
+    @Override
+    public final void onTick() {
+        // On the last tick, an active track gets a CrashEvent at its midpoint. Elapsed is then set
+        // to -1 to mark the tree as fallen. If the track is inactive, nothing happens on that
+        // tick.
+        if (this.elapsed == this.duration - 1) {
+            if (this.tile.active) {
+                int position = GameSession.trackWidth(this.tile) / 2;
+                this.dust = new CrashEvent(this.spell.stage);
+                this.dust.segmentA = this.tile;
+                this.dust.position = position;
+                this.spell.stage.triggerEvent(this.dust);
+                this.elapsed = -1;
+                PointDouble p = new PointDouble();
+                this.spell.stage.screenShake.computePoint(this.tile, GameSession.trackWidth(this.tile) / 2, p);
+                this.spell.stage.notifyModules("dust_ani", p);
+            }
+        } else {
+            // At three quarters of the duration (50 gives 38), a fire effect is sent 1/64 of the
+            // board above the tree.
+            if (this.elapsed == this.duration - (this.duration / 4)) {
+                PointDouble p2 = new PointDouble();
+                this.spell.stage.screenShake.computePoint(this.tile, GameSession.trackWidth(this.tile) / 2, p2);
+                p2.y -= 0.015625d;
+                this.spell.stage.notifyModules("fire", p2);
+            }
+            // A fallen tree is removed once its crash event is no longer pending.
+            if (this.elapsed == -1 && !this.spell.stage.triggers.contains(this.dust)) {
+                this.spell.children.remove(this);
+            }
+        }
+    }
+}

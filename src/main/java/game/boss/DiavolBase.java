@@ -1,0 +1,58 @@
+package game.boss;
+
+import app.util.GraphicsContext;
+
+public abstract class DiavolBase extends Actor {
+   public static int[] colors = new int[]{16776960, 0};
+   public static int variantCount = -1;
+   public static int downIndex;
+   public static int swoopIndex;
+   public static int kickIndex;
+   public double posX;
+   public double posY;
+   public double targetX;
+   public double targetY;
+
+   /**
+    * Counts consecutive resources (diavol_0, diavol_1, ...) up to the first missing one. -1 marks
+    * them as not yet counted, so this runs once.
+    */
+   public static void loadSpriteCounts() {
+      if (variantCount == -1) {
+         GraphicsContext graphics = GraphicsContext.instance;
+
+         for(variantCount = 0; graphics.hasResource("diavol_" + variantCount); ++variantCount) {
+         }
+
+         for(downIndex = 0; graphics.hasResource("diavol_down_" + downIndex); ++downIndex) {
+         }
+
+         for(swoopIndex = 0; graphics.hasResource("diavol_swoop_" + swoopIndex); ++swoopIndex) {
+         }
+
+         for(kickIndex = 0; graphics.hasResource("diavol_kick_" + kickIndex); ++kickIndex) {
+         }
+      }
+
+   }
+
+   /**
+    * Blink pattern per 4000 ms window, offset by hashCode so instances differ. It is always shown
+    * for the first 300 ms, and on even windows also from 401 to 599 ms.
+    */
+   public final boolean shouldShow() {
+      boolean show = true;
+      long time = (long)System.currentTimeMillis() + (long)this.hashCode() & 268435455L;
+      int phase = (int)(time % 4000L);
+      if (phase >= 300) {
+         time /= 4000L;
+         if (time % 2L != 0L) {
+            show = false;
+         } else if (phase <= 400 || phase >= 600) {
+            show = false;
+         }
+      }
+
+      return show;
+   }
+}

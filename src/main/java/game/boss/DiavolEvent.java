@@ -1,0 +1,56 @@
+package game.boss;
+
+import app.game.GameSession;
+import app.game.TrainSchedule;
+import app.util.GraphicsContext;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
+
+/**
+ * Spawns a Diavol2 flyer on every spawn request.
+ */
+public final class DiavolEvent extends Sprite {
+   /**
+    * Horizontal distance per tick. At 0.01, crossing from -0.2 to 1.2 takes 140 ticks.
+    */
+   public static double moveStep = 0.01D;
+
+   public DiavolEvent(GameSession session, boolean loading) {
+      // Must run before any Diavol2 draws, since frame choice uses the counts.
+      DiavolBase.loadSpriteCounts();
+      super.stage = session;
+      super.stage.modules.add(this);
+      super.animation = new TrainSchedule(super.stage.gameConfig.getValue("ss:diavol_V"));
+      super.animation.init(super.stage, false, loading);
+      super.range = 188;
+   }
+
+   @Override
+   public final void readState(DataInputStream in) throws IOException {
+      super.animation.readState(in);
+   }
+
+   @Override
+   public final void writeState(DataOutputStream out) throws IOException {
+      super.animation.writeState(out);
+   }
+
+   @Override
+   public final void update() {
+      super.update();
+      // Clears the "diavol*" records after every update.
+      GraphicsContext.instance.deleteRecord("diavol*");
+   }
+
+   @Override
+   public final String getName() {
+      return "diavol_V";
+   }
+
+   @Override
+   public final boolean spawnChild() {
+      super.children.add(new Diavol2(this));
+      return true;
+   }
+}

@@ -1,0 +1,50 @@
+package game.boss;
+
+import app.game.GameSession;
+import app.game.TrainSchedule;
+import app.util.GraphicsContext;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
+
+/**
+ * Spawns one Fireball per schedule trigger. The schedule is read from the saved "ss:ball_V" value.
+ */
+public final class FireballSource extends HazardSource {
+	public FireballSource(GameSession stage, boolean shouldLoad) {
+		this.stage = stage;
+		this.stage.modules.add(this);
+		animation = new TrainSchedule(this.stage.gameConfig.getSavedValue("ss:" + "ball_V"));
+		animation.init(this.stage, false, shouldLoad);
+		// Base flight length in ticks, which each Fireball randomises.
+		range = 90;
+	}
+
+	@Override
+	public final void readState(DataInputStream in) throws IOException {
+		animation.readState(in);
+	}
+
+	@Override
+	public final void writeState(DataOutputStream out) throws IOException {
+		animation.writeState(out);
+	}
+
+	@Override
+	public final void update() {
+		// Clears "meteor*" records before the base teardown runs.
+		GraphicsContext.instance.deleteRecord("meteor*");
+		super.update();
+	}
+
+	@Override
+	public final String getName() {
+		return "ball_V";
+	}
+
+	@Override
+	public final boolean spawnChild() {
+		children.add(new Fireball(this));
+		return true;
+	}
+}

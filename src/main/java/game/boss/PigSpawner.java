@@ -1,0 +1,48 @@
+package game.boss;
+
+import app.game.GameSession;
+import app.game.TrainSchedule;
+import app.util.GraphicsContext;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
+
+/**
+ * Spawns one PigHazard per schedule trigger, read from the saved "ss:pig_V" value.
+ */
+public final class PigSpawner extends HazardSource {
+	public PigSpawner(GameSession stage, boolean shouldLoad) {
+		this.stage = stage;
+		this.stage.modules.add(this);
+		animation = new TrainSchedule(this.stage.gameConfig.getSavedValue("ss:" + "pig_V"));
+		animation.init(this.stage, false, shouldLoad);
+	}
+
+	@Override
+	public final void readState(DataInputStream in) throws IOException {
+		animation.readState(in);
+	}
+
+	@Override
+	public final void writeState(DataOutputStream out) throws IOException {
+		animation.writeState(out);
+	}
+
+	@Override
+	public final void update() {
+		super.update();
+		// Clears "pig_*" records after the base teardown.
+		GraphicsContext.instance.deleteRecord("pig_*");
+	}
+
+	@Override
+	public final String getName() {
+		return "pig_V";
+	}
+
+	@Override
+	public final boolean spawnChild() {
+		children.add(new PigHazard(this));
+		return true;
+	}
+}

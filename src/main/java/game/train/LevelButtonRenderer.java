@@ -1,0 +1,182 @@
+package game.train;
+
+import com.google.ads.b_2;
+
+import java.util.TreeSet;
+
+import app.menu.LevelSelectScreen;
+import app.ui.ListItem;
+import app.util.ConfigFile;
+import app.util.GraphicsContext;
+import app.util.Point;
+import app.util.PointInt;
+import app.background.TerrainCache;
+import app.ui.TouchInput;
+
+/**
+ * Level picker for mode "3". It draws one card per level, followed by six locked placeholders.
+ */
+public final class LevelButtonRenderer extends LevelSelectScreen {  
+	private int[] levelColors;
+	private String[] levelImages;
+	private TreeSet imageKeys;
+
+	public LevelButtonRenderer(TouchInput input) {
+		super(input, "3");
+		imageKeys = new TreeSet();
+		layout.initialized = 0;
+		layout.scrollOffset = 0;
+		// A worldId of -1 means no scroll position yet. The default is the summed width of all
+		// entries before the last level, or -1000 when there is at most one level.
+		if (layout.worldId == -1) {
+			if (levelList.size() > 1) {
+				layout.worldId = 0;
+				for(int i = 0; i < levelList.size() - 1; i++)
+					layout.worldId += ((ListItem)layout.selectorCallback.get(i)).getWidth();
+			} else
+				layout.worldId = -1000;
+		}
+	}
+
+	@Override
+	public final void drawLevelInfo(int x, int y, int width, int height, int index) {
+		int border;
+  	// Cards below levelList.size() are playable, and only these show a price.
+  	int a = (index < levelList.size()) ? 0xff : 0;
+  	border = GraphicsContext.scale640(8);
+
+  	if (index <= levelList.size()) 
+			GraphicsContext.instance.fillRect(x+border, y+border, width-(border<<1), height-(border<<1), 0x55000000);
+
+  	int cx = GraphicsContext.scale640(150);
+  	int col = levelColors[index%12];
+  	int darkCol = b_2.a(col);
+  	int lightCol = b_2.b(col);
+  	int tx = x+(width-cx)/2;
+  	int ty = y+(height-cx)/2;
+  	int dxy = GraphicsContext.scale320Nonzero(1);
+    // TNT-step levels get filled squares, the others outlines. The light copy offset up-left and
+    // the dark copy offset down-right form a bevel.
+    if (PriroRio.isTntStep(index)) {
+	  	GraphicsContext.instance.fillRect(tx-dxy, ty-dxy, cx, cx, lightCol);
+	  	GraphicsContext.instance.fillRect(tx+dxy, ty+dxy, cx, cx, darkCol);
+			GraphicsContext.instance.fillRect(tx, ty, cx, cx, col);
+		} else {
+	  	GraphicsContext.instance.drawRect(tx-dxy, ty-dxy, cx, cx, lightCol);
+	  	GraphicsContext.instance.drawRect(tx+dxy, ty+dxy, cx, cx, darkCol);
+			GraphicsContext.instance.drawRect(tx, ty, cx, cx, col);
+		}
+    String gt = levelImages[index%12];
+    if (gt.length() > 0) {
+      // The image text is sized to 2/5 of the square. For example, a 150-unit square gives 60.
+      cx = (cx<<1)/5;
+    	GraphicsContext.instance.drawTextBlockEx(gt, "c", 
+                      x + width/2-dxy, 
+                      y + height/2-dxy, 
+                      0,new int[] { -2, 0x00ffffff&lightCol }, 0xff, cx, cx, 0);
+    	GraphicsContext.instance.drawTextBlockEx(gt, "c", 
+                      x + width/2+dxy, 
+                      y + height/2+dxy, 
+                      0,new int[] { -2, 0x00ffffff&darkCol }, 0xff, cx, cx, 0);
+      GraphicsContext.instance.drawTextBlockEx(gt, "c", 
+      		x + width/2, y + height/2, 0, null, 0xff, cx, cx, 0);
+			}
+    
+    cx = GraphicsContext.scale640(40) | 0x100;
+  	String str = GraphicsContext.instance.readText("game_3_level_" + (index%12));
+  	if (index >= 12)
+    	str += "*";
+  	Point size = GraphicsContext.instance.measureLine(str, cx);
+    GraphicsContext.instance.drawStringOutlined(x+width/2-size.x/2, y+height-size.y-GraphicsContext.scale640(30), 
+		  str, 0xffffffff, cx, 0xff000000, 1);
+
+    if (a != 0) {
+    	cx = GraphicsContext.scale640(60) | 0x100;
+    	PointInt pi = (PointInt)levelList.get(index);
+    	str = "$" + (pi.x + pi.y);
+    	size = GraphicsContext.instance.measureBlock(str, cx);
+      GraphicsContext.instance.drawStringOutlined(x+width/2-size.x/2, y+border, 
+		  	str, 0xffffff00, cx, 0xff000000, 1);
+		}
+
+    // The next level to unlock gets a green frame whose alpha fades from full to 0 each second.
+    if (index == levelList.size()) {
+  		int c = b_2.a(0x5500ff00, (1000-System.currentTimeMillis()%1000)/1000d);
+  		cx = GraphicsContext.scale640(10);
+  		GraphicsContext.instance.drawRectFull(c, cx, x+cx, y+cx, width-(cx<<1), height-(cx<<1), cx, cx);
+  	}
+
+  	border = GraphicsContext.scale640(8);
+    cx = GraphicsContext.scale640(40);
+  	int cy = GraphicsContext.scale640(40);
+    GraphicsContext.instance.fillRect(x+border, y+border, cx, cy, 0x55000000);
+		str = "" + (index+1);
+		int font = GraphicsContext.scale320Nonzero(16) | 0x100;
+    size = GraphicsContext.instance.measureLine(str, font);
+    GraphicsContext.instance.drawString(x+border+(cx-size.x)/2, y+border+(cy-size.y)/2, str, 0xffffffff, font);
+
+    if (!(index > levelList.size())) return;
+
+  	// Locked cards darken with distance. For example, with 5 levels and 11 entries, index 8 gives
+  	// 384/6+127 = 191. The divisor is 6 because of loadLevels.
+  	a = ((index-levelList.size())<<7)/(layout.selectorCallback.size() - levelList.size()) + 0x7f;
+  	if (a > 255) a = 0xff;
+		GraphicsContext.instance.fillRect(x, y, width, height, (a<<24)|0x69b532);
+	}
+	
+  @Override
+  public final void onFirstShow() {
+    levelColors = new int[12];
+    levelImages = new String[12];
+
+    // Colors and images are read per layout, and every non-empty image is remembered for
+    // onRemoved.
+    for(int i = 0; i < levelColors.length; i++) {
+    	ConfigFile gc = TerrainCache.getConfig(3, i);
+    	levelColors[i] = gc.getInt("draft_bg_color", 0xff997700);
+    	levelImages[i] = gc.getString("level_button_image", "");       
+      if (levelImages[i].length() > 0) imageKeys.add(levelImages[i]);
+    }      
+
+		int i;
+  	String key = "+preload" + toString();
+  	GraphicsContext.instance.drawTextLine(key, 10, 10);
+  	String saved = GraphicsContext.instance.getProperty(key);
+  	for(i = 0; i < levelImages.length; i++) {
+  		if (levelImages[i].length() <= 0) continue;
+    	GraphicsContext.instance.preloadImage(levelImages[i], 0, 0);
+		}
+  	GraphicsContext.instance.getProperty(saved);
+  	GraphicsContext.instance.playSound(key);
+  }
+
+  @Override
+  public final void onRemoved() {
+    super.onRemoved();
+    // Each distinct image name from onFirstShow is passed to writeRecord once.
+    String[] imagesWeLoaded = (String[])imageKeys.toArray(new String[0]);
+  	GraphicsContext g = GraphicsContext.instance;
+  	for (int i=0; i<imagesWeLoaded.length; ++i) 
+      g.writeRecord(imagesWeLoaded[i]); 
+  }
+	
+  @Override
+  public final void loadLevels() {
+
+    super.loadLevels();
+
+    // Keeps exactly six placeholder entries after the levels. drawLevelInfo divides by this count,
+    // so it must not be zero.
+    if (layout.selectorCallback.size() < levelList.size() + 6) {
+      while (layout.selectorCallback.size() < levelList.size() + 6) 
+        layout.selectorCallback.add(emptyItem);
+    }
+    else
+    if (layout.selectorCallback.size() > levelList.size() + 6) {
+      while (layout.selectorCallback.size() > levelList.size() + 6) 
+        layout.selectorCallback.remove(layout.selectorCallback.size()-1);
+    }
+  }
+
+  
+}

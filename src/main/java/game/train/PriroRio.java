@@ -1,0 +1,607 @@
+package game.train;
+
+import com.google.ads.b_2;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
+import java.util.Iterator;
+import java.util.Vector;
+
+import app.game.CrashEvent;
+import app.game.GameSession;
+import app.game.ModeRegistry;
+import app.game.SoundManager;
+import app.game.Train;
+import app.game.Timer;
+import app.game.TrainPointer;
+import app.background.TerrainLayer;
+import app.rail.RailGameScreen;
+import app.track.RYTrack;
+import app.track.RyGrid;
+import app.track.RyTrack;
+import app.util.BooleanHolder;
+import app.util.GraphicsContext;
+import app.util.IntHolder;
+import app.util.PointDouble;
+import app.util.PointInt;
+import app.util.PrefsStore;
+import game.boss.Crazy2Event;
+import game.boss.CrazyEvent;
+import game.boss.DevilBoss;
+import game.boss.DiavolEvent;
+import game.boss.GoldFall;
+import game.boss.GoldManager;
+import game.boss.Minion;
+import game.boss.PigEvent;
+import game.boss.VolcanoHazard;
+import game.boss.Witch;
+import game.boss.WitchSpell;
+import game.boss.FireballSource;
+import game.boss.Devil;
+import game.boss.BallSpell;
+import game.boss.BadTreeSpell;
+import game.boss.Lightning;
+import app.ui.TouchInput;
+
+/**
+ * Mode "3" screen that turns some trains into TNT trains. A TNT train that reaches its station
+ * blows that station's block away and moves the station. A TNT train that crashes blasts the
+ * tracks around it.
+ */
+public final class PriroRio extends RailGameScreen {
+	/**
+	 * Above 0, kind-0 trains left until the next TNT train. Below 0, TNT is held back until
+	 * elapsedTicks reaches the negated value.
+	 */
+	private int tntPeriod;
+	private int cityTntTimer;
+	private int crashCount;
+	private Vector pendingTrains;
+	private Vector crashedTrains;
+
+	public PriroRio(TouchInput input) {
+		super(input);
+		pendingTrains = new Vector();
+		crashedTrains = new Vector();
+	}
+
+	/**
+	 * Removes every qualifying track near the middle car of a crashed TNT train. It also crashes
+	 * other trains on those tracks and drops triggers that no longer make sense.
+	 */
+	private void triggerTntBlast(Train train) {
+		PointInt pt = new PointInt();
+		int trainX = game.screenShake.computeLocationX(train.carX[train.carCount / 2]);
+		int trainY = game.screenShake.computeLocationY(train.carY[train.carCount / 2]);
+		int xRange = GraphicsContext.scale320Nonzero(100);
+		int yRange = GraphicsContext.scale320Nonzero(70);
+
+		Vector nearby = new Vector();
+		Iterator it = game.allTracks.iterator();
+		while (it.hasNext()) {
+			RYTrack t = (RYTrack) it.next();
+			// Tracks touching the first or last grid column are spared unless their shape is below
+			// 4.
+			if (t.active
+					&& ((t.node1.cell.col != 0
+							&& t.node1.cell.col != game.grid.width - 1
+							&& t.node2.cell.col != 0
+							&& t.node2.cell.col != game.grid.width - 1) || t.shape < 4)) {
+				int w = GameSession.trackWidth(t);
+				game.screenShake.computeScreenPoint(t, w / 2, pt);
+				// The nearby box is ±100 by ±70 units, scaled from 320 wide, around the middle car
+				// in screen space.
+				if (Math.abs(trainX - pt.x) <= xRange
+						&& Math.abs(trainY - pt.y) <= yRange)
+					nearby.add(t);
+			}
+		}
+
+		for (int ti = game.trains.size() - 1; ti >= 0; --ti) {
+			Train t = (Train) game.trains.get(ti);
+			if (!t.destroyed) {
+				boolean overlaps = false;
+				for (int ai = 0; ai < t.trackCount; ++ai) {
+					if (nearby.contains(t.tracks[ai])) {
+						overlaps = true;
+						break;
+					}
+				}
+				if (overlaps) {
+					PointDouble crashPos = new PointDouble();
+					crashPos.x = t.carX[t.carCount / 2];
+					crashPos.y = t.carY[t.carCount / 2];
+					game.notifyModules("train_crash_pt", new Object[] {
+							crashPos, t });
+					game.notifyModules("fire", crashPos);
+					// Raising crashCount makes payTrainFee apply the TNT multipliers even to
+					// trains that are not TNT themselves.
+					++crashCount;
+					payTrainFee(t, null);
+					--crashCount;
+				}
+			}
+		}
+
+		int tntCost = game.gameConfig.getInt("g3_tnt_track_usd");
+		// A missing or non-positive config value still costs 1 per track. It is negated because it
+		// is a charge.
+		if (tntCost <= 0)
+			tntCost = 1;
+		tntCost = -tntCost;
+
+		Iterator trIt = nearby.iterator();
+		while (trIt.hasNext()) {
+			RYTrack t = (RYTrack) trIt.next();
+			game.notifyModules("del_rail_ani", t);
+			t.setActive(false);
+			game.pendingUsd += tntCost;
+			game.usdLedger.add(tntCost);
+		}
+
+		// Walks backwards so that remove(ti) does not skip the next trigger.
+		for (int ti = game.triggers.size() - 1; ti >= 0; --ti) {
+			CrashEvent ce = (CrashEvent) game.triggers.get(ti);
+			if (nearby.contains(ce.segmentA) || nearby.contains(ce.segmentB)
+					|| nearby.contains(ce.segmentC)) {
+				game.triggers.remove(ti);
+			} else if (ce.node != null) {
+				boolean hasTrack = false;
+				for (int ai = 0; ai < ce.node.neighbors.length; ++ai) {
+					if (ce.node.neighbors[ai] == null)
+						continue;
+					RYTrack[] adj = ce.node.neighbors[ai].edges;
+					for (int ti2 = 0; ti2 < adj.length; ++ti2) {
+						if (adj[ti2] != null && adj[ti2].active) {
+							hasTrack = true;
+							break;
+						}
+					}
+					if (hasTrack)
+						break;
+				}
+				if (!hasTrack)
+					game.triggers.remove(ti);
+			}
+		}
+
+		game.screenShake.shake(2);
+		// reset counts this down and plays "city_tnt" when it reaches 0.
+		cityTntTimer = 20;
+	}
+
+	/**
+	 * Levels 0, 3, 6 and so on always build a fresh grid. The others continue the layout saved by
+	 * the level before them.
+	 */
+	public static boolean isTntStep(int level) {
+		return level % 3 == 0;
+	}
+
+	public static void register() {
+		ModeRegistry.register("3", new PriroRioFactory());
+	}
+
+	/**
+	 * Reads the key "grid3_(level-1)", which onResume wrote as "grid3_"+level on the previous
+	 * level. The read order (layout, events, trains) must match the write order.
+	 */
+	private void loadGridState() throws IOException {
+		byte[] data = GraphicsContext.instance.readResourceBytes("grid3_"
+				+ (game.level - 1));
+		DataInputStream dis = new DataInputStream(new ByteArrayInputStream(data));
+		game.loadLayout(dis);
+
+		for (int i = 0; i < game.slots.length; ++i) {
+			TrainPointer si = game.slots[i];
+			if (si != null) {
+				si.trainIndex = -1;
+				si.waitCount = 0;
+				si.waitTicks = 0;
+			}
+		}
+
+		game.loadEvents(dis);
+		game.loadTrains(dis);
+		double maxSpd = game.gameConfig.getScaled("train_speed_max");
+
+		for (int ti = 0; ti < game.trains.size(); ++ti) {
+			Train t = (Train) game.trains.get(ti);
+			t.idleTicks = 0L;
+			// Near-stopped trains are restarted. For example, with a max of 10, a speed below 3.33
+			// becomes 6.
+			if (t.speed < maxSpd / 3.0)
+				t.speed = 0.6 * maxSpd;
+		}
+	}
+
+	@Override
+	public final String getModeName() {
+		return "3";
+	}
+
+	@Override
+	public final void loadState(DataInputStream dis) throws IOException {
+		super.loadState(dis);
+		tntPeriod = dis.readInt();
+	}
+
+	@Override
+	public final void saveState(DataOutputStream dos) throws IOException {
+		super.saveState(dos);
+		dos.writeInt(tntPeriod);
+	}
+
+	@Override
+	public final void payTrainFee(Train train, Object source) {
+		boolean counted = false;
+		// A TNT train is queued for a blast only once per tick, because crashedTrains is cleared
+		// in reset.
+		if ((train.flags & 1) != 0 && !crashedTrains.contains(train)) {
+			crashedTrains.add(train);
+			++crashCount;
+			counted = true;
+		}
+
+		int oldTrain = game.gameConfig.getInt("usd_crash_train");
+		int oldWagon = game.gameConfig.getInt("usd_crash_wagon");
+
+		if (crashCount > 0) {
+			int trainMul = 0;
+			int wagonMul = 0;
+			try {
+				// A missing key is treated like a multiplier of 1.
+				trainMul = game.gameConfig.getInt("g3_tnt_train_usd_mul");
+			} catch (Exception e) {
+			}
+			try {
+				wagonMul = game.gameConfig.getInt("g3_tnt_wagon_usd_mul");
+			} catch (Exception e) {
+			}
+			if (trainMul <= 0)
+				trainMul = 1;
+			if (wagonMul <= 0)
+				wagonMul = 1;
+			game.gameConfig.intValues.put("usd_crash_train", trainMul * oldTrain);
+			game.gameConfig.intValues.put("usd_crash_wagon", wagonMul * oldWagon);
+		}
+
+		super.payTrainFee(train, source);
+
+		if (crashCount > 0) {
+			game.gameConfig.intValues.put("usd_crash_train", oldTrain);
+			game.gameConfig.intValues.put("usd_crash_wagon", oldWagon);
+		}
+		if (counted)
+			--crashCount;
+	}
+
+	@Override
+	public final void assignCars(Train train, TrainPointer source) {
+		super.assignCars(train, source);
+		// Only kind-0 trains count down the TNT period.
+		if (train.kind == 0 && tntPeriod > 0) {
+			--tntPeriod;
+			if (tntPeriod == 0) {
+				train.flags |= 1;
+				// A destination of 7 means any station (see arriveAtStation). On levels other than
+				// 0, there is a 1 in 3 chance of a random station 0 to 5 other than the source.
+				train.destination = 7;
+				if (game.level != 0 && game.randomSeed.nextInt(3) == 0) {
+					do {
+						train.destination = game.randomSeed.nextInt(6);
+					} while (source.stationId == train.destination);
+				}
+				tntPeriod = game.gameConfig.getInt("g3_tnt_period");
+				// The new period is p*2/3 + random(0..p/2-1). For example, p=30 gives 20 to 34.
+				// nextInt needs g3_tnt_period to be at least 2.
+				tntPeriod = tntPeriod * 2 / 3 + game.randomSeed.nextInt(tntPeriod / 2);
+
+				for (int i = 1; i < train.carCount; ++i)
+					train.carTypes[i] = 14;
+				train.speed = game.gameConfig.getScaled("train_speed_max") * 6.0 / 10.0;
+				train.sprite = "train_tnt";
+
+				// The TNT hint is shown only once, tracked by the "ballon_tnt" preference.
+				if (!game.isPaused() && PrefsStore.instance.getInt("ballon_tnt", 0) == 0) {
+					PrefsStore.instance.putInt("ballon_tnt", 1);
+					Object[] toast = new Object[] { new IntHolder(40), train };
+					game.timedEvents.put("tnt_train", toast);
+				}
+			}
+		}
+	}
+
+	@Override
+	public final void setPaused(boolean paused) {
+		super.setPaused(paused);
+		TerrainLayer.launch(game, paused);
+		new GoldManager(game);
+		new GoldFall(game, paused);
+		new Crazy2Event(game, paused);
+		new PigEvent(game, paused);
+		new Witch(game, paused);
+		new WitchSpell(game, paused);
+		new Minion("saucer", game, paused);
+		new VolcanoHazard(game, paused);
+		new FireballSource(game, paused);
+		new BallSpell(game, paused);
+		new BadTreeSpell(game, paused);
+		new Devil(game, paused);
+		new DiavolEvent(game, paused);
+		new DevilBoss(game, paused);
+		new CrazyEvent(game, paused);
+		new Lightning(game, paused);
+
+		// The timers are recreated only when unpausing.
+		if (!paused) {
+			game.tracker = new Timer(game,
+					game.gameConfig.getInt("crazy1_period"),
+					game.gameConfig.getInt("crazy1_first"));
+			game.clock = new Timer(game,
+					game.gameConfig.getInt("gray1_period"),
+					game.gameConfig.getInt("gray1_first"));
+		}
+	}
+
+	@Override
+	public final boolean handleEvent(String event, Object[] data) {
+		boolean handled = true;
+		if ("saucer:can_fly_train".equals(event)) {
+			Train train = (Train) data[0];
+			BooleanHolder result = (BooleanHolder) data[1];
+			// Saucers may not carry TNT trains.
+			if (train.kind == 0 && (train.flags & 1) != 0)
+				result.value = false;
+		} else {
+			handled = super.handleEvent(event, data);
+		}
+		return handled;
+	}
+
+	@Override
+	public final boolean arriveAtStation(Train train, int slotIdx) {
+		if ((train.flags & 1) != 0) {
+			int dest = train.destination;
+			// The station is queued for relocation in the next reset, and the wildcard 7 is pinned
+			// to the actual station.
+			if (dest == 7 || dest == game.slots[slotIdx].stationId) {
+				pendingTrains.add(game.slots[slotIdx]);
+				train.destination = game.slots[slotIdx].stationId;
+			}
+		}
+		return super.arriveAtStation(train, slotIdx);
+	}
+
+	@Override
+	public final void reset() {
+		// Both lists are cleared before super.reset, so only arrivals and crashes from this tick
+		// are handled below.
+		pendingTrains.clear();
+		crashedTrains.clear();
+		super.reset();
+
+		if (cityTntTimer > 0 && --cityTntTimer == 0)
+			SoundManager.playSoundEffect("city_tnt");
+
+		if (!isPlaying())
+			return;
+
+		// Once the delayed start tick is reached, the normal random countdown begins.
+		if (tntPeriod < 0 && game.elapsedTicks >= -tntPeriod) {
+			tntPeriod = game.gameConfig.getInt("g3_tnt_period");
+			tntPeriod = tntPeriod * 2 / 3 + game.randomSeed.nextInt(tntPeriod / 2);
+		}
+
+		// Move stations reached by TNT trains to a free block
+		for (int bi = 0; bi < pendingTrains.size(); ++bi) {
+			TrainPointer slot = (TrainPointer) pendingTrains.get(bi);
+			IntHolder cols = new IntHolder();
+			IntHolder rows = new IntHolder();
+			computeGridSize(new IntHolder[] { cols, rows });
+			int maxCol = cols.value;
+			int maxRow = rows.value;
+
+			Vector positions = new Vector();
+			// Values below maxCol are columns. The rest are rows, numbered from 1. For example,
+			// with maxCol=4, value 5 becomes row 2.
+			for (int i = 0; i < maxCol + maxRow; ++i)
+				positions.add(Integer.valueOf(i));
+
+			int pos;
+			boolean isRow, isFirst;
+			// Draws positions without repeats until one is not used by any station's block.
+			do {
+				pos = ((Integer) positions.remove(game.randomSeed.nextInt(positions.size()))).intValue();
+				if (pos >= maxCol) {
+					pos -= maxCol;
+					isRow = true;
+				} else {
+					isRow = false;
+				}
+				if (isRow)
+					++pos;
+
+				isFirst = true;
+				for (int s = 0; s < game.slots.length; ++s) {
+					TrainPointer other = game.slots[s];
+					if (other == null) continue;
+					RyTrack attach = other.block;
+					if (attach.index == pos && attach.vertical == isRow) {
+						isFirst = false;
+						break;
+					}
+				}
+			} while (!isFirst);
+
+			Vector blocks = new Vector();
+			for (int i = 0; i < game.blockTypes.length; ++i) {
+				RyTrack b = game.blockTypes[i];
+				if (b.vertical == isRow && b.index == pos) {
+					blocks.add(b);
+					break;
+				}
+			}
+			RyTrack block = blocks.size() == 1
+					? (RyTrack) blocks.get(0)
+					: (RyTrack) blocks.get(game.randomSeed.nextInt(2));
+
+			game.screenShake.shake(2);
+			slot.trainIndex = -1;
+			slot.waitTicks = 0;
+			slot.shown = false;
+
+			// The delete animation plays only for tracks that were active before the explosion.
+			boolean hasMain1 = slot.block.track1.active;
+			boolean hasMain2 = slot.block.track2.active;
+			slot.block.track1.setActive(false);
+			slot.block.track2.setActive(false);
+			for (int d2 = 0; d2 < 3; ++d2) {
+				if (slot.block.node.edges[d2] != null) {
+					slot.block.node.edges[d2].exploded = true;
+					slot.block.node.edges[d2].setActive(false);
+				}
+			}
+
+			for (int ti = game.triggers.size() - 1; ti >= 0; --ti) {
+				CrashEvent ce = (CrashEvent) game.triggers.get(ti);
+				if (ce.segmentA == slot.block.track1 || ce.segmentA == slot.block.track2)
+					game.triggers.remove(ti);
+			}
+
+			// Trains standing on the old block's tracks are removed outright, with no crash fee.
+			for (int ti = game.trains.size() - 1; ti >= 0; --ti) {
+				Train t = (Train) game.trains.get(ti);
+				boolean overlaps = false;
+				for (int ai = 0; ai < t.trackCount; ++ai) {
+					if (t.tracks[ai] == slot.block.track1
+							|| t.tracks[ai] == slot.block.track2
+							|| t.tracks[ai] == slot.block.extraTracks[0]) {
+						overlaps = true;
+						break;
+					}
+				}
+				if (overlaps)
+					game.removeTrain(t);
+			}
+
+			if (hasMain1)
+				game.notifyModules("del_rail_ani", slot.block.track1);
+			if (hasMain2)
+				game.notifyModules("del_rail_ani", slot.block.track2);
+
+			slot.block = block;
+			slot.showTick = game.elapsedTicks + game.gameConfig.getInt("station_show_ticks");
+			SoundManager.playSoundEffect("city_tnt");
+		}
+
+		// Blast the tracks around crashed TNT trains
+		for (int ci = 0; ci < crashedTrains.size(); ++ci)
+			triggerTntBlast((Train) crashedTrains.get(ci));
+	}
+
+	@Override
+	public final void setDifficulty(int level) {
+		// Only one setDifficulty call is allowed per game. A second call throws.
+		if (game.grid != null)
+			throw new RuntimeException();
+
+		game.level = level;
+		loadVariants();
+
+		boolean needGen = true;
+
+		if (!isTntStep(level)) {
+			try {
+				loadGridState();
+				stationTimer = 33;
+				tntPeriod = game.gameConfig.getInt("g3_tnt_period");
+				tntPeriod = tntPeriod * 2 / 3 + game.randomSeed.nextInt(tntPeriod / 2);
+				needGen = false;
+			} catch (Exception e) {
+				b_2.a("***********");
+				b_2.a("*** ERROR: cannot read saved GRID. level=" + level);
+				b_2.a("***********");
+			}
+		}
+
+		if (needGen) {
+			game.grid = new RyGrid();
+			game.allTracks = game.grid.edges;
+			game.grid.build(
+					game.gameConfig.getInt("grid_cx"),
+					game.gameConfig.getInt("grid_cy"));
+			RyTrack.buildAll(game);
+			placeStations();
+			stationTimer = -1;
+			// On a fresh grid, TNT waits until the tick at which slot 5's station appears.
+			tntPeriod = (int) -game.slots[5].showTick;
+		}
+
+		setPaused(false);
+		game.primaryAd.reload();
+		startLevel();
+	}
+
+	@Override
+	public final void chooseCarCount(Train train, TrainPointer slot) {
+		// A tntPeriod of 1 means the next kind-0 train in assignCars becomes the TNT train, so it
+		// gets 3 cars.
+		if (tntPeriod == 1)
+			train.carCount = 3;
+		else
+			super.chooseCarCount(train, slot);
+	}
+
+	@Override
+	public final int getLevelSeed(int level) {
+		// There are twelve layouts. Level 12 and above reuse them with chaos rules.
+		return level % 12;
+	}
+
+	@Override
+	public final void loadVariants() {
+		super.loadVariants();
+		if (game.level >= 12)
+			loadChaosRules();
+	}
+
+	@Override
+	public final void loadChaosRules() {
+		super.loadChaosRules();
+		int val = game.gameConfig.getInt("usd_train");
+		game.gameConfig.intValues.put("usd_train", val + 1);
+	}
+
+	@Override
+	public final void onResume() {
+		// The grid is saved only when the next level will load it, that is, when the next level is
+		// not a TNT step.
+		if (!isTntStep(game.level + 1)) {
+			for (TrainPointer si : game.slots) {
+				if (si == null || si.shown)
+					continue;
+				// Turns the absolute appearance tick into remaining ticks, at least 1, for the
+				// next level.
+				si.showTick -= game.elapsedTicks;
+				if (si.showTick < 1L)
+					si.showTick = 1L;
+			}
+			try {
+				ByteArrayOutputStream bos = new ByteArrayOutputStream();
+				DataOutputStream dos = new DataOutputStream(bos);
+				game.saveLayout(dos);
+				game.saveEvents(dos);
+				game.saveTrains(dos);
+				dos.flush();
+				GraphicsContext.instance.storeBytes("grid3_" + game.level,
+						bos.toByteArray());
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+		}
+	}
+}

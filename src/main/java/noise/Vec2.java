@@ -1,0 +1,18 @@
+package noise;
+
+/**
+ * Pair of doubles; both constructors store only x and y.
+ */
+final class Vec2 {
+   double x, y;
+
+   Vec2(double x, double y, double amplitude) {
+      this.x = x;
+      this.y = y;
+   }
+
+   Vec2(double x, double y, double G, double amplitude) {
+      this.x = x;
+      this.y = y;
+   }
+}
