@@ -19,7 +19,7 @@ public class AdvertActivity extends Activity implements c_2 {
   private com.google.ads.j interstitial;
   private com.google.ads.i ad;
   public static void start(Context context, com.google.ads.i ad) {
-    AdvertActivity.pendingAd = null;
+    AdvertActivity.pendingAd = ad;
     Intent intent = new Intent(App.instance.getApplicationContext(), AdvertActivity.class);
     // NEW_TASK is needed because the context passed in may not be an Activity.
     intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

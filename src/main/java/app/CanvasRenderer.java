@@ -33,6 +33,9 @@ import app.util.GraphicsContext;
 import app.util.Listener;
 import app.util.Point;
 import app.util.Rect2;
+import app.graphics.DrawableIds;
+import app.graphics.RawResources;
+import app.graphics.StringResources;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
@@ -48,7 +51,7 @@ import org.apache.http.util.EntityUtils;
 
 public final class CanvasRenderer extends GraphicsContext
 {
-    public static CanvasRenderer  instance2;
+    public static CanvasRenderer  instance;
 
     /**
      * Guards the static bitmap maps and keyBuilder; the maps have no other synchronization.
@@ -95,7 +98,7 @@ public final class CanvasRenderer extends GraphicsContext
         {
             // Reads a static int field of that name by reflection; any failure is logged and gives
             // 0, which callers treat as not found.
-            id = R.RawResources.class.getDeclaredField(name).getInt(null);
+            id = RawResources.class.getDeclaredField(name).getInt(null);
         }
         catch (Exception e)
         {
@@ -423,9 +426,9 @@ public final class CanvasRenderer extends GraphicsContext
 
     public CanvasRenderer()
     {
-        // instance2 and filesDir are static, so the most recently constructed renderer's values
+        // instance and filesDir are static, so the most recently constructed renderer's values
         // apply.
-        instance2 = this;
+        instance = this;
         filesDir = App.getAppContext().getFilesDir();
 
         // Slots 0 to 3 hold the default face and 4 to 7 monospace, each as normal, bold, italic
@@ -507,7 +510,7 @@ public final class CanvasRenderer extends GraphicsContext
 
         try
         {
-            resourceId = R.DrawableIds.class.getDeclaredField(name).getInt(null);
+            resourceId = DrawableIds.class.getDeclaredField(name).getInt(null);
         }
         catch (Exception e)
         {
@@ -818,7 +821,7 @@ public final class CanvasRenderer extends GraphicsContext
     @Override
     public final FontHandle loadFont(String id, int fontSize)
     {
-        return MidiPlayer.loadSound(id, fontSize);
+        return SoundEffect.loadSound(id, fontSize);
     }
 
     @Override
@@ -1357,7 +1360,7 @@ public final class CanvasRenderer extends GraphicsContext
             try
             {
                out = new FileOutputStream("/sdcard/.railway3/" +result);
-               CanvasRenderer currentInstance = instance2;
+               CanvasRenderer currentInstance = instance;
                Bitmap bitmap = (Bitmap)bitmaps.get(arg);
 
                bitmap.compress(Bitmap.CompressFormat.JPEG,
@@ -1666,7 +1669,7 @@ public final class CanvasRenderer extends GraphicsContext
 
         try
         {
-           int id = R.StringResources.class.getDeclaredField(name).getInt(null);
+           int id = StringResources.class.getDeclaredField(name).getInt(null);
 
            result = App.getAppContext().getResources().getString(id);
         }
@@ -1689,7 +1692,7 @@ public final class CanvasRenderer extends GraphicsContext
     public final void stop()
     {
         // Only a view flagged ready is asked to redraw.
-        if (Globals.view != null && Globals.view.ready)
+        if (Globals.view != null && Globals.view.drawing)
             Globals.view.invalidate();
     }
 
@@ -1734,7 +1737,7 @@ public final class CanvasRenderer extends GraphicsContext
     @Override
     public final Listener getListener()
     {
-       return AppListener.getInstance();
+       return MidiPlayer.getInstance();
     }
 
     @Override

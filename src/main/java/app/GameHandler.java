@@ -15,7 +15,7 @@ public final class GameHandler extends Handler {
   public final void scheduleFrame() {
     // At most one frame message is pending at a time.
     if(!this.hasMessages(0)) {
-      long defaultDelay = GraphicsContext.defaultOpacity;
+      long defaultDelay = GraphicsContext.frameDelay;
       // Frame delay in milliseconds, never below 3.
       if(defaultDelay < 3) {
         defaultDelay = 3;
@@ -28,7 +28,7 @@ public final class GameHandler extends Handler {
     // Frames are counted only while focused and not paused, but the view is still invalidated, so
     // onDraw keeps scheduling.
     if(Globals.hasFocus && !Globals.paused && Globals.view != null) {
-      TouchInput.endGesture();
+      TouchInput.primary.endGesture();
       Globals.frameCount += 1;
     }
     if(Globals.view != null) {

@@ -31,7 +31,7 @@ public final class Globals {
     new ShareHelper();
     LevelScreen.loadSettings();
     BaseLevel.loadSettings();
-    PriroRio.loadSettings();
-    game.prirorio.PriroRio.loadSettings();
+    PriroRio.register();
+    app.prirorio.PriroRio.loadSettings();
   }
 }

@@ -30,7 +30,7 @@ public class MainActivity extends Activity {
   @Override
   public void onBackPressed() {
     try {
-      TouchInput.hold();
+      TouchInput.primary.hold();
       app.Globals.view.invalidate();
     } catch (Exception e) {
       e.printStackTrace();
@@ -65,7 +65,7 @@ public class MainActivity extends Activity {
     app.MidiPlayer.flags = pausedInMidi;
     app.MidiPlayer.updatePlayback();
     try {
-      TouchInput.longPress();
+      TouchInput.primary.longPress();
     } catch (Exception ignored) {
     }
     super.onPause();
@@ -77,7 +77,7 @@ public class MainActivity extends Activity {
     app.MidiPlayer.flags = pausedInMidi;
     app.MidiPlayer.updatePlayback();
     try {
-      TouchInput.refresh();
+      TouchInput.primary.refresh();
     } catch (Exception ignored) {
     }
     super.onResume();

@@ -61,8 +61,8 @@ public class MainView extends View {
     final var renderer = app.CanvasRenderer.instance;
     renderer.canvas = canvas;
     renderer.resetPaint();
-    if(game.ui.input.PrimaryInput.input != null) {
-      game.ui.input.PrimaryInput.processInput();
+    if(app.ui.TouchInput.secondary.input != null) {
+      app.ui.TouchInput.secondary.processInput();
     }
     app.ui.Menu.tick();
     // The canvas is released after the frame so nothing draws outside onDraw.
@@ -82,19 +82,18 @@ public class MainView extends View {
     final int posX = (int)event.getX();
     final int posY = (int)event.getY();
     // map the touch position from screen space into the base resolution
-    final int adjustedX = ((((
-      (posX * app.util.GraphicsContext.baseWidth) / app.util.GraphicsContext.screenWidth)
-        * app.util.GraphicsContext.baseHeight) / app.util.GraphicsContext.screenHeight) | 0);
+    final int adjustedX = (posX * app.util.GraphicsContext.baseWidth) / app.util.GraphicsContext.screenWidth;
+    final int adjustedY = (posY * app.util.GraphicsContext.baseHeight) / app.util.GraphicsContext.screenHeight;
     if(event.getAction() == MotionEvent.ACTION_DOWN) {
       this.touchDown = true;
-      app.ui.TouchInput.press(adjustedX, posY);
+      app.ui.TouchInput.primary.press(adjustedX, adjustedY);
       this.invalidate();
     } else if(event.getAction() == MotionEvent.ACTION_UP) {
       this.touchDown = false;
-      app.ui.TouchInput.release(adjustedX, posY);
+      app.ui.TouchInput.primary.release(adjustedX, adjustedY);
       this.invalidate();
     } else if(this.touchDown && event.getAction() == MotionEvent.ACTION_MOVE) {
-      app.ui.TouchInput.drag(adjustedX, posY);
+      app.ui.TouchInput.primary.drag(adjustedX, adjustedY);
       this.invalidate();
     } else {
       handled = super.onTouchEvent(event);

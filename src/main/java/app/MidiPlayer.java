@@ -100,7 +100,7 @@ public final class MidiPlayer implements Listener {
     }
     MidiPlayer.currentName = name;
     MidiPlayer.callback = callback;
-    // Resource id comes from the track name. After an IOException the player stays stored but
+    // Resource id comes from the track name. After a failure the player stays stored but
     // unprepared.
     final int resource = app.CanvasRenderer.getResId(app.MidiPlayer.currentName);
     final var stream = App.instance.getApplicationContext().getResources().openRawResource(resource);
@@ -111,7 +111,7 @@ public final class MidiPlayer implements Listener {
       FileInputStream stream2 = new FileInputStream(temp);
       mediaPlayer.setDataSource(stream2.getFD());
       mediaPlayer.prepare();
-    } catch (IOException ex) {
+    } catch (Exception ex) {
       ex.printStackTrace();
     }
     mediaPlayer.setOnCompletionListener(new MidiCompletionListener());

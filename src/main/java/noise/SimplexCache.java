@@ -55,8 +55,8 @@ public final class SimplexCache {
             result = this.cache[y][x];
          }
       } else if ((this.cellSize - 1 & x) == 0 && (this.cellSize - 1 & y) == 0) {
-         x >>= (this.cellSize / 2);
-         y >>= (this.cellSize / 2);
+         x >>= Integer.numberOfTrailingZeros(this.cellSize);
+         y >>= Integer.numberOfTrailingZeros(this.cellSize);
          try {
             result = this.cache[y][x];
          } catch (final Exception e) {
@@ -90,8 +90,8 @@ public final class SimplexCache {
          }
 
          // With cellSize 4 the shift is 2, so x = 6 gives cell sx = 1 and offset tx = 2.
-         final int sx = x >> (this.cellSize / 2);
-         final int sy = y >> (this.cellSize / 2);
+         final int sx = x >> Integer.numberOfTrailingZeros(this.cellSize);
+         final int sy = y >> Integer.numberOfTrailingZeros(this.cellSize);
          final int tx = x & this.cellSize - 1;
          final int ty = y & this.cellSize - 1;
          // fill drops a partial last cell, so the cell index is clamped again to the cache size.

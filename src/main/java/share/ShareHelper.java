@@ -65,7 +65,7 @@ public final class ShareHelper extends GameBase {
       
       // The callback is parked for the activity result under request code 9876. On failure it runs
       // at once, so the caller continues either way.
-      Globals.activity.pendingAd = callback;
+      Globals.activity.pendingAction = callback;
       Globals.activity.startActivityForResult(chooser, 9876);
     } catch (Exception ex) {
       b_2.a("XXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXX");

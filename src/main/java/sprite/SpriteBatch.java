@@ -3,7 +3,7 @@ package sprite;
 import java.util.Arrays;
 import java.util.Comparator;
 
-import app.game.GameSession;
+import app.game.Game;
 import app.util.GraphicsContext;
 
 // Pool of sprites that are sorted by position before being drawn
@@ -15,9 +15,9 @@ public final class SpriteBatch implements Comparator {
   private int count;
   public Sprite[] sprites;
   
-  public GameSession renderer;
+  public Game renderer;
 
-  public SpriteBatch(GameSession renderer) {
+  public SpriteBatch(Game renderer) {
     // Fixed capacity: the 1001st add or acquire before a reset throws
     // ArrayIndexOutOfBoundsException.
     sprites = new Sprite[1000];

@@ -7,7 +7,7 @@ import java.util.concurrent.ConcurrentHashMap;
 
 import app.game.Analytics;
 import app.game.GameMode;
-import app.game.GameSession;
+import app.game.Game;
 import app.util.EventCallback;
 import app.util.GraphicsContext;
 
@@ -36,7 +36,7 @@ public final class BackgroundLayer extends TerrainLayer {
 		return "dub_bg1";
 	}
 
-	public BackgroundLayer(GameSession sess, boolean b) {
+	public BackgroundLayer(Game sess, boolean b) {
 		super(sess);
 		// The shared map is created only once, by the first layer built, and maps the building
 		// thread's id to GraphicsContext.instance.
@@ -81,9 +81,9 @@ public final class BackgroundLayer extends TerrainLayer {
 				bgLoaded = true;
 			}
 			else {
-				if ((host.general.flags & 2) != 0) {
+				if ((host.screenShake.lastFlags & 2) != 0) {
 					HashSet sketchSet = new HashSet();
-					host.mode.collectTrains(sketchSet);
+					host.host.collectTrains(sketchSet);
 					// Repaints only when the collected set differs. It is null at first, and F5 or
 					// F6 empties it, so either of those forces the next repaint.
 					if (!sketchSet.equals(lastSketchSet)) {
@@ -113,16 +113,16 @@ public final class BackgroundLayer extends TerrainLayer {
 			loadBackground();
 			Analytics.getThreadGraphics()
 					.isVisibleAt(tmpImageId, GraphicsContext.baseWidth, GraphicsContext.baseHeight);
-			Game.startTimer("WHOLE DUB-SYBSYSTEM INIT");
+			PerfTimer.start("WHOLE DUB-SYBSYSTEM INIT");
 			theme.loadTheme();
 			theme.theme.refresh();
-			Game.stopTimer("WHOLE DUB-SYBSYSTEM INIT");
-			Game.startTimer("TTTTTTTTTTEST");
+			PerfTimer.end("WHOLE DUB-SYBSYSTEM INIT");
+			PerfTimer.start("TTTTTTTTTTEST");
 			String id = Analytics.getThreadGraphics().getProperty(bgImageId);
 			theme.theme.drawAll();
 			Analytics.getThreadGraphics().getProperty(id);
 			bgLoaded = true;
-			Game.stopTimer("TTTTTTTTTTEST");
+			PerfTimer.end("TTTTTTTTTTEST");
 		}
 		else if ("play_mode_off".equals(key)) {
 			// Only interrupts the worker; the painter then skips its id swap.
@@ -157,26 +157,26 @@ public final class BackgroundLayer extends TerrainLayer {
 	 */
 	public final void onDebugKey(int otherKey) {
 		if (otherKey == 5) {
-			Game.log("<F5>");
+			b_2.a("<F5>");
 			GameMode assetNode = assets;
-			GameMode sourceMode = host.mode;
-			sourceMode.world.layoutConfig.values.clear();
-			sourceMode.world.layoutConfig.defaults.clear();
+			GameMode sourceMode = host.host;
+			sourceMode.world.layoutConfig.intValues.clear();
+			sourceMode.world.layoutConfig.stringValues.clear();
 			sourceMode.applyConfig("cfg_common", 2);
 			sourceMode.loadConfig(2);
 			sourceMode.saveLevelConfig(2);
 			theme.loadTheme();
 			theme.theme.refresh();
-			host.general.addDirty(2);
+			host.screenShake.addDirty(2);
 			if (lastSketchSet != null) lastSketchSet.clear();
-			Game.log("Theme recreated!");
+			b_2.a("Theme recreated!");
 		}
 		if (otherKey == 6) {
-			Game.log("<F6>");
+			b_2.a("<F6>");
 			GraphicsContext.instance.writeRecord("*");
-			host.general.addDirty(2);
+			host.screenShake.addDirty(2);
 			if (lastSketchSet != null) lastSketchSet.clear();
-			Game.log("Background invalidated!");
+			b_2.a("Background invalidated!");
 		}
 	}
 }

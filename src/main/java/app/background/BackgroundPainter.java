@@ -28,7 +28,7 @@ final class BackgroundPainter implements Runnable {
 				String tmp = new String(layer.bgImageId);
 				layer.bgImageId = layer.tmpImageId;
 				layer.tmpImageId = tmp;
-				layer.host.general.addDirty(1);
+				layer.host.screenShake.addDirty(1);
 				b_2.a("COMPLETE PAINT BG");
 			}
 		}

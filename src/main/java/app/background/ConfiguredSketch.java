@@ -45,11 +45,11 @@ public final class ConfiguredSketch extends PlacementBase {
     @Override
     public final void refresh() {
         super.refresh();
-        LegacySettings cfg = context.settings;
+        LegacySettings cfg = context.layoutConfig;
         // The demo-asset path always works on a fixed 480x320 height map, whatever the base screen
         // size, and stores it under its own resource name.
-        if (context.assets == TouchInput.secondary.demoAssets ? true : false) {
-            SeededRandom rng = context.random;
+        if (context.context == TouchInput.secondary.screen ? true : false) {
+            SeededRandom rng = context.usdCounter;
             // The seed is drawn before the flip choices below, so changing this order changes both
             // the terrain and the mirroring.
             int seed = rng.nextBits(32);
@@ -61,9 +61,9 @@ public final class ConfiguredSketch extends PlacementBase {
             this.layout = new NoiseSource(largestFeature, 0.001 * persistenceRaw, seed);
             int scaleRaw = cfg.getIntOrPut("simplex_scale", 1000);
             this.layout.scale = 0.001 * scaleRaw;
-            this.map = new SimplexCache(this.layout, GraphicsContext.baseWidth, GraphicsContext.baseHeight);
+            this.map = new SimplexCache(this.layout, 480, 320);
             this.map.step = step;
-            this.map.cellSize = cellSize;
+            this.map.cellSize = 1;
             // Fixed 480x320 height map stored as little-endian shorts, randomly mirrored.
             byte[] cached = GraphicsContext.instance.readResourceBytes("simplex_cache_demo");
             // The cache is used only at exactly 480 * 320 * 2 = 307200 bytes; any other length
@@ -120,7 +120,7 @@ public final class ConfiguredSketch extends PlacementBase {
             }
             new HeightField(context, this.map);
         } else {
-            SeededRandom rng = context.random;
+            SeededRandom rng = context.usdCounter;
             int seed = rng.nextBits(32);
             int largestFeature = cfg.getIntOr("simplex_largest_feature", 2000);
             int persistenceRaw = cfg.getIntOr("simplex_persistence", 400);
@@ -290,13 +290,12 @@ public final class ConfiguredSketch extends PlacementBase {
         boolean reliefSmoothFlag = cfg.getIntOr("relief_col", 0) != 0;
         if (reliefEnabled || reliefSmoothFlag) {
             ReliefSprite relief = new ReliefSprite(this);
-            this.images.add(relief);
             relief.smooth = reliefSmoothFlag;
             relief.shaded = reliefEnabled;
             if (reliefSmoothFlag) {
                 // When both relief modes are on, relief:z_order is set later and replaces this
                 // value.
-                relief.zOrder = cfg.getIntOr("relief_col:z_order", 0);
+                relief.depth = cfg.getIntOr("relief_col:z_order", 0);
                 // Ranges come in triples: start, end, #rrggbb color.
                 String[] ranges = b_2.d(cfg.getStringOr("relief_col:ranges", ""));
                 // Each triple becomes one sample, e.g. "0 100 #ff0000" gives x 0, y 100 and color
@@ -316,13 +315,14 @@ public final class ConfiguredSketch extends PlacementBase {
                 }
             }
             if (reliefEnabled) {
-                relief.zOrder = cfg.getIntOr("relief:z_order", 0);
+                relief.depth = cfg.getIntOr("relief:z_order", 0);
                 // This is read from intValues directly so a missing entry gives 1.0. It is in
                 // thousandths, e.g. 1500 becomes 1.5.
                 Integer contrast = (Integer) cfg.intValues.get("relief:contrast");
                 float factor = contrast == null ? 1.0f : (float) contrast / 1000.0f;
                 relief.shadeStrength = factor;
             }
+            this.images.add(relief);
         }
     }
 

@@ -69,14 +69,14 @@ public final class CraterGenerator {
 			// nothing to generate for this group
 				continue;
 			}
-			Game.a("Craters loop");
+			PerfTimer.start("Craters loop");
 			for(int k=0;k<craterCount;k++) {
 				if(Thread.currentThread().isInterrupted()) {
 					break;
 				}
 				generateCrater();
 			}
-			Game.b("Craters loop");
+			PerfTimer.end("Craters loop");
 		}// end for(i)
 	}
 
@@ -90,13 +90,13 @@ public final class CraterGenerator {
 		// Rims need craterRadius above 2.
 		if(hs0Strength!=0 && hs0Radius>0 && craterRadius>2) {// crater rim
 		
-		heightField.allocDistCache();
+		heightField.prepare();
 		// check for level load interrupt
 		if(Thread.currentThread().isInterrupted()) return;
 		// Resets the last relaxed point so the rim does not walk from the previous crater's point.
 		heightField.xx = -666;
 
-		heightField.prepare();
+		heightField.allocDistCache();
 		heightField.craterSize = hs0Radius;
 		heightField.ridgeSize = hs0Strength;
 		heightField.mode = 1;
@@ -109,14 +109,14 @@ public final class CraterGenerator {
 			// rim points of one octant, then of the next one
 			{
 				// First octant: angles from 0 up to but not including π/4, with at least 5 points.
-				// sin gives x, squeezed by aspectRatio.
+				// sin gives x, squeezed by the noise step (simplex_perspective).
 				int craterEdgeOffset = craterRadius/2;
 				if(craterEdgeOffset<5) craterEdgeOffset = 5;
 				for(int c1=0;c1<craterEdgeOffset;c1++) {
 					double angle1 = Math.PI/4.0*c1/craterEdgeOffset;
 					double n = Math.cos(angle1); heightField.cosCount++;
 					double e = Math.sin(angle1); heightField.sinCount++;
-					e/=heightField.source.aspectRatio;
+					e/=heightField.source.step;
 					g.add(new PointInt((int)(e*p),(int)(n*p)));
 				}
 			}
@@ -129,7 +129,7 @@ public final class CraterGenerator {
 					double angle1 = Math.PI/4.0 + Math.PI/4.0*c1/craterEdgeOffset;
 					double n = Math.cos(angle1); heightField.cosCount++;
 					double e = Math.sin(angle1); heightField.sinCount++;
-					e/=heightField.source.aspectRatio;
+					e/=heightField.source.step;
 					g.add(new PointInt((int)(e*p),(int)(n*p)));
 				}
 			}
@@ -187,11 +187,11 @@ public final class CraterGenerator {
 		// single point bump or dip at the crater center
 		if(hs1Strength!=0 && hs1Radius>0) {
 
-		heightField.allocDistCache();
+		heightField.prepare();
 		// check for level load interrupt
 		if(Thread.currentThread().isInterrupted()) return;
 		heightField.xx = -666;
-		heightField.prepare();
+		heightField.allocDistCache();
 		heightField.craterSize = hs1Radius;
 		heightField.ridgeSize = hs1Strength;
 		// The centre uses mode 0, the curve that falls near a quarter of hs1Radius.

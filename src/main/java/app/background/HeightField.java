@@ -3,13 +3,13 @@ package app.background;
 import com.google.ads.b_2;
 
 import noise.SimplexCache;
-import app.game.GameSession;
+import app.game.Game;
 
 // Data class that holds a level's terrain height map and applies ridges and craters to it.
 //
 public final class HeightField {
 
-	public GameSession gm;
+	public Game gm;
 
 	public int sinCount;
 	public int cosCount;
@@ -32,7 +32,7 @@ public final class HeightField {
 	 * basicGrid is the same array as source.cache, so ridges and then craters change the noise
 	 * cache itself.
 	 */
-	public HeightField(GameSession gs,SimplexCache cache) {
+	public HeightField(Game gs,SimplexCache cache) {
 		
 		long t = System.currentTimeMillis();
 

@@ -17,7 +17,7 @@ public final class MineGrassSketch extends PlacementBase {
     @Override
     public final void refresh() {
         super.refresh();
-        SeededRandom rng = context.random;
+        SeededRandom rng = context.usdCounter;
         int seed = rng.nextBits(32);
         // The terrain parameters are fixed and nothing is cached; a fresh seed gives new terrain
         // on every refresh.
@@ -32,7 +32,7 @@ public final class MineGrassSketch extends PlacementBase {
         bottomGrid.label = "mine_grass_bw";
         bottomGrid.startY = -100;
         bottomGrid.colorA = 0;
-        bottomGrid.colorB = 1;
+        bottomGrid.colorB = 0;
         bottomGrid.locked = true;
         bottomGrid.kind = "C";
         // These step and jitter arguments are passed the same way as in the configurable grid
@@ -41,7 +41,7 @@ public final class MineGrassSketch extends PlacementBase {
         ReliefSprite topLayer = new ReliefSprite(this);
         // A z order of -90 against the grid's -100 keeps the relief and the grid in a fixed
         // relative order.
-        topLayer.zOrder = -90;
+        topLayer.depth = -90;
         topLayer.shadeStrength = 3.0;
         topLayer.shaded = true;
         this.images.add(topLayer);

@@ -8,12 +8,12 @@ import java.util.Vector;
 import noise.NoiseSource;
 import noise.SimplexCache;
 import game.boss.VolcanoHazard;
-import app.sprite.Sprite;
+import sprite.Sprite;
 import app.game.Analytics;
 import app.game.BoardView;
 import app.game.GameMode;
-import app.game.GameSession;
-import app.game.RailRenderer;
+import app.game.Game;
+import app.game.Tracks;
 import app.track.RYTrack;
 import app.util.Cursor;
 import app.util.GraphicsContext;
@@ -32,7 +32,7 @@ public abstract class PlacementBase {
 	public SimplexCache map;
 	private TreeMap sizeCache = new TreeMap();
 	private GameMode sketchCanvas;
-	public GameSession context;
+	public Game context;
 	public TreeSet images;
 	public NoiseSource layout;
 	private Vector pending;
@@ -63,9 +63,9 @@ public abstract class PlacementBase {
 	 */
 	private void redrawSketch() {
 		pixelReader = null;
-		BoardView mode = context.general;
+		BoardView mode = context.screenShake;
 		String sketchContext = Analytics.getThreadGraphics().getProperty("_sketch_img_id");
-		Analytics.getThreadGraphics().fillRect(0, 0, mode.width, mode.height, 0xFFFF0000); // _sketch_img_id
+		Analytics.getThreadGraphics().fillRect(0, 0, mode.boundRight, mode.boundBottom, 0xFFFF0000); // _sketch_img_id
 		Analytics.getThreadGraphics().getProperty(sketchContext);
 		// Line thickness, halved like every coordinate drawn here.
 		final int d = GraphicsContext.scale640(30);
@@ -73,9 +73,9 @@ public abstract class PlacementBase {
 		RYTrack s;
 		for (Object t : sketches) {
 			s = ((RYTrack) t);
-			RailRenderer rend = context.stats;
+			Tracks rend = context.stats;
 			GraphicsContext dc1 = Analytics.getThreadGraphics();
-			BoardView mdd = rend.state.general;
+			BoardView mdd = rend.game.screenShake;
 			int x1 = mdd.xAt(s, 0);
 			int y1 = mdd.xAt(s, 1);
 			int w = mdd.xAt(s, 2);
@@ -126,8 +126,8 @@ public abstract class PlacementBase {
 
 	public void refresh() {
 		sketchCanvas.collectTrains(sketches);
-		BoardView board = context.general;
-		Analytics.getThreadGraphics().isVisibleAt("_sketch_img_id", board.width / 2, board.height / 2);
+		BoardView board = context.screenShake;
+		Analytics.getThreadGraphics().isVisibleAt("_sketch_img_id", board.boundRight / 2, board.boundBottom / 2);
 		// Recorded for clipping in intersects; refresh must run before any intersects call.
 		size = Analytics.getThreadGraphics().getImageSize("_sketch_img_id");
 		redrawSketch();
@@ -220,7 +220,7 @@ public abstract class PlacementBase {
 	 * index 0 the cap is never reached, so every attempt may place a sprite.
 	 */
 	public final void populateRandomly(final SpriteData data) {
-		Game.startTimer("POPULATE IMAGE RANDOMLY " + data.label);
+		PerfTimer.start("POPULATE IMAGE RANDOMLY " + data.label);
 		SeededRandom seededRandom = context.usdCounter;
 		final int maxElem = data.index;
 		int counter = 0;
@@ -252,25 +252,25 @@ public abstract class PlacementBase {
 			sprite.x = x;
 			sprite.y = y;
 			if (!sprite.selected) {
-				Game.startTimer("aaa hasIntersection");
+				PerfTimer.start("aaa hasIntersection");
 				boolean has = intersects(sprite);
-				Game.markTimer("aaa hasIntersection", true);
+				PerfTimer.stop("aaa hasIntersection", true);
 				if (has) {
 					continue;
 				}
 			}
 			// Hidden sprites are stamped into the sketch, so later placements avoid them.
 			if (data.hidden) {
-				Game.startTimer("aaa draw to sketch");
+				PerfTimer.start("aaa draw to sketch");
 				drawEntry(sprite); // draw image on _sketch
-				Game.markTimer("aaa draw to sketch", true);
+				PerfTimer.stop("aaa draw to sketch", true);
 			}
 			images.add(sprite);
 			counter++;
 			if (counter == maxElem) break;
 		}
-		Game.stopTimer("POPULATE IMAGE RANDOMLY " + data.label);
-		Game.printTimers("aaa");
+		PerfTimer.end("POPULATE IMAGE RANDOMLY " + data.label);
+		PerfTimer.logPrefix("aaa");
 	}
 
 	/**
@@ -279,7 +279,7 @@ public abstract class PlacementBase {
 	 * the count, and 0 means no cap.
 	 */
 	public final void populateGrid(SpriteData data, int w, int h) {
-		Game.startTimer("POPULATE IMAGE " + data.label);
+		PerfTimer.start("POPULATE IMAGE " + data.label);
 		if ((data.scaleX > 0) || (data.scaleY > 0)) {
 			MapSprite sprite = new MapSprite(this);
 			sprite.name = data.label;
@@ -290,8 +290,8 @@ public abstract class PlacementBase {
 			sprite.layer = data.kind;
 			sprite.dirty = data.hidden;
 			sprite.flipped = data.active;
-			sprite.x = this.context.general.scaleX(data.scaleX);
-			sprite.y = this.context.general.scaleY(data.scaleY);
+			sprite.x = this.context.screenShake.scaleX(data.scaleX);
+			sprite.y = this.context.screenShake.scaleY(data.scaleY);
 			if (sprite.selected || !intersects(sprite)) {
 				if (data.hidden) drawEntry(sprite);
 				images.add(sprite);
@@ -348,7 +348,7 @@ public abstract class PlacementBase {
 					}
 				}
 			}
-			Game.stopTimer("POPULATE IMAGE " + data.label);
+			PerfTimer.end("POPULATE IMAGE " + data.label);
 		}
 	}
 
@@ -373,7 +373,7 @@ public abstract class PlacementBase {
 	public final void updateMarkers() {
 		for (MapSprite spr1 : (Vector<MapSprite>) pending) {
 			if (spr1.enabled) {
-				Sprite spr = context.ticker.allocate();
+				Sprite spr = context.ticker.acquire();
 				spr.x = spr1.x;
 				spr.y = spr1.y;
 				spr.originX = spr.x;
@@ -420,7 +420,7 @@ public abstract class PlacementBase {
 			// Iterates a copy, because images.remove inside a loop over images would throw
 			// ConcurrentModificationException.
 			TreeSet seti1 = new TreeSet(images);
-			Game.startTimer("REMOVING INTERSECTED");
+			PerfTimer.start("REMOVING INTERSECTED");
 			for (MapSprite spr1 : (TreeSet<MapSprite>) seti1) {
 				if (Thread.currentThread().isInterrupted()) return;
 				if (!spr1.selected && intersects(spr1)) {
@@ -439,19 +439,19 @@ public abstract class PlacementBase {
 					spr1.enabled = true;
 				}
 			}
-			Game.stopTimer("REMOVING INTERSECTED");
+			PerfTimer.end("REMOVING INTERSECTED");
 
-			Game.startTimer("DRAWING BGImages");
+			PerfTimer.start("DRAWING BGImages");
 			for (MapSprite spr1 : (TreeSet<MapSprite>) images) {
-				Game.startTimer("DRAW SUM IMG " + spr1.name + " " + spr1.getClass());
+				PerfTimer.start("DRAW SUM IMG " + spr1.name + " " + spr1.getClass());
 				if (Thread.currentThread().isInterrupted()) return;
 				spr1.draw();
 				if (spr1.dirty) drawEntry(spr1);
-				Game.markTimer("DRAW SUM IMG " + spr1.name + " " + spr1.getClass(), true);
+				PerfTimer.stop("DRAW SUM IMG " + spr1.name + " " + spr1.getClass(), true);
 			}
-			Game.stopTimer("DRAWING BGImages");
+			PerfTimer.end("DRAWING BGImages");
 
-			Game.printTimers("DRAW SUM IMG");
+			PerfTimer.logPrefix("DRAW SUM IMG");
 			if (pixelReader != null) {
 				pixelReader.reset();
 			}

@@ -5,7 +5,7 @@ import java.util.Vector;
 import com.google.ads.b_2;
 
 import noise.SimplexCache;
-import app.game.SoundManager;
+import app.game.Analytics;
 import app.util.Cursor;
 import app.util.Point;
 
@@ -24,7 +24,7 @@ public final class ReliefSprite extends MapSprite {
 
 	@Override
 	public final void draw() {
-		Game.a("RYDubReliefXXX::PAINT");
+		PerfTimer.start("RYDubReliefXXX::PAINT");
 		
 		int lq[] = new int[200];// color per height band of 10, heights -1000..999
 		if(smooth) {
@@ -61,8 +61,8 @@ public final class ReliefSprite extends MapSprite {
 			}
 		}// if(smooth)
 
-		Cursor cursor = SoundManager.getThreadGraphics().openCursor(SoundManager.getThreadGraphics().getPlatform());
-		Point size = SoundManager.getThreadGraphics().getImageSize(SoundManager.getThreadGraphics().getPlatform());
+		Cursor cursor = Analytics.getThreadGraphics().openCursor(Analytics.getThreadGraphics().getPlatform());
+		Point size = Analytics.getThreadGraphics().getImageSize(Analytics.getThreadGraphics().getPlatform());
 		SimplexCache mcache = owner.map;
 		int mStp = owner.map.step;
 		for(int y=0;;y++) {
@@ -97,7 +97,7 @@ public final class ReliefSprite extends MapSprite {
 			}
 		}
 		cursor.reset();
-		Game.b("RYDubReliefXXX::PAINT");
+		PerfTimer.end("RYDubReliefXXX::PAINT");
 	}
 	
 }

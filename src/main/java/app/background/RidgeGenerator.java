@@ -72,13 +72,13 @@ public final class RidgeGenerator {
 			// commit.
 			heightField.prepare();
 
-			Game.a("Ridges loop");
+			PerfTimer.start("Ridges loop");
 			for(int k=0;k<ridgeCount;k++) {
 				// check for level load interrupt
 				if(Thread.currentThread().isInterrupted()) break;
 				tracePath();
 			}// end for(k)
-			Game.b("Ridges loop");
+			PerfTimer.end("Ridges loop");
 			// check for level load interrupt
 			if(Thread.currentThread().isInterrupted()) return;
 			heightField.commit();

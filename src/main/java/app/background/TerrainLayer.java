@@ -4,7 +4,7 @@ import java.io.DataInputStream;
 import java.io.DataOutputStream;
 
 import app.game.GameMode;
-import app.game.GameSession;
+import app.game.Game;
 import app.game.Persistable;
 
 // Base terrain layer; registers itself as a module of the session.
@@ -12,15 +12,18 @@ public abstract class TerrainLayer implements Persistable {
 
 	public static TerrainLayer instance;
 
-	public GameSession gm;
+	public Game gm;
 
-	public GameMode host;
+	public Game host;
+
+	public GameMode assets;
 	
-	public TerrainLayer(GameSession h) {
+	public TerrainLayer(Game h) {
 		// The static instance is the last layer constructed.
 		instance = this;
 		gm = h;
-		host = gm.host;
+		host = gm;
+		assets = gm.host;
 
 		// The layer is registered from the base constructor, before subclass fields are
 		// initialized.
@@ -50,7 +53,7 @@ public abstract class TerrainLayer implements Persistable {
 	public void setProperty(String k,Object obj) {
 	}
 
-	public static void launch(GameSession session,boolean compact) {
+	public static void launch(Game session,boolean compact) {
 		new BackgroundLayer(session,compact);
 	}
 

@@ -1,11 +1,11 @@
 package app.background;
 
 import app.game.GameMode;
-import app.game.GameSession;
+import app.game.Game;
 
 public final class ThemeHolder {
 
-	private GameSession context;
+	private Game context;
 	private TerrainLayer owner;
 	public PlacementBase theme;
 
@@ -20,7 +20,7 @@ public final class ThemeHolder {
 	 * assignment, so the previous theme stays in place.
 	 */
 	public final void loadTheme() {
-		String theme = context.layoutConfig.getString("theme", "default");
+		String theme = context.layoutConfig.getStringOr("theme", "default");
 		PlacementBase newTheme;
 		if ("default".equals(theme)) { newTheme = new MineGrassSketch(owner); }
 		else if ("custom".equals(theme)) { newTheme = new ConfiguredSketch(owner); }

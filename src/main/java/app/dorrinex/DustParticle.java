@@ -49,9 +49,9 @@ public final class DustParticle {
     public final void draw(int pass) {
         // Draws only while this level's context is the host's current one and both ad handlers are
         // the same object.
-        if (owner.level.context.host.current == owner.level.context && owner.level.primaryAd == owner.level.secondaryAd) {
+        if (owner.level.context.host.screen == owner.level.context && owner.level.primaryAd == owner.level.secondaryAd) {
             if (pass == 1) {
-                if (owner.level.context.host.current != owner.level.context || owner.level.primaryAd != owner.level.secondaryAd) {
+                if (owner.level.context.host.screen != owner.level.context || owner.level.primaryAd != owner.level.secondaryAd) {
                     return;
                 }
                 int deltaY = GraphicsContext.scale320Nonzero(15);
@@ -71,7 +71,7 @@ public final class DustParticle {
                 int alpha = (lifetime - age) * 255 / lifetime;
                 int color = (owner.level.layoutConfig.getInt("rail_bk_color") & 0xffffff)
                         | (alpha << 24);
-                owner.level.stats.paintRail(rail, color, backWidth);
+                owner.level.stats.drawRail(rail, color, backWidth);
             }
         }
     }

@@ -42,8 +42,8 @@ public final class FireAnimation implements Persistable {
         if (mode == 7 && !(level.primaryAd instanceof TapActionHandler)) {
             for (int i = fires.size() - 1; i >= 0; i--) {
                 FireParticle fire = (FireParticle) fires.get(i);
-                // hashCode offsets each fire's phase among the fire_ sprites.
-                int frameIdx = fire.level.screenShake.frame / 343 + fire.hashCode();
+                // hashCode offsets each fire's phase among the fire_ sprites; masking keeps it non-negative.
+                int frameIdx = (fire.level.screenShake.frame / 343 + fire.hashCode()) & 0xffffff;
                 String spr = "fire_" + frameIdx % 3;
                 GraphicsContext.instance.drawTextBlock(spr, "T", fire.level.screenShake
                         .scaleX(fire.position.x), fire.level.screenShake.scaleY(fire.position.y));

@@ -39,7 +39,7 @@ public final class FlyCoinAnimation implements Persistable {
         if (mode == 9) {
             for (int i = coins.size() - 1; i >= 0; i--) {
                 FlyCoin coin = (FlyCoin) coins.get(i);
-                if (coin.level.context.host.current != coin.level.context || coin.level.primaryAd
+                if (coin.level.context.host.screen != coin.level.context || coin.level.primaryAd
                         != coin.level.secondaryAd) {
                     continue;
                 }

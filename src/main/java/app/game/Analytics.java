@@ -24,7 +24,7 @@ import java.util.concurrent.ConcurrentHashMap;
  */
 public class Analytics {
 
-	public static int statCount, statSlot, statGroup, maxStatSlots;
+	public static int gameMode, statSlot, statGroup, maxStatSlots;
 	static FontHandle musicPlayer;
 	static boolean musicWanted;
 	private static long musicStartTime;
@@ -83,6 +83,10 @@ public class Analytics {
 				ex2.printStackTrace();
 			}
 		}
+	}
+
+	/** Analytics event hook ("new_station", "train_ready"); there is no backend. */
+	public static void logEvent(String event) {
 	}
 
 	public static void setGameActive(boolean active) {
@@ -253,7 +257,7 @@ public class Analytics {
 
 	public static int sendStats() {
 		try {
-			Thread.currentThread().wait(30000L);
+			Thread.sleep(30000L);
 		} catch (Exception exa) {
 		}
 

@@ -1,13 +1,13 @@
 package app.game;
 
 /**
- * Runnable form of screen.handleArg with the arg fixed at construction.
+ * Runnable form of RailBuilder.selectRailShape(screen, arg) with the arg fixed at construction.
  */
 final class ArgRunnable implements Runnable {
-    private GameScreen screen;
+    private RailBuilder screen;
     private int arg;
 
-    ArgRunnable(GameScreen screen, int arg) {
+    ArgRunnable(RailBuilder screen, int arg) {
         super();
         this.screen = screen;
         this.arg = arg;
@@ -15,6 +15,6 @@ final class ArgRunnable implements Runnable {
 
     @Override
     public final void run() {
-        this.screen.handleArg(this.arg);
+        RailBuilder.selectRailShape(this.screen, this.arg);
     }
 }

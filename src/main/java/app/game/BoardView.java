@@ -31,7 +31,7 @@ public final class BoardView {
     public int lastFlags;
     public long startTime;
     public int frame;
-    public Animation animation;
+    public Refreshable animation;
     public boolean redrawNeeded;
     public long lastTick;
     private int savedRight;
@@ -47,7 +47,7 @@ public final class BoardView {
     private PointInt pointC;
     private Rect2 rectTmp;
     private int[] directions;
-    private static int[] paletteCopy;
+    public static int[] paletteCopy;
     public static final int[] PALETTE;
     private HashSet pillarSet;
     private int[] trainColorsA;
@@ -80,9 +80,9 @@ public final class BoardView {
     }
 
     private void drawSignals(final RYTrack track) {
-        if (track.visible) {
-            final boolean forward = track.hasEndSignal();
-            final boolean backward = track.hasStartSignal();
+        if (track.active) {
+            final boolean forward = track.isLinkedForward();
+            final boolean backward = track.isLinkedBack();
             if (!forward && !backward) {
                 return;
             }
@@ -98,8 +98,8 @@ public final class BoardView {
             }
             final int backColor = this.host.layoutConfig.getInt("rail_sfr_bk_color");
             final int arrowColor = this.host.layoutConfig.getInt("rail_sfr_arr_color");
-            final boolean startOpen = track.isStartOpen();
-            final boolean endOpen = track.isEndOpen();
+            final boolean startOpen = !track.isTraversable();
+            final boolean endOpen = !track.isMarked();
             final PointInt anchor = this.pointA;
             final PointInt from = this.pointB;
             final PointInt to = this.pointC;
@@ -230,56 +230,56 @@ public final class BoardView {
     // Relative (0..1) grid coordinate of a track end: 0/1 = start x/y, 2/3 = end x/y.
     private double fractionAt(final RYTrack track, final int what) {
         if (what == 0) {
-            return track.start.cell.col / (double) (this.host.grid.columns - 1);
+            return track.node1.cell.x / (double) (this.host.grid.width - 1);
         }
         if (what == 1) {
-            return track.start.cell.row / (double) (this.host.grid.rows - 1);
+            return track.node1.cell.y / (double) (this.host.grid.height - 1);
         }
         if (what == 2) {
-            return track.end.cell.col / (double) (this.host.grid.columns - 1);
+            return track.node2.cell.x / (double) (this.host.grid.width - 1);
         }
         if (what == 3) {
-            return track.end.cell.row / (double) (this.host.grid.rows - 1);
+            return track.node2.cell.y / (double) (this.host.grid.height - 1);
         }
         throw new RuntimeException("what = " + what);
     }
 
-    private void drawTrainLabels(final Train train, final boolean first) {
+    private void drawTrainLabels(final TrainPointer train, final boolean first) {
         final PointInt point = this.pointA;
-        train.locate(point);
-        final boolean leftSide = !train.node.rightSide;
+        train.computeOffset(point);
+        final boolean leftSide = !train.node.reversed;
         int labelX = point.x;
         int labelY = point.y;
         final int color = paletteCopy[train.index];
         String image = "depo_";
         boolean mirrored = false;
         String imageGroup = "";
-        if (leftSide && train.node.track.shape == 5) {
+        if (leftSide && train.node.track1.shape == 5) {
             image = image + "v_";
             imageGroup = "LT";
             labelX += GraphicsContext.scale640(18);
             labelY += GraphicsContext.scale640(14);
         }
-        if (leftSide && train.node.track.shape == 4) {
+        if (leftSide && train.node.track1.shape == 4) {
             image += "a_";
             imageGroup = "L";
             labelY += GraphicsContext.scale640(20);
         }
-        if (!leftSide && train.node.track.shape == 4) {
+        if (!leftSide && train.node.track1.shape == 4) {
             image = image + "v_";
             imageGroup = "RT";
             mirrored = true;
             labelX -= GraphicsContext.scale640(18);
             labelY += GraphicsContext.scale640(14);
         }
-        if (!leftSide && train.node.track.shape == 5) {
+        if (!leftSide && train.node.track1.shape == 5) {
             image += "a_";
             labelY += GraphicsContext.scale640(22);
             mirrored = true;
             imageGroup = "R";
         }
         final String imageName = first ? (image + "d1") : (image + "d2");
-        final Sprite sprite = this.host.ticker.obtain();
+        final Sprite sprite = this.host.ticker.acquire();
         sprite.x = point.x;
         sprite.y = point.y;
         if (first) {
@@ -297,12 +297,12 @@ public final class BoardView {
         sprite.imageGroup = imageGroup;
         sprite.alpha = 255;
         sprite.size = (mirrored ? 1 : 0);
-        if (train.highlight > 0) {
-            sprite.colorBuffer[0] = -1;
-            sprite.colorBuffer[1] = b_2.a(color, 10066329);
-            sprite.colorBuffer[2] = 0;
-            sprite.colorBuffer[3] = 16777215;
-            sprite.altColors = sprite.colorBuffer;
+        if (train.state > 0) {
+            sprite.colorQuad[0] = -1;
+            sprite.colorQuad[1] = b_2.a(color, 10066329);
+            sprite.colorQuad[2] = 0;
+            sprite.colorQuad[3] = 16777215;
+            sprite.altColors = sprite.colorQuad;
         }
     }
 
@@ -352,7 +352,7 @@ public final class BoardView {
             }
             final HashSet pillarSet = this.pillarSet;
             pillarSet.clear();
-            this.host.host.collectPillars(pillarSet);
+            this.host.host.collectTrains(pillarSet);
             final GraphicsContext instance = GraphicsContext.instance;
             final PointInt point = this.pointA;
             // Two pillars per track, at one and two thirds of its length.
@@ -378,16 +378,16 @@ public final class BoardView {
     // Pixel coordinate of a track end: 0/1 = start x/y, 2/3 = end x/y.
     public final int xAt(final RYTrack track, final int what) {
         if (what == 0) {
-            return this.originX + track.start.cell.col * this.cellWidth / (this.host.grid.columns - 1);
+            return this.originX + track.node1.cell.x * this.cellWidth / (this.host.grid.width - 1);
         }
         if (what == 1) {
-            return this.originY + track.start.cell.row * this.cellHeight / (this.host.grid.rows - 1);
+            return this.originY + track.node1.cell.y * this.cellHeight / (this.host.grid.height - 1);
         }
         if (what == 2) {
-            return this.originX + track.end.cell.col * this.cellWidth / (this.host.grid.columns - 1);
+            return this.originX + track.node2.cell.x * this.cellWidth / (this.host.grid.width - 1);
         }
         if (what == 3) {
-            return this.originY + track.end.cell.row * this.cellHeight / (this.host.grid.rows - 1);
+            return this.originY + track.node2.cell.y * this.cellHeight / (this.host.grid.height - 1);
         }
         throw new RuntimeException("what = " + what);
     }
@@ -396,27 +396,27 @@ public final class BoardView {
         this.startTime = System.currentTimeMillis();
         this.frame = (int)(this.startTime & 268435455L);
         this.updateBounds();
-        this.host.ticker.begin();
+        this.host.ticker.reset();
         if (!this.started) {
             this.started = true;
-            new Blinker(this);
+            new TileScanner(this);
         }
         if (this.animation != null) {
             this.animation.refresh();
             return;
         }
-        this.host.host.paintLayer(12);
-        for (final Listener listener : this.host.modules) {
-            listener.paintLayer(12);
+        this.host.host.setSpeedLevel(12);
+        for (final Persistable listener : this.host.modules) {
+            listener.setMode(12);
         }
         this.drawBuildings();
         final PointInt point = this.pointA;
-        for (final Carriage carriage : this.host.triggers) {
-            if (this.host.primaryAd instanceof BusyState && this.frame / 333 % 3 != 0) {
+        for (final CrashEvent carriage : this.host.triggers) {
+            if (this.host.primaryAd instanceof TapActionHandler && this.frame / 333 % 3 != 0) {
                 continue;
             }
-            carriage.locate(this.host, point);
-            final Sprite sprite = this.host.ticker.obtain();
+            carriage.computeScreenPoint(this.host, point);
+            final Sprite sprite = this.host.ticker.acquire();
             sprite.x = point.x;
             sprite.y = point.y - 2;
             sprite.originX = point.x;
@@ -430,21 +430,21 @@ public final class BoardView {
             sprite.originX += directions[step << 1] * shake;
             sprite.originY += directions[(step << 1) + 1] * shake;
         }
-        for (int i = 0; i < this.host.hudEntries.size(); ++i) {
-            this.host.hud.paint(i);
+        for (int i = 0; i < this.host.trains.size(); ++i) {
+            this.host.hud.drawTrailVertex(i);
         }
         for (final RYTrack track : this.host.allTracks) {
-            if (track.visible) {
-                final boolean end = track.hasEndSignal();
-                final boolean start = track.hasStartSignal();
+            if (track.active) {
+                final boolean end = track.isLinkedForward();
+                final boolean start = track.isLinkedBack();
                 if (!end && !start) {
                     continue;
                 }
                 final GraphicsContext instance = GraphicsContext.instance;
                 final Game host = this.host;
                 final int trackWidth = Game.trackWidth(track);
-                final boolean startOpen = track.isStartOpen();
-                final boolean endOpen = track.isEndOpen();
+                final boolean startOpen = !track.isTraversable();
+                final boolean endOpen = !track.isMarked();
                 final PointInt signalPoint = this.pointA;
                 final int lift = GraphicsContext.scale640(5);
                 int startColor = 0;
@@ -497,9 +497,9 @@ public final class BoardView {
                 }
             }
         }
-        this.host.host.paintLayer(5);
-        for (final Listener listener : this.host.modules) {
-            listener.paintLayer(5);
+        this.host.host.setSpeedLevel(5);
+        for (final Persistable listener : this.host.modules) {
+            listener.setMode(5);
         }
         final GraphicsContext graphics = GraphicsContext.instance;
         if (graphics.isVisibleAt(this.tag, GraphicsContext.baseWidth, GraphicsContext.baseHeight)) {
@@ -514,9 +514,9 @@ public final class BoardView {
         // Flag 4 only repaints the tracks onto the cached background; any other flag rebuilds it.
         if (flags == 4) {
             final String previous = graphics.getProperty(this.tag);
-            this.host.stats.paintBase();
-            this.host.stats.paintRails();
-            this.host.stats.paintOverlay();
+            this.host.stats.drawRails();
+            this.host.stats.drawRailsBySide();
+            this.host.stats.drawSwitches();
             for (final RYTrack track : this.host.allTracks) {
                 this.drawSignals(track);
             }
@@ -524,24 +524,24 @@ public final class BoardView {
         }
         else if (flags != 0) {
             final String previous = graphics.getProperty(this.tag);
-            this.host.host.paintLayer(1);
+            this.host.host.setSpeedLevel(1);
             for (int j = 0; j < this.host.modules.size(); ++j) {
-                this.host.modules.get(j).paintLayer(1);
+                this.host.modules.get(j).setMode(1);
             }
-            this.host.host.paintLayer(2);
+            this.host.host.setSpeedLevel(2);
             for (int k = 0; k < this.host.modules.size(); ++k) {
-                this.host.modules.get(k).paintLayer(2);
+                this.host.modules.get(k).setMode(2);
             }
             this.drawPillars();
-            this.host.host.paintLayer(13);
+            this.host.host.setSpeedLevel(13);
             for (int l = 0; l < this.host.modules.size(); ++l) {
-                this.host.modules.get(l).paintLayer(13);
+                this.host.modules.get(l).setMode(13);
             }
             final Tracks stats = this.host.stats;
-            stats.visibleTracks.clear();
+            stats.visibleRails.clear();
             for (final RYTrack track : stats.game.allTracks) {
-                if (track.visible) {
-                    stats.visibleTracks.add(track);
+                if (track.active) {
+                    stats.visibleRails.add(track);
                 }
             }
             final boolean soundOn = GraphicsContext.instance.setSoundOn(true);
@@ -549,24 +549,24 @@ public final class BoardView {
             final int railColor = stats.game.layoutConfig.getInt("rail_bk_color");
             final int railColor1 = stats.game.layoutConfig.getInt("rail_bk1_color");
             final boolean twoColors = stats.game.layoutConfig.getInt("rail_clr1_yes") != 0;
-            final int embankmentColor = stats.game.layoutConfig.getInt("embankment_ext_color", 0);
+            final int embankmentColor = stats.game.layoutConfig.getIntOr("embankment_ext_color", 0);
             if (embankmentColor != 0) {
                 final PointInt shift = new PointInt();
                 shift.y = GraphicsContext.scale320Nonzero(1);
                 final int outerWidth = railWidth + 2 + GraphicsContext.scale320Nonzero(2) * 2 * 3;
                 final int outerColor = 0x44000000 | (0xFFFFFF & embankmentColor);
-                for (final RYTrack track : stats.visibleTracks) {
-                    stats.paintTrack(track, outerColor, outerWidth, shift);
+                for (final RYTrack track : stats.visibleRails) {
+                    stats.drawRailWithOffset(track, outerColor, outerWidth, shift);
                 }
                 final int middleWidth = railWidth + 2 + GraphicsContext.scale320Nonzero(2) * 2 * 2;
                 final int middleColor = 0x66000000 | (0xFFFFFF & embankmentColor);
-                for (final RYTrack track : stats.visibleTracks) {
-                    stats.paintTrack(track, middleColor, middleWidth, shift);
+                for (final RYTrack track : stats.visibleRails) {
+                    stats.drawRailWithOffset(track, middleColor, middleWidth, shift);
                 }
                 final int innerWidth = railWidth + 2 + GraphicsContext.scale320Nonzero(2) * 2;
                 final int innerColor = 0x88000000 | (0xFFFFFF & embankmentColor);
-                for (final RYTrack track : stats.visibleTracks) {
-                    stats.paintTrack(track, innerColor, innerWidth, shift);
+                for (final RYTrack track : stats.visibleRails) {
+                    stats.drawRailWithOffset(track, innerColor, innerWidth, shift);
                 }
             }
             // Lighter and darker shades of the rail colors for the bevel.
@@ -605,45 +605,45 @@ public final class BoardView {
             if (!twoColors) {
                 offset.x = -bevel;
                 offset.y = -bevel;
-                for (final RYTrack track : stats.visibleTracks) {
-                    stats.paintTrack(track, lightColor, railWidth, offset);
+                for (final RYTrack track : stats.visibleRails) {
+                    stats.drawRailWithOffset(track, lightColor, railWidth, offset);
                 }
                 offset.x = bevel;
                 offset.y = bevel;
-                for (final RYTrack track : stats.visibleTracks) {
-                    stats.paintTrack(track, darkColor, railWidth, offset);
+                for (final RYTrack track : stats.visibleRails) {
+                    stats.drawRailWithOffset(track, darkColor, railWidth, offset);
                 }
             }
             else {
                 offset.x = -bevel;
                 offset.y = -bevel;
-                for (final RYTrack track : stats.visibleTracks) {
-                    if ((track.flags & 0x80) == 0x0) {
-                        stats.paintTrack(track, lightColor, railWidth, offset);
+                for (final RYTrack track : stats.visibleRails) {
+                    if ((track.trackId & 0x80) == 0x0) {
+                        stats.drawRailWithOffset(track, lightColor, railWidth, offset);
                     }
                 }
-                for (final RYTrack track : stats.visibleTracks) {
-                    if ((track.flags & 0x80) != 0x0) {
-                        stats.paintTrack(track, lightColor1, railWidth, offset);
+                for (final RYTrack track : stats.visibleRails) {
+                    if ((track.trackId & 0x80) != 0x0) {
+                        stats.drawRailWithOffset(track, lightColor1, railWidth, offset);
                     }
                 }
                 offset.x = bevel;
                 offset.y = bevel;
-                for (final RYTrack track : stats.visibleTracks) {
-                    if ((track.flags & 0x80) == 0x0) {
-                        stats.paintTrack(track, darkColor, railWidth, offset);
+                for (final RYTrack track : stats.visibleRails) {
+                    if ((track.trackId & 0x80) == 0x0) {
+                        stats.drawRailWithOffset(track, darkColor, railWidth, offset);
                     }
                 }
-                for (final RYTrack track : stats.visibleTracks) {
-                    if ((track.flags & 0x80) != 0x0) {
-                        stats.paintTrack(track, darkColor1, railWidth, offset);
+                for (final RYTrack track : stats.visibleRails) {
+                    if ((track.trackId & 0x80) != 0x0) {
+                        stats.drawRailWithOffset(track, darkColor1, railWidth, offset);
                     }
                 }
             }
             GraphicsContext.instance.setSoundOn(soundOn);
-            this.host.stats.paintBase();
-            this.host.stats.paintRails();
-            this.host.stats.paintOverlay();
+            this.host.stats.drawRails();
+            this.host.stats.drawRailsBySide();
+            this.host.stats.drawSwitches();
             for (final RYTrack track : this.host.allTracks) {
                 this.drawSignals(track);
             }
@@ -655,9 +655,9 @@ public final class BoardView {
         final boolean soundOn = GraphicsContext.instance.setSoundOn(true);
         final int size = GraphicsContext.scale320Nonzero(4);
         // Pulsing red marker under each trigger.
-        for (final Carriage carriage : this.host.triggers) {
-            carriage.locate(this.host, marker);
-            final int time = this.host.screenShake.time;
+        for (final CrashEvent carriage : this.host.triggers) {
+            carriage.computeScreenPoint(this.host, marker);
+            final int time = this.host.screenShake.frame;
             long phase = (long)((carriage.hashCode() + time & 0xFFFFFF) * 0.9) % 500L;
             if (phase >= 250L) {
                 phase = 250L - (phase - 250L);
@@ -671,28 +671,28 @@ public final class BoardView {
             }
         }
         GraphicsContext.instance.setSoundOn(soundOn);
-        this.host.host.paintLayer(6);
-        for (final Listener listener : this.host.modules) {
-            listener.paintLayer(6);
+        this.host.host.setSpeedLevel(6);
+        for (final Persistable listener : this.host.modules) {
+            listener.setMode(6);
         }
-        this.host.host.paintLayer(7);
-        for (final Listener listener : this.host.modules) {
-            listener.paintLayer(7);
+        this.host.host.setSpeedLevel(7);
+        for (final Persistable listener : this.host.modules) {
+            listener.setMode(7);
         }
-        for (final Listener listener : this.host.modules) {
-            listener.paintLayer(8);
+        for (final Persistable listener : this.host.modules) {
+            listener.setMode(8);
         }
         this.host.ticker.flush();
-        this.host.host.paintLayer(9);
-        for (final Listener listener : this.host.modules) {
-            listener.paintLayer(9);
+        this.host.host.setSpeedLevel(9);
+        for (final Persistable listener : this.host.modules) {
+            listener.setMode(9);
         }
-        for (final Listener listener : this.host.modules) {
-            listener.paintLayer(10);
+        for (final Persistable listener : this.host.modules) {
+            listener.setMode(10);
         }
-        this.host.host.paintLayer(11);
-        for (final Listener listener : this.host.modules) {
-            listener.paintLayer(11);
+        this.host.host.setSpeedLevel(11);
+        for (final Persistable listener : this.host.modules) {
+            listener.setMode(11);
         }
         final Tracks tracks = this.host.stats;
         final BooleanHolder booleanHolder = new BooleanHolder();
@@ -706,17 +706,17 @@ public final class BoardView {
                 width.value = 1;
                 args[0] = track;
                 GraphicsContext.notifyListeners("paint_track", args);
-                tracks.paintTrack(track, color.value, width.value);
+                tracks.drawRail(track, color.value, width.value);
             }
             for (int i = 0; i < tracks.game.blockTypes.length; ++i) {
                 final RyTrack block = tracks.game.blockTypes[i];
                 for (int j = 0; j <= 0; ++j) {
-                    final RYTrack track = block.tracks[j];
+                    final RYTrack track = block.edges[j];
                     color.value = -16777216;
                     width.value = 1;
                     args[0] = track;
                     GraphicsContext.notifyListeners("paint_track", args);
-                    tracks.paintTrack(track, color.value, width.value);
+                    tracks.drawRail(track, color.value, width.value);
                 }
             }
         }
@@ -728,18 +728,18 @@ public final class BoardView {
         }
     }
 
-    public final void drawTrain(final Train train, final boolean blinking) {
+    public final void drawTrain(final TrainPointer train, final boolean blinking) {
         final PointInt point = this.pointA;
-        train.locate(point);
+        train.computeOffset(point);
         int labelY = point.y;
         final int x = point.x;
-        if (!train.node.lowerSide) {
+        if (!train.node.upward) {
             labelY -= GraphicsContext.scale320(10);
         }
         else {
             labelY += GraphicsContext.scale320(5);
         }
-        final int labelX = train.node.rightSide ? (x + GraphicsContext.scale320(20)) : (x - GraphicsContext.scale320(20));
+        final int labelX = train.node.reversed ? (x + GraphicsContext.scale320(20)) : (x - GraphicsContext.scale320(20));
         final char seed = (char)train.hashCode();
         int phase;
         if (blinking) {
@@ -790,10 +790,10 @@ public final class BoardView {
         else {
             progress = 0;
         }
-        if (progress == 0 && train.readyTime > 0) {
-            progress = (this.frame - train.readyTime) / 222 * 5;
+        if (progress == 0 && train.lastIndex > 0) {
+            progress = (this.frame - train.lastIndex) / 222 * 5;
             if (progress >= 100 || progress < 0) {
-                train.readyTime = 0;
+                train.lastIndex = 0;
                 progress = 0;
             }
             if (progress >= 50) {
@@ -809,8 +809,8 @@ public final class BoardView {
         final int trackWidth = Game.trackWidth(track);
         final RyGrid grid = this.host.grid;
         if (track.shape >= 4) {
-            final double dx = distance / (grid.columns - 1) / trackWidth;
-            final double dy = distance / (grid.rows - 1) / trackWidth;
+            final double dx = distance / (grid.width - 1) / trackWidth;
+            final double dy = distance / (grid.height - 1) / trackWidth;
             double signedDy;
             if (track.shape == 4) {
                 signedDy = -dy;
@@ -825,8 +825,8 @@ public final class BoardView {
         }
         else {
             final RectBounds bounds = new RectBounds();
-            final double cellX = 1.0 / (this.host.grid.columns - 1);
-            final double cellY = 1.0 / (this.host.grid.rows - 1);
+            final double cellX = 1.0 / (this.host.grid.width - 1);
+            final double cellY = 1.0 / (this.host.grid.height - 1);
             final double baseX = this.fractionAt(track, 0);
             final double baseY = this.fractionAt(track, 1);
             final double radiusX = curveFactor * cellX * 2.0;
@@ -977,9 +977,9 @@ public final class BoardView {
         int top = this.host.layoutConfig.getInt("border_t");
         int bottom = this.host.layoutConfig.getInt("border_b");
         if (left == 0 && right == 0 && top == 0 && bottom == 0) {
-            final String key = "border_" + this.host.grid.columns + "x" + this.host.grid.rows;
+            final String key = "border_" + this.host.grid.width + "x" + this.host.grid.height;
             try {
-                final int[] values = b_2.c(this.host.layoutConfig.getString(key, (String)null));
+                final int[] values = b_2.c(this.host.layoutConfig.getStringOr(key, (String)null));
                 left = values[0];
                 top = values[1];
                 right = values[2];
@@ -992,28 +992,28 @@ public final class BoardView {
                 right = 37;
                 bottom = 31;
             }
-            this.host.layoutConfig.values.put("border_l", left);
-            this.host.layoutConfig.values.put("border_t", top);
-            this.host.layoutConfig.values.put("border_r", right);
-            this.host.layoutConfig.values.put("border_b", bottom);
+            this.host.layoutConfig.intValues.put("border_l", left);
+            this.host.layoutConfig.intValues.put("border_t", top);
+            this.host.layoutConfig.intValues.put("border_r", right);
+            this.host.layoutConfig.intValues.put("border_b", bottom);
         }
         final int leftPx = GraphicsContext.scale320Nonzero(left);
         final int rightPx = GraphicsContext.scale320Nonzero(right);
         final int topPx = GraphicsContext.scale320Nonzero(top);
         final int bottomPx = GraphicsContext.scale320Nonzero(bottom);
-        final IntBox panel = this.host.host.layout.panel.bounds();
+        final IntBox panel = this.host.primaryAd.b();
         this.cellWidth = GraphicsContext.baseWidth - leftPx - rightPx - panel.width;
         this.cellHeight = GraphicsContext.baseHeight - topPx - bottomPx;
-        this.stepX = this.cellWidth / (this.host.grid.columns - 1);
+        this.stepX = this.cellWidth / (this.host.grid.width - 1);
         if (this.stepX % 2 != 0) {
             --this.stepX;
         }
-        this.cellWidth = this.stepX * (this.host.grid.columns - 1);
-        this.stepY = this.cellHeight / (this.host.grid.rows - 1);
+        this.cellWidth = this.stepX * (this.host.grid.width - 1);
+        this.stepY = this.cellHeight / (this.host.grid.height - 1);
         if (this.stepY % 2 != 0) {
             --this.stepY;
         }
-        this.cellHeight = this.stepY * (this.host.grid.rows - 1);
+        this.cellHeight = this.stepY * (this.host.grid.height - 1);
         this.boundRight = leftPx + this.cellWidth + rightPx;
         this.boundBottom = topPx + this.cellHeight + bottomPx;
         this.originX = leftPx;
@@ -1043,33 +1043,33 @@ public final class BoardView {
     public final void drawBuildings() {
         for (int i = 0; this.host.slots != null && i < this.host.slots.length; ++i) {
             if (this.host.slots[i] != null && this.host.slots[i].node != null) {
-                final Train train = this.host.slots[i];
-                if (train.showDepot) {
+                final TrainPointer train = this.host.slots[i];
+                if (train.active) {
                     this.drawTrainLabels(train, false);
                     this.drawTrainLabels(train, true);
                 }
                 final PointInt point = this.pointA;
-                train.locate(point);
-                final int count = this.host.host.buildingCount(train);
+                train.computeOffset(point);
+                final int count = this.host.host.rankTrain(train);
                 if (count > 0) {
-                    final boolean firstColumn = train.node.cell.col == 0;
+                    final boolean firstColumn = train.node.cell.x == 0;
                     final int baseX = point.x;
                     final int baseY = point.y;
                     final int direction = firstColumn ? 1 : -1;
                     for (int j = 0; j < count; ++j) {
                         int[] layout;
-                        if ((train.node.track.shape == 4 && firstColumn) || (train.node.track.shape == 5 && !firstColumn)) {
-                            layout = Train.buildingOffsets;
+                        if ((train.node.track1.shape == 4 && firstColumn) || (train.node.track1.shape == 5 && !firstColumn)) {
+                            layout = TrainPointer.offsetsX;
                         }
                         else {
-                            layout = Train.flippedBuildingOffsets;
+                            layout = TrainPointer.offsetsY;
                         }
-                        final Sprite sprite = this.host.ticker.obtain();
+                        final Sprite sprite = this.host.ticker.acquire();
                         sprite.x = point.x + GraphicsContext.scale320(layout[j << 1] * direction);
                         sprite.y = point.y + GraphicsContext.scale320(layout[(j << 1) + 1]);
                         sprite.originX = sprite.x;
                         sprite.originY = sprite.y;
-                        sprite.imageName = "building_" + train.buildings[j];
+                        sprite.imageName = "building_" + train.order[j];
                         sprite.colorPair[0] = -1;
                         sprite.colorPair[1] = paletteCopy[train.index];
                         sprite.colors = sprite.colorPair;
@@ -1084,7 +1084,7 @@ public final class BoardView {
     public final void drawCrashes() {
         final PointInt point = this.pointA;
         for (int i = 0; i < this.host.triggers.size(); ++i) {
-            this.host.triggers.elementAt(i).locate(this.host, point);
+            this.host.triggers.elementAt(i).computeScreenPoint(this.host, point);
             point.y += GraphicsContext.scale320Nonzero(1);
             switch (this.frame / 222 & 0x3) {
                 case 1: {
@@ -1105,7 +1105,7 @@ public final class BoardView {
         final int thickness = GraphicsContext.isLargeScreen() ? 5 : 3;
         final int baseWidth = GraphicsContext.baseWidth;
         final int baseHeight = GraphicsContext.baseHeight;
-        final int time = this.host.screenShake.time;
+        final int time = this.host.screenShake.frame;
         final int stepW = baseWidth / 34;
         final int stepH = baseHeight / 26;
         GraphicsContext.instance.setSoundOn(false);

@@ -10,9 +10,9 @@ import java.util.Vector;
  * the spot is reused.
  */
 public final class CrashChecker {
-    public GameSession game;
+    public Game game;
 
-    public CrashChecker(GameSession game) {
+    public CrashChecker(Game game) {
         super();
         this.game = game;
     }
@@ -115,9 +115,9 @@ public final class CrashChecker {
                 trainA.stopped = true;
                 trainB.stopped = true;
                 this.game.notifyModules("train_crash", new Object[]{event, trainA, trainB});
-                this.game.host.markCrashed(trainA, trainB);
-                this.game.host.markCrashed(trainB, trainA);
-                SoundManager.playSoundEffect("train_crash");
+                this.game.host.payTrainFee(trainA, trainB);
+                this.game.host.payTrainFee(trainB, trainA);
+                Analytics.playSoundEffect("train_crash");
                 i--;
                 System.out.println("RYCrashCheck._checkTrainByTrainX() !!!!!!!!!");
             }
@@ -253,9 +253,9 @@ public final class CrashChecker {
             }
 
             this.game.notifyModules("train_crash",new Object[]{ event,trainA,trainB});
-            this.game.host.markCrashed(trainA,trainB);
-            this.game.host.markCrashed(trainB,trainA);
-            SoundManager.playSoundEffect("train_crash");
+            this.game.host.payTrainFee(trainA,trainB);
+            this.game.host.payTrainFee(trainB,trainA);
+            Analytics.playSoundEffect("train_crash");
             ++index;
         }
     }
@@ -387,13 +387,13 @@ public final class CrashChecker {
                     hitTrain.delayTicks = this.game.gameConfig.getInt("telega_pause_ticks");
                     // Step back because removeElement shifted the next event into slot i.
                     i--;
-                    SoundManager.playSoundEffect("telega_repair");
+                    Analytics.playSoundEffect("telega_repair");
                 } else {
                     this.game.triggerEvent(hit);
                     hitTrain.stopped = true;
                     this.game.notifyModules("train_crash", new Object[]{hit, hitTrain, null});
-                    this.game.host.markCrashedAt(hitTrain, hit);
-                    SoundManager.playSoundEffect("train_crash");
+                    this.game.host.payTrainFee(hitTrain, hit);
+                    Analytics.playSoundEffect("train_crash");
                 }
             }
         }
@@ -444,15 +444,15 @@ public final class CrashChecker {
                     ++otherIndex;
                     continue;
                 }
-                // On a slot track, the event moves to the pointer's target track at 5% of the slot
-                // track's width from the end given by source.side. Width 200 gives 10 for side 0
+                // On a slot track, the event moves to the station's first grid track (track1) at 5% of the slot
+                // track's width from the end given by reversed. Width 200 gives 10 unreversed
                 // and 190 otherwise.
                 int slot = this.game.slotOf(crashTrack);
                 if (slot != -1) {
-                    int width = GameSession.trackWidth(crashTrack);
+                    int width = Game.trackWidth(crashTrack);
                     TrainPointer trainPointer = this.game.slots[slot];
-                    crashTrack = trainPointer.node.target.track;
-                    if (trainPointer.node.source.side == 0) {
+                    crashTrack = trainPointer.node.track1;
+                    if (!trainPointer.node.reversed) {
                         crashPosition = width / 20;
                     } else {
                         crashPosition = width - (width / 20);
@@ -468,11 +468,11 @@ public final class CrashChecker {
                 trainA.stopped = true;
                 trainB.stopped = true;
                 this.game.notifyModules("train_crash", new Object[]{crashEvent, trainA, trainB});
-                this.game.host.markCrashed(trainA, trainB);
-                this.game.host.markCrashed(trainB, trainA);
+                this.game.host.payTrainFee(trainA, trainB);
+                this.game.host.payTrainFee(trainB, trainA);
                 collisionTrainPairs.remove(collisionTrainPairs.size() - 1);
                 collisionTrainPairs.remove(collisionTrainPairs.size() - 1);
-                SoundManager.playSoundEffect("train_crash");
+                Analytics.playSoundEffect("train_crash");
                 --cutoutIndex;
                 break;
             }

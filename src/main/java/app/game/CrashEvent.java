@@ -17,40 +17,40 @@ public final class CrashEvent {
     public RYTrack segmentC;
     public long creationTime;
 
-    public CrashEvent(GameSession game) {
+    public CrashEvent(Game game) {
         super();
         this.creationTime = game.elapsedTicks;
     }
 
-    public final void computeScreenPoint(GameSession game, PointInt point) {
+    public final void computeScreenPoint(Game game, PointInt point) {
         int offset;
         if(this.segmentA != null) {
-            game.screenShake.toScreenPoint(this.segmentA, this.position, point);
+            game.screenShake.computeSignalPoint(this.segmentA, this.position, point);
         }
         else if(this.segmentB != null) {
             // On segmentB the offset is 104 when segmentC has shape 1, else 51.
             offset = this.segmentC.shape == 1 ? 104 : 51;
-            game.screenShake.toScreenPoint(this.segmentB, offset, point);
+            game.screenShake.computeSignalPoint(this.segmentB, offset, point);
         }
         else {
-            point.x = game.screenShake.originX + game.screenShake.cellW * this.node.x;
-            point.y = game.screenShake.originY + game.screenShake.cellH * this.node.y;
+            point.x = game.screenShake.originX + game.screenShake.stepX * this.node.x;
+            point.y = game.screenShake.originY + game.screenShake.stepY * this.node.y;
         }
     }
 
-    public final void computeLocation(GameSession game, PointDouble point) {
+    public final void computeLocation(Game game, PointDouble point) {
         int offset;
         if(this.segmentA != null) {
-            game.screenShake.toRelativePoint(this.segmentA, this.position, point);
+            game.screenShake.computePoint(this.segmentA, this.position, point);
         }
         else if(this.segmentB != null) {
             offset = this.segmentC.shape == 1 ? 104 : 51;
-            game.screenShake.toRelativePoint(this.segmentB, offset, point);
+            game.screenShake.computePoint(this.segmentB, offset, point);
         }
         else {
             // A node becomes a fraction of the grid: x 5 on 11 columns gives 0.5.
-            point.x = (double)this.node.x / ((double)(game.grid.cols - 1));
-            point.y = (double)this.node.y / ((double)(game.grid.rows - 1));
+            point.x = (double)this.node.x / ((double)(game.grid.width - 1));
+            point.y = (double)this.node.y / ((double)(game.grid.height - 1));
         }
     }
 }

@@ -1,6 +1,6 @@
 package app.game;
 
-import app.menu.GameLauncher;
+import app.menu.DemoScreen;
 import app.menu.MainMenu;
 import app.ui.TouchInput;
 import app.util.EventCallback;
@@ -29,7 +29,7 @@ final class DemoLoopListener implements EventCallback {
 			if (this.counter.value >= this.songs.length) {
 				this.counter.value = 0;
 			}
-			new GameLauncher(TouchInput.primary, this.songs[this.counter.value], this,
+			new DemoScreen(TouchInput.primary, this.songs[this.counter.value], this,
 					3);
 			return;
 		}

@@ -1,18 +1,18 @@
 package app.game;
 
 /**
- * Flips deleteMode through setMode, reading it when run, not when built.
+ * Flips deleteMode through RailBuilder.switchMode, reading it when run, not when built.
  */
 final class FlagRunnable implements Runnable {
-    private GameScreen screen;
+    private RailBuilder screen;
 
-    FlagRunnable(GameScreen screen) {
+    FlagRunnable(RailBuilder screen) {
         super();
         this.screen = screen;
     }
 
     @Override
     public final void run() {
-        this.screen.setMode(!this.screen.deleteMode);
+        RailBuilder.switchMode(this.screen, !this.screen.deleteMode);
     }
 }

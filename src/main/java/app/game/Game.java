@@ -12,7 +12,7 @@ import java.util.Vector;
 
 import app.menu.CrashBalloonLayer;
 import app.menu.FirstHintLayer;
-import app.menu.LoseDialog;
+import app.menu.LossDialog;
 import app.menu.TextBalloonLayer;
 import app.menu.WinDialog;
 import app.settings.DefaultSettings;
@@ -55,20 +55,20 @@ public final class Game {
       int i1 = this.usdBaseline;
       int i2 = this.usd - this.usdBaseline;
 
-      if(SoundManager.ensureStats(gameMode)) {
+      if(Analytics.ensureStats(gameMode)) {
          try {
             // Levels at or above maxStatSlots all share the last stats slot.
             int i3 = i;
-            if(i >= SoundManager.maxStatSlots) {
-               i3 = SoundManager.maxStatSlots;
+            if(i >= Analytics.maxStatSlots) {
+               i3 = Analytics.maxStatSlots;
             }
 
             // Each slot holds 5 longs: +2 counts wins, +3 adds up profit and +4 keeps the last
             // baseline. For example, level 3 uses indices 17, 18 and 19.
-            SoundManager.stats[SoundManager.statGroup][i3 * 5 + 2] = SoundManager.stats[SoundManager.statGroup][i3 * 5 + 2] + 1L;
-            SoundManager.stats[SoundManager.statGroup][i3 * 5 + 3] = SoundManager.stats[SoundManager.statGroup][i3 * 5 + 3] + (long)i2;
-            SoundManager.stats[SoundManager.statGroup][i3 * 5 + 4] = (long)i1;
-            SoundManager.saveStats();
+            Analytics.stats[Analytics.statGroup][i3 * 5 + 2] = Analytics.stats[Analytics.statGroup][i3 * 5 + 2] + 1L;
+            Analytics.stats[Analytics.statGroup][i3 * 5 + 3] = Analytics.stats[Analytics.statGroup][i3 * 5 + 3] + (long)i2;
+            Analytics.stats[Analytics.statGroup][i3 * 5 + 4] = (long)i1;
+            Analytics.saveStats();
          } catch (Exception e) {
             e.printStackTrace();
          }
@@ -280,14 +280,14 @@ public final class Game {
                      if("crash".equals(key)) {
                         double ex = ((DoubleHolder)vals[1]).value;
                         double ey = ((DoubleHolder)vals[2]).value;
-                        new CrashBalloonLayer(this.menu, this.screenShake.scaleX(ex), this.screenShake
+                        new CrashBalloonLayer(this.context, this.screenShake.scaleX(ex), this.screenShake
                                 .scaleY(ey));
                         pause = true;
                         break label132;
                      }
 
                      if("first".equals(key)) {
-                        new FirstHintLayer(this.menu);
+                        new FirstHintLayer(this.context);
                         pause = true;
                         break label132;
                      }
@@ -305,7 +305,7 @@ public final class Game {
                         // index 2.
                         double x1 = train.carPos[train.carCount / 2];
                         double y1 = train.carStart[train.carCount / 2];
-                        new TextBalloonLayer(this.menu, this.screenShake.scaleX(x1), this.screenShake
+                        new TextBalloonLayer(this.context, this.screenShake.scaleX(x1), this.screenShake
                                 .scaleY(y1), "ballon_crazy_text");
                         pause = true;
                         break label132;
@@ -320,7 +320,7 @@ public final class Game {
 
                         double x2 = tntx.carPos[tntx.carCount / 2];
                         double y2 = tntx.carStart[tntx.carCount / 2];
-                        new TextBalloonLayer(this.menu, this.screenShake.scaleX(x2), this.screenShake
+                        new TextBalloonLayer(this.context, this.screenShake.scaleX(x2), this.screenShake
                                 .scaleY(y2), "ballon_tnt_text");
                         pause = true;
                         break label132;
@@ -399,9 +399,9 @@ public final class Game {
       if(!this.isPaused()) {
          // The loss test reads usd only, so money still in pendingUsd does not count.
          if(this.usd <= 0) {
-            SoundManager.recordStat(this.host, this.level);
+            Analytics.recordStat(this.host, this.level);
             b_2.b(this.host);
-            new LoseDialog(this);
+            new LossDialog(this);
          } else {
             int c = this.gameConfig.getInt("game_end_usd_limit");
             // The win comes either from profit above a positive limit or from running past the
@@ -428,16 +428,16 @@ public final class Game {
     * The write order here must match load field for field.
     */
    public final void save(DataOutputStream dout) throws IOException {
-      this.gameConfig.writeState(dout);
-      this.layoutConfig.writeState(dout);
+      this.gameConfig.writeTo(dout);
+      this.layoutConfig.writeTo(dout);
       StatsCollector ledger = this.usdLedger;
 
       // A ledger key must not be empty, or load would stop at it.
-      for(String key : (Set<String>)ledger.entries.keySet()) {
+      for(String key : (Set<String>)ledger.counters.keySet()) {
          dout.writeUTF(key);
-         LedgerEntry entry = (LedgerEntry)ledger.entries.get(key);
-         dout.writeInt(entry.amount);
-         dout.writeInt(entry.count);
+         Bounds entry = (Bounds)ledger.counters.get(key);
+         dout.writeInt(entry.start);
+         dout.writeInt(entry.end);
       }
 
       // an empty key ends the ledger entries
@@ -607,8 +607,8 @@ public final class Game {
     * Reads exactly what save wrote, in the same order.
     */
    public final void load(DataInputStream din) throws IOException {
-      this.gameConfig.readState(din);
-      this.layoutConfig.readState(din);
+      this.gameConfig.readFrom(din);
+      this.layoutConfig.readFrom(din);
       StatsCollector ledger = this.usdLedger;
 
       while(true) {
@@ -617,14 +617,14 @@ public final class Game {
             break;
          }
 
-         LedgerEntry entry = (LedgerEntry)ledger.entries.get(key);
+         Bounds entry = (Bounds)ledger.counters.get(key);
          if(entry == null) {
-            entry = new LedgerEntry(ledger, key);
-            ledger.entries.put(key, entry);
+            entry = new Bounds(ledger, key);
+            ledger.counters.put(key, entry);
          }
 
-         entry.amount = din.readInt();
-         entry.count = din.readInt();
+         entry.start = din.readInt();
+         entry.end = din.readInt();
       }
 
       this.elapsedTicks = din.readLong();
@@ -656,7 +656,7 @@ public final class Game {
       } else if(seed != this.randomSeed.seed) {
          throw new RuntimeException("seed != seed");
       } else {
-         this.menu.host.threshold = GraphicsContext.scale320(this.gameConfig.getInt("sens_drag"));
+         this.context.host.threshold = GraphicsContext.scale320(this.gameConfig.getInt("sens_drag"));
          this.randomSeed.debug = false;
       }
    }
@@ -717,16 +717,16 @@ public final class Game {
       } else {
          short cx = din.readShort();
          short cy = din.readShort();
-         this.gameConfig.values.put("grid_cx", (int) cx);
-         this.gameConfig.values.put("grid_cy", (int) cy);
+         this.gameConfig.intValues.put("grid_cx", (int) cx);
+         this.gameConfig.intValues.put("grid_cy", (int) cy);
          short lb = din.readShort();
-         this.layoutConfig.values.put("border_l", (int) lb);
+         this.layoutConfig.intValues.put("border_l", (int) lb);
          short tb = din.readShort();
-         this.layoutConfig.values.put("border_t", (int) tb);
+         this.layoutConfig.intValues.put("border_t", (int) tb);
          short rb = din.readShort();
-         this.layoutConfig.values.put("border_r", (int) rb);
+         this.layoutConfig.intValues.put("border_r", (int) rb);
          short bb = din.readShort();
-         this.layoutConfig.values.put("border_b", (int) bb);
+         this.layoutConfig.intValues.put("border_b", (int) bb);
          this.grid = new RyGrid();
          // allTracks aliases grid.edges, so the grid must be built before any track state is read.
          this.allTracks = this.grid.edges;
@@ -1020,31 +1020,31 @@ public final class Game {
       // Nothing changes unless two active tracks were found and the selection is one of them. The
       // board is still marked dirty.
       if(found == 2) {
-         if(direction.selected == active[0]) {
-            direction.selected = active[1];
-         } else if(direction.selected == active[1]) {
-            direction.selected = active[0];
+         if(direction.edge == active[0]) {
+            direction.edge = active[1];
+         } else if(direction.edge == active[1]) {
+            direction.edge = active[0];
          }
       }
 
-      this.screenShake.markDirty(4);
+      this.screenShake.addDirty(4);
    }
 
    /**
-    * The game counts as paused whenever menu.host is not TouchInput.secondary.
+    * The game counts as paused (a demo replay) whenever context.host is TouchInput.secondary.
     */
    public final boolean isPaused() {
-      return this.menu.host != TouchInput.secondary;
+      return this.context.host == TouchInput.secondary;
    }
 
    public GameMode host;
-   public Menu menu;
+   public Menu context;
    public boolean ended;
    public StatsCollector usdLedger;
    public DefaultSettings gameConfig;
    public LegacySettings layoutConfig;
    public BoardView screenShake;
-   public RailRenderer stats;
+   public Tracks stats;
    public SpriteBatch ticker;
    public CrashChecker renderer;
    public TrailDrawer hud;
@@ -1055,19 +1055,19 @@ public final class Game {
    private int amortizeRate;
    public RyGrid grid;
    public RyTrack[] blockTypes;
-   public Vector triggers;
-   public Vector allTracks;
-   public Vector stationTracks;
+   public Vector<CrashEvent> triggers;
+   public Vector<RYTrack> allTracks;
+   public Vector<RYTrack> stationTracks;
    public SeededRandom usdCounter;
    public SeededRandom randomSeed;
    public int level;
-   public Vector trains;
-   public Vector modules;
+   public Vector<Train> trains;
+   public Vector<Persistable> modules;
    public TreeMap timedEvents;
    private Vector flyingCoins;
-   public Timer timerA;
-   public Timer timerB;
-   public Button button;
+   public Timer tracker;
+   public Timer clock;
+   public Button board;
    public int score;
    public long elapsedTicks;
    public int pendingUsd;
@@ -1086,13 +1086,13 @@ public final class Game {
       this.timedEvents = new TreeMap();
       this.flyingCoins = new Vector();
       this.host = host;
-      this.menu = new GameScreen(input, this);
+      this.context = new GameScreen(input, this);
       this.ended = false;
       this.usdLedger = new StatsCollector(this);
       this.gameConfig = new DefaultSettings(this);
       this.layoutConfig = new LegacySettings(this);
       this.screenShake = new BoardView(this);
-      this.stats = new RailRenderer(this);
+      this.stats = new Tracks(this);
       this.ticker = new SpriteBatch(this);
       this.slots = new TrainPointer[6];
       this.renderer = new CrashChecker(this);

@@ -1,7 +1,7 @@
 package app.game;
 
 import com.google.ads.b_2;
-import app.menu.GameLauncher;
+import app.menu.DemoScreen;
 import app.ui.Menu;
 import app.ui.TouchInput;
 import app.util.GraphicsContext;
@@ -83,7 +83,7 @@ public abstract class GameBase extends Lifecycle {
 		String[] demoLevelKeys = (String[]) interleaved.toArray(new String[0]);
 		IntHolder demoCounter = new IntHolder();
 		DemoLoopListener demoListener = new DemoLoopListener(this, demoCounter, demoLevelKeys);
-		new GameLauncher(TouchInput.primary, demoLevelKeys[0], demoListener, 3);
+		new DemoScreen(TouchInput.primary, demoLevelKeys[0], demoListener, 3);
 	}
 
 	@Override

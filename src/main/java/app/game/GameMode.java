@@ -19,7 +19,7 @@ import java.util.Vector;
 
 public abstract class GameMode {
 
-	public GameSession world;
+	public Game world;
 	
 	private String configSuffix;
 	private String levelTitle;
@@ -69,7 +69,7 @@ public abstract class GameMode {
 		for (RYTrack track : (Vector<RYTrack>) world.allTracks)
 			if (track.active)
 				targets.add(track);
-		targets.addAll(world.progress.items);
+		targets.addAll(world.progress.queue);
 	}
 
 	public void onTrainDone(Train train) {
@@ -110,7 +110,7 @@ public abstract class GameMode {
 		}
 		world.removeTrain(train);
 
-		world.screenShake.shakeFlag = true;
+		world.screenShake.redrawNeeded = true;
 	}
 
 	public void configureTrain(Train train, TrainPointer source) {
@@ -203,7 +203,7 @@ public abstract class GameMode {
 		} else {
 			// Type 1 plays this sound on every arrival, matched or not.
 			if (train.trainType == 1)
-				SoundManager.playSoundEffect("telega_off");
+				Analytics.playSoundEffect("telega_off");
 
 			int baseFee = train.stats[0];
 			int goldBonus = train.stats[1];
@@ -223,9 +223,9 @@ public abstract class GameMode {
 			if (coinDelta != 0) {
 				world.notifyModules("fly_coin_station", new Object[] { world.slots[stationIndex], new Integer(coinDelta) });
 				if (coinDelta > 0)
-					SoundManager.playSoundEffect("got_money");
+					Analytics.playSoundEffect("got_money");
 				else
-					SoundManager.playSoundEffect("train_bad_tgt");
+					Analytics.playSoundEffect("train_bad_tgt");
 			}
 
 			world.removeTrain(train);
@@ -258,7 +258,7 @@ public abstract class GameMode {
 			int lineOverride = -1;
 
 			if (node.collectAtStation(null)) {
-				SoundManager.playSoundEffect("train_err");
+				Analytics.playSoundEffect("train_err");
 			} else {
 				int itemsNeeded = node.target;
 				node.dirX = 0;
@@ -266,9 +266,9 @@ public abstract class GameMode {
 				node.target = -1;
 				node.state = 30;
 
-				if (world.tracker != null && world.tracker.isEnabled()) {
+				if (world.tracker != null && world.tracker.tick()) {
 					spawnBase = 2;
-				} else if (world.clock != null && world.clock.isEnabled()) {
+				} else if (world.clock != null && world.clock.tick()) {
 					// 6 is the same value upgradeGrayTrains checks for in lineId.
 					lineOverride = 6;
 				} else {
@@ -288,7 +288,7 @@ public abstract class GameMode {
 	public final Train callCar(TrainPointer node) {
 		Train car = null;
 		if (node.collectAtStation(null)) {
-			SoundManager.playSoundEffect("telega_err");
+			Analytics.playSoundEffect("telega_err");
 		} else {
 			node.state = 30;
 			car = new Train(world, node.homeIndex, -1, 1);
@@ -518,7 +518,7 @@ public abstract class GameMode {
 			// The flag is true once more than one penalty tick has accrued and usd_peni is
 			// positive.
 			if (slot != null && slot.active && slot.target != -1)
-				world.screenShake.recordPenalty(slot,
+				world.screenShake.drawTrain(slot,
 						slot.dirX > 1 && world.gameConfig.getInt("usd_peni") > 0);
 		}
 	}
@@ -540,8 +540,8 @@ public abstract class GameMode {
 				entries.add(k);
 		}
 
-		int level = world.level;
 		for (int k = 0; k < entries.size(); k++) {
+			int level = world.level;
 			String key = (String) entries.get(k);
 			String[] values = b_2.d((String) world.gameConfig.stringValues.get(key));
 			key = key.substring(plen);
@@ -638,12 +638,12 @@ public abstract class GameMode {
 	public void finish() {
 		if (!world.primaryAd.g()) {
 			try {
-				if (SoundManager.statSlot != 0) {
-					SoundManager.gameMode = SoundManager.statSlot;
-					SoundManager.stats[0][1] = 0L;
-					SoundManager.saveStats();
+				if (Analytics.statSlot != 0) {
+					Analytics.gameMode = Analytics.statSlot;
+					Analytics.stats[0][1] = 0L;
+					Analytics.saveStats();
 
-					PrefsStore.instance.putInt("usrstat_every", SoundManager.gameMode);
+					PrefsStore.instance.putInt("usrstat_every", Analytics.gameMode);
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -658,7 +658,7 @@ public abstract class GameMode {
 	}
 
 	public void dispose() {
-		GameSession state = world;
+		Game state = world;
 		// Modules get a final update before the list is cleared.
 		for (int k = 0; k < state.modules.size(); k++)
 			((Persistable) state.modules.get(k)).update();
@@ -669,16 +669,16 @@ public abstract class GameMode {
 				state.slots[k].release();
 		}
 		state.slots = null;
-		// The pending sound is played before screenShake is dropped.
-		GraphicsContext.instance.playSound(state.screenShake.pendingSound);
-		state.screenShake.penalties = null;
+		// The cached board image (tag) is released before screenShake is dropped.
+		GraphicsContext.instance.playSound(state.screenShake.tag);
+		state.screenShake.host = null;
 		state.screenShake = null;
 		state.stats.game = null;
 		state.stats = null;
 
 		// Back references are cleared on each part before it is dropped. After world is nulled,
 		// any method that uses world throws.
-		state.ticker.owner = null;
+		state.ticker.renderer = null;
 		state.ticker = null;
 		state.renderer.game = null;
 		state.renderer = null;
@@ -687,7 +687,7 @@ public abstract class GameMode {
 		state.progress.game = null;
 		state.progress = null;
 		if (state.tracker != null)
-			state.tracker.game = null;
+			state.tracker.owner = null;
 		state.tracker = null;
 		if (state.context != null)
 			state.context.detach();
@@ -724,9 +724,9 @@ public abstract class GameMode {
 							new Object[] { slot, new Integer(delta) });
 
 					world.usdLedger.addPenalty(delta);
-					// penaltyTime is recorded only for a slot's first penalty.
+					// The frame is recorded only for a slot's first penalty.
 					if (slot.dirX == 1) {
-						slot.lastIndex = world.screenShake.penaltyTime;
+						slot.lastIndex = world.screenShake.frame;
 					}
 				}
 			}
@@ -738,17 +738,17 @@ public abstract class GameMode {
 		int size = GraphicsContext.scale320Nonzero(40);
 		int margin = GraphicsContext.scale320Nonzero(3);
 		int pad = GraphicsContext.scale320Nonzero(1);
-		world.board.alignX = 0;
-		world.board.alignY = 0;
-		world.board.iconName = "btn_pause_tlg";
-		world.board.imageKind = "c";
+		world.board.backAlpha = 0;
+		world.board.borderWidth = 0;
+		world.board.image = "btn_pause_tlg";
+		world.board.imageAlign = "c";
 		// Size plus margin and pad on both sides: 48 at 320 scale, anchored to the bottom-left.
-		world.board.bounds.width = (margin << 1) + size + (pad << 1);
-		world.board.bounds.height = size + (margin << 1) + (pad << 1);
-		world.board.bounds.top = GraphicsContext.baseHeight
-				- world.board.bounds.height;
-		world.board.offset.x = margin + pad;
-		world.board.offset.y = margin + pad;
+		world.board.box.width = (margin << 1) + size + (pad << 1);
+		world.board.box.height = size + (margin << 1) + (pad << 1);
+		world.board.box.y = GraphicsContext.baseHeight
+				- world.board.box.height;
+		world.board.imageRect.x = margin + pad;
+		world.board.imageRect.y = margin + pad;
 	}
 
 	public final void upgradeGrayTrains() {
@@ -765,7 +765,7 @@ public abstract class GameMode {
 						for (int k = 0; k < world.slots.length; k++) {
 							TrainPointer sl = world.slots[k];
 							if (sl != null && sl.node != null
-									&& sl.node.kind.active && sl.index < 6)
+									&& sl.node.track1.active && sl.index < 6)
 								candidates.add(new Integer(k));
 						}
 						if (candidates.size() == 0)

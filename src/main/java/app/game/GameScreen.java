@@ -32,7 +32,7 @@ public final class GameScreen extends Menu {
 
 			TouchInput ti = this.host;
 			// demo overlay
-			if (ti == TouchInput.instance) {
+			if (ti == TouchInput.secondary) {
 				// Read only while the field is zero, so a configured 0 is read again every frame.
 				if (this.blackHandTime == 0) {
 					this.blackHandTime = Integer.parseInt(b_2.d("ini_globals", "demo_black_hand_time"));
@@ -128,9 +128,9 @@ public final class GameScreen extends Menu {
 	@Override
 	public final boolean isModal() {
 		// Returns false every time, but each call also passes the current pointer to
-		// primaryAd.onRelease.
+		// primaryAd.c(x, y).
 		this.game.host
-				.world.primaryAd.onRelease(this.host.currentX,
+				.world.primaryAd.c(this.host.currentX,
 						this.host.currentY);
 		return false;
 	}

@@ -1,6 +1,6 @@
 package app.game;
 
-import app.menu.ResultMenu;
+import app.menu.WaitScreen;
 import app.ui.Menu;
 import app.ui.TouchInput;
 import app.util.PrefsStore;
@@ -11,8 +11,8 @@ public abstract class ModeRegistry {
 	private static TreeMap registry = new TreeMap();
 
 	public static GameMode create(String type, TouchInput in, int level) {
-		SoundManager.setGameActive(false);
-		SoundManager.updateMusic(true, false);
+		Analytics.setGameActive(false);
+		Analytics.updateMusic(true, false);
 		// An unregistered type throws NullPointerException here and in launch and getInfo; get
 		// returns null.
 		return ((ModeRegistry) registry.get(type)).createMode(in, level);
@@ -31,35 +31,35 @@ public abstract class ModeRegistry {
 	}
 
 	public static void launch(String type, TouchInput in, int level) {
-		SoundManager.setGameActive(false);
-		SoundManager.updateMusic(true, true);
+		Analytics.setGameActive(false);
+		Analytics.updateMusic(true, true);
 		GameMode game = ((ModeRegistry) registry.get(type)).createMode(in, level);
 
-		if (SoundManager.ensureStats(game)) {
+		if (Analytics.ensureStats(game)) {
 			try {
 				// Levels past the last stat slot share the last slot. Each slot spans 5 ints and
 				// the first counts launches.
-				int slot = (level >= SoundManager.maxStatSlots) ? SoundManager.maxStatSlots
+				int slot = (level >= Analytics.maxStatSlots) ? Analytics.maxStatSlots
 						: level;
 				// A non-zero statSlot overrides the upload interval and clears the pending upload
 				// flag.
-				if (SoundManager.statSlot != 0) {
-					SoundManager.gameMode = SoundManager.statSlot;
-					SoundManager.stats[0][1] = 0;
-					PrefsStore.instance.putInt("usrstat_every", SoundManager.gameMode);
-				} else if (SoundManager.gameMode == 0
-						&& (SoundManager.gameMode = PrefsStore.instance.getInt("usrstat_every", 30)) < 10) {
-					SoundManager.gameMode = 30;
+				if (Analytics.statSlot != 0) {
+					Analytics.gameMode = Analytics.statSlot;
+					Analytics.stats[0][1] = 0;
+					PrefsStore.instance.putInt("usrstat_every", Analytics.gameMode);
+				} else if (Analytics.gameMode == 0
+						&& (Analytics.gameMode = PrefsStore.instance.getInt("usrstat_every", 30)) < 10) {
+					Analytics.gameMode = 30;
 				}
-				SoundManager.stats[0][0]++;
+				Analytics.stats[0][0]++;
 				// Every gameMode-th launch flags stats for upload.
-				if ((SoundManager.stats[0][0] % SoundManager.gameMode) == 0) {
-					SoundManager.stats[0][1] = 1;
+				if ((Analytics.stats[0][0] % Analytics.gameMode) == 0) {
+					Analytics.stats[0][1] = 1;
 				}
-				SoundManager.stats[SoundManager.statGroup][slot * 5]++;
-				SoundManager.saveStats();
-				if (SoundManager.stats[0][1] != 0) {
-					SoundManager.startStatsUpload();
+				Analytics.stats[Analytics.statGroup][slot * 5]++;
+				Analytics.saveStats();
+				if (Analytics.stats[0][1] != 0) {
+					Analytics.startStatsUpload();
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -67,7 +67,7 @@ public abstract class ModeRegistry {
 		}
 
 		game.setDifficulty(level);
-		new ResultMenu(game.world);
+		new WaitScreen(game.world);
 		// Type "9" skips the demo-end call.
 		if (!type.equals("9"))
 			GameBase.instance.onDemoEnd();

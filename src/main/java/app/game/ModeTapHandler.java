@@ -17,7 +17,7 @@ public final class ModeTapHandler extends e {
 	private int downX;
 	private int downY;
 
-	public ModeTapHandler(final GameSession session) {
+	public ModeTapHandler(final Game session) {
 		super(session);
 	}
 
@@ -71,20 +71,20 @@ public final class ModeTapHandler extends e {
 		} else if (nearestObj.value instanceof RyDirection) {
 			RyDirection switch_ = (RyDirection) nearestObj.value;
 			if (this.a.isTrackLinked(switch_)) {
-				SoundManager.playSoundEffect("switch_err");
+				Analytics.playSoundEffect("switch_err");
 			} else {
-				this.a.rotateSwitch(switch_);
-				SoundManager.playSoundEffect("switch_ok");
+				this.a.toggleSwitch(switch_);
+				Analytics.playSoundEffect("switch_ok");
 			}
 		} else if (nearestObj.value instanceof RYTrack) {
 			RYTrack track = (RYTrack) nearestObj.value;
 			if (isRail.value) {
-				track.flagH = !track.flagH;
+				track.markFlag = !track.markFlag;
 			} else {
 				track.hidden = !track.hidden;
 			}
-			this.a.screenShake.trigger(4);
-			SoundManager.playSoundEffect("semafor");
+			this.a.screenShake.addDirty(4);
+			Analytics.playSoundEffect("semafor");
 		}
 
 	}

@@ -14,9 +14,9 @@ public final class RailBuildQueue {
     public int buildTicks;
     public boolean paidWithCoins;
     public Vector queue;
-    public GameSession game;
+    public Game game;
 
-    public RailBuildQueue(GameSession game) {
+    public RailBuildQueue(Game game) {
         super();
         this.queue = new Vector();
         this.game = game;
@@ -42,7 +42,7 @@ public final class RailBuildQueue {
                 }
 
                 track.setActive(true);
-                this.game.screenShake.shake(1);
+                this.game.screenShake.addDirty(1);
                 // Charged only when usd_rail is positive. usd_rail 5 gives price -5, which is
                 // added to pendingUsd and the ledger and flown as a coin from half the track's
                 // width.
@@ -50,11 +50,11 @@ public final class RailBuildQueue {
                     price = -this.game.gameConfig.getInt("usd_rail");
                     if(price < 0) {
                         PointDouble point = new PointDouble();
-                        int halfWidth = GameSession.trackWidth(track) / 2;
-                        this.game.screenShake.toRelativePoint(track, halfWidth, point);
+                        int halfWidth = Game.trackWidth(track) / 2;
+                        this.game.screenShake.computePoint(track, halfWidth, point);
                         this.game.pendingUsd += price;
                         this.game.notifyModules("fly_coin_xy", new Object[]{point, new Integer(price)});
-                        this.game.usdLedger.addUsd(price);
+                        this.game.usdLedger.addRail(price);
                     }
                 }
             }

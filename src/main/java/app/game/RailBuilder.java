@@ -5,10 +5,10 @@ import com.google.ads.b_2;
 import java.util.HashSet;
 import java.util.Vector;
 
-import app.menu.AutoRouteLayer;
+import app.menu.AutoBuildWaitDialog;
 import app.menu.BuildHintLayer;
 import app.track.RYTrack;
-import app.track.RailNode;
+import app.track.RyDirection;
 import app.track.RyTrack;
 import app.ui.Button;
 import app.util.GraphicsContext;
@@ -19,8 +19,8 @@ import app.util.PointInt;
 import app.util.PrefsStore;
 
 /**
- * Build-mode layer for laying and removing rails. onEnd enters the mode and snapshots the board,
- * and onCancel leaves it and turns the edits into the build queue. Tracks in trackSource.queue are
+ * Build-mode layer for laying and removing rails. e() (onEnd) enters the mode and snapshots the board,
+ * and f() (onCancel) leaves it and turns the edits into the build queue. Tracks in trackSource.queue are
  * shown as active while the mode is open, and pendingTracks holds the same set in queue order.
  */
 public final class RailBuilder extends com.google.ads.c.e implements Refreshable {
@@ -49,7 +49,7 @@ public final class RailBuilder extends com.google.ads.c.e implements Refreshable
     private HashSet blockedTracks = new HashSet();
   public Vector pendingTracks = new Vector();
 
-    public RailBuilder(GameSession game, RailBuildQueue railBuildQueue) {
+    public RailBuilder(Game game, RailBuildQueue railBuildQueue) {
         super(game);
         trackSource = railBuildQueue;
 
@@ -58,48 +58,48 @@ public final class RailBuilder extends com.google.ads.c.e implements Refreshable
 
     // Starts the automatic route search for the depot with the fewest candidate routes
     static void startAutoRoute(RailBuilder builder) {
-        AutoRouteCallback callback = new AutoRouteCallback(builder);
+        ResetListener callback = new ResetListener(builder);
         builder.stage = 1;
         builder.routeSolver = new RailRouter(builder.a);
         RailRouter router = builder.routeSolver;
-        router.callback = callback;
-        router.steps = 0;
-        router.bestLength = 0;
-        router.depth = 0;
-        router.targetIndex = -1;
-        router.iterations = 0;
-        router.startTick = router.game.state.tick;
-        router.tracks = new RYTrack[router.game.allTracks.size()];
-        router.game.allTracks.copyInto(router.tracks);
-        for (RYTrack track : router.tracks) {
-            track.routeMask = 0;
+        router.listener = callback;
+        router.markedCount = 0;
+        router.blockCount = 0;
+        router.crashCount = 0;
+        router.groupIndex = -1;
+        router.stopFlag = 0;
+        router.maxCrashes = 0;
+        router.segments = new RYTrack[router.game.allTracks.size()];
+        router.game.allTracks.copyInto(router.segments);
+        for (RYTrack track : router.segments) {
+            track.mark = 0;
         }
 
         // Bit i is set for each enabled depot whose site track is active, so depot indexes must
         // stay below 32.
         int activeMask = 0;
-        for (int i = 0; i < router.game.depots.length; i++) {
-            Depot depot = router.game.depots[i];
-            if (depot != null && depot.enabled && depot.site.track1.active) {
+        for (int i = 0; i < router.game.slots.length; i++) {
+            TrainPointer depot = router.game.slots[i];
+            if (depot != null && depot.active && depot.node.track1.active) {
                 activeMask |= 1 << i;
             }
         }
 
-        router.depotRoutes = new Vector[router.game.depots.length];
-        for (int i = 0; i < router.depotRoutes.length; i++) {
-            router.depotRoutes[i] = new Vector();
+        router.segmentGroups = new Vector[router.game.slots.length];
+        for (int i = 0; i < router.segmentGroups.length; i++) {
+            router.segmentGroups[i] = new Vector();
         }
 
         // The visited sets are reused and cleared before each depot's route collection, so one
         // depot's search never sees another's marks.
         HashSet[] visited = {new HashSet(), new HashSet()};
-        for (int i = 0; i < router.game.depots.length; i++) {
-            Depot depot = router.game.depots[i];
-            if (depot != null && depot.enabled) {
-                RyTrack site = depot.site;
+        for (int i = 0; i < router.game.slots.length; i++) {
+            TrainPointer depot = router.game.slots[i];
+            if (depot != null && depot.active) {
+                RyTrack site = depot.node;
                 visited[0].clear();
                 visited[1].clear();
-                router.collectRoutes(site.node, i, visited);
+                router.markConnected(site.direction, i, visited);
             }
         }
         visited[0].clear();
@@ -107,16 +107,16 @@ public final class RailBuilder extends com.google.ads.c.e implements Refreshable
 
         // Each depot's mask is the union of the low 16 bits of routeMask over its usable tracks:
         // active, not locked and not reserved.
-        int[] depotMasks = new int[router.game.depots.length];
-        for (int i = 0; i < router.game.depots.length; i++) {
-            Depot depot = router.game.depots[i];
-            if (depot != null && depot.enabled) {
-                RailNode node = depot.site.node;
+        int[] depotMasks = new int[router.game.slots.length];
+        for (int i = 0; i < router.game.slots.length; i++) {
+            TrainPointer depot = router.game.slots[i];
+            if (depot != null && depot.active) {
+                RyDirection node = depot.node.direction;
                 depotMasks[i] = 0;
                 for (int j = 0; j < 3; j++) {
                     RYTrack track = node.tracks[j];
-                    if (track != null && track.active && !track.locked && !track.reserved) {
-                        depotMasks[i] = track.routeMask & 0xffff | depotMasks[i];
+                    if (track != null && track.active && !track.locked && !track.linked) {
+                        depotMasks[i] = track.mark & 0xffff | depotMasks[i];
                     }
                 }
             }
@@ -126,32 +126,32 @@ public final class RailBuilder extends com.google.ads.c.e implements Refreshable
         // ignoring depots with none. Because of the strict "<", ties go to the lowest index.
         // minSize starting at 0 is harmless because targetIndex == -1 forces the first match.
         int minSize = 0;
-        for (int i = 0; i < router.depotRoutes.length; i++) {
+        for (int i = 0; i < router.segmentGroups.length; i++) {
             if (depotMasks[i] != activeMask) {
-                Vector routes = router.depotRoutes[i];
-                if (routes.size() != 0 && (router.targetIndex == -1 || routes.size() < minSize)) {
+                Vector routes = router.segmentGroups[i];
+                if (routes.size() != 0 && (router.groupIndex == -1 || routes.size() < minSize)) {
                     minSize = routes.size();
-                    router.targetIndex = i;
+                    router.groupIndex = i;
                 }
             }
         }
 
         boolean started;
-        if (router.targetIndex == -1) {
+        if (router.groupIndex == -1) {
             b_2.a("ERROR 1");
             started = false;
         } else {
-            new RouteSearchThread(router).start();
+            new AutoBuildThread(router).start();
             started = true;
         }
 
         if (started) {
             builder.setMode(false);
-            new AutoRouteLayer(builder);
+            new AutoBuildWaitDialog(builder);
         } else {
             builder.routeSolver = null;
             builder.stage = 0;
-            SoundManager.playSoundEffect("switch_err");
+            Analytics.playSoundEffect("switch_err");
         }
     }
 
@@ -174,8 +174,8 @@ public final class RailBuilder extends com.google.ads.c.e implements Refreshable
                 builder.hoverTrack = null;
 
                 // Prefer a matching track at an end of the last built track
-                if (builder.previousTrack != null && builder.a.gameConfig.readInt("build_rails_mode_hack1", 0) != 0) {
-                    RailNode firstNode = builder.previousTrack.getNode(true);
+                if (builder.previousTrack != null && builder.a.gameConfig.getIntOr("build_rails_mode_hack1", 0) != 0) {
+                    RyDirection firstNode = builder.previousTrack.getOpenNode(true);
                     boolean firstHasActive;
                     RYTrack firstCandidate;
                     if (firstNode != null) {
@@ -195,7 +195,7 @@ public final class RailBuilder extends com.google.ads.c.e implements Refreshable
                         firstCandidate = null;
                     }
 
-                    RailNode secondNode = builder.previousTrack.getNode(false);
+                    RyDirection secondNode = builder.previousTrack.getOpenNode(false);
                     RYTrack secondCandidate;
                     if (secondNode != null) {
                         secondCandidate = null;
@@ -243,7 +243,7 @@ public final class RailBuilder extends com.google.ads.c.e implements Refreshable
      * queue, and deleted tracks are settled.
      */
     @Override
-    public final void onCancel() {
+    public final void f() {
         a.screenShake.addDirty(2);
         a.screenShake.animation = null;
         hoverTrack = null;
@@ -292,10 +292,10 @@ public final class RailBuilder extends com.google.ads.c.e implements Refreshable
                     int refund = -a.gameConfig.getInt("usd_rail_del");
                     if (refund < 0) {
                         PointDouble point = new PointDouble();
-                        a.screenShake.computePoint(track, GameSession.trackWidth(track) / 2, point);
+                        a.screenShake.computePoint(track, Game.trackWidth(track) / 2, point);
                         a.pendingUsd += refund;
                         a.notifyModules("fly_coin_xy", new Object[]{point, new Integer(refund)});
-                        a.usdLedger.addUsd(refund);
+                        a.usdLedger.addDeletedRail(refund);
                     }
                 }
             } else {
@@ -339,9 +339,9 @@ public final class RailBuilder extends com.google.ads.c.e implements Refreshable
     }
 
     @Override
-    public final boolean isClickable() {
+    public final boolean g() {
         // Shows the secondary ad and always returns true.
-        a.host.showAd(a.secondaryAd);
+        a.host.setScene(a.secondaryAd);
         return true;
     }
 
@@ -374,7 +374,7 @@ public final class RailBuilder extends com.google.ads.c.e implements Refreshable
     }
 
     @Override
-    public final void onBegin() {
+    public final void d() {
         if (dragged || !a.ended && System.currentTimeMillis() - pressTime > 700L) return;
         if (!deleteMode) {
             // Only an inactive track with a free end can be added. It is activated at once for
@@ -391,7 +391,7 @@ public final class RailBuilder extends com.google.ads.c.e implements Refreshable
             for (int i = 0; i < 6; i++) {
                 railButtons[i].checked = false;
             }
-            SoundManager.playSoundEffect("user_add_track");
+            Analytics.playSoundEffect("user_add_track");
             return;
         }
 
@@ -404,7 +404,7 @@ public final class RailBuilder extends com.google.ads.c.e implements Refreshable
         hoverTrack.setActive(false);
         dirty = true;
         hoverTrack = null;
-        SoundManager.playSoundEffect("user_add_track");
+        Analytics.playSoundEffect("user_add_track");
         // The next deletable track is searched from the screen centre. If none is left, the mode
         // returns to build.
         cursorX = a.screenShake.boundRight / 2;
@@ -432,7 +432,7 @@ public final class RailBuilder extends com.google.ads.c.e implements Refreshable
     final void moveCursorToTrack() {
         if (hoverTrack == null) return;
         PointInt pointInt = new PointInt();
-        a.screenShake.computeSignalPoint(hoverTrack, GameSession.trackWidth(hoverTrack) / 2, pointInt);
+        a.screenShake.computeSignalPoint(hoverTrack, Game.trackWidth(hoverTrack) / 2, pointInt);
         startX = cursorX = pointInt.x;
         startY = cursorY = pointInt.y;
     }
@@ -459,7 +459,7 @@ public final class RailBuilder extends com.google.ads.c.e implements Refreshable
         for (int i = 0; i < a.allTracks.size(); i++) {
             RYTrack track = (RYTrack) a.allTracks.elementAt(i);
             if (track.shape != selectedSide || track.active || track.locked) continue;
-            shaker.computeSignalPoint(track, GameSession.trackWidth(track) / 2, tempPt);
+            shaker.computeSignalPoint(track, Game.trackWidth(track) / 2, tempPt);
 
             int dist_sq = (cursorX - tempPt.x) * (cursorX - tempPt.x) + (cursorY - tempPt.y) * (cursorY - tempPt.y);
             if (hoverTrack == null || bestDist_sq > dist_sq) {
@@ -483,7 +483,7 @@ public final class RailBuilder extends com.google.ads.c.e implements Refreshable
         for (int i = 0; i < a.allTracks.size(); i++) {
             RYTrack track = (RYTrack) a.allTracks.elementAt(i);
             if (!track.active || track.locked || !isUnblocked(track)) continue;
-            shaker.computeSignalPoint(track, GameSession.trackWidth(track) / 2, tempPt);
+            shaker.computeSignalPoint(track, Game.trackWidth(track) / 2, tempPt);
 
             int dist_sq = (cursorX - tempPt.x) * (cursorX - tempPt.x) + (cursorY - tempPt.y) * (cursorY - tempPt.y);
           if (hoverTrack == null || bestDist_sq > dist_sq) {
@@ -573,15 +573,15 @@ public final class RailBuilder extends com.google.ads.c.e implements Refreshable
     }
 
     @Override
-    public final IntBox createSettings() {
+    public final IntBox b() {
         IntBox intBox = new IntBox();
         // Same height as each side button laid out in onEnd.
-        intBox.value = GraphicsContext.scale320(44);
+        intBox.width = GraphicsContext.scale320(44);
         return intBox;
     }
 
     @Override
-    public final void onDrag(int x, int y) {
+    public final void b(int x, int y) {
         dragged = true;
         // The cursor moves two thirds of the finger travel from where the press began. For
         // example, a 30 px drag moves it 20 px. Integer division truncates toward zero.
@@ -600,7 +600,7 @@ public final class RailBuilder extends com.google.ads.c.e implements Refreshable
      * on below.
      */
     @Override
-    public final void onEnd() {
+    public final void e() {
         trackFlags = new int[a.allTracks.size()];
 
         for (int i = 0; i < a.allTracks.size(); i++) {
@@ -738,7 +738,7 @@ public final class RailBuilder extends com.google.ads.c.e implements Refreshable
     }
 
     @Override
-    public final void onPress(int x, int y) {
+    public final void a(int x, int y) {
         pressTime = System.currentTimeMillis();
         dragged = false;
         pressX = x;
@@ -755,7 +755,7 @@ public final class RailBuilder extends com.google.ads.c.e implements Refreshable
      * The cursor jumps to the release point only when a.ended is set.
      */
     @Override
-    public final void onRelease(int x, int y) {
+    public final void c(int x, int y) {
         if (!a.ended)
             return;
         cursorX = x;
@@ -806,7 +806,7 @@ public final class RailBuilder extends com.google.ads.c.e implements Refreshable
 
             a.screenShake.drawBuildings();
             for (int t = 0; t < a.trains.size(); ++t) {
-                a.hud.drawTrain(t);
+                a.hud.drawTrailVertex(t);
             }
 
             // In delete mode, blocked tracks are overdrawn in the no-delete colour.
@@ -825,7 +825,7 @@ public final class RailBuilder extends com.google.ads.c.e implements Refreshable
             }
 
             a.screenShake.drawCrashes();
-            a.ticker.checkTrainCrossings();
+            a.ticker.flush();
 
             if (hoverTrack != null) {
                 int speed = a.layoutConfig.getInt("build_mode:blink_speed");
@@ -871,10 +871,10 @@ public final class RailBuilder extends com.google.ads.c.e implements Refreshable
 
                 if (deleteMode) {
                     Point p1 = graphicsContext.getImageSize("shovelll");
-                    int width = GameSession.trackWidth(this.hoverTrack);
+                    int width = Game.trackWidth(this.hoverTrack);
                     PointInt pointInt = new PointInt();
-                    int shovelOffset = GraphicsContext.scale640Nonzero(a.layoutConfig.readInt("build_mode:shovel_offset", 22));
-                    int shovelMove = GraphicsContext.scale640Nonzero(a.layoutConfig.readInt("build_mode:shovel_move", 11));
+                    int shovelOffset = GraphicsContext.scale640Nonzero(a.layoutConfig.getIntOr("build_mode:shovel_offset", 22));
+                    int shovelMove = GraphicsContext.scale640Nonzero(a.layoutConfig.getIntOr("build_mode:shovel_move", 11));
                     int dx = 0;
                     int dy = 0;
                     int rotate = 0;
@@ -948,7 +948,7 @@ public final class RailBuilder extends com.google.ads.c.e implements Refreshable
 
                     // The shovel bobs along (dx, dy) by up to shovelMove. Diagonals use a 3/4
                     // swing.
-                    int movement = b_2.b(shovelMove, a.layoutConfig.getInt("build_mode:shovel_speed", 1));
+                    int movement = b_2.b(shovelMove, a.layoutConfig.getIntOr("build_mode:shovel_speed", 1));
                     pointInt.x -= movement * dx;
                     pointInt.y -= movement * dy;
                 graphicsContext.drawTextBlockEx("shovelll", "c", pointInt.x, pointInt.y, rotate, null, 255, 0, 0, 0);
@@ -979,7 +979,7 @@ public final class RailBuilder extends com.google.ads.c.e implements Refreshable
                 drawRailBackground();
                 a.screenShake.drawGrid();
                 a.screenShake.drawBuildings();
-                a.ticker.checkTrainCrossings();
+                a.ticker.flush();
                 break;
         }
     }

@@ -14,7 +14,7 @@ import java.util.Vector;
 public final class RailRouter {
     public int maxCrashes;
     public int stopFlag;
-    public GameSession game;
+    public Game game;
     public Vector[] segmentGroups;
     public int markedCount;
     public RYTrack[] segments;
@@ -23,7 +23,7 @@ public final class RailRouter {
     public int groupIndex;
     public EventCallback listener;
 
-    public RailRouter(GameSession game) {
+    public RailRouter(Game game) {
         super();
         this.game = game;
     }

@@ -6,9 +6,9 @@ import app.util.EventCallback;
  * Ignores the event name and arguments. Any event sets stage 2 and drops routeSolver.
  */
 final class ResetListener implements EventCallback {
-    private GameScreen screen;
+    private RailBuilder screen;
 
-    ResetListener(GameScreen screen) {
+    ResetListener(RailBuilder screen) {
         super();
         this.screen = screen;
     }

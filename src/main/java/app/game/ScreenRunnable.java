@@ -1,18 +1,18 @@
 package app.game;
 
 /**
- * Runnable form of screen.refresh(), holding only the screen.
+ * Runnable form of RailBuilder.startAutoRoute(screen) (the "auto" button), holding only the screen.
  */
 final class ScreenRunnable implements Runnable {
-    private GameScreen screen;
+    private RailBuilder screen;
 
-    ScreenRunnable(GameScreen screen) {
+    ScreenRunnable(RailBuilder screen) {
         super();
         this.screen = screen;
     }
 
     @Override
     public final void run() {
-        this.screen.refresh();
+        RailBuilder.startAutoRoute(this.screen);
     }
 }

@@ -21,7 +21,7 @@ public final class TapActionHandler extends e {
 	private int downX;
 	private int downY;
 
-	public TapActionHandler(final GameSession session) {
+	public TapActionHandler(final Game session) {
 		super(session);
 	}
 	
@@ -62,8 +62,8 @@ public final class TapActionHandler extends e {
 				}
 
 				if (!trackSet.isEmpty()) {
-					int hlWidth = this.a.layoutConfig.getIntValue("rail_width_back");
-					int railWidth = this.a.layoutConfig.getIntValue("rail_width");
+					int hlWidth = this.a.layoutConfig.getInt("rail_width_back");
+					int railWidth = this.a.layoutConfig.getInt("rail_width");
 					
 					// Three separate passes so every rail gets its wide stroke before any narrower
 					// one. A single loop would let a later rail's wide stroke cover an earlier
@@ -94,11 +94,11 @@ public final class TapActionHandler extends e {
 		} else if (source == 9) {
 			for (int i = 0; i < this.a.slots.length; i++) {
 				TrainPointer candidate = this.a.slots[i];
-				if (candidate != null && candidate.active && candidate.node.position.visible) {
+				if (candidate != null && candidate.active && candidate.node.track1.active) {
 					TrainPointer pointer = this.a.slots[i];
-					// The label is "L" when rightSide is false.
-					boolean right = !pointer.node.rightSide;
-					boolean flip = pointer.node.flipped;
+					// The label is "L" when reversed is false.
+					boolean right = !pointer.node.reversed;
+					boolean flip = pointer.node.upward;
 
 					PointInt offs = new PointInt();
 					pointer.computeOffset(offs);
@@ -117,7 +117,7 @@ public final class TapActionHandler extends e {
 				}
 			}
 		} else if (source == 11) {
-			this.a.screenShake.shake();
+			this.a.screenShake.drawGrid();
 		}
 	}
 
@@ -165,22 +165,22 @@ public final class TapActionHandler extends e {
 			RyDirection switch_ = (RyDirection) nearestObj.value;
 			// A linked switch is never rotated; only the error sound plays.
 			if (this.a.isTrackLinked(switch_)) {
-				SoundManager.playSoundEffect("switch_err");
+				Analytics.playSoundEffect("switch_err");
 			} else {
-				this.a.rotateSwitch(switch_);
-				SoundManager.playSoundEffect("switch_ok");
+				this.a.toggleSwitch(switch_);
+				Analytics.playSoundEffect("switch_ok");
 			}
 		} else if (nearestObj.value instanceof RYTrack) {
 			RYTrack track = (RYTrack) nearestObj.value;
 			// isRail picks which of the two track flags toggles. Both cases shake and play the
 			// same sound.
 			if (isRail.value) {
-				track.flagH = !track.flagH;
+				track.markFlag = !track.markFlag;
 			} else {
 				track.hidden = !track.hidden;
 			}
-			this.a.screenShake.trigger(4);
-			SoundManager.playSoundEffect("semafor");
+			this.a.screenShake.addDirty(4);
+			Analytics.playSoundEffect("semafor");
 		}
 		
 	}

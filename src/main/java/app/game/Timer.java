@@ -6,12 +6,12 @@ import java.io.IOException;
 
 public final class Timer {
 
-	public GameSession owner;
+	public Game owner;
 	private int period;
 	private int limit;
 	private int elapsed;
 
-	public Timer(GameSession game, int period, int limit) {
+	public Timer(Game game, int period, int limit) {
 		this.owner = game;
 		this.period = period;
 		this.limit = limit;
@@ -21,7 +21,7 @@ public final class Timer {
 	/**
 	 * Reads in the same order that save writes: period, limit, elapsed.
 	 */
-	public Timer(GameSession game, DataInputStream in) throws IOException {
+	public Timer(Game game, DataInputStream in) throws IOException {
 		this.owner = game;
 		this.period = in.readInt();
 		this.limit = in.readInt();

@@ -17,7 +17,7 @@ import java.util.Vector;
 public final class Tracks {
 
 
-	public Vector visibleRails = new Vector();
+	public Vector<RYTrack> visibleRails = new Vector<RYTrack>();
 	public Game game;
 
 	public Tracks(Game game) {
@@ -205,7 +205,7 @@ public final class Tracks {
      */
     public final void drawSwitches() {
         boolean previousSoundState = GraphicsContext.instance.setSoundOn(true);
-        int switchWidth = (Integer) this.game.layoutConfig.values.get("rail_width_switch");
+        int switchWidth = (Integer) this.game.layoutConfig.intValues.get("rail_width_switch");
         int switchColor = this.game.layoutConfig.getInt("rail_sw_color");
 
         boolean alternateEnabled = this.game.layoutConfig.getInt("rail_clr1_yes") != 0;

@@ -84,7 +84,7 @@ public final class TrailDrawer {
                         continue;
                     }
                 }
-                Sprite spr = this.game.ticker.nextSprite();
+                Sprite spr = this.game.ticker.acquire();
                 spr.alpha = 255;
                 spr.imageGroup = "T";
                 spr.tag = train;
@@ -257,7 +257,7 @@ public final class TrailDrawer {
                     if (GraphicsContext.isLargeScreen()) {
                         offset = 2;
                     }
-                    Sprite outlineLow = this.game.ticker.nextSprite();
+                    Sprite outlineLow = this.game.ticker.acquire();
                     outlineLow.alpha = 255;
                     outlineLow.imageGroup = "T";
                     outlineLow.tag = train;
@@ -270,7 +270,7 @@ public final class TrailDrawer {
                     outlineLow.colors = outlineLow.colorPair;
                     outlineLow.imageName = spr.imageName;
                     outlineLow.size = spr.size;
-                    Sprite outlineHigh = this.game.ticker.nextSprite();
+                    Sprite outlineHigh = this.game.ticker.acquire();
                     outlineHigh.alpha = 255;
                     outlineHigh.imageGroup = "T";
                     outlineHigh.tag = train;

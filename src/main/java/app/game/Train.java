@@ -1,7 +1,7 @@
 package app.game;
 
 import app.track.RYTrack;
-import app.track.TrackNode;
+import app.track.RyTrack;
 
 /**
  * Train running over a chain of track segments. The head lies in the first
@@ -36,19 +36,19 @@ public final class Train {
 	public int delayTicks;
 	public int pendingSwitch;
 	public int[] stats = new int[3];
-	public int[] carMarks;
+	public int[] carTrackLen;
 	public int waitTicks;
 	public int cachedLength;
 	public boolean stopped;
 	public String soundName = "train_ok";
 	private int soundVolume = 100;
-	public GameSession game;
+	public Game game;
 
-	public Train(GameSession game) {
+	public Train(Game game) {
 		this.game = game;
 	}
 
-	public Train(GameSession game, int destSlot, int dataLineIdx, int type) {
+	public Train(Game game, int destSlot, int dataLineIdx, int type) {
 		this.game = game;
 		startTime = game.elapsedTicks;
 		lineId = dataLineIdx;
@@ -87,14 +87,14 @@ public final class Train {
 	}
 
 	private void startFrom(int start) {
-		TrackNode from = this.game.slots[start].node;
+		RyTrack from = this.game.slots[start].node;
 		// Throws if the start slot's node has no switch segment to begin on.
-		if (from.direction.switchNode == null) {
+		if (from.direction.edge == null) {
 			throw new RuntimeException("RYTrain.startFrom() from.m_Dir.m_Switch == null");
 		}
 		speed = 0;
-		segments[0] = from.direction.switchNode;
-		if (from.cell.kind == 0) {
+		segments[0] = from.direction.edge;
+		if (!from.reversed) {
 			segmentForward[0] = true;
 		} else {
 			segmentForward[0] = false;
@@ -144,7 +144,6 @@ public final class Train {
 	private void layoutCars() {
 		double mc = this.frontPos;
 		double temp_pos = carCount * game.gameConfig.getInt("train_car_len"); // whole train length
-		BoardView board = game.board;
 		double wdt = temp_pos - mc; // length left behind the first segment
 
 		segmentFrom[0] = mc;
@@ -320,9 +319,9 @@ public final class Train {
 							RYTrack affectedTrack = this.segments[0];
 							if (checker.findCrash(affectedTrack, crashPos, null) == null) {
 								CrashEvent crash = new CrashEvent(checker.game);
-								crash.track = affectedTrack;
+								crash.segmentA = affectedTrack;
 								crash.position = crashPos;
-								checker.game.addCrash(crash);
+								checker.game.triggerEvent(crash);
 							}
 							return;
 						}

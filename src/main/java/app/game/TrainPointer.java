@@ -86,9 +86,9 @@ public final class TrainPointer {
 	 */
 	public final void computeOffset(PointInt dst) {
 		dst.x = this.game.screenShake.originX
-				+ this.game.screenShake.stepX * this.node.cell.column;
+				+ this.game.screenShake.stepX * this.node.cell.x;
 		dst.y = this.game.screenShake.originY
-				+ this.game.screenShake.stepY * this.node.cell.row;
+				+ this.game.screenShake.stepY * this.node.cell.y;
 	}
 
 	/**

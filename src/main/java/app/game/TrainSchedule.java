@@ -28,7 +28,7 @@ public final class TrainSchedule {
 	public int signalMode;
 
 	// Internal State
-	public GameSession game;
+	public Game game;
 	public long startTime;
 	public long endTime;
 	public int speed;
@@ -179,7 +179,7 @@ public final class TrainSchedule {
 		}
 	}
 
-	public final void init(final GameSession session, final boolean useLeft, final boolean deferred) {
+	public final void init(final Game session, final boolean useLeft, final boolean deferred) {
 		this.game = session;
 		this.useLeft = useLeft;
 		// When deferred, only the session and side are stored.

@@ -38,7 +38,7 @@ public final class LevelRenderer extends ScoredLevelScreen
 	}
 	
 	@Override
-	public final void drawLevelIcon(final int iconX, final int iconY, final int iconW, final int iconH, final int level)
+	public final void drawLevel(final int iconX, final int iconY, final int iconW, final int iconH, final int level)
 	{
 		String planet = "planet_" + (level % 10);
 		Point planetSize = GraphicsContext.instance.getImageSize(planet);
@@ -161,12 +161,12 @@ public final class LevelRenderer extends ScoredLevelScreen
 		
 		// draw the level number badge with a shadow
 		int shadowOffset = GraphicsContext.scale320Nonzero(2);
-		int cornerRadius = palette.cornerRadius;
+		int cornerRadius = dummyButton.arc;
 		
 		// The badge is 1-based: level 0 shows "1".
 		String stext = "" + (level + 1);
 		int scoeff = 0x100 | GraphicsContext.scale640(36);
-		int textColor = palette.textColor;
+		int textColor = dummyButton.textColor;
 		
 		wh = GraphicsContext.instance.measureLine(stext, scoeff);
 		// Width is the text width plus the height, so the text, drawn at areaH / 2, has half a
@@ -179,13 +179,13 @@ public final class LevelRenderer extends ScoredLevelScreen
 		
 		if (cornerRadius > 0)
 		{
-			GraphicsContext.instance.drawRectEx(areaX + shadowOffset, areaY + shadowOffset, areaW, areaH, cornerRadius, cornerRadius, 0xFF000000 | palette.shadowColor);
-			GraphicsContext.instance.drawRectEx(areaX, areaY, areaW, areaH, cornerRadius, cornerRadius, 0xFF000000 | palette.badgeColor);
+			GraphicsContext.instance.drawRectEx(areaX + shadowOffset, areaY + shadowOffset, areaW, areaH, cornerRadius, cornerRadius, 0xFF000000 | dummyButton.borderColor);
+			GraphicsContext.instance.drawRectEx(areaX, areaY, areaW, areaH, cornerRadius, cornerRadius, 0xFF000000 | dummyButton.backColor);
 		}
 		else
 		{
-			GraphicsContext.instance.fillRect(areaX + shadowOffset, areaY + shadowOffset, areaW, areaH, 0xFF000000 | palette.shadowColor);
-			GraphicsContext.instance.fillRect(areaX, areaY, areaW, areaH, 0xFF000000 | palette.badgeColor);
+			GraphicsContext.instance.fillRect(areaX + shadowOffset, areaY + shadowOffset, areaW, areaH, 0xFF000000 | dummyButton.borderColor);
+			GraphicsContext.instance.fillRect(areaX, areaY, areaW, areaH, 0xFF000000 | dummyButton.backColor);
 		}
 		
 		int offset = areaH / 2;
@@ -195,9 +195,9 @@ public final class LevelRenderer extends ScoredLevelScreen
 		GraphicsContext.instance.drawString(areaX + offset, areaY, stext, 0xFF000000 | textColor, scoeff);			
 				
 		// darken levels past the loaded ones, more the further they are
-		if (level > levels.size())
+		if (level > levelList.size())
 		{
-			int alpha = 160 + (level - levels.size() - 1) * 25;
+			int alpha = 160 + (level - levelList.size() - 1) * 25;
 			alpha = alpha > 0xEE ? 0xEE : alpha;			
 			GraphicsContext.instance.fillRect(iconX, iconY, iconW, iconH, alpha << 24);
 		}		
@@ -219,9 +219,9 @@ public final class LevelRenderer extends ScoredLevelScreen
 		super.loadLevels();
 		
 		// Pads icons to six more than the loaded levels, all sharing the same icon object.
-		while (icons.size() < levels.size() + 6)
+		while (selector.items.size() < levelList.size() + 6)
 		{
-			icons.add(icon);
+			selector.items.add(selectorCallback);
 		}
 	}
 }

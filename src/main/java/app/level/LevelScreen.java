@@ -55,7 +55,7 @@ public final class LevelScreen extends RailGameScreen
 	{
 		super.setPaused(pause);
 		
-		TerrainLayer.install(world, pause);
+		TerrainLayer.launch(world, pause);
 		
 		new GoldManager(world);
 		new GoldFall(world, pause);
@@ -77,8 +77,8 @@ public final class LevelScreen extends RailGameScreen
 		// back from saved data instead.
 		if (!pause)
 		{
-			world.tracker = new Timer(world, world.gameConfig.getValue("crazy1_period"), world.gameConfig.getValue("crazy1_first"));
-			world.clock = new Timer(world, world.gameConfig.getValue("gray1_period"), world.gameConfig.getValue("gray1_first"));			
+			world.tracker = new Timer(world, world.gameConfig.getInt("crazy1_period"), world.gameConfig.getInt("crazy1_first"));
+			world.clock = new Timer(world, world.gameConfig.getInt("gray1_period"), world.gameConfig.getInt("gray1_first"));			
 		}
 	}
 	

@@ -78,7 +78,7 @@ public abstract class BaseLevel extends GameMode {
     public final void payTrainFee(Train train, Object fare) {
         if (fare != null && fare instanceof CrashEvent) {
             this.world.removeTrain(train);
-            this.world.screenShake.segmentRemain = true;
+            this.world.screenShake.redrawNeeded = true;
         } else {
             super.payTrainFee(train, fare);
         }
@@ -112,7 +112,7 @@ public abstract class BaseLevel extends GameMode {
     @Override
     public boolean handleEvent(String eventType, Object[] data) {
         if ("welcome_animation_start".equals(eventType)) {
-            return this.world.context.startY != TouchInput.secondary;
+            return this.world.context.host != TouchInput.secondary;
         }
         if ("welcome_animation".equals(eventType)) {
             // Zooms from the level's spot on the map to the full screen within 1.7 seconds.
@@ -235,7 +235,7 @@ public abstract class BaseLevel extends GameMode {
         if (level == 11) {
             drawStatusBar();
             if (this.paused) {
-                this.world.screenShake.reset();
+                this.world.screenShake.drawGrid();
             }
         }
         this.world.primaryAd.a(level);
@@ -261,9 +261,9 @@ public abstract class BaseLevel extends GameMode {
     public final void onStart() {
         this.paused = !this.paused;
         if (!this.paused) {
-            this.world.board.iconName = "btn_pause";
+            this.world.board.image = "btn_pause";
         } else {
-            this.world.board.iconName = "btn_go";
+            this.world.board.image = "btn_go";
         }
     }
 
@@ -296,7 +296,7 @@ public abstract class BaseLevel extends GameMode {
     public final void dispose() {
         // Clears the back link before dropping the controller. The controller must be non-null
         // here.
-        this.controller.owner = null;
+        this.controller.a = null;
         this.controller = null;
         super.dispose();
     }
@@ -350,8 +350,8 @@ public abstract class BaseLevel extends GameMode {
                     for (RYTrack lEdge : lNode.edges) {
                         if (lEdge != null) {
                             lEdge.active = false;
-                            lEdge.node1.occupant = null;
-                            lEdge.node2.occupant = null;
+                            lEdge.node1.edge = null;
+                            lEdge.node2.edge = null;
                         }
                     }
                 }

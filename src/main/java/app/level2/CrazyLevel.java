@@ -8,7 +8,7 @@ import java.io.IOException;
 import java.util.HashSet;
 import java.util.Vector;
 
-import app.game.GameSession;
+import app.game.Game;
 import app.game.ModeTapHandler;
 import app.game.Persistable;
 import app.game.Train;
@@ -37,11 +37,11 @@ public final class CrazyLevel extends BaseLevel {
     * primaryAd and secondaryAd both end up as the same controller.
     */
    public CrazyLevel(TouchInput host) {
-      this.world = new GameSession(host, this);
+      this.world = new Game(host, this);
       this.controller = new ModeTapHandler(this.world);
       this.world.secondaryAd = this.controller;
       this.createPauseButton();
-      this.world.board.iconName = "btn_pause";
+      this.world.board.image = "btn_pause";
       this.world.primaryAd = this.world.secondaryAd;
    }
 
@@ -321,7 +321,7 @@ public final class CrazyLevel extends BaseLevel {
       // Runs once per tick, only while not paused.
       if (this.canSkip()) {
          this.world.updateTrains();
-         this.world.renderer.update();
+         this.world.renderer.checkCrashes();
          if (this.world.elapsedTicks % 100L == 0L) {
             Vector waiting = new Vector();
 

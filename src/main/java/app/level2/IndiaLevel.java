@@ -25,7 +25,7 @@ public final class IndiaLevel extends ScoredLevelScreen {
     }
     
     @Override
-    public final void drawLevelTile(int x, int y, int w, int h, int index) {
+    public final void drawLevel(int x, int y, int w, int h, int index) {
         boolean prevSOn = GraphicsContext.instance.setSoundOn(true);
         // Draw level tile picture
         
@@ -190,12 +190,12 @@ public final class IndiaLevel extends ScoredLevelScreen {
         super.loadLevels();
         
         // Keep exactly 15 level buttons
-        while (selector.buttons.size() < 15) {
-            // The same dummyButton object fills every padded slot.
-            selector.buttons.add(dummyButton);
+        while (selector.items.size() < 15) {
+            // The same selectorCallback object fills every padded slot.
+            selector.items.add(selectorCallback);
         }
-        while (selector.buttons.size() > 15) {
-            selector.buttons.remove(selector.buttons.size() - 1);
+        while (selector.items.size() > 15) {
+            selector.items.remove(selector.items.size() - 1);
         }
         if (levelList.size() > 15) {
             // Trimmed so levelList never exceeds the 15 photos and names available.

@@ -6,10 +6,10 @@ import java.io.IOException;
 import java.util.TreeMap;
 import java.util.Vector;
 
-import app.game.GameSession;
+import app.game.Game;
 import app.game.ModeTapHandler;
 import app.game.Persistable;
-import app.game.SoundManager;
+import app.game.Analytics;
 import app.game.Train;
 import app.game.TrainPointer;
 import app.track.RYTrack;
@@ -26,17 +26,17 @@ public final class PriroRio extends BaseLevel {
     private int             spawnTimer;
     
     public PriroRio(TouchInput ui) {
-        this.game = new GameSession(ui, this);
-        this.controller = new ModeTapHandler( game );
-        this.game.secondaryAd = this.controller;
-        initGame();
-        this.game.board.image = "btn_pause";
-        this.game.primaryAd = this.game.secondaryAd;
+        this.world = new Game(ui, this);
+        this.controller = new ModeTapHandler( world );
+        this.world.secondaryAd = this.controller;
+        createPauseButton();
+        this.world.board.image = "btn_pause";
+        this.world.primaryAd = this.world.secondaryAd;
     }
     
 	private void updateSpeeds() {
-        double threshold = game.gameConfig.getDouble("train_speed_max") / 2.0;
-        for (Train train : (Vector<Train>) game.trains) {
+        double threshold = world.gameConfig.getScaled("train_speed_max") / 2.0;
+        for (Train train : (Vector<Train>) world.trains) {
             // Only trains slowed to exactly half speed by configureTrain qualify. The first even,
             // unlinked occupied segment restores speed, and the break stops the loop so each train
             // is updated once.
@@ -45,14 +45,14 @@ public final class PriroRio extends BaseLevel {
                 for (int i = 0; i < train.occupiedCount; i++) {
                     RYTrack tile = train.segments[i];
                     if (tile != null && !tile.linked && (tile.trackId & 1) == 0) {
-                        if (game.gameConfig.getInt("g22_fix_speed") != 0) {
-                            train.maxSpeed = game.gameConfig.getDouble("train_speed_max");
+                        if (world.gameConfig.getInt("g22_fix_speed") != 0) {
+                            train.maxSpeed = world.gameConfig.getScaled("train_speed_max");
                         } else {
                             // randomize speed within configured range
-                            int max = game.gameConfig.getInt("train_speed_max");
+                            int max = world.gameConfig.getInt("train_speed_max");
                             // base: (2/3 * max) + random(max/2) + (max/10)
                             int speed = (max << 1) / 3;
-                            speed += game.randomSeed.nextInt(max / 2);
+                            speed += world.randomSeed.nextInt(max / 2);
                             speed += max / 10;
                             train.maxSpeed = speed / 1000.0;
                         }
@@ -64,11 +64,11 @@ public final class PriroRio extends BaseLevel {
 	}
 	
 	private void initSettings() {	
-        trainCap = game.gameConfig.getInt("g22_max_white");
+        trainCap = world.gameConfig.getInt("g22_max_white");
         
         // Scan slots for the highest ordinary lane and the first alien slot
-        for (int i = 0; i < game.slots.length; i++) {
-            TrainPointer station = game.slots[i];
+        for (int i = 0; i < world.slots.length; i++) {
+            TrainPointer station = world.slots[i];
             // The scan stops at the first slot with index 6 or more. If none has one,
             // firstAlienTrack keeps its previous value.
             if (station.index >= 6) {
@@ -83,7 +83,7 @@ public final class PriroRio extends BaseLevel {
         // Lane count is estimated as maximum lane index seen + 1
         trackLimit = trackLimit + 1;
         
-        if (game.gameConfig.getInt("g22_gold_clr") != 0) {
+        if (world.gameConfig.getInt("g22_gold_clr") != 0) {
             goldLane = 9;
         } else {
             goldLane = 6;
@@ -92,7 +92,7 @@ public final class PriroRio extends BaseLevel {
 	
 	@Override
 	public final void loadState(DataInputStream inp) throws IOException  {
-        game.load(inp);
+        world.load(inp);
         // Read order must match saveState: game, then an int, then a byte. A signed byte keeps -1.
         spawnTimer = inp.readInt();
         spawnDirection = inp.readByte();
@@ -103,7 +103,7 @@ public final class PriroRio extends BaseLevel {
 
 	@Override
 	public final void saveState(DataOutputStream out) throws IOException  {
-        game.save(out);
+        world.save(out);
         out.writeInt(this.spawnTimer);
         out.writeByte(this.spawnDirection);
 	}
@@ -124,15 +124,15 @@ public final class PriroRio extends BaseLevel {
 	    }
 	    
 	    if (allWhite) {
-            game.pendingUsd--;
-            game.usdLedger.add("z_g22_wrong", -1, 0);
+            world.pendingUsd--;
+            world.usdLedger.add("z_g22_wrong", -1, 0);
             Object[] coinParams = {
                 new PointDouble(
                     train.carPos[train.carCount / 2],
                     train.carStart[train.carCount / 2]),
                 new Integer(-1) };
-            game.notifyModules("fly_coin_xy", coinParams);
-            SoundManager.playSoundEffect("train_bad_tgt");
+            world.notifyModules("fly_coin_xy", coinParams);
+            Analytics.playSoundEffect("train_bad_tgt");
         }
 	}
 
@@ -142,17 +142,17 @@ public final class PriroRio extends BaseLevel {
         
         // Type 0 trains added once the board holds more than trainCap + 2 trains start at half
         // speed.
-        if (train.trainType == 0 && this.game.trains.size() > trainCap + 2) {
-            train.maxSpeed = this.game.gameConfig.getDouble("train_speed_max") / 2.0;
+        if (train.trainType == 0 && this.world.trains.size() > trainCap + 2) {
+            train.maxSpeed = this.world.gameConfig.getScaled("train_speed_max") / 2.0;
         } else {
-            train.maxSpeed = this.game.gameConfig.getDouble("train_speed_max");
+            train.maxSpeed = this.world.gameConfig.getScaled("train_speed_max");
         }
     }
     
     @Override
     public final boolean handleEvent(String eventName, Object[] args) {
         if ("gold:can_train_get".equals(eventName)) {
-            if (this.game.gameConfig.getIntOr("game_22_hack1", 0) != 0) {
+            if (this.world.gameConfig.getIntOr("game_22_hack1", 0) != 0) {
                 Train train = (Train) args[0];
                 BooleanHolder blocker = (BooleanHolder) args[1];
                 if (train.stats[1] != 0) {
@@ -183,7 +183,7 @@ public final class PriroRio extends BaseLevel {
         if ("gold:can_place".equals(eventName)) {
             RYTrack track = (RYTrack) args[0];
             BooleanHolder gate = (BooleanHolder) args[1];
-            int useMod4 = this.game.gameConfig.getInt("g22_gold_on_4");
+            int useMod4 = this.world.gameConfig.getInt("g22_gold_on_4");
             if (useMod4 != 0) {
                 // With g22_gold_on_4 gold needs bit 2 set (4..7, 12..15); otherwise trackId must
                 // be a multiple of 4.
@@ -202,16 +202,16 @@ public final class PriroRio extends BaseLevel {
         if (train.trainType != 0) {
             response= super.arriveAtStation(train, stationIndex);
         } else {
-            TrainPointer slot = this.game.slots[stationIndex];
+            TrainPointer slot = this.world.slots[stationIndex];
             // An alien slot always accepts the train. stats[0] becomes the negative penalty, and
             // the a_train ledger gets the opposite amount.
             if (stationIndex >= this.firstAlienTrack) {
                 // alien slot reached: clear the line and charge the penalty
                 train.lineId = -1;
-                int penalty = -this.game.gameConfig.getInt("g22_usd_wrong");
+                int penalty = -this.world.gameConfig.getInt("g22_usd_wrong");
                 train.stats[0] = penalty;
-                this.game.usdLedger.add("z_g22_wrong", penalty, 0);
-                this.game.usdLedger.add("a_train", -penalty, -1);
+                this.world.usdLedger.add("z_g22_wrong", penalty, 0);
+                this.world.usdLedger.add("a_train", -penalty, -1);
                 response = super.arriveAtStation(train, stationIndex);
             } else {
                 // An ordinary slot refuses a type 0 train whose lane differs from its index.
@@ -227,7 +227,7 @@ public final class PriroRio extends BaseLevel {
 	
 	@Override
 	public final void assignCars(Train train, TrainPointer station) {
-        train.carCount = this.game.gameConfig.getInt("g22_num_cars");
+        train.carCount = this.world.gameConfig.getInt("g22_num_cars");
 	}
 	
 	@Override
@@ -235,17 +235,17 @@ public final class PriroRio extends BaseLevel {
 	
 	@Override
 	public final void reset() {
-        com.google.ads.c.e ad = game.primaryAd;
-        if (!isRunning()) {
+        com.google.ads.c.e ad = world.primaryAd;
+        if (!canSkip()) {
             return;
         }
-        if (game.elapsedTicks % 33 == 0) {
+        if (world.elapsedTicks % 33 == 0) {
             // Runs every 33rd tick only. Collects trains with no valid lane whose occupied
             // segments are all even and unlinked; a train with no occupied segments also
             // qualifies.
             TreeMap stationy = new TreeMap();
-            for (int i = 0; i < game.trains.size(); i++) {
-                Train t = (Train) game.trains.get(i);
+            for (int i = 0; i < world.trains.size(); i++) {
+                Train t = (Train) world.trains.get(i);
                 if (t.lineId >= 0 && t.lineId < this.trackLimit) {
                     continue;
                 }
@@ -275,7 +275,7 @@ public final class PriroRio extends BaseLevel {
                 }
             }
             int cap = this.trainCap;
-            int percent = game.progressPercent();
+            int percent = world.progressPercent();
             // Below 30% progress the cap ramps up from 2. Example: trainCap 8 at 15% gives
             // 5*15/30+2 = 4, and at 0% gives 2.
             if (percent < 30) {
@@ -283,7 +283,7 @@ public final class PriroRio extends BaseLevel {
                 cap = minTrains * percent / 30 + 2;
             }
             Train destinationTrain = null;
-            boolean goldClr = game.gameConfig.getInt("g22_gold_clr") != 0;
+            boolean goldClr = world.gameConfig.getInt("g22_gold_clr") != 0;
             // Only when more trains are waiting than the cap does one get a lane: the oldest, or
             // with g22_gold_clr the oldest with nonzero stats[1]. If none has that, no lane is
             // given.
@@ -311,9 +311,9 @@ public final class PriroRio extends BaseLevel {
                     // Lane is drawn from 0..trackLimit-1. The fare is usd_train shifted by up to
                     // ±2 and never below 1; for example usd_train 1 with -2 gives -1, which is
                     // raised to 1.
-                    destinationTrain.lineId = game.randomSeed.nextInt( this.trackLimit );
-                    destinationTrain.stats[0] = game.gameConfig.getInt("usd_train");
-                    int adj = rollAdjustment();
+                    destinationTrain.lineId = world.randomSeed.nextInt( this.trackLimit );
+                    destinationTrain.stats[0] = world.gameConfig.getInt("usd_train");
+                    int adj = getCompressor();
                     if (adj == -2) {
                         destinationTrain.stats[0] -= 2;
                     }
@@ -332,9 +332,9 @@ public final class PriroRio extends BaseLevel {
                 }
             }
         }
-        game.updateTrains();
-        if (game.gameConfig.getInt("g22_gold_clr") != 0) {
-            for (Train train : (Vector<Train>) game.trains) {
+        world.updateTrains();
+        if (world.gameConfig.getInt("g22_gold_clr") != 0) {
+            for (Train train : (Vector<Train>) world.trains) {
                 // Runs after updateTrains, so trains on the gold lane with even cachedLength and
                 // positive stats[1] are moved to lane 7 in the same tick.
                 if ((train.cachedLength & 1) == 0 && train.stats[1] > 0 && train.lineId == this.goldLane) {
@@ -342,60 +342,60 @@ public final class PriroRio extends BaseLevel {
                 }
             }
         }
-        game.renderer.update();
+        world.renderer.checkCrashes();
         spawn:
         if (this.spawnTimer != -1) {
             // An empty board cuts the countdown so a train spawns on the next tick.
-            if (game.trains.size() == 0 && this.spawnTimer > 1) {
+            if (world.trains.size() == 0 && this.spawnTimer > 1) {
                 this.spawnTimer = 1;
             }
-            int gap = game.gameConfig.getInt("g22_run_train_speriod");
+            int gap = world.gameConfig.getInt("g22_run_train_speriod");
             // With trainCap or fewer trains, the wait is clamped to the short period.
-            if (game.trains.size() <= this.trainCap && this.spawnTimer > gap) {
+            if (world.trains.size() <= this.trainCap && this.spawnTimer > gap) {
                 this.spawnTimer = gap;
             } else if (this.spawnTimer > 1) {
                 this.spawnTimer--;
             } else if (!hasFlaggedTrain(null, null) 
-          		    && !game.slots[this.firstAlienTrack].hasNearbyStation()) {
+          		    && !world.slots[this.firstAlienTrack].hasNearbyStation()) {
                     try {
                         // If firstAlienTrack + 1 is past the end of slots, the exception is
                         // swallowed and spawning goes ahead.
-                        if (game.slots[this.firstAlienTrack + 1].hasNearbyStation()) {
+                        if (world.slots[this.firstAlienTrack + 1].hasNearbyStation()) {
                             break spawn;
                         }
                     } catch (Exception e2) {}
                     TrainPointer pointer;
-                    if (game.gameConfig.getInt("g22_alien_onedir") != 0) {
-                        pointer = game.slots[this.firstAlienTrack];
+                    if (world.gameConfig.getInt("g22_alien_onedir") != 0) {
+                        pointer = world.slots[this.firstAlienTrack];
                     } else if (this.spawnDirection != -1) {
-                        pointer = game.slots[this.firstAlienTrack + this.spawnDirection];
+                        pointer = world.slots[this.firstAlienTrack + this.spawnDirection];
                         this.spawnDirection++;
                         if (this.spawnDirection == 2) {
                             this.spawnDirection = 0;
                         }
                     } else {
-                        pointer = game.slots[this.firstAlienTrack + game.randomSeed.nextInt( 2 )];
+                        pointer = world.slots[this.firstAlienTrack + world.randomSeed.nextInt( 2 )];
                     }
                     pointer.state = 30;
-                    new Train(game, pointer.homeIndex, this.goldLane, 0);
+                    new Train(world, pointer.homeIndex, this.goldLane, 0);
                     // -1 marks that a spawn happened. A lone train gets gap/2; otherwise the block
                     // below sets the long period.
                     this.spawnTimer = -1;
-                    if (game.trains.size() == 1) {
+                    if (world.trains.size() == 1) {
                         this.spawnTimer = gap / 2;
                     }
             }
         }
-        for (int i2=0; i2 < game.modules.size(); i2++) {
-        	final Persistable mod = (Persistable) game.modules.get( i2 );
+        for (int i2=0; i2 < world.modules.size(); i2++) {
+        	final Persistable mod = (Persistable) world.modules.get( i2 );
         	mod.reset();
         }
         updateSpeeds();
         if (this.spawnTimer == -1 && !hasFlaggedTrain(null, null)) {
-            if (game.trains.size() <= this.trainCap + 1) {
-                game.gameConfig.getInt("g22_run_train_speriod");
+            if (world.trains.size() <= this.trainCap + 1) {
+                world.gameConfig.getInt("g22_run_train_speriod");
             }
-            this.spawnTimer = game.gameConfig.getInt("g22_run_train_lperiod");
+            this.spawnTimer = world.gameConfig.getInt("g22_run_train_lperiod");
         }
         purgeExpired();
 	}
@@ -403,17 +403,17 @@ public final class PriroRio extends BaseLevel {
 	@Override
 	public final void setDifficulty(int difficulty) {
         // May run only while no level is loaded.
-        if (game.level != null) {
+        if (world.grid != null) {
             throw new RuntimeException();
         }
-        game.difficulty = difficulty;
-        initLevel();
-        loadGrid("22_" + game.gameConfig.getString("g22_grid", null));
+        world.level = difficulty;
+        loadVariants();
+        loadGrid("22_" + world.gameConfig.getStringOr("g22_grid", null));
         // Must follow loadGrid, since it scans the grid's slots.
         initSettings();
         
         clearTrackFlags();
-        if (game.gameConfig.getInt("g22_gray_interchange") == 0) {
+        if (world.gameConfig.getInt("g22_gray_interchange") == 0) {
             spawnDirection = -1;
         } else {
             spawnDirection = 0;
@@ -421,7 +421,7 @@ public final class PriroRio extends BaseLevel {
         // Initial delay before the first spawn.
         spawnTimer = 50;
         setPaused(false);
-        game.primaryAd.e();
+        world.primaryAd.e();
         startLevel();
 	}
 	

@@ -5,14 +5,14 @@ import app.track.RYTrack;
 import app.ui.Menu;
 
 /**
- * Shown while the builder's route solver works. The stop button only sets the solver's status to
+ * Shown while the builder's route solver works. The stop button only sets the solver's stopFlag to
  * 1.
  */
 public final class AutoBuildWaitDialog extends Menu {
 	private RailBuilder builder;
 
 	public AutoBuildWaitDialog(RailBuilder builder) {
-		super(builder.session.context.host);
+		super(builder.a.context.host);
 		this.builder = builder;
 		this.menuId = "autobuild_wait";
 		this.bgColor = 2130706432; // цвет фона
@@ -27,14 +27,14 @@ public final class AutoBuildWaitDialog extends Menu {
 		try {
 			// routeSolver becomes null once the work finishes, and any exception here is
 			// swallowed.
-			this.builder.routeSolver.status = 1;
+			this.builder.routeSolver.stopFlag = 1;
 		} catch (Exception e) {
 		}
 	}
 
     /** при stage == 2 собирает пути, ставшие активными, и закрывает окно */
 	@Override
-	public final void onUpdate() {
+	public final void layoutWidgets() {
 		// Stage 2 ends the wait. stage is reset to 0 and the solver dropped, so this block runs
 		// only once.
 		if(this.builder.stage == 2) {
@@ -42,24 +42,24 @@ public final class AutoBuildWaitDialog extends Menu {
 			builderRef.stage = 0;
 			builderRef.routeSolver = null;
 			RailBuilder current = this.builder;
-			current.trackSource.entries.clear();
+			current.trackSource.queue.clear();
 			current.pendingTracks.clear();
-			// Bits: 1 for active, 2 when node1's slot is this track, 4 when node2's slot is this
+			// Bits: 1 for active, 2 when node1's edge is this track, 4 when node2's edge is this
 			// track. Only bit 1 is compared below.
-			int[] currentFlags = new int[current.session.allTracks.size()];
+			int[] currentFlags = new int[current.a.allTracks.size()];
 
 			int i;
 			RYTrack track;
 			int flags;
 			int[] flagsRef;
-			for(i = 0; i < current.session.allTracks.size(); ++i) {
-				track = (RYTrack)current.session.allTracks.get(i);
+			for(i = 0; i < current.a.allTracks.size(); ++i) {
+				track = (RYTrack)current.a.allTracks.get(i);
 				flags = track.active?1:0;
-				if(track.node1.slot == track) {
+				if(track.node1.edge == track) {
 					flags |= 2;
 				}
 
-				if(track.node2.slot == track) {
+				if(track.node2.edge == track) {
 					flags |= 4;
 				}
 
@@ -67,8 +67,8 @@ public final class AutoBuildWaitDialog extends Menu {
 				flagsRef[i] = flags;
 			}
 
-			for(i = 0; i < current.session.allTracks.size(); ++i) {
-				track = (RYTrack)current.session.allTracks.get(i);
+			for(i = 0; i < current.a.allTracks.size(); ++i) {
+				track = (RYTrack)current.a.allTracks.get(i);
 				// trackFlags must have at least as many entries as allTracks. Only tracks that
 				// went from inactive to active become pending.
 				int wasActive = (current.trackFlags[i] & 1) != 0?1:0;
@@ -80,7 +80,7 @@ public final class AutoBuildWaitDialog extends Menu {
 
 			this.detach();
             RailBuilder builderRef2 = this.builder;
-            this.builder.session.context.show();
+            this.builder.a.context.show();
 		}
 	}
 }

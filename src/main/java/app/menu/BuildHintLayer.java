@@ -52,9 +52,9 @@ public final class BuildHintLayer extends Panel2 {
     }
 
     @Override
-    public final void onStop() {
-        // All three anchors are repositioned when the layer stops.
-        super.onStop();
+    public final void drawBackground() {
+        // All three pointers are drawn over the overlay, under the balloons.
+        super.drawBackground();
         this.anchorAuto.reposition();
         this.anchorContinue.reposition();
         this.anchorDelete.reposition();

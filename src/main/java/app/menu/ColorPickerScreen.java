@@ -21,12 +21,12 @@ public final class ColorPickerScreen extends Menu
 	private Button switchButton;
 	private Panel preview;
 	private Panel origColor;
-	private ColorsScreen track;
+	private OptionsScreen2 track;
 	private int colorIndex;
 	private int color;
 	private boolean hsbMode;
 
-	public ColorPickerScreen(ColorsScreen screen, int k)
+	public ColorPickerScreen(OptionsScreen2 screen, int k)
 	{
 		super(TouchInput.primary);
 		sliders = new Slider[3];

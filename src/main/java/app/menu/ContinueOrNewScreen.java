@@ -26,11 +26,11 @@ public final class ContinueOrNewScreen extends Menu {
 	}
 
 	/**
-	 * Backing out hands saveName to ModeRegistry.register.
+	 * Backing out hands saveName to ModeRegistry.getInfo.
 	 */
 	public final void onShow() {
 		detach();
-		ModeRegistry.register(saveName, host);
+		ModeRegistry.getInfo(saveName, host);
 	}
 
 	public final void onRemoved() {

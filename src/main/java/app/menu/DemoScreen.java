@@ -160,14 +160,14 @@ public final class DemoScreen extends Menu {
 				launch(-1);
 				return;
 			}
-			prepareGame();
+			deactivateAll();
 			active = true;
 			TouchInput.secondary.screen = game.world.context;
 			// The recording drives input; DemoListener ends the demo with result 0.
 			TouchInput.secondary.input = reader;
 			TouchInput.secondary.logger = new DemoListener(this);
 			waitScreen = new WaitScreen(game.world);
-			startDemo();
+			bringToFront();
 		} else if (pendingResult != 0 && waitScreen != null && waitScreen.ready)
 			launch(pendingResult);
 	}

@@ -35,8 +35,8 @@ public final class FirstHintLayer extends Panel2 {
 	}
 
 	@Override
-	public final void onStop() {
-		super.onStop();
+	public final void drawBackground() {
+		super.drawBackground();
 		this.anchor1.reposition();
 		this.anchor2.reposition();
 	}

@@ -1,20 +1,21 @@
 package app.menu;
 
-import app.game.GameSession;
+import app.game.Game;
 import app.ui.Menu;
 import app.ui.TouchInput;
 
 /**
- * Base for in-game dialogs; subclasses set app, and onClose does nothing unless overridden.
+ * Base for in-game dialogs; subclasses set session, and updateCupAnimation is empty unless
+ * overridden.
  */
 public class GameDialog extends Menu {
-	public GameSession app;
+	public Game session;
 
 	public GameDialog(TouchInput parent) {
 		super(parent);
 	}
 
-	public void onClose() {
+	public void updateCupAnimation() {
 	}
 
 }

@@ -4,7 +4,7 @@ import com.google.ads.b_2;
 import app.game.GameBase;
 import app.game.GameMode;
 import app.game.ModeRegistry;
-import app.game.SoundManager;
+import app.game.Analytics;
 import app.ui.Button;
 import app.ui.ListItem;
 import app.ui.Menu;
@@ -134,9 +134,9 @@ public abstract class LevelSelectScreen extends Menu {
 			// fresh.
 			if (this.hasContinue && this.continueLevel == levelNumber) {
 				this.detach();
-				new ContinueLevel(this.host, this.worldId, this.continueLevel);
+				new ContinueOrNewScreen(this.host, this.worldId, this.continueLevel);
 			} else if (levelNumber == 0) {
-				this.switchTo(new WorldScreen(this.worldId));
+				this.switchTo(new FirstStartScreen(this.worldId));
 			} else {
 				this.detach();
 				ModeRegistry.launch(this.worldId, this.host, levelNumber);
@@ -186,8 +186,8 @@ public abstract class LevelSelectScreen extends Menu {
 	@Override
 	public void resetWidgets() {
 		super.resetWidgets();
-		SoundManager.setGameActive(true);
-		SoundManager.updateMusic(false, false);
+		Analytics.setGameActive(true);
+		Analytics.updateMusic(false, false);
 	}
 
 	@Override
@@ -246,7 +246,7 @@ public abstract class LevelSelectScreen extends Menu {
 			// When the saved game cannot be loaded, nothing happens and the screen stays.
 			if(savedGame != null) {
 				this.detach();
-				new ContinueGameScreen(savedGame.world);
+				new WaitScreen(savedGame.world);
 				GameBase.instance.onDemoEnd();
 			}
 		}
@@ -270,7 +270,7 @@ public abstract class LevelSelectScreen extends Menu {
 			// The index starts at 0 and is shared with the listener, which advances it.
 			DemoLoopListener listener = new DemoLoopListener(this, index, playlist);
 			this.detach();
-			new DemoLauncher(this.host, playlist[index.value], listener, 1);
+			new DemoScreen(this.host, playlist[index.value], listener, 1);
 		}
 	}
 }

@@ -1,8 +1,8 @@
 package app.menu;
 
-import app.game.GameSession;
+import app.game.Game;
 import app.game.ModeRegistry;
-import app.game.SoundManager;
+import app.game.Analytics;
 import app.ui.Button;
 import app.ui.Widget;
 
@@ -12,10 +12,10 @@ public final class LossDialog extends GameDialog {
 	/**
 	 * The buttons start unclickable; update enables them one second after opening.
 	 */
-	public LossDialog(GameSession game) {
+	public LossDialog(Game game) {
 		super(game.context.host);
 		openTime = System.currentTimeMillis();
-		app = game;
+		session = game;
 		menuId = "loss_dlg";
 		addLabel("panel", "");
 		addLabel("panel2", "");
@@ -25,7 +25,7 @@ public final class LossDialog extends GameDialog {
 		addButton("st_info", "statistics", new OpenAction(this)).clickable = false;
 		load();
 		show();
-		SoundManager.updateMusic(false, false);
+		Analytics.updateMusic(false, false);
 	}
 
 	public final void update() {
@@ -37,17 +37,17 @@ public final class LossDialog extends GameDialog {
 				if (widget instanceof Button)
 					widget.clickable = true;
 			}
-			SoundManager.playSoundEffect("game_loss");
+			Analytics.playSoundEffect("game_loss");
 		}
 		super.update();
 	}
 
 	public final void onShow() {
-		// Reads the mode name before dispose, then hands it to ModeRegistry.register.
-		String modeName = app.host.getModeName();
-		app.host.dispose();
+		// Reads the mode name before dispose, then hands it to ModeRegistry.getInfo.
+		String modeName = session.host.getModeName();
+		session.host.dispose();
 		detach();
-		ModeRegistry.register(modeName, host);
+		ModeRegistry.getInfo(modeName, host);
 	}
 
 }

@@ -1,6 +1,6 @@
 package app.menu;
 
-import app.game.SoundManager;
+import app.game.Analytics;
 import app.ui.Menu;
 import app.ui.TouchInput;
 import app.util.GraphicsContext;
@@ -32,14 +32,14 @@ public final class MainMenu extends Menu
 
 	public final void onShow()
 	{
-		switchTo(new ModeSelectScreen(host));
+		switchTo(new ExitDialog(host));
 	}
 
 	public final void resetWidgets()
 	{
 		super.resetWidgets();
-		SoundManager.setGameActive(true);
-		SoundManager.updateMusic(false, false);
+		Analytics.setGameActive(true);
+		Analytics.updateMusic(false, false);
 	}
 
 	/**

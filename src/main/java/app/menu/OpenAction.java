@@ -3,12 +3,12 @@ package app.menu;
 final class OpenAction
 		implements Runnable
 {
-	OpenAction(GameMenu owner)
+	OpenAction(GameDialog owner)
 	{
 		this.owner = owner;
 	}
 
-	private GameMenu owner;
+	private GameDialog owner;
 
 	/**
 	 * The dialog is only constructed here; no reference to it is kept.

@@ -15,7 +15,7 @@ public final class OptionsScreen extends Form
 	{
 		super(p.host);
 		parent = p;
-		fadeTime = 100;
+		fade = 100;
 		addSeekBar("game_speed", GraphicsContext.instance.readText("prefs_game_speed"), null, PrefsStore.instance);
 		// Music volume is offered only when opened from a game screen.
 		if (parent instanceof GameScreen) {

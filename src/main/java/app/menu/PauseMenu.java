@@ -1,7 +1,7 @@
 package app.menu;
 
 import app.game.GameMode;
-import app.game.GameSession;
+import app.game.Game;
 import app.ui.Button;
 import app.util.GraphicsContext;
 
@@ -9,11 +9,11 @@ import app.util.GraphicsContext;
  * The pause screen for a running session; a demo is offered only when the mode's howto resource
  * has content.
  */
-public final class PauseMenu extends Train
+public final class PauseMenu extends GameDialog
 {
 	private String saveData;
 
-	public PauseMenu(GameSession gameSession)
+	public PauseMenu(Game gameSession)
 	{
 		super(gameSession.context.host);
 		session = gameSession;
@@ -21,8 +21,8 @@ public final class PauseMenu extends Train
 		GameMode mode = session.host;
 		int level = session.level;
 		addLabel("panel", "");
-		// Registers this menu in the session's ledger.
-		session.usdLedger.add(this);
+		// Adds the session ledger's statistics rows to this menu.
+		session.usdLedger.showStatistics(this);
 		addButton("continue", "continue",
 			new ContinueAction(this));
 		addButton("quit", "quit",
@@ -64,7 +64,7 @@ public final class PauseMenu extends Train
 		// Both this menu and the game context are paused until DemoCallback runs.
 		active = false;
 		session.context.active = false;
-		new DemoPlayer(host, saveData,
+		new DemoScreen(host, saveData,
 			new DemoCallback(this), 0);
 	}
 }

@@ -13,14 +13,14 @@ final class QuitAction
 	private PauseMenu owner;
 
 	/**
-	 * Unlike saving, no level is passed; the mode is handed to ModeRegistry.register.
+	 * Unlike saving, no level is passed; the mode is handed to ModeRegistry.getInfo.
 	 */
 	public final void run()
 	{
 		String modeName = owner.session.host.getModeName();
 		owner.session.host.dispose();
 		owner.detach();
-		ModeRegistry.register(modeName,
+		ModeRegistry.getInfo(modeName,
 			owner.host);
 	}
 }

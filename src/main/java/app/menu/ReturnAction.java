@@ -3,12 +3,12 @@ package app.menu;
 final class ReturnAction
 		implements Runnable
 {
-	ReturnAction(GameMenu owner)
+	ReturnAction(GameDialog owner)
 	{
 		this.owner = owner;
 	}
 
-	private GameMenu owner;
+	private GameDialog owner;
 
 	/**
 	 * Closes this menu the same way the menu's own onShow does.

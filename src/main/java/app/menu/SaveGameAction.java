@@ -5,12 +5,12 @@ import app.game.ModeRegistry;
 final class SaveGameAction
 		implements Runnable
 {
-	SaveGameAction(GameMenu owner)
+	SaveGameAction(GameDialog owner)
 	{
 		this.owner = owner;
 	}
 
-	private GameMenu owner;
+	private GameDialog owner;
 
 	/**
 	 * The mode name and level are read before the host is disposed, and the relaunch uses both.

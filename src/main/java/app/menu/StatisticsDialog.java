@@ -3,18 +3,18 @@ package app.menu;
 import app.ui.Menu;
 
 /**
- * Opened from a Train. Closing it shows that Train again, and the cup animation keeps running
+ * Opened from a GameDialog. Closing it shows that dialog again, and the cup animation keeps running
  * meanwhile.
  */
 public final class StatisticsDialog extends Menu {
-	private Train train;
+	private GameDialog train;
 
-	public StatisticsDialog(Train train) {
+	public StatisticsDialog(GameDialog train) {
 		super(train.host);
 		this.train = train;
 		this.menuId = "statistics";
 		this.addLabel("text", "text");
-		this.train.session.usdLedger.register(this);
+		this.train.session.usdLedger.showStatistics(this);
 		this.load();
 		this.show();
 	}
@@ -27,8 +27,8 @@ public final class StatisticsDialog extends Menu {
 	}
 
 	@Override
-	public final void onUpdate() {
-		super.onUpdate();
+	public final void layoutWidgets() {
+		super.layoutWidgets();
 		this.train.updateCupAnimation();
 	}
 }

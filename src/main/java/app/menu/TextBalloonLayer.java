@@ -40,8 +40,8 @@ public final class TextBalloonLayer extends Panel2 {
 	}
 
 	@Override
-	public final void onStop() {
-		super.onStop();
+	public final void drawBackground() {
+		super.drawBackground();
 		this.anchor.reposition();
 	}
 }

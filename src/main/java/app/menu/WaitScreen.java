@@ -1,7 +1,7 @@
 package app.menu;
 
 import app.game.GameMode;
-import app.game.GameSession;
+import app.game.Game;
 import app.ui.Menu;
 import app.ui.Panel;
 import app.ui.TouchInput;
@@ -17,7 +17,7 @@ public final class WaitScreen extends Menu {
 	private static final int PHASE_PLAYING = 3;
 	public boolean loaded;
 	private int phase;
-	private GameSession app;
+	private Game app;
 	private String tempName;
 	private Panel waitLabel;
 	private int frame;
@@ -25,7 +25,7 @@ public final class WaitScreen extends Menu {
 	public boolean ready;
 	private long startTime;
 
-	public WaitScreen(GameSession game) {
+	public WaitScreen(Game game) {
 		super(TouchInput.primary);
 		app = game;
 		menuId = "gen_bg_wait";
@@ -59,11 +59,11 @@ public final class WaitScreen extends Menu {
 			tempName = "-" + hashCode();
 			GraphicsContext.instance.isVisibleAt(tempName, GraphicsContext.baseWidth, GraphicsContext.baseHeight);
 			String title = GraphicsContext.instance.getProperty(tempName);
-			app.screenShake.reset();
+			app.screenShake.render();
 			GraphicsContext.instance.getProperty(title);
 			GraphicsContext.instance.fillRect(0, 0, GraphicsContext.baseWidth, GraphicsContext.baseHeight, 0xff000000);
 			startTime = System.currentTimeMillis();
-			GraphicsContext.defaultOpacity = 30;
+			GraphicsContext.frameDelay = 30;
 			phase = PHASE_PLAYING;
 		} else if (phase == PHASE_WAITING)
 			phase = PHASE_INITIALIZED;
@@ -112,7 +112,7 @@ public final class WaitScreen extends Menu {
 	 */
 	final void loadGame() {
 		GameMode old = app.host;
-		old.world.screenShake.shake();
+		old.world.screenShake.updateBounds();
 		old.world.notifyModules("long_init", null);
 		if (!app.host.handleEvent("welcome_animation_start", null)) {
 			finishing = true;

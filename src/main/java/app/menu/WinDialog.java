@@ -1,9 +1,9 @@
 package app.menu;
 
 import app.game.GameBase;
-import app.game.GameSession;
+import app.game.Game;
 import app.game.ModeRegistry;
-import app.game.SoundManager;
+import app.game.Analytics;
 import app.ui.Button;
 import app.ui.Panel;
 import app.ui.Widget;
@@ -14,7 +14,7 @@ import app.util.GraphicsContext;
  * Level-complete dialog. Buttons stay unclickable for the first 1234 ms, and the win sound starts
  * at that same moment.
  */
-public final class WinDialog extends Train {
+public final class WinDialog extends GameDialog {
 	public boolean autoStartPending;
 	private long startTime;
 	private boolean timedOut;
@@ -30,7 +30,7 @@ public final class WinDialog extends Train {
 	private Button noSendButton;
 
     /** окно завершения уровня */
-	public WinDialog(GameSession session, boolean withSend) {
+	public WinDialog(Game session, boolean withSend) {
 		super(session.context.host);
 		this.createdAt = System.currentTimeMillis();
 		this.session = session;
@@ -77,7 +77,7 @@ public final class WinDialog extends Train {
 			earnedLabel.textColor = -65536; // цвет для отрицательного дохода
 		}
 		this.show();
-		SoundManager.updateMusic(false, false);
+		Analytics.updateMusic(false, false);
 	}
 
 	@Override
@@ -99,13 +99,13 @@ public final class WinDialog extends Train {
             String modeName = this.session.host.getModeName();
             this.session.host.dispose();
             this.detach();
-            ModeRegistry.register(modeName, this.host);
+            ModeRegistry.getInfo(modeName, this.host);
         }
     }
 
 	@Override
-	public final void onUpdate() {
-		super.onUpdate();
+	public final void layoutWidgets() {
+		super.layoutWidgets();
 		long now = System.currentTimeMillis();
 		// Fallback: 7000 ms after Send, restores next and quit if EnableButtonsTask has not
 		// already done so.
@@ -131,7 +131,7 @@ public final class WinDialog extends Train {
 		this.updateCupAnimation();
 		if(!this.soundStarted && now > this.createdAt + 1234L) {
 			this.soundStarted = true;
-			this.soundHandle = SoundManager.createSound("wav_game_win", 100);
+			this.soundHandle = Analytics.createSound("wav_game_win", 100);
 			if(this.soundHandle != null) {
 				this.soundHandle.setBold(true);
 			}

@@ -25,7 +25,7 @@ import app.game.GameMode;
 import app.game.ModeRegistry;
 import app.game.ModeTapHandler;
 import app.game.Persistable;
-import app.game.SoundManager;
+import app.game.Analytics;
 import app.game.Train;
 import app.game.TrainPointer;
 import app.menu.MainMenu;
@@ -122,7 +122,7 @@ public final class PriroRio extends GameMode {
         }
         // walk through a shuffled order of all events before reshuffling
         if (order == null || orderIndex == order.length) {
-            order = world.randomSeed.permutation(trainKinds.length);
+            order = world.randomSeed.shuffledIndices(trainKinds.length);
             orderIndex = 0;
         }
         int idx = order[orderIndex++];
@@ -212,10 +212,10 @@ public final class PriroRio extends GameMode {
     @Override
     public final void reset() {
         com.google.ads.c.e overlay = world.primaryAd;
-        for (int i = 0; i < world.trains.size(); i++) {
+        for (int i = world.trains.size() - 1; i >= 0; i--) {
             ((Train) world.trains.get(i)).tick();
         }
-        world.renderer.render();
+        world.renderer.checkCrashes();
         // Spawns at ticks 10, 210, 410 and so on. fired is true only if a train actually appeared.
         boolean fired = world.elapsedTicks % 200L != 10L ? false : spawnRandomTrain();
         for (int i = 0; i < world.modules.size(); i++) {
@@ -301,7 +301,7 @@ public final class PriroRio extends GameMode {
     public final void forwardRelease(int x, int y) {
         // Schedules a delayed event through reset and plays the confirmation sound.
         okFlashTimer = 20;
-        SoundManager.playSoundEffect("switch_ok");
+        Analytics.playSoundEffect("switch_ok");
     }
 
     @Override

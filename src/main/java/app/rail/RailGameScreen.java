@@ -12,7 +12,7 @@ import java.util.Vector;
 
 import app.game.Analytics;
 import app.game.GameMode;
-import app.game.GameSession;
+import app.game.Game;
 import app.game.Persistable;
 import app.game.RailBuildQueue;
 import app.game.RailBuilder;
@@ -57,7 +57,7 @@ public abstract class RailGameScreen extends GameMode
 	
 	public RailGameScreen(TouchInput input)
 	{
-		world = new GameSession(input, this);
+		world = new Game(input, this);
 		
 		railBuilder = new RailBuildQueue(world);
 		railBuilder.paidWithCoins = true;
@@ -96,7 +96,7 @@ public abstract class RailGameScreen extends GameMode
 		}
 		
 		long begin = ended.lastTime;
-		long creating = begin - world.gameConfig.getValue("station_show_ticks");
+		long creating = begin - world.gameConfig.getInt("station_show_ticks");
 		
 		if (world.elapsedTicks < creating)
 		{
@@ -136,7 +136,7 @@ public abstract class RailGameScreen extends GameMode
 			drawStatusBar();
 		}
 		
-		world.primaryAd.onZoom(lvl);		
+		world.primaryAd.a(lvl);		
 	}		
 	
 	@Override
@@ -201,7 +201,7 @@ public abstract class RailGameScreen extends GameMode
 			// usd = usd_train + carCount * usd_wagon. The compressor shifts it by up to 2 and then
 			// clamps it to at least 1. For example, 2 with c = -2 gives 0, clamped to 1. A
 			// non-positive usd leaves stats[0] untouched.
-			int usd = world.gameConfig.getValue("usd_train") + train.carCount * world.gameConfig.getValue("usd_wagon");
+			int usd = world.gameConfig.getInt("usd_train") + train.carCount * world.gameConfig.getInt("usd_wagon");
 			
 			if (usd > 0)
 			{
@@ -255,8 +255,8 @@ public abstract class RailGameScreen extends GameMode
 		}
 		
 		int lastRow = world.blockTypes[world.blockTypes.length - 1].row;
-		int r1 = k + 1 - (world.gameConfig.getValue("grid_skip_st_lt") + world.gameConfig.getValue("grid_skip_st_lb"));		
-		int r2 = lastRow + 1 - (world.gameConfig.getValue("grid_skip_st_rt") + world.gameConfig.getValue("grid_skip_st_rb"));
+		int r1 = k + 1 - (world.gameConfig.getInt("grid_skip_st_lt") + world.gameConfig.getInt("grid_skip_st_lb"));		
+		int r2 = lastRow + 1 - (world.gameConfig.getInt("grid_skip_st_rt") + world.gameConfig.getInt("grid_skip_st_rb"));
 		
 		cc[0].value = r1;
 		cc[1].value = r2;
@@ -298,7 +298,7 @@ public abstract class RailGameScreen extends GameMode
 			railBuilder.tick();
 			world.progress.tick();
 
-			int railBuildTicks = world.gameConfig.getValue("rail_build_ticks");			
+			int railBuildTicks = world.gameConfig.getInt("rail_build_ticks");			
 			int k = 0;
 			
 			for (int j = 0; j < world.slots.length; j++)
@@ -328,12 +328,12 @@ public abstract class RailGameScreen extends GameMode
 					// not reset.
 					if (world.progress.queue.size() == 0)
 					{
-						world.progress.buildTicks = world.gameConfig.getValue("rail_build_ticks");
+						world.progress.buildTicks = world.gameConfig.getInt("rail_build_ticks");
 					}
 					
 					world.progress.queue.add(ep.node.track1);
 					
-					world.screenShake.shake(2);
+					world.screenShake.addDirty(2);
 					
 					// The first station to open starts the arming countdown.
 					if (stationTimer == -1)
@@ -358,7 +358,7 @@ public abstract class RailGameScreen extends GameMode
 			
 			world.updateTrains();
 			
-			world.renderer.update();
+			world.renderer.checkCrashes();
 			
 			if (stationTimer != -1)
 			{
@@ -389,8 +389,8 @@ public abstract class RailGameScreen extends GameMode
 				}
 				else
 				{
-					final int armedTicks = world.gameConfig.getValue("station_armed_ticks");
-					final int armedTicks2 = world.gameConfig.getValue("station_armed_ticks2");
+					final int armedTicks = world.gameConfig.getInt("station_armed_ticks");
+					final int armedTicks2 = world.gameConfig.getInt("station_armed_ticks2");
 					
 					long complexity = world.totalGameTicks();
 					long diff = world.elapsedTicks;
@@ -413,7 +413,7 @@ public abstract class RailGameScreen extends GameMode
 						}
 					}
 					
-					int maxArmed = world.gameConfig.getValue("station_max_armed");
+					int maxArmed = world.gameConfig.getInt("station_max_armed");
 					
 					if (armed >= maxArmed)
 					{
@@ -449,9 +449,9 @@ public abstract class RailGameScreen extends GameMode
 							
 							target.target = ((TrainPointer)busy.remove(world.randomSeed.nextInt(busy.size()))).index;
 							target.dirX = 0;
-							target.row = world.gameConfig.getValue("peni_hticks") * 100;
+							target.row = world.gameConfig.getInt("peni_hticks") * 100;
 							
-							int override = world.gameConfig.getValueOr("station_max_armed_opt", 0);
+							int override = world.gameConfig.getIntOr("station_max_armed_opt", 0);
 							
 							if (override > 0 && override < maxArmed && armed + 1 >= override)
 							{
@@ -505,7 +505,7 @@ public abstract class RailGameScreen extends GameMode
 		world.grid = new RyGrid();
 		world.allTracks = world.grid.edges;		
 		
-		world.grid.build(world.gameConfig.getValue("grid_cx"), world.gameConfig.getValue("grid_cy"));
+		world.grid.build(world.gameConfig.getInt("grid_cx"), world.gameConfig.getInt("grid_cy"));
 		
 		RyTrack.buildAll(world);
 		
@@ -514,7 +514,7 @@ public abstract class RailGameScreen extends GameMode
 		setPaused(false);
 		
 		stationTimer = -1;
-		world.primaryAd.onEnd();
+		world.primaryAd.e();
 		
 		startLevel();
 	}	
@@ -542,11 +542,11 @@ public abstract class RailGameScreen extends GameMode
 	public final void dispose()
 	{
 		// Clears back references before super.dispose.
-		mainMenu.game = null;
+		mainMenu.a = null;
 		mainMenu = null;
-		trainActor.game = null;
+		trainActor.a = null;
 		trainActor = null;
-		mapView.game = null;
+		mapView.a = null;
 		mapView = null;
 		railBuilder.game = null;
 		railBuilder = null;
@@ -578,7 +578,7 @@ public abstract class RailGameScreen extends GameMode
 			int r1 = sizes[0].value;
 			int r2 = sizes[1].value;			
 						
-			world.usdCounter.timestamp = System.currentTimeMillis();
+			world.usdCounter.setSeed(System.currentTimeMillis());
 			Vector remain = new Vector();
 			Vector picks = new Vector();			
 			
@@ -634,11 +634,11 @@ public abstract class RailGameScreen extends GameMode
 				
 				if (side)
 				{
-					r += world.gameConfig.getValue("grid_skip_st_rt");
+					r += world.gameConfig.getInt("grid_skip_st_rt");
 				}
 				else
 				{
-					r += world.gameConfig.getValue("grid_skip_st_lt");
+					r += world.gameConfig.getInt("grid_skip_st_lt");
 				}				
 				
 				RyTrack a = world.findBlock(r, side, true);
@@ -697,10 +697,10 @@ public abstract class RailGameScreen extends GameMode
 				
 				final long total = world.totalGameTicks();
 				
-				world.slots[2].lastTime = world.gameConfig.getValue("st_3_perc") * total / 100;
-				world.slots[3].lastTime = world.gameConfig.getValue("st_4_perc") * total / 100;
-				world.slots[4].lastTime = world.gameConfig.getValue("st_5_perc") * total / 100;
-				world.slots[5].lastTime = total * world.gameConfig.getValue("st_6_perc") / 100;											
+				world.slots[2].lastTime = world.gameConfig.getInt("st_3_perc") * total / 100;
+				world.slots[3].lastTime = world.gameConfig.getInt("st_4_perc") * total / 100;
+				world.slots[4].lastTime = world.gameConfig.getInt("st_5_perc") * total / 100;
+				world.slots[5].lastTime = total * world.gameConfig.getInt("st_6_perc") / 100;											
 				
 				break;
 			}

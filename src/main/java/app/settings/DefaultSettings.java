@@ -1,6 +1,6 @@
 package app.settings;
 
-import app.game.GameSession;
+import app.game.Game;
 import app.util.ConfigFile;
 
 public final class DefaultSettings extends ConfigFile {
@@ -8,7 +8,7 @@ public final class DefaultSettings extends ConfigFile {
 	/**
 	 * The session argument is not kept; this class adds nothing to ConfigFile.
 	 */
-	public DefaultSettings(GameSession h) {
+	public DefaultSettings(Game h) {
 	}
 
 }

@@ -1,6 +1,6 @@
 package app.settings;
 
-import app.game.GameSession;
+import app.game.Game;
 import app.util.ConfigFile;
 
 public final class LegacySettings extends ConfigFile {
@@ -8,7 +8,7 @@ public final class LegacySettings extends ConfigFile {
 	/**
 	 * Same as DefaultSettings: the session argument is neither kept nor used.
 	 */
-	public LegacySettings(GameSession h) {
+	public LegacySettings(Game h) {
 	}
 
 }

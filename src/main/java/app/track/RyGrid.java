@@ -9,7 +9,7 @@ import java.util.Vector;
 public final class RyGrid {
    public int width, height;
    public RyCell[][] cells;
-   public Vector edges = new Vector();
+   public Vector<RYTrack> edges = new Vector<RYTrack>();
 
    /**
     * Unlinks chosen tracks on the top and bottom rows and the outer columns from both of their

@@ -2,7 +2,7 @@ package app.track;
 
 import java.util.Vector;
 
-import app.game.GameSession;
+import app.game.Game;
 
 /**
  * Entry point at the left or right edge of the grid, with a chain of four
@@ -19,7 +19,7 @@ public final class RyTrack {
    public RyDirection direction;
    public RyCell cell;
    public RYTrack[] edges;
-   private GameSession level;
+   private Game level;
 
    // track building
    private void buildTracks() {
@@ -142,7 +142,7 @@ public final class RyTrack {
       }
    }
 
-   public static void buildAll(GameSession level) {
+   public static void buildAll(Game level) {
       final Vector newBlocks = new Vector();
 
       // Runs height + 1 times per side with upward alternating; rows past the grid fail in

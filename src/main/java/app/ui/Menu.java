@@ -8,9 +8,9 @@ import java.util.TreeMap;
 import java.util.TreeSet;
 import java.util.Vector;
 
-import app.util.ContextPlayer;
+import app.util.GraphicsContext;
 import app.util.Platform;
-import app.util.Size;
+import app.util.Point;
 
 /**
  * Base class for menu screens. A menu's background, screen size, fade and
@@ -55,12 +55,12 @@ public class Menu {
 	public TouchInput host;
 	
 	/**
-	 * Reads the text through ContextPlayer. Multi-line text has each line trimmed and blank lines
+	 * Reads the text through GraphicsContext. Multi-line text has each line trimmed and blank lines
 	 * dropped, joined with '\n', so " a \r\n\r\n b" becomes "a\nb". Single-line text is returned
 	 * as read, untrimmed.
 	 */
 	public static String trimLines(String text) {
-		text = ContextPlayer.instance.readText(text);
+		text = GraphicsContext.instance.readText(text);
 		
 		if(text.indexOf('\n') != -1) {
 			StringBuffer result = new StringBuffer();
@@ -168,7 +168,7 @@ public class Menu {
 	 */
 	public void load() {
 		b_2.a("id " + menuId);
-		byte[] bs = ContextPlayer.instance.readResource("menu_" + menuId);
+		byte[] bs = GraphicsContext.instance.readResource("menu_" + menuId);
 		// A missing or empty resource leaves the menu exactly as it was.
 		if(bs == null || bs.length == 0) {
 			return;
@@ -240,7 +240,7 @@ public class Menu {
                 	 if(!includes.contains(id)) {
                 		 try {
 							includes.add(id);
-							String xs = new String(ContextPlayer.instance.readResource(id));
+							String xs = new String(GraphicsContext.instance.readResource(id));
 							
 							Vector t2 = b_2.c(xs, "\n\r");
 							for(int j = 0; j < t2.size(); j++) {
@@ -441,7 +441,7 @@ public class Menu {
 				if(elapsed <= fade) {
 					// black overlay whose alpha goes from 255 down to 0 over the fade time
 					int color = (255 - (int) (elapsed * 255L / fade)) << 24;
-					ContextPlayer.instance.fillRect(0, 0, ContextPlayer.baseWidth, ContextPlayer.baseHeight, color);
+					GraphicsContext.instance.fillRect(0, 0, GraphicsContext.baseWidth, GraphicsContext.baseHeight, color);
 				}
 			}
 		}
@@ -454,19 +454,19 @@ public class Menu {
 		// A colour of 0 skips the fill. Layers are drawn as colour, then tiles, then the stretched
 		// image on top.
 		if(bgColor != 0) {
-			ContextPlayer.instance.fillRect(0, 0, ContextPlayer.baseWidth, ContextPlayer.baseHeight, bgColor);
+			GraphicsContext.instance.fillRect(0, 0, GraphicsContext.baseWidth, GraphicsContext.baseHeight, bgColor);
 		}
 		if(tileImage != null) {
-			Size size = ContextPlayer.instance.getImageSize(tileImage);
-			for(int i = 0; i < ContextPlayer.baseWidth; i += size.width) {
-				for(int j = 0; j < ContextPlayer.baseHeight; j += size.height) {
+			Point size = GraphicsContext.instance.getImageSize(tileImage);
+			for(int i = 0; i < GraphicsContext.baseWidth; i += size.x) {
+				for(int j = 0; j < GraphicsContext.baseHeight; j += size.y) {
 					
-					ContextPlayer.instance.drawTextLine(tileImage, i, j);
+					GraphicsContext.instance.drawTextLine(tileImage, i, j);
 				}
 			}
 		}
 		if(stretchImage != null) {
-			ContextPlayer.instance.drawImageAt(stretchImage, 0, 0, ContextPlayer.baseWidth, ContextPlayer.baseHeight, 255);
+			GraphicsContext.instance.drawImageAt(stretchImage, 0, 0, GraphicsContext.baseWidth, GraphicsContext.baseHeight, 255);
 		}
 	}
 

@@ -29,11 +29,11 @@ public abstract class Panel2 extends Menu {
         w.box.width = ttCx;
         w.layoutText();
 
-        // Caps the width at 50 past the laid-out text. For example, ttCx 300, textLayout.x 120,
+        // Caps the width at 50 past the laid-out text. For example, ttCx 300, textLayout.maxWidth 120,
         // textRect.x 0 and margin 1 give 171. layoutText runs again because the first pass used
         // the wider box.
-        if (w.box.width > (w.textLayout.x + w.textRect.x + w.textOverflowX + 50)) {
-            w.box.width = w.textLayout.x + w.textRect.x + w.textOverflowX + 50;
+        if (w.box.width > (w.textLayout.maxWidth + w.textRect.x + w.textOverflowX + 50)) {
+            w.box.width = w.textLayout.maxWidth + w.textRect.x + w.textOverflowX + 50;
             w.layoutText();
         }
         
@@ -211,9 +211,9 @@ public abstract class Panel2 extends Menu {
                     anchor.x1 = yb;
                     anchor.x2 = yb;
                     anchor.pointX = pxc + DIST;
-                    // The line starts INSIDE/2 below the pointer, so pyc 100 with INSIDE 20 gives
-                    // 110 to 130 before it is shifted inside the margins.
-                    anchor.y1 = INSIDE / 2 + pyc;
+                    // Centred on the pointer, so pyc 100 with INSIDE 20 gives 90 to 110 before it
+                    // is shifted inside the margins.
+                    anchor.y1 = pyc - INSIDE / 2;
                     anchor.y2 = anchor.y1 + INSIDE;
                     anchor.pointY = pyc;
                     
@@ -234,7 +234,7 @@ public abstract class Panel2 extends Menu {
                     anchor.x1 = ybc;
                     anchor.x2 = ybc;
                     anchor.pointX = pxc - DIST;
-                    anchor.y1 = INSIDE / 2 + pyc;
+                    anchor.y1 = pyc - INSIDE / 2;
                     anchor.y2 = anchor.y1 + INSIDE;
                     anchor.pointY = pyc;
                     

@@ -2,7 +2,7 @@ package app.ui;
 
 import java.util.Vector;
 
-import app.util.ContextPlayer;
+import app.util.GraphicsContext;
 import app.util.PointInt;
 
 /**
@@ -49,7 +49,7 @@ public final class ScrollMenu extends Widget {
 		lastTime = 0;
 		velocity = 0;
 		smoothedSpeed = 0;
-		tracker.start(owner.host.startX, owner.host.startY);
+		tracker.start(screen.host.startX, screen.host.startY);
 	}
 
 	@Override
@@ -64,20 +64,20 @@ public final class ScrollMenu extends Widget {
 			PointInt last = (PointInt) tracker.samples.get(tracker.samples.size() - 1);
 			
 			if(curTime - last.y > 100) {
-				tracker.start(owner.host.dragStartX, owner.host.dragStartY);
+				tracker.start(screen.host.dragStartX, screen.host.dragStartY);
 			}
 			else {
-				int x = owner.host.dragStartX;
+				int x = screen.host.dragStartX;
 				
 				//don't allow two samples in the same place
 				if(x == last.x) {
-					tracker.start(owner.host.dragStartX, owner.host.dragStartY);
+					tracker.start(screen.host.dragStartX, screen.host.dragStartY);
 				}
 				else {
 					//don't allow inverse direction samples
 					int newDir = x < last.x ? -1 : 1;
 					if(tracker.direction != 0 && tracker.direction != newDir) {
-						tracker.start(owner.host.dragStartX, owner.host.dragStartY);
+						tracker.start(screen.host.dragStartX, screen.host.dragStartY);
 					}
 					else {
 						tracker.direction = newDir;
@@ -93,7 +93,7 @@ public final class ScrollMenu extends Widget {
 		
 		moved = true;
 		int pd = dragDelta;
-		dragDelta = owner.host.startX - owner.host.dragStartX;
+		dragDelta = screen.host.startX - screen.host.dragStartX;
 		// Rounds toward zero to an even value: 7 -> 6, -7 -> -6.
 		dragDelta = (dragDelta / 2) * 2;
 		
@@ -123,7 +123,7 @@ public final class ScrollMenu extends Widget {
 				ListItem it = (ListItem) items.get(i);
 				int w = it.getWidth();
 				
-				if(owner.host.startX >= ox && owner.host.startX < ox + w) {
+				if(screen.host.startX >= ox && screen.host.startX < ox + w) {
 					it.onSelect(i);
 					break;
 				}
@@ -195,8 +195,8 @@ public final class ScrollMenu extends Widget {
 
 	@Override
 	public final void draw() {
-		ContextPlayer.instance.fillRect(box.x, box.y, box.width, box.height, getBackColorArgb());
-		ContextPlayer.instance.setScreen(box);
+		GraphicsContext.instance.fillRect(box.x, box.y, box.width, box.height, getBackColorArgb());
+		GraphicsContext.instance.setScreen(box);
 		
     	int totalWidth = 0;
     	for(int i = 0; i < items.size(); i++) {
@@ -222,7 +222,7 @@ public final class ScrollMenu extends Widget {
     		}
     	}
     	
-		ContextPlayer.instance.setScreen(null);
+		GraphicsContext.instance.setScreen(null);
 	}
 	
 	@Override

@@ -13,7 +13,7 @@ public abstract class Widget {
 	   public String name;
 	   public Rect2 box;
 	   public boolean visible;
-	   public boolean active = true;
+	   public boolean clickable = true;
 	   public boolean hovered;
 	   public int font; // font number
 
@@ -68,7 +68,7 @@ public abstract class Widget {
 	        this.textRect = new Rect2 (0, 0, -1, -1);
 	        // Every part starts fully opaque; draw skips any part whose alpha is below 5.
 	        this.backAlpha = this.textAlpha = this.borderAlpha = this.imageAlpha = 255;
-	        this.font = GraphicsContext.scaleFont (16);
+	        this.font = GraphicsContext.scale320 (16);
 	        // Colors use the low 24 bits: 0xC0C0C0 here and 0xFFFFFF for the border. Alphas are
 	        // kept apart and joined by the get...Argb methods.
 	        this.backColor = 192 << 8 | 192 << 16 | 192;
@@ -223,7 +223,7 @@ public abstract class Widget {
 
 	    // Hooks for subclasses; empty by default.
 	    public void prepare() {}
-	    public void draws() {}
+	    public void onResume() {}
 	    public void onStart() {}
 	    public void onStop() {}
 	    public void onPause() {}
@@ -395,7 +395,7 @@ public abstract class Widget {
 	            iy += this.box.y;
 
 	            int argb = this.getTextColorArgb();
-	            GraphicsContext.instance.drawText (ix, iy, align, this.text, argb, this.font);
+	            GraphicsContext.instance.drawTextAligned (ix, iy, align, this.text, argb, this.font);
 	        } // If this.text not null but empty, no action
 	     
 	        if (this.borderWidth != 0 && this.borderAlpha >= 5) {
@@ -419,7 +419,7 @@ public abstract class Widget {
                         // The sound flag is switched on for the drawing call and its previous
                         // value restored afterwards.
                         boolean lastSound = GraphicsContext.instance.setSoundOn (true);
-                        GraphicsContext.instance.drawRoundBorder (argb, this.borderWidth, bx, by, bcx, bcy, arc, arc);
+                        GraphicsContext.instance.drawRectFull (argb, this.borderWidth, bx, by, bcx, bcy, arc, arc);
                         GraphicsContext.instance.setSoundOn (lastSound);
                     }
                     else {

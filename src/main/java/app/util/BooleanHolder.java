@@ -13,6 +13,6 @@ public final class BooleanHolder
 
    public BooleanHolder(boolean v)
    {
-      value = true;
+      value = v;
    }
 }

@@ -1,7 +1,7 @@
 package app.util;
 
 /**
- * Created by GraphicsContext.createFont with a name and an initial size.
+ * Created by GraphicsContext.loadFont with a name and an initial size.
  */
 public interface FontHandle
 {

@@ -14,13 +14,13 @@ public abstract class GraphicsContext
 	public static int screenWidth = 480;
 	public static int screenHeight = 320;
 	/**
-	 * Evaluates to 100.
+	 * Milliseconds between frames; evaluates to 100.
 	 */
-	public static int defaultOpacity = 0xff * 100 / 255;
+	public static int frameDelay = 0xff * 100 / 255;
    public static GraphicsContext instance;
 	public static Vector listeners = new Vector(); // Vector<EventCallback>
-	public int viewX;
-	public int viewY;
+	public int offsetX;
+	public int offsetY;
 
 	public GraphicsContext()
 	{
@@ -52,8 +52,8 @@ public abstract class GraphicsContext
 
 	public abstract void drawImageAt(String name, int x, int y, int anchor, int clip, int opacity);
 
-	public abstract void drawImageEx(String name, int x, int y, int anchor,
-		int clipX, int clipY, int clipW, int clipH, int opacity);
+	public abstract void drawImageEx(String name, int srcX, int srcY, int srcW, int srcH,
+		int dstX, int dstY, int dstW, int dstH, int reserved);
 
 	public abstract void drawImageRegion(int left, int top, int width, int height, int x, int y);
 
@@ -126,13 +126,13 @@ public abstract class GraphicsContext
 
 	public abstract Cursor openCursor(String name);
 
-	public abstract FontHandle createFont(String name, int size);
+	public abstract FontHandle loadFont(String name, int size);
 
 	public abstract Listener getListener();
 
 	public abstract boolean setSoundOn(boolean on);
 
-	public abstract void process(Task task);
+	public abstract void setScreen(Rect2 rect);
 
 	public static boolean isSmallScreen()
 	{
@@ -223,28 +223,34 @@ public abstract class GraphicsContext
 		drawImageAt(name, x, y, 0, 0, 255);
 	}
 
-	public final void drawImage(String imageName, int x, int y, int anchor)
+	public final void drawImage(String imageName, int x, int y, int opacity)
 	{
-		drawImageAt(imageName, 0, 0, 0, 0, 255);
+		drawImageAt(imageName, x, y, 0, 0, opacity);
 	}
 
-	public final void drawComposite(String name, String variant, int x, int y)
+	public final void drawTextBlock(String name, String variant, int x, int y)
 	{
-		drawComposite(name, variant, x, y, 0, null, 255, 0, 0, 0);
+		drawTextBlockEx(name, variant, x, y, 0, null, 255, 0, 0, 0);
 	}
 
-	public final void drawComposite(String name, String variant, int x, int y, int anchor)
+	public final void drawTextBlock(String name, String variant, int x, int y, int anchor)
 	{
-		drawComposite(name, variant, x, y, anchor, null, 255, 0, 0, 0);
+		drawTextBlockEx(name, variant, x, y, anchor, null, 255, 0, 0, 0);
 	}
 
-	public final void drawComposite(String name, String variant, int x, int y, int anchor, int[] data)
+	public final void drawTextBlock(String name, String variant, int x, int y, int anchor, int[] data)
 	{
-		drawComposite(name, variant, x, y, anchor, data, 255, 0, 0, 0);
+		drawTextBlockEx(name, variant, x, y, anchor, data, 255, 0, 0, 0);
 	}
 
-	public abstract void drawComposite(String name, String variant, int x, int y, int anchor, int[] data,
+	public abstract void drawTextBlockEx(String name, String variant, int x, int y, int anchor, int[] data,
 		int opacity, int offsetX, int offsetY, int flags);
+
+	public final void drawTextBlockEx(String name, String variant, int x, int y, int anchor, int[] data,
+		int opacity, int offsetX, int offsetY, boolean flip)
+	{
+		drawTextBlockEx(name, variant, x, y, anchor, data, opacity, offsetX, offsetY, flip ? 1 : 0);
+	}
 
 	public abstract String localize(String msg, Map args);
 

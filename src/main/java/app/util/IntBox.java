@@ -5,5 +5,5 @@ package app.util;
  */
 public final class IntBox
 {
- 	public int value;
+ 	public int width;
 }

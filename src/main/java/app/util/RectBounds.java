@@ -1,12 +1,12 @@
 package app.util;
 
 /**
- * Plain edges; nothing keeps left ≤ right or top ≤ bottom.
+ * Plain position and size; nothing keeps width or height non-negative.
  */
 public final class RectBounds
 {
-   public double left;
-   public double top;
-   public double right;
-   public double bottom;
+   public double x;
+   public double y;
+   public double width;
+   public double height;
 }

@@ -2,9 +2,9 @@ package game.boss;
 
 import app.game.BoardView;
 import app.game.CrashEvent;
-import app.game.GameSession;
-import app.game.SoundManager;
-import app.sprite.Sprite;
+import app.game.Game;
+import app.game.Analytics;
+import sprite.Sprite;
 import app.track.RYTrack;
 import app.util.GraphicsContext;
 import app.util.Point;
@@ -41,7 +41,7 @@ public final class BadTreeFruit extends Actor {
         this.spell = sc;
         this.duration = sc.range;
         this.tile = target;
-        SoundManager.playSoundEffect("bad_tree");
+        Analytics.playSoundEffect("bad_tree");
     }
 
     public final void save(DataOutputStream output) throws IOException {
@@ -58,7 +58,7 @@ public final class BadTreeFruit extends Actor {
     public final void drawSprite() {
         BoardView sv = this.spell.stage.screenShake;
         PointDouble point = this.spell.position;
-        sv.computePoint(this.tile, GameSession.trackWidth(this.tile) / 2, point);
+        sv.computePoint(this.tile, Game.trackWidth(this.tile) / 2, point);
         int x = sv.scaleX(point.x);
         int y = sv.scaleY(point.y);
         Point size = GraphicsContext.instance.getImageSize("bad_tree");
@@ -141,14 +141,14 @@ public final class BadTreeFruit extends Actor {
         // tick.
         if (this.elapsed == this.duration - 1) {
             if (this.tile.active) {
-                int position = GameSession.trackWidth(this.tile) / 2;
+                int position = Game.trackWidth(this.tile) / 2;
                 this.dust = new CrashEvent(this.spell.stage);
                 this.dust.segmentA = this.tile;
                 this.dust.position = position;
                 this.spell.stage.triggerEvent(this.dust);
                 this.elapsed = -1;
                 PointDouble p = new PointDouble();
-                this.spell.stage.screenShake.computePoint(this.tile, GameSession.trackWidth(this.tile) / 2, p);
+                this.spell.stage.screenShake.computePoint(this.tile, Game.trackWidth(this.tile) / 2, p);
                 this.spell.stage.notifyModules("dust_ani", p);
             }
         } else {
@@ -156,7 +156,7 @@ public final class BadTreeFruit extends Actor {
             // board above the tree.
             if (this.elapsed == this.duration - (this.duration / 4)) {
                 PointDouble p2 = new PointDouble();
-                this.spell.stage.screenShake.computePoint(this.tile, GameSession.trackWidth(this.tile) / 2, p2);
+                this.spell.stage.screenShake.computePoint(this.tile, Game.trackWidth(this.tile) / 2, p2);
                 p2.y -= 0.015625d;
                 this.spell.stage.notifyModules("fire", p2);
             }

@@ -1,7 +1,7 @@
 package game.boss;
 
 import app.game.CrashEvent;
-import app.game.GameSession;
+import app.game.Game;
 import app.game.TrainSchedule;
 import app.track.RYTrack;
 import app.util.PointDouble;
@@ -26,7 +26,7 @@ public final class BadTreeSpell extends Sprite {
      */
     public PointDouble position = new PointDouble();
 
-    public BadTreeSpell(GameSession stage, boolean cheats) {
+    public BadTreeSpell(Game stage, boolean cheats) {
         this.stage = stage;
         this.stage.modules.add(this);
         this.animation = new TrainSchedule(this.stage.gameConfig.getString("ss:" + this.getName()));

@@ -1,7 +1,7 @@
 package game.boss;
 
-import app.game.GameSession;
-import app.game.SoundManager;
+import app.game.Game;
+import app.game.Analytics;
 import app.game.TrainSchedule;
 import app.track.RYTrack;
 import app.util.GraphicsContext;
@@ -14,7 +14,7 @@ import java.util.Vector;
  * Drops fireballs onto active tracks. Each FireballShot child takes range (90) as its duration.
  */
 public final class BallSpell extends Sprite {
-    public BallSpell(GameSession stage, boolean cheats) {
+    public BallSpell(Game stage, boolean cheats) {
         this.stage = stage;
         this.stage.modules.add(this);
         this.animation = new TrainSchedule(this.stage.gameConfig.getString("ss:" + this.getName()));
@@ -72,11 +72,11 @@ public final class BallSpell extends Sprite {
         }
         if (validTargets.size() >= 3) {
             RYTrack picked = (RYTrack) validTargets.get(this.stage.randomSeed.nextInt(validTargets.size()));
-            int width = GameSession.trackWidth(picked);
+            int width = Game.trackWidth(picked);
             int x = width / 3;
             int position = x + this.stage.randomSeed.nextInt(width / 3);
             this.children.add(new FireballShot(this, picked, position));
-            SoundManager.playSoundEffect("fireball_start");
+            Analytics.playSoundEffect("fireball_start");
             result = true;
         }
         return result;

@@ -1,6 +1,6 @@
 package game.boss;
 
-import app.game.GameSession;
+import app.game.Game;
 import app.game.Train;
 import app.game.TrainPointer;
 import app.game.TrainSchedule;
@@ -14,15 +14,15 @@ import java.util.Vector;
  * Spawns a train at a randomly chosen eligible slot.
  */
 public final class Crazy2Event extends Sprite {
-   public Crazy2Event(GameSession session, boolean loading) {
+   public Crazy2Event(Game session, boolean loading) {
       super.stage = session;
       super.stage.modules.add(this);
-      super.animation = new TrainSchedule(super.stage.gameConfig.getValue("ss:" + this.getName()));
+      super.animation = new TrainSchedule(super.stage.gameConfig.getString("ss:" + this.getName()));
       super.animation.init(super.stage, true, loading);
       // The compressor mode is set only on a fresh start. A load restores the schedule through
       // readState.
       if (!loading) {
-         super.animation.setSignalMode(super.stage.gameConfig.getValue("ss:crazy2_compressor"));
+         super.animation.setSignalMode(super.stage.gameConfig.getString("ss:crazy2_compressor"));
       }
 
    }
@@ -53,12 +53,12 @@ public final class Crazy2Event extends Sprite {
          TrainPointer slot = super.stage.slots[i];
          // A slot is eligible when it is active, one of its node's tracks is active, and it has no
          // nearby station and no connection.
-         if (slot != null && slot.active && (slot.node.firstTrack.active || slot.node.secondTrack.active) && !slot.hasNearbyStation() && !slot.hasConnected()) {
+         if (slot != null && slot.active && (slot.node.track1.active || slot.node.track2.active) && !slot.hasNearbyStation() && !slot.hasConnected()) {
             args[0] = slot;
             // The holder is reused, so it is cleared for each slot. Any listener can set it to
             // veto the slot.
             disabled.value = false;
-            super.stage.host.notifyListeners("crazy2:is_station_disabled", args);
+            super.stage.host.handleEvent("crazy2:is_station_disabled", args);
             if (!disabled.value) {
                candidates.add(slot);
             }

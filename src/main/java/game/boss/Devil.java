@@ -1,7 +1,7 @@
 package game.boss;
 
-import app.game.GameSession;
-import app.game.SoundManager;
+import app.game.Game;
+import app.game.Analytics;
 import app.game.Train;
 import app.game.TrainSchedule;
 import app.track.RyDirection;
@@ -25,7 +25,7 @@ public final class Devil extends Sprite {
     private int maxTick;
 
 
-    public Devil(GameSession stage, boolean isViewer) {
+    public Devil(Game stage, boolean isViewer) {
         DiavolBase.loadSpriteCounts();
         this.stage = stage;
         this.stage.modules.add(this);
@@ -66,7 +66,7 @@ public final class Devil extends Sprite {
             return false;
         }
         BooleanHolder block = new BooleanHolder();
-        this.stage.host.queryEvent("diavol:can_fuck_train", new Object[]{train, block});
+        this.stage.host.handleEvent("diavol:can_fuck_train", new Object[]{train, block});
         if (!block.value) {
             return false;
         }
@@ -93,9 +93,9 @@ public final class Devil extends Sprite {
                 this.targets.remove(i);
             } else {
                 double factor = train.frontPos + train.speed;
-                GameSession stage = this.stage;
+                Game stage = this.stage;
                 // Acts only when the next move reaches the end of the front segment.
-                if (!(factor < GameSession.trackWidth(train.segments[0]))) {
+                if (!(factor < Game.trackWidth(train.segments[0]))) {
                     RyDirection dir = train.segments[0].getOpenNode(train.segmentForward[0]);
                     if (dir != null && dir.hasMultipleActiveTracks()) {
                         // Skipped when moving forward over a marked segment or backward over a
@@ -106,10 +106,10 @@ public final class Devil extends Sprite {
                                 // The switch is rotated only when not already linked, and only
                                 // then is the target released.
                                 if (!this.stage.isTrackLinked(dir)) {
-                                    this.stage.rotateSwitch(dir);
+                                    this.stage.toggleSwitch(dir);
                                     this.stage.screenShake.addDirty(4);
                                     this.targets.remove(train);
-                                    SoundManager.playSoundEffect("diavol_switch");
+                                    Analytics.playSoundEffect("diavol_switch");
                                 }
                             }
                         }
@@ -218,7 +218,7 @@ public final class Devil extends Sprite {
             return false;
         }
         this.children.add(new Diavol(this, target, null));
-        SoundManager.playSoundEffect("diavol");
+        Analytics.playSoundEffect("diavol");
         return true;
     }
 }

@@ -1,7 +1,7 @@
 package game.boss;
 
-import app.game.GameSession;
-import app.game.SoundManager;
+import app.game.Game;
+import app.game.Analytics;
 import app.game.TrainSchedule;
 import app.util.GraphicsContext;
 import app.util.PointDouble;
@@ -15,7 +15,7 @@ import java.util.Vector;
  * Sends minions that kick gold pieces off their tracks. Kicked pieces live on in thrownGold as
  * points drifting off screen.
  */
-public final class DevilBoss extends HazardSource {
+public final class DevilBoss extends Sprite {
 	/**
 	 * Positions are in screen fractions, where 0.5 is centre and -0.2 or 1.2 is off screen. The
 	 * *Frames values are tick counts for minion states.
@@ -30,11 +30,11 @@ public final class DevilBoss extends HazardSource {
 	private GoldManager goldManager;
 	public Vector thrownGold = new Vector();
 
-	public DevilBoss(GameSession stage, boolean shouldLoad) {
+	public DevilBoss(Game stage, boolean shouldLoad) {
 		DiavolBase.loadSpriteCounts();
 		this.stage = stage;
 		this.stage.modules.add(this);
-		animation = new TrainSchedule(this.stage.gameConfig.getSavedValue("ss:" + "diavol_K"));
+		animation = new TrainSchedule(this.stage.gameConfig.getString("ss:" + "diavol_K"));
 		animation.init(this.stage, true, shouldLoad);
 		range = 60;
 	}
@@ -120,7 +120,7 @@ public final class DevilBoss extends HazardSource {
 		SpawnInfo info = (SpawnInfo) goldManager.items
 				.get(stage.randomSeed.nextInt(goldManager.items.size()));
 		children.add(new DevilMinion(this, info));
-		SoundManager.playSoundEffect("diavol");
+		Analytics.playSoundEffect("diavol");
 		return true;
 	}
 

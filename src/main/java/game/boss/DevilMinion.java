@@ -1,7 +1,7 @@
 package game.boss;
 
 import app.game.BoardView;
-import app.game.SoundManager;
+import app.game.Analytics;
 import app.util.GraphicsContext;
 import app.util.PointDouble;
 import java.io.DataInputStream;
@@ -173,7 +173,7 @@ public final class DevilMinion extends DiavolBase {
 				target = null;
 				state = 4;
 				stateTimer = DevilBoss.recoverFrames;
-				SoundManager.playSoundEffect("diavol_kick");
+				Analytics.playSoundEffect("diavol_kick");
 			}
 		} else if (state == 4) {
 			stateTimer--;

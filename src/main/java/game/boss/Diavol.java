@@ -1,7 +1,7 @@
 package game.boss;
 
 import app.game.BoardView;
-import app.game.SoundManager;
+import app.game.Analytics;
 import app.game.Train;
 import app.track.RyDirection;
 import app.util.GraphicsContext;
@@ -60,8 +60,8 @@ public final class Diavol extends DiavolBase {
             this.posY = 0.4 + ((double) sprite.stage.randomSeed.nextInt(20) * 0.01);
         } else {
             this.retreating = true;
-            this.posX = (double) trav.cell.col / (double) (sprite.stage.grid.width - 1);
-            this.posY = (double) trav.cell.row / (double) (sprite.stage.grid.height - 1);
+            this.posX = (double) trav.cell.x / (double) (sprite.stage.grid.width - 1);
+            this.posY = (double) trav.cell.y / (double) (sprite.stage.grid.height - 1);
             if (this.posX < 0.5) {
                 // The exit target is half a board beyond the far edge: 1.5 or -0.5.
                 this.targetX = 0.5 + 1;
@@ -151,7 +151,7 @@ public final class Diavol extends DiavolBase {
                     // flyer removes itself.
                     if (xDist <= Devil.speedFactor && yDist <= Devil.speedFactor) {
                         this.world.targets.add(this.target);
-                        SoundManager.playSoundEffect("diavol_in");
+                        Analytics.playSoundEffect("diavol_in");
                         this.explodeTimer = this.swoopIndex << 1;
                         return;
                     } else if (xDist > yDist) {

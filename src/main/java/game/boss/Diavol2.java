@@ -1,7 +1,7 @@
 package game.boss;
 
 import app.game.BoardView;
-import app.game.SoundManager;
+import app.game.Analytics;
 import app.util.GraphicsContext;
 
 /**
@@ -115,7 +115,7 @@ public final class Diavol2 extends DiavolBase {
             this.swoopTimer = 14;
             double steps = Math.abs((super.targetX - super.posX) / DiavolEvent.moveStep);
             this.stepY = (super.targetY - super.posY) / steps;
-            SoundManager.playSoundEffect("diavol_dance_" + this.owner.stage.usdCounter.nextInt(2));
+            Analytics.playSoundEffect("diavol_dance_" + this.owner.stage.usdCounter.nextInt(2));
          } else {
             // The second arrival ends the flyer by removing it from its owner.
             this.owner.children.remove(this);

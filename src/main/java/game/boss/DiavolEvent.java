@@ -1,6 +1,6 @@
 package game.boss;
 
-import app.game.GameSession;
+import app.game.Game;
 import app.game.TrainSchedule;
 import app.util.GraphicsContext;
 import java.io.DataInputStream;
@@ -16,12 +16,12 @@ public final class DiavolEvent extends Sprite {
     */
    public static double moveStep = 0.01D;
 
-   public DiavolEvent(GameSession session, boolean loading) {
+   public DiavolEvent(Game session, boolean loading) {
       // Must run before any Diavol2 draws, since frame choice uses the counts.
       DiavolBase.loadSpriteCounts();
       super.stage = session;
       super.stage.modules.add(this);
-      super.animation = new TrainSchedule(super.stage.gameConfig.getValue("ss:diavol_V"));
+      super.animation = new TrainSchedule(super.stage.gameConfig.getString("ss:diavol_V"));
       super.animation.init(super.stage, false, loading);
       super.range = 188;
    }

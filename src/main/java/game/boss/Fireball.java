@@ -1,7 +1,7 @@
 package game.boss;
 
-import app.game.GameSession;
-import app.game.SoundManager;
+import app.game.Game;
+import app.game.Analytics;
 import app.util.PointDouble;
 
 public final class Fireball extends MeteorBase {
@@ -28,11 +28,11 @@ public final class Fireball extends MeteorBase {
 		} else {
 			startY = -0.2d;
 		}
-		SoundManager.playSoundEffect("fireball_start");
+		Analytics.playSoundEffect("fireball_start");
 	}
 
 	@Override
-	public final GameSession getStage() {
+	public final Game getStage() {
 		return source.stage;
 	}
 
@@ -40,7 +40,7 @@ public final class Fireball extends MeteorBase {
 	public final void onTick() {
 		// Equality means the impact fires only once, on the exact tick.
 		if (elapsed == duration) {
-			SoundManager.playSoundEffect("fireball_good_boom");
+			Analytics.playSoundEffect("fireball_good_boom");
 			source.stage.notifyModules("fire", new PointDouble(endX, endY));
 		}
 	}

@@ -1,8 +1,8 @@
 package game.boss;
 
 import app.game.CrashEvent;
-import app.game.GameSession;
-import app.game.SoundManager;
+import app.game.Game;
+import app.game.Analytics;
 import app.track.RYTrack;
 import app.util.PointDouble;
 import java.io.DataInputStream;
@@ -58,7 +58,7 @@ public final class FireballShot extends MeteorBase {
     }
 
     @Override
-    public final GameSession getStage() {
+    public final Game getStage() {
         return this.spell.stage;
     }
 
@@ -84,9 +84,9 @@ public final class FireballShot extends MeteorBase {
                 event.segmentA = this.target;
                 event.position = this.delay;
                 this.spell.stage.triggerEvent(event);
-                SoundManager.playSoundEffect("fireball_bad_boom");
+                Analytics.playSoundEffect("fireball_bad_boom");
             } else {
-                SoundManager.playSoundEffect("fireball_good_boom");
+                Analytics.playSoundEffect("fireball_good_boom");
             }
             this.spell.stage.notifyModules("fire", new PointDouble(this.endX, this.endY));
         }

@@ -1,6 +1,6 @@
 package game.boss;
 
-import app.game.GameSession;
+import app.game.Game;
 import app.game.TrainSchedule;
 import app.util.GraphicsContext;
 import java.io.DataInputStream;
@@ -10,11 +10,11 @@ import java.io.IOException;
 /**
  * Spawns one Fireball per schedule trigger. The schedule is read from the saved "ss:ball_V" value.
  */
-public final class FireballSource extends HazardSource {
-	public FireballSource(GameSession stage, boolean shouldLoad) {
+public final class FireballSource extends Sprite {
+	public FireballSource(Game stage, boolean shouldLoad) {
 		this.stage = stage;
 		this.stage.modules.add(this);
-		animation = new TrainSchedule(this.stage.gameConfig.getSavedValue("ss:" + "ball_V"));
+		animation = new TrainSchedule(this.stage.gameConfig.getString("ss:" + "ball_V"));
 		animation.init(this.stage, false, shouldLoad);
 		// Base flight length in ticks, which each Fireball randomises.
 		range = 90;

@@ -1,6 +1,6 @@
 package game.boss;
 
-import app.game.GameSession;
+import app.game.Game;
 import app.game.Persistable;
 import app.game.BoardView;
 import app.track.RYTrack;
@@ -14,11 +14,11 @@ import java.util.Vector;
  * Holds gold drops in flight. A landed drop becomes a SpawnInfo in GoldManager.
  */
 public class GoldFall implements Persistable {
-   public GameSession game;
+   public Game game;
    private int goldRate;
    private Vector drops;
 
-   public GoldFall(GameSession session, boolean loading) {
+   public GoldFall(Game session, boolean loading) {
       this.drops = new Vector();
       this.game = session;
       this.game.modules.add(this);
@@ -67,7 +67,7 @@ public class GoldFall implements Persistable {
                // Difficulty -2 forces 1, and -1 caps at 2. At difficulty 1, counts 1-2 become 7,
                // 3-4 become 8, and 6 becomes 9. At difficulty 2, counts 1-2 become 14, 3-4 become
                // 11, and 5 or more double.
-               switch(this.game.host.getDifficulty()) {
+               switch(this.game.host.getCompressor()) {
                case -2:
                   info.count = 1;
                   break;

@@ -1,9 +1,9 @@
 package game.boss;
 
 import app.game.BoardView;
-import app.game.GameSession;
+import app.game.Game;
 import app.game.Persistable;
-import app.game.SoundManager;
+import app.game.Analytics;
 import app.game.Train;
 import app.track.RYTrack;
 import app.util.BooleanHolder;
@@ -15,17 +15,17 @@ import java.io.DataOutputStream;
 import java.io.IOException;
 import java.util.Vector;
 import sprite.Sprite;
-import sprite.SpriteDrawer;
+import sprite.Listener;
 
 /**
  * Owns the gold pieces lying on tracks and registers itself as a session module on construction.
  * Each entry's kind is a position along its track and count is the value it adds when picked up.
  */
-public class GoldManager implements Persistable, SpriteDrawer {
+public class GoldManager implements Persistable, Listener {
 	public Vector items = new Vector();
-	private GameSession world;
+	private Game world;
 
-	public GoldManager(GameSession stage) {
+	public GoldManager(Game stage) {
 		world = stage;
 		stage.modules.add(this);
 	}
@@ -62,7 +62,7 @@ public class GoldManager implements Persistable, SpriteDrawer {
 					// true each time, and any listener can clear it to veto this train.
 					if (train.trainType != 1) {
 						allowHolder.value = true;
-						world.host.notifyListeners("gold:can_train_get", new Object[] { train, allowHolder });
+						world.host.handleEvent("gold:can_train_get", new Object[] { train, allowHolder });
 						if (allowHolder.value) {
 							int k = 0;
 							while (true) {
@@ -99,7 +99,7 @@ public class GoldManager implements Persistable, SpriteDrawer {
 					iArr[1] = iArr[1] + target.count;
 					train.stats[2] = train.stats[2] + 1;
 					items.removeElementAt(i);
-					SoundManager.playSoundEffect("pick_gold");
+					Analytics.playSoundEffect("pick_gold");
 				}
 			}
 			i--;
@@ -120,7 +120,7 @@ public class GoldManager implements Persistable, SpriteDrawer {
 					info.posX = spawnPoint.x;
 					info.posY = spawnPoint.y;
 				}
-				Sprite sprite = world.ticker.newSprite();
+				Sprite sprite = world.ticker.acquire();
 				sprite.tag = info;
 				sprite.imageName = "gold";
 				sprite.imageGroup = "T";

@@ -2,8 +2,8 @@ package game.boss;
 
 import app.game.BoardView;
 import app.game.CrashEvent;
-import app.game.GameSession;
-import app.game.SoundManager;
+import app.game.Game;
+import app.game.Analytics;
 import app.game.TrainSchedule;
 import app.track.RYTrack;
 import app.util.GraphicsContext;
@@ -19,7 +19,7 @@ import java.util.Vector;
  * Each spawn is either a harmless strike at a random point (phase < 0) or a strike that crashes a
  * train on an active track (phase > 0).
  */
-public final class Lightning extends HazardSource {
+public final class Lightning extends Sprite {
 	private int phase;
 	private RYTrack strikeBlock;
 	private int strikeY;
@@ -31,10 +31,10 @@ public final class Lightning extends HazardSource {
 	private int chance;
 	private long startTick;
 
-	public Lightning(GameSession stage, boolean shouldLoad) {
+	public Lightning(Game stage, boolean shouldLoad) {
 		this.stage = stage;
 		this.stage.modules.add(this);
-		animation = new TrainSchedule(this.stage.gameConfig.getSavedValue("ss:" + "lighting"));
+		animation = new TrainSchedule(this.stage.gameConfig.getString("ss:" + "lighting"));
 		animation.init(this.stage, true, shouldLoad);
 		// Only new games read the config. Loaded games restore chance and startTick through
 		// readState.
@@ -42,7 +42,7 @@ public final class Lightning extends HazardSource {
 			long gameElapsed = this.stage.totalGameTicks();
 			try {
 				String[] fields = b_2.b(
-						this.stage.gameConfig.getSavedValue("ss:" + "lighting_flg"), " \t:=/|()[]{},");
+						this.stage.gameConfig.getString("ss:" + "lighting_flg"), " \t:=/|()[]{},");
 				// A positive chance is the percent odds of a crash strike, and a negative one
 				// selects a pattern. startTick is a percentage of total game ticks. For example,
 				// 50 with 6000 ticks gives 3000. Parse or pattern errors fall back to 0 and 0.
@@ -56,7 +56,7 @@ public final class Lightning extends HazardSource {
 				chance = 0;
 				startTick = 0;
 			}
-			animation.setSignalMode(this.stage.gameConfig.getSavedValue("ss:" + "lighting_compressor"));
+			animation.setSignalMode(this.stage.gameConfig.getString("ss:" + "lighting_compressor"));
 		}
 	}
 
@@ -203,7 +203,7 @@ public final class Lightning extends HazardSource {
 		if (stage.elapsedTicks <= startTick) {
 			strikeBits = 0;
 		} else {
-			int mode = stage.host.getFlags();
+			int mode = stage.host.getCompressor();
 			if (chance < 0) {
 				if (pattern[patternIndex] != 0) {
 					strikeBits = 0;
@@ -246,7 +246,7 @@ public final class Lightning extends HazardSource {
 			fireX = point.x;
 			fireY = point.y;
 			stage.notifyModules("fire", point);
-			SoundManager.playSoundEffect("thunder_good");
+			Analytics.playSoundEffect("thunder_good");
 		} else {
 			Vector active = new Vector();
 			for (int i = 0; i < stage.allTracks.size(); i++) {
@@ -261,7 +261,7 @@ public final class Lightning extends HazardSource {
 				return false;
 			}
 			strikeBlock = (RYTrack) active.get(stage.randomSeed.nextInt(active.size()));
-			int blockWidth = GameSession.trackWidth(strikeBlock);
+			int blockWidth = Game.trackWidth(strikeBlock);
 			int offset = blockWidth / 3;
 			// Strikes within the middle third of the track. A width of 30 gives a position of
 			// 10..19.
@@ -274,7 +274,7 @@ public final class Lightning extends HazardSource {
 			PointDouble point = new PointDouble();
 			stage.screenShake.computePoint(strikeBlock, strikeY, point);
 			stage.notifyModules("fire", point);
-			SoundManager.playSoundEffect("thunder_bad");
+			Analytics.playSoundEffect("thunder_bad");
 		}
 		return true;
 	}

@@ -1,7 +1,7 @@
 package game.boss;
 
 import app.game.BoardView;
-import app.game.GameSession;
+import app.game.Game;
 import app.util.GraphicsContext;
 
 /**
@@ -17,7 +17,7 @@ public abstract class MeteorBase extends Actor {
 
     @Override
     public final void update() {
-        GameSession stage = getStage();
+        Game stage = getStage();
         String base = stage.layoutConfig.getStringOr("meteor_image", "meteor1") + "_";
         // The frame count is cached in statics shared by all meteors. It is recounted when the
         // configured image name changes or the count is zero. base_0 must exist, or the modulo
@@ -58,9 +58,9 @@ public abstract class MeteorBase extends Actor {
         int sparkleX = GraphicsContext.scale320(15) - (GraphicsContext.scale320(15) * this.elapsed / this.duration);
         int sparkleY = GraphicsContext.scale320(50) - (GraphicsContext.scale320(50) * this.elapsed / this.duration);
         // The shadow is drawn first so the meteor is painted over it.
-        GraphicsContext.instance.drawTextBlockEx(frame, dir, posX + sparkleX, posY + sparkleY, 0, this.shadowStyle, this.size, 0, 0, flipDir);
+        GraphicsContext.instance.drawTextBlockEx(frame, dir, posX + sparkleX, posY + sparkleY, 0, this.offsets, this.size, 0, 0, flipDir);
         GraphicsContext.instance.drawTextBlockEx(frame, dir, posX, posY, 0, null, 255, 0, 0, flipDir);
     }
 
-    public abstract GameSession getStage();
+    public abstract Game getStage();
 }

@@ -1,6 +1,6 @@
 package game.boss;
 
-import app.game.GameSession;
+import app.game.Game;
 import app.game.TrainSchedule;
 import app.util.GraphicsContext;
 import com.google.ads.b_2;
@@ -35,7 +35,7 @@ public final class Minion extends Sprite {
      * schedule, skips all flag parsing, so the fields keep their defaults: range 140 from Sprite,
      * empty frame strings, frameCount -1.
      */
-    public Minion(String key, GameSession stage, boolean isViewer) {
+    public Minion(String key, Game stage, boolean isViewer) {
         this.key = key;
         this.stage = stage;
         this.stage.modules.add(this);

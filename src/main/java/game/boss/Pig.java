@@ -1,7 +1,7 @@
 package game.boss;
 
 import app.game.BoardView;
-import app.game.SoundManager;
+import app.game.Analytics;
 import app.util.GraphicsContext;
 import app.util.PointDouble;
 import app.track.RYTrack;
@@ -56,7 +56,7 @@ public final class Pig extends Actor {
          this.startX = 1.3D;
       }
 
-      owner.stage.screenShake.computeSignalPoint(this.station, this.index, this.target);
+      owner.stage.screenShake.computePoint(this.station, this.index, this.target);
       // Start and end heights are random in the upper half above the target. A target.y of 0.6
       // gives heights from 0.000 to 0.299.
       int maxY = (int)(this.target.y * 1000.0D);
@@ -64,7 +64,7 @@ public final class Pig extends Actor {
       this.endY = (double)owner.stage.randomSeed.nextInt(maxY / 2);
       this.startY /= 1000.0D;
       this.endY /= 1000.0D;
-      SoundManager.playSoundEffect("pig_on");
+      Analytics.playSoundEffect("pig_on");
    }
 
    @Override
@@ -120,12 +120,12 @@ public final class Pig extends Actor {
          if (this.startX < this.endX) {
             if (x >= this.target.x) {
                this.defecated = true;
-               SoundManager.playSoundEffect("pig_defecate");
+               Analytics.playSoundEffect("pig_defecate");
                ((GoldFall)this.owner.stage.findModule(GoldFall.class)).addDrop(x, y, this.station, this.index);
             }
          } else if (x <= this.target.x) {
             this.defecated = true;
-            SoundManager.playSoundEffect("pig_defecate");
+            Analytics.playSoundEffect("pig_defecate");
             ((GoldFall)this.owner.stage.findModule(GoldFall.class)).addDrop(x, y, this.station, this.index);
          }
       }

@@ -1,6 +1,6 @@
 package game.boss;
 
-import app.game.GameSession;
+import app.game.Game;
 import app.game.Train;
 import app.game.TrainPointer;
 import app.game.TrainSchedule;
@@ -20,16 +20,16 @@ import java.util.Vector;
 public final class PigEvent extends Sprite {
    private int maxGold;
 
-   public PigEvent(GameSession session, boolean loading) {
+   public PigEvent(Game session, boolean loading) {
       super.stage = session;
       super.stage.modules.add(this);
-      super.animation = new TrainSchedule(super.stage.gameConfig.getValue("ss:" + this.getName()));
+      super.animation = new TrainSchedule(super.stage.gameConfig.getString("ss:" + this.getName()));
       super.animation.init(super.stage, true, loading);
       if (!loading) {
          this.maxGold = super.stage.gameConfig.getInt("gold_max");
          // The compressor mode is set only on a fresh start. A load restores the schedule through
          // readState.
-         super.animation.setSignalMode(super.stage.gameConfig.getValue("ss:pig_R_compressor"));
+         super.animation.setSignalMode(super.stage.gameConfig.getString("ss:pig_R_compressor"));
       }
 
    }
@@ -96,8 +96,8 @@ public final class PigEvent extends Sprite {
          for(int i = 0; i < super.stage.slots.length; ++i) {
             TrainPointer slot = super.stage.slots[i];
             if (slot != null && slot.node != null) {
-               // Tracks that are a slot node's firstTrack are excluded as candidates.
-               occupied.add(slot.node.firstTrack);
+               // Tracks that are a slot node's track1 are excluded as candidates.
+               occupied.add(slot.node.track1);
             }
          }
 
@@ -107,9 +107,9 @@ public final class PigEvent extends Sprite {
             RYTrack track = (RYTrack)super.stage.allTracks.elementAt(i);
             // A candidate must be active, have a vertex of degree 2 or more at either end, be
             // unoccupied, and not be vetoed by a listener.
-            if (track.active && (track.node1.vertex.degree >= 2 || track.node2.vertex.degree >= 2) && !occupied.contains(track)) {
+            if (track.active && (track.node1.hasMultipleActiveTracks() || track.node2.hasMultipleActiveTracks()) && !occupied.contains(track)) {
                BooleanHolder canPlace = new BooleanHolder(true);
-               super.stage.host.notifyListeners("gold:can_place", new Object[]{track, canPlace});
+               super.stage.host.handleEvent("gold:can_place", new Object[]{track, canPlace});
                if (canPlace.value) {
                   candidates.add(track);
                }
@@ -119,8 +119,8 @@ public final class PigEvent extends Sprite {
          // Needs at least two candidates before choosing.
          if (candidates.size() >= 2) {
             RYTrack chosen = (RYTrack)candidates.get(super.stage.randomSeed.nextInt(candidates.size()));
-            GameSession session = super.stage;
-            int width = GameSession.trackWidth(chosen);
+            Game session = super.stage;
+            int width = Game.trackWidth(chosen);
             // The drop index falls in the middle third of the track. A width of 30 gives 10..19.
             int minIndex = width / 3;
             int extra = super.stage.randomSeed.nextInt(width / 3);

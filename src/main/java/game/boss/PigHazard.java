@@ -1,7 +1,7 @@
 package game.boss;
 
 import app.game.BoardView;
-import app.game.SoundManager;
+import app.game.Analytics;
 import app.util.GraphicsContext;
 
 public final class PigHazard extends Actor {
@@ -27,7 +27,7 @@ public final class PigHazard extends Actor {
             endX = -0.2;
             startX = 1.2;
         }
-        SoundManager.playSoundEffect("pig_on");
+        Analytics.playSoundEffect("pig_on");
     }
 
     @Override
@@ -65,7 +65,7 @@ public final class PigHazard extends Actor {
             flip = 0;
         }
 
-        GraphicsContext.instance.draw(spriteName, "T", (x + GraphicsContext.scale320(15)), (y + GraphicsContext.scale320(50)), 0, offsets, size, 0, 0, flip);
-        GraphicsContext.instance.draw(spriteName, "T", x, y, 0, null, 255, 0, 0, flip);
+        GraphicsContext.instance.drawTextBlockEx(spriteName, "T", (x + GraphicsContext.scale320(15)), (y + GraphicsContext.scale320(50)), 0, offsets, size, 0, 0, flip);
+        GraphicsContext.instance.drawTextBlockEx(spriteName, "T", x, y, 0, null, 255, 0, 0, flip);
     }
 }

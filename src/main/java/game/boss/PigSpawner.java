@@ -1,6 +1,6 @@
 package game.boss;
 
-import app.game.GameSession;
+import app.game.Game;
 import app.game.TrainSchedule;
 import app.util.GraphicsContext;
 import java.io.DataInputStream;
@@ -10,11 +10,11 @@ import java.io.IOException;
 /**
  * Spawns one PigHazard per schedule trigger, read from the saved "ss:pig_V" value.
  */
-public final class PigSpawner extends HazardSource {
-	public PigSpawner(GameSession stage, boolean shouldLoad) {
+public final class PigSpawner extends Sprite {
+	public PigSpawner(Game stage, boolean shouldLoad) {
 		this.stage = stage;
 		this.stage.modules.add(this);
-		animation = new TrainSchedule(this.stage.gameConfig.getSavedValue("ss:" + "pig_V"));
+		animation = new TrainSchedule(this.stage.gameConfig.getString("ss:" + "pig_V"));
 		animation.init(this.stage, false, shouldLoad);
 	}
 

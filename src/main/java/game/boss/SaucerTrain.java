@@ -1,7 +1,7 @@
 package game.boss;
 
-import app.game.GameSession;
-import app.game.SoundManager;
+import app.game.Game;
+import app.game.Analytics;
 import app.game.Train;
 import app.dorrinex.CrashFlyAnimation;
 import app.track.RYTrack;
@@ -18,7 +18,7 @@ public final class SaucerTrain extends Actor {
     private int swayTicks;
     private int swayOffset;
     private Minion owner;
-    private GameSession world;
+    private Game world;
     private double x;
     private double y;
     private int detachDelay;
@@ -87,7 +87,7 @@ public final class SaucerTrain extends Actor {
     private void findTrackCar() {
         // Searches only while x is in 0.1..0.9, y is in 0.1..0.7 and the host state is
         // non-negative.
-        if (x < 0.1 || x > 0.9 || y < 0.1 || y > 0.7 || world.host.getState() < 0) {
+        if (x < 0.1 || x > 0.9 || y < 0.1 || y > 0.7 || world.host.getCompressor() < 0) {
             return;
         }
 
@@ -96,11 +96,11 @@ public final class SaucerTrain extends Actor {
         for (int i = 0; i < world.allTracks.size(); i++) {
             RYTrack track = (RYTrack) world.allTracks.get(i);
             // Tracks touching the first or last grid column are never taken.
-            if (!track.active || track.node1.grid.x == 0 || track.node2.grid.x == 0 || track.node1.grid.x == world.grid.width - 1 || track.node2.grid.x == world.grid.width - 1) {
+            if (!track.active || track.node1.cell.x == 0 || track.node2.cell.x == 0 || track.node1.cell.x == world.grid.width - 1 || track.node2.cell.x == world.grid.width - 1) {
                 continue;
             }
 
-            int width = GameSession.trackWidth(track);
+            int width = Game.trackWidth(track);
 
             // Bounds come from three samples: start, end and middle. left ends as the largest x
             // and right as the smallest, so rect spans right..left.
@@ -153,7 +153,7 @@ public final class SaucerTrain extends Actor {
 
             BooleanHolder holder = new BooleanHolder();
             // Listeners veto through the holder; the first track they allow is taken.
-            world.host.notifyListeners("saucer:can_fuck_track", new Object[]{track, holder});
+            world.host.handleEvent("saucer:can_fuck_track", new Object[]{track, holder});
             if (holder.value) {
                 trackedCar = track;
                 break;
@@ -163,7 +163,7 @@ public final class SaucerTrain extends Actor {
         if (trackedCar != null) {
             // Holds the track for interval/2 to interval/2 + interval - 1 ticks.
             attachedTicks = owner.interval / 2 + world.randomSeed.nextInt(owner.interval);
-            SoundManager.playSoundEffect(owner.frameTag + "_capture_track");
+            Analytics.playSoundEffect(owner.frameTag + "_capture_track");
         }
     }
 
@@ -223,8 +223,8 @@ public final class SaucerTrain extends Actor {
             frameName = owner.framePrefix + "_" + index;
         }
 
-        GraphicsContext.instance.draw(frameName, "C", screenX, screenY, mode);
-        GraphicsContext.instance.draw(frameName, "C", screenX + GraphicsContext.scale320(15), screenY + GraphicsContext.scale320(50), mode, offsets, size, 0, 0, 0);
+        GraphicsContext.instance.drawTextBlock(frameName, "C", screenX, screenY, mode);
+        GraphicsContext.instance.drawTextBlockEx(frameName, "C", screenX + GraphicsContext.scale320(15), screenY + GraphicsContext.scale320(50), mode, offsets, size, 0, 0, 0);
     }
 
     public final void write(DataOutputStream os) throws IOException {
@@ -270,8 +270,8 @@ public final class SaucerTrain extends Actor {
         int widthBack = world.layoutConfig.getInt("rail_width_back");
         int widthFg = world.layoutConfig.getInt("rail_width");
 
-        world.stats.drawTrack(trackedCar, colorB, widthBack);
-        world.stats.drawTrack(trackedCar, colorA, 1);
+        world.stats.drawRail(trackedCar, colorB, widthBack);
+        world.stats.drawRail(trackedCar, colorA, 1);
     }
 
     @Override
@@ -297,12 +297,12 @@ public final class SaucerTrain extends Actor {
                             // lift always happens.
                             if (owner.interval == 1) {
                                 BooleanHolder holder = new BooleanHolder(true);
-                                world.host.notifyListeners("saucer:can_fly_train", new Object[]{train, holder});
+                                world.host.handleEvent("saucer:can_fly_train", new Object[]{train, holder});
                                 if (!holder.value) {
                                     break;
                                 }
                             }
-                            SoundManager.playSoundEffect(owner.frameTag + "_train_fly");
+                            Analytics.playSoundEffect(owner.frameTag + "_train_fly");
                             CrashFlyAnimation fly = (CrashFlyAnimation) world.findModule(CrashFlyAnimation.class);
                             fly.addWagon(train, x, y); // receives saucer position
                             world.removeTrain(train);
@@ -321,7 +321,7 @@ public final class SaucerTrain extends Actor {
                 if (attachedTicks <= 0) {
                     trackedCar = null;
                     detachDelay = owner.delay;
-                    SoundManager.playSoundEffect(owner.frameTag + "_free_track");
+                    Analytics.playSoundEffect(owner.frameTag + "_free_track");
                 }
             } else {
                 turnCounter++;

@@ -1,6 +1,6 @@
 package game.boss;
 
-import app.game.GameSession;
+import app.game.Game;
 import app.track.RYTrack;
 
 import java.io.DataInputStream;
@@ -22,7 +22,7 @@ public final class SpawnInfo {
     /**
      * The stream must hold kind, count, posX, posY and the track, in that order.
      */
-    public SpawnInfo(GameSession stage, DataInputStream in) throws IOException {
+    public SpawnInfo(Game stage, DataInputStream in) throws IOException {
         this.kind = in.readInt();
         this.count = in.readInt();
         this.posX = in.readDouble();

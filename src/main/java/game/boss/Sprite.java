@@ -1,7 +1,7 @@
 package game.boss;
 
 import app.game.BoardView;
-import app.game.GameSession;
+import app.game.Game;
 import app.game.Persistable;
 import app.game.TrainSchedule;
 import app.track.RyGrid;
@@ -18,7 +18,7 @@ public abstract class Sprite implements Persistable {
     public int range = 140;
     public TrainSchedule animation;
     public Vector children = new Vector();
-    public GameSession stage;
+    public Game stage;
 
     public abstract boolean spawnChild();
 
@@ -63,7 +63,7 @@ public abstract class Sprite implements Persistable {
             // A signal turning from positive to negative spawns at once. Turning back restarts the
             // countdown without spawning.
             if (sched.signalMode != 0) {
-                int light = sched.game.host.currentSignal();
+                int light = sched.game.host.computeComfortBand();
                 if (sched.signalState > 0 && light < 0) {
                     sched.signalState = light;
                     sched.speed = 0;

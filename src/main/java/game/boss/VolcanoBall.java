@@ -2,7 +2,7 @@ package game.boss;
 
 import app.game.BoardView;
 import app.game.CrashEvent;
-import app.game.SoundManager;
+import app.game.Analytics;
 import app.track.RYTrack;
 import app.track.RyGrid;
 import app.util.GraphicsContext;
@@ -55,7 +55,7 @@ public final class VolcanoBall extends Actor {
         endX = 1.0 / maxX * seedX;
         endY = seedY * divY;
 
-        SoundManager.playSoundEffect("volcanoball_start");
+        Analytics.playSoundEffect("volcanoball_start");
     }
 
     // Initialize from saved state
@@ -88,7 +88,7 @@ public final class VolcanoBall extends Actor {
         this.endX = point.x;
         this.endY = point.y;
 
-        SoundManager.playSoundEffect("volcanoball_start");
+        Analytics.playSoundEffect("volcanoball_start");
     }
 
     @Override
@@ -128,7 +128,7 @@ public final class VolcanoBall extends Actor {
         // its own rate. shade steps in fives from 0 to 95.
         int tag = (char) hashCode() % 20 + 5;
         int shade = (owner.stage.screenShake.frame / tag) % 100 / 5 * 5;
-        GraphicsContext.instance.draw("volcano_ball", "C", sx, sy, shade);
+        GraphicsContext.instance.drawTextBlock("volcano_ball", "C", sx, sy, shade);
     }
 
     public final void write(DataOutputStream os) throws IOException {
@@ -150,9 +150,9 @@ public final class VolcanoBall extends Actor {
                 event.segmentA = target;
                 event.position = trackPos;
                 owner.stage.triggerEvent(event);
-                SoundManager.playSoundEffect("volcanoball_bad_boom");
+                Analytics.playSoundEffect("volcanoball_bad_boom");
             } else {
-                SoundManager.playSoundEffect("volcanoball_good_boom");
+                Analytics.playSoundEffect("volcanoball_good_boom");
             }
             owner.stage.notifyModules("fire", new PointDouble(endX, endY));
         }

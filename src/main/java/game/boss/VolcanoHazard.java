@@ -2,7 +2,7 @@ package game.boss;
 
 import com.google.ads.b_2;
 import app.game.BoardView;
-import app.game.GameSession;
+import app.game.Game;
 import app.game.TrainSchedule;
 import app.track.RYTrack;
 import app.track.RyGrid;
@@ -27,15 +27,15 @@ public final class VolcanoHazard extends Sprite {
     private int level;
     private int startTime;
 
-    public VolcanoHazard(GameSession stage, boolean restored) {
+    public VolcanoHazard(Game stage, boolean restored) {
         this.imagePrefix = "volcano_";
         this.stage = stage;
         this.stage.modules.add(this);
-        animation = new TrainSchedule(this.stage.gameConfig.getValue(new StringBuilder("ss:").append("volcano").toString()));
+        animation = new TrainSchedule(this.stage.gameConfig.getString(new StringBuilder("ss:").append("volcano").toString()));
         animation.init(this.stage, true, restored);
         if (!restored && animation.endTime > 0) {
             long now = this.stage.totalGameTicks();
-            String config = this.stage.gameConfig.getValue(new StringBuilder("ss:").append("volcano_flg").toString());
+            String config = this.stage.gameConfig.getString(new StringBuilder("ss:").append("volcano_flg").toString());
             // A missing volcano_flg zeroes endTime, which also skips the position, image and
             // signal blocks below.
             if (config == null) {
@@ -85,7 +85,7 @@ public final class VolcanoHazard extends Sprite {
             }
 
             if (animation.endTime > 0) {
-                String xyConfig = this.stage.gameConfig.getValue(new StringBuilder("ss:").append("volcano_xy").toString());
+                String xyConfig = this.stage.gameConfig.getString(new StringBuilder("ss:").append("volcano_xy").toString());
                 if (xyConfig != null) {
                     // volcano_xy is a flat list of x,y pairs. One pair is picked at random and
                     // replaces the position chosen above.
@@ -101,11 +101,11 @@ public final class VolcanoHazard extends Sprite {
             }
 
             if (animation.endTime > 0) {
-                String imgConfig = stage.gameConfig.getValue(new StringBuilder("ss:").append("volcano_img").toString());
+                String imgConfig = stage.gameConfig.getString(new StringBuilder("ss:").append("volcano_img").toString());
                 if (imgConfig != null) {
                     imagePrefix = imgConfig;
                 }
-                String sigConfig = stage.gameConfig.getValue(new StringBuilder("ss:").append("volcano_compressor").toString());
+                String sigConfig = stage.gameConfig.getString(new StringBuilder("ss:").append("volcano_compressor").toString());
                 animation.setSignalMode(sigConfig);
             }
 
@@ -223,7 +223,7 @@ public final class VolcanoHazard extends Sprite {
                 int labelOffset = GraphicsContext.scale640(10);
 
                 if (stage.elapsedTicks >= startTime) {
-                    GraphicsContext.instance.draw(imagePrefix + "0", "B", (screenX), (screenY - labelOffset));
+                    GraphicsContext.instance.drawTextBlock(imagePrefix + "0", "B", (screenX), (screenY - labelOffset));
                 } else {
                     // The countdown image index runs from ballCount - 1 down to 0. With ballCount
                     // 3 and startTime 1000, ticks 850-899 show image 2, 900-949 image 1 and
@@ -231,7 +231,7 @@ public final class VolcanoHazard extends Sprite {
                     int firstTick = startTime - ballCount * BALL_INTERVAL;
                     int elapsedSteps = (int) ((stage.elapsedTicks - firstTick) / BALL_INTERVAL);
                     int frameIdx = ballCount - elapsedSteps - 1;
-                    GraphicsContext.instance.draw((imagePrefix + frameIdx), "B", (screenX), (screenY - labelOffset));
+                    GraphicsContext.instance.drawTextBlock((imagePrefix + frameIdx), "B", (screenX), (screenY - labelOffset));
                 }
             }
             super.setMode(mode);
@@ -305,8 +305,8 @@ public final class VolcanoHazard extends Sprite {
 
     @Override
     public final void update() {
-        GraphicsContext.instance.clearImage("volcano_ball");
-        GraphicsContext.instance.clearImage(imagePrefix + "*");
+        GraphicsContext.instance.writeRecord("volcano_ball");
+        GraphicsContext.instance.writeRecord(imagePrefix + "*");
         super.update();
     }
 
@@ -326,7 +326,7 @@ public final class VolcanoHazard extends Sprite {
     @Override
     public final boolean spawnChild() {
         boolean ok = true;
-        int hostState = stage.host.getMode();
+        int hostState = stage.host.getCompressor();
         int decision;
         if (level >= 0) {
             int chance = level;
@@ -377,7 +377,7 @@ public final class VolcanoHazard extends Sprite {
                 ok = false;
             } else {
                 RYTrack track = (RYTrack) vector.get(stage.randomSeed.nextInt(vector.size()));
-                int width = GameSession.trackWidth(track);
+                int width = Game.trackWidth(track);
                 int base = width / 3;
                 // pos lies in the middle third of the track; width 30 gives 10..19.
                 int pos = stage.randomSeed.nextInt(width / 3) + base;

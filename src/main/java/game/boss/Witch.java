@@ -1,6 +1,6 @@
 package game.boss;
 
-import app.game.GameSession;
+import app.game.Game;
 import app.game.TrainSchedule;
 import app.util.GraphicsContext;
 
@@ -14,7 +14,7 @@ import java.io.IOException;
  */
 public class Witch extends WitchBase {
 
-    public Witch(GameSession stage, boolean isViewer) {
+    public Witch(Game stage, boolean isViewer) {
         this.stage = stage;
         // loadVoices reads stage.layoutConfig, so the stage must be assigned first.
         loadVoices();

@@ -4,7 +4,7 @@ import app.game.Train;
 import app.util.GraphicsContext;
 import app.util.Point;
 import app.game.BoardView;
-import app.game.SoundManager;
+import app.game.Analytics;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
@@ -166,7 +166,7 @@ public final class Witch2 extends FlyerBase {
                   if (this.train.maxSpeed == this.spell.speedMin) {
                      toMax = true;
                   } else {
-                     int hostState = this.spell.stage.host.getHostState();
+                     int hostState = this.spell.stage.host.getCompressor();
                      int chance = this.spell.flag;
                      // chance is the percent for speedMin. A negative state moves it halfway to
                      // 100 (40 becomes 70), and a positive one halves it. Both can apply.
@@ -200,7 +200,7 @@ public final class Witch2 extends FlyerBase {
                this.train.acceleration = this.train.maxSpeed;
                // Records the tick at which this train was witched.
                this.spell.witchedTimers.put(this.train, this.spell.stage.elapsedTicks);
-               SoundManager.playSoundEffect("witch_in");
+               Analytics.playSoundEffect("witch_in");
             }
          }
       }

@@ -1,7 +1,7 @@
 package game.boss;
 
 import app.game.BoardView;
-import app.game.SoundManager;
+import app.game.Analytics;
 import app.util.GraphicsContext;
 
 /**
@@ -61,7 +61,7 @@ public final class WitchFlyer extends FlyerBase {
         }
 
         if (playSpawn) {
-            SoundManager.playSoundEffect(parent.flyVoices[this.variant][parent.stage.usdCounter.nextInt(parent.flyVoices[this.variant].length)]);
+            Analytics.playSoundEffect(parent.flyVoices[this.variant][parent.stage.usdCounter.nextInt(parent.flyVoices[this.variant].length)]);
         }
     }
 
@@ -155,7 +155,7 @@ public final class WitchFlyer extends FlyerBase {
                 this.toX = -0.4;
             }
 
-            SoundManager.playSoundEffect("witch_turn_" + this.variant);
+            Analytics.playSoundEffect("witch_turn_" + this.variant);
         }
     }
 }

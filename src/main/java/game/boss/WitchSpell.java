@@ -1,7 +1,7 @@
 package game.boss;
 
-import app.game.GameSession;
-import app.game.SoundManager;
+import app.game.Game;
+import app.game.Analytics;
 import app.game.Train;
 import app.game.TrainSchedule;
 import app.settings.DefaultSettings;
@@ -24,7 +24,7 @@ public final class WitchSpell extends WitchBase {
     public double speedMin;
     private int outDelay;
 
-    public WitchSpell(GameSession stage, boolean cheats) {
+    public WitchSpell(Game stage, boolean cheats) {
         this.stage = stage;
         loadVoices();
         this.stage.modules.add(this);
@@ -37,8 +37,8 @@ public final class WitchSpell extends WitchBase {
             long endTime = this.stage.totalGameTicks();
             // Witched speeds are 2.34 times or 1/4.11 of the normal maximum. setMode recognizes
             // witched trains by exact equality with these values.
-            this.speedMax = this.stage.gameConfig.getDouble("train_speed_max") * 2.34;
-            this.speedMin = this.stage.gameConfig.getDouble("train_speed_max") / 4.11d;
+            this.speedMax = this.stage.gameConfig.getScaled("train_speed_max") * 2.34;
+            this.speedMin = this.stage.gameConfig.getScaled("train_speed_max") / 4.11d;
             String temp = this.stage.gameConfig.getString("ss:" + this.getName() + "_flg");
             if (temp != null) {
                 this.flag = Integer.parseInt(temp);
@@ -64,7 +64,7 @@ public final class WitchSpell extends WitchBase {
             data[0] = engine;
             BooleanHolder valid = new BooleanHolder();
             data[1] = valid;
-            this.stage.host.notifyListeners("witch:can_fuck_train", data);
+            this.stage.host.handleEvent("witch:can_fuck_train", data);
             if (valid.value) {
                 boolean free = true;
                 int i = 0;
@@ -78,7 +78,7 @@ public final class WitchSpell extends WitchBase {
                 }
                 if (free) {
                     for (int i2 = this.children.size() - 1; i2 >= 0; i2--) {
-                        if (((Witch2) this.children.get(i2)).track == engine) {
+                        if (((Witch2) this.children.get(i2)).train == engine) {
                             free = false;
                             break;
                         }
@@ -108,10 +108,10 @@ public final class WitchSpell extends WitchBase {
                         this.witchedTimers.remove(train);
                         // restores at most one train still in play per check
                         if (train.game != null) {
-                            SoundManager.playSoundEffect("witch_out");
+                            Analytics.playSoundEffect("witch_out");
                             DefaultSettings gc = this.stage.gameConfig;
-                            train.maxSpeed = gc.getDouble("train_speed_max");
-                            train.acceleration = gc.getDouble("train_speed_inc");
+                            train.maxSpeed = gc.getScaled("train_speed_max");
+                            train.acceleration = gc.getScaled("train_speed_inc");
                             // Clamps the current speed to the restored limit.
                             if (train.speed > train.maxSpeed) {
                                 train.speed = train.maxSpeed;
@@ -196,7 +196,7 @@ public final class WitchSpell extends WitchBase {
         output.writeShort((short) -1);
         output.writeShort((short) this.children.size());
         for (int i = 0; i < this.children.size(); i++) {
-            ((Witch2) this.children.get(i)).save(output);
+            ((Witch2) this.children.get(i)).writeState(output);
         }
     }
 
@@ -234,7 +234,7 @@ public final class WitchSpell extends WitchBase {
         if (selected != null) {
             Witch2 flyer = new Witch2(this, selected);
             this.children.add(flyer);
-            SoundManager.playSoundEffect(flyVoices[flyer.variant][this.stage.usdCounter.nextInt(flyVoices[flyer.variant].length)]);
+            Analytics.playSoundEffect(flyVoices[flyer.variant][this.stage.usdCounter.nextInt(flyVoices[flyer.variant].length)]);
             result = true;
         }
         return result;

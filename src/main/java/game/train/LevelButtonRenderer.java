@@ -24,17 +24,16 @@ public final class LevelButtonRenderer extends LevelSelectScreen {
 	public LevelButtonRenderer(TouchInput input) {
 		super(input, "3");
 		imageKeys = new TreeSet();
-		layout.initialized = 0;
-		layout.scrollOffset = 0;
-		// A worldId of -1 means no scroll position yet. The default is the summed width of all
+		selector.velocity = 0;
+		// A scrollOffset of -1 means no scroll position yet. The default is the summed width of all
 		// entries before the last level, or -1000 when there is at most one level.
-		if (layout.worldId == -1) {
+		if (selector.scrollOffset == -1) {
 			if (levelList.size() > 1) {
-				layout.worldId = 0;
+				selector.scrollOffset = 0;
 				for(int i = 0; i < levelList.size() - 1; i++)
-					layout.worldId += ((ListItem)layout.selectorCallback.get(i)).getWidth();
+					selector.scrollOffset += ((ListItem)selector.items.get(i)).getWidth();
 			} else
-				layout.worldId = -1000;
+				selector.scrollOffset = -1000;
 		}
 	}
 
@@ -119,7 +118,7 @@ public final class LevelButtonRenderer extends LevelSelectScreen {
 
   	// Locked cards darken with distance. For example, with 5 levels and 11 entries, index 8 gives
   	// 384/6+127 = 191. The divisor is 6 because of loadLevels.
-  	a = ((index-levelList.size())<<7)/(layout.selectorCallback.size() - levelList.size()) + 0x7f;
+  	a = ((index-levelList.size())<<7)/(selector.items.size() - levelList.size()) + 0x7f;
   	if (a > 255) a = 0xff;
 		GraphicsContext.instance.fillRect(x, y, width, height, (a<<24)|0x69b532);
 	}
@@ -133,18 +132,18 @@ public final class LevelButtonRenderer extends LevelSelectScreen {
     // onRemoved.
     for(int i = 0; i < levelColors.length; i++) {
     	ConfigFile gc = TerrainCache.getConfig(3, i);
-    	levelColors[i] = gc.getInt("draft_bg_color", 0xff997700);
-    	levelImages[i] = gc.getString("level_button_image", "");       
+    	levelColors[i] = gc.getIntOr("draft_bg_color", 0xff997700);
+    	levelImages[i] = gc.getStringOr("level_button_image", "");       
       if (levelImages[i].length() > 0) imageKeys.add(levelImages[i]);
     }      
 
 		int i;
   	String key = "+preload" + toString();
-  	GraphicsContext.instance.drawTextLine(key, 10, 10);
+  	GraphicsContext.instance.isVisibleAt(key, 10, 10);
   	String saved = GraphicsContext.instance.getProperty(key);
   	for(i = 0; i < levelImages.length; i++) {
   		if (levelImages[i].length() <= 0) continue;
-    	GraphicsContext.instance.preloadImage(levelImages[i], 0, 0);
+    	GraphicsContext.instance.drawTextLine(levelImages[i], 0, 0);
 		}
   	GraphicsContext.instance.getProperty(saved);
   	GraphicsContext.instance.playSound(key);
@@ -167,14 +166,14 @@ public final class LevelButtonRenderer extends LevelSelectScreen {
 
     // Keeps exactly six placeholder entries after the levels. drawLevelInfo divides by this count,
     // so it must not be zero.
-    if (layout.selectorCallback.size() < levelList.size() + 6) {
-      while (layout.selectorCallback.size() < levelList.size() + 6) 
-        layout.selectorCallback.add(emptyItem);
+    if (selector.items.size() < levelList.size() + 6) {
+      while (selector.items.size() < levelList.size() + 6) 
+        selector.items.add(selectorCallback);
     }
     else
-    if (layout.selectorCallback.size() > levelList.size() + 6) {
-      while (layout.selectorCallback.size() > levelList.size() + 6) 
-        layout.selectorCallback.remove(layout.selectorCallback.size()-1);
+    if (selector.items.size() > levelList.size() + 6) {
+      while (selector.items.size() > levelList.size() + 6) 
+        selector.items.remove(selector.items.size()-1);
     }
   }
 

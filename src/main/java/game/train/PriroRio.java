@@ -11,9 +11,9 @@ import java.util.Iterator;
 import java.util.Vector;
 
 import app.game.CrashEvent;
-import app.game.GameSession;
+import app.game.Game;
 import app.game.ModeRegistry;
-import app.game.SoundManager;
+import app.game.Analytics;
 import app.game.Train;
 import app.game.Timer;
 import app.game.TrainPointer;
@@ -29,7 +29,7 @@ import app.util.PointDouble;
 import app.util.PointInt;
 import app.util.PrefsStore;
 import game.boss.Crazy2Event;
-import game.boss.CrazyEvent;
+import game.boss.PigSpawner;
 import game.boss.DevilBoss;
 import game.boss.DiavolEvent;
 import game.boss.GoldFall;
@@ -74,24 +74,24 @@ public final class PriroRio extends RailGameScreen {
 	 */
 	private void triggerTntBlast(Train train) {
 		PointInt pt = new PointInt();
-		int trainX = game.screenShake.computeLocationX(train.carX[train.carCount / 2]);
-		int trainY = game.screenShake.computeLocationY(train.carY[train.carCount / 2]);
+		int trainX = world.screenShake.scaleX(train.carPos[train.carCount / 2]);
+		int trainY = world.screenShake.scaleY(train.carStart[train.carCount / 2]);
 		int xRange = GraphicsContext.scale320Nonzero(100);
 		int yRange = GraphicsContext.scale320Nonzero(70);
 
 		Vector nearby = new Vector();
-		Iterator it = game.allTracks.iterator();
+		Iterator it = world.allTracks.iterator();
 		while (it.hasNext()) {
 			RYTrack t = (RYTrack) it.next();
 			// Tracks touching the first or last grid column are spared unless their shape is below
 			// 4.
 			if (t.active
-					&& ((t.node1.cell.col != 0
-							&& t.node1.cell.col != game.grid.width - 1
-							&& t.node2.cell.col != 0
-							&& t.node2.cell.col != game.grid.width - 1) || t.shape < 4)) {
-				int w = GameSession.trackWidth(t);
-				game.screenShake.computeScreenPoint(t, w / 2, pt);
+					&& ((t.node1.cell.x != 0
+							&& t.node1.cell.x != world.grid.width - 1
+							&& t.node2.cell.x != 0
+							&& t.node2.cell.x != world.grid.width - 1) || t.shape < 4)) {
+				int w = Game.trackWidth(t);
+				world.screenShake.computeSignalPoint(t, w / 2, pt);
 				// The nearby box is ±100 by ±70 units, scaled from 320 wide, around the middle car
 				// in screen space.
 				if (Math.abs(trainX - pt.x) <= xRange
@@ -100,23 +100,23 @@ public final class PriroRio extends RailGameScreen {
 			}
 		}
 
-		for (int ti = game.trains.size() - 1; ti >= 0; --ti) {
-			Train t = (Train) game.trains.get(ti);
-			if (!t.destroyed) {
+		for (int ti = world.trains.size() - 1; ti >= 0; --ti) {
+			Train t = (Train) world.trains.get(ti);
+			if (t.game != null) {
 				boolean overlaps = false;
-				for (int ai = 0; ai < t.trackCount; ++ai) {
-					if (nearby.contains(t.tracks[ai])) {
+				for (int ai = 0; ai < t.occupiedCount; ++ai) {
+					if (nearby.contains(t.segments[ai])) {
 						overlaps = true;
 						break;
 					}
 				}
 				if (overlaps) {
 					PointDouble crashPos = new PointDouble();
-					crashPos.x = t.carX[t.carCount / 2];
-					crashPos.y = t.carY[t.carCount / 2];
-					game.notifyModules("train_crash_pt", new Object[] {
+					crashPos.x = t.carPos[t.carCount / 2];
+					crashPos.y = t.carStart[t.carCount / 2];
+					world.notifyModules("train_crash_pt", new Object[] {
 							crashPos, t });
-					game.notifyModules("fire", crashPos);
+					world.notifyModules("fire", crashPos);
 					// Raising crashCount makes payTrainFee apply the TNT multipliers even to
 					// trains that are not TNT themselves.
 					++crashCount;
@@ -126,7 +126,7 @@ public final class PriroRio extends RailGameScreen {
 			}
 		}
 
-		int tntCost = game.gameConfig.getInt("g3_tnt_track_usd");
+		int tntCost = world.gameConfig.getInt("g3_tnt_track_usd");
 		// A missing or non-positive config value still costs 1 per track. It is negated because it
 		// is a charge.
 		if (tntCost <= 0)
@@ -136,24 +136,24 @@ public final class PriroRio extends RailGameScreen {
 		Iterator trIt = nearby.iterator();
 		while (trIt.hasNext()) {
 			RYTrack t = (RYTrack) trIt.next();
-			game.notifyModules("del_rail_ani", t);
+			world.notifyModules("del_rail_ani", t);
 			t.setActive(false);
-			game.pendingUsd += tntCost;
-			game.usdLedger.add(tntCost);
+			world.pendingUsd += tntCost;
+			world.usdLedger.addDeletedRail(tntCost);
 		}
 
 		// Walks backwards so that remove(ti) does not skip the next trigger.
-		for (int ti = game.triggers.size() - 1; ti >= 0; --ti) {
-			CrashEvent ce = (CrashEvent) game.triggers.get(ti);
+		for (int ti = world.triggers.size() - 1; ti >= 0; --ti) {
+			CrashEvent ce = (CrashEvent) world.triggers.get(ti);
 			if (nearby.contains(ce.segmentA) || nearby.contains(ce.segmentB)
 					|| nearby.contains(ce.segmentC)) {
-				game.triggers.remove(ti);
+				world.triggers.remove(ti);
 			} else if (ce.node != null) {
 				boolean hasTrack = false;
-				for (int ai = 0; ai < ce.node.neighbors.length; ++ai) {
-					if (ce.node.neighbors[ai] == null)
+				for (int ai = 0; ai < ce.node.directions.length; ++ai) {
+					if (ce.node.directions[ai] == null)
 						continue;
-					RYTrack[] adj = ce.node.neighbors[ai].edges;
+					RYTrack[] adj = ce.node.directions[ai].tracks;
 					for (int ti2 = 0; ti2 < adj.length; ++ti2) {
 						if (adj[ti2] != null && adj[ti2].active) {
 							hasTrack = true;
@@ -164,11 +164,11 @@ public final class PriroRio extends RailGameScreen {
 						break;
 				}
 				if (!hasTrack)
-					game.triggers.remove(ti);
+					world.triggers.remove(ti);
 			}
 		}
 
-		game.screenShake.shake(2);
+		world.screenShake.addDirty(2);
 		// reset counts this down and plays "city_tnt" when it reaches 0.
 		cityTntTimer = 20;
 	}
@@ -191,26 +191,26 @@ public final class PriroRio extends RailGameScreen {
 	 */
 	private void loadGridState() throws IOException {
 		byte[] data = GraphicsContext.instance.readResourceBytes("grid3_"
-				+ (game.level - 1));
+				+ (world.level - 1));
 		DataInputStream dis = new DataInputStream(new ByteArrayInputStream(data));
-		game.loadLayout(dis);
+		world.loadLayout(dis);
 
-		for (int i = 0; i < game.slots.length; ++i) {
-			TrainPointer si = game.slots[i];
+		for (int i = 0; i < world.slots.length; ++i) {
+			TrainPointer si = world.slots[i];
 			if (si != null) {
-				si.trainIndex = -1;
-				si.waitCount = 0;
-				si.waitTicks = 0;
+				si.target = -1;
+				si.dirX = 0;
+				si.row = 0;
 			}
 		}
 
-		game.loadEvents(dis);
-		game.loadTrains(dis);
-		double maxSpd = game.gameConfig.getScaled("train_speed_max");
+		world.loadEvents(dis);
+		world.loadTrains(dis);
+		double maxSpd = world.gameConfig.getScaled("train_speed_max");
 
-		for (int ti = 0; ti < game.trains.size(); ++ti) {
-			Train t = (Train) game.trains.get(ti);
-			t.idleTicks = 0L;
+		for (int ti = 0; ti < world.trains.size(); ++ti) {
+			Train t = (Train) world.trains.get(ti);
+			t.startTime = 0L;
 			// Near-stopped trains are restarted. For example, with a max of 10, a speed below 3.33
 			// becomes 6.
 			if (t.speed < maxSpd / 3.0)
@@ -240,40 +240,40 @@ public final class PriroRio extends RailGameScreen {
 		boolean counted = false;
 		// A TNT train is queued for a blast only once per tick, because crashedTrains is cleared
 		// in reset.
-		if ((train.flags & 1) != 0 && !crashedTrains.contains(train)) {
+		if ((train.cachedLength & 1) != 0 && !crashedTrains.contains(train)) {
 			crashedTrains.add(train);
 			++crashCount;
 			counted = true;
 		}
 
-		int oldTrain = game.gameConfig.getInt("usd_crash_train");
-		int oldWagon = game.gameConfig.getInt("usd_crash_wagon");
+		int oldTrain = world.gameConfig.getInt("usd_crash_train");
+		int oldWagon = world.gameConfig.getInt("usd_crash_wagon");
 
 		if (crashCount > 0) {
 			int trainMul = 0;
 			int wagonMul = 0;
 			try {
 				// A missing key is treated like a multiplier of 1.
-				trainMul = game.gameConfig.getInt("g3_tnt_train_usd_mul");
+				trainMul = world.gameConfig.getInt("g3_tnt_train_usd_mul");
 			} catch (Exception e) {
 			}
 			try {
-				wagonMul = game.gameConfig.getInt("g3_tnt_wagon_usd_mul");
+				wagonMul = world.gameConfig.getInt("g3_tnt_wagon_usd_mul");
 			} catch (Exception e) {
 			}
 			if (trainMul <= 0)
 				trainMul = 1;
 			if (wagonMul <= 0)
 				wagonMul = 1;
-			game.gameConfig.intValues.put("usd_crash_train", trainMul * oldTrain);
-			game.gameConfig.intValues.put("usd_crash_wagon", wagonMul * oldWagon);
+			world.gameConfig.intValues.put("usd_crash_train", trainMul * oldTrain);
+			world.gameConfig.intValues.put("usd_crash_wagon", wagonMul * oldWagon);
 		}
 
 		super.payTrainFee(train, source);
 
 		if (crashCount > 0) {
-			game.gameConfig.intValues.put("usd_crash_train", oldTrain);
-			game.gameConfig.intValues.put("usd_crash_wagon", oldWagon);
+			world.gameConfig.intValues.put("usd_crash_train", oldTrain);
+			world.gameConfig.intValues.put("usd_crash_wagon", oldWagon);
 		}
 		if (counted)
 			--crashCount;
@@ -281,35 +281,35 @@ public final class PriroRio extends RailGameScreen {
 
 	@Override
 	public final void assignCars(Train train, TrainPointer source) {
-		super.assignCars(train, source);
+		chooseCarCount(train, source);
 		// Only kind-0 trains count down the TNT period.
-		if (train.kind == 0 && tntPeriod > 0) {
+		if (train.trainType == 0 && tntPeriod > 0) {
 			--tntPeriod;
 			if (tntPeriod == 0) {
-				train.flags |= 1;
+				train.cachedLength |= 1;
 				// A destination of 7 means any station (see arriveAtStation). On levels other than
 				// 0, there is a 1 in 3 chance of a random station 0 to 5 other than the source.
-				train.destination = 7;
-				if (game.level != 0 && game.randomSeed.nextInt(3) == 0) {
+				train.lineId = 7;
+				if (world.level != 0 && world.randomSeed.nextInt(3) == 0) {
 					do {
-						train.destination = game.randomSeed.nextInt(6);
-					} while (source.stationId == train.destination);
+						train.lineId = world.randomSeed.nextInt(6);
+					} while (source.index == train.lineId);
 				}
-				tntPeriod = game.gameConfig.getInt("g3_tnt_period");
+				tntPeriod = world.gameConfig.getInt("g3_tnt_period");
 				// The new period is p*2/3 + random(0..p/2-1). For example, p=30 gives 20 to 34.
 				// nextInt needs g3_tnt_period to be at least 2.
-				tntPeriod = tntPeriod * 2 / 3 + game.randomSeed.nextInt(tntPeriod / 2);
+				tntPeriod = tntPeriod * 2 / 3 + world.randomSeed.nextInt(tntPeriod / 2);
 
 				for (int i = 1; i < train.carCount; ++i)
-					train.carTypes[i] = 14;
-				train.speed = game.gameConfig.getScaled("train_speed_max") * 6.0 / 10.0;
-				train.sprite = "train_tnt";
+					train.carTrackLen[i] = 14;
+				train.speed = world.gameConfig.getScaled("train_speed_max") * 6.0 / 10.0;
+				train.soundName = "train_tnt";
 
 				// The TNT hint is shown only once, tracked by the "ballon_tnt" preference.
-				if (!game.isPaused() && PrefsStore.instance.getInt("ballon_tnt", 0) == 0) {
+				if (!world.isPaused() && PrefsStore.instance.getInt("ballon_tnt", 0) == 0) {
 					PrefsStore.instance.putInt("ballon_tnt", 1);
 					Object[] toast = new Object[] { new IntHolder(40), train };
-					game.timedEvents.put("tnt_train", toast);
+					world.timedEvents.put("tnt_train", toast);
 				}
 			}
 		}
@@ -318,32 +318,32 @@ public final class PriroRio extends RailGameScreen {
 	@Override
 	public final void setPaused(boolean paused) {
 		super.setPaused(paused);
-		TerrainLayer.launch(game, paused);
-		new GoldManager(game);
-		new GoldFall(game, paused);
-		new Crazy2Event(game, paused);
-		new PigEvent(game, paused);
-		new Witch(game, paused);
-		new WitchSpell(game, paused);
-		new Minion("saucer", game, paused);
-		new VolcanoHazard(game, paused);
-		new FireballSource(game, paused);
-		new BallSpell(game, paused);
-		new BadTreeSpell(game, paused);
-		new Devil(game, paused);
-		new DiavolEvent(game, paused);
-		new DevilBoss(game, paused);
-		new CrazyEvent(game, paused);
-		new Lightning(game, paused);
+		TerrainLayer.launch(world, paused);
+		new GoldManager(world);
+		new GoldFall(world, paused);
+		new Crazy2Event(world, paused);
+		new PigEvent(world, paused);
+		new Witch(world, paused);
+		new WitchSpell(world, paused);
+		new Minion("saucer", world, paused);
+		new VolcanoHazard(world, paused);
+		new FireballSource(world, paused);
+		new BallSpell(world, paused);
+		new BadTreeSpell(world, paused);
+		new Devil(world, paused);
+		new DiavolEvent(world, paused);
+		new DevilBoss(world, paused);
+		new PigSpawner(world, paused);
+		new Lightning(world, paused);
 
 		// The timers are recreated only when unpausing.
 		if (!paused) {
-			game.tracker = new Timer(game,
-					game.gameConfig.getInt("crazy1_period"),
-					game.gameConfig.getInt("crazy1_first"));
-			game.clock = new Timer(game,
-					game.gameConfig.getInt("gray1_period"),
-					game.gameConfig.getInt("gray1_first"));
+			world.tracker = new Timer(world,
+					world.gameConfig.getInt("crazy1_period"),
+					world.gameConfig.getInt("crazy1_first"));
+			world.clock = new Timer(world,
+					world.gameConfig.getInt("gray1_period"),
+					world.gameConfig.getInt("gray1_first"));
 		}
 	}
 
@@ -354,7 +354,7 @@ public final class PriroRio extends RailGameScreen {
 			Train train = (Train) data[0];
 			BooleanHolder result = (BooleanHolder) data[1];
 			// Saucers may not carry TNT trains.
-			if (train.kind == 0 && (train.flags & 1) != 0)
+			if (train.trainType == 0 && (train.cachedLength & 1) != 0)
 				result.value = false;
 		} else {
 			handled = super.handleEvent(event, data);
@@ -364,13 +364,13 @@ public final class PriroRio extends RailGameScreen {
 
 	@Override
 	public final boolean arriveAtStation(Train train, int slotIdx) {
-		if ((train.flags & 1) != 0) {
-			int dest = train.destination;
+		if ((train.cachedLength & 1) != 0) {
+			int dest = train.lineId;
 			// The station is queued for relocation in the next reset, and the wildcard 7 is pinned
 			// to the actual station.
-			if (dest == 7 || dest == game.slots[slotIdx].stationId) {
-				pendingTrains.add(game.slots[slotIdx]);
-				train.destination = game.slots[slotIdx].stationId;
+			if (dest == 7 || dest == world.slots[slotIdx].index) {
+				pendingTrains.add(world.slots[slotIdx]);
+				train.lineId = world.slots[slotIdx].index;
 			}
 		}
 		return super.arriveAtStation(train, slotIdx);
@@ -385,15 +385,15 @@ public final class PriroRio extends RailGameScreen {
 		super.reset();
 
 		if (cityTntTimer > 0 && --cityTntTimer == 0)
-			SoundManager.playSoundEffect("city_tnt");
+			Analytics.playSoundEffect("city_tnt");
 
-		if (!isPlaying())
+		if (!canSkip())
 			return;
 
 		// Once the delayed start tick is reached, the normal random countdown begins.
-		if (tntPeriod < 0 && game.elapsedTicks >= -tntPeriod) {
-			tntPeriod = game.gameConfig.getInt("g3_tnt_period");
-			tntPeriod = tntPeriod * 2 / 3 + game.randomSeed.nextInt(tntPeriod / 2);
+		if (tntPeriod < 0 && world.elapsedTicks >= -tntPeriod) {
+			tntPeriod = world.gameConfig.getInt("g3_tnt_period");
+			tntPeriod = tntPeriod * 2 / 3 + world.randomSeed.nextInt(tntPeriod / 2);
 		}
 
 		// Move stations reached by TNT trains to a free block
@@ -415,7 +415,7 @@ public final class PriroRio extends RailGameScreen {
 			boolean isRow, isFirst;
 			// Draws positions without repeats until one is not used by any station's block.
 			do {
-				pos = ((Integer) positions.remove(game.randomSeed.nextInt(positions.size()))).intValue();
+				pos = ((Integer) positions.remove(world.randomSeed.nextInt(positions.size()))).intValue();
 				if (pos >= maxCol) {
 					pos -= maxCol;
 					isRow = true;
@@ -426,11 +426,11 @@ public final class PriroRio extends RailGameScreen {
 					++pos;
 
 				isFirst = true;
-				for (int s = 0; s < game.slots.length; ++s) {
-					TrainPointer other = game.slots[s];
+				for (int s = 0; s < world.slots.length; ++s) {
+					TrainPointer other = world.slots[s];
 					if (other == null) continue;
-					RyTrack attach = other.block;
-					if (attach.index == pos && attach.vertical == isRow) {
+					RyTrack attach = other.node;
+					if (attach.row == pos && attach.reversed == isRow) {
 						isFirst = false;
 						break;
 					}
@@ -438,64 +438,63 @@ public final class PriroRio extends RailGameScreen {
 			} while (!isFirst);
 
 			Vector blocks = new Vector();
-			for (int i = 0; i < game.blockTypes.length; ++i) {
-				RyTrack b = game.blockTypes[i];
-				if (b.vertical == isRow && b.index == pos) {
+			for (int i = 0; i < world.blockTypes.length; ++i) {
+				RyTrack b = world.blockTypes[i];
+				if (b.reversed == isRow && b.row == pos) {
 					blocks.add(b);
-					break;
 				}
 			}
 			RyTrack block = blocks.size() == 1
 					? (RyTrack) blocks.get(0)
-					: (RyTrack) blocks.get(game.randomSeed.nextInt(2));
+					: (RyTrack) blocks.get(world.randomSeed.nextInt(2));
 
-			game.screenShake.shake(2);
-			slot.trainIndex = -1;
-			slot.waitTicks = 0;
-			slot.shown = false;
+			world.screenShake.addDirty(2);
+			slot.target = -1;
+			slot.row = 0;
+			slot.active = false;
 
 			// The delete animation plays only for tracks that were active before the explosion.
-			boolean hasMain1 = slot.block.track1.active;
-			boolean hasMain2 = slot.block.track2.active;
-			slot.block.track1.setActive(false);
-			slot.block.track2.setActive(false);
+			boolean hasMain1 = slot.node.track1.active;
+			boolean hasMain2 = slot.node.track2.active;
+			slot.node.track1.setActive(false);
+			slot.node.track2.setActive(false);
 			for (int d2 = 0; d2 < 3; ++d2) {
-				if (slot.block.node.edges[d2] != null) {
-					slot.block.node.edges[d2].exploded = true;
-					slot.block.node.edges[d2].setActive(false);
+				if (slot.node.direction.tracks[d2] != null) {
+					slot.node.direction.tracks[d2].locked = true;
+					slot.node.direction.tracks[d2].setActive(false);
 				}
 			}
 
-			for (int ti = game.triggers.size() - 1; ti >= 0; --ti) {
-				CrashEvent ce = (CrashEvent) game.triggers.get(ti);
-				if (ce.segmentA == slot.block.track1 || ce.segmentA == slot.block.track2)
-					game.triggers.remove(ti);
+			for (int ti = world.triggers.size() - 1; ti >= 0; --ti) {
+				CrashEvent ce = (CrashEvent) world.triggers.get(ti);
+				if (ce.segmentA == slot.node.track1 || ce.segmentA == slot.node.track2)
+					world.triggers.remove(ti);
 			}
 
 			// Trains standing on the old block's tracks are removed outright, with no crash fee.
-			for (int ti = game.trains.size() - 1; ti >= 0; --ti) {
-				Train t = (Train) game.trains.get(ti);
+			for (int ti = world.trains.size() - 1; ti >= 0; --ti) {
+				Train t = (Train) world.trains.get(ti);
 				boolean overlaps = false;
-				for (int ai = 0; ai < t.trackCount; ++ai) {
-					if (t.tracks[ai] == slot.block.track1
-							|| t.tracks[ai] == slot.block.track2
-							|| t.tracks[ai] == slot.block.extraTracks[0]) {
+				for (int ai = 0; ai < t.occupiedCount; ++ai) {
+					if (t.segments[ai] == slot.node.track1
+							|| t.segments[ai] == slot.node.track2
+							|| t.segments[ai] == slot.node.edges[0]) {
 						overlaps = true;
 						break;
 					}
 				}
 				if (overlaps)
-					game.removeTrain(t);
+					world.removeTrain(t);
 			}
 
 			if (hasMain1)
-				game.notifyModules("del_rail_ani", slot.block.track1);
+				world.notifyModules("del_rail_ani", slot.node.track1);
 			if (hasMain2)
-				game.notifyModules("del_rail_ani", slot.block.track2);
+				world.notifyModules("del_rail_ani", slot.node.track2);
 
-			slot.block = block;
-			slot.showTick = game.elapsedTicks + game.gameConfig.getInt("station_show_ticks");
-			SoundManager.playSoundEffect("city_tnt");
+			slot.node = block;
+			slot.lastTime = world.elapsedTicks + world.gameConfig.getInt("station_show_ticks");
+			Analytics.playSoundEffect("city_tnt");
 		}
 
 		// Blast the tracks around crashed TNT trains
@@ -505,11 +504,11 @@ public final class PriroRio extends RailGameScreen {
 
 	@Override
 	public final void setDifficulty(int level) {
-		// Only one setDifficulty call is allowed per game. A second call throws.
-		if (game.grid != null)
+		// Only one setDifficulty call is allowed per world. A second call throws.
+		if (world.grid != null)
 			throw new RuntimeException();
 
-		game.level = level;
+		world.level = level;
 		loadVariants();
 
 		boolean needGen = true;
@@ -518,8 +517,8 @@ public final class PriroRio extends RailGameScreen {
 			try {
 				loadGridState();
 				stationTimer = 33;
-				tntPeriod = game.gameConfig.getInt("g3_tnt_period");
-				tntPeriod = tntPeriod * 2 / 3 + game.randomSeed.nextInt(tntPeriod / 2);
+				tntPeriod = world.gameConfig.getInt("g3_tnt_period");
+				tntPeriod = tntPeriod * 2 / 3 + world.randomSeed.nextInt(tntPeriod / 2);
 				needGen = false;
 			} catch (Exception e) {
 				b_2.a("***********");
@@ -529,31 +528,30 @@ public final class PriroRio extends RailGameScreen {
 		}
 
 		if (needGen) {
-			game.grid = new RyGrid();
-			game.allTracks = game.grid.edges;
-			game.grid.build(
-					game.gameConfig.getInt("grid_cx"),
-					game.gameConfig.getInt("grid_cy"));
-			RyTrack.buildAll(game);
+			world.grid = new RyGrid();
+			world.allTracks = world.grid.edges;
+			world.grid.build(
+					world.gameConfig.getInt("grid_cx"),
+					world.gameConfig.getInt("grid_cy"));
+			RyTrack.buildAll(world);
 			placeStations();
 			stationTimer = -1;
 			// On a fresh grid, TNT waits until the tick at which slot 5's station appears.
-			tntPeriod = (int) -game.slots[5].showTick;
+			tntPeriod = (int) -world.slots[5].lastTime;
 		}
 
 		setPaused(false);
-		game.primaryAd.reload();
+		world.primaryAd.e();
 		startLevel();
 	}
 
-	@Override
-	public final void chooseCarCount(Train train, TrainPointer slot) {
+	private void chooseCarCount(Train train, TrainPointer slot) {
 		// A tntPeriod of 1 means the next kind-0 train in assignCars becomes the TNT train, so it
 		// gets 3 cars.
 		if (tntPeriod == 1)
 			train.carCount = 3;
 		else
-			super.chooseCarCount(train, slot);
+			super.assignCars(train, slot);
 	}
 
 	@Override
@@ -565,39 +563,39 @@ public final class PriroRio extends RailGameScreen {
 	@Override
 	public final void loadVariants() {
 		super.loadVariants();
-		if (game.level >= 12)
+		if (world.level >= 12)
 			loadChaosRules();
 	}
 
 	@Override
 	public final void loadChaosRules() {
 		super.loadChaosRules();
-		int val = game.gameConfig.getInt("usd_train");
-		game.gameConfig.intValues.put("usd_train", val + 1);
+		int val = world.gameConfig.getInt("usd_train");
+		world.gameConfig.intValues.put("usd_train", val + 1);
 	}
 
 	@Override
 	public final void onResume() {
 		// The grid is saved only when the next level will load it, that is, when the next level is
 		// not a TNT step.
-		if (!isTntStep(game.level + 1)) {
-			for (TrainPointer si : game.slots) {
-				if (si == null || si.shown)
+		if (!isTntStep(world.level + 1)) {
+			for (TrainPointer si : world.slots) {
+				if (si == null || si.active)
 					continue;
 				// Turns the absolute appearance tick into remaining ticks, at least 1, for the
 				// next level.
-				si.showTick -= game.elapsedTicks;
-				if (si.showTick < 1L)
-					si.showTick = 1L;
+				si.lastTime -= world.elapsedTicks;
+				if (si.lastTime < 1L)
+					si.lastTime = 1L;
 			}
 			try {
 				ByteArrayOutputStream bos = new ByteArrayOutputStream();
 				DataOutputStream dos = new DataOutputStream(bos);
-				game.saveLayout(dos);
-				game.saveEvents(dos);
-				game.saveTrains(dos);
+				world.saveLayout(dos);
+				world.saveEvents(dos);
+				world.saveTrains(dos);
 				dos.flush();
-				GraphicsContext.instance.storeBytes("grid3_" + game.level,
+				GraphicsContext.instance.storeBytes("grid3_" + world.level,
 						bos.toByteArray());
 			} catch (Exception e) {
 				e.printStackTrace();

@@ -9,10 +9,6 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.util.DisplayMetrics;
 
-import com.google.ads.b.q;
-import com.google.ads.b.r;
-import com.google.ads.state.f;
-
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
@@ -487,8 +483,8 @@ public class b_2 {
       dos.writeShort(GraphicsContext.baseWidth); // to guard against size
       dos.writeShort(GraphicsContext.baseHeight); // changes
       dos.writeUTF(mode.getModeName());
-      dos.writeShort(mode.world.difficulty);
-      dos.writeShort(mode.world.panel.dayLabel.value);
+      dos.writeShort(mode.world.level);
+      dos.writeShort(mode.world.currentDay());
       mode.saveState(dos);
       dos.flush();
     } catch (Exception e) {
@@ -545,55 +541,14 @@ public class b_2 {
     short day = dis.readShort();
 
     GameMode ret = ModeRegistry.create(gameName, ti, difficulty);
-    ret.world.difficulty = difficulty;
+    ret.world.level = difficulty;
     ret.loadState(dis);
-    ret.world.view.refresh();
-    // The day is applied after loadState, so the saved day overrides whatever loadState leaves.
-    ret.world.panel.dayLabel.value = day;
+    ret.world.screenShake.addDirty(2);
+    // The day needs no setting: loadState restores elapsedTicks, from which currentDay follows.
     return ret;
   }
   
-  public static void a(q adManager,
-      r adOpener) {
-    // Only one AdManager may own AdActivity at a time. The check and the set happen under the same
-    // lock as a().
-    synchronized (AdActivity.b) {
-      if (AdActivity.d == null) {
-        AdActivity.d = adManager;
-      } else if (AdActivity.d != adManager) {
-        f
-            .b("Tried to launch a new AdActivity with a different AdManager.");
-        return;
-      }
-    }
-
-    Activity activity = (Activity) adManager.e().c.a();
-    // A missing activity is only logged, and nothing is launched.
-    if (activity == null) {
-      f.e("activity was null while launching an AdActivity.");
-    } else {
-      Intent intent = new Intent(activity.getApplicationContext(),
-          AdActivity.class);
-      intent.putExtra("com.google.ads.AdOpener", adOpener.a());
-      try {
-        f.a("Launching AdActivity.");
-        activity.startActivity(intent);
-      } catch (ActivityNotFoundException e) {
-        f.a("Activity not found.", e);
-      }
-    }
-  }
-  
   public static void a(String s) {
-  }
-
-  /** Returns true if an ad activity is running. */
-  public static boolean a() {
-    boolean retValue;
-    synchronized (AdActivity.b) {
-      retValue = (AdActivity.e_3 != null);
-    }
-    return retValue;
   }
 
   public static boolean a(Intent intent, Context context) {

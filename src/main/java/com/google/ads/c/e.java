@@ -1,12 +1,8 @@
 package com.google.ads.c;
 
-import java.lang.reflect.Field;
-import java.util.HashMap;
-import java.util.Map;
-
 import app.game.BoardView;
 import app.game.Game;
-import app.game.Train;
+import app.game.TrainPointer;
 import app.track.RYTrack;
 import app.ui.TouchInput;
 import app.util.BooleanHolder;
@@ -46,7 +42,7 @@ public abstract class e {
 				.scale320Nonzero(5);
 		final PointInt out = new PointInt();
 		for (int i = 0; i < this.a.slots.length; ++i) {
-			final Train tr = this.a.slots[i];
+			final TrainPointer tr = this.a.slots[i];
 			if (tr == null) {
 				continue;
 			}
@@ -58,12 +54,12 @@ public abstract class e {
 			int effectiveX;
 			// A locked train caps the pointer at bufferDist right of the train, an unlocked one at
 			// bufferDist left of it; e.g. pointer 20 right of a locked train counts as 5 right.
-			if (tr.node.locked && mouseX > out.x + bufferDist) {
+			if (tr.node.reversed && mouseX > out.x + bufferDist) {
 				effectiveX = out.x + bufferDist;
 			} else {
 				effectiveX = mouseX;
 			}
-			if (!tr.node.locked && effectiveX < out.x - bufferDist) {
+			if (!tr.node.reversed && effectiveX < out.x - bufferDist) {
 				effectiveX = out.x - bufferDist;
 			}
 			final int xDiff = out.x - effectiveX;
@@ -82,8 +78,8 @@ public abstract class e {
 			final ObjectHolder record, final IntHolder bestDist) {
 		// In secondary touch mode with the layout flag set, b() is used instead, which skips a
 		// node's inner probe once its outer point has won.
-		if (this.a.context.inputMode == TouchInput.secondary
-				&& this.a.layoutConfig.getInt(
+		if (this.a.context.host == TouchInput.secondary
+				&& this.a.layoutConfig.getIntOr(
 						"getSwitchUnderMouse_hack", 0) != 0) {
 			this.b(mouseX, mouseY, record,
 					bestDist);
@@ -97,7 +93,7 @@ public abstract class e {
 					continue;
 				}
 				final int len = Game.trackWidth(tr);
-				if (tr.node1.slot == tr && tr.node1.isTraversable()) {
+				if (tr.node1.edge == tr && tr.node1.hasMultipleActiveTracks()) {
 					// Outer probe sits at 40% of the track width for shape 4 and up, else 30%;
 					// width 100 gives 40 or 30, and the inner probe at 10.
 					final int signalLoc = (tr.shape >= 4) ? (len << 2)
@@ -120,7 +116,7 @@ public abstract class e {
 						bestDist.value = dist;
 					}
 				}
-				if (tr.node2.slot == tr && tr.node2.isTraversable()) {
+				if (tr.node2.edge == tr && tr.node2.hasMultipleActiveTracks()) {
 					// Mirrored from the far end: width 100 gives 60 or 70 here, and the inner
 					// probe at 90.
 					final int signalLoc = len
@@ -159,7 +155,7 @@ public abstract class e {
 				continue;
 			}
 			final int len = Game.trackWidth(tr);
-			if (tr.node1.slot == tr && tr.node1.isTraversable()) {
+			if (tr.node1.edge == tr && tr.node1.hasMultipleActiveTracks()) {
 				final int signalLoc = (tr.shape >= 4) ? (len << 2)
 						/ 10 : 3 * len / 10;
 				rootView.computeSignalPoint(tr, signalLoc, out);
@@ -183,7 +179,7 @@ public abstract class e {
 					}
 				}
 			}
-			if (tr.node2.slot == tr && tr.node2.isTraversable()) {
+			if (tr.node2.edge == tr && tr.node2.hasMultipleActiveTracks()) {
 				final int signalLoc = len
 						- ((tr.shape >= 4) ? (len << 2) / 10 : 3 * len / 10);
 				rootView.computeSignalPoint(tr, signalLoc, out);
@@ -253,7 +249,7 @@ public abstract class e {
 	public int c() {
 		// Squared so callers compare squared distances without a square root; a precision of 12
 		// gives 144.
-		final int precision = this.a.preferences.readInt("sens_precision");
+		final int precision = this.a.gameConfig.getInt("sens_precision");
 		return precision * precision;
 	}
 
@@ -275,72 +271,5 @@ public abstract class e {
 
 	public boolean g() {
 		return false;
-	}
-
-	// Copies server options into the public fields annotated with g
-	public final void a(final Map<String, String> options)
-			throws f {
-		final Map<String, Field> remainingFields = new HashMap<String, Field>();
-		final Class<? extends e> cls = this.getClass();
-		// getFields() sees only public fields, inherited ones included.
-		for (final Field field : cls.getFields()) {
-			final g annotation = field
-					.getAnnotation(g.class);
-			if (annotation != null) {
-				remainingFields.put(annotation.a(), field);
-			}
-		}
-		// Only a warning; with no fields every option is reported as unexpected.
-		if (remainingFields.isEmpty()) {
-			com.google.ads.e.f
-					.e("No server options fields detected.  To suppress this message either add a field with the @Parameter annotation, or override the load() method");
-		}
-		for (final Map.Entry<String, String> entry : options.entrySet()) {
-			// Removing the match leaves only fields with no supplied option for the required check
-			// below.
-			final Field field = remainingFields.remove(entry.getKey());
-			if (field != null) {
-				try {
-					// Values are assigned as String; a field of another type fails here and is
-					// logged rather than thrown.
-					field.set(this, entry.getValue());
-				} catch (IllegalAccessException e) {
-					com.google.ads.e.f.b(
-							"Server Option '" + entry.getKey()
-									+ "' could not be set: Illegal Access"
-					);
-				} catch (IllegalArgumentException e) {
-					com.google.ads.e.f.b(
-							"Server Option '" + entry.getKey()
-									+ "' could not be set: Bad Type"
-					);
-				}
-			} else {
-				com.google.ads.e.f.e(
-						"Unexpected Server Option: " + entry.getKey() + " = '"
-								+ entry.getValue() + "'"
-				);
-			}
-		}
-		String errorString = null;
-		// Optional fields left unset are ignored; every missing required name is collected so one
-		// exception lists them all, e.g. "x, y".
-		for (final Field field : remainingFields.values()) {
-			if (field.getAnnotation(g.class).b()) {
-				com.google.ads.e.f.b(
-						"Required Server Option missing: "
-								+ field.getAnnotation(g.class).a()
-				);
-				errorString = ((errorString == null) ? ""
-						: (errorString + ", "))
-						+ field.getAnnotation(g.class).a();
-			}
-		}
-		if (errorString != null) {
-			throw new f(
-					"Required Server Option(s) missing: "
-							+ errorString
-			);
-		}
 	}
 }

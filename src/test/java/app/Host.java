@@ -1,0 +1,76 @@
+package app;
+
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.util.concurrent.TimeUnit;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+/**
+ * The host's part, as Android does it: creates MainActivity, gives it window focus, lets the game's
+ * own frame loop run and draws the view into a bitmap. Used by the start runner and the tests.
+ */
+public final class Host {
+    public final ActivityController<MainActivity> controller;
+    public final MainActivity activity;
+    public final Bitmap screen;
+
+    public Host() {
+        // Robolectric's media player plays only data sources that the host knows.
+        ShadowMediaPlayer.setMediaInfoProvider((DataSource source) -> new ShadowMediaPlayer.MediaInfo(100, 0));
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        activity = controller.get();
+        activity.onWindowFocusChanged(true);
+        screen = Bitmap.createBitmap(Globals.view.getWidth(), Globals.view.getHeight(), Bitmap.Config.ARGB_8888);
+    }
+
+    /** Runs n frames: the frame message of the game's handler, then the draw that it asks for. */
+    public Host frames(int n) {
+        for (int i = 0; i < n; i++) {
+            ShadowLooper.idleMainLooper(Math.max(3, app.util.GraphicsContext.frameDelay), TimeUnit.MILLISECONDS);
+            Globals.view.draw(new Canvas(screen));
+        }
+        return this;
+    }
+
+    private void touch(int action, int x, int y) {
+        long now = SystemClock.uptimeMillis();
+        MotionEvent e = MotionEvent.obtain(now, now, action, x, y, 0);
+        Globals.view.dispatchTouchEvent(e);
+        e.recycle();
+        frames(1);
+    }
+
+    public Host tap(int x, int y) {
+        touch(MotionEvent.ACTION_DOWN, x, y);
+        touch(MotionEvent.ACTION_UP, x, y);
+        return this;
+    }
+
+    public Host drag(int x1, int y1, int x2, int y2) {
+        touch(MotionEvent.ACTION_DOWN, x1, y1);
+        for (int i = 1; i <= 8; i++) {
+            touch(MotionEvent.ACTION_MOVE, x1 + (x2 - x1) * i / 8, y1 + (y2 - y1) * i / 8);
+        }
+        touch(MotionEvent.ACTION_UP, x2, y2);
+        return this;
+    }
+
+    public Host back() {
+        activity.onBackPressed();
+        return frames(1);
+    }
+
+    public void save(String path) throws IOException {
+        try (FileOutputStream out = new FileOutputStream(path)) {
+            screen.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+    }
+}
