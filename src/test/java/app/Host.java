@@ -63,6 +63,19 @@ public final class Host {
         return this;
     }
 
+    /** The screen that the person sees and touches. */
+    public app.ui.Menu screen() {
+        return app.ui.TouchInput.primary.screen;
+    }
+
+    /** From the start: Back ends the attract demo, if one plays, and shows the main menu. */
+    public Host mainMenu() {
+        if (screen() instanceof app.menu.DemoScreen) {
+            back();
+        }
+        return frames(2);
+    }
+
     public Host back() {
         activity.onBackPressed();
         return frames(1);
