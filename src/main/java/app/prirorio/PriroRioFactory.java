@@ -6,8 +6,8 @@ import app.ui.Menu;
 import app.ui.TouchInput;
 
 /**
- * Factory registered under "9". It creates PriroRio and returns null for label, subtitle and
- * info menu.
+ * Factory registered under "9". It creates PriroRio and returns null for label and subtitle; as
+ * mode 9 has no level list, its info menu is the main menu.
  */
 final class PriroRioFactory extends ModeRegistry {
 
@@ -23,7 +23,7 @@ final class PriroRioFactory extends ModeRegistry {
 
     @Override
     public final Menu buildInfo(TouchInput input) {
-        return null;
+        return new app.menu.MainMenu(input);
     }
 
     @Override

@@ -300,8 +300,6 @@ public final class PriroRio extends RailGameScreen {
 				// nextInt needs g3_tnt_period to be at least 2.
 				tntPeriod = tntPeriod * 2 / 3 + world.randomSeed.nextInt(tntPeriod / 2);
 
-				for (int i = 1; i < train.carCount; ++i)
-					train.carTrackLen[i] = 14;
 				train.speed = world.gameConfig.getScaled("train_speed_max") * 6.0 / 10.0;
 				train.soundName = "train_tnt";
 
@@ -313,6 +311,15 @@ public final class PriroRio extends RailGameScreen {
 				}
 			}
 		}
+	}
+
+	@Override
+	public final void configureTrain(Train train, TrainPointer source) {
+		super.configureTrain(train, source);
+		// The cars behind a TNT train's engine are TNT wagons (kind 14); carTrackLen exists only now.
+		if ((train.cachedLength & 1) != 0)
+			for (int i = 1; i < train.carCount; ++i)
+				train.carTrackLen[i] = 14;
 	}
 
 	@Override

@@ -1,0 +1,304 @@
+package app;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import app.game.Game;
+import app.game.GameScreen;
+import app.game.RailBuilder;
+import app.game.Train;
+import app.game.TrainPointer;
+import app.menu.AutoBuildWaitDialog;
+import app.menu.ContinueOrNewScreen;
+import app.menu.LevelSelectScreen;
+import app.menu.LossDialog;
+import app.menu.MainMenu;
+import app.menu.PauseMenu;
+import app.menu.WinDialog;
+import app.track.RYTrack;
+import app.ui.Menu;
+import app.ui.Panel2;
+import app.ui.TouchInput;
+import app.ui.Widget;
+import app.util.GraphicsContext;
+import app.util.PointInt;
+import app.util.PrefsStore;
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+/**
+ * Modes 1, 3 and 9 played from the main menu as a person does, each to a win and to a loss, and a
+ * quick save continued. Wins and losses are reached by setting the day or the money that the
+ * game's own tick reads. NATIVE graphics: the menus measure text.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w800dp-h480dp-land-mdpi")
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class LevelPlayTest {
+
+    /** Android starts the app in a fresh process; Robolectric keeps its static fields between tests. */
+    @Before
+    public void freshProcess() throws ReflectiveOperationException {
+        Globals.initialized = false;
+        GraphicsContext.instance = CanvasRenderer.instance;
+        TouchInput.primary = new TouchInput();
+        TouchInput.secondary = new TouchInput();
+        PrefsStore.instance = new PrefsStore();
+        app.game.Analytics.threadGraphics = null;
+        MidiPlayer.player = null;
+        Field menus = Menu.class.getDeclaredField("menus");
+        menus.setAccessible(true);
+        ((java.util.Vector<?>) menus.get(null)).clear();
+    }
+
+    @Test
+    public void mode1IsBuiltAndWonThenNextLevelStarts() {
+        Host h = new Host().frames(5).mainMenu();
+        Game g = startLevel0(h, "gm1");
+        runTo(h, g, 60); // the second station opens at tick 50
+        int built = activeTracks(g).size(), money = g.usd + g.pendingUsd;
+
+        tap(h, "nr");
+        assertTrue(g.primaryAd instanceof RailBuilder);
+        if (h.screen() instanceof Panel2)
+            h.back(); // the build hint
+        tap(h, "auto");
+        assertTrue(h.screen() instanceof AutoBuildWaitDialog);
+        until(h, GameScreen.class);
+        h.back(); // leaves build mode: the new rails join the paid build queue
+        assertTrue(g.primaryAd == g.secondaryAd);
+        java.util.Vector queue = ((app.rail.RailGameScreen) g.host).trainActor.trackSource.queue;
+        int laid = queue.size();
+        assertTrue("auto-build laid " + laid, laid >= 2);
+        for (int i = 0; i < 300 && !queue.isEmpty(); i++)
+            step(h);
+        assertEquals(built + laid, activeTracks(g).size());
+        assertEquals(money - laid * g.gameConfig.getInt("usd_rail"), g.usd + g.pendingUsd);
+
+        g.elapsedTicks = g.totalGameTicks(); // the last day has passed
+        WinDialog win = until(h, WinDialog.class);
+        assertArrayEquals(new int[] {100, g.usd - 100}, PrefsStore.instance.getIntArray("passed_1_level_0"));
+        int total = g.usd;
+        if (win.findWidget("nosend").visible)
+            tap(h, "nosend");
+        tap(h, "next");
+        Game next = game(until(h, GameScreen.class));
+        assertEquals(1, next.level);
+        assertEquals(total, next.usd); // the money is carried over
+    }
+
+    @Test
+    public void mode1IsLostAndBackToLevelSelect() {
+        Host h = new Host().frames(5).mainMenu();
+        Game g = startLevel0(h, "gm1");
+        step(h);
+        g.usd = 0;
+        until(h, LossDialog.class);
+        assertEquals(0, PrefsStore.instance.getIntArray("passed_1_level_0").length);
+        tap(h, "quit");
+        LevelSelectScreen levels = until(h, LevelSelectScreen.class);
+        assertEquals(0, levels.levelList.size()); // nothing passed, so only level 0 is open
+        assertTrue(!levels.findWidget("continue").clickable); // and there is nothing to continue
+    }
+
+    @Test
+    public void quickSaveIsContinuedFromLevelSelectAndContinueOrNew() {
+        Host h = new Host().frames(5).mainMenu();
+        Game g = startLevel0(h, "gm1");
+        runTo(h, g, 80);
+        for (int round = 0; round < 2; round++) {
+            h.back();
+            assertTrue(h.screen() instanceof PauseMenu);
+            assertNotNull(GraphicsContext.instance.readResourceBytes("qsave_1"));
+            long ticks = g.elapsedTicks;
+            int usd = g.usd;
+            List<Integer> tracks = activeTracks(g), stations = new ArrayList<>();
+            for (TrainPointer s : g.slots)
+                stations.add(s.node.index);
+            tap(h, "quit");
+            LevelSelectScreen levels = until(h, LevelSelectScreen.class);
+            if (round == 0) {
+                tap(h, "continue");
+            } else {
+                levels.onLevelClicked(0); // the saved level's cell offers continue or new
+                until(h, ContinueOrNewScreen.class);
+                tap(h, "btn_continue");
+            }
+            Game back = game(until(h, GameScreen.class));
+            assertNotSame(g, back);
+            assertEquals(0, back.level);
+            assertEquals(ticks, back.elapsedTicks);
+            assertEquals(usd, back.usd);
+            assertEquals(tracks, activeTracks(back));
+            for (int i = 0; i < 6; i++)
+                assertEquals((int) stations.get(i), back.slots[i].node.index);
+            step(h);
+            assertEquals(ticks + 1, back.elapsedTicks); // and time runs on
+            g = back;
+        }
+    }
+
+    @Test
+    public void mode3IsWonAndItsBoardCarriesOverToTheNextLevel() {
+        Host h = new Host().frames(5).mainMenu();
+        Game g = startLevel0(h, "gm3");
+        assertTrue(g.host instanceof game.train.PriroRio);
+        runTo(h, g, 120);
+        List<Integer> tracks = activeTracks(g), stations = new ArrayList<>();
+        for (TrainPointer s : g.slots)
+            stations.add(s.node.index);
+        g.elapsedTicks = g.totalGameTicks();
+        WinDialog win = until(h, WinDialog.class);
+        assertNotNull(GraphicsContext.instance.readResourceBytes("grid3_0"));
+        if (win.findWidget("nosend").visible)
+            tap(h, "nosend");
+        tap(h, "quit");
+        LevelSelectScreen levels = until(h, LevelSelectScreen.class);
+        assertEquals(1, levels.levelList.size()); // level 0 passed: level 1 is open
+        levels.onLevelClicked(1);
+        Game next = game(until(h, GameScreen.class));
+        assertEquals(1, next.level);
+        assertEquals(tracks, activeTracks(next)); // level 1 goes on with level 0's board
+        for (int i = 0; i < 6; i++)
+            assertEquals((int) stations.get(i), next.slots[i].node.index);
+    }
+
+    @Test
+    public void mode3SendsATntTrainAndIsLostThenReplayed() throws Exception {
+        Host h = new Host().frames(5).mainMenu();
+        Game g = startLevel0(h, "gm3");
+        TrainPointer armed = null;
+        for (int i = 0; i < 400 && armed == null; i++) {
+            step(h);
+            if (h.screen() instanceof Panel2)
+                h.back();
+            for (TrainPointer s : g.slots)
+                if (s.target != -1)
+                    armed = s;
+        }
+        assertNotNull("a station is armed", armed);
+        Field period = game.train.PriroRio.class.getDeclaredField("tntPeriod");
+        period.setAccessible(true);
+        period.setInt(g.host, 1); // the next train is a TNT train
+        PointInt at = new PointInt();
+        armed.computeOffset(at);
+        h.tap(at.x, at.y);
+        assertEquals(1, g.trains.size());
+        Train tnt = g.trains.get(0);
+        assertEquals(1, tnt.cachedLength & 1);
+        assertEquals(3, tnt.carCount);
+        assertArrayEquals(new int[] {14, 14}, java.util.Arrays.copyOfRange(tnt.carTrackLen, 1, 3));
+
+        g.usd = 0;
+        until(h, LossDialog.class);
+        tap(h, "replay");
+        Game again = game(until(h, GameScreen.class));
+        assertNotSame(g, again);
+        assertEquals(0, again.level);
+        assertEquals(100, again.usd);
+    }
+
+    @Test
+    public void mode9RunsOnItsBoardAndIsWonBackToMainMenu() {
+        Host h = new Host().frames(5).mainMenu();
+        tap(h, "gm9");
+        Game g = game(until(h, GameScreen.class));
+        assertTrue(g.host instanceof app.prirorio.PriroRio);
+        assertEquals(11, g.grid.width); // grid_chi_3
+        for (int i = 0; i < 100 && g.trains.isEmpty(); i++)
+            step(h);
+        assertTrue("a train runs", !g.trains.isEmpty());
+        g.elapsedTicks = g.totalGameTicks();
+        WinDialog win = until(h, WinDialog.class);
+        if (win.findWidget("nosend").visible)
+            tap(h, "nosend");
+        assertTrue(!win.findWidget("next").visible); // the show has no next level
+        tap(h, "quit");
+        until(h, MainMenu.class);
+    }
+
+    @Test
+    public void mode9IsLostBackToMainMenu() {
+        Host h = new Host().frames(5).mainMenu();
+        tap(h, "gm9");
+        Game g = game(until(h, GameScreen.class));
+        step(h);
+        g.usd = 0;
+        until(h, LossDialog.class);
+        tap(h, "quit");
+        until(h, MainMenu.class);
+    }
+
+    /** From the main menu: the mode's button, level 0's cell, then play. */
+    private static Game startLevel0(Host h, String mode) {
+        tap(h, mode);
+        until(h, LevelSelectScreen.class).onLevelClicked(0);
+        tap(h, "play");
+        Game g = game(until(h, GameScreen.class));
+        assertEquals(0, g.level);
+        assertNull(GraphicsContext.instance.readResourceBytes("qsave_" + g.host.getModeName()));
+        return g;
+    }
+
+    private static void step(Host h) {
+        h.frames(1);
+    }
+
+    /** Runs the game to the tick given, closing the tutorial balloons of level 0 on the way. */
+    private static void runTo(Host h, Game g, long tick) {
+        for (int i = 0; i < 600 && (g.elapsedTicks < tick || h.screen() instanceof Panel2); i++) {
+            if (h.screen() instanceof Panel2)
+                h.back();
+            step(h);
+        }
+        assertTrue(g.elapsedTicks >= tick);
+    }
+
+    /** Runs frames until the screen shown is a c, for at most 10 s (the welcome zoom takes 1.7 s). */
+    private static <T extends Menu> T until(Host h, Class<T> c) {
+        long end = System.currentTimeMillis() + 10000;
+        while (!c.isInstance(h.screen()) && System.currentTimeMillis() < end)
+            step(h);
+        assertTrue("expected " + c.getSimpleName() + ", shown: " + h.screen(), c.isInstance(h.screen()));
+        return c.cast(h.screen());
+    }
+
+    /** Taps the middle of button id once it is shown and clickable (dialog buttons wait a second). */
+    private static void tap(Host h, String id) {
+        Widget w = null;
+        long end = System.currentTimeMillis() + 5000;
+        while (((w = h.screen().findWidget(id)) == null || !w.visible || !w.clickable) && System.currentTimeMillis() < end)
+            step(h);
+        assertTrue("no button " + id + " on " + h.screen(), w != null && w.visible && w.clickable);
+        h.tap(w.box.x + w.box.width / 2, w.box.y + w.box.height / 2);
+    }
+
+    private static Game game(GameScreen screen) {
+        try {
+            Field f = GameScreen.class.getDeclaredField("game");
+            f.setAccessible(true);
+            return (Game) f.get(screen);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    private static List<Integer> activeTracks(Game g) {
+        List<Integer> list = new ArrayList<>();
+        for (int i = 0; i < g.allTracks.size(); i++)
+            if (g.allTracks.get(i).active)
+                list.add(i);
+        return list;
+    }
+}
