@@ -19,7 +19,6 @@ import app.menu.LossDialog;
 import app.menu.MainMenu;
 import app.menu.PauseMenu;
 import app.menu.WinDialog;
-import app.track.RYTrack;
 import app.ui.Menu;
 import app.ui.Panel2;
 import app.ui.TouchInput;
@@ -154,7 +153,7 @@ public class LevelPlayTest {
         Host h = new Host().frames(5).mainMenu();
         Game g = startLevel0(h, "gm3");
         assertTrue(g.host instanceof game.train.PriroRio);
-        runTo(h, g, 120);
+        runTo(h, g, 120); // the second station is open and joined to its first rail
         List<Integer> tracks = activeTracks(g), stations = new ArrayList<>();
         for (TrainPointer s : g.slots)
             stations.add(s.node.index);
