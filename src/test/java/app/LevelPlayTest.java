@@ -21,7 +21,6 @@ import app.menu.PauseMenu;
 import app.menu.WinDialog;
 import app.ui.Menu;
 import app.ui.Panel2;
-import app.ui.TouchInput;
 import app.ui.Widget;
 import app.util.GraphicsContext;
 import app.util.PointInt;
@@ -29,10 +28,8 @@ import app.util.PrefsStore;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
@@ -41,26 +38,12 @@ import org.robolectric.annotation.GraphicsMode;
  * quick save continued. Wins and losses are reached by setting the day or the money that the
  * game's own tick reads. NATIVE graphics: the menus measure text.
  */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(FreshProcessRunner.class)
 @Config(qualifiers = "w800dp-h480dp-land-mdpi")
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class LevelPlayTest {
 
     /** Android starts the app in a fresh process; Robolectric keeps its static fields between tests. */
-    @Before
-    public void freshProcess() throws ReflectiveOperationException {
-        Globals.initialized = false;
-        GraphicsContext.instance = CanvasRenderer.instance;
-        TouchInput.primary = new TouchInput();
-        TouchInput.secondary = new TouchInput();
-        PrefsStore.instance = new PrefsStore();
-        app.game.Analytics.threadGraphics = null;
-        MidiPlayer.player = null;
-        Field menus = Menu.class.getDeclaredField("menus");
-        menus.setAccessible(true);
-        ((java.util.Vector<?>) menus.get(null)).clear();
-    }
-
     @Test
     public void mode1IsBuiltAndWonThenNextLevelStarts() {
         Host h = new Host().frames(5).mainMenu();

@@ -15,7 +15,6 @@ import java.util.HashSet;
 import java.util.Set;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
@@ -23,7 +22,7 @@ import org.robolectric.annotation.GraphicsMode;
  * The terrain that a level builds behind its rails (BackgroundLayer and its themes). One start of
  * the app serves all the checks: Host can start it only once in a JVM (its statics stay).
  */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(app.FreshProcessRunner.class)
 @Config(qualifiers = "w800dp-h480dp-land-mdpi")
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class TerrainTest {
