@@ -47,7 +47,8 @@ public class TerrainTest {
     public void levelBuildsDrawsAndRepaintsItsTerrain() throws Exception {
         // main menu, Game 1, the level 1 cell, Play
         Host host = new Host().frames(30).mainMenu();
-        host.tap(215, 114).frames(10).tap(100, 200).frames(10).tap(232, 350).frames(60);
+        host.tap(215, 114).frames(10).tap(100, 200).frames(10).tap(232, 350);
+        for (int i = 0; i < 600 && !(host.screen() instanceof app.game.GameScreen); i++) host.frames(1);
         BackgroundLayer layer = (BackgroundLayer) TerrainLayer.instance;
         awaitRepaint(layer);
         host.frames(2);
