@@ -1346,7 +1346,7 @@ public final class CanvasRenderer extends GraphicsContext
         // and returns false.
         boolean flag = false;
 
-        File root = new File("/sdcard/.railway3");
+        File root = new File(App.getAppContext().getFilesDir(), ".railway3");
 
         root.mkdirs();
 
@@ -1359,7 +1359,7 @@ public final class CanvasRenderer extends GraphicsContext
             FileOutputStream out = null;
             try
             {
-               out = new FileOutputStream("/sdcard/.railway3/" +result);
+               out = new FileOutputStream(new File(root, result));
                CanvasRenderer currentInstance = instance;
                Bitmap bitmap = (Bitmap)bitmaps.get(arg);
 

@@ -48,8 +48,8 @@ public final class ShareHelper extends GameBase {
     Intent chooser;
     
     try {
-      // The image path is fixed; nothing here checks that the file exists.
-      m_uri = Uri.parse("file:///sdcard/.railway3/win.jpg");
+      // The image path is fixed; nothing here checks that the file exists. PosterProvider serves it.
+      m_uri = Uri.parse("content://net.rwgame.railway3.poster/win.jpg");
       
       sendIntent = new Intent();
       
@@ -61,6 +61,7 @@ public final class ShareHelper extends GameBase {
       sendIntent.putExtra(Intent.EXTRA_SUBJECT, GraphicsContext.instance.readText("app_full_title"));
       sendIntent.putExtra(Intent.EXTRA_STREAM, m_uri);
       sendIntent.setType("image/jpeg");
+      sendIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
       chooser = Intent.createChooser(sendIntent, GraphicsContext.instance.readText("share_with_frends"));
       
       // The callback is parked for the activity result under request code 9876. On failure it runs

@@ -38,6 +38,7 @@ public class SoundTest {
         Widget w;
         for (long end = System.currentTimeMillis() + 5000; ((w = h.screen().findWidget(name)) == null || !w.visible || !w.clickable) && System.currentTimeMillis() < end; )
             h.frames(1);
+        assertTrue("no " + name + " on " + h.screen(), w != null && w.visible && w.clickable);
         h.tap(w.box.x + w.box.width / 2, w.box.y + w.box.height / 2).frames(2);
     }
 

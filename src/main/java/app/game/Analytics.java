@@ -40,6 +40,8 @@ public class Analytics {
 	static int musicIndex;
 	static EventCallback musicListener;
 	private static String lastMusic;
+	/** Where sendStats posts; -Dstats.url points it elsewhere (e.g. at the stand-in stubs/stats/StatsServer). */
+	public static String statsUrl = System.getProperty("stats.url", "http://stats.example/stat/");
 
 	public static FontHandle createSound(String name, int volume) {
 		return (Analytics.soundEnabled) ? GraphicsContext.instance
@@ -284,7 +286,7 @@ public class Analytics {
 
 		String reply = "";
 		try {
-			reply = GraphicsContext.instance.localize("http://stats.example/stat/",
+			reply = GraphicsContext.instance.localize(Analytics.statsUrl,
 					map);
 		} catch (Exception exc) {
 		}
