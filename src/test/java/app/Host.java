@@ -23,8 +23,9 @@ public final class Host {
     public final Bitmap screen;
 
     public Host() {
-        // Robolectric's media player plays only data sources that the host knows.
-        ShadowMediaPlayer.setMediaInfoProvider((DataSource source) -> new ShadowMediaPlayer.MediaInfo(100, 0));
+        // Robolectric's media player plays only data sources that the host knows. Long media:
+        // Robolectric doubles a looping player's events on every loop.
+        ShadowMediaPlayer.setMediaInfoProvider((DataSource source) -> new ShadowMediaPlayer.MediaInfo(60000, 0));
         controller = Robolectric.buildActivity(MainActivity.class).setup();
         activity = controller.get();
         activity.onWindowFocusChanged(true);

@@ -18,7 +18,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowMediaPlayer;
 
 /** Sound effects and music (Analytics, SoundEffect, MidiPlayer) as the app plays them. */
 @RunWith(FreshProcessRunner.class)
@@ -26,11 +25,9 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class SoundTest {
 
-    /** The main menu. Long media: Robolectric doubles a looping player's events on every loop. */
+    /** The main menu. */
     static Host host() {
-        Host h = new Host();
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 0));
-        return h.mainMenu();
+        return new Host().mainMenu();
     }
 
     /** Taps the middle of the widget of that name once it is shown and clickable (dialogs wait). */
