@@ -2,14 +2,22 @@ package app;
 
 import static org.junit.Assert.*;
 
+import android.graphics.Color;
 import app.game.BoardView;
+import app.game.CrashEvent;
 import app.game.GameScreen;
+import app.game.RailBuilder;
+import app.game.RailRouter;
+import app.game.Train;
 import app.level.LevelRenderer;
 import app.menu.*;
+import app.ui.Anchor;
 import app.ui.Menu;
 import app.ui.TouchInput;
 import app.ui.Widget;
 import app.util.GraphicsContext;
+import app.util.IntHolder;
+import app.util.Rect2;
 import app.util.PrefsStore;
 import java.lang.reflect.Field;
 import java.util.Vector;
@@ -62,13 +70,18 @@ public class ScreensTest {
         return type.cast(host.screen());
     }
 
-    /** Taps cell n of the level list, scrolled so that it is on screen. */
+    /** Drags the level list back to its start and, once it stands still, taps cell n. */
     private void tapLevel(LevelSelectScreen select, int n) {
-        int w = LevelSelectScreen.getPanelWidth();
-        select.selector.scrollOffset = n * w;
-        host.frames(2);
         Widget list = select.selector;
-        host.tap(list.box.x - select.selector.scrollOffset + n * w + w / 2, list.box.y + list.box.height / 2).frames(2);
+        int w = LevelSelectScreen.getPanelWidth();
+        int y = list.box.y + list.box.height / 2;
+        for (int drags = 0; drags < 5 && select.selector.scrollOffset != 0; drags++) {
+            host.drag(list.box.x + 10, y, list.box.x + list.box.width - 10, y);
+            for (int i = 0; i < 100 && (select.selector.velocity != 0 || select.selector.scrollOffset < 0); i++) {
+                host.frames(1);
+            }
+        }
+        host.tap(list.box.x - select.selector.scrollOffset + n * w + w / 2, y);
     }
 
     /** The running game, as the pause menu that Back opens shows it. */
@@ -116,6 +129,7 @@ public class ScreensTest {
         LevelRenderer select = levelSelect();
         assertEquals(2, select.levelList.size());
         assertFalse(select.findWidget("continue").clickable);
+        assertEquals(GraphicsContext.instance.readText("conti_nue"), select.findWidget("continue").text);
         int offset = select.selector.scrollOffset;
         host.drag(600, 200, 200, 200).frames(5);
         assertNotEquals(offset, select.selector.scrollOffset);
@@ -123,6 +137,7 @@ public class ScreensTest {
         assertSame("a level past the next one is locked", select, host.screen());
         tapLevel(select, 2);
         assertTrue(host.screen() instanceof WaitScreen);
+        assertTrue(host.screen().findWidget("wait").text.startsWith(GraphicsContext.instance.readText("wait")));
         assertEquals(2, pause().level);
         host.back();
         until(GameScreen.class);
@@ -156,9 +171,13 @@ public class ScreensTest {
         tap("quit");
         LevelRenderer select = until(LevelRenderer.class);
         assertTrue(select.findWidget("continue").clickable);
+        assertTrue(select.findWidget("continue").text.endsWith("\u00ab" + GraphicsContext.instance.readText("game_1_level_1") + "\u00bb"));
         tap("continue");
         assertTrue(pause().elapsedTicks >= played);
         tap("quit");
+        tapLevel(until(LevelRenderer.class), 1);
+        until(ContinueOrNewScreen.class);
+        host.back();
         tapLevel(until(LevelRenderer.class), 1);
         until(ContinueOrNewScreen.class);
         tap("btn_continue");
@@ -184,7 +203,8 @@ public class ScreensTest {
         until(PauseMenu.class);
         tap("options");
         OptionsScreen options = until(OptionsScreen.class);
-        assertNotNull(options.findWidget("music_volume"));
+        tapAt("music_volume", 1);
+        assertEquals(100, PrefsStore.instance.getInt("music_volume", -1));
         host.back();
         assertSame(game.context, until(GameScreen.class));
         host.back();
@@ -196,24 +216,35 @@ public class ScreensTest {
     @Test
     public void winDialogShowsStatisticsSendsAndGoesToTheNextLevel() throws Exception {
         app.game.Game game = playLevel1();
+        game.usdLedger.addCrash(-20);
         game.elapsedTicks = game.totalGameTicks();
         WinDialog win = until(WinDialog.class);
         assertEquals(2, PrefsStore.instance.getIntArray("passed_1_level_1").length);
         untilClickable("st_info");
         tap("st_info");
-        until(StatisticsDialog.class);
+        Widget crashes = until(StatisticsDialog.class).findWidget("st_m_0");
+        assertTrue(crashes.visible && crashes.box.width > 0);
+        assertEquals("x 1 = - $20", crashes.text);
         host.back();
         assertSame(win, until(WinDialog.class));
-        if (win.findWidget("send").visible) {
-            tap("send");
-            assertFalse(win.nextButton.visible);
-            org.robolectric.shadows.ShadowActivity shadow = org.robolectric.Shadows.shadowOf(host.activity);
-            shadow.receiveResult(shadow.getNextStartedActivityForResult().intent, android.app.Activity.RESULT_OK, null);
-            host.frames(1);
-        }
+        tap("send");
+        assertFalse(win.nextButton.visible || win.quitButton.visible);
+        org.robolectric.shadows.ShadowActivity shadow = org.robolectric.Shadows.shadowOf(host.activity);
+        shadow.receiveResult(shadow.getNextStartedActivityForResult().intent, android.app.Activity.RESULT_OK, null);
+        host.frames(1);
         assertTrue(win.nextButton.visible && win.quitButton.visible);
         tap("next");
-        assertEquals(2, pause().level);
+        game = pause();
+        assertEquals(2, game.level);
+        tap("continue");
+        until(GameScreen.class);
+        game.elapsedTicks = game.totalGameTicks();
+        win = until(WinDialog.class);
+        untilClickable("nosend");
+        tap("nosend");
+        assertTrue(win.nextButton.visible && win.quitButton.visible);
+        tap("quit");
+        assertEquals(3, until(LevelRenderer.class).levelList.size());
     }
 
     @Test
@@ -246,6 +277,8 @@ public class ScreensTest {
             host.back();
         }
         assertNotSame(select, until(LevelRenderer.class));
+        host.back();
+        until(MainMenu.class);
     }
 
     @Test
@@ -300,5 +333,91 @@ public class ScreensTest {
         host.back();
         until(OptionsScreen.class);
         assertEquals("Back leaves the saved colours", picked, BoardView.paletteCopy[0]);
+    }
+
+    /** A person reads the balloon, then taps: it closes and the game shows again. */
+    private void closeBalloon(app.game.Game game) throws InterruptedException {
+        Thread.sleep(350);
+        host.frames(1).tap(400, 200).frames(2);
+        assertSame(game.context, host.screen());
+    }
+
+    /** The open balloon has a pointer whose tip lies in the box, drawn in the balloon colour. */
+    private void assertPointsInto(Rect2 box) throws Exception {
+        Menu layer = host.screen();
+        host.frames(1);
+        for (Field f : layer.getClass().getDeclaredFields()) {
+            if (f.getType() == Anchor.class) {
+                f.setAccessible(true);
+                Anchor a = (Anchor) f.get(layer);
+                if (box.contains(a.pointX, a.pointY)) {
+                    int c = host.screen.getPixel((a.x1 + a.x2 + a.pointX) / 3, (a.y1 + a.y2 + a.pointY) / 3);
+                    assertTrue("pointer drawn", Color.red(c) > 180 && Color.green(c) > 180 && Color.blue(c) > 180);
+                    return;
+                }
+            }
+        }
+        fail(layer + " points nowhere into " + box.x + "," + box.y + " " + box.width + "x" + box.height);
+    }
+
+    private static Rect2 near(int x, int y, int d) {
+        return new Rect2(x - d, y - d, 2 * d + 1, 2 * d + 1);
+    }
+
+    @Test
+    public void hintBalloonsOpenPointAtTheirPlaceAndCloseOnATap() throws Exception {
+        tapLevel(levelSelect(), 0);
+        until(FirstStartScreen.class);
+        tap("play");
+        app.game.Game game = pause();
+        tap("continue");
+        until(FirstHintLayer.class);
+        assertPointsInto(game.context.findWidget("nr").box);
+        assertPointsInto(game.board.box);
+        closeBalloon(game);
+
+        CrashEvent crash = new CrashEvent(game);
+        crash.node = game.grid.cells[4][5];
+        game.triggerEvent(crash);
+        until(CrashBalloonLayer.class);
+        assertPointsInto(near(game.screenShake.scaleX(0.5), game.screenShake.scaleY(0.5), GraphicsContext.scale640(10)));
+        closeBalloon(game);
+
+        int station = 0;
+        while (game.slots[station] == null || !game.slots[station].active) {
+            station++;
+        }
+        Train crazy = new Train(game, station, -1, 2);
+        TextBalloonLayer balloon = until(TextBalloonLayer.class);
+        assertEquals(GraphicsContext.instance.readText("ballon_crazy_text"), ((Widget) balloon.widgets.get(0)).text);
+        int car = crazy.carCount / 2;
+        Rect2 train = near(game.screenShake.scaleX(crazy.carPos[car]), game.screenShake.scaleY(crazy.carStart[car]), GraphicsContext.scale320(5));
+        assertPointsInto(train);
+        closeBalloon(game);
+        game.timedEvents.put("tnt_train", new Object[] {new IntHolder(1), crazy});
+        balloon = until(TextBalloonLayer.class);
+        assertEquals(GraphicsContext.instance.readText("ballon_tnt_text"), ((Widget) balloon.widgets.get(0)).text);
+        closeBalloon(game);
+
+        tap("nr");
+        until(BuildHintLayer.class);
+        assertPointsInto(game.context.findWidget("auto").box);
+        assertPointsInto(game.context.findWidget("del_sw").box);
+        assertPointsInto(game.board.box);
+        closeBalloon(game);
+    }
+
+    @Test
+    public void autoBuildWaitStopsTheSolver() throws Exception {
+        app.game.Game game = playLevel1();
+        host.frames(60);
+        tap("nr");
+        closeBalloon(game);
+        tap("auto");
+        until(AutoBuildWaitDialog.class);
+        RailRouter solver = ((RailBuilder) game.primaryAd).routeSolver;
+        tap("stop");
+        assertEquals(1, solver.stopFlag);
+        assertSame(game.context, until(GameScreen.class));
     }
 }
