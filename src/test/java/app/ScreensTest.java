@@ -144,6 +144,29 @@ public class ScreensTest {
     }
 
     @Test
+    public void levelSelectsOfModes2And3OpenScrollAndLeadToFirstStart() {
+        start();
+        String[] buttons = {"gm2", "gm3"};
+        Class<?>[] screens = {app.level2.IndiaLevel.class, game.train.LevelButtonRenderer.class};
+        for (int m = 0; m < 2; m++) {
+            PrefsStore.instance.putIntArray("passed_" + (m + 2) + "_level_0", new int[] {100, 50});
+            tap(buttons[m]);
+            LevelSelectScreen select = (LevelSelectScreen) until(screens[m].asSubclass(Menu.class));
+            assertEquals(1, select.levelList.size());
+            assertFalse(select.findWidget("continue").clickable);
+            int offset = select.selector.scrollOffset;
+            host.drag(600, 200, 200, 200);
+            assertNotEquals(offset, select.selector.scrollOffset);
+            tapLevel(select, 0);
+            assertEquals(String.valueOf(m + 2), until(FirstStartScreen.class).mode);
+            host.back();
+            until(screens[m].asSubclass(Menu.class));
+            host.back();
+            until(MainMenu.class);
+        }
+    }
+
+    @Test
     public void levelZeroOpensFirstStartWithPlayDemoAndBack() {
         LevelRenderer select = levelSelect();
         tapLevel(select, 0);
@@ -194,9 +217,10 @@ public class ScreensTest {
     @Test
     public void pauseMenuContinuesOpensOptionsAndDemo() {
         app.game.Game game = playLevel1();
+        GraphicsContext.instance.storeBytes("qsave_1", null);
         host.back();
         PauseMenu menu = until(PauseMenu.class);
-        assertNotNull(GraphicsContext.instance.readResourceBytes("qsave_1"));
+        assertNotNull("Back saved the game", GraphicsContext.instance.readResourceBytes("qsave_1"));
         tap("continue");
         assertSame(game.context, until(GameScreen.class));
         host.back();
