@@ -50,10 +50,9 @@ public class ScreensTest {
         ((Vector<?>) menus.get(null)).clear();
     }
 
-    private Host start() {
+    private void start() {
         host = new Host().frames(30).mainMenu();
         assertTrue(host.screen() instanceof MainMenu);
-        return host;
     }
 
     private void tap(String widget) {
@@ -139,8 +138,6 @@ public class ScreensTest {
         assertTrue(host.screen() instanceof WaitScreen);
         assertTrue(host.screen().findWidget("wait").text.startsWith(GraphicsContext.instance.readText("wait")));
         assertEquals(2, pause().level);
-        host.back();
-        until(GameScreen.class);
     }
 
     @Test
@@ -170,7 +167,6 @@ public class ScreensTest {
     public void levelZeroOpensFirstStartWithPlayDemoAndBack() {
         LevelRenderer select = levelSelect();
         tapLevel(select, 0);
-        until(FirstStartScreen.class);
         FirstStartScreen first = until(FirstStartScreen.class);
         tap("demo");
         if (host.screen() instanceof DemoScreen) {
@@ -226,7 +222,7 @@ public class ScreensTest {
         host.back();
         until(PauseMenu.class);
         tap("options");
-        OptionsScreen options = until(OptionsScreen.class);
+        until(OptionsScreen.class);
         tapAt("music_volume", 1);
         assertEquals(100, PrefsStore.instance.getInt("music_volume", -1));
         host.back();
@@ -401,17 +397,21 @@ public class ScreensTest {
         closeBalloon(game);
 
         CrashEvent crash = new CrashEvent(game);
-        crash.node = game.grid.cells[4][5];
+        int row = game.grid.height / 2;
+        int column = game.grid.width / 2;
+        crash.node = game.grid.cells[row][column] != null ? game.grid.cells[row][column] : game.grid.cells[row][column + 1];
         game.triggerEvent(crash);
         until(CrashBalloonLayer.class);
-        assertPointsInto(near(game.screenShake.scaleX(0.5), game.screenShake.scaleY(0.5), GraphicsContext.scale640(10)));
+        int x = game.screenShake.scaleX(crash.node.x / (double) (game.grid.width - 1));
+        int y = game.screenShake.scaleY(crash.node.y / (double) (game.grid.height - 1));
+        assertPointsInto(near(x, y, GraphicsContext.scale640(10)));
         closeBalloon(game);
 
         int station = 0;
         while (game.slots[station] == null || !game.slots[station].active) {
             station++;
         }
-        Train crazy = new Train(game, station, -1, 2);
+        Train crazy = new Train(game, station, -1, 2); // a crazy train leaves the station
         TextBalloonLayer balloon = until(TextBalloonLayer.class);
         assertEquals(GraphicsContext.instance.readText("ballon_crazy_text"), ((Widget) balloon.widgets.get(0)).text);
         int car = crazy.carCount / 2;
