@@ -13,42 +13,23 @@ import app.level.LevelRenderer;
 import app.menu.*;
 import app.ui.Anchor;
 import app.ui.Menu;
-import app.ui.TouchInput;
 import app.ui.Widget;
 import app.util.GraphicsContext;
 import app.util.IntHolder;
 import app.util.Rect2;
 import app.util.PrefsStore;
 import java.lang.reflect.Field;
-import java.util.Vector;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 /** The menu screens, opened the way the program opens them and worked like a person would. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(FreshProcessRunner.class)
 @Config(qualifiers = "w800dp-h480dp-land-mdpi")
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ScreensTest {
     private Host host;
-
-    /** Android starts the app in a fresh process; Robolectric keeps the app's static fields between tests. */
-    @Before
-    public void freshProcess() throws Exception {
-        Globals.initialized = false;
-        GraphicsContext.instance = CanvasRenderer.instance;
-        TouchInput.primary = new TouchInput();
-        TouchInput.secondary = new TouchInput();
-        PrefsStore.instance = new PrefsStore();
-        app.game.Analytics.threadGraphics = null;
-        System.arraycopy(BoardView.PALETTE, 0, BoardView.paletteCopy, 0, BoardView.PALETTE.length);
-        Field menus = Menu.class.getDeclaredField("menus");
-        menus.setAccessible(true);
-        ((Vector<?>) menus.get(null)).clear();
-    }
 
     private void start() {
         host = new Host().frames(30).mainMenu();
