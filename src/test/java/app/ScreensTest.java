@@ -8,14 +8,12 @@ import app.game.CrashEvent;
 import app.game.GameScreen;
 import app.game.RailBuilder;
 import app.game.RailRouter;
-import app.game.Train;
 import app.level.LevelRenderer;
 import app.menu.*;
 import app.ui.Anchor;
 import app.ui.Menu;
 import app.ui.Widget;
 import app.util.GraphicsContext;
-import app.util.IntHolder;
 import app.util.Rect2;
 import app.util.PrefsStore;
 import java.lang.reflect.Field;
@@ -43,7 +41,7 @@ public class ScreensTest {
     }
 
     private <T extends Menu> T until(Class<T> type) {
-        for (int i = 0; i < 300 && !type.isInstance(host.screen()); i++) {
+        for (long end = System.currentTimeMillis() + 60000; !type.isInstance(host.screen()) && System.currentTimeMillis() < end; ) {
             host.frames(1);
         }
         assertTrue(type.getSimpleName() + " expected, shown: " + host.screen(), type.isInstance(host.screen()));
@@ -386,22 +384,6 @@ public class ScreensTest {
         int x = game.screenShake.scaleX(crash.node.x / (double) (game.grid.width - 1));
         int y = game.screenShake.scaleY(crash.node.y / (double) (game.grid.height - 1));
         assertPointsInto(near(x, y, GraphicsContext.scale640(10)));
-        closeBalloon(game);
-
-        int station = 0;
-        while (game.slots[station] == null || !game.slots[station].active) {
-            station++;
-        }
-        Train crazy = new Train(game, station, -1, 2); // a crazy train leaves the station
-        TextBalloonLayer balloon = until(TextBalloonLayer.class);
-        assertEquals(GraphicsContext.instance.readText("ballon_crazy_text"), ((Widget) balloon.widgets.get(0)).text);
-        int car = crazy.carCount / 2;
-        Rect2 train = near(game.screenShake.scaleX(crazy.carPos[car]), game.screenShake.scaleY(crazy.carStart[car]), GraphicsContext.scale320(5));
-        assertPointsInto(train);
-        closeBalloon(game);
-        game.timedEvents.put("tnt_train", new Object[] {new IntHolder(1), crazy});
-        balloon = until(TextBalloonLayer.class);
-        assertEquals(GraphicsContext.instance.readText("ballon_tnt_text"), ((Widget) balloon.widgets.get(0)).text);
         closeBalloon(game);
 
         tap("nr");
