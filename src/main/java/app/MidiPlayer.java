@@ -110,6 +110,7 @@ public final class MidiPlayer implements Listener {
       final File temp = MidiPlayer.copyToTempFile(stream);
       FileInputStream stream2 = new FileInputStream(temp);
       mediaPlayer.setDataSource(stream2.getFD());
+      stream2.close();
       mediaPlayer.prepare();
     } catch (Exception ex) {
       ex.printStackTrace();
