@@ -24,7 +24,8 @@ public class StartTest {
     /** Frames until the attract demo shows its game (after the wait screen). */
     private static Host demo() {
         Host host = new Host();
-        for (int i = 0; i < 300 && !(host.screen() instanceof DemoScreen && TouchInput.secondary.screen != null); i++) {
+        // The demo's level is made on the wait screen's thread, which takes its own time.
+        for (int i = 0; i < 3000 && !(host.screen() instanceof DemoScreen && TouchInput.secondary.input != null); i++) {
             host.frames(1);
         }
         assertTrue("the attract demo shows", host.screen() instanceof DemoScreen);
@@ -73,11 +74,11 @@ public class StartTest {
         Menu firstGame = TouchInput.secondary.screen;
         host.tap(400, 200);
         tap(host, "next");
-        for (int i = 0; i < 300 && (host.screen() == first || !(host.screen() instanceof DemoScreen)
-                || TouchInput.secondary.screen == null); i++) {
+        for (int i = 0; i < 3000 && (host.screen() == first || !(host.screen() instanceof DemoScreen)
+                || TouchInput.secondary.input == null); i++) {
             host.frames(1);
         }
-        assertTrue("a new demo plays", host.screen() instanceof DemoScreen && TouchInput.secondary.screen != null);
+        assertTrue("a new demo plays", host.screen() instanceof DemoScreen && TouchInput.secondary.input != null);
         assertNotSame(first, host.screen());
         assertNotSame(firstGame, TouchInput.secondary.screen);
     }

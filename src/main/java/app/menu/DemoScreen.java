@@ -100,6 +100,8 @@ public final class DemoScreen extends Menu {
 		super.onHostClosed();
 		if (waitScreen != null && waitScreen.ready) {
 			waitScreen = null;
+			// The recording drives input once the game shows; DemoListener ends the demo with result 0.
+			TouchInput.secondary.input = reader;
 			show();
 		}
 	}
@@ -163,8 +165,6 @@ public final class DemoScreen extends Menu {
 			deactivateAll();
 			active = true;
 			TouchInput.secondary.screen = game.world.context;
-			// The recording drives input; DemoListener ends the demo with result 0.
-			TouchInput.secondary.input = reader;
 			TouchInput.secondary.logger = new DemoListener(this);
 			waitScreen = new WaitScreen(game.world);
 			bringToFront();

@@ -84,7 +84,7 @@ public class DemoRecorder {
             if (only.isEmpty() || ("," + only + ",").contains("," + rec[0] + ",")) {
                 // The stations are placed at random: a level where the plan fails is started again.
                 for (int attempt = 1; !recordOne(rec[0], rec[1], Integer.parseInt(rec[2])); attempt++) {
-                    if (attempt == 3) throw new IllegalStateException(rec[0] + ": no recording in 3 attempts");
+                    if (attempt == 5) throw new IllegalStateException(rec[0] + ": no recording in 5 attempts");
                 }
             }
         }
@@ -119,16 +119,15 @@ public class DemoRecorder {
         TouchInput.secondary.logger = (event, args) -> failed = true;
         Menu.deactivateAll();
         TouchInput.secondary.screen = game.context;
-        WaitScreen wait = new WaitScreen(game);
-        for (int i = 0; i < 15 || !wait.ready; i++) {
-            event(3, handX, handY); // a release without a press only moves the pointer
-        }
+        show(mode);
+        String made;
         try {
             if (mode instanceof RailGameScreen) {
                 railPlan((RailGameScreen) mode);
             } else {
                 switchPlan();
             }
+            made = summary(game);
         } catch (IllegalStateException e) {
             System.out.println(name + ": " + e.getMessage());
             return false;
@@ -137,7 +136,6 @@ public class DemoRecorder {
             game.context.detach();
             TouchInput.secondary.screen = null;
         }
-        String made = summary(game);
         String replayed = replay(recording.toByteArray());
         if (!made.equals(replayed)) {
             throw new IllegalStateException(name + " plays differently: made " + made + ", replayed " + replayed);
@@ -164,11 +162,12 @@ public class DemoRecorder {
         TouchInput.secondary.logger = (event, args) -> end[0] = true;
         Menu.deactivateAll();
         TouchInput.secondary.screen = m.world.context;
+        show(m);
+        // DemoScreen gives the game its input once it shows.
         TouchInput.secondary.input = reader;
-        new WaitScreen(m.world);
         for (int i = 0; !end[0]; i++) {
-            if (i > 3 * MAX_EVENTS) throw new IllegalStateException("the replay does not end");
-            host.frames(1);
+            if (i > 2 * MAX_EVENTS) throw new IllegalStateException("the replay does not end");
+            frame();
         }
         TouchInput.secondary.input = null;
         String s = summary(m.world);
@@ -180,9 +179,11 @@ public class DemoRecorder {
     /** Registers the level's screen as the wait screen does, and waits until it shows. */
     private void show(GameMode m) {
         WaitScreen wait = new WaitScreen(m.world);
-        for (int i = 0; !wait.ready; i++) {
-            if (i > 1000) throw new IllegalStateException("the level does not show");
-            host.frames(1);
+        long start = System.currentTimeMillis();
+        while (!wait.ready) {
+            // The level is made on the wait screen's thread, in its own time.
+            if (System.currentTimeMillis() - start > 300000) throw new RuntimeException("the level does not show");
+            frame();
         }
     }
 
@@ -200,13 +201,22 @@ public class DemoRecorder {
         recording.write(one.toByteArray());
         eventCount++;
         TouchInput.secondary.input = new DataInputStream(new ByteArrayInputStream(one.toByteArray()));
-        host.frames(1);
+        frame();
         TouchInput.secondary.input = null;
         if (failed) throw new IllegalStateException("the game stopped the demo at event " + code);
         if (shots != null && events() % 100 == 0) {
             new File("target/demo").mkdirs();
             host.save(String.format("target/demo/%s_%04d.png", shots, events()));
         }
+    }
+
+    /**
+     * One frame at the demo's pace (DemoScreen.getPriority). The game paces its frames by the wall
+     * clock, which Robolectric's frames don't follow, so the delay is set before each one.
+     */
+    private void frame() {
+        GraphicsContext.frameDelay = 40;
+        host.frames(1);
     }
 
     private int events() {
@@ -314,6 +324,7 @@ public class DemoRecorder {
         }
         glide(game.screenShake.boundRight / 2, GraphicsContext.baseHeight / 2);
         tick(20);
+        if (game.usdLedger.counters.get("a_train") == null) throw new IllegalStateException("no train arrived");
     }
 
     /** Drags so that the build cursor (which moves 2/3 of the finger) lands on the point. */
