@@ -5,6 +5,7 @@ import app.menu.WaitScreen;
 import app.rail.RailGameScreen;
 import app.track.RYTrack;
 import app.track.RyDirection;
+import app.track.RyTrack;
 import app.ui.Menu;
 import app.ui.TouchInput;
 import app.ui.Widget;
@@ -40,10 +41,10 @@ import org.robolectric.annotation.GraphicsMode;
  * TouchInput.secondary), WaitScreen, then one event a frame), and the next one is chosen from what
  * the game shows: rail modes (1, 3) enter the build scene, pick a rail shape, drag the cursor and
  * tap to lay the tracks between the two first stations, go back to the trains and tap the armed
- * stations; mode 2 taps the switches now and then. A recording whose level can't be started (its
- * configs are missing) is left as it is; each one made is played again from its file and must end
- * the same. -Dshots writes the screen every 100 events under target/demo/. Not a test: its name
- * matches no test pattern.
+ * stations; mode 2 turns the switches on the trains' ways to their stations. A recording whose
+ * level can't be started (its configs are missing) is left as it is; each one made is played
+ * again from its bytes and must end the same. -Dshots writes the screen every 100 events under
+ * target/demo/. Not a test: its name matches no test pattern.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w800dp-h480dp-land-mdpi")
@@ -421,22 +422,90 @@ public class DemoRecorder {
         return false;
     }
 
-    // ---- mode 2: the tracks are laid; trains come by themselves and the player turns switches.
+    // ---- mode 2: the tracks are laid and trains come by themselves; the player sets the switches
+    // on each train's way to its station (lineId).
 
     private void switchPlan() throws IOException {
         glide(game.screenShake.boundRight / 2, GraphicsContext.baseHeight / 2);
-        while (events() < MAX_EVENTS - 60) {
-            tick(60);
-            ArrayList<RyDirection> switches = new ArrayList<>();
-            for (RYTrack t : (Iterable<RYTrack>) game.allTracks) {
-                if (t.active && t.node1.edge == t && t.node1.hasMultipleActiveTracks()) switches.add(t.node1);
+        while (events() < MAX_EVENTS) {
+            Object[] wrong = null;
+            for (Object o : game.trains) {
+                Train t = (Train) o;
+                if (t.trainType == 0 && t.lineId >= 0 && t.lineId < game.slots.length && game.slots[t.lineId] != null) {
+                    wrong = wrongSwitch(t);
+                    if (wrong != null) break;
+                }
             }
-            if (switches.isEmpty()) continue;
-            RyDirection s = switches.get((int) (game.elapsedTicks % switches.size()));
-            int len = Game.trackWidth(s.edge);
+            if (wrong == null) {
+                tick(5);
+                continue;
+            }
+            // A tap on a switch (next to its node, on the track it sends trains to) turns it.
+            RyDirection node = (RyDirection) wrong[0];
+            RYTrack edge = node.edge;
+            int len = Game.trackWidth(edge);
+            int at = edge.shape >= 4 ? len * 4 / 10 : 3 * len / 10;
             PointInt p = new PointInt();
-            game.screenShake.computeSignalPoint(s.edge, s.edge.shape >= 4 ? len * 4 / 10 : 3 * len / 10, p);
-            if (!onButton(p.x, p.y) && !game.isTrackLinked(s)) tap(p.x, p.y);
+            game.screenShake.computeSignalPoint(edge, edge.node1 == node ? at : len - at, p);
+            if (onButton(p.x, p.y)) {
+                tick(5);
+                continue;
+            }
+            tap(p.x, p.y);
+            tick(6);
         }
+    }
+
+    /**
+     * The first switch, on the way of the train to its station, that is set against it and that
+     * no train stands on: {node, track it must lead to}. A train leaves a track by its exit node,
+     * goes on by the track chosen (edge) at the opposite node of that cell, and stops at a node
+     * whose edge is another track (RYTrack.nextTrack).
+     */
+    private Object[] wrongSwitch(Train train) {
+        RyTrack station = game.slots[train.lineId].node;
+        RYTrack head = train.segments[0];
+        RyDirection exit = train.segmentForward[0] ? head.node2 : head.node1;
+        Map<RyDirection, RyDirection> back = new HashMap<>();
+        Map<RyDirection, RYTrack> via = new HashMap<>();
+        back.put(exit, null);
+        via.put(exit, head);
+        ArrayDeque<RyDirection> queue = new ArrayDeque<>();
+        queue.add(exit);
+        RyDirection goal = null;
+        while (!queue.isEmpty() && goal == null) {
+            RyDirection x = queue.poll();
+            RyDirection d = x.cell.directions[(x.id + 2) % 4];
+            if (d == null) continue;
+            for (RYTrack u : d.hasMultipleActiveTracks() ? d.tracks : new RYTrack[] {d.edge}) {
+                if (u == null || (d.hasMultipleActiveTracks() && !u.active) || u.node2 == null) continue;
+                RyDirection z = u.node1 == d ? u.node2 : u.node1;
+                if (back.containsKey(z)) continue;
+                back.put(z, x);
+                via.put(z, u);
+                if (java.util.Arrays.asList(station.edges).contains(u)) {
+                    goal = z;
+                    break;
+                }
+                queue.add(z);
+            }
+        }
+        if (goal == null) return null;
+        // The switches on the way, nearest first: the facing one at the start of each track and
+        // the trailing one at its end.
+        ArrayList<Object[]> settings = new ArrayList<>();
+        for (RyDirection z = goal; z != null; z = back.get(z)) {
+            RYTrack u = via.get(z);
+            RyDirection x = back.get(z);
+            settings.add(0, new Object[] {z, u});
+            if (x != null) settings.add(0, new Object[] {x.cell.directions[(x.id + 2) % 4], u});
+        }
+        for (Object[] s : settings) {
+            RyDirection node = (RyDirection) s[0];
+            if (node.hasMultipleActiveTracks() && node.edge != s[1]) {
+                return game.isTrackLinked(node) ? null : s;
+            }
+        }
+        return null;
     }
 }
