@@ -71,8 +71,8 @@ public final class Host {
 
     /** From the start: Back ends the attract demo, if one plays, and shows the main menu. */
     public Host mainMenu() {
-        if (screen() instanceof app.menu.DemoScreen) {
-            back();
+        for (long end = System.currentTimeMillis() + 60000; !(screen() instanceof app.menu.MainMenu) && System.currentTimeMillis() < end; ) {
+            if (screen() instanceof app.menu.DemoScreen) back(); else frames(1);
         }
         return frames(2);
     }

@@ -148,8 +148,8 @@ public class ScreensTest {
         tapLevel(select, 0);
         FirstStartScreen first = until(FirstStartScreen.class);
         tap("demo");
-        if (host.screen() instanceof DemoScreen) {
-            host.tap(400, 200);
+        for (long end = System.currentTimeMillis() + 60000; !(host.screen() instanceof FirstStartScreen) && System.currentTimeMillis() < end; ) {
+            if (host.screen() instanceof DemoScreen) host.back(); else host.frames(1);
         }
         assertNotSame("the demo ran and reopened the screen", first, until(FirstStartScreen.class));
         host.back();
@@ -272,8 +272,8 @@ public class ScreensTest {
     public void levelSelectDemosPlayAndComeBack() {
         LevelRenderer select = levelSelect();
         tap("demos");
-        if (host.screen() instanceof DemoScreen) {
-            host.back();
+        for (long end = System.currentTimeMillis() + 60000; !(host.screen() instanceof LevelRenderer) && System.currentTimeMillis() < end; ) {
+            if (host.screen() instanceof DemoScreen) host.back(); else host.frames(1);
         }
         assertNotSame(select, until(LevelRenderer.class));
         host.back();
