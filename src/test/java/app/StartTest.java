@@ -25,7 +25,7 @@ public class StartTest {
     private static Host demo() {
         Host host = new Host();
         // The demo's level is made on the wait screen's thread, which takes its own time.
-        for (int i = 0; i < 3000 && !(host.screen() instanceof DemoScreen && TouchInput.secondary.input != null); i++) {
+        for (long end = System.currentTimeMillis() + 60000; !(host.screen() instanceof DemoScreen && TouchInput.secondary.input != null) && System.currentTimeMillis() < end; ) {
             host.frames(1);
         }
         assertTrue("the attract demo shows", host.screen() instanceof DemoScreen);
@@ -74,8 +74,8 @@ public class StartTest {
         Menu firstGame = TouchInput.secondary.screen;
         host.tap(400, 200);
         tap(host, "next");
-        for (int i = 0; i < 3000 && (host.screen() == first || !(host.screen() instanceof DemoScreen)
-                || TouchInput.secondary.input == null); i++) {
+        for (long end = System.currentTimeMillis() + 60000; (host.screen() == first || !(host.screen() instanceof DemoScreen)
+                || TouchInput.secondary.input == null) && System.currentTimeMillis() < end; ) {
             host.frames(1);
         }
         assertTrue("a new demo plays", host.screen() instanceof DemoScreen && TouchInput.secondary.input != null);

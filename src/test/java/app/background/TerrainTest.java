@@ -46,7 +46,7 @@ public class TerrainTest {
         // main menu, Game 1, the level 1 cell, Play
         Host host = new Host().frames(30).mainMenu();
         host.tap(215, 114).frames(10).tap(100, 200).frames(10).tap(232, 350);
-        for (int i = 0; i < 600 && !(host.screen() instanceof app.game.GameScreen); i++) host.frames(1);
+        for (long end = System.currentTimeMillis() + 60000; !(host.screen() instanceof app.game.GameScreen) && System.currentTimeMillis() < end; ) host.frames(1);
         // the first-game hint counts as shown, so no balloon holds the board
         app.util.PrefsStore.instance.putInt("ballon_first", 1);
         host.frames(30);
