@@ -334,18 +334,18 @@ public final class Train {
 					// segment runs forward if it is entered at its node1; a segment not touching
 					// that node throws.
 					if (this.segmentForward[0]) {
-						if (next.node1.id == this.segments[0].node2.id) {
+						if (next.node1.cell == this.segments[0].node2.cell) {
 							rDir2 = true;
-						} else if (next.node2.id == this.segments[0].node2.id) {
+						} else if (next.node2.cell == this.segments[0].node2.cell) {
 							rDir2 = false;
 						} else {
 							throw new RuntimeException("RYTrain.onNextTick() err1");
 						}
 
 					} else {
-						if (next.node1.id == this.segments[0].node1.id) {
+						if (next.node1.cell == this.segments[0].node1.cell) {
 							rDir2 = true;
-						} else if (next.node2.id == this.segments[0].node1.id) {
+						} else if (next.node2.cell == this.segments[0].node1.cell) {
 							rDir2 = false;
 						} else {
 							throw new RuntimeException("RYTrain.onNextTick() err2");
