@@ -56,7 +56,8 @@ public class Mode2Test {
     /** Runs frames until the level's own screen is up, past the wait screen and welcome zoom. */
     private static Game play(Host host) throws Exception {
         // The zoom and the win dialog's buttons wait on the clock, not on frames.
-        for (long end = System.currentTimeMillis() + 10000; !(host.screen() instanceof GameScreen) && System.currentTimeMillis() < end; ) {
+        long end = System.currentTimeMillis() + 10000;
+        while (!(host.screen() instanceof GameScreen) && System.currentTimeMillis() < end) {
             host.frames(1);
         }
         Field game = GameScreen.class.getDeclaredField("game");
@@ -68,7 +69,10 @@ public class Mode2Test {
         host.tap(w.box.x + w.box.width / 2, w.box.y + w.box.height / 2);
     }
 
-    /** Level 1, a "22" level, from the menus: a tap on its switch lets the alien in, the days run out, and the level is won. */
+    /**
+     * Level 1, a "22" level, from the menus: a tap turns the switch where the aliens join the loop,
+     * the days run out with money left, the level is won and the next one opens.
+     */
     @Test
     public void levelIsWonAndOpensTheNext() throws Exception {
         Host host = new Host().frames(30).mainMenu();
@@ -96,7 +100,8 @@ public class Mode2Test {
 
         // "Don't send", then quit: back at the level select, level 2 is now open.
         WinDialog win = (WinDialog) host.screen();
-        for (long end = System.currentTimeMillis() + 10000; !win.quitButton.clickable && System.currentTimeMillis() < end; ) {
+        long end = System.currentTimeMillis() + 10000;
+        while (!win.quitButton.clickable && System.currentTimeMillis() < end) {
             host.frames(1);
         }
         tap(host, win.findWidget("nosend"));
@@ -106,7 +111,10 @@ public class Mode2Test {
         assertEquals(1, play(host).level);
     }
 
-    /** Level 3, a crazy-train ("21") level, started as the level select starts it: the money runs out and the level is lost. */
+    /**
+     * Level 3, a crazy-train ("21") level, started as the level select starts it: its stations
+     * send out trains, the money runs out and the level is lost.
+     */
     @Test
     public void crazyLevelIsLost() throws Exception {
         Host host = new Host().frames(30).mainMenu();
