@@ -163,9 +163,14 @@ public class HazardTest {
         TrainPointer a = null, b = null, c = null;
         RyDirection junction = null;
         RYTrack toB = null, toC = null;
-        for (int k = 0; k < 6 && c == null; k++) {
+        HashSet<RYTrack> rails = new HashSet<>();
+        for (int k = 0; k < 12 && c == null; k++) {
             a = open.get(k % 3);
-            b = open.get((k + 1 + k / 3) % 3);
+            b = open.get((k + 1 + k / 3 % 2) % 3);
+            TrainPointer third = open.get((k + 2 - k / 3 % 2) % 3);
+            // first the layouts with a on a side of its own: a long way to the switch
+            if (k < 6 && (left(g, a) == left(g, b) || left(g, b) != left(g, third)))
+                continue;
             List<RyDirection> entries = new ArrayList<>();
             List<RYTrack> trunk = line(g, a, Set.of(facing(farEnd(b))), Set.of(), entries);
             if (trunk == null)
@@ -175,7 +180,6 @@ public class HazardTest {
             for (RYTrack t : trunk)
                 avoid.addAll(List.of(t.node1, t.node2));
             avoid.removeAll(late);
-            TrainPointer third = open.get((k + 2 - k / 3) % 3);
             List<RYTrack> spur = line(g, third, new HashSet<>(late), avoid, null);
             if (spur == null)
                 continue;
@@ -185,6 +189,7 @@ public class HazardTest {
             trunk.addAll(spur);
             trunk.addAll(List.of(a.node.track1, b.node.track1, third.node.track1));
             build(g, trunk);
+            rails.addAll(trunk);
             c = third;
         }
         assertNotNull("no lines between the stations", c);
@@ -195,20 +200,39 @@ public class HazardTest {
         Devil devil = (Devil) g.findModule(Devil.class);
         boolean kicked = false, flipped = false;
         while (g.elapsedTicks < g.totalGameTicks() - 10 && !(kicked && flipped)) {
-            // The player sends one train at a time between the three, when the devil is due,
-            // and sets the switch for it first. Other stations send theirs long before.
+            // The player sends one train at a time between the three, setting the switch for it:
+            // when the devil is due, one that will meet the switch facing it (from a, or turned
+            // back at a); when it is not, one into a. A one-car train, which the devil leaves
+            // alone, holds the line for 600 ticks at most. The other stations send theirs when the
+            // devil is not due, or when none of the three is armed, so that those are armed again.
             sent.removeIf(t -> t.game == null);
+            boolean clear = true, due = devil.animation.speed < 50, idle = devil.animation.speed > 200;
+            for (Train t : sent)
+                clear &= t.carCount < 2 && g.elapsedTicks - t.startTime > 600;
+            boolean stuck = due && a.target == -1 && b.target == -1 && c.target == -1;
+            boolean crashed = false;
+            for (CrashEvent e : g.triggers)
+                crashed |= rails.contains(e.segmentA);
+            if (crashed && sent.isEmpty()) {
+                // a repair car from a clears one line and then the other
+                g.toggleSwitch(junction);
+                Train car = g.host.callCar(a);
+                if (car != null)
+                    sent.add(car);
+            }
             for (TrainPointer s : g.slots) {
                 TrainPointer to = s.target == -1 ? null : g.slots[s.target];
-                if (!lined.contains(s) && to != null && devil.animation.speed > 200)
-                    g.host.dispatchTrain(s);
-                if (lined.contains(s) && lined.contains(to) && sent.isEmpty() && devil.animation.speed < 50) {
-                    if (to != a && junction.edge != (to == b ? toB : toC))
-                        g.toggleSwitch(junction);
-                    int n = g.trains.size();
-                    g.host.dispatchTrain(s);
-                    if (g.trains.size() > n)
-                        sent.add(g.trains.get(n));
+                if (to == null || !(lined.contains(s) ? clear && (to == a ? idle : due) : idle || stuck))
+                    continue;
+                // a train from b or c passes the switch only when it is set for its line
+                RYTrack way = s == b ? toB : s == c ? toC : to == b ? toB : to == c ? toC : junction.edge;
+                if (lined.contains(s) && junction.edge != way)
+                    g.toggleSwitch(junction);
+                int n = g.trains.size();
+                g.host.dispatchTrain(s);
+                if (g.trains.size() > n && lined.contains(s)) {
+                    sent.add(g.trains.get(n));
+                    clear = false;
                 }
             }
             Train caught = null;
@@ -478,13 +502,16 @@ public class HazardTest {
      * train from a runs onto each of them. Null when there is none.
      */
     private static List<RYTrack> line(Game g, TrainPointer a, Set<RyDirection> goals, Set<RyDirection> avoid, List<RyDirection> entries) {
+        // no line may touch another station's track, or that station's trains would run onto it
         HashSet<RyDirection> stations = new HashSet<>(avoid);
         for (TrainPointer s : g.slots)
-            stations.add(s.node.direction);
+            stations.addAll(List.of(s.node.direction, farEnd(s), facing(farEnd(s))));
+        RyDirection start = farEnd(a);
+        stations.removeAll(goals);
+        stations.removeAll(List.of(start, facing(start)));
         HashMap<RyDirection, RYTrack> via = new HashMap<>();
         HashMap<RyDirection, RyDirection> back = new HashMap<>();
         ArrayDeque<RyDirection> queue = new ArrayDeque<>();
-        RyDirection start = farEnd(a);
         via.put(start, null);
         queue.add(start);
         while (!queue.isEmpty()) {
