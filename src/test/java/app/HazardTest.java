@@ -87,11 +87,11 @@ public class HazardTest {
     }
 
     /**
-     * The show's witch changes a train's top speed for a while; its pig drops gold that a train
-     * picks up and is paid for; the saucer of cfg_9_0's schedule lifts a train off a track.
+     * The show's witch changes a train's top speed for a while; the saucer of cfg_9_0's schedule
+     * lifts a train off a track.
      */
     @Test
-    public void witchPigAndSaucerInTheShow() throws Exception {
+    public void witchAndSaucerInTheShow() throws Exception {
         h = new Host().frames(5).mainMenu();
         tap("gm9");
         Game g = game(until(GameScreen.class));
@@ -115,85 +115,78 @@ public class HazardTest {
         if (bewitched.game != null)
             assertEquals(normal, bewitched.maxSpeed, 0);
 
-        // pig: its gold is picked up by a train and paid at the train's next station
-        GoldManager golds = (GoldManager) g.findModule(GoldManager.class);
-        boolean dropped = false, picked = false;
-        for (int i = 0; i < 6000 && paidGold(g) == 0; i++) {
-            if (golds.items.isEmpty() && ((PigEvent) g.findModule(PigEvent.class)).children.isEmpty())
-                g.notifyModules("pig_R", null);
-            run(g, 1);
-            dropped |= !golds.items.isEmpty();
-            for (Train t : g.trains)
-                picked |= t.stats[1] > 0;
-        }
-        assertTrue("a pig dropped gold", dropped);
-        assertTrue("a train picked gold up", picked);
-        assertTrue("gold is paid at a station", paidGold(g) > 0);
-
         // saucer: it holds a track, lifts off a train that enters it, and lets the track go
         Minion saucers = (Minion) g.moduleNamed("saucer");
-        Object held = null;
-        int lifted = 0;
-        for (int i = 0; i < 12000 && lifted == 0; i++) {
-            Object before = held;
-            int trains = g.trains.size(), crashes = g.triggers.size();
-            run(g, 1);
-            held = null;
+        int lift = g.gameConfig.getInt("fly_wagons_cnt"), lifted = 0;
+        for (int i = 0; i < 20000 && lifted == 0; i++) {
+            List<RYTrack> held = new ArrayList<>();
             for (Object s : saucers.children)
-                if (held == null)
-                    held = field(s, "trackedCar");
-            if (before != null && held == null && g.trains.size() < trains && g.triggers.size() <= crashes)
-                lifted += count(g, "crash_fly_ani", "wagons"); // its wagons fly up
+                held.add((RYTrack) field(s, "trackedCar"));
+            int trains = g.trains.size();
+            run(g, 1);
+            for (int k = 0; k < held.size(); k++)
+                if (held.get(k) != null && (Integer) field(saucers.children.get(k), "flyCooldown") == lift) {
+                    assertEquals(trains - 1, g.trains.size());
+                    assertEquals(null, field(saucers.children.get(k), "trackedCar"));
+                    lifted += count(g, "crash_fly_ani", "wagons"); // its wagons fly up
+                }
         }
         assertTrue("a saucer lifted a train off its track", lifted > 0);
     }
 
     /**
+     * Level 1 of mode 1 sends pigs with gold (pig_R): a pig drops gold by a switch of the
+     * player's rails (fall_gold), a train picks it up (golds) and is paid for it at its station.
+     */
+    @Test
+    public void pigGoldIsPickedUpAndPaidAtAStation() {
+        Game g = startLevel("1", 1);
+        run(g, (int) g.ticksPerPercent() * 15); // three stations are open
+        Net net = new Net(g);
+        GoldManager golds = (GoldManager) g.findModule(GoldManager.class);
+        HashSet<Train> sent = new HashSet<>();
+        boolean dropped = false, picked = false;
+        while (g.elapsedTicks < g.totalGameTicks() - 10 && !(picked && paidGold(g) > 0)) {
+            // one train at a time between the three, the switch set for it on its way; the other
+            // stations send theirs at once
+            sent.removeIf(t -> t.game == null);
+            for (TrainPointer s : g.slots) {
+                TrainPointer to = s.target == -1 ? null : g.slots[s.target];
+                if (to == null || net.has(s) && !(sent.isEmpty() && net.has(to)))
+                    continue;
+                int n = g.trains.size();
+                g.host.dispatchTrain(s);
+                if (g.trains.size() > n && net.has(s)) {
+                    sent.add(g.trains.get(n));
+                    System.err.println("DBGG sent " + g.elapsedTicks + " " + (s == net.a ? "a" : s == net.b ? "b" : "c") + "->" + (to == net.a ? "a" : to == net.b ? "b" : "c") + " gold " + golds.items.size());
+                }
+            }
+            HashSet<Train> was = new HashSet<>(sent);
+            for (Train t : sent)
+                net.steer(g, t);
+            run(g, 1);
+            for (Train t : was) if (t.game == null) System.err.println("DBGG gone " + g.elapsedTicks + " gold " + t.stats[1] + " ledger " + g.usdLedger.counters.keySet() + " trig " + g.triggers.size());
+            if (g.elapsedTicks % 200 == 0) System.err.println("DBGG t " + g.elapsedTicks + " items " + golds.items.size() + " armed " + java.util.Arrays.stream(g.slots).filter(x -> x.target != -1).map(x -> (x == net.a ? "a" : x == net.b ? "b" : x == net.c ? "c" : "x") + ">" + (g.slots[x.target] == net.a ? "a" : g.slots[x.target] == net.b ? "b" : g.slots[x.target] == net.c ? "c" : "x")).reduce("", String::concat) + " sent " + sent.size() + " q " + g.progress.queue.size());
+            dropped |= !golds.items.isEmpty();
+            for (Train t : g.trains)
+                picked |= dropped && t.stats[1] > 0;
+        }
+        assertTrue("a pig dropped gold", dropped);
+        assertTrue("a train picked gold up", picked);
+        assertTrue("gold is paid at a station", paidGold(g) > 0);
+    }
+
+    /**
      * Level 3 of mode 1 sends pigs with gold (pig_R), gold-kicking devils (diavol_K) and devils
-     * that catch trains (diavol_R). On the rails between three stations, a devil kicks a piece
-     * of gold away, and a caught train's next switch is turned.
+     * that catch trains (diavol_R). On the rails between three stations, a devil kicks a piece of
+     * gold away, and a caught train's next switch is turned.
      */
     @Test
     public void devilsKickGoldAwayAndTurnACaughtTrainsSwitch() {
         Game g = startLevel("1", 3);
         run(g, (int) g.ticksPerPercent() * 15); // three stations are open
-        List<TrainPointer> open = openStations(g);
-        // a line from a to b, and one from c that joins it late at a switch: a train from a
-        // meets it facing it, and so does one from b or c that turns back at a
-        TrainPointer a = null, b = null, c = null;
-        RyDirection junction = null;
-        RYTrack toB = null, toC = null;
-        HashSet<RYTrack> rails = new HashSet<>();
-        for (int k = 0; k < 12 && c == null; k++) {
-            a = open.get(k % 3);
-            b = open.get((k + 1 + k / 3 % 2) % 3);
-            TrainPointer third = open.get((k + 2 - k / 3 % 2) % 3);
-            // first the layouts with a on a side of its own: a long way to the switch
-            if (k < 6 && (left(g, a) == left(g, b) || left(g, b) != left(g, third)))
-                continue;
-            List<RyDirection> entries = new ArrayList<>();
-            List<RYTrack> trunk = line(g, a, Set.of(facing(farEnd(b))), Set.of(), entries);
-            if (trunk == null)
-                continue;
-            List<RyDirection> late = entries.subList(entries.size() / 2, entries.size());
-            HashSet<RyDirection> avoid = new HashSet<>();
-            for (RYTrack t : trunk)
-                avoid.addAll(List.of(t.node1, t.node2));
-            avoid.removeAll(late);
-            List<RYTrack> spur = line(g, third, new HashSet<>(late), avoid, null);
-            if (spur == null)
-                continue;
-            toC = spur.get(spur.size() - 1);
-            junction = entries.contains(toC.node1) ? toC.node1 : toC.node2;
-            toB = trunk.get(entries.indexOf(junction));
-            trunk.addAll(spur);
-            trunk.addAll(List.of(a.node.track1, b.node.track1, third.node.track1));
-            build(g, trunk);
-            rails.addAll(trunk);
-            c = third;
-        }
-        assertNotNull("no lines between the stations", c);
-        HashSet<TrainPointer> lined = new HashSet<>(List.of(a, b, c));
+        Net net = new Net(g);
+        TrainPointer a = net.a, b = net.b, c = net.c;
         HashSet<Train> sent = new HashSet<>();
         GoldManager golds = (GoldManager) g.findModule(GoldManager.class);
         DevilBoss kicker = (DevilBoss) g.findModule(DevilBoss.class);
@@ -202,35 +195,33 @@ public class HazardTest {
         while (g.elapsedTicks < g.totalGameTicks() - 10 && !(kicked && flipped)) {
             // The player sends one train at a time between the three, setting the switch for it:
             // when the devil is due, one that will meet the switch facing it (from a, or turned
-            // back at a); when it is not, one into a. A one-car train, which the devil leaves
-            // alone, holds the line for 600 ticks at most. The other stations send theirs when the
+            // back at a); when it is not, one into a. A train the devil has not taken holds the
+            // line for 600 ticks at most. The other stations send theirs when the
             // devil is not due, or when none of the three is armed, so that those are armed again.
             sent.removeIf(t -> t.game == null);
             boolean clear = true, due = devil.animation.speed < 50, idle = devil.animation.speed > 200;
             for (Train t : sent)
-                clear &= t.carCount < 2 && g.elapsedTicks - t.startTime > 600;
+                clear &= !devil.targets.contains(t) && !chased(devil, t) && g.elapsedTicks - t.startTime > 600;
             boolean stuck = due && a.target == -1 && b.target == -1 && c.target == -1;
             boolean crashed = false;
             for (CrashEvent e : g.triggers)
-                crashed |= rails.contains(e.segmentA);
+                crashed |= net.rails.contains(e.segmentA);
             if (crashed && sent.isEmpty()) {
                 // a repair car from a clears one line and then the other
-                g.toggleSwitch(junction);
+                g.toggleSwitch(net.junction);
                 Train car = g.host.callCar(a);
                 if (car != null)
                     sent.add(car);
             }
             for (TrainPointer s : g.slots) {
                 TrainPointer to = s.target == -1 ? null : g.slots[s.target];
-                if (to == null || !(lined.contains(s) ? clear && (to == a ? idle : due) : idle || stuck))
+                if (to == null || !(net.has(s) ? clear && (to == a ? idle : due) : idle || stuck))
                     continue;
-                // a train from b or c passes the switch only when it is set for its line
-                RYTrack way = s == b ? toB : s == c ? toC : to == b ? toB : to == c ? toC : junction.edge;
-                if (lined.contains(s) && junction.edge != way)
-                    g.toggleSwitch(junction);
+                if (net.has(s))
+                    net.route(g, s, to);
                 int n = g.trains.size();
                 g.host.dispatchTrain(s);
-                if (g.trains.size() > n && lined.contains(s)) {
+                if (g.trains.size() > n && net.has(s)) {
                     sent.add(g.trains.get(n));
                     clear = false;
                 }
@@ -243,7 +234,7 @@ public class HazardTest {
             RYTrack before = next == null ? null : next.edge;
             int pieces = golds.items.size();
             run(g, 1);
-            flipped |= next == junction && !devil.targets.contains(caught) && junction.edge != before;
+            flipped |= next == net.junction && !devil.targets.contains(caught) && next.edge != before;
             kicked |= kicker.thrownGold.size() > 0 && golds.items.size() < pieces;
         }
         assertTrue("a devil kicked a piece of gold away", kicked);
@@ -435,6 +426,80 @@ public class HazardTest {
             if (t.active)
                 list.add(t);
         return list;
+    }
+
+    /**
+     * Three open stations joined by a player's rails: a line from a to b, and one from c that
+     * joins it late at a switch (junction). A train from a meets the switch facing it, and so does
+     * one from b or c that turns back at a. Stations on a side of their own get the long line.
+     */
+    private static final class Net {
+        TrainPointer a, b, c;
+        RyDirection junction;
+        RYTrack toB, toC;
+        HashSet<RYTrack> rails = new HashSet<>();
+
+        Net(Game g) {
+            List<TrainPointer> open = openStations(g);
+            for (int k = 0; k < 12 && c == null; k++) {
+                a = open.get(k % 3);
+                b = open.get((k + 1 + k / 3 % 2) % 3);
+                TrainPointer third = open.get((k + 2 - k / 3 % 2) % 3);
+                if (k < 6 && (left(g, a) == left(g, b) || left(g, b) != left(g, third)))
+                    continue;
+                List<RyDirection> entries = new ArrayList<>();
+                List<RYTrack> trunk = line(g, a, Set.of(facing(farEnd(b))), Set.of(), entries);
+                if (trunk == null)
+                    continue;
+                List<RyDirection> late = entries.subList(entries.size() / 2, entries.size());
+                HashSet<RyDirection> avoid = new HashSet<>();
+                for (RYTrack t : trunk)
+                    avoid.addAll(List.of(t.node1, t.node2));
+                avoid.removeAll(late);
+                List<RYTrack> spur = line(g, third, new HashSet<>(late), avoid, null);
+                if (spur == null)
+                    continue;
+                toC = spur.get(spur.size() - 1);
+                junction = entries.contains(toC.node1) ? toC.node1 : toC.node2;
+                toB = trunk.get(entries.indexOf(junction));
+                rails.addAll(trunk);
+                rails.addAll(spur);
+                rails.addAll(List.of(a.node.track1, b.node.track1, third.node.track1));
+                build(g, new ArrayList<>(rails));
+                c = third;
+            }
+            assertNotNull("no lines between the stations", c);
+        }
+
+        boolean has(TrainPointer s) {
+            return s == a || s == b || s == c;
+        }
+
+        /**
+         * Sets the switch as a player does before sending a train: a train from b or c passes it
+         * only when it is set for its line.
+         */
+        void route(Game g, TrainPointer from, TrainPointer to) {
+            RYTrack way = from == b ? toB : from == c ? toC : to == b ? toB : to == c ? toC : junction.edge;
+            if (junction.edge != way)
+                g.toggleSwitch(junction);
+        }
+
+        /** Sets the switch for a running train: to let it through, or towards its station. */
+        void steer(Game g, Train t) {
+            RYTrack on = t.segments[0];
+            RyDirection end = t.segmentForward[0] ? on.node2 : on.node1;
+            RYTrack way = end == junction ? on : t.lineId == b.index ? toB : t.lineId == c.index ? toC : junction.edge;
+            if (junction.edge != way)
+                g.toggleSwitch(junction);
+        }
+    }
+
+    private static boolean chased(Devil devil, Train t) {
+        for (Object d : devil.children)
+            if (((Diavol) d).target == t)
+                return true;
+        return false;
     }
 
     private static int paidGold(Game g) {
