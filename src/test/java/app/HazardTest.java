@@ -381,6 +381,7 @@ public class HazardTest {
         for (int i = 0; i < 600 && tnt.game != null; i++)
             run(g, 1);
         rails.removeAll(activeTracks(g));
+        assertTrue("the TNT train's hint was shown", hinted);
         assertTrue("rails around the crash are blasted", rails.size() > 0);
         assertEquals(-rails.size() * g.gameConfig.getInt("g3_tnt_track_usd"), ((Bounds) g.usdLedger.counters.get("h_del_rail")).start);
         assertTrue("in dust", count(g, "dust_ani", "particles") > 0);

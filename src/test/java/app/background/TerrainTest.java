@@ -54,6 +54,7 @@ public class TerrainTest {
         awaitRepaint(layer);
         host.frames(2);
         showsTheTheme(host, layer);
+        repaintsWhenTheTracksChange(host, layer);
         generatorBranchesBuildTheWholeMap(layer);
     }
 
@@ -79,6 +80,20 @@ public class TerrainTest {
             if (green * 2 > n) break;
         }
         assertTrue(tones.size() > 30);
+    }
+
+    /** A station that opens adds its track: the terrain is painted again and the new image shown. */
+    private static void repaintsWhenTheTracksChange(Host host, BackgroundLayer layer) throws Exception {
+        String shown = layer.bgImageId;
+        HashSet tracks = new HashSet();
+        layer.host.host.collectTrains(tracks);
+        HashSet now = new HashSet(tracks);
+        for (long end = System.currentTimeMillis() + 30000; now.equals(tracks) && System.currentTimeMillis() < end; host.frames(1))
+            layer.host.host.collectTrains(now);
+        host.frames(2);
+        awaitRepaint(layer);
+        host.frames(1);
+        assertTrue("a new image is shown", !shown.equals(layer.bgImageId));
     }
 
     private static void generatorBranchesBuildTheWholeMap(BackgroundLayer layer) {
