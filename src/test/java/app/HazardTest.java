@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import app.game.Bounds;
 import app.game.Game;
 import app.game.GameScreen;
+import app.game.SwitchPlan;
 import app.game.Train;
 import app.game.TrainPointer;
 import app.menu.LevelSelectScreen;
@@ -411,6 +412,35 @@ public class HazardTest {
         assertTrue("and opens elsewhere", blown.active && blown.node.track1.active);
     }
 
+    /**
+     * Mode 2's crazy-train level 15 (cfg_21_sw1): aliens (line 7) come from the alien slots, and
+     * once g21_crazy_year percent of the game has passed, crazy trains start at the colour
+     * stations, none before.
+     */
+    @Test
+    public void aliensAndCrazyYearsOfMode2() {
+        Game g = startLevel("2", 14);
+        long year = g.gameConfig.getInt("g21_crazy_year") * g.ticksPerPercent();
+        HashSet<Train> seen = new HashSet<>();
+        boolean alien = false, crazy = false;
+        while (g.elapsedTicks < g.totalGameTicks() - 10 && !(alien && crazy)) {
+            Object[] wrong = SwitchPlan.nearestWrong(g); // the player sets the switches
+            if (wrong != null)
+                g.toggleSwitch((RyDirection) wrong[0]);
+            run(g, 1);
+            for (Train t : g.trains)
+                if (seen.add(t)) {
+                    alien |= t.lineId == 7;
+                    if (t.trainType == 2) {
+                        assertTrue("no crazy train before its year", g.elapsedTicks > year);
+                        crazy = true;
+                    }
+                }
+        }
+        assertTrue("an alien came", alien);
+        assertTrue("a crazy train came", crazy);
+    }
+
     /** The size of a list that a module named name keeps in its field. */
     private static int count(Game g, String name, String field) throws ReflectiveOperationException {
         return ((Vector) field(g.moduleNamed(name), field)).size();
@@ -660,3 +690,4 @@ public class HazardTest {
         }
     }
 }
+
