@@ -14,9 +14,11 @@ import app.menu.LevelSelectScreen;
 import app.menu.TextBalloonLayer;
 import app.track.RYTrack;
 import app.track.RyDirection;
+import app.ui.Anchor;
 import app.ui.Menu;
 import app.ui.Panel2;
 import app.ui.Widget;
+import app.util.GraphicsContext;
 import app.util.PrefsStore;
 import app.game.CrashEvent;
 import game.boss.BadTreeFruit;
@@ -312,7 +314,7 @@ public class HazardTest {
                         crashed += e.segmentA == at.get(t) ? 1 : 0;
         }
         assertTrue("a crazy train of crazy2 crashed at the end of its line", crashed > 0);
-        assertTrue("a crazy train's hint was shown", hinted);
+        assertTrue("a crazy train's hint pointed at it", hinted);
 
         // the trains the player sends: one at a time from each station (the line's two as one);
         // a repair car clears a station's crash spot; none while a gray train waits
@@ -382,7 +384,7 @@ public class HazardTest {
         for (int i = 0; i < 600 && tnt.game != null; i++)
             run(g, 1);
         rails.removeAll(activeTracks(g));
-        assertTrue("the TNT train's hint was shown", hinted);
+        assertTrue("the TNT train's hint pointed at it", hinted);
         assertTrue("rails around the crash are blasted", rails.size() > 0);
         assertEquals(-rails.size() * g.gameConfig.getInt("g3_tnt_track_usd"), ((Bounds) g.usdLedger.counters.get("h_del_rail")).start);
         assertTrue("in dust", count(g, "dust_ani", "particles") > 0);
@@ -646,7 +648,8 @@ public class HazardTest {
     private void run(Game g, int n) {
         for (int i = 0; i < n; i++) {
             if (h.screen() instanceof Panel2) {
-                hinted |= h.screen() instanceof TextBalloonLayer;
+                if (h.screen() instanceof TextBalloonLayer)
+                    hinted |= pointsAtATrain(g, h.screen());
                 h.back();
             }
             assertTrue("the level went on, shown: " + h.screen(), h.screen() instanceof GameScreen || h.screen() instanceof Panel2);
@@ -654,6 +657,22 @@ public class HazardTest {
                 h.frames(1);
             else
                 g.update();
+        }
+    }
+
+    /** A hint balloon's pointer tip is at the middle car of a train (Game.update's crazy_train, tnt_train). */
+    private static boolean pointsAtATrain(Game g, Menu balloon) {
+        try {
+            Anchor a = (Anchor) field(balloon, "anchor");
+            int d = GraphicsContext.scale320(5);
+            for (Train t : g.trains) {
+                int x = g.screenShake.scaleX(t.carPos[t.carCount / 2]), y = g.screenShake.scaleY(t.carStart[t.carCount / 2]);
+                if (Math.abs(a.pointX - x) <= d && Math.abs(a.pointY - y) <= d)
+                    return true;
+            }
+            return false;
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
         }
     }
 
