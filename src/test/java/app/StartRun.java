@@ -10,7 +10,7 @@ import org.robolectric.annotation.GraphicsMode;
 /**
  * The start command (see README): starts the app in Robolectric on an 800x480 landscape screen and
  * walks it through the steps given in -Dsteps, separated by ';': "tap X,Y", "drag X1,Y1 X2,Y2",
- * "back", "wait N" (frames). The screen is written as a PNG after each step, under target/start/.
+ * "back", "wait N" (N frames, at the game's frame rate). The screen is written as a PNG after each step, under target/start/.
  * Its name matches no test pattern, so the test command leaves it out.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -31,7 +31,13 @@ public class StartRun {
                 case "tap": host.tap(Integer.parseInt(p[1]), Integer.parseInt(p[2])); break;
                 case "drag": host.drag(Integer.parseInt(p[1]), Integer.parseInt(p[2]), Integer.parseInt(p[3]), Integer.parseInt(p[4])); break;
                 case "back": host.back(); break;
-                case "wait": host.frames(Integer.parseInt(p[1])); break;
+                case "wait":
+                    // frames at the game's own pace: loading and the level's zoom run by the clock
+                    for (int f = Integer.parseInt(p[1]); f > 0; f--) {
+                        host.frames(1);
+                        Thread.sleep(Math.max(3, app.util.GraphicsContext.frameDelay));
+                    }
+                    break;
                 default: throw new IllegalArgumentException("unknown step: " + steps[i]);
             }
             host.frames(2);
