@@ -15,6 +15,7 @@ import app.ui.Menu;
 import app.ui.Widget;
 import app.util.GraphicsContext;
 import app.util.Rect2;
+import app.util.ConfigFile;
 import app.util.PrefsStore;
 import java.lang.reflect.Field;
 import org.junit.Test;
@@ -130,6 +131,14 @@ public class ScreensTest {
             LevelSelectScreen select = (LevelSelectScreen) until(screens[m].asSubclass(Menu.class));
             assertEquals(1, select.levelList.size());
             assertFalse(select.findWidget("continue").clickable);
+            if (m == 1) { // mode 3's cells show each level's colour from its config, cfg_3_<n>
+                ConfigFile level0 = new ConfigFile();
+                ConfigFile.load("cfg_3_0", null, level0);
+                host.frames(2);
+                Rect2 cells = select.selector.box;
+                assertEquals(level0.getInt("draft_bg_color"), host.screen.getPixel(cells.x - select.selector.scrollOffset
+                        + LevelSelectScreen.getPanelWidth() / 2, cells.y + cells.height / 2));
+            }
             int offset = select.selector.scrollOffset;
             host.drag(600, 200, 200, 200);
             assertNotEquals(offset, select.selector.scrollOffset);
