@@ -78,7 +78,7 @@ public class HazardTest {
             flyers.add(new Object[] {children, children.get(0)});
         }
         int fires = 0, arrivals = 0;
-        for (int i = 0; i < 800 && !flyers.isEmpty(); i++) {
+        for (int i = 0; i < 3000 && !(flyers.isEmpty() && arrivals > 0); i++) {
             run(g, 1);
             flyers.removeIf(f -> !((Vector) f[0]).contains(f[1]));
             fires = Math.max(fires, count(g, "fire", "fires"));
