@@ -142,7 +142,7 @@ public class HazardTest {
      * player's rails (fall_gold), a train picks it up (golds) and is paid for it at its station.
      */
     @Test
-    public void pigGoldIsPickedUpAndPaidAtAStation() {
+    public void pigGoldIsPickedUpAndPaidAtAStation() throws Exception {
         Game g = startLevel("1", 1);
         run(g, (int) g.ticksPerPercent() * 15); // three stations are open
         Net net = new Net(g);
@@ -172,6 +172,7 @@ public class HazardTest {
         assertTrue("a pig dropped gold", dropped);
         assertTrue("a train picked gold up", picked);
         assertTrue("gold is paid at a station", paidGold(g) > 0);
+        assertTrue("the pay flies up as coins", count(g, "fly_coin_ani", "coins") > 0);
     }
 
     /**
