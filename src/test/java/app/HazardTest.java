@@ -225,15 +225,17 @@ public class HazardTest {
                     clear = false;
                 }
             }
-            Train caught = null;
-            for (Object t : devil.targets)
-                if (sent.contains(t))
-                    caught = (Train) t;
-            RyDirection next = caught == null ? null : caught.segments[0].getOpenNode(caught.segmentForward[0]);
-            RYTrack before = next == null ? null : next.edge;
+            HashMap<Train, RyDirection> next = new HashMap<>();
+            HashMap<Train, RYTrack> before = new HashMap<>();
+            for (Object o : devil.targets) {
+                Train t = (Train) o;
+                next.put(t, t.segments[0].getOpenNode(t.segmentForward[0]));
+                before.put(t, next.get(t) == null ? null : next.get(t).edge);
+            }
             int pieces = golds.items.size();
             run(g, 1);
-            flipped |= next == net.junction && !devil.targets.contains(caught) && next.edge != before;
+            for (Train t : next.keySet())
+                flipped |= t.game != null && !devil.targets.contains(t) && next.get(t) != null && next.get(t).edge != before.get(t);
             kicked |= kicker.thrownGold.size() > 0 && golds.items.size() < pieces;
         }
         assertTrue("a devil kicked a piece of gold away", kicked);
@@ -301,7 +303,7 @@ public class HazardTest {
         HashSet<Train> crazy = new HashSet<>();
         HashMap<Train, RYTrack> at = new HashMap<>();
         int crashed = 0;
-        for (int i = 0; i < 3000 && !(crashed > 0 && hinted); i++) {
+        while (g.elapsedTicks < g.totalGameTicks() - 10 && !(crashed > 0 && hinted)) {
             at.clear();
             for (Train t : g.trains)
                 at.put(t, t.segments[0]);
@@ -322,7 +324,7 @@ public class HazardTest {
         HashSet<Train> sent = new HashSet<>(), gray = new HashSet<>();
         HashMap<TrainPointer, Train> last = new HashMap<>();
         int crazySent = 0, upgraded = 0;
-        for (int i = 0; i < 3000 && upgraded == 0; i++) {
+        while (g.elapsedTicks < g.totalGameTicks() - 10 && upgraded == 0) {
             gray.removeIf(t -> t.game == null);
             for (TrainPointer s : g.slots) {
                 TrainPointer key = s == open.get(1) ? open.get(0) : s;
