@@ -122,15 +122,16 @@ public class HazardTest {
         Minion saucers = (Minion) g.moduleNamed("saucer");
         int lift = g.gameConfig.getInt("fly_wagons_cnt"), lifted = 0;
         for (int i = 0; i < 20000 && lifted == 0; i++) {
+            List<Object> ships = new ArrayList<>(saucers.children);
             List<RYTrack> held = new ArrayList<>();
-            for (Object s : saucers.children)
+            for (Object s : ships)
                 held.add((RYTrack) field(s, "trackedCar"));
             int trains = g.trains.size();
             run(g, 1);
             for (int k = 0; k < held.size(); k++)
-                if (held.get(k) != null && (Integer) field(saucers.children.get(k), "flyCooldown") == lift) {
+                if (held.get(k) != null && (Integer) field(ships.get(k), "flyCooldown") == lift) {
                     assertEquals(trains - 1, g.trains.size());
-                    assertEquals(null, field(saucers.children.get(k), "trackedCar"));
+                    assertEquals(null, field(ships.get(k), "trackedCar"));
                     lifted += count(g, "crash_fly_ani", "wagons"); // its wagons fly up
                 }
         }
@@ -177,8 +178,9 @@ public class HazardTest {
 
     /**
      * Level 3 of mode 1 sends pigs with gold (pig_R), gold-kicking devils (diavol_K) and devils
-     * that catch trains (diavol_R). On the rails between three stations, a devil kicks a piece of
-     * gold away, and a caught train's next switch is turned.
+     * that catch trains (diavol_R; one is also called by name, as the show calls them, for each
+     * train sent from a). On the rails between three stations, a devil kicks a piece of gold away,
+     * and a caught train's next switch is turned.
      */
     @Test
     public void devilsKickGoldAwayAndTurnACaughtTrainsSwitch() {
@@ -223,6 +225,9 @@ public class HazardTest {
                 if (g.trains.size() > n && net.has(s)) {
                     sent.add(g.trains.get(n));
                     clear = false;
+                    // a train from a meets the switch facing it: a devil is called for it, as the show calls one
+                    if (s == a && devil.children.isEmpty())
+                        g.notifyModules("diavol_R", null);
                 }
             }
             HashMap<Train, RyDirection> next = new HashMap<>();
@@ -296,14 +301,16 @@ public class HazardTest {
     @Test
     public void crazyAndGrayTrains() {
         Game g = startLevel("1", 9);
-        run(g, (int) g.ticksPerPercent() * 15); // three stations are open: two get a line
+        run(g, (int) g.ticksPerPercent() * 21); // four stations are open: each gets a line
         List<TrainPointer> open = openStations(g);
         lay(g, open.get(0), open.get(1));
+        lay(g, open.get(2), open.get(3));
         // crazy2 starts its trains at free stations
         HashSet<Train> crazy = new HashSet<>();
         HashMap<Train, RYTrack> at = new HashMap<>();
         int crashed = 0;
         while (g.elapsedTicks < g.totalGameTicks() - 10 && !(crashed > 0 && hinted)) {
+            g.usd = Math.max(g.usd, 100); // the money holds out: crashes and hazards cost
             at.clear();
             for (Train t : g.trains)
                 at.put(t, t.segments[0]);
@@ -325,6 +332,7 @@ public class HazardTest {
         HashMap<TrainPointer, Train> last = new HashMap<>();
         int crazySent = 0, upgraded = 0;
         while (g.elapsedTicks < g.totalGameTicks() - 10 && upgraded == 0) {
+            g.usd = Math.max(g.usd, 100);
             gray.removeIf(t -> t.game == null);
             for (TrainPointer s : g.slots) {
                 TrainPointer key = s == open.get(1) ? open.get(0) : s;
