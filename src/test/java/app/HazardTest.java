@@ -307,13 +307,13 @@ public class HazardTest {
         lay(g, open.get(2), open.get(3));
         // crazy2 starts its trains at free stations
         HashSet<Train> crazy = new HashSet<>();
-        HashMap<Train, RYTrack> at = new HashMap<>();
+        HashMap<Train, List<RYTrack>> at = new HashMap<>();
         int crashed = 0;
         while (g.elapsedTicks < g.totalGameTicks() - 10 && !(crashed > 0 && hinted)) {
             g.usd = Math.max(g.usd, 100); // the money holds out: crashes and hazards cost
             at.clear();
             for (Train t : g.trains)
-                at.put(t, t.segments[0]);
+                at.put(t, new ArrayList<>(java.util.Arrays.asList(t.segments).subList(0, t.occupiedCount)));
             run(g, 1);
             for (Train t : g.trains)
                 if (!at.containsKey(t) && t.trainType == 2 && t.lineId == -1)
@@ -321,7 +321,7 @@ public class HazardTest {
             for (Train t : at.keySet())
                 if (t.game == null && crazy.remove(t))
                     for (CrashEvent e : g.triggers)
-                        crashed += e.segmentA == at.get(t) ? 1 : 0;
+                        crashed += at.get(t).contains(e.segmentA) ? 1 : 0;
         }
         assertTrue("a crazy train of crazy2 crashed at the end of its line", crashed > 0);
         assertTrue("a crazy train's hint pointed at it", hinted);
