@@ -188,7 +188,7 @@ public class HazardTest {
         run(g, (int) g.ticksPerPercent() * 15); // three stations are open
         Net net = new Net(g);
         TrainPointer a = net.a, b = net.b, c = net.c;
-        HashSet<Train> sent = new HashSet<>();
+        HashSet<Train> sent = new HashSet<>(), fromA = new HashSet<>();
         GoldManager golds = (GoldManager) g.findModule(GoldManager.class);
         DevilBoss kicker = (DevilBoss) g.findModule(DevilBoss.class);
         Devil devil = (Devil) g.findModule(Devil.class);
@@ -225,11 +225,16 @@ public class HazardTest {
                 if (g.trains.size() > n && net.has(s)) {
                     sent.add(g.trains.get(n));
                     clear = false;
-                    // a train from a meets the switch facing it: a devil is called for it, as the show calls one
-                    if (s == a && devil.children.isEmpty())
-                        g.notifyModules("diavol_R", null);
+                    if (s == a)
+                        fromA.add(g.trains.get(n));
                 }
             }
+            // a train from a meets the switch facing it: once off its station's track, while it is
+            // fresh, a devil is called for it, as the show calls one
+            for (Train t : fromA)
+                if (t.game != null && devil.children.isEmpty() && !devil.targets.contains(t) && !t.segments[0].linked
+                        && g.elapsedTicks - t.startTime < 100)
+                    g.notifyModules("diavol_R", null);
             HashMap<Train, RyDirection> next = new HashMap<>();
             HashMap<Train, RYTrack> before = new HashMap<>();
             for (Object o : devil.targets) {
