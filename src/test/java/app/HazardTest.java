@@ -17,7 +17,6 @@ import app.track.RyDirection;
 import app.ui.Anchor;
 import app.ui.Menu;
 import app.ui.Panel2;
-import app.ui.Widget;
 import app.util.GraphicsContext;
 import app.util.PrefsStore;
 import app.game.CrashEvent;
@@ -68,8 +67,8 @@ public class HazardTest {
     @Test
     public void visualHazardsFlyByInTheShow() throws Exception {
         h = new Host().frames(5).mainMenu();
-        tap("gm9");
-        Game g = game(until(GameScreen.class));
+        h.tap("gm9");
+        Game g = Host.game(h.until(GameScreen.class));
         List<Object[]> flyers = new ArrayList<>();
         for (String name : new String[] {"pig_V", "witch_V", "diavol_V", "ball_V"}) {
             Vector children = ((Sprite) g.moduleNamed(name)).children;
@@ -96,8 +95,8 @@ public class HazardTest {
     @Test
     public void witchAndSaucerInTheShow() throws Exception {
         h = new Host().frames(5).mainMenu();
-        tap("gm9");
-        Game g = game(until(GameScreen.class));
+        h.tap("gm9");
+        Game g = Host.game(h.until(GameScreen.class));
         double normal = g.gameConfig.getScaled("train_speed_max");
 
         // witch: a train's top speed changes, and comes back when the spell ends
@@ -556,11 +555,11 @@ public class HazardTest {
         for (int i = 0; i < n; i++)
             PrefsStore.instance.putIntArray("passed_" + mode + "_level_" + i, new int[] {5000, 0});
         h = new Host().frames(5).mainMenu();
-        tap("gm" + mode);
-        until(LevelSelectScreen.class).onLevelClicked(n);
+        h.tap("gm" + mode);
+        h.until(LevelSelectScreen.class).onLevelClicked(n);
         if (n == 0)
-            tap("play");
-        Game g = game(until(GameScreen.class));
+            h.tap("play");
+        Game g = Host.game(h.until(GameScreen.class));
         assertEquals(n, g.level);
         return g;
     }
@@ -698,31 +697,7 @@ public class HazardTest {
         return f.get(o);
     }
 
-    private <T extends Menu> T until(Class<T> c) {
-        long end = System.currentTimeMillis() + 10000;
-        while (!c.isInstance(h.screen()) && System.currentTimeMillis() < end)
-            h.frames(1);
-        assertTrue("expected " + c.getSimpleName() + ", shown: " + h.screen(), c.isInstance(h.screen()));
-        return c.cast(h.screen());
-    }
 
-    private void tap(String id) {
-        Widget w = null;
-        long end = System.currentTimeMillis() + 5000;
-        while (((w = h.screen().findWidget(id)) == null || !w.visible || !w.clickable) && System.currentTimeMillis() < end)
-            h.frames(1);
-        assertTrue("no button " + id + " on " + h.screen(), w != null && w.visible && w.clickable);
-        h.tap(w.box.x + w.box.width / 2, w.box.y + w.box.height / 2);
-    }
 
-    private static Game game(GameScreen screen) {
-        try {
-            Field f = GameScreen.class.getDeclaredField("game");
-            f.setAccessible(true);
-            return (Game) f.get(screen);
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
-    }
 }
 

@@ -4,8 +4,13 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.SystemClock;
 import android.view.MotionEvent;
+import app.game.Game;
+import app.game.GameScreen;
+import app.ui.Menu;
+import app.ui.Widget;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.util.concurrent.TimeUnit;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -75,6 +80,36 @@ public final class Host {
             if (screen() instanceof app.menu.DemoScreen) back(); else frames(1);
         }
         return frames(2);
+    }
+
+    /** Runs frames until the screen shown is a c, for at most 10 s (the welcome zoom takes 1.7 s). */
+    public <T extends Menu> T until(Class<T> c) {
+        long end = System.currentTimeMillis() + 10000;
+        while (!c.isInstance(screen()) && System.currentTimeMillis() < end)
+            frames(1);
+        org.junit.Assert.assertTrue("expected " + c.getSimpleName() + ", shown: " + screen(), c.isInstance(screen()));
+        return c.cast(screen());
+    }
+
+    /** Taps the middle of button id once it is shown and clickable (dialog buttons wait a second). */
+    public Host tap(String id) {
+        Widget w = null;
+        long end = System.currentTimeMillis() + 5000;
+        while (((w = screen().findWidget(id)) == null || !w.visible || !w.clickable) && System.currentTimeMillis() < end)
+            frames(1);
+        org.junit.Assert.assertTrue("no button " + id + " on " + screen(), w != null && w.visible && w.clickable);
+        return tap(w.box.x + w.box.width / 2, w.box.y + w.box.height / 2);
+    }
+
+    /** The game that a game screen shows. */
+    public static Game game(GameScreen screen) {
+        try {
+            Field f = GameScreen.class.getDeclaredField("game");
+            f.setAccessible(true);
+            return (Game) f.get(screen);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 
     public Host back() {

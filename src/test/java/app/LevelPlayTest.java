@@ -21,7 +21,6 @@ import app.menu.PauseMenu;
 import app.menu.WinDialog;
 import app.ui.Menu;
 import app.ui.Panel2;
-import app.ui.Widget;
 import app.util.GraphicsContext;
 import app.util.PointInt;
 import app.util.PrefsStore;
@@ -51,13 +50,13 @@ public class LevelPlayTest {
         runTo(h, g, 60); // the second station opens at tick 50
         int built = activeTracks(g).size(), money = g.usd + g.pendingUsd;
 
-        tap(h, "nr");
+        h.tap("nr");
         assertTrue(g.primaryAd instanceof RailBuilder);
         if (h.screen() instanceof Panel2)
             h.back(); // the build hint
-        tap(h, "auto");
+        h.tap("auto");
         assertTrue(h.screen() instanceof AutoBuildWaitDialog);
-        until(h, GameScreen.class);
+        h.until(GameScreen.class);
         h.back(); // leaves build mode: the new rails join the paid build queue
         assertTrue(g.primaryAd == g.secondaryAd);
         java.util.Vector queue = ((app.rail.RailGameScreen) g.host).trainActor.trackSource.queue;
@@ -69,13 +68,13 @@ public class LevelPlayTest {
         assertEquals(money - laid * g.gameConfig.getInt("usd_rail"), g.usd + g.pendingUsd);
 
         g.elapsedTicks = g.totalGameTicks(); // the last day has passed
-        WinDialog win = until(h, WinDialog.class);
+        WinDialog win = h.until(WinDialog.class);
         assertArrayEquals(new int[] {100, g.usd - 100}, PrefsStore.instance.getIntArray("passed_1_level_0"));
         int total = g.usd;
         if (win.findWidget("nosend").visible)
-            tap(h, "nosend");
-        tap(h, "next");
-        Game next = game(until(h, GameScreen.class));
+            h.tap("nosend");
+        h.tap("next");
+        Game next = Host.game(h.until(GameScreen.class));
         assertEquals(1, next.level);
         assertEquals(total, next.usd); // the money is carried over
     }
@@ -86,10 +85,10 @@ public class LevelPlayTest {
         Game g = startLevel0(h, "gm1");
         step(h);
         g.usd = 0;
-        until(h, LossDialog.class);
+        h.until(LossDialog.class);
         assertEquals(0, PrefsStore.instance.getIntArray("passed_1_level_0").length);
-        tap(h, "quit");
-        LevelSelectScreen levels = until(h, LevelSelectScreen.class);
+        h.tap("quit");
+        LevelSelectScreen levels = h.until(LevelSelectScreen.class);
         assertEquals(0, levels.levelList.size()); // nothing passed, so only level 0 is open
         assertTrue(!levels.findWidget("continue").clickable); // and there is nothing to continue
     }
@@ -108,16 +107,16 @@ public class LevelPlayTest {
             List<Integer> tracks = activeTracks(g), stations = new ArrayList<>();
             for (TrainPointer s : g.slots)
                 stations.add(s.node.index);
-            tap(h, "quit");
-            LevelSelectScreen levels = until(h, LevelSelectScreen.class);
+            h.tap("quit");
+            LevelSelectScreen levels = h.until(LevelSelectScreen.class);
             if (round == 0) {
-                tap(h, "continue");
+                h.tap("continue");
             } else {
                 levels.onLevelClicked(0); // the saved level's cell offers continue or new
-                until(h, ContinueOrNewScreen.class);
-                tap(h, "btn_continue");
+                h.until(ContinueOrNewScreen.class);
+                h.tap("btn_continue");
             }
-            Game back = game(until(h, GameScreen.class));
+            Game back = Host.game(h.until(GameScreen.class));
             assertNotSame(g, back);
             assertEquals(0, back.level);
             assertEquals(ticks, back.elapsedTicks);
@@ -141,15 +140,15 @@ public class LevelPlayTest {
         for (TrainPointer s : g.slots)
             stations.add(s.node.index);
         g.elapsedTicks = g.totalGameTicks();
-        WinDialog win = until(h, WinDialog.class);
+        WinDialog win = h.until(WinDialog.class);
         assertNotNull(GraphicsContext.instance.readResourceBytes("grid3_0"));
         if (win.findWidget("nosend").visible)
-            tap(h, "nosend");
-        tap(h, "quit");
-        LevelSelectScreen levels = until(h, LevelSelectScreen.class);
+            h.tap("nosend");
+        h.tap("quit");
+        LevelSelectScreen levels = h.until(LevelSelectScreen.class);
         assertEquals(1, levels.levelList.size()); // level 0 passed: level 1 is open
         levels.onLevelClicked(1);
-        Game next = game(until(h, GameScreen.class));
+        Game next = Host.game(h.until(GameScreen.class));
         assertEquals(1, next.level);
         assertEquals(tracks, activeTracks(next)); // level 1 goes on with level 0's board
         for (int i = 0; i < 6; i++)
@@ -183,9 +182,9 @@ public class LevelPlayTest {
         assertArrayEquals(new int[] {14, 14}, java.util.Arrays.copyOfRange(tnt.carTrackLen, 1, 3));
 
         g.usd = 0;
-        until(h, LossDialog.class);
-        tap(h, "replay");
-        Game again = game(until(h, GameScreen.class));
+        h.until(LossDialog.class);
+        h.tap("replay");
+        Game again = Host.game(h.until(GameScreen.class));
         assertNotSame(g, again);
         assertEquals(0, again.level);
         assertEquals(100, again.usd);
@@ -194,40 +193,40 @@ public class LevelPlayTest {
     @Test
     public void mode9RunsOnItsBoardAndIsWonBackToMainMenu() {
         Host h = new Host().frames(5).mainMenu();
-        tap(h, "gm9");
-        Game g = game(until(h, GameScreen.class));
+        h.tap("gm9");
+        Game g = Host.game(h.until(GameScreen.class));
         assertTrue(g.host instanceof app.prirorio.PriroRio);
         assertEquals(11, g.grid.width); // grid_chi_3
         for (int i = 0; i < 100 && g.trains.isEmpty(); i++)
             step(h);
         assertTrue("a train runs", !g.trains.isEmpty());
         g.elapsedTicks = g.totalGameTicks();
-        WinDialog win = until(h, WinDialog.class);
+        WinDialog win = h.until(WinDialog.class);
         if (win.findWidget("nosend").visible)
-            tap(h, "nosend");
+            h.tap("nosend");
         assertTrue(!win.findWidget("next").visible); // the show has no next level
-        tap(h, "quit");
-        until(h, MainMenu.class);
+        h.tap("quit");
+        h.until(MainMenu.class);
     }
 
     @Test
     public void mode9IsLostBackToMainMenu() {
         Host h = new Host().frames(5).mainMenu();
-        tap(h, "gm9");
-        Game g = game(until(h, GameScreen.class));
+        h.tap("gm9");
+        Game g = Host.game(h.until(GameScreen.class));
         step(h);
         g.usd = 0;
-        until(h, LossDialog.class);
-        tap(h, "quit");
-        until(h, MainMenu.class);
+        h.until(LossDialog.class);
+        h.tap("quit");
+        h.until(MainMenu.class);
     }
 
     /** From the main menu: the mode's button, level 0's cell, then play. */
     private static Game startLevel0(Host h, String mode) {
-        tap(h, mode);
-        until(h, LevelSelectScreen.class).onLevelClicked(0);
-        tap(h, "play");
-        Game g = game(until(h, GameScreen.class));
+        h.tap(mode);
+        h.until(LevelSelectScreen.class).onLevelClicked(0);
+        h.tap("play");
+        Game g = Host.game(h.until(GameScreen.class));
         assertEquals(0, g.level);
         assertNull(GraphicsContext.instance.readResourceBytes("qsave_" + g.host.getModeName()));
         return g;
@@ -247,34 +246,6 @@ public class LevelPlayTest {
         assertTrue(g.elapsedTicks >= tick);
     }
 
-    /** Runs frames until the screen shown is a c, for at most 10 s (the welcome zoom takes 1.7 s). */
-    private static <T extends Menu> T until(Host h, Class<T> c) {
-        long end = System.currentTimeMillis() + 10000;
-        while (!c.isInstance(h.screen()) && System.currentTimeMillis() < end)
-            step(h);
-        assertTrue("expected " + c.getSimpleName() + ", shown: " + h.screen(), c.isInstance(h.screen()));
-        return c.cast(h.screen());
-    }
-
-    /** Taps the middle of button id once it is shown and clickable (dialog buttons wait a second). */
-    private static void tap(Host h, String id) {
-        Widget w = null;
-        long end = System.currentTimeMillis() + 5000;
-        while (((w = h.screen().findWidget(id)) == null || !w.visible || !w.clickable) && System.currentTimeMillis() < end)
-            step(h);
-        assertTrue("no button " + id + " on " + h.screen(), w != null && w.visible && w.clickable);
-        h.tap(w.box.x + w.box.width / 2, w.box.y + w.box.height / 2);
-    }
-
-    private static Game game(GameScreen screen) {
-        try {
-            Field f = GameScreen.class.getDeclaredField("game");
-            f.setAccessible(true);
-            return (Game) f.get(screen);
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
-    }
 
     private static List<Integer> activeTracks(Game g) {
         List<Integer> list = new ArrayList<>();

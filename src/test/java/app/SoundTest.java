@@ -11,7 +11,6 @@ import app.game.GameScreen;
 import app.game.ModeRegistry;
 import app.ui.TouchInput;
 import app.ui.Widget;
-import java.lang.reflect.Field;
 import java.util.HashSet;
 import java.util.Set;
 import org.junit.Test;
@@ -46,9 +45,7 @@ public class SoundTest {
             h.frames(1);
             Thread.sleep(5); // the level loads on its own thread
         }
-        Field game = GameScreen.class.getDeclaredField("game");
-        game.setAccessible(true);
-        return (Game) game.get(h.screen());
+        return Host.game((GameScreen) h.screen());
     }
 
     private static SoundEffect effect(Host h, String name) {

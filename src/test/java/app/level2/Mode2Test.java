@@ -17,7 +17,6 @@ import app.ui.TouchInput;
 import app.ui.Widget;
 import app.util.PointInt;
 import app.util.PrefsStore;
-import java.lang.reflect.Field;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.annotation.Config;
@@ -36,9 +35,7 @@ public class Mode2Test {
         while (!(host.screen() instanceof GameScreen) && System.currentTimeMillis() < end) {
             host.frames(1);
         }
-        Field game = GameScreen.class.getDeclaredField("game");
-        game.setAccessible(true);
-        return (Game) game.get(host.screen());
+        return Host.game((GameScreen) host.screen());
     }
 
     private static void tap(Host host, Widget w) {
