@@ -343,6 +343,50 @@ public class ScreensTest {
         assertEquals("Back leaves the saved colours", picked, BoardView.paletteCopy[0]);
     }
 
+    /** Pixels of colour c (opaque) within 40 px of a station's point: its label and buildings. */
+    private int stationPixels(app.game.TrainPointer station, int c) {
+        app.util.PointInt p = new app.util.PointInt();
+        station.computeOffset(p);
+        int n = 0;
+        for (int y = Math.max(0, p.y - 40); y < Math.min(host.screen.getHeight(), p.y + 40); y++)
+            for (int x = Math.max(0, p.x - 40); x < Math.min(host.screen.getWidth(), p.x + 40); x++)
+                if (host.screen.getPixel(x, y) == (0xff000000 | c)) n++;
+        return n;
+    }
+
+    /** A station's buildings take its colour (the game recolours their red art), and the colour picked for it in Options. */
+    @Test
+    public void stationsAreDrawnInTheirColoursAndInAPickedOne() {
+        app.game.Game game = playLevel1();
+        app.game.TrainPointer station = null;
+        for (app.game.TrainPointer s : game.slots)
+            if (station == null && s != null && s.active && s.node != null) station = s;
+        host.frames(2);
+        int before = BoardView.paletteCopy[station.index];
+        assertTrue(stationPixels(station, before) > 100);
+        host.back();
+        until(PauseMenu.class);
+        tap("options");
+        until(OptionsScreen.class);
+        tap("colors");
+        until(OptionsScreen2.class);
+        tap("btn_" + station.index);
+        until(ColorPickerScreen.class);
+        tapAt("r", 0);
+        tapAt("g", 1);
+        tap("ok");
+        until(OptionsScreen2.class);
+        tap("btn_ok");
+        until(OptionsScreen.class);
+        host.back();
+        assertSame(game.context, until(GameScreen.class));
+        host.frames(2);
+        int after = BoardView.paletteCopy[station.index];
+        assertNotEquals(before, after);
+        assertTrue(stationPixels(station, after) > 100);
+        assertEquals(0, stationPixels(station, before));
+    }
+
     /** A person reads the balloon, then taps: it closes and the game shows again. */
     private void closeBalloon(app.game.Game game) throws InterruptedException {
         Thread.sleep(350);
