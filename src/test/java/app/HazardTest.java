@@ -125,11 +125,16 @@ public class HazardTest {
             List<RYTrack> held = new ArrayList<>();
             for (Object s : ships)
                 held.add((RYTrack) field(s, "trackedCar"));
-            int trains = g.trains.size();
+            HashMap<Train, RYTrack[]> on = new HashMap<>(); // each train's own segments, kept up by its ticks
+            for (Train t : g.trains)
+                on.put(t, t.segments);
             run(g, 1);
             for (int k = 0; k < held.size(); k++)
                 if (held.get(k) != null && (Integer) field(ships.get(k), "flyCooldown") == lift) {
-                    assertEquals(trains - 1, g.trains.size());
+                    boolean gone = false; // other trains may arrive or crash on the same tick
+                    for (Train t : on.keySet())
+                        gone |= t.game == null && java.util.Arrays.asList(on.get(t)).subList(0, t.occupiedCount).contains(held.get(k));
+                    assertTrue("the train on the held track is gone", gone);
                     assertEquals(null, field(ships.get(k), "trackedCar"));
                     lifted += count(g, "crash_fly_ani", "wagons"); // its wagons fly up
                 }
@@ -298,7 +303,8 @@ public class HazardTest {
 
     /**
      * Level 9 of mode 1 sends crazy trains (crazy2): one starts by itself at a free station, with
-     * no destination, shows its hint once and crashes at the end of its line. Of the trains the
+     * no destination, and shows its hint once; one that starts where no line was laid crashes at
+     * the end of its line (crazy2 is then called by name, as the show calls it). Of the trains the
      * player sends, every few is crazy (crazy1_period) or gray (gray1_period); a gray train gets a
      * destination after gray1_done ticks.
      */
@@ -318,6 +324,8 @@ public class HazardTest {
             at.clear();
             for (Train t : g.trains)
                 at.put(t, new ArrayList<>(java.util.Arrays.asList(t.segments).subList(0, t.occupiedCount)));
+            if (hinted && crazy.isEmpty()) // one at a time, till one starts at a station that opened after the lines
+                g.notifyModules("crazy2", null);
             run(g, 1);
             for (Train t : g.trains)
                 if (!at.containsKey(t) && t.trainType == 2 && t.lineId == -1)
@@ -659,7 +667,11 @@ public class HazardTest {
         return end.cell.directions[(end.id + 2) % 4];
     }
 
-    /** Runs n ticks of the game, as its frames do; every 25th is a whole frame, drawn. Balloons are closed. */
+    /**
+     * Runs n ticks of the game, as its frames do; every 25th is a whole frame, drawn, and so is every
+     * tick while the game reads the cars where they were last drawn: a hint's balloon is anchored at
+     * a train's, and a devil flies at them. Balloons are closed.
+     */
     private void run(Game g, int n) {
         for (int i = 0; i < n; i++) {
             if (h.screen() instanceof Panel2) {
@@ -668,7 +680,10 @@ public class HazardTest {
                 h.back();
             }
             assertTrue("the level went on, shown: " + h.screen(), h.screen() instanceof GameScreen || h.screen() instanceof Panel2);
-            if (g.elapsedTicks % 25 == 0 || !(h.screen() instanceof GameScreen))
+            Devil devil = (Devil) g.findModule(Devil.class);
+            boolean drawn = g.timedEvents.containsKey("crazy_train") || g.timedEvents.containsKey("tnt_train")
+                    || devil != null && !devil.children.isEmpty();
+            if (g.elapsedTicks % 25 == 0 || drawn || !(h.screen() instanceof GameScreen))
                 h.frames(1);
             else
                 g.update();
