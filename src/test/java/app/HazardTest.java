@@ -197,30 +197,34 @@ public class HazardTest {
         DevilBoss kicker = (DevilBoss) g.findModule(DevilBoss.class);
         Devil devil = (Devil) g.findModule(Devil.class);
         boolean kicked = false, flipped = false;
+        int repairs = 0;
         while (g.elapsedTicks < g.totalGameTicks() - 10 && !(kicked && flipped)) {
             // The player sends one train at a time between the three, setting the switch for it:
             // when the devil is due, one that will meet the switch facing it (from a, or turned
             // back at a); when it is not, one into a. A train the devil has not taken holds the
-            // line for 600 ticks at most. The other stations send theirs when the
-            // devil is not due, or when none of the three is armed, so that those are armed again.
+            // line for 600 ticks at most. The other stations send theirs when the devil is not
+            // due, or when none of the three is armed but for a, so that those are armed again;
+            // then a train into a goes too.
             sent.removeIf(t -> t.game == null);
             boolean clear = true, due = devil.animation.speed < 50, idle = devil.animation.speed > 200;
             for (Train t : sent)
                 clear &= !devil.targets.contains(t) && !chased(devil, t) && g.elapsedTicks - t.startTime > 600;
-            boolean stuck = due && a.target == -1 && b.target == -1 && c.target == -1;
+            boolean stuck = due;
+            for (TrainPointer s : List.of(a, b, c))
+                stuck &= s.target == -1 || g.slots[s.target] == a;
             boolean crashed = false;
             for (CrashEvent e : g.triggers)
                 crashed |= net.rails.contains(e.segmentA);
             if (crashed && sent.isEmpty()) {
-                // a repair car from a clears one line and then the other
+                // a repair car from a, b and c in turn clears the lines, the switch turned each time
                 g.toggleSwitch(net.junction);
-                Train car = g.host.callCar(a);
+                Train car = g.host.callCar(List.of(a, b, c).get(repairs++ % 3));
                 if (car != null)
                     sent.add(car);
             }
             for (TrainPointer s : g.slots) {
                 TrainPointer to = s.target == -1 ? null : g.slots[s.target];
-                if (to == null || !(net.has(s) ? clear && (to == a ? idle : due) : idle || stuck))
+                if (to == null || !(net.has(s) ? clear && (stuck || (to == a ? idle : due)) : idle || stuck))
                     continue;
                 if (net.has(s))
                     net.route(g, s, to);
