@@ -1,14 +1,24 @@
 package app;
 
+import android.media.MediaPlayer;
+
 import app.util.EventCallback;
 
 /**
  * Releases the finished player and clears all track state before the callback runs, so the
- * callback can register a new track.
+ * callback can register a new track. Does nothing once a newer track has replaced the finished one
+ * (register released it already).
  */
 final class MidiDoneTask implements Runnable {
+  private final MediaPlayer finished;
+  MidiDoneTask(MediaPlayer finished) {
+    this.finished = finished;
+  }
   @Override
   public final void run() {
+    if(app.MidiPlayer.player != this.finished) {
+      return;
+    }
     app.MidiPlayer.player.release();
     app.MidiPlayer.player = null;
     String name = app.MidiPlayer.currentName;

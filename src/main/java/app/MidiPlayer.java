@@ -121,17 +121,15 @@ public final class MidiPlayer implements Listener {
   }
   @Override
   public final void setEnabled(boolean enabled) {
-    // With no current player the call does nothing, so the disabled bit is not recorded.
-    if(MidiPlayer.player != null) {
-      if(enabled) {
-        // Bit 4 is the music-disabled reason.
-        final int newFlags = (MidiPlayer.flags & -5);
-        MidiPlayer.flags = newFlags;
-      } else {
-        final int newFlags = (MidiPlayer.flags | 4);
-        MidiPlayer.flags = newFlags;
-      }
-      MidiPlayer.updatePlayback();
+    // The bit is recorded even with no current player, so a track registered later keeps to it.
+    if(enabled) {
+      // Bit 4 is the music-disabled reason.
+      final int newFlags = (MidiPlayer.flags & -5);
+      MidiPlayer.flags = newFlags;
+    } else {
+      final int newFlags = (MidiPlayer.flags | 4);
+      MidiPlayer.flags = newFlags;
     }
+    MidiPlayer.updatePlayback();
   }
 }

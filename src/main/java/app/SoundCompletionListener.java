@@ -9,8 +9,8 @@ final class SoundCompletionListener implements MediaPlayer.OnCompletionListener 
   }
   @Override
   public final void onCompletion(MediaPlayer mediaPlayer) {
-    // Marks the sound completed and removes it from the active set. The player is stopped and
-    // dropped here only if dispose already ran.
+    // Marks the sound completed and removes it from the active set. The player is stopped,
+    // released and dropped here only if dispose already ran.
     sound.state = 0;
     synchronized(SoundEffect.lock){
       SoundEffect.activeSounds.remove(sound);
@@ -22,6 +22,9 @@ final class SoundCompletionListener implements MediaPlayer.OnCompletionListener 
         }
       }catch(Exception ex) {
         ex.printStackTrace();
+      }
+      if(sound.player != null) {
+        sound.player.release();
       }
       sound.player = null;
     }

@@ -118,15 +118,21 @@ public final class SoundEffect implements FontHandle {
   @Override
   public final void dispose() {
     this.stopped = true;
-    // Only a completed sound is stopped here. Otherwise stopped is left for the completion
-    // listener to act on.
-    if(this.state == 0) {
+    // A completed or looping sound is stopped, released and dropped from the active set here.
+    // Otherwise stopped is left for the completion listener to act on, so the sound plays out.
+    if(this.state == 0 || this.player != null && this.player.isLooping()) {
+      synchronized(lock){
+        activeSounds.remove(this);
+      }
       try{
         if(this.player != null) {
           this.player.stop();
         }
       }catch(Exception ex) {
         ex.printStackTrace();
+      }
+      if(this.player != null) {
+        this.player.release();
       }
       this.player = null;
     }

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import app.game.Analytics;
 import app.game.Game;
@@ -11,12 +12,16 @@ import app.game.GameScreen;
 import app.game.ModeRegistry;
 import app.ui.TouchInput;
 import app.ui.Widget;
+import app.util.GraphicsContext;
+import app.util.Listener;
+import android.media.MediaPlayer;
 import java.util.HashSet;
 import java.util.Set;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 /** Sound effects and music (Analytics, SoundEffect, MidiPlayer) as the app plays them. */
 @RunWith(FreshProcessRunner.class)
@@ -94,6 +99,40 @@ public class SoundTest {
         h.activity.onWindowFocusChanged(false);
         assertFalse(MidiPlayer.player.isPlaying());
         h.activity.onWindowFocusChanged(true);
+        assertTrue(MidiPlayer.player.isPlaying());
+    }
+
+    @Test
+    public void disposeStopsALoopingSoundAndEndedSoundsAreReleased() {
+        Host h = host();
+        SoundEffect loop = (SoundEffect) GraphicsContext.instance.loadFont("train_crash", 100);
+        loop.setBold(true);
+        h.frames(1);
+        MediaPlayer p = loop.player;
+        assertTrue(p.isPlaying());
+        loop.dispose();
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(p).getState());
+        assertFalse(SoundEffect.activeSounds.contains(loop));
+        p = effect(h, "train_crash").player; // disposed at once, it plays out
+        assertTrue(p.isPlaying());
+        shadowOf(p).invokeCompletionListener();
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(p).getState());
+    }
+
+    @Test
+    public void musicOffBeforeTheFirstTrackAndATrackRegisteredBeforeTheLastOnesCleanup() {
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 0));
+        Listener music = MidiPlayer.getInstance();
+        music.setEnabled(false);
+        music.register("music_0", null);
+        assertFalse(MidiPlayer.player.isPlaying());
+        Host h = host();
+        music.setEnabled(true);
+        music.register("music_1", null);
+        shadowOf(MidiPlayer.player).invokeCompletionListener();
+        music.register("music_2", null); // before the posted cleanup of music_1 runs
+        h.frames(1);
+        assertEquals("music_2", MidiPlayer.currentName);
         assertTrue(MidiPlayer.player.isPlaying());
     }
 }
