@@ -84,6 +84,8 @@ public final class CanvasRenderer extends GraphicsContext
     private Canvas  baseCanvas;
     private String  currentName;
     private boolean  clipActive;
+    // the canvas that setScreen saved, which its restore must undo
+    private Canvas  clipCanvas;
 
     /**
      * Reused for cache keys, only while lock is held.
@@ -733,8 +735,8 @@ public final class CanvasRenderer extends GraphicsContext
     @Override
     public final String localize(String url, Map postMap)
     {
-        // Returns the response body, "" when no network is connected, or the exception message on
-        // failure. The status code is only logged, so any body is returned whatever the status.
+        // Returns the response body, or "" when no network is connected or the request fails.
+        // The status code is only logged, so any body is returned whatever the status.
         b_2.a("url=" + url);
         final String CHARSET = "utf-8";
         String result = "";
@@ -795,11 +797,12 @@ public final class CanvasRenderer extends GraphicsContext
         catch (Exception e)
         {
             e.printStackTrace();
-            result = e.getMessage();
+            result = "";
         }
         finally
         {
-            // getMessage can return null; this keeps the result non-null.
+            httpclient.getConnectionManager().shutdown();
+            // EntityUtils.toString can return null; this keeps the result non-null.
             if (result == null)
                 result = "";
         }
@@ -1288,27 +1291,30 @@ public final class CanvasRenderer extends GraphicsContext
             if (clipActive)
             {
                 clipActive = false;
-                canvas.restore();
+                clipCanvas.restore();
             }
 
             return;
         }
 
         // Restoring before saving makes a new clip replace the previous one instead of
-        // intersecting it. clipActive means exactly one save is pending.
+        // intersecting it. clipActive means exactly one save is pending, on clipCanvas, which
+        // stays the one to restore when getProperty switches the target in between.
         if (clipActive)
-            canvas.restore();
+            clipCanvas.restore();
 
         clipActive = true;
 
+        clipCanvas = canvas;
         canvas.save(Canvas.CLIP_SAVE_FLAG);
 
         int left = rect.x;
         int top = rect.y;
         int clipWidth = rect.width;
         int clipHeight = rect.height;
-        int right = clipWidth + left - 1;
-        int bottom = clipHeight + top - 1;
+        // clipRect's right and bottom are exclusive, as fillRect's are.
+        int right = clipWidth + left;
+        int bottom = clipHeight + top;
 
         canvas.clipRect(left, top, right, bottom);
     }

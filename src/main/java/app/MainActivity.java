@@ -52,8 +52,11 @@ public class MainActivity extends Activity {
   }
   @Override
   protected void onDestroy() {
-    // Ends the whole process, so static game state never outlives the activity.
-    android.os.Process.killProcess(android.os.Process.myPid());
+    // Ends the whole process, so static game state never outlives the activity. An earlier instance
+    // that onCreate replaced goes alone, leaving the process to the new one.
+    if(app.Globals.activity == this) {
+      android.os.Process.killProcess(android.os.Process.myPid());
+    }
     super.onDestroy();
   }
   @Override

@@ -1,8 +1,14 @@
 package app;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.os.Process;
 import app.menu.DemoScreen;
 import app.menu.ExitDialog;
 import app.menu.MainMenu;
@@ -10,10 +16,14 @@ import app.ui.Menu;
 import app.ui.TouchInput;
 import app.ui.Widget;
 import app.util.GraphicsContext;
+import app.util.Rect2;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowProcess;
 
 /** The first screens: the attract demo, its Done / Next overlay, the main menu and the exit dialog. */
 @RunWith(FreshProcessRunner.class)
@@ -107,5 +117,31 @@ public class StartTest {
         host.back();
         tap(host, "exit");
         assertTrue(host.activity.isFinishing());
+    }
+
+    @Test
+    public void aSecondActivityReplacesTheFirstWhichEndsAloneAndTheSecondEndsTheProcess() {
+        Host host = new Host();
+        ActivityController<MainActivity> second = Robolectric.buildActivity(MainActivity.class).setup();
+        assertTrue(host.activity.isFinishing());
+        host.controller.pause().stop().destroy();
+        assertFalse(ShadowProcess.wasKilled(Process.myPid()));
+        second.pause().stop().destroy();
+        assertTrue(ShadowProcess.wasKilled(Process.myPid()));
+    }
+
+    @Test
+    public void aClipIsUndoneAfterTheDrawingTargetWasSwitched() {
+        CanvasRenderer r = CanvasRenderer.instance;
+        Bitmap base = Bitmap.createBitmap(20, 20, Bitmap.Config.ARGB_8888);
+        r.canvas = new Canvas(base);
+        r.resetPaint();
+        r.hitTest("off", 10, 10);
+        r.setScreen(new Rect2(0, 0, 5, 5));
+        r.getProperty("off");
+        r.setScreen(null);
+        r.getProperty(null);
+        r.fillRect(0, 0, 20, 20, Color.RED);
+        assertEquals(Color.RED, base.getPixel(15, 15));
     }
 }
