@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
 import app.game.Analytics;
+import com.google.ads.b_2;
 import app.game.Game;
 import app.game.GameScreen;
 import app.game.ModeRegistry;
@@ -103,5 +104,11 @@ public class ServicesTest {
         assertEquals(AdvertActivity.class.getName(), ad.getComponent().getClassName());
         assertTrue(Robolectric.buildActivity(AdvertActivity.class, ad).setup().get().isFinishing());
         assertTrue(h.frames(2).screen() instanceof GameScreen);
+    }
+
+    @Test
+    public void bytesEndingInTheSoughtStringFindIt() {
+        assertEquals(2, b_2.a("a [vis]".getBytes(), "[vis]"));
+        assertEquals(0, b_2.a("[val]".getBytes(), "[val]"));
     }
 }

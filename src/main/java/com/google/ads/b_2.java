@@ -240,7 +240,7 @@ public class b_2 {
   public static int a(byte[] arr, String str) {
     int strLen = str.length();
     // A signed byte is compared with a char, so only characters 0 to 127 can ever match.
-    for (int i = 0; i < arr.length - strLen; i++) {
+    for (int i = 0; i <= arr.length - strLen; i++) {
       int j;
       for (j = 0; j < strLen; j++) {
         if (arr[i + j] != str.charAt(j))
