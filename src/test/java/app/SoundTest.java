@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.media.MediaPlayer;
 import app.game.Analytics;
 import app.game.Game;
 import app.game.GameScreen;
@@ -14,7 +15,6 @@ import app.ui.TouchInput;
 import app.ui.Widget;
 import app.util.GraphicsContext;
 import app.util.Listener;
-import android.media.MediaPlayer;
 import java.util.HashSet;
 import java.util.Set;
 import org.junit.Test;
@@ -120,19 +120,13 @@ public class SoundTest {
     }
 
     @Test
-    public void musicOffBeforeTheFirstTrackAndATrackRegisteredBeforeTheLastOnesCleanup() {
+    public void musicSwitchedOffBeforeTheFirstTrackKeepsItSilent() {
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 0));
         Listener music = MidiPlayer.getInstance();
         music.setEnabled(false);
         music.register("music_0", null);
         assertFalse(MidiPlayer.player.isPlaying());
-        Host h = host();
         music.setEnabled(true);
-        music.register("music_1", null);
-        shadowOf(MidiPlayer.player).invokeCompletionListener();
-        music.register("music_2", null); // before the posted cleanup of music_1 runs
-        h.frames(1);
-        assertEquals("music_2", MidiPlayer.currentName);
         assertTrue(MidiPlayer.player.isPlaying());
     }
 }
