@@ -70,7 +70,7 @@ public final class ReliefSprite extends MapSprite {
 				break;
 			}
 			if(Thread.currentThread().isInterrupted()) {
-				return;
+				break;
 			}
 			int x;
 			for(x=0;x<size.x;x++) {

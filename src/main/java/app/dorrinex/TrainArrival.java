@@ -19,7 +19,7 @@ public final class TrainArrival {
     private static PointInt sharedPoint = new PointInt();
 
     public TrainArrival(TrainPointer train) {
-        Game level = train.game;
+        level = train.game;
         timer = 5;
         this.train = train;
     }

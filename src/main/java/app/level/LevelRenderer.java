@@ -127,7 +127,7 @@ public final class LevelRenderer extends ScoredLevelScreen
 			x = planetX + planetSize.x / 5;
 			y = planetY + planetSize.y / 5;
 			w = planetSize.x * 3 / 5;
-			h = planetSize.x * 3 / 5;			
+			h = planetSize.y * 3 / 5;			
 			
 			GraphicsContext.instance.drawImageAt(planet, x, y, w, h, 255);			
 		}

@@ -62,7 +62,8 @@ public abstract class ScoredLevelScreen extends LevelSelectScreen {
 			}
 			int diffX = x + offsetX;
 	
-			// The total is right-aligned, but it never starts left of the cell centre.
+			// The total starts at the cell centre, shifted left so it never runs past the cell's
+			// right edge.
 			offsetX = panelWidth - amountSize.x;
 			if(offsetX > panelWidth / 2) {
 				offsetX = panelWidth / 2;

@@ -16,12 +16,12 @@ public final class WaitScreen extends Menu {
 	private static final int PHASE_INITIALIZED = 2;
 	private static final int PHASE_PLAYING = 3;
 	public boolean loaded;
-	private int phase;
+	private volatile int phase;
 	private Game app;
 	private String tempName;
 	private Panel waitLabel;
 	private int frame;
-	private boolean finishing;
+	private volatile boolean finishing;
 	public boolean ready;
 	private long startTime;
 
