@@ -18,6 +18,7 @@ public final class SpriteBatch implements Comparator {
   public Game renderer;
 
   public SpriteBatch(Game renderer) {
+    this.renderer = renderer;
     // Fixed capacity: the 1001st add or acquire before a reset throws
     // ArrayIndexOutOfBoundsException.
     sprites = new Sprite[1000];

@@ -120,6 +120,65 @@ public class ScreensTest {
         assertEquals(2, pause().level);
     }
 
+    /** A list narrower than its box stands at the left edge; a panel closes to its screen; a form row takes its default and keeps its place. */
+    @Test
+    public void shortListsStandLeftPanelsCloseAndFormRowsKeepTheirPlace() {
+        start();
+        Menu menu = new Menu(app.ui.TouchInput.primary);
+        app.ui.ScrollMenu list = new app.ui.ScrollMenu("list", menu);
+        list.box = new Rect2(0, 0, 800, 100);
+        list.items.add(new app.ui.ListItem() {
+            public void paint(int x, int y, int w, int h, int index) {}
+            public int getWidth() { return 200; }
+            public void onSelect(int index) {}
+        });
+        menu.widgets.add(list);
+        menu.show();
+        host.frames(5);
+        assertEquals(0, list.scrollOffset);
+        new app.ui.Panel2(menu) {}.show();
+        host.back();
+        assertSame("the panel closes to its screen", menu, host.screen());
+
+        app.ui.Form form = new app.ui.Form(app.ui.TouchInput.primary);
+        app.ui.Slider hidden = form.addSeekBar("hidden", "Hidden", null, null);
+        hidden.visible = false;
+        hidden.box.height = 100;
+        app.ui.Slider theme = form.addSeekBar("theme", "Theme", null, PrefsStore.instance);
+        theme.maxValue = 2;
+        theme.options = new String[] {"None", "One", "Two"};
+        form.load();
+        assertEquals("nothing stored: the end of the range", 2, theme.value);
+        form.show();
+        host.frames(1).drag(400, 20, 400, 200);
+        assertEquals("the shown row keeps its place", 0, theme.box.y);
+    }
+
+    /** Prefs read afresh give a stored array and a string's default; text opening with a size tag is drawn as measured. */
+    @Test
+    public void freshPrefsAndTextOpeningWithASizeTag() {
+        start();
+        PrefsStore.instance.putIntArray("row", new int[] {3, -1});
+        PrefsStore fresh = new PrefsStore();
+        assertArrayEquals(new int[] {3, -1}, fresh.getIntArray("row"));
+        assertEquals("none", fresh.getString("unset", "none"));
+
+        app.util.TextLayout text = new app.util.TextLayout();
+        text.setText("<font:+9>WWWW", 20);
+        text.measureHeight(800);
+        android.graphics.Bitmap b = android.graphics.Bitmap.createBitmap(800, 100, android.graphics.Bitmap.Config.ARGB_8888);
+        CanvasRenderer r = (CanvasRenderer) GraphicsContext.instance;
+        android.graphics.Canvas shown = r.canvas;
+        r.canvas = new android.graphics.Canvas(b);
+        text.draw(0, 0, 800, 0xff000000);
+        r.canvas = shown;
+        int right = 0;
+        for (int x = 0; x < 800; x++)
+            for (int y = 0; y < 100; y++)
+                if (Color.alpha(b.getPixel(x, y)) != 0) right = x;
+        assertTrue("drawn to " + right + " of " + text.maxWidth, right > 0 && right <= text.maxWidth);
+    }
+
     @Test
     public void levelSelectsOfModes2And3OpenScrollAndLeadToFirstStart() {
         start();

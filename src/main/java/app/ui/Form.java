@@ -133,14 +133,14 @@ public class Form extends Menu {
       }
       if (y > 0) { y = 0; }
       
-      // Unlike load, invisible Layoutables are repositioned too.
+      // Invisible Layoutables are moved along too, but as in load only visible ones take room.
       for (i0 = 0; i0 < widgets.size(); i0++) {
         widget = (Widget)widgets.get(i0);
         
         if (!(widget instanceof Layoutable)) { continue; }
         
         widget.box.y = y;
-        y += widget.box.height;
+        if (widget.visible) { y += widget.box.height; }
       }
     }
     

@@ -130,7 +130,7 @@ public class Menu {
 				long dif = frameTimes[i + 1] - frameTimes[i];
 				all += dif;
 			}
-			frameTime = all / frameTimes.length;
+			frameTime = all / (frameTimes.length - 1);
 		}
 	}
 	

@@ -18,6 +18,7 @@ public abstract class Panel2 extends Menu {
     public Panel2 (Menu screen) {
         // screen must not be null, since its host is read here.
         super (screen.host);
+        this.screen = screen;
         this.bgColor = 1<<31;
     }
     
@@ -37,8 +38,8 @@ public abstract class Panel2 extends Menu {
             w.layoutText();
         }
         
-        // The height comes from charCount plus the text offset and margin, so this must follow the
-        // last layoutText.
+        // The height comes from charCount (the laid-out text height) plus the text offset and
+        // margin, so this must follow the last layoutText.
         w.box.height = w.charCount + w.textRect.y + w.textOverflowY;
     }
 

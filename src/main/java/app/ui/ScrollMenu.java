@@ -242,12 +242,14 @@ public final class ScrollMenu extends Widget {
 			scrollOffset = (scrollOffset / 2) * 2;
 		}
 		// Overscroll is pulled back each frame: a negative offset halves toward 0. With total 1000
-		// and width 300, an offset of 800 goes to 750, then 725, approaching 700.
+		// and width 300, an offset of 800 goes to 750, then 725, approaching 700. Content narrower
+		// than the box has the limit 0, so it settles at the left edge.
 		if(scrollOffset < 0) {
 			scrollOffset /= 2;
 		}
-		if(scrollOffset > totalWidth - box.width) {
-			scrollOffset = ((scrollOffset + totalWidth) - box.width) / 2;
+		int limit = Math.max(0, totalWidth - box.width);
+		if(scrollOffset > limit) {
+			scrollOffset = (scrollOffset + limit) / 2;
 		}
 	}
 }

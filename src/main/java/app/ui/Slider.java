@@ -292,8 +292,9 @@ public final class Slider extends Widget implements Layoutable {
   public final void syncState() {
     if (this.changeListener != null) {
 
-      // Defaults to 50 when nothing is stored. The value is not clamped before indexing options.
-      this.value = this.changeListener.getInt(this.name, 50);
+      // Defaults to 50, or maxValue if that is lower, when nothing is stored. A stored value is
+      // not clamped before indexing options.
+      this.value = this.changeListener.getInt(this.name, Math.min(50, this.maxValue));
 
       if (this.options != null) {
         this.currentOption = this.options[value];

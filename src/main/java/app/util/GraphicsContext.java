@@ -219,7 +219,7 @@ public abstract class GraphicsContext
 
 	public final void drawTextLine(String name, int x, int y)
 	{
-		// Full opacity, anchor 0, no clipping.
+		// Draws the named image, not text, at its own size (width and height 0) at full opacity.
 		drawImageAt(name, x, y, 0, 0, 255);
 	}
 

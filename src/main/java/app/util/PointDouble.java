@@ -56,4 +56,11 @@ public final class PointDouble implements Comparable
          return false;
       return compareCoords((PointDouble)o) == 0;
    }
+
+   @Override
+   public final int hashCode()
+   {
+      // Adding 0.0 turns -0.0 into 0.0, which equals treats as the same coordinate.
+      return Double.hashCode(x + 0.0) * 31 + Double.hashCode(y + 0.0);
+   }
 }

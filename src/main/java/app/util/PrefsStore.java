@@ -188,8 +188,9 @@ public final class PrefsStore
    {
       load(false);
       try {
-         // An absent key gives null.
-         return (String)stringValues.get(key);
+         // An absent key gives the default.
+         String s = (String)stringValues.get(key);
+         return s != null ? s : defaultVal;
       }
       catch (Exception e) {
          stringValues.put(key, null);
@@ -200,6 +201,7 @@ public final class PrefsStore
 
    public final int[] getIntArray(String key)
    {
+      load(false);
       b_2.a(key + " " + (String)stringValues.get(key));
          
       int[] r = null;

@@ -86,8 +86,10 @@ public final class TextLayout
 				GraphicsContext.instance.drawString(xpos, y + lineHeight - p.y, s, color, size);
 				break;
 			case 3: // tag
+				// A font tag at the first token is already in baseSize, so it is not applied again.
 				if (s.startsWith("font:")) {
-					applyFontTag(s.substring(5));
+					if (i > 0)
+						applyFontTag(s.substring(5));
 				}
 				else if (s.startsWith("img:")) {
 					String name = s.substring(4);
