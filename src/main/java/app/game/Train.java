@@ -215,7 +215,7 @@ public final class Train {
 		carTrackPos[0] = mc;
 		int trk = 0;
 		int car = 1;
-		int remain = carLen;
+		double remain = carLen;
 		// Walks back from the head. remain is the car length still to place, and each boundary is
 		// stored as segment index plus the length left behind it in that segment.
 		while (true) {
@@ -248,7 +248,7 @@ public final class Train {
 				return;
 			}
 			// the car goes on into the next segment
-			remain = (int) (remain - mc);
+			remain -= mc;
 			trk++;
 			mc = game.trackWidth(this.segments[trk]);
 		}
