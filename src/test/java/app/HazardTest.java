@@ -25,6 +25,7 @@ import game.boss.BadTreeSpell;
 import game.boss.BallSpell;
 import game.boss.Devil;
 import game.boss.Diavol;
+import game.boss.Diavol2;
 import game.boss.Lightning;
 import game.boss.VolcanoBall;
 import game.boss.VolcanoHazard;
@@ -33,7 +34,12 @@ import game.boss.GoldManager;
 import game.boss.Minion;
 import game.boss.PigEvent;
 import game.boss.Sprite;
+import game.boss.Witch2;
 import game.boss.WitchSpell;
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
 import java.lang.reflect.Field;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
@@ -86,6 +92,41 @@ public class HazardTest {
         assertTrue("the flyers left", flyers.isEmpty());
         assertTrue("the fireball landed in fire", fires > 0);
         assertTrue("a train's arrival was shown", arrivals > 0);
+    }
+
+    /**
+     * The show's devil that stops on the board (diavol_V) goes back the way it came; a witch in
+     * flight (witch_R), saved and loaded, keeps its course.
+     */
+    @Test
+    public void aDevilTurnsBackAndALoadedWitchKeepsItsCourse() throws Exception {
+        h = new Host().frames(5).mainMenu();
+        h.tap("gm9");
+        Game g = Host.game(h.until(GameScreen.class));
+        Vector devils = ((Sprite) g.moduleNamed("diavol_V")).children;
+        Diavol2 devil = null;
+        for (int i = 0; i < 100 && devil == null; i++) {
+            g.notifyModules("diavol_V", null);
+            Diavol2 d = (Diavol2) devils.lastElement();
+            if ((Integer) field(d, "phase") == 0 && d.posX > d.targetX)
+                devil = d;
+        }
+        devil.targetX = 0.45; // from the right it stops at 0.20 to 0.49
+        for (int i = 0; i < 200 && devil.targetX == 0.45; i++)
+            devil.onTick();
+        assertEquals(1.4, devil.targetX, 0);
+
+        WitchSpell witch = (WitchSpell) g.findModule(WitchSpell.class);
+        for (int i = 0; i < 3000 && witch.children.isEmpty(); i++) {
+            g.notifyModules("witch_R", null);
+            run(g, 1);
+        }
+        Witch2 flyer = (Witch2) witch.children.get(0);
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        flyer.writeState(new DataOutputStream(out));
+        Witch2 loaded = new Witch2(witch, new DataInputStream(new ByteArrayInputStream(out.toByteArray())));
+        assertEquals(flyer.fromX, loaded.fromX, 0);
+        assertEquals(flyer.fromY, loaded.fromY, 0);
     }
 
     /**

@@ -104,8 +104,8 @@ public final class Diavol2 extends DiavolBase {
             this.phase = 1;
             super.elapsed = 1;
             super.targetY = 0.1D + 0.01D * (double)this.owner.stage.usdCounter.nextInt(90);
-            // Leaves past the far edge: a stop left of 0.4 heads to 1.4, otherwise to -0.4.
-            if (super.targetX < 0.4D) {
+            // Goes back the way it came: a stop left of the middle heads to 1.4, otherwise to -0.4.
+            if (super.targetX < 0.5D) {
                super.targetX = 1.4D;
             } else {
                super.targetX = -0.4D;
