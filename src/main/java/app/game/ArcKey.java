@@ -44,4 +44,9 @@ public final class ArcKey {
         }
         return result;
     }
+
+    @Override
+    public final int hashCode() {
+        return ((((startX * 31 + startY) * 31 + endX) * 31 + endY) * 31 + dirFlag) * 31 + sideFlag;
+    }
 }

@@ -503,7 +503,7 @@ public final class BoardView {
         }
         final GraphicsContext graphics = GraphicsContext.instance;
         if (graphics.isVisibleAt(this.tag, GraphicsContext.baseWidth, GraphicsContext.baseHeight)) {
-            this.dirtyFlags = 2;
+            this.addDirty(2);
         }
         int flags;
         synchronized (this) {
@@ -576,7 +576,7 @@ public final class BoardView {
                 lighter = 1.0f;
             }
             final int lightColor = b_2.a(hsv[0], hsv[1], lighter) & 0xFFFFFF | (0xFF000000 & railColor);
-            final double darker = lighter - 0.5;
+            final double darker = hsv[2] - 0.5;
             float darkValue;
             if (darker < 0.0) {
                 darkValue = 0.0f;
@@ -591,7 +591,7 @@ public final class BoardView {
                 lighter1 = 1.0f;
             }
             final int lightColor1 = b_2.a(hsv1[0], hsv1[1], lighter1) & 0xFFFFFF | (0xFF000000 & railColor1);
-            final double darker1 = lighter1 - 0.5;
+            final double darker1 = hsv1[2] - 0.5;
             float darkValue1;
             if (darker1 < 0.0) {
                 darkValue1 = 0.0f;
@@ -1035,7 +1035,7 @@ public final class BoardView {
         if (this.boundRight != this.savedRight || this.boundBottom != this.savedBottom) {
             this.savedRight = this.boundRight;
             this.savedBottom = this.boundBottom;
-            this.dirtyFlags = 2;
+            this.addDirty(2);
             b_2.a("m_BgCx " + this.boundRight + " m_BgCy " + this.boundBottom);
         }
     }

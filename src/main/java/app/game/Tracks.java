@@ -313,6 +313,8 @@ public final class Tracks {
                 }
                 if (switch2) {
                     RYTrack target = track.findConnected(track.node2);
+                    dx = (endX - cellX) * 9 / 20;
+                    dy = (endY - cellY) * 9 / 20;
                     if (track.shape == 4 && target.shape == 2 || track.shape == 5 && target.shape == 0) {
                         dx = (endX - cellX) * 12 / 20;
                         dy = (endY - cellY) * 12 / 20;

@@ -64,9 +64,9 @@ public class GoldFall implements Persistable {
                   info.count = 1;
                }
 
-               // Difficulty -2 forces 1, and -1 caps at 2. At difficulty 1, counts 1-2 become 7,
-               // 3-4 become 8, and 6 becomes 9. At difficulty 2, counts 1-2 become 14, 3-4 become
-               // 11, and 5 or more double.
+               // Difficulty -2 forces 1, and -1 gives 1 for counts up to 2, else 2. At difficulty 1,
+               // counts 1-2 become 7, 3-4 become 8, and 6 becomes 9. At difficulty 2, counts 1-2
+               // become 14, 3-4 become 11, and 5 or more double.
                switch(this.game.host.getCompressor()) {
                case -2:
                   info.count = 1;

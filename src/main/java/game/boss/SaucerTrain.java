@@ -271,7 +271,7 @@ public final class SaucerTrain extends Actor {
         int widthFg = world.layoutConfig.getInt("rail_width");
 
         world.stats.drawRail(trackedCar, colorB, widthBack);
-        world.stats.drawRail(trackedCar, colorA, 1);
+        world.stats.drawRail(trackedCar, colorA, widthFg);
     }
 
     @Override

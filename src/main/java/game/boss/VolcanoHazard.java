@@ -45,9 +45,8 @@ public final class VolcanoHazard extends Sprite {
                 String[] parts = b_2.b(config, " \t:=/|()[]{},");
                 level = Integer.parseInt(parts[0]);
                 startTime = Integer.parseInt(parts[1]);
-                // parts[1] is multiplied by whole hundreds of elapsed ticks: parts[1] = 3 with now
-                // = 450 gives 3 * 4 = 12. With now below 100 the result is 0, and every startTime
-                // > 0 check then keeps the volcano idle.
+                // now is the level's whole length in ticks, so parts[1] is a percentage of it:
+                // parts[1] = 35 with now = 10000 gives tick 3500.
                 startTime *= (int) (now / 100);
 
                 RyGrid grid = stage.grid;
