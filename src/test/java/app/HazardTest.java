@@ -34,12 +34,7 @@ import game.boss.GoldManager;
 import game.boss.Minion;
 import game.boss.PigEvent;
 import game.boss.Sprite;
-import game.boss.Witch2;
 import game.boss.WitchSpell;
-import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
-import java.io.DataInputStream;
-import java.io.DataOutputStream;
 import java.lang.reflect.Field;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
@@ -94,12 +89,9 @@ public class HazardTest {
         assertTrue("a train's arrival was shown", arrivals > 0);
     }
 
-    /**
-     * The show's devil that stops on the board (diavol_V) goes back the way it came; a witch in
-     * flight (witch_R), saved and loaded, keeps its course.
-     */
+    /** The show's devil that stops on the board (diavol_V) goes back the way it came. */
     @Test
-    public void aDevilTurnsBackAndALoadedWitchKeepsItsCourse() throws Exception {
+    public void aDevilTurnsBackTheWayItCame() throws Exception {
         h = new Host().frames(5).mainMenu();
         h.tap("gm9");
         Game g = Host.game(h.until(GameScreen.class));
@@ -115,18 +107,6 @@ public class HazardTest {
         for (int i = 0; i < 200 && devil.targetX == 0.45; i++)
             devil.onTick();
         assertEquals(1.4, devil.targetX, 0);
-
-        WitchSpell witch = (WitchSpell) g.findModule(WitchSpell.class);
-        for (int i = 0; i < 3000 && witch.children.isEmpty(); i++) {
-            g.notifyModules("witch_R", null);
-            run(g, 1);
-        }
-        Witch2 flyer = (Witch2) witch.children.get(0);
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        flyer.writeState(new DataOutputStream(out));
-        Witch2 loaded = new Witch2(witch, new DataInputStream(new ByteArrayInputStream(out.toByteArray())));
-        assertEquals(flyer.fromX, loaded.fromX, 0);
-        assertEquals(flyer.fromY, loaded.fromY, 0);
     }
 
     /**

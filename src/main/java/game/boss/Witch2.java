@@ -62,6 +62,13 @@ public final class Witch2 extends FlyerBase {
       }
 
       super.variant = spell.stage.usdCounter.nextInt(WitchBase.frameCounts.length);
+      if (this.toX < 0.5D) {
+         this.fromX = 1.3D;
+      } else {
+         this.fromX = -0.3D;
+      }
+
+      this.fromY = 0.001D * (double)spell.stage.usdCounter.nextInt(500);
    }
 
    @Override
