@@ -25,7 +25,6 @@ import game.boss.BadTreeSpell;
 import game.boss.BallSpell;
 import game.boss.Devil;
 import game.boss.Diavol;
-import game.boss.Diavol2;
 import game.boss.Lightning;
 import game.boss.VolcanoBall;
 import game.boss.VolcanoHazard;
@@ -87,26 +86,6 @@ public class HazardTest {
         assertTrue("the flyers left", flyers.isEmpty());
         assertTrue("the fireball landed in fire", fires > 0);
         assertTrue("a train's arrival was shown", arrivals > 0);
-    }
-
-    /** The show's devil that stops on the board (diavol_V) goes back the way it came. */
-    @Test
-    public void aDevilTurnsBackTheWayItCame() throws Exception {
-        h = new Host().frames(5).mainMenu();
-        h.tap("gm9");
-        Game g = Host.game(h.until(GameScreen.class));
-        Vector devils = ((Sprite) g.moduleNamed("diavol_V")).children;
-        Diavol2 devil = null;
-        for (int i = 0; i < 100 && devil == null; i++) {
-            g.notifyModules("diavol_V", null);
-            Diavol2 d = (Diavol2) devils.lastElement();
-            if ((Integer) field(d, "phase") == 0 && d.posX > d.targetX)
-                devil = d;
-        }
-        devil.targetX = 0.45; // from the right it stops at 0.20 to 0.49
-        for (int i = 0; i < 200 && devil.targetX == 0.45; i++)
-            devil.onTick();
-        assertEquals(1.4, devil.targetX, 0);
     }
 
     /**

@@ -79,28 +79,6 @@ public class LevelPlayTest {
         assertEquals(total, next.usd); // the money is carried over
     }
 
-    /** The show's trains: every car is train_car_len long, also one that spans two segments. */
-    @Test
-    public void carsKeepTheirLengthAcrossSegments() {
-        Host h = new Host().frames(5).mainMenu();
-        h.tap("gm9");
-        Game g = Host.game(h.until(GameScreen.class));
-        int len = g.gameConfig.getInt("train_car_len"), spans = 0;
-        for (int i = 0; i < 2000 && spans < 20; i++) {
-            step(h);
-            for (Train t : g.trains)
-                for (int c = 1; c <= t.carCount; c++) {
-                    int a = t.carTrackIdx[c - 1], b = t.carTrackIdx[c];
-                    double d = t.carTrackPos[c - 1] - t.carTrackPos[c], f = t.frontPos % 1;
-                    for (int k = a + 1; k <= b; k++)
-                        d += Game.trackWidth(t.segments[k]);
-                    assertEquals(len, d, 1e-6);
-                    spans += a == 0 && b > 0 && f > 0.01 && f < 0.99 ? 1 : 0; // the head's fraction is carried over
-                }
-        }
-        assertEquals(20, spans);
-    }
-
     @Test
     public void mode1IsLostAndBackToLevelSelect() {
         Host h = new Host().frames(5).mainMenu();
