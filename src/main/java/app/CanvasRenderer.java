@@ -84,7 +84,7 @@ public final class CanvasRenderer extends GraphicsContext
     private Canvas  baseCanvas;
     private String  currentName;
     private boolean  clipActive;
-    // the canvas that setScreen saved, which its restore must undo
+    // the canvas that setClip saved, which its restore must undo
     private Canvas  clipCanvas;
 
     /**
@@ -837,7 +837,7 @@ public final class CanvasRenderer extends GraphicsContext
     }
 
     @Override
-    public final void fillRectAlpha(
+    public final void drawLinePath(
         int color,
         int alpha,
         int xSrc,
@@ -866,7 +866,7 @@ public final class CanvasRenderer extends GraphicsContext
     }
 
     @Override
-    public final void fillRectEx(int x1,
+    public final void fillTriangle(int x1,
         int y1,
         int x2,
         int y2,
@@ -889,7 +889,7 @@ public final class CanvasRenderer extends GraphicsContext
     }
 
     @Override
-    public final void fillRectFull(
+    public final void strokeArc(
         int color,
         int alpha,
         int x1,
@@ -1283,7 +1283,7 @@ public final class CanvasRenderer extends GraphicsContext
     }
 
     @Override
-    public final void setScreen(Rect2 rect)
+    public final void setClip(Rect2 rect)
     {
         // Null removes the clip.
         if (rect == null)
@@ -1394,7 +1394,7 @@ public final class CanvasRenderer extends GraphicsContext
     }
 
     @Override
-    public final boolean setSoundOn(boolean on)
+    public final boolean setAntiAlias(boolean on)
     {
         // Toggles antialiasing on the shape paint and returns the previous setting.
         boolean old = fillPaint.isAntiAlias();
@@ -1415,7 +1415,7 @@ public final class CanvasRenderer extends GraphicsContext
     }
 
     @Override
-    public final void drawRect(int x1, int y1, int x2, int y2, int color)
+    public final void fillOval(int x1, int y1, int x2, int y2, int color)
     {
         // x2 and y2 are a width and height; the shape drawn is the oval inside that box.
         RectF boundary = new RectF(x1, y1, x1 + x2, y1 + y2);
@@ -1426,7 +1426,7 @@ public final class CanvasRenderer extends GraphicsContext
     }
 
     @Override
-    public final void drawRectAlpha(
+    public final void drawLine(
         int color,
         int alpha,
         int xDst,
@@ -1447,7 +1447,7 @@ public final class CanvasRenderer extends GraphicsContext
     }
 
     @Override
-    public final void drawRectEx(
+    public final void fillRoundRect(
         int horizontal,
         int vertical,
         int width,
@@ -1471,7 +1471,7 @@ public final class CanvasRenderer extends GraphicsContext
     }
 
     @Override
-    public final void drawRectFull(
+    public final void strokeRoundRect(
         int color,
         int strokeWidth,
         int x,
@@ -1572,7 +1572,7 @@ public final class CanvasRenderer extends GraphicsContext
     }
 
     @Override
-    public final void drawImageRegion(
+    public final void strokeRect(
         int x1,
         int y1,
         int x2,

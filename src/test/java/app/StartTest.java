@@ -137,9 +137,9 @@ public class StartTest {
         r.canvas = new Canvas(base);
         r.resetPaint();
         r.hitTest("off", 10, 10);
-        r.setScreen(new Rect2(0, 0, 5, 5));
+        r.setClip(new Rect2(0, 0, 5, 5));
         r.getProperty("off");
-        r.setScreen(null);
+        r.setClip(null);
         r.getProperty(null);
         r.fillRect(0, 0, 20, 20, Color.RED);
         assertEquals(Color.RED, base.getPixel(15, 15));

@@ -101,7 +101,7 @@ public final class BackgroundLayer extends TerrainLayer {
 					}
 				}
 			}
-			Analytics.getThreadGraphics().drawTextLine(bgImageId, 0, 0);
+			Analytics.getThreadGraphics().drawImage(bgImageId, 0, 0);
 		}
 		if (mode == 7) theme.theme.onExit();
 		if (mode == 10) theme.theme.onEnter();

@@ -84,25 +84,25 @@ public abstract class PlacementBase {
 			// Shapes 4 and 5 draw a plain rectangle, and 0 to 3 pass their own two angle values.
 			// Any other shape draws nothing.
 			if (s.shape == 4) {
-				dc1.fillRectAlpha(0xFF000000, d / 2, x1 / 2, y1 / 2, w / 2, h / 2);
+				dc1.drawLinePath(0xFF000000, d / 2, x1 / 2, y1 / 2, w / 2, h / 2);
 			}
 			else if (s.shape == 5) {
-				dc1.fillRectAlpha(0xFF000000, d / 2, x1 / 2, y1 / 2, w / 2, h / 2);
+				dc1.drawLinePath(0xFF000000, d / 2, x1 / 2, y1 / 2, w / 2, h / 2);
 			}
 			else {
 				Rect2 p = new Rect2();
 				mdd.computeRect(s, p);
 				if (s.shape == 0) {
-					dc1.fillRectFull(0xFF000000, d / 2, p.x / 2, p.y / 2, p.width / 2, p.height / 2, 45, 90);
+					dc1.strokeArc(0xFF000000, d / 2, p.x / 2, p.y / 2, p.width / 2, p.height / 2, 45, 90);
 				}
 				else if (s.shape == 2) {
-					dc1.fillRectFull(0xFF000000, d / 2, p.x / 2, p.y / 2, p.width / 2, p.height / 2, -45, -90);
+					dc1.strokeArc(0xFF000000, d / 2, p.x / 2, p.y / 2, p.width / 2, p.height / 2, -45, -90);
 				}
 				else if (s.shape == 1) {
-					dc1.fillRectFull(0xFF000000, d / 2, p.x / 2, p.y / 2, p.width / 2, p.height / 2, 45, -90);
+					dc1.strokeArc(0xFF000000, d / 2, p.x / 2, p.y / 2, p.width / 2, p.height / 2, 45, -90);
 				}
 				else if (s.shape == 3) {
-					dc1.fillRectFull(0xFF000000, d / 2, p.x / 2, p.y / 2, p.width / 2, p.height / 2, 135, 90);
+					dc1.strokeArc(0xFF000000, d / 2, p.x / 2, p.y / 2, p.width / 2, p.height / 2, 135, 90);
 				}
 			}
 		}

@@ -97,7 +97,7 @@ public final class FlyCoinAnimation implements Persistable {
                     }
                     boxY = 0;
                 }
-                GraphicsContext.instance.drawRect(boxX, boxY, boxW, boxH, fill);
+                GraphicsContext.instance.fillOval(boxX, boxY, boxW, boxH, fill);
                 GraphicsContext.instance.drawString(boxX + (boxW - textWidth) / 2, boxY + (boxH -
                         textHeight) / 2, text, 0xff000000 | textColor, anchor);
             }

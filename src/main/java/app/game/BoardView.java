@@ -108,22 +108,22 @@ public final class BoardView {
                     this.computeSignalPoint(track, trackWidth / 10, anchor);
                     this.computeSignalPoint(track, trackWidth / 20, from);
                     this.computeSignalPoint(track, trackWidth / 4, to);
-                    instance.fillRectAlpha(backColor, railWidth, from.x, from.y, to.x, to.y);
+                    instance.drawLinePath(backColor, railWidth, from.x, from.y, to.x, to.y);
                     if (startOpen) {
-                        instance.fillRectAlpha(arrowColor, arcWidth, from.x, from.y, to.x, to.y);
-                        instance.fillRectAlpha(arrowColor, arcWidth, to.x, to.y, to.x - (to.x - from.x) / 2, to.y);
-                        instance.fillRectAlpha(arrowColor, arcWidth, to.x, to.y, to.x - (to.x - from.x) / 3, from.y);
+                        instance.drawLinePath(arrowColor, arcWidth, from.x, from.y, to.x, to.y);
+                        instance.drawLinePath(arrowColor, arcWidth, to.x, to.y, to.x - (to.x - from.x) / 2, to.y);
+                        instance.drawLinePath(arrowColor, arcWidth, to.x, to.y, to.x - (to.x - from.x) / 3, from.y);
                     }
                 }
                 if (forward) {
                     this.computeSignalPoint(track, trackWidth - trackWidth / 10, anchor);
                     this.computeSignalPoint(track, trackWidth - trackWidth / 20, from);
                     this.computeSignalPoint(track, trackWidth - trackWidth / 4, to);
-                    instance.fillRectAlpha(backColor, railWidth, from.x, from.y, to.x, to.y);
+                    instance.drawLinePath(backColor, railWidth, from.x, from.y, to.x, to.y);
                     if (endOpen) {
-                        instance.fillRectAlpha(arrowColor, arcWidth, from.x, from.y, to.x, to.y);
-                        instance.fillRectAlpha(arrowColor, arcWidth, to.x, to.y, to.x - (to.x - from.x) / 2, to.y);
-                        instance.fillRectAlpha(arrowColor, arcWidth, to.x, to.y, to.x - (to.x - from.x) / 3, from.y);
+                        instance.drawLinePath(arrowColor, arcWidth, from.x, from.y, to.x, to.y);
+                        instance.drawLinePath(arrowColor, arcWidth, to.x, to.y, to.x - (to.x - from.x) / 2, to.y);
+                        instance.drawLinePath(arrowColor, arcWidth, to.x, to.y, to.x - (to.x - from.x) / 3, from.y);
                     }
                 }
             }
@@ -137,89 +137,89 @@ public final class BoardView {
                 GraphicsContext.scale320(4);
                 if (track.shape == 0) {
                     if (backward) {
-                        instance.fillRectFull(backColor, railWidth, rectX, rectY, rectW, rectH, 50 + 80, 11 - 22);
+                        instance.strokeArc(backColor, railWidth, rectX, rectY, rectW, rectH, 50 + 80, 11 - 22);
                         if (startOpen) {
-                            instance.fillRectFull(arrowColor, arcWidth, rectX, rectY, rectW, rectH, 50 + 80, 11 - 22);
+                            instance.strokeArc(arrowColor, arcWidth, rectX, rectY, rectW, rectH, 50 + 80, 11 - 22);
                             this.computeSignalPoint(track, trackWidth / 6, from);
                             this.computeSignalPoint(track, trackWidth / 9, to);
-                            instance.fillRectAlpha(arrowColor, arrowWidth, from.x, from.y, to.x - 1, to.y - tick);
-                            instance.fillRectAlpha(arrowColor, arrowWidth, from.x, from.y, to.x + 1, to.y + tick);
+                            instance.drawLinePath(arrowColor, arrowWidth, from.x, from.y, to.x - 1, to.y - tick);
+                            instance.drawLinePath(arrowColor, arrowWidth, from.x, from.y, to.x + 1, to.y + tick);
                         }
                     }
                     if (forward) {
-                        instance.fillRectFull(backColor, railWidth, rectX, rectY, rectW, rectH, 50, 11);
+                        instance.strokeArc(backColor, railWidth, rectX, rectY, rectW, rectH, 50, 11);
                         if (endOpen) {
-                            instance.fillRectFull(arrowColor, arcWidth, rectX, rectY, rectW, rectH, 50, 11);
+                            instance.strokeArc(arrowColor, arcWidth, rectX, rectY, rectW, rectH, 50, 11);
                             this.computeSignalPoint(track, trackWidth - trackWidth / 6, from);
                             this.computeSignalPoint(track, trackWidth - trackWidth / 9, to);
-                            instance.fillRectAlpha(arrowColor, arrowWidth, from.x, from.y, to.x + 1, to.y - tick);
-                            instance.fillRectAlpha(arrowColor, arrowWidth, from.x, from.y, to.x - 1, to.y + tick);
+                            instance.drawLinePath(arrowColor, arrowWidth, from.x, from.y, to.x + 1, to.y - tick);
+                            instance.drawLinePath(arrowColor, arrowWidth, from.x, from.y, to.x - 1, to.y + tick);
                         }
                     }
                 }
                 if (track.shape == 2) {
                     if (backward) {
-                        instance.fillRectFull(backColor, railWidth, rectX, rectY, rectW, rectH, -50 + -80, 11);
+                        instance.strokeArc(backColor, railWidth, rectX, rectY, rectW, rectH, -50 + -80, 11);
                         if (startOpen) {
-                            instance.fillRectFull(arrowColor, arcWidth, rectX, rectY, rectW, rectH, -50 + -80, 11);
+                            instance.strokeArc(arrowColor, arcWidth, rectX, rectY, rectW, rectH, -50 + -80, 11);
                             this.computeSignalPoint(track, trackWidth / 6, from);
                             this.computeSignalPoint(track, trackWidth / 9, to);
-                            instance.fillRectAlpha(arrowColor, arrowWidth, from.x, from.y, to.x + 1, to.y - tick);
-                            instance.fillRectAlpha(arrowColor, arrowWidth, from.x, from.y, to.x - 1, to.y + tick);
+                            instance.drawLinePath(arrowColor, arrowWidth, from.x, from.y, to.x + 1, to.y - tick);
+                            instance.drawLinePath(arrowColor, arrowWidth, from.x, from.y, to.x - 1, to.y + tick);
                         }
                     }
                     if (forward) {
-                        instance.fillRectFull(backColor, railWidth, rectX, rectY, rectW, rectH, -50, -11);
+                        instance.strokeArc(backColor, railWidth, rectX, rectY, rectW, rectH, -50, -11);
                         if (endOpen) {
-                            instance.fillRectFull(arrowColor, arcWidth, rectX, rectY, rectW, rectH, -50, -11);
+                            instance.strokeArc(arrowColor, arcWidth, rectX, rectY, rectW, rectH, -50, -11);
                             this.computeSignalPoint(track, trackWidth - trackWidth / 6, from);
                             this.computeSignalPoint(track, trackWidth - trackWidth / 9, to);
-                            instance.fillRectAlpha(arrowColor, arrowWidth, from.x, from.y, to.x - 1, to.y - tick);
-                            instance.fillRectAlpha(arrowColor, arrowWidth, from.x, from.y, to.x + 1, to.y + tick);
+                            instance.drawLinePath(arrowColor, arrowWidth, from.x, from.y, to.x - 1, to.y - tick);
+                            instance.drawLinePath(arrowColor, arrowWidth, from.x, from.y, to.x + 1, to.y + tick);
                         }
                     }
                 }
                 if (track.shape == 1) {
                     if (backward) {
-                        instance.fillRectFull(backColor, railWidth, rectX, rectY, rectW, rectH, 39, -15);
+                        instance.strokeArc(backColor, railWidth, rectX, rectY, rectW, rectH, 39, -15);
                         if (startOpen) {
-                            instance.fillRectFull(arrowColor, arcWidth, rectX, rectY, rectW, rectH, 39, -15);
+                            instance.strokeArc(arrowColor, arcWidth, rectX, rectY, rectW, rectH, 39, -15);
                             this.computeSignalPoint(track, trackWidth / 4, from);
                             this.computeSignalPoint(track, trackWidth / 8, to);
-                            instance.fillRectAlpha(arrowColor, arrowWidth, from.x, from.y, to.x, from.y);
-                            instance.fillRectAlpha(arrowColor, arrowWidth, from.x, from.y, from.x - 1, to.y);
+                            instance.drawLinePath(arrowColor, arrowWidth, from.x, from.y, to.x, from.y);
+                            instance.drawLinePath(arrowColor, arrowWidth, from.x, from.y, from.x - 1, to.y);
                         }
                     }
                     if (forward) {
-                        instance.fillRectFull(backColor, railWidth, rectX, rectY, rectW, rectH, -39, 15);
+                        instance.strokeArc(backColor, railWidth, rectX, rectY, rectW, rectH, -39, 15);
                         if (endOpen) {
-                            instance.fillRectFull(arrowColor, arcWidth, rectX, rectY, rectW, rectH, -39, 15);
+                            instance.strokeArc(arrowColor, arcWidth, rectX, rectY, rectW, rectH, -39, 15);
                             this.computeSignalPoint(track, trackWidth - trackWidth / 4, from);
                             this.computeSignalPoint(track, trackWidth - trackWidth / 8, to);
-                            instance.fillRectAlpha(arrowColor, arrowWidth, from.x, from.y, to.x, from.y);
-                            instance.fillRectAlpha(arrowColor, arrowWidth, from.x, from.y, from.x - 1, to.y);
+                            instance.drawLinePath(arrowColor, arrowWidth, from.x, from.y, to.x, from.y);
+                            instance.drawLinePath(arrowColor, arrowWidth, from.x, from.y, from.x - 1, to.y);
                         }
                     }
                 }
                 if (track.shape == 3) {
                     if (backward) {
-                        instance.fillRectFull(backColor, railWidth, rectX, rectY, rectW, rectH, 80 + 61, 15);
+                        instance.strokeArc(backColor, railWidth, rectX, rectY, rectW, rectH, 80 + 61, 15);
                         if (startOpen) {
-                            instance.fillRectFull(arrowColor, arcWidth, rectX, rectY, rectW, rectH, 80 + 61, 15);
+                            instance.strokeArc(arrowColor, arcWidth, rectX, rectY, rectW, rectH, 80 + 61, 15);
                             this.computeSignalPoint(track, trackWidth / 4, from);
                             this.computeSignalPoint(track, trackWidth / 8, to);
-                            instance.fillRectAlpha(arrowColor, arrowWidth, from.x, from.y, to.x, from.y);
-                            instance.fillRectAlpha(arrowColor, arrowWidth, from.x, from.y, from.x + 1, to.y);
+                            instance.drawLinePath(arrowColor, arrowWidth, from.x, from.y, to.x, from.y);
+                            instance.drawLinePath(arrowColor, arrowWidth, from.x, from.y, from.x + 1, to.y);
                         }
                     }
                     if (forward) {
-                        instance.fillRectFull(backColor, railWidth, rectX, rectY, rectW, rectH, -61 + -80, -15);
+                        instance.strokeArc(backColor, railWidth, rectX, rectY, rectW, rectH, -61 + -80, -15);
                         if (endOpen) {
-                            instance.fillRectFull(arrowColor, arcWidth, rectX, rectY, rectW, rectH, -61 + -80, -15);
+                            instance.strokeArc(arrowColor, arcWidth, rectX, rectY, rectW, rectH, -61 + -80, -15);
                             this.computeSignalPoint(track, trackWidth - trackWidth / 4, from);
                             this.computeSignalPoint(track, trackWidth - trackWidth / 8, to);
-                            instance.fillRectAlpha(arrowColor, arrowWidth, from.x, from.y, to.x, from.y);
-                            instance.fillRectAlpha(arrowColor, arrowWidth, from.x, from.y, from.x + 1, to.y);
+                            instance.drawLinePath(arrowColor, arrowWidth, from.x, from.y, to.x, from.y);
+                            instance.drawLinePath(arrowColor, arrowWidth, from.x, from.y, from.x + 1, to.y);
                         }
                     }
                 }
@@ -360,13 +360,13 @@ public final class BoardView {
                 final Game host = this.host;
                 final int trackWidth = Game.trackWidth(track);
                 this.computeSignalPoint(track, trackWidth / 3, point);
-                instance.drawRect(point.x - base, point.y - base / 2 + height, base * 2, base, baseColor);
-                instance.fillRectAlpha(whiteColor, width, point.x, point.y, point.x - lean, point.y + height);
-                instance.fillRectAlpha(blackColor, width, point.x, point.y, point.x, point.y + height);
+                instance.fillOval(point.x - base, point.y - base / 2 + height, base * 2, base, baseColor);
+                instance.drawLinePath(whiteColor, width, point.x, point.y, point.x - lean, point.y + height);
+                instance.drawLinePath(blackColor, width, point.x, point.y, point.x, point.y + height);
                 this.computeSignalPoint(track, trackWidth * 2 / 3, point);
-                instance.drawRect(point.x - base, point.y - base / 2 + height, base * 2, base, baseColor);
-                instance.fillRectAlpha(whiteColor, width, point.x, point.y, point.x - lean, point.y + height);
-                instance.fillRectAlpha(blackColor, width, point.x, point.y, point.x, point.y + height);
+                instance.fillOval(point.x - base, point.y - base / 2 + height, base * 2, base, baseColor);
+                instance.drawLinePath(whiteColor, width, point.x, point.y, point.x - lean, point.y + height);
+                instance.drawLinePath(blackColor, width, point.x, point.y, point.x, point.y + height);
             }
         }
     }
@@ -544,7 +544,7 @@ public final class BoardView {
                     stats.visibleRails.add(track);
                 }
             }
-            final boolean soundOn = GraphicsContext.instance.setSoundOn(true);
+            final boolean soundOn = GraphicsContext.instance.setAntiAlias(true);
             final int railWidth = stats.game.layoutConfig.getInt("rail_width_back");
             final int railColor = stats.game.layoutConfig.getInt("rail_bk_color");
             final int railColor1 = stats.game.layoutConfig.getInt("rail_bk1_color");
@@ -640,7 +640,7 @@ public final class BoardView {
                     }
                 }
             }
-            GraphicsContext.instance.setSoundOn(soundOn);
+            GraphicsContext.instance.setAntiAlias(soundOn);
             this.host.stats.drawRails();
             this.host.stats.drawRailsBySide();
             this.host.stats.drawSwitches();
@@ -652,7 +652,7 @@ public final class BoardView {
         graphics.drawImageAt(this.tag, 0, 0, 0, 0, 255);
         System.currentTimeMillis();
         final PointInt marker = this.pointA;
-        final boolean soundOn = GraphicsContext.instance.setSoundOn(true);
+        final boolean soundOn = GraphicsContext.instance.setAntiAlias(true);
         final int size = GraphicsContext.scale320Nonzero(4);
         // Pulsing red marker under each trigger.
         for (final CrashEvent carriage : this.host.triggers) {
@@ -667,10 +667,10 @@ public final class BoardView {
                 alpha = 255;
             }
             if (alpha >= 5) {
-                GraphicsContext.instance.drawRect(marker.x - size, marker.y - size / 2, size * 2, size, (alpha << 24) | 0xFF0000);
+                GraphicsContext.instance.fillOval(marker.x - size, marker.y - size / 2, size * 2, size, (alpha << 24) | 0xFF0000);
             }
         }
-        GraphicsContext.instance.setSoundOn(soundOn);
+        GraphicsContext.instance.setAntiAlias(soundOn);
         this.host.host.setSpeedLevel(6);
         for (final Persistable listener : this.host.modules) {
             listener.setMode(6);
@@ -1108,7 +1108,7 @@ public final class BoardView {
         final int time = this.host.screenShake.frame;
         final int stepW = baseWidth / 34;
         final int stepH = baseHeight / 26;
-        GraphicsContext.instance.setSoundOn(false);
+        GraphicsContext.instance.setAntiAlias(false);
         for (int i = 0; i < 34; ++i) {
             final int from = i * stepW;
             int to = i * stepW + stepW;
@@ -1123,8 +1123,8 @@ public final class BoardView {
                 odd = 0;
             }
             final int color = (odd == 0) ? -256 : -16777216;
-            GraphicsContext.instance.drawRectAlpha(color, thickness, from, 2, to, 2);
-            GraphicsContext.instance.drawRectAlpha(color, thickness, from, baseHeight - 2, to, baseHeight - 2);
+            GraphicsContext.instance.drawLine(color, thickness, from, 2, to, 2);
+            GraphicsContext.instance.drawLine(color, thickness, from, baseHeight - 2, to, baseHeight - 2);
         }
         for (int j = 0; j < 26; ++j) {
             final int from = j * stepH;
@@ -1140,8 +1140,8 @@ public final class BoardView {
                 odd = 0;
             }
             final int color = (odd != 0) ? -256 : -16777216;
-            GraphicsContext.instance.drawRectAlpha(color, thickness, 2, from, 2, to);
-            GraphicsContext.instance.drawRectAlpha(color, thickness, baseWidth - 2, from, baseWidth - 2, to);
+            GraphicsContext.instance.drawLine(color, thickness, 2, from, 2, to);
+            GraphicsContext.instance.drawLine(color, thickness, baseWidth - 2, from, baseWidth - 2, to);
         }
     }
 }

@@ -500,7 +500,7 @@ public final class RailBuilder extends com.google.ads.c.e implements Refreshable
         // Tiles the "map" image over the whole base area.
         for (int i = 0; i < GraphicsContext.baseHeight; i += size.y) {
             for (int j = 0; j < GraphicsContext.baseWidth; j += size.x) {
-                graphicsContext.drawTextLine("map", j, i);
+                graphicsContext.drawImage("map", j, i);
             }
         }
         Button button = railButtons[5];
@@ -519,7 +519,7 @@ public final class RailBuilder extends com.google.ads.c.e implements Refreshable
     }
 
     private void drawRailBackground() {
-        boolean flag = GraphicsContext.instance.setSoundOn(true);
+        boolean flag = GraphicsContext.instance.setAntiAlias(true);
 
         int color = GraphicsContext.scale320Nonzero(a.layoutConfig.getInt("build_mode:rail_bg_width"));
         // The width is doubled plus one so the line is always odd and centred on the track. For
@@ -533,7 +533,7 @@ public final class RailBuilder extends com.google.ads.c.e implements Refreshable
             if (track.active) a.stats.drawRail(track, color | 0xff000000, lineWidth);
         }
 
-        GraphicsContext.instance.setSoundOn(flag);
+        GraphicsContext.instance.setAntiAlias(flag);
     }
 
     private void createButtons() {
@@ -787,7 +787,7 @@ public final class RailBuilder extends com.google.ads.c.e implements Refreshable
                 drawGrid();
                 drawRailBackground();
 
-                boolean flag = GraphicsContext.instance.setSoundOn(true);
+                boolean flag = GraphicsContext.instance.setAntiAlias(true);
                 int color = GraphicsContext.scale320Nonzero(a.layoutConfig.getInt("build_mode:rail_width"));
                 int lineWidth = (color * 2) + 1;
                 color = a.layoutConfig.getInt("build_mode:rail_color");
@@ -798,7 +798,7 @@ public final class RailBuilder extends com.google.ads.c.e implements Refreshable
                     a.stats.drawRail(track, color | 0xff000000, lineWidth);
                 }
 
-                GraphicsContext.instance.setSoundOn(flag);
+                GraphicsContext.instance.setAntiAlias(flag);
                 a.screenShake.drawGrid();
                 graphicsContext.getProperty(prev);
             }

@@ -28,7 +28,7 @@ public final class TileScanner {
         String key = "+init_arcs_" + hashCode();
         GraphicsContext.instance.isVisibleAt(key, source.boundRight, source.boundBottom);
         String oldProp = GraphicsContext.instance.getProperty(key);
-        GraphicsContext.instance.setSoundOn(false);
+        GraphicsContext.instance.setAntiAlias(false);
         pixels = GraphicsContext.instance.openCursor(key);
         // Each pass clears the buffer, draws one arc and samples a 3x5 pixel block next to a neighbouring arc's end.
         GraphicsContext.instance.fillRect(0, 0, source.boundRight, source.boundBottom, 0xff000000);

@@ -45,8 +45,8 @@ public final class Tracks {
             outerIdx++;
         }
 
-        // setSoundOn returns the previous state, which is restored at the end of the pass.
-        boolean previousSoundState = GraphicsContext.instance.setSoundOn(true);
+        // setAntiAlias returns the previous state, which is restored at the end of the pass.
+        boolean previousSoundState = GraphicsContext.instance.setAntiAlias(true);
 
         int lineWidth = this.game.layoutConfig.getInt("rail_width_back");
         int lineColor = this.game.layoutConfig.getInt("rail_bk_color");
@@ -85,7 +85,7 @@ public final class Tracks {
             }
         }
 
-        GraphicsContext.instance.setSoundOn(previousSoundState);
+        GraphicsContext.instance.setAntiAlias(previousSoundState);
     }
 
 
@@ -114,11 +114,11 @@ public final class Tracks {
 
         int shape = rail.shape;
         if (shape == 4) {
-            graphics.fillRectAlpha(color, width, x1, y1, x2, y2);
+            graphics.drawLinePath(color, width, x1, y1, x2, y2);
             return;
         }
         if (shape == 5) {
-            graphics.fillRectAlpha(color, width, x1, y1, x2, y2);
+            graphics.drawLinePath(color, width, x1, y1, x2, y2);
             return;
         }
 
@@ -132,13 +132,13 @@ public final class Tracks {
 
         shape = rail.shape;
         if (shape == 0) {
-            graphics.fillRectFull(color, width, bounds.x, bounds.y, bounds.width, bounds.height, 45, 90);
+            graphics.strokeArc(color, width, bounds.x, bounds.y, bounds.width, bounds.height, 45, 90);
         } else if (shape == 2) {
-            graphics.fillRectFull(color, width, bounds.x, bounds.y, bounds.width, bounds.height, -45, -90);
+            graphics.strokeArc(color, width, bounds.x, bounds.y, bounds.width, bounds.height, -45, -90);
         } else if (shape == 1) {
-            graphics.fillRectFull(color, width, bounds.x, bounds.y, bounds.width, bounds.height, 45, -90);
+            graphics.strokeArc(color, width, bounds.x, bounds.y, bounds.width, bounds.height, 45, -90);
         } else if (shape == 3) {
-            graphics.fillRectFull(color, width, bounds.x, bounds.y, bounds.width, bounds.height, 135, 90);
+            graphics.strokeArc(color, width, bounds.x, bounds.y, bounds.width, bounds.height, 135, 90);
         }
     }
 
@@ -157,7 +157,7 @@ public final class Tracks {
             }
         }
 
-        boolean previousSoundState = GraphicsContext.instance.setSoundOn(true);
+        boolean previousSoundState = GraphicsContext.instance.setAntiAlias(true);
 
         int lineWidth = this.game.layoutConfig.getInt("rail_width");
         int lineColor = this.game.layoutConfig.getInt("rail_color");
@@ -195,7 +195,7 @@ public final class Tracks {
                 this.drawRail(track, altCenterColor, 1);
             }
         }
-        GraphicsContext.instance.setSoundOn(previousSoundState);
+        GraphicsContext.instance.setAntiAlias(previousSoundState);
     }
 
     /**
@@ -204,7 +204,7 @@ public final class Tracks {
      * track found on that node has bit 0x80 set.
      */
     public final void drawSwitches() {
-        boolean previousSoundState = GraphicsContext.instance.setSoundOn(true);
+        boolean previousSoundState = GraphicsContext.instance.setAntiAlias(true);
         int switchWidth = (Integer) this.game.layoutConfig.intValues.get("rail_width_switch");
         int switchColor = this.game.layoutConfig.getInt("rail_sw_color");
 
@@ -264,31 +264,31 @@ public final class Tracks {
 
                     if (track.shape == 0) {
                         if (switch1) {
-                            graphics.fillRectFull(color1, switchWidth, rect.x, rect.y + step, rect.width, rect.height - (step << 1), 135, -30);
+                            graphics.strokeArc(color1, switchWidth, rect.x, rect.y + step, rect.width, rect.height - (step << 1), 135, -30);
                         }
                         if (switch2) {
-                            graphics.fillRectFull(color2, switchWidth, rect.x, rect.y + step, rect.width, rect.height - (step << 1), 45, 30);
+                            graphics.strokeArc(color2, switchWidth, rect.x, rect.y + step, rect.width, rect.height - (step << 1), 45, 30);
                         }
                     } else if (track.shape == 2) {
                         if (switch1) {
-                            graphics.fillRectFull(color1, switchWidth, rect.x, rect.y + (step << 1), rect.width, rect.height - (step << 1), -135, 30);
+                            graphics.strokeArc(color1, switchWidth, rect.x, rect.y + (step << 1), rect.width, rect.height - (step << 1), -135, 30);
                         }
                         if (switch2) {
-                            graphics.fillRectFull(color2, switchWidth, rect.x, (step << 1) + rect.y, rect.width, rect.height - (step << 1), -45, -30);
+                            graphics.strokeArc(color2, switchWidth, rect.x, (step << 1) + rect.y, rect.width, rect.height - (step << 1), -45, -30);
                         }
                     } else if (track.shape == 1) {
                         if (switch1) {
-                            graphics.fillRectFull(color1, switchWidth, rect.x, rect.y, rect.width, rect.height, 45, -32);
+                            graphics.strokeArc(color1, switchWidth, rect.x, rect.y, rect.width, rect.height, 45, -32);
                         }
                         if (switch2) {
-                            graphics.fillRectFull(color2, switchWidth, rect.x, rect.y, rect.width, rect.height, -45, 32);
+                            graphics.strokeArc(color2, switchWidth, rect.x, rect.y, rect.width, rect.height, -45, 32);
                         }
                     } else if (track.shape == 3) {
                         if (switch1) {
-                            graphics.fillRectFull(color1, switchWidth, rect.x, rect.y, rect.width, rect.height, 135, 32);
+                            graphics.strokeArc(color1, switchWidth, rect.x, rect.y, rect.width, rect.height, 135, 32);
                         }
                         if (switch2) {
-                            graphics.fillRectFull(color2, switchWidth, rect.x, rect.y, rect.width, rect.height, -135, -32);
+                            graphics.strokeArc(color2, switchWidth, rect.x, rect.y, rect.width, rect.height, -135, -32);
                         }
                     }
                     // Curved pieces are finished here, and the straight-piece code below is
@@ -309,7 +309,7 @@ public final class Tracks {
                     }
                     // The switch1 mark runs inward from the start point, and the switch2 mark runs
                     // back from the end point.
-                    graphics.fillRectAlpha(color1, switchWidth, cellX, cellY, cellX + dx, cellY + dy);
+                    graphics.drawLinePath(color1, switchWidth, cellX, cellY, cellX + dx, cellY + dy);
                 }
                 if (switch2) {
                     RYTrack target = track.findConnected(track.node2);
@@ -319,13 +319,13 @@ public final class Tracks {
                         dx = (endX - cellX) * 12 / 20;
                         dy = (endY - cellY) * 12 / 20;
                     }
-                    graphics.fillRectAlpha(color2, switchWidth, endX, endY, endX - dx, endY - dy);
+                    graphics.drawLinePath(color2, switchWidth, endX, endY, endX - dx, endY - dy);
                 }
             } catch (Exception exception) {
                 b_2.a("" + exception);
             }
         }
-        GraphicsContext.instance.setSoundOn(previousSoundState);
+        GraphicsContext.instance.setAntiAlias(previousSoundState);
     }
 
 }

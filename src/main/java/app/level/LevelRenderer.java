@@ -30,7 +30,7 @@ public final class LevelRenderer extends ScoredLevelScreen
 		
 		for (int j = 0; j < 10; j++)
 		{
-			GraphicsContext.instance.drawTextLine("planet_" + j, 0, 0);
+			GraphicsContext.instance.drawImage("planet_" + j, 0, 0);
 		}
 		
 		GraphicsContext.instance.getProperty(s);
@@ -50,7 +50,7 @@ public final class LevelRenderer extends ScoredLevelScreen
 		
 		if (level < 10)
 		{
-			GraphicsContext.instance.drawTextLine(planet, planetX, planetY);
+			GraphicsContext.instance.drawImage(planet, planetX, planetY);
 		}
 		else if (level < 20)
 		{
@@ -133,7 +133,7 @@ public final class LevelRenderer extends ScoredLevelScreen
 		}
 		else
 		{
-			GraphicsContext.instance.drawTextLine(planet, planetX, planetY);
+			GraphicsContext.instance.drawImage(planet, planetX, planetY);
 			
 			// Round number: level 50 shows "#6".
 			String text = "#" + (level / 10 + 1);
@@ -179,8 +179,8 @@ public final class LevelRenderer extends ScoredLevelScreen
 		
 		if (cornerRadius > 0)
 		{
-			GraphicsContext.instance.drawRectEx(areaX + shadowOffset, areaY + shadowOffset, areaW, areaH, cornerRadius, cornerRadius, 0xFF000000 | dummyButton.borderColor);
-			GraphicsContext.instance.drawRectEx(areaX, areaY, areaW, areaH, cornerRadius, cornerRadius, 0xFF000000 | dummyButton.backColor);
+			GraphicsContext.instance.fillRoundRect(areaX + shadowOffset, areaY + shadowOffset, areaW, areaH, cornerRadius, cornerRadius, 0xFF000000 | dummyButton.borderColor);
+			GraphicsContext.instance.fillRoundRect(areaX, areaY, areaW, areaH, cornerRadius, cornerRadius, 0xFF000000 | dummyButton.backColor);
 		}
 		else
 		{

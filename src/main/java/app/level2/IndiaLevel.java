@@ -18,7 +18,7 @@ public final class IndiaLevel extends ScoredLevelScreen {
         final String msg = GraphicsContext.instance.getProperty(preloadMsg);
         // Preload state photos
         for( int i = 0; i < 15; ++i) {
-            GraphicsContext.instance.drawTextLine("india_state_"+i, 0,0);
+            GraphicsContext.instance.drawImage("india_state_"+i, 0,0);
         }
         GraphicsContext.instance.getProperty(msg);
         GraphicsContext.instance.playSound(preloadMsg);
@@ -26,7 +26,7 @@ public final class IndiaLevel extends ScoredLevelScreen {
     
     @Override
     public final void drawLevel(int x, int y, int w, int h, int index) {
-        boolean prevSOn = GraphicsContext.instance.setSoundOn(true);
+        boolean prevSOn = GraphicsContext.instance.setAntiAlias(true);
         // Draw level tile picture
         
         int state_photo_w = GraphicsContext.scale640Nonzero(196);
@@ -49,14 +49,14 @@ public final class IndiaLevel extends ScoredLevelScreen {
         int frame_border_h = state_photo_h + 2*frame_border_width;
         int blur_radius = GraphicsContext.scale320Odd(5);
         int round_r = GraphicsContext.scale320Nonzero(20);
-        GraphicsContext.instance.drawRectFull(
+        GraphicsContext.instance.strokeRoundRect(
         		0xFF000000, blur_radius, 
         		frame_border_x, frame_border_y, 
         		frame_border_w, frame_border_h, round_r, round_r);
         
         // Same-size frame shifted up and left over the black one, so black shows at the bottom
         // right as a shadow.
-        GraphicsContext.instance.drawRectFull(
+        GraphicsContext.instance.strokeRoundRect(
         		0xFFFF8800, blur_radius, 
         		frame_border_x - frame_shadow_radius, 
         		frame_border_y - frame_shadow_radius, 
@@ -152,7 +152,7 @@ public final class IndiaLevel extends ScoredLevelScreen {
         }
         
         // Restores the flag changed at the start of the method.
-        GraphicsContext.instance.setSoundOn(prevSOn);
+        GraphicsContext.instance.setAntiAlias(prevSOn);
     }
     
     @Override

@@ -147,7 +147,7 @@ public abstract class LevelSelectScreen extends Menu {
     /** отрисовка ячейки уровня */
 	public void drawLevelInfo(int x, int y, int panelWidth, int panelHeight, int levelNumber) {
 		GraphicsContext.instance.fillRect(x, y, panelWidth, panelHeight, -16777216);
-		GraphicsContext.instance.drawImageRegion(x, y, panelWidth - 2, panelHeight - 2, -1, 1);
+		GraphicsContext.instance.strokeRect(x, y, panelWidth - 2, panelHeight - 2, -1, 1);
 		String levelStr = "Level " + levelNumber;
 	    // For world "2" a second line cycles through 21, 22, 23 as levelNumber % 3 + 21.
 	    if ("2".equals(this.worldId)) {

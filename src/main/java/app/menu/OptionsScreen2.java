@@ -102,7 +102,7 @@ public final class OptionsScreen2 extends Menu {
 			// 60, m 18 gives 104.
 			GraphicsContext.instance.fillRect(maxTileWidth + m, m, width - (m << 1) - maxTileWidth, height - (m << 1), 0xff000000
 					| palette[1]);
-			GraphicsContext.instance.drawImageRegion(maxTileWidth + m, m, width - (m << 1) - maxTileWidth, height - (m << 1), -1, 1);
+			GraphicsContext.instance.strokeRect(maxTileWidth + m, m, width - (m << 1) - maxTileWidth, height - (m << 1), -1, 1);
 			GraphicsContext.instance.getProperty(saved);
 		}
 		super.update();

@@ -83,7 +83,7 @@ public abstract class ScoredLevelScreen extends LevelSelectScreen {
 			double fade = (double) ((long) period - (long) phase) / ((double) period * 1.0D);
 			int color = b_2.a(1442801152, fade);
 			int margin = GraphicsContext.scale640(10);
-			GraphicsContext.instance.drawRectFull(color, margin, x + margin, y + margin, panelWidth - (margin << 1), panelHeight - (margin << 1), margin, margin);
+			GraphicsContext.instance.strokeRoundRect(color, margin, x + margin, y + margin, panelWidth - (margin << 1), panelHeight - (margin << 1), margin, margin);
 		}
 	
 		if(levelNumber > 0 && levelNumber < this.levelList.size()) {
@@ -96,7 +96,7 @@ public abstract class ScoredLevelScreen extends LevelSelectScreen {
 				Point imageSize = GraphicsContext.instance.getImageSize("level_thunder");
 				int thunderX = x - imageSize.x / 2;
 				int thunderY = y + (panelHeight - imageSize.y) / 2;
-				GraphicsContext.instance.drawTextLine("level_thunder", thunderX, thunderY);
+				GraphicsContext.instance.drawImage("level_thunder", thunderX, thunderY);
 			}
 		}
     }

@@ -51,7 +51,7 @@ public final class WaitScreen extends Menu {
 			if (!app.host.handleEvent("welcome_animation", new Object[] { tempName, new Long(startTime), null })) {
 				phase = 4;
 				finishing = true;
-				GraphicsContext.instance.drawTextLine(tempName, 0, 0);
+				GraphicsContext.instance.drawImage(tempName, 0, 0);
 			}
 		} else if (phase == PHASE_INITIALIZED) {
 			// Phase 2 builds a target named after this screen's hashCode and clears it to black;

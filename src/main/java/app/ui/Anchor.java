@@ -14,6 +14,6 @@ public class Anchor {
 
 	// Fills the triangle in the balloon colour.
 	public void reposition() {
-		GraphicsContext.instance.fillRectEx(x1, y1, x2, y2, pointX, pointY, Panel2.defaultColor | Panel2.defaultAlpha << 24);
+		GraphicsContext.instance.fillTriangle(x1, y1, x2, y2, pointX, pointY, Panel2.defaultColor | Panel2.defaultAlpha << 24);
 	}
 }

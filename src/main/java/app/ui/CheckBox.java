@@ -142,16 +142,16 @@ public final class CheckBox extends Button implements Layoutable {
       y = this.box.y + (this.box.height - this.iconSize) / 2;
       
       // The icon frame is tinted with the current text color.
-      GraphicsContext.instance.drawImageRegion(x, y, this.iconSize, this.iconSize, this.getTextColorArgb(), 3);
+      GraphicsContext.instance.strokeRect(x, y, this.iconSize, this.iconSize, this.getTextColorArgb(), 3);
       if (this.checked) {
         // check mark drawn as two green strokes
-        GraphicsContext.instance.fillRectAlpha(
+        GraphicsContext.instance.drawLinePath(
           0xff00 | (0xff << 24), // argb
           GraphicsContext.scale640Nonzero(7),
           x + GraphicsContext.scale640Nonzero(8), y + this.iconSize / 2,
           x + this.iconSize / 2 - GraphicsContext.scale640Nonzero(2), y + this.iconSize - GraphicsContext.scale640Nonzero(10));
         
-        GraphicsContext.instance.fillRectAlpha(
+        GraphicsContext.instance.drawLinePath(
           0xff00 | (0xff << 24), // argb
           GraphicsContext.scale640Nonzero(7),
           x + this.iconSize / 2 - GraphicsContext.scale640Nonzero(2), y + this.iconSize - GraphicsContext.scale640Nonzero(10),
@@ -160,7 +160,7 @@ public final class CheckBox extends Button implements Layoutable {
     }
     
     // One-pixel separator along the bottom edge.
-    GraphicsContext.instance.fillRectAlpha(
+    GraphicsContext.instance.drawLinePath(
       this.getBorderColorArgb(), // argb
       1,
       this.box.x, this.box.y + this.box.height - 1,

@@ -461,7 +461,7 @@ public class Menu {
 			for(int i = 0; i < GraphicsContext.baseWidth; i += size.x) {
 				for(int j = 0; j < GraphicsContext.baseHeight; j += size.y) {
 					
-					GraphicsContext.instance.drawTextLine(tileImage, i, j);
+					GraphicsContext.instance.drawImage(tileImage, i, j);
 				}
 			}
 		}

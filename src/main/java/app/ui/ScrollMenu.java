@@ -196,7 +196,7 @@ public final class ScrollMenu extends Widget {
 	@Override
 	public final void draw() {
 		GraphicsContext.instance.fillRect(box.x, box.y, box.width, box.height, getBackColorArgb());
-		GraphicsContext.instance.setScreen(box);
+		GraphicsContext.instance.setClip(box);
 		
     	int totalWidth = 0;
     	for(int i = 0; i < items.size(); i++) {
@@ -222,7 +222,7 @@ public final class ScrollMenu extends Widget {
     		}
     	}
     	
-		GraphicsContext.instance.setScreen(null);
+		GraphicsContext.instance.setClip(null);
 	}
 	
 	@Override

@@ -254,7 +254,7 @@ public final class Slider extends Widget implements Layoutable {
     thumbX = (barWidth - thumbWidth) * value / maxValue;
 
     radius = GraphicsContext.scale320Nonzero(16);
-    GraphicsContext.instance.drawRectEx(
+    GraphicsContext.instance.fillRoundRect(
       box.x + textRect.x, y,
       barWidth,
       barHeight,
@@ -263,7 +263,7 @@ public final class Slider extends Widget implements Layoutable {
       colorFor(true));
 
     // The accent fill runs to the thumb's center.
-    GraphicsContext.instance.drawRectEx(
+    GraphicsContext.instance.fillRoundRect(
       box.x + textRect.x, y,
       thumbX + thumbWidth / 2,
       barHeight,
@@ -273,7 +273,7 @@ public final class Slider extends Widget implements Layoutable {
 
     radius = GraphicsContext.scale320Nonzero(16);
     // The thumb extends 4 scaled units above and below the bar.
-    GraphicsContext.instance.drawRectEx(
+    GraphicsContext.instance.fillRoundRect(
       box.x + textRect.x + thumbX, y - GraphicsContext.scale320Nonzero(4),
       thumbWidth,
       barHeight + (GraphicsContext.scale320Nonzero(4) << 1),
@@ -281,7 +281,7 @@ public final class Slider extends Widget implements Layoutable {
       radius,
       this.handleColor);
 
-    GraphicsContext.instance.fillRectAlpha(
+    GraphicsContext.instance.drawLinePath(
       getBorderColorArgb(), // argb
       1,
       box.x, box.y + box.height - 1,

@@ -44,7 +44,7 @@ public final class TextWidget extends Widget {
 	
 	@Override
 	public final void draw() {
-		GraphicsContext.instance.drawRectEx(
+		GraphicsContext.instance.fillRoundRect(
 		  this.box.x, this.box.y,
 		  this.box.width, this.box.height,
 		  GraphicsContext.scale640(30), GraphicsContext.scale640(30), this.getBackColorArgb());

@@ -352,16 +352,16 @@ public abstract class Widget {
 
 	            if (forTile) {
 	                // Tile the image over the whole box, clipped to it.
-	                GraphicsContext.instance.setScreen (this.box);
+	                GraphicsContext.instance.setClip (this.box);
 	                // Tiling starts at the image offset inside the box and steps by the measured
-	                // image size, which must be positive for the loops to end. setScreen(box)
-	                // keeps tiles inside the box, and setScreen(null) restores the default.
+	                // image size, which must be positive for the loops to end. setClip(box)
+	                // keeps tiles inside the box, and setClip(null) restores the default.
 	                for (; iy < this.box.y + this.box.height; iy += s.y) {
 	                    for (int ix2 = ix; ix2 < this.box.x + this.box.width; ix2 += s.x) {
-	                        GraphicsContext.instance.drawTextLine (this.image, ix2, iy);
+	                        GraphicsContext.instance.drawImage (this.image, ix2, iy);
 	                    }
 	                }
-	                GraphicsContext.instance.setScreen (null);
+	                GraphicsContext.instance.setClip (null);
 	            }
 	            else {
 	                GraphicsContext.instance.drawImageAt (this.image, ix, iy, diw, dih,
@@ -416,11 +416,11 @@ public abstract class Widget {
                             bcx++;
                             bcy++;
                         }
-                        // The sound flag is switched on for the drawing call and its previous
+                        // Antialiasing is switched on for the drawing call and its previous
                         // value restored afterwards.
-                        boolean lastSound = GraphicsContext.instance.setSoundOn (true);
-                        GraphicsContext.instance.drawRectFull (argb, this.borderWidth, bx, by, bcx, bcy, arc, arc);
-                        GraphicsContext.instance.setSoundOn (lastSound);
+                        boolean lastAntiAlias = GraphicsContext.instance.setAntiAlias (true);
+                        GraphicsContext.instance.strokeRoundRect (argb, this.borderWidth, bx, by, bcx, bcy, arc, arc);
+                        GraphicsContext.instance.setAntiAlias (lastAntiAlias);
                     }
                     else {
                         // Passing the same color twice makes drawBorder stop after its first pass.
@@ -454,24 +454,24 @@ public abstract class Widget {
 	            cx2--;
 	            cy2--;
 	        }
-	        boolean lastSound = GraphicsContext.instance.setSoundOn (true);
-	        GraphicsContext.instance.drawImageRegion (x2, y2, cx2, cy2, borderColor1, this.borderWidth);
-	        // With a single color, the sound flag is restored before the early return, just as at
+	        boolean lastAntiAlias = GraphicsContext.instance.setAntiAlias (true);
+	        GraphicsContext.instance.strokeRect (x2, y2, cx2, cy2, borderColor1, this.borderWidth);
+	        // With a single color, antialiasing is restored before the early return, just as at
 	        // the end.
 	        if (borderColor2 == borderColor1) {
-	            GraphicsContext.instance.setSoundOn (lastSound);
+	            GraphicsContext.instance.setAntiAlias (lastAntiAlias);
 	            return;
 	        }
 	        
 	        // Draw single-pixel lines of the second color, each clipped to its inner area.
 	        for (int i=0; i < this.borderWidth; i++) {
-	            GraphicsContext.instance.setScreen (new Rect2 (this.box.x + i + 1, this.box.y + i + 1,
+	            GraphicsContext.instance.setClip (new Rect2 (this.box.x + i + 1, this.box.y + i + 1,
 	                    this.box.width - (i << 1) - 1, this.box.height - (i << 1) - 1));
-	            GraphicsContext.instance.drawImageRegion (this.box.x + i, this.box.y + i, this.box.width - (i << 1) - 1,
+	            GraphicsContext.instance.strokeRect (this.box.x + i, this.box.y + i, this.box.width - (i << 1) - 1,
 	                    this.box.height - (i << 1) - 1, borderColor2, 1);
 	        }
-	        GraphicsContext.instance.setScreen (null);
-	        GraphicsContext.instance.setSoundOn (lastSound);
+	        GraphicsContext.instance.setClip (null);
+	        GraphicsContext.instance.setAntiAlias (lastAntiAlias);
 	    }
 
 	    // Paints the rectangular background in our box, taking into account that the box
@@ -499,9 +499,9 @@ public abstract class Widget {
                 // For example, with border 3 and box width 100 this gives x+2 and width 96, so the
                 // rounded fill reaches under the border's inner edge.
                 if (this.borderWidth > 1) { x--; y--; cx += 2; cy += 2; }
-                boolean lastSound = GraphicsContext.instance.setSoundOn (true);
-                GraphicsContext.instance.drawRectEx (x, y, cx, cy, arc, arc, getBackColorArgb());
-                GraphicsContext.instance.setSoundOn (lastSound);
+                boolean lastAntiAlias = GraphicsContext.instance.setAntiAlias (true);
+                GraphicsContext.instance.fillRoundRect (x, y, cx, cy, arc, arc, getBackColorArgb());
+                GraphicsContext.instance.setAntiAlias (lastAntiAlias);
             }
 	    } // drawBackground()
 

@@ -50,30 +50,30 @@ public abstract class GraphicsContext
 
 	public abstract void flush();
 
-	public abstract void drawImageAt(String name, int x, int y, int anchor, int clip, int opacity);
+	public abstract void drawImageAt(String name, int x, int y, int width, int height, int opacity);
 
 	public abstract void drawImageEx(String name, int srcX, int srcY, int srcW, int srcH,
 		int dstX, int dstY, int dstW, int dstH, int reserved);
 
-	public abstract void drawImageRegion(int left, int top, int width, int height, int x, int y);
+	public abstract void strokeRect(int x, int y, int width, int height, int color, int strokeWidth);
 
 	public abstract void fillRect(int x, int y, int w, int h, int color);
 
-	public abstract void fillRectAlpha(int x, int y, int w, int h, int color, int opacity);
+	public abstract void drawLinePath(int color, int strokeWidth, int x1, int y1, int x2, int y2);
 
-	public abstract void fillRectEx(int x, int y, int w, int h, int borderColor, int mainColor, int opacity);
+	public abstract void fillTriangle(int x1, int y1, int x2, int y2, int x3, int y3, int color);
 
-	public abstract void fillRectFull(int x, int y, int w, int h, int borderColor, int borderOpacity,
-		int mainColor, int mainOpacity);
+	public abstract void strokeArc(int color, int strokeWidth, int x, int y, int w, int h,
+		int startAngle, int sweepAngle);
 
-	public abstract void drawRect(int x, int y, int w, int h, int color);
+	public abstract void fillOval(int x, int y, int w, int h, int color);
 
-	public abstract void drawRectAlpha(int x, int y, int w, int h, int color, int opacity);
+	public abstract void drawLine(int color, int strokeWidth, int x1, int y1, int x2, int y2);
 
-	public abstract void drawRectEx(int x, int y, int w, int h, int borderColor, int mainColor, int opacity);
+	public abstract void fillRoundRect(int x, int y, int w, int h, int cornerWidth, int cornerHeight, int color);
 
-	public abstract void drawRectFull(int x, int y, int w, int h, int borderColor, int borderOpacity,
-		int mainColor, int mainOpacity);
+	public abstract void strokeRoundRect(int color, int strokeWidth, int x, int y, int w, int h,
+		int cornerWidth, int cornerHeight);
 
 	public abstract void drawString(int x, int y, String s, int color, int size);
 
@@ -130,9 +130,9 @@ public abstract class GraphicsContext
 
 	public abstract Listener getListener();
 
-	public abstract boolean setSoundOn(boolean on);
+	public abstract boolean setAntiAlias(boolean on);
 
-	public abstract void setScreen(Rect2 rect);
+	public abstract void setClip(Rect2 rect);
 
 	public static boolean isSmallScreen()
 	{
@@ -217,9 +217,9 @@ public abstract class GraphicsContext
 		}
 	}
 
-	public final void drawTextLine(String name, int x, int y)
+	public final void drawImage(String name, int x, int y)
 	{
-		// Draws the named image, not text, at its own size (width and height 0) at full opacity.
+		// Draws the named image at its own size (width and height 0) at full opacity.
 		drawImageAt(name, x, y, 0, 0, 255);
 	}
 

@@ -93,7 +93,7 @@ public final class TextLayout
 				}
 				else if (s.startsWith("img:")) {
 					String name = s.substring(4);
-					GraphicsContext.instance.drawTextLine(name, xpos, y + lineHeight - p.y);
+					GraphicsContext.instance.drawImage(name, xpos, y + lineHeight - p.y);
 				}
 				break;
 			}

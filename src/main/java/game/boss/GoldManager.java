@@ -172,13 +172,13 @@ public class GoldManager implements Persistable, Listener {
 						sprite.imageName = "gold_x";
 					}
 				}
-				// The previous sound flag is restored after the marker rectangle is drawn.
-				boolean wasSound = GraphicsContext.instance.setSoundOn(true);
+				// The previous antialias setting is restored after the marker rectangle is drawn.
+				boolean wasSound = GraphicsContext.instance.setAntiAlias(true);
 				int goldHalf = GraphicsContext.scale320Nonzero(4);
 				// Alpha goes in the top byte over the 24-bit colour.
-				GraphicsContext.instance.drawRect(sprite.x - goldHalf, sprite.y - (goldHalf / 2), goldHalf << 1,
+				GraphicsContext.instance.fillOval(sprite.x - goldHalf, sprite.y - (goldHalf / 2), goldHalf << 1,
 						goldHalf, (sprite.alpha << 24) | 16776960);
-				GraphicsContext.instance.setSoundOn(wasSound);
+				GraphicsContext.instance.setAntiAlias(wasSound);
 			}
 		}
 	}

@@ -73,9 +73,9 @@ public final class Lightning extends Sprite {
 		int midY2 = (y1 << 1) / 3;
 		int brush = GraphicsContext.scale320Nonzero(3);
 		// Zigzag from the top of the screen down to the strike point
-		GraphicsContext.instance.fillRectAlpha(-256, brush, midX1, 0, midX2, midY1);
-		GraphicsContext.instance.fillRectAlpha(-256, brush, midX2, midY1, midX3, midY2);
-		GraphicsContext.instance.fillRectAlpha(-256, brush, midX3, midY2, x1, y1);
+		GraphicsContext.instance.drawLinePath(-256, brush, midX1, 0, midX2, midY1);
+		GraphicsContext.instance.drawLinePath(-256, brush, midX2, midY1, midX3, midY2);
+		GraphicsContext.instance.drawLinePath(-256, brush, midX3, midY2, x1, y1);
 	}
 
 	private void buildPattern() {

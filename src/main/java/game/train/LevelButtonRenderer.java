@@ -61,9 +61,9 @@ public final class LevelButtonRenderer extends LevelSelectScreen {
 	  	GraphicsContext.instance.fillRect(tx+dxy, ty+dxy, cx, cx, darkCol);
 			GraphicsContext.instance.fillRect(tx, ty, cx, cx, col);
 		} else {
-	  	GraphicsContext.instance.drawRect(tx-dxy, ty-dxy, cx, cx, lightCol);
-	  	GraphicsContext.instance.drawRect(tx+dxy, ty+dxy, cx, cx, darkCol);
-			GraphicsContext.instance.drawRect(tx, ty, cx, cx, col);
+	  	GraphicsContext.instance.fillOval(tx-dxy, ty-dxy, cx, cx, lightCol);
+	  	GraphicsContext.instance.fillOval(tx+dxy, ty+dxy, cx, cx, darkCol);
+			GraphicsContext.instance.fillOval(tx, ty, cx, cx, col);
 		}
     String gt = levelImages[index%12];
     if (gt.length() > 0) {
@@ -102,7 +102,7 @@ public final class LevelButtonRenderer extends LevelSelectScreen {
     if (index == levelList.size()) {
   		int c = b_2.a(0x5500ff00, (1000-System.currentTimeMillis()%1000)/1000d);
   		cx = GraphicsContext.scale640(10);
-  		GraphicsContext.instance.drawRectFull(c, cx, x+cx, y+cx, width-(cx<<1), height-(cx<<1), cx, cx);
+  		GraphicsContext.instance.strokeRoundRect(c, cx, x+cx, y+cx, width-(cx<<1), height-(cx<<1), cx, cx);
   	}
 
   	border = GraphicsContext.scale640(8);
@@ -143,7 +143,7 @@ public final class LevelButtonRenderer extends LevelSelectScreen {
   	String saved = GraphicsContext.instance.getProperty(key);
   	for(i = 0; i < levelImages.length; i++) {
   		if (levelImages[i].length() <= 0) continue;
-    	GraphicsContext.instance.drawTextLine(levelImages[i], 0, 0);
+    	GraphicsContext.instance.drawImage(levelImages[i], 0, 0);
 		}
   	GraphicsContext.instance.getProperty(saved);
   	GraphicsContext.instance.playSound(key);
