@@ -74,7 +74,7 @@ public final class CanvasRenderer extends GraphicsContext
     private static TreeMap imageSizes = new TreeMap();
 
     /**
-     * Current drawing target; getProperty swaps it to an offscreen bitmap and back.
+     * Current drawing target; setTarget swaps it to an offscreen bitmap and back.
      */
     public Canvas  canvas;
 
@@ -161,7 +161,7 @@ public final class CanvasRenderer extends GraphicsContext
 
             String key = buf.toString();
 
-            // A cached bitmap is shared by every caller with the same key, and writeRecord
+            // A cached bitmap is shared by every caller with the same key, and dropComposites
             // recycles it. Callers do not own it.
             Bitmap cachedBitmap = (Bitmap)compositeBitmaps.get(key);
 
@@ -632,7 +632,7 @@ public final class CanvasRenderer extends GraphicsContext
     {
         synchronized (lock)
         {
-            // Cached at screen size in spriteBitmaps until flush or deleteRecord removes it;
+            // Cached at screen size in spriteBitmaps until clearCaches or dropSprites removes it;
             // callers do not own the result.
             Bitmap bitmap = (Bitmap)spriteBitmaps.get(name);
 
@@ -733,7 +733,7 @@ public final class CanvasRenderer extends GraphicsContext
     }
 
     @Override
-    public final String localize(String url, Map postMap)
+    public final String httpPost(String url, Map postMap)
     {
         // Returns the response body, or "" when no network is connected or the request fails.
         // The status code is only logged, so any body is returned whatever the status.
@@ -1232,7 +1232,7 @@ public final class CanvasRenderer extends GraphicsContext
     }
 
     @Override
-    public final void storeBytes(String name, byte[] data)
+    public final void writeFile(String name, byte[] data)
     {
         FileOutputStream out;
         int sep = name.lastIndexOf('/');
@@ -1299,7 +1299,7 @@ public final class CanvasRenderer extends GraphicsContext
 
         // Restoring before saving makes a new clip replace the previous one instead of
         // intersecting it. clipActive means exactly one save is pending, on clipCanvas, which
-        // stays the one to restore when getProperty switches the target in between.
+        // stays the one to restore when setTarget switches the target in between.
         if (clipActive)
             clipCanvas.restore();
 
@@ -1320,7 +1320,7 @@ public final class CanvasRenderer extends GraphicsContext
     }
 
     @Override
-    public final boolean hitTest(String name, int width, int height)
+    public final boolean ensureBitmap(String name, int width, int height)
     {
         synchronized (lock)
         {
@@ -1345,7 +1345,7 @@ public final class CanvasRenderer extends GraphicsContext
     }
 
     @Override
-    public final boolean handleCommand(String arg, String result)
+    public final boolean saveJpeg(String arg, String result)
     {
         // Saves the offscreen bitmap named arg as a JPEG at quality 90, under the file name given
         // by result. Returns true only when the write finished; a missing bitmap ends in the catch
@@ -1405,7 +1405,7 @@ public final class CanvasRenderer extends GraphicsContext
     }
 
     @Override
-    public final void flush()
+    public final void clearCaches()
     {
         // Drops the sprite and composite caches and the sizes without recycling; offscreen bitmaps
         // are kept.
@@ -1535,11 +1535,11 @@ public final class CanvasRenderer extends GraphicsContext
     }
 
     @Override
-    public final boolean isVisibleAt(String name, int width, int height)
+    public final boolean ensureOpaqueBitmap(String name, int width, int height)
     {
         synchronized (lock)
         {
-            // Same as hitTest, but the bitmap is RGB_565 and has no alpha channel.
+            // Same as ensureBitmap, but the bitmap is RGB_565 and has no alpha channel.
             Bitmap bitmap = (Bitmap)bitmaps.get(name);
 
             if (bitmap == null ||
@@ -1565,7 +1565,7 @@ public final class CanvasRenderer extends GraphicsContext
         fillPaint.setStrokeCap(Paint.Cap.ROUND);
         fillPaint.setStrokeJoin(Paint.Join.ROUND);
         clipActive = false;
-        // The canvas current at this point becomes the one getProperty returns to for an empty
+        // The canvas current at this point becomes the one setTarget returns to for an empty
         // name.
         baseCanvas = canvas;
         currentName = null;
@@ -1633,7 +1633,7 @@ public final class CanvasRenderer extends GraphicsContext
     }
 
     @Override
-    public final byte[] readResourceBytes(String name)
+    public final byte[] readFile(String name)
     {
         File savedFile;
         // Reads from the app's files directory; returns null when the file cannot be read.
@@ -1689,13 +1689,13 @@ public final class CanvasRenderer extends GraphicsContext
     }
 
     @Override
-    public final void start()
+    public final void quit()
     {
         Globals.activity.finish();
     }
 
     @Override
-    public final void stop()
+    public final void requestRedraw()
     {
         // Only a view flagged ready is asked to redraw.
         if (Globals.view != null && Globals.view.drawing)
@@ -1703,7 +1703,7 @@ public final class CanvasRenderer extends GraphicsContext
     }
 
     @Override
-    public final void playSound(String name)
+    public final void freeBitmap(String name)
     {
        synchronized (lock)
        {
@@ -1718,7 +1718,7 @@ public final class CanvasRenderer extends GraphicsContext
     }
 
     @Override
-    public final String getPlatform()
+    public final String getTargetName()
     {
         // Name of the current offscreen target, or null while drawing to the base canvas.
         return currentName;
@@ -1747,7 +1747,7 @@ public final class CanvasRenderer extends GraphicsContext
     }
 
     @Override
-    public final void openUrl(String newPlatform)
+    public final void clearBitmap(String newPlatform)
     {
         synchronized (lock)
         {
@@ -1783,7 +1783,7 @@ public final class CanvasRenderer extends GraphicsContext
     }
 
     @Override
-    public final String getProperty(String name)
+    public final String setTarget(String name)
     {
         synchronized (lock)
         {
@@ -1811,7 +1811,7 @@ public final class CanvasRenderer extends GraphicsContext
     }
 
     @Override
-    public final void deleteRecord(String wildname)
+    public final void dropSprites(String wildname)
     {
         TreeMap treeMap = spriteBitmaps;
 
@@ -1856,7 +1856,7 @@ public final class CanvasRenderer extends GraphicsContext
     }
 
     @Override
-    public final void writeRecord(String wildname)
+    public final void dropComposites(String wildname)
     {
         if (wildname == null ||
             wildname.length() == 0)

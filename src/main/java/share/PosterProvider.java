@@ -11,7 +11,7 @@ import java.io.FileNotFoundException;
 
 /**
  * Lets the app chosen in ShareHelper.postToMain read the win poster, which
- * CanvasRenderer.handleCommand saves under files/.railway3: content://net.rwgame.railway3.poster/win.jpg.
+ * CanvasRenderer.saveJpeg saves under files/.railway3: content://net.rwgame.railway3.poster/win.jpg.
  * Only files of that folder are served, read-only.
  */
 public final class PosterProvider extends ContentProvider {

@@ -101,7 +101,7 @@ public class LevelPlayTest {
         for (int round = 0; round < 2; round++) {
             h.back();
             assertTrue(h.screen() instanceof PauseMenu);
-            assertNotNull(GraphicsContext.instance.readResourceBytes("qsave_1"));
+            assertNotNull(GraphicsContext.instance.readFile("qsave_1"));
             long ticks = g.elapsedTicks;
             int usd = g.usd;
             List<Integer> tracks = activeTracks(g), stations = new ArrayList<>();
@@ -141,7 +141,7 @@ public class LevelPlayTest {
             stations.add(s.node.index);
         g.elapsedTicks = g.totalGameTicks();
         WinDialog win = h.until(WinDialog.class);
-        assertNotNull(GraphicsContext.instance.readResourceBytes("grid3_0"));
+        assertNotNull(GraphicsContext.instance.readFile("grid3_0"));
         if (win.findWidget("nosend").visible)
             h.tap("nosend");
         h.tap("quit");
@@ -228,7 +228,7 @@ public class LevelPlayTest {
         h.tap("play");
         Game g = Host.game(h.until(GameScreen.class));
         assertEquals(0, g.level);
-        assertNull(GraphicsContext.instance.readResourceBytes("qsave_" + g.host.getModeName()));
+        assertNull(GraphicsContext.instance.readFile("qsave_" + g.host.getModeName()));
         return g;
     }
 

@@ -260,10 +260,10 @@ public class ScreensTest {
     @Test
     public void pauseMenuContinuesOpensOptionsAndDemo() {
         app.game.Game game = playLevel1();
-        GraphicsContext.instance.storeBytes("qsave_1", null);
+        GraphicsContext.instance.writeFile("qsave_1", null);
         host.back();
         PauseMenu menu = until(PauseMenu.class);
-        assertNotNull("Back saved the game", GraphicsContext.instance.readResourceBytes("qsave_1"));
+        assertNotNull("Back saved the game", GraphicsContext.instance.readFile("qsave_1"));
         tap("continue");
         assertSame(game.context, until(GameScreen.class));
         host.back();

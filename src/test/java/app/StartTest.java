@@ -136,11 +136,11 @@ public class StartTest {
         Bitmap base = Bitmap.createBitmap(20, 20, Bitmap.Config.ARGB_8888);
         r.canvas = new Canvas(base);
         r.resetPaint();
-        r.hitTest("off", 10, 10);
+        r.ensureBitmap("off", 10, 10);
         r.setClip(new Rect2(0, 0, 5, 5));
-        r.getProperty("off");
+        r.setTarget("off");
         r.setClip(null);
-        r.getProperty(null);
+        r.setTarget(null);
         r.fillRect(0, 0, 20, 20, Color.RED);
         assertEquals(Color.RED, base.getPixel(15, 15));
     }

@@ -29,7 +29,7 @@ public final class BackgroundLayer extends TerrainLayer {
 
 	private boolean loadBackground() {
 		return Analytics.getThreadGraphics()
-				.isVisibleAt(bgImageId, GraphicsContext.baseWidth, GraphicsContext.baseHeight);
+				.ensureOpaqueBitmap(bgImageId, GraphicsContext.baseWidth, GraphicsContext.baseHeight);
 	}
 
 	@Override public final String getName() {
@@ -73,11 +73,11 @@ public final class BackgroundLayer extends TerrainLayer {
 		if (mode == 5) theme.theme.updateMarkers();
 		if (mode == 1) {
 			// The first mode-1 call paints synchronously into bgImageId. The id returned by
-			// getProperty is passed back afterwards.
+			// setTarget is passed back afterwards.
 			if (!this.bgLoaded) {
-				String id = Analytics.getThreadGraphics().getProperty(bgImageId);
+				String id = Analytics.getThreadGraphics().setTarget(bgImageId);
 				theme.theme.drawAll();
-				Analytics.getThreadGraphics().getProperty(id);
+				Analytics.getThreadGraphics().setTarget(id);
 				bgLoaded = true;
 			}
 			else {
@@ -112,15 +112,15 @@ public final class BackgroundLayer extends TerrainLayer {
 		if ("long_init".equals(key)) {
 			loadBackground();
 			Analytics.getThreadGraphics()
-					.isVisibleAt(tmpImageId, GraphicsContext.baseWidth, GraphicsContext.baseHeight);
+					.ensureOpaqueBitmap(tmpImageId, GraphicsContext.baseWidth, GraphicsContext.baseHeight);
 			PerfTimer.start("WHOLE DUB-SYBSYSTEM INIT");
 			theme.loadTheme();
 			theme.theme.refresh();
 			PerfTimer.end("WHOLE DUB-SYBSYSTEM INIT");
 			PerfTimer.start("TTTTTTTTTTEST");
-			String id = Analytics.getThreadGraphics().getProperty(bgImageId);
+			String id = Analytics.getThreadGraphics().setTarget(bgImageId);
 			theme.theme.drawAll();
-			Analytics.getThreadGraphics().getProperty(id);
+			Analytics.getThreadGraphics().setTarget(id);
 			bgLoaded = true;
 			PerfTimer.end("TTTTTTTTTTEST");
 		}
@@ -137,22 +137,22 @@ public final class BackgroundLayer extends TerrainLayer {
 		// running on them.
 		worker.thread.interrupt();
 		try { worker.thread.join(); } catch (InterruptedException e) {}
-		Analytics.getThreadGraphics().playSound(tmpImageId);
-		Analytics.getThreadGraphics().playSound(bgImageId);
+		Analytics.getThreadGraphics().freeBitmap(tmpImageId);
+		Analytics.getThreadGraphics().freeBitmap(bgImageId);
 		b_2.a("~~~~~~~~~~~~~~~~~ Images deleted!");
-		GraphicsContext.instance.writeRecord("shovel*");
-		GraphicsContext.instance.writeRecord("mine*");
-		GraphicsContext.instance.writeRecord("palm*");
-		GraphicsContext.instance.writeRecord("thorn*");
-		GraphicsContext.instance.writeRecord("tree*");
-		GraphicsContext.instance.writeRecord("flower*");
-		GraphicsContext.instance.writeRecord("plant*");
-		GraphicsContext.instance.writeRecord("tuft*");
+		GraphicsContext.instance.dropComposites("shovel*");
+		GraphicsContext.instance.dropComposites("mine*");
+		GraphicsContext.instance.dropComposites("palm*");
+		GraphicsContext.instance.dropComposites("thorn*");
+		GraphicsContext.instance.dropComposites("tree*");
+		GraphicsContext.instance.dropComposites("flower*");
+		GraphicsContext.instance.dropComposites("plant*");
+		GraphicsContext.instance.dropComposites("tuft*");
 		GraphicsContext.listeners.remove(keyListener);
 	}
 
 	/**
-	 * F5 reloads the config and the theme. F6 calls writeRecord("*"). Both clear lastSketchSet so
+	 * F5 reloads the config and the theme. F6 calls dropComposites("*"). Both clear lastSketchSet so
 	 * the next mode-1 call repaints.
 	 */
 	public final void onDebugKey(int otherKey) {
@@ -173,7 +173,7 @@ public final class BackgroundLayer extends TerrainLayer {
 		}
 		if (otherKey == 6) {
 			b_2.a("<F6>");
-			GraphicsContext.instance.writeRecord("*");
+			GraphicsContext.instance.dropComposites("*");
 			host.screenShake.addDirty(2);
 			if (lastSketchSet != null) lastSketchSet.clear();
 			b_2.a("Background invalidated!");

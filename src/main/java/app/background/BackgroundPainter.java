@@ -21,9 +21,9 @@ final class BackgroundPainter implements Runnable {
 		BackgroundLayer layer = this.layer;
 		try {
 			final GraphicsContext ctx = Analytics.getThreadGraphics();
-			final String id = ctx.getProperty(layer.tmpImageId);
+			final String id = ctx.setTarget(layer.tmpImageId);
 			layer.theme.theme.drawAll();
-			ctx.getProperty(id);
+			ctx.setTarget(id);
 			if (!Thread.currentThread().isInterrupted()) {
 				String tmp = new String(layer.bgImageId);
 				layer.bgImageId = layer.tmpImageId;

@@ -65,7 +65,7 @@ public final class ConfiguredSketch extends PlacementBase {
             this.map.step = step;
             this.map.cellSize = 1;
             // Fixed 480x320 height map stored as little-endian shorts, randomly mirrored.
-            byte[] cached = GraphicsContext.instance.readResourceBytes("simplex_cache_demo");
+            byte[] cached = GraphicsContext.instance.readFile("simplex_cache_demo");
             // The cache is used only at exactly 480 * 320 * 2 = 307200 bytes; any other length
             // leaves the cache unset, so the map is regenerated below.
             if (cached != null && cached.length == 307200) {
@@ -116,7 +116,7 @@ public final class ConfiguredSketch extends PlacementBase {
                         buf[i2] = (byte)(h >>> 8);
                     }
                 }
-                GraphicsContext.instance.storeBytes("simplex_cache_demo", buf);
+                GraphicsContext.instance.writeFile("simplex_cache_demo", buf);
             }
             new HeightField(context, this.map);
         } else {
@@ -141,7 +141,7 @@ public final class ConfiguredSketch extends PlacementBase {
             // The cached height map is only reused if it was built with the same parameters.
             boolean paramsMatch = false;
             try {
-                byte[] paramBytes = GraphicsContext.instance.readResourceBytes("simplex_cache_params");
+                byte[] paramBytes = GraphicsContext.instance.readFile("simplex_cache_params");
                 DataInputStream in = new DataInputStream(new ByteArrayInputStream(paramBytes));
                 // Any mismatch, or missing or short parameter data, ends in the catch and leaves
                 // paramsMatch false. The fields must be read in the same order they are written
@@ -172,7 +172,7 @@ public final class ConfiguredSketch extends PlacementBase {
                 // params mismatch or missing, regenerate
             }
             if (paramsMatch) {
-                byte[] cacheBytes = GraphicsContext.instance.readResourceBytes("simplex_cache_data");
+                byte[] cacheBytes = GraphicsContext.instance.readFile("simplex_cache_data");
                 // The cache dimensions come from the screen size divided by the cell size, e.g.
                 // 960 / 8 = 120 columns.
                 int cacheW = GraphicsContext.baseWidth / cellSize;
@@ -198,7 +198,7 @@ public final class ConfiguredSketch extends PlacementBase {
                 // The parameter record is cleared before regenerating and only rewritten after the
                 // data. If the run stops in between, the old parameters can no longer match new
                 // data.
-                GraphicsContext.instance.storeBytes("simplex_cache_params", (byte[]) null);
+                GraphicsContext.instance.writeFile("simplex_cache_params", (byte[]) null);
                 this.map.fill();
                 new HeightField(context, this.map);
                 // The width is read from the first row, so the filled cache must have at least one
@@ -217,7 +217,7 @@ public final class ConfiguredSketch extends PlacementBase {
                         out[i2] = (byte)(v >>> 8);
                     }
                 }
-                GraphicsContext.instance.storeBytes("simplex_cache_data", out);
+                GraphicsContext.instance.writeFile("simplex_cache_data", out);
                 // If this write fails, the parameters stay cleared and the next refresh
                 // regenerates the map.
                 try {
@@ -233,7 +233,7 @@ public final class ConfiguredSketch extends PlacementBase {
                     dos.writeInt(scaleRaw);
                     dos.flush();
                     byte[] paramOut = bos.toByteArray();
-                    GraphicsContext.instance.storeBytes("simplex_cache_params", paramOut);
+                    GraphicsContext.instance.writeFile("simplex_cache_params", paramOut);
                 } catch (Exception e) {
                     // param cache write failure is non-fatal
                 }

@@ -64,12 +64,12 @@ public abstract class PlacementBase {
 	private void redrawSketch() {
 		pixelReader = null;
 		BoardView mode = context.screenShake;
-		String sketchContext = Analytics.getThreadGraphics().getProperty("_sketch_img_id");
+		String sketchContext = Analytics.getThreadGraphics().setTarget("_sketch_img_id");
 		Analytics.getThreadGraphics().fillRect(0, 0, mode.boundRight, mode.boundBottom, 0xFFFF0000); // _sketch_img_id
-		Analytics.getThreadGraphics().getProperty(sketchContext);
+		Analytics.getThreadGraphics().setTarget(sketchContext);
 		// Line thickness, halved like every coordinate drawn here.
 		final int d = GraphicsContext.scale640(30);
-		String im = Analytics.getThreadGraphics().getProperty("_sketch_img_id");
+		String im = Analytics.getThreadGraphics().setTarget("_sketch_img_id");
 		RYTrack s;
 		for (Object t : sketches) {
 			s = ((RYTrack) t);
@@ -106,7 +106,7 @@ public abstract class PlacementBase {
 				}
 			}
 		}
-		Analytics.getThreadGraphics().getProperty(im);
+		Analytics.getThreadGraphics().setTarget(im);
 	}
 
 	private Point size;
@@ -127,7 +127,7 @@ public abstract class PlacementBase {
 	public void refresh() {
 		sketchCanvas.collectTrains(sketches);
 		BoardView board = context.screenShake;
-		Analytics.getThreadGraphics().isVisibleAt("_sketch_img_id", board.boundRight / 2, board.boundBottom / 2);
+		Analytics.getThreadGraphics().ensureOpaqueBitmap("_sketch_img_id", board.boundRight / 2, board.boundBottom / 2);
 		// Recorded for clipping in intersects; refresh must run before any intersects call.
 		size = Analytics.getThreadGraphics().getImageSize("_sketch_img_id");
 		redrawSketch();
@@ -360,14 +360,14 @@ public abstract class PlacementBase {
 			pixelReader.reset();
 		}
 		pixelReader = null;
-		Analytics.getThreadGraphics().playSound("_sketch_img_id");
+		Analytics.getThreadGraphics().freeBitmap("_sketch_img_id");
 	}
 
 	private void drawEntry(MapSprite sprite) {
 		pixelReader = null;
-		String im = Analytics.getThreadGraphics().getProperty("_sketch_img_id");
+		String im = Analytics.getThreadGraphics().setTarget("_sketch_img_id");
 		sprite.drawCentered(2);
-		Analytics.getThreadGraphics().getProperty(im);
+		Analytics.getThreadGraphics().setTarget(im);
 	}
 
 	public final void updateMarkers() {
@@ -395,7 +395,7 @@ public abstract class PlacementBase {
 			redrawSketch();
 			if (Thread.currentThread().isInterrupted()) return;
 			pixelReader = null;
-			String im = Analytics.getThreadGraphics().getProperty("_sketch_img_id");
+			String im = Analytics.getThreadGraphics().setTarget("_sketch_img_id");
 			for (Sprite tx : context.ticker.sprites) {
 				if (tx != null) {
 					if (tx.imageName.startsWith("depo_")) {
@@ -408,13 +408,13 @@ public abstract class PlacementBase {
 				}
 			}
 
-			Analytics.getThreadGraphics().getProperty(im);
+			Analytics.getThreadGraphics().setTarget(im);
 			if (Thread.currentThread().isInterrupted()) return;
 			VolcanoHazard volcano = (VolcanoHazard) context.moduleNamed("volcano");
 			if (volcano != null) {
-				im = Analytics.getThreadGraphics().getProperty("_sketch_img_id");
+				im = Analytics.getThreadGraphics().setTarget("_sketch_img_id");
 				volcano.renderLabel(2, Analytics.getThreadGraphics());
-				Analytics.getThreadGraphics().getProperty(im);
+				Analytics.getThreadGraphics().setTarget(im);
 			}
 			if (Thread.currentThread().isInterrupted()) return;
 			// Iterates a copy, because images.remove inside a loop over images would throw

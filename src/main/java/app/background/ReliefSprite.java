@@ -61,8 +61,8 @@ public final class ReliefSprite extends MapSprite {
 			}
 		}// if(smooth)
 
-		Cursor cursor = Analytics.getThreadGraphics().openCursor(Analytics.getThreadGraphics().getPlatform());
-		Point size = Analytics.getThreadGraphics().getImageSize(Analytics.getThreadGraphics().getPlatform());
+		Cursor cursor = Analytics.getThreadGraphics().openCursor(Analytics.getThreadGraphics().getTargetName());
+		Point size = Analytics.getThreadGraphics().getImageSize(Analytics.getThreadGraphics().getTargetName());
 		SimplexCache mcache = owner.map;
 		int mStp = owner.map.step;
 		for(int y=0;;y++) {

@@ -179,7 +179,7 @@ public class Analytics {
 				count += stats[i].length;
 			}
 
-			byte[] bytes = GraphicsContext.instance.readResourceBytes("usrstat");
+			byte[] bytes = GraphicsContext.instance.readFile("usrstat");
 			// Loaded only if the size is exactly 8 bytes per long: 3+55+80+65 = 203 longs, which
 			// is 1624 bytes. Any other size leaves every value at zero.
 			if (bytes != null && bytes.length == count << 3) {
@@ -238,7 +238,7 @@ public class Analytics {
 
 			byte[] bytes = baos.toByteArray();
 
-			GraphicsContext.instance.storeBytes("usrstat", bytes);
+			GraphicsContext.instance.writeFile("usrstat", bytes);
 		} catch (Exception ignore) {
 		}
 	}
@@ -286,7 +286,7 @@ public class Analytics {
 
 		String reply = "";
 		try {
-			reply = GraphicsContext.instance.localize(Analytics.statsUrl,
+			reply = GraphicsContext.instance.httpPost(Analytics.statsUrl,
 					map);
 		} catch (Exception exc) {
 		}

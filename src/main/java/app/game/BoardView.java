@@ -502,7 +502,7 @@ public final class BoardView {
             listener.setMode(5);
         }
         final GraphicsContext graphics = GraphicsContext.instance;
-        if (graphics.isVisibleAt(this.tag, GraphicsContext.baseWidth, GraphicsContext.baseHeight)) {
+        if (graphics.ensureOpaqueBitmap(this.tag, GraphicsContext.baseWidth, GraphicsContext.baseHeight)) {
             this.addDirty(2);
         }
         int flags;
@@ -513,17 +513,17 @@ public final class BoardView {
         }
         // Flag 4 only repaints the tracks onto the cached background; any other flag rebuilds it.
         if (flags == 4) {
-            final String previous = graphics.getProperty(this.tag);
+            final String previous = graphics.setTarget(this.tag);
             this.host.stats.drawRails();
             this.host.stats.drawRailsBySide();
             this.host.stats.drawSwitches();
             for (final RYTrack track : this.host.allTracks) {
                 this.drawSignals(track);
             }
-            graphics.getProperty(previous);
+            graphics.setTarget(previous);
         }
         else if (flags != 0) {
-            final String previous = graphics.getProperty(this.tag);
+            final String previous = graphics.setTarget(this.tag);
             this.host.host.setSpeedLevel(1);
             for (int j = 0; j < this.host.modules.size(); ++j) {
                 this.host.modules.get(j).setMode(1);
@@ -647,7 +647,7 @@ public final class BoardView {
             for (final RYTrack track : this.host.allTracks) {
                 this.drawSignals(track);
             }
-            graphics.getProperty(previous);
+            graphics.setTarget(previous);
         }
         graphics.drawImageAt(this.tag, 0, 0, 0, 0, 255);
         System.currentTimeMillis();

@@ -79,13 +79,13 @@ public final class Game {
       b_2.b(gameMode);
       gameMode.onResume();
       String boardImage = "-publication-" + this.hashCode();
-      GraphicsContext.instance.isVisibleAt(boardImage, GraphicsContext.baseWidth, 
+      GraphicsContext.instance.ensureOpaqueBitmap(boardImage, GraphicsContext.baseWidth, 
               GraphicsContext.baseHeight);
-      String previous = GraphicsContext.instance.getProperty(boardImage);
+      String previous = GraphicsContext.instance.setTarget(boardImage);
       
       this.screenShake.render();
-      GraphicsContext.instance.getProperty(previous);
-      GraphicsContext.instance.playSound(this.screenShake.tag);
+      GraphicsContext.instance.setTarget(previous);
+      GraphicsContext.instance.freeBitmap(this.screenShake.tag);
       
       // Each module gets update() once before the list is cleared. After the clear, findModule and
       // moduleNamed return null.
@@ -99,18 +99,18 @@ public final class Game {
       // gives i4 = 480 and a poster of 800x600.
       int i4 = i3 * 800 / GraphicsContext.baseWidth;
       String posterImage = "-publication-2-" + this.hashCode();
-      GraphicsContext.instance.isVisibleAt(posterImage, 800, i4 + 120);
-      previous = GraphicsContext.instance.getProperty(posterImage);
+      GraphicsContext.instance.ensureOpaqueBitmap(posterImage, 800, i4 + 120);
+      previous = GraphicsContext.instance.setTarget(posterImage);
       GraphicsContext.instance.drawImageAt(boardImage, 0, 120, 800, i4, 255);
       GraphicsContext.instance.drawString(130, 10, GraphicsContext.instance.readText("app_full_title"), 0xFF00FF00, 
               316);
       GraphicsContext.instance.drawString(130, 70, 
               GraphicsContext.instance.readText("screen_header_text_2"), -16711766, 286);
       GraphicsContext.instance.drawImageAt("icon1", 10, 10, 100, 100, 255);
-      GraphicsContext.instance.getProperty(previous);
-      GraphicsContext.instance.playSound(boardImage);
-      boolean b = GraphicsContext.instance.handleCommand(posterImage, "win.jpg");
-      GraphicsContext.instance.playSound(posterImage);
+      GraphicsContext.instance.setTarget(previous);
+      GraphicsContext.instance.freeBitmap(boardImage);
+      boolean b = GraphicsContext.instance.saveJpeg(posterImage, "win.jpg");
+      GraphicsContext.instance.freeBitmap(posterImage);
       new WinDialog(this, b);
    }
 

@@ -670,7 +670,7 @@ public abstract class GameMode {
 		}
 		state.slots = null;
 		// The cached board image (tag) is released before screenShake is dropped.
-		GraphicsContext.instance.playSound(state.screenShake.tag);
+		GraphicsContext.instance.freeBitmap(state.screenShake.tag);
 		state.screenShake.host = null;
 		state.screenShake = null;
 		state.stats.game = null;
@@ -693,11 +693,11 @@ public abstract class GameMode {
 			state.context.detach();
 		world = null;
 
-		GraphicsContext.instance.writeRecord("tr_*");
-		GraphicsContext.instance.writeRecord("depo_*");
-		GraphicsContext.instance.writeRecord("building_*");
+		GraphicsContext.instance.dropComposites("tr_*");
+		GraphicsContext.instance.dropComposites("depo_*");
+		GraphicsContext.instance.dropComposites("building_*");
 
-		GraphicsContext.instance.writeRecord("shovelll");
+		GraphicsContext.instance.dropComposites("shovelll");
 	}
 
 	public final void tickPenalties() {

@@ -782,7 +782,7 @@ public final class RailBuilder extends com.google.ads.c.e implements Refreshable
                 dirty = false;
                 // The value read here is passed back after drawing so the previous state is
                 // restored.
-                String prev = graphicsContext.getProperty(a.screenShake.tag);
+                String prev = graphicsContext.setTarget(a.screenShake.tag);
 
                 drawGrid();
                 drawRailBackground();
@@ -800,7 +800,7 @@ public final class RailBuilder extends com.google.ads.c.e implements Refreshable
 
                 GraphicsContext.instance.setAntiAlias(flag);
                 a.screenShake.drawGrid();
-                graphicsContext.getProperty(prev);
+                graphicsContext.setTarget(prev);
             }
             graphicsContext.drawImage(a.screenShake.tag, 0, 0, 255);
 

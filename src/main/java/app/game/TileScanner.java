@@ -19,15 +19,15 @@ public final class TileScanner {
 
     /**
      * Needs matchArcs to fill every slot read below (0, 1, 3, 4, 6, 7, 9, 10); a slot with no
-     * match is passed on as null. The isVisibleAt, getProperty, openCursor and playSound calls all
-     * use the same key string, so change it in one place only.
+     * match is passed on as null. The ensureOpaqueBitmap, setTarget, openCursor and freeBitmap
+     * calls all use the same key string, so change it in one place only.
      */
     public TileScanner(BoardView board) {
         source = board;
         matchArcs();
         String key = "+init_arcs_" + hashCode();
-        GraphicsContext.instance.isVisibleAt(key, source.boundRight, source.boundBottom);
-        String oldProp = GraphicsContext.instance.getProperty(key);
+        GraphicsContext.instance.ensureOpaqueBitmap(key, source.boundRight, source.boundBottom);
+        String oldProp = GraphicsContext.instance.setTarget(key);
         GraphicsContext.instance.setAntiAlias(false);
         pixels = GraphicsContext.instance.openCursor(key);
         // Each pass clears the buffer, draws one arc and samples a 3x5 pixel block next to a neighbouring arc's end.
@@ -172,8 +172,8 @@ public final class TileScanner {
         b_2.a(rightSample[0][2] + " " + rightSample[1][2] + " " + rightSample[2][2]);
         b_2.a(rightSample[0][3] + " " + rightSample[1][3] + " " + rightSample[2][3]);
         b_2.a(rightSample[0][4] + " " + rightSample[1][4] + " " + rightSample[2][4]);
-        GraphicsContext.instance.getProperty(oldProp);
-        GraphicsContext.instance.playSound(key);
+        GraphicsContext.instance.setTarget(oldProp);
+        GraphicsContext.instance.freeBitmap(key);
         // Columns are checked left to right. In the first two columns, a hit at row -2 gives +1.
         // With rows -1 and 0 empty, a hit at +1 or +2 gives -1 or -2. A hit at row -1 or 0 stops
         // the search and leaves offsets[0] as it was, and so does an empty block.

@@ -25,16 +25,16 @@ public final class LevelRenderer extends ScoredLevelScreen
 		// through the planet_* pattern.
 		String k = "+preload" + this.toString();
 		
-		GraphicsContext.instance.isVisibleAt(k, 10, 10);
-		String s = GraphicsContext.instance.getProperty(k);
+		GraphicsContext.instance.ensureOpaqueBitmap(k, 10, 10);
+		String s = GraphicsContext.instance.setTarget(k);
 		
 		for (int j = 0; j < 10; j++)
 		{
 			GraphicsContext.instance.drawImage("planet_" + j, 0, 0);
 		}
 		
-		GraphicsContext.instance.getProperty(s);
-		GraphicsContext.instance.playSound(k);
+		GraphicsContext.instance.setTarget(s);
+		GraphicsContext.instance.freeBitmap(k);
 	}
 	
 	@Override
@@ -210,7 +210,7 @@ public final class LevelRenderer extends ScoredLevelScreen
 	public final void onRemoved()
 	{
 		super.onRemoved();
-		GraphicsContext.instance.deleteRecord("planet_*");
+		GraphicsContext.instance.dropSprites("planet_*");
 	}
 	
 	@Override

@@ -14,14 +14,14 @@ public final class IndiaLevel extends ScoredLevelScreen {
     @Override
     public final void onFirstShow() {
         final String preloadMsg = "+preload" + this.toString();
-        GraphicsContext.instance.isVisibleAt(preloadMsg, 10, 10);
-        final String msg = GraphicsContext.instance.getProperty(preloadMsg);
+        GraphicsContext.instance.ensureOpaqueBitmap(preloadMsg, 10, 10);
+        final String msg = GraphicsContext.instance.setTarget(preloadMsg);
         // Preload state photos
         for( int i = 0; i < 15; ++i) {
             GraphicsContext.instance.drawImage("india_state_"+i, 0,0);
         }
-        GraphicsContext.instance.getProperty(msg);
-        GraphicsContext.instance.playSound(preloadMsg);
+        GraphicsContext.instance.setTarget(msg);
+        GraphicsContext.instance.freeBitmap(preloadMsg);
     }
     
     @Override
@@ -182,7 +182,7 @@ public final class IndiaLevel extends ScoredLevelScreen {
     public final void onRemoved() {
         super.onRemoved();
         
-        GraphicsContext.instance.deleteRecord("india_state_*");
+        GraphicsContext.instance.dropSprites("india_state_*");
     }
     
     @Override

@@ -34,8 +34,8 @@ public final class ContinueOrNewScreen extends Menu {
 	}
 
 	public final void onRemoved() {
-		GraphicsContext.instance.deleteRecord("btn_continue_big");
-		GraphicsContext.instance.deleteRecord("btn_restart_big");
+		GraphicsContext.instance.dropSprites("btn_continue_big");
+		GraphicsContext.instance.dropSprites("btn_restart_big");
 	}
 
 	public final void continueGame() {

@@ -58,7 +58,7 @@ public final class DemoScreen extends Menu {
 			TouchInput.secondary.input = null;
 			if (game != null)
 				game.dispose();
-			GraphicsContext.instance.flush();
+			GraphicsContext.instance.clearCaches();
 			// Undoes the recorded base size set while loading.
 			GraphicsContext.baseWidth = GraphicsContext.screenWidth;
 			GraphicsContext.baseHeight = GraphicsContext.screenHeight;
@@ -150,7 +150,7 @@ public final class DemoScreen extends Menu {
 					throw new RuntimeException("wrong version");
 				// Reopened from the start, because b_2.a reads the header too.
 				reader = new DataInputStream(new ByteArrayInputStream(data));
-				GraphicsContext.instance.flush();
+				GraphicsContext.instance.clearCaches();
 				GraphicsContext.baseWidth = w;
 				GraphicsContext.baseHeight = h;
 				game = b_2.a(reader, TouchInput.secondary);
@@ -158,7 +158,7 @@ public final class DemoScreen extends Menu {
 				e.printStackTrace();
 				GraphicsContext.baseWidth = GraphicsContext.screenWidth;
 				GraphicsContext.baseHeight = GraphicsContext.screenHeight;
-				GraphicsContext.instance.flush();
+				GraphicsContext.instance.clearCaches();
 				launch(-1);
 				return;
 			}

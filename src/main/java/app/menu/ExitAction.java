@@ -7,7 +7,7 @@ final class ExitAction implements Runnable {
 	 * Exit button; the dialog passed to the constructor is not kept.
 	 */
 	public final void run() {
-		GraphicsContext.instance.start();
+		GraphicsContext.instance.quit();
 	}
 
 	ExitAction(ExitDialog menu) {

@@ -207,10 +207,10 @@ public abstract class LevelSelectScreen extends Menu {
 	@Override
 	public void onRemoved() {
 		super.onRemoved();
-		GraphicsContext.instance.deleteRecord("sellvl_*");
+		GraphicsContext.instance.dropSprites("sellvl_*");
 		// The icon is played as a sound only when its first character is not a letter.
 		if(this.continueIcon != null && !Character.isLetter(this.continueIcon.charAt(0))) {
-			GraphicsContext.instance.playSound(this.continueIcon);
+			GraphicsContext.instance.freeBitmap(this.continueIcon);
 		}
 	}
 

@@ -47,6 +47,6 @@ public final class MainMenu extends Menu
 	 */
 	public final void onRemoved()
 	{
-		GraphicsContext.instance.deleteRecord(stretchImage);
+		GraphicsContext.instance.dropSprites(stretchImage);
 	}
 }

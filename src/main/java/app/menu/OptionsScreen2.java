@@ -68,7 +68,7 @@ public final class OptionsScreen2 extends Menu {
 			width = buttons[0].box.width;
 			height = buttons[0].box.height;
 			for (int i = 0; i < buttons.length; i++)
-				GraphicsContext.instance.hitTest("+" + toString() + "+" + i, width, height);
+				GraphicsContext.instance.ensureBitmap("+" + toString() + "+" + i, width, height);
 		}
 	}
 
@@ -92,10 +92,10 @@ public final class OptionsScreen2 extends Menu {
 		ind--;
 		int[] palette = new int[] { 0xffffffff, 0 };
 		for (int i = 0; i < buttons.length; i++) {
-			// The value read here is handed back to getProperty after drawing, so the two calls
+			// The value read here is handed back to setTarget after drawing, so the two calls
 			// stay paired.
-			String saved = GraphicsContext.instance.getProperty(buttons[i].image);
-			GraphicsContext.instance.openUrl(buttons[i].image);
+			String saved = GraphicsContext.instance.setTarget(buttons[i].image);
+			GraphicsContext.instance.clearBitmap(buttons[i].image);
 			palette[1] = colors[colorIndexes[i]];
 			GraphicsContext.instance.drawTextBlockEx(image, "c", w, h, 0, palette, 255, tiles[ind].x << 1, tiles[ind].y << 1, fl ? 1 : 0);
 			// Swatch sits right of the tile with margin m on each side; width 200, maxTileWidth
@@ -103,7 +103,7 @@ public final class OptionsScreen2 extends Menu {
 			GraphicsContext.instance.fillRect(maxTileWidth + m, m, width - (m << 1) - maxTileWidth, height - (m << 1), 0xff000000
 					| palette[1]);
 			GraphicsContext.instance.strokeRect(maxTileWidth + m, m, width - (m << 1) - maxTileWidth, height - (m << 1), -1, 1);
-			GraphicsContext.instance.getProperty(saved);
+			GraphicsContext.instance.setTarget(saved);
 		}
 		super.update();
 	}
@@ -123,7 +123,7 @@ public final class OptionsScreen2 extends Menu {
 
 	public final void onRemoved() {
 		for (int i = 0; i < buttons.length; i++)
-			GraphicsContext.instance.playSound("+" + toString() + "+" + i);
-		GraphicsContext.instance.writeRecord("tr_14_*");
+			GraphicsContext.instance.freeBitmap("+" + toString() + "+" + i);
+		GraphicsContext.instance.dropComposites("tr_14_*");
 	}
 }

@@ -21,8 +21,8 @@ final class SaveColorsAction implements Runnable {
 		System.arraycopy(screen.colors, 0, BoardView.paletteCopy, 0, screen.colors.length);
 		for (int i = 0; i < screen.colors.length; i++)
 			PrefsStore.instance.putString("std_color_" + i, Integer.toHexString(screen.colors[i]));
-		GraphicsContext.instance.writeRecord("tr_*");
-		GraphicsContext.instance.writeRecord("depo_*");
-		GraphicsContext.instance.writeRecord("building_*");
+		GraphicsContext.instance.dropComposites("tr_*");
+		GraphicsContext.instance.dropComposites("depo_*");
+		GraphicsContext.instance.dropComposites("building_*");
 	}
 }

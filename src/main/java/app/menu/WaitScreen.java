@@ -57,10 +57,10 @@ public final class WaitScreen extends Menu {
 			// Phase 2 builds a target named after this screen's hashCode and clears it to black;
 			// onRemoved releases it.
 			tempName = "-" + hashCode();
-			GraphicsContext.instance.isVisibleAt(tempName, GraphicsContext.baseWidth, GraphicsContext.baseHeight);
-			String title = GraphicsContext.instance.getProperty(tempName);
+			GraphicsContext.instance.ensureOpaqueBitmap(tempName, GraphicsContext.baseWidth, GraphicsContext.baseHeight);
+			String title = GraphicsContext.instance.setTarget(tempName);
 			app.screenShake.render();
-			GraphicsContext.instance.getProperty(title);
+			GraphicsContext.instance.setTarget(title);
 			GraphicsContext.instance.fillRect(0, 0, GraphicsContext.baseWidth, GraphicsContext.baseHeight, 0xff000000);
 			startTime = System.currentTimeMillis();
 			GraphicsContext.frameDelay = 30;
@@ -93,7 +93,7 @@ public final class WaitScreen extends Menu {
 		// The target exists only if phase 2 was reached.
 		if (tempName != null)
 			try {
-				GraphicsContext.instance.playSound(tempName);
+				GraphicsContext.instance.freeBitmap(tempName);
 			} catch (Exception ignored) {
 			}
 	}

@@ -141,7 +141,7 @@ public final class WinDialog extends GameDialog {
 
 	@Override
 	public final void onRemoved() {
-		GraphicsContext.instance.deleteRecord("win_cup");
+		GraphicsContext.instance.dropSprites("win_cup");
 	}
 
 	@Override

@@ -90,7 +90,7 @@ public final class TouchInput {
         }
         
         // Runs after press, drag and release, but not after code 4.
-        GraphicsContext.instance.stop();
+        GraphicsContext.instance.requestRedraw();
         return;
       }
     } catch (Exception ex) {

@@ -34,21 +34,21 @@ public abstract class GraphicsContext
 
 	public abstract byte[] readResource(String name);
 
-	public abstract byte[] readResourceBytes(String name);
+	public abstract byte[] readFile(String name);
 
 	public abstract String readText(String name);
 
 	public abstract boolean hasResource(String name);
 
-	public abstract void storeBytes(String name, byte[] bytes);
+	public abstract void writeFile(String name, byte[] bytes);
 
-	public abstract void playSound(String name);
+	public abstract void freeBitmap(String name);
 
-	public abstract void start();
+	public abstract void quit();
 
-	public abstract void stop();
+	public abstract void requestRedraw();
 
-	public abstract void flush();
+	public abstract void clearCaches();
 
 	public abstract void drawImageAt(String name, int x, int y, int width, int height, int opacity);
 
@@ -120,9 +120,9 @@ public abstract class GraphicsContext
 
 	public abstract void measureImage(String name, Point result);
 
-	public abstract boolean hitTest(String imageName, int x, int y);
+	public abstract boolean ensureBitmap(String name, int width, int height);
 
-	public abstract boolean isVisibleAt(String imageName, int x, int y);
+	public abstract boolean ensureOpaqueBitmap(String name, int width, int height);
 
 	public abstract Cursor openCursor(String name);
 
@@ -252,16 +252,16 @@ public abstract class GraphicsContext
 		drawTextBlockEx(name, variant, x, y, anchor, data, opacity, offsetX, offsetY, flip ? 1 : 0);
 	}
 
-	public abstract String localize(String msg, Map args);
+	public abstract String httpPost(String url, Map params);
 
-	public abstract void openUrl(String url);
+	public abstract void clearBitmap(String name);
 
-	public boolean handleCommand(String s, String param)
+	public boolean saveJpeg(String bitmapName, String fileName)
 	{
 		return false;
 	}
 
-	public abstract String getPlatform();
+	public abstract String getTargetName();
 
 	public final Point getImageSize(String name)
 	{
@@ -316,9 +316,9 @@ public abstract class GraphicsContext
 		}
 	}
 
-	public abstract void deleteRecord(String url);
+	public abstract void dropSprites(String pattern);
 
-	public abstract void writeRecord(String url);
+	public abstract void dropComposites(String pattern);
 
-	public abstract String getProperty(String key);
+	public abstract String setTarget(String name);
 }

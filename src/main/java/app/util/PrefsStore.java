@@ -62,7 +62,7 @@ public final class PrefsStore
       // Scrambles in place after UTF-8 encoding; load undoes it before decoding.
       crypt(data, true);
 
-      GraphicsContext.instance.storeBytes(fileName, data);
+      GraphicsContext.instance.writeFile(fileName, data);
    }
 
 
@@ -77,7 +77,7 @@ public final class PrefsStore
       byte[] data = null;
 
       try {
-         data = GraphicsContext.instance.readResourceBytes(fileName);
+         data = GraphicsContext.instance.readFile(fileName);
          crypt(data, false);
       }
       catch (Exception e) {

@@ -47,7 +47,7 @@ public final class BallSpell extends Sprite {
 
     @Override
     public final void update() {
-        GraphicsContext.instance.writeRecord("meteor*");
+        GraphicsContext.instance.dropComposites("meteor*");
         super.update();
     }
 

@@ -183,7 +183,7 @@ public final class Devil extends Sprite {
     @Override
     public final void update() {
         super.update();
-        GraphicsContext.instance.deleteRecord("diavol*");
+        GraphicsContext.instance.dropSprites("diavol*");
     }
 
     @Override

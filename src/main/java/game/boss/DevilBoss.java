@@ -102,7 +102,7 @@ public final class DevilBoss extends Sprite {
 	@Override
 	public final void update() {
 		super.update();
-		GraphicsContext.instance.deleteRecord("diavol*");
+		GraphicsContext.instance.dropSprites("diavol*");
 	}
 
 	@Override

@@ -40,7 +40,7 @@ public final class DiavolEvent extends Sprite {
    public final void update() {
       super.update();
       // Clears the "diavol*" records after every update.
-      GraphicsContext.instance.deleteRecord("diavol*");
+      GraphicsContext.instance.dropSprites("diavol*");
    }
 
    @Override

@@ -33,7 +33,7 @@ public final class FireballSource extends Sprite {
 	@Override
 	public final void update() {
 		// Clears "meteor*" records before the base teardown runs.
-		GraphicsContext.instance.deleteRecord("meteor*");
+		GraphicsContext.instance.dropSprites("meteor*");
 		super.update();
 	}
 

@@ -185,7 +185,7 @@ public final class Minion extends Sprite {
     @Override
     public final void update() {
         // Drops every record under this prefix before the base class releases children and stage.
-        GraphicsContext.instance.deleteRecord(this.framePrefix + "*");
+        GraphicsContext.instance.dropSprites(this.framePrefix + "*");
         super.update();
     }
 

@@ -69,7 +69,7 @@ public final class PigEvent extends Sprite {
    public final void update() {
       super.update();
       // Clears the "pig_*" records after every update.
-      GraphicsContext.instance.deleteRecord("pig_*");
+      GraphicsContext.instance.dropSprites("pig_*");
    }
 
    @Override

@@ -32,7 +32,7 @@ public final class PigSpawner extends Sprite {
 	public final void update() {
 		super.update();
 		// Clears "pig_*" records after the base teardown.
-		GraphicsContext.instance.deleteRecord("pig_*");
+		GraphicsContext.instance.dropSprites("pig_*");
 	}
 
 	@Override

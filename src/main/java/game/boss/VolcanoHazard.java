@@ -304,8 +304,8 @@ public final class VolcanoHazard extends Sprite {
 
     @Override
     public final void update() {
-        GraphicsContext.instance.writeRecord("volcano_ball");
-        GraphicsContext.instance.writeRecord(imagePrefix + "*");
+        GraphicsContext.instance.dropComposites("volcano_ball");
+        GraphicsContext.instance.dropComposites(imagePrefix + "*");
         super.update();
     }
 

@@ -45,7 +45,7 @@ public class Witch extends WitchBase {
     @Override
     public final void update() {
         super.update();
-        GraphicsContext.instance.deleteRecord("witch*");
+        GraphicsContext.instance.dropSprites("witch*");
     }
 
     @Override

@@ -203,7 +203,7 @@ public final class WitchSpell extends WitchBase {
     @Override
     public final void update() {
         super.update();
-        GraphicsContext.instance.writeRecord("witch*");
+        GraphicsContext.instance.dropComposites("witch*");
     }
 
     @Override

@@ -139,24 +139,24 @@ public final class LevelButtonRenderer extends LevelSelectScreen {
 
 		int i;
   	String key = "+preload" + toString();
-  	GraphicsContext.instance.isVisibleAt(key, 10, 10);
-  	String saved = GraphicsContext.instance.getProperty(key);
+  	GraphicsContext.instance.ensureOpaqueBitmap(key, 10, 10);
+  	String saved = GraphicsContext.instance.setTarget(key);
   	for(i = 0; i < levelImages.length; i++) {
   		if (levelImages[i].length() <= 0) continue;
     	GraphicsContext.instance.drawImage(levelImages[i], 0, 0);
 		}
-  	GraphicsContext.instance.getProperty(saved);
-  	GraphicsContext.instance.playSound(key);
+  	GraphicsContext.instance.setTarget(saved);
+  	GraphicsContext.instance.freeBitmap(key);
   }
 
   @Override
   public final void onRemoved() {
     super.onRemoved();
-    // Each distinct image name from onFirstShow is passed to writeRecord once.
+    // Each distinct image name from onFirstShow is passed to dropComposites once.
     String[] imagesWeLoaded = (String[])imageKeys.toArray(new String[0]);
   	GraphicsContext g = GraphicsContext.instance;
   	for (int i=0; i<imagesWeLoaded.length; ++i) 
-      g.writeRecord(imagesWeLoaded[i]); 
+      g.dropComposites(imagesWeLoaded[i]); 
   }
 	
   @Override

@@ -190,7 +190,7 @@ public final class PriroRio extends RailGameScreen {
 	 * level. The read order (layout, events, trains) must match the write order.
 	 */
 	private void loadGridState() throws IOException {
-		byte[] data = GraphicsContext.instance.readResourceBytes("grid3_"
+		byte[] data = GraphicsContext.instance.readFile("grid3_"
 				+ (world.level - 1));
 		DataInputStream dis = new DataInputStream(new ByteArrayInputStream(data));
 		world.loadLayout(dis);
@@ -602,7 +602,7 @@ public final class PriroRio extends RailGameScreen {
 				world.saveEvents(dos);
 				world.saveTrains(dos);
 				dos.flush();
-				GraphicsContext.instance.storeBytes("grid3_" + world.level,
+				GraphicsContext.instance.writeFile("grid3_" + world.level,
 						bos.toByteArray());
 			} catch (Exception e) {
 				e.printStackTrace();

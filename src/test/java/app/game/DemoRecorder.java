@@ -99,7 +99,7 @@ public class DemoRecorder {
             fresh.setDifficulty(level);
             show(fresh);
             b_2.a(fresh);
-            save = GraphicsContext.instance.readResourceBytes("qsave_" + modeName);
+            save = GraphicsContext.instance.readFile("qsave_" + modeName);
             b_2.b(fresh);
             fresh.world.context.detach();
         } catch (Exception e) {

@@ -490,14 +490,14 @@ public class b_2 {
     } catch (Exception e) {
       e.printStackTrace();
     }
-    GraphicsContext.instance.storeBytes(name, bos.toByteArray());
+    GraphicsContext.instance.writeFile(name, bos.toByteArray());
   }
 
   /** Deletes any saved game for this mode. */
   public static void b(GameMode mode) {
     String key = "qsave_" + mode.getModeName();
     // Storing null clears the key.
-    GraphicsContext.instance.storeBytes(key, (byte[]) null);
+    GraphicsContext.instance.writeFile(key, (byte[]) null);
   }
 
   public static GameMode b(TouchInput ti, String name) {
@@ -507,7 +507,7 @@ public class b_2 {
   }
   
   public static GameMode a(TouchInput ti, String key) {
-    byte[] contents = GraphicsContext.instance.readResourceBytes(key);
+    byte[] contents = GraphicsContext.instance.readFile(key);
     GameMode ret = null;
     if (contents != null) {
       try {
@@ -577,12 +577,12 @@ public class b_2 {
   public static int b(String name) {
     String key = "qsave_" + name;
     short result = -1;
-    byte[] contents = GraphicsContext.instance.readResourceBytes(key);
+    byte[] contents = GraphicsContext.instance.readFile(key);
     if (contents != null) {
       // An empty save is deleted and the method returns -1.
       if (contents.length == 0) {
         // drop an empty save
-        GraphicsContext.instance.storeBytes(key, (byte[]) null);
+        GraphicsContext.instance.writeFile(key, (byte[]) null);
       } else {
         try {
           DataInputStream dis = new DataInputStream(new ByteArrayInputStream(
@@ -596,7 +596,7 @@ public class b_2 {
           if (version != 1 || width != GraphicsContext.baseWidth
               || height != GraphicsContext.baseHeight) {
             // screen size had changed, so start again
-            GraphicsContext.instance.storeBytes(key, (byte[]) null);
+            GraphicsContext.instance.writeFile(key, (byte[]) null);
             return result;
           }
           String gameName = dis.readUTF();
