@@ -2,28 +2,28 @@ package app;
 
 import android.graphics.Bitmap;
 
-import app.util.Cursor;
+import app.util.PixelAccess;
 
 /**
- * Pixel cursor over a bitmap: advance reads and seek writes one ARGB colour int. After reset, both
+ * Pixel access to a bitmap: getPixel reads and setPixel writes one ARGB colour int. After release, both
  * throw NullPointerException.
  */
-public final class BitmapSurface implements Cursor {
+public final class BitmapSurface implements PixelAccess {
   private Bitmap bitmap;
   public BitmapSurface(Bitmap bitmap, String name) {
     this.bitmap = bitmap;
   }
   @Override
-  public final int advance(int x, int y) {
+  public final int getPixel(int x, int y) {
     final int pixel = this.bitmap.getPixel(x, y);
     return pixel;
   }
   @Override
-  public final void reset() {
+  public final void release() {
     this.bitmap = null;
   }
   @Override
-  public final void seek(int x, int y, int value) {
+  public final void setPixel(int x, int y, int value) {
     this.bitmap.setPixel(x, y, value);
   }
 }

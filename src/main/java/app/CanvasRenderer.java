@@ -27,10 +27,10 @@ import java.util.Map;
 import java.util.TreeMap;
 import java.util.Vector;
 
-import app.util.Cursor;
-import app.util.FontHandle;
+import app.util.PixelAccess;
+import app.util.SoundHandle;
 import app.util.GraphicsContext;
-import app.util.Listener;
+import app.util.MusicPlayer;
 import app.util.Point;
 import app.util.Rect2;
 import app.graphics.DrawableIds;
@@ -822,7 +822,7 @@ public final class CanvasRenderer extends GraphicsContext
     }
 
     @Override
-    public final FontHandle loadFont(String id, int fontSize)
+    public final SoundHandle loadSound(String id, int fontSize)
     {
         return SoundEffect.loadSound(id, fontSize);
     }
@@ -1725,7 +1725,7 @@ public final class CanvasRenderer extends GraphicsContext
     }
 
     @Override
-    public final Cursor openCursor(String name)
+    public final PixelAccess openPixels(String name)
     {
         synchronized (lock)
         {
@@ -1741,7 +1741,7 @@ public final class CanvasRenderer extends GraphicsContext
     }
 
     @Override
-    public final Listener getListener()
+    public final MusicPlayer getMusicPlayer()
     {
        return MidiPlayer.getInstance();
     }

@@ -6,8 +6,8 @@ import app.util.EventCallback;
 
 /**
  * Releases the finished player and clears all track state before the callback runs, so the
- * callback can register a new track. Does nothing once a newer track has replaced the finished one
- * (register released it already).
+ * callback can play a new track. Does nothing once a newer track has replaced the finished one
+ * (play released it already).
  */
 final class MidiDoneTask implements Runnable {
   private final MediaPlayer finished;

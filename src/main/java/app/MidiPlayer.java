@@ -10,12 +10,12 @@ import java.io.InputStream;
 import java.io.OutputStream;
 
 import app.util.EventCallback;
-import app.util.Listener;
+import app.util.MusicPlayer;
 
 /**
  * Plays one MIDI track at a time. It pauses whenever any reason bit in flags is set.
  */
-public final class MidiPlayer implements Listener {
+public final class MidiPlayer implements MusicPlayer {
   public static final int FLAG_PAUSED = 2;
   private static int volume;
   static MediaPlayer player;
@@ -82,12 +82,12 @@ public final class MidiPlayer implements Listener {
     }
   }
   @Override
-  public final void setMode(int mode) {
+  public final void setVolume(int mode) {
     MidiPlayer.volume = mode;
     MidiPlayer.applyVolume();
   }
   @Override
-  public final void register(String name, EventCallback callback) {
+  public final void play(String name, EventCallback callback) {
     // A previous track is stopped and released before the new one is created, so only one player
     // exists.
     if(MidiPlayer.player != null) {

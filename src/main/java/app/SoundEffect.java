@@ -7,13 +7,13 @@ import android.media.MediaPlayer;
 import java.util.HashSet;
 import java.util.TreeMap;
 
-import app.util.FontHandle;
+import app.util.SoundHandle;
 
 /**
  * One sound-effect player. Sounds start as soon as they are prepared and are tracked in
  * activeSounds so focus changes can pause them.
  */
-public final class SoundEffect implements FontHandle {
+public final class SoundEffect implements SoundHandle {
   /**
    * Caches resource ids by name, including 0 for missing ones, so each name is looked up once.
    */
@@ -43,7 +43,7 @@ public final class SoundEffect implements FontHandle {
         }
         // Runs before prepareAsync. It does nothing for 100 because volumePercent already starts
         // at 100.
-        this.setSize(volumePercent);
+        this.setVolume(volumePercent);
         this.player.prepareAsync();
       }
     }catch(Exception ex) {
@@ -138,7 +138,7 @@ public final class SoundEffect implements FontHandle {
     }
   }
   @Override
-  public final void setSize(int percent) {
+  public final void setVolume(int percent) {
     if(this.player != null && this.volumePercent != percent) {
       try{
         this.volumePercent = percent;
@@ -160,7 +160,7 @@ public final class SoundEffect implements FontHandle {
     }
   }
   @Override
-  public final void setBold(boolean isLooping) {
+  public final void setLooping(boolean isLooping) {
     // Looping sounds are kept in the active set so focus changes pause and resume them.
     if(isLooping) {
       synchronized(lock){

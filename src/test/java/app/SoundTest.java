@@ -14,7 +14,7 @@ import app.game.ModeRegistry;
 import app.ui.TouchInput;
 import app.ui.Widget;
 import app.util.GraphicsContext;
-import app.util.Listener;
+import app.util.MusicPlayer;
 import java.util.HashSet;
 import java.util.Set;
 import org.junit.Test;
@@ -105,8 +105,8 @@ public class SoundTest {
     @Test
     public void disposeStopsALoopingSoundAndEndedSoundsAreReleased() {
         Host h = host();
-        SoundEffect loop = (SoundEffect) GraphicsContext.instance.loadFont("train_crash", 100);
-        loop.setBold(true);
+        SoundEffect loop = (SoundEffect) GraphicsContext.instance.loadSound("train_crash", 100);
+        loop.setLooping(true);
         h.frames(1);
         MediaPlayer p = loop.player;
         assertTrue(p.isPlaying());
@@ -122,9 +122,9 @@ public class SoundTest {
     @Test
     public void musicSwitchedOffBeforeTheFirstTrackKeepsItSilent() {
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 0));
-        Listener music = MidiPlayer.getInstance();
+        MusicPlayer music = MidiPlayer.getInstance();
         music.setEnabled(false);
-        music.register("music_0", null);
+        music.play("music_0", null);
         assertFalse(MidiPlayer.player.isPlaying());
         music.setEnabled(true);
         assertTrue(MidiPlayer.player.isPlaying());

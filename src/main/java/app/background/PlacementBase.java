@@ -15,7 +15,7 @@ import app.game.GameMode;
 import app.game.Game;
 import app.game.Tracks;
 import app.track.RYTrack;
-import app.util.Cursor;
+import app.util.PixelAccess;
 import app.util.GraphicsContext;
 import app.util.Point;
 import app.util.Rect2;
@@ -133,12 +133,12 @@ public abstract class PlacementBase {
 		redrawSketch();
 	}
 
-	private Cursor pixelReader;
+	private PixelAccess pixelReader;
 
 	private boolean intersects(MapSprite sprite) {
 		if (sprite.name == null) return false;
 		if (pixelReader == null) {
-			pixelReader = Analytics.getThreadGraphics().openCursor("_sketch_img_id");
+			pixelReader = Analytics.getThreadGraphics().openPixels("_sketch_img_id");
 		}
 		Point dimension = getSize(sprite.name);
 		dimension.x /= 2;
@@ -200,7 +200,7 @@ public abstract class PlacementBase {
 			}
 			for (int x = 0; x < height; x += xStep) {
 				try {
-					final int pixel = pixelReader.advance(left + x, top + yStep);
+					final int pixel = pixelReader.getPixel(left + x, top + yStep);
 					if (pixel != 0xFFFF0000) {
 						return true;
 					}
@@ -357,7 +357,7 @@ public abstract class PlacementBase {
 	 */
 	public final void clearSketch() {
 		if (pixelReader != null) {
-			pixelReader.reset();
+			pixelReader.release();
 		}
 		pixelReader = null;
 		Analytics.getThreadGraphics().freeBitmap("_sketch_img_id");
@@ -453,7 +453,7 @@ public abstract class PlacementBase {
 
 			PerfTimer.logPrefix("DRAW SUM IMG");
 			if (pixelReader != null) {
-				pixelReader.reset();
+				pixelReader.release();
 			}
 			pixelReader = null;
 		}

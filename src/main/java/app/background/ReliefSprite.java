@@ -6,7 +6,7 @@ import com.google.ads.b_2;
 
 import noise.SimplexCache;
 import app.game.Analytics;
-import app.util.Cursor;
+import app.util.PixelAccess;
 import app.util.Point;
 
 // Relief layer: tints pixels by terrain height and shades them by slope.
@@ -61,7 +61,7 @@ public final class ReliefSprite extends MapSprite {
 			}
 		}// if(smooth)
 
-		Cursor cursor = Analytics.getThreadGraphics().openCursor(Analytics.getThreadGraphics().getTargetName());
+		PixelAccess cursor = Analytics.getThreadGraphics().openPixels(Analytics.getThreadGraphics().getTargetName());
 		Point size = Analytics.getThreadGraphics().getImageSize(Analytics.getThreadGraphics().getTargetName());
 		SimplexCache mcache = owner.map;
 		int mStp = owner.map.step;
@@ -74,7 +74,7 @@ public final class ReliefSprite extends MapSprite {
 			}
 			int x;
 			for(x=0;x<size.x;x++) {
-				int colr = cursor.advance(x,y);
+				int colr = cursor.getPixel(x,y);
 				if(smooth) {
 					// Heights outside -1000..999 use the end bands.
 					int j = (mcache.sample(x,y)+1000)/10;
@@ -93,10 +93,10 @@ public final class ReliefSprite extends MapSprite {
 				}
 				
 				// save pixel
-				cursor.seek(x,y,colr);
+				cursor.setPixel(x,y,colr);
 			}
 		}
-		cursor.reset();
+		cursor.release();
 		PerfTimer.end("RYDubReliefXXX::PAINT");
 	}
 	

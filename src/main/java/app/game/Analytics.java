@@ -5,9 +5,9 @@ import app.level.LevelScreen;
 import app.level2.BaseLevel;
 import game.train.PriroRio;
 import app.util.EventCallback;
-import app.util.FontHandle;
+import app.util.SoundHandle;
 import app.util.GraphicsContext;
-import app.util.Listener;
+import app.util.MusicPlayer;
 import app.util.PrefsStore;
 import app.util.SeededRandom;
 
@@ -25,7 +25,7 @@ import java.util.concurrent.ConcurrentHashMap;
 public class Analytics {
 
 	public static int gameMode, statSlot, statGroup, maxStatSlots;
-	static FontHandle musicPlayer;
+	static SoundHandle musicPlayer;
 	static boolean musicWanted;
 	private static long musicStartTime;
 	static int menuMusicMode;
@@ -33,7 +33,7 @@ public class Analytics {
 	public static String statReply;
 	public static Thread statThread;
 	public static ConcurrentHashMap threadGraphics;
-	static Listener soundChannel;
+	static MusicPlayer soundChannel;
 	static boolean musicAudible, soundEnabled, musicActive;
 	private static boolean musicStarwithMenu;
 	static int[] musicTracks;
@@ -43,9 +43,9 @@ public class Analytics {
 	/** Where sendStats posts; -Dstats.url points it elsewhere (e.g. at the stand-in stubs/stats/StatsServer). */
 	public static String statsUrl = System.getProperty("stats.url", "http://stats.example/stat/");
 
-	public static FontHandle createSound(String name, int volume) {
+	public static SoundHandle createSound(String name, int volume) {
 		return (Analytics.soundEnabled) ? GraphicsContext.instance
-				.loadFont(name, volume) : null;
+				.loadSound(name, volume) : null;
 	}
 
 	public static void initSound() {
@@ -62,7 +62,7 @@ public class Analytics {
 	}
 
 	public static void playSoundEffect(String name) {
-		FontHandle fh;
+		SoundHandle fh;
 		if ((fh = createSound(name, 100)) != null) {
 			fh.dispose();
 		}
@@ -98,15 +98,15 @@ public class Analytics {
 		if (active && Analytics.soundEnabled && Analytics.menuMusicMode > 0) {
 			Analytics.musicStartTime = System.currentTimeMillis();
 		} else if (Analytics.musicPlayer != null) {
-			Analytics.musicPlayer.setSize(0);
-			Analytics.musicPlayer.setBold(false);
+			Analytics.musicPlayer.setVolume(0);
+			Analytics.musicPlayer.setLooping(false);
 			Analytics.musicPlayer = null;
 		}
 	}
 
 	public static void updateMusic(boolean active, boolean start_to) {
 		if (soundChannel == null) {
-			soundChannel = GraphicsContext.instance.getListener();
+			soundChannel = GraphicsContext.instance.getMusicPlayer();
 		}
 
 		Analytics.musicActive = active;
@@ -141,9 +141,9 @@ public class Analytics {
 
 				Analytics.lastMusic = null;
 				Analytics.soundChannel
-				.setMode(Analytics.getMusicVolume());
+				.setVolume(Analytics.getMusicVolume());
 				Analytics.soundChannel
-				.register(new StringBuilder("music_").append(
+				.play(new StringBuilder("music_").append(
 						Analytics.musicTracks[Analytics.musicIndex])
 						.toString(), Analytics.musicListener);
 			}
@@ -213,9 +213,9 @@ public class Analytics {
 							- Analytics.musicStartTime > 1500L) {
 						Analytics.musicStartTime = 0L;
 						if (((Analytics.musicPlayer = GraphicsContext.instance
-								.loadFont("twin_peaks_"
+								.loadSound("twin_peaks_"
 										+ Analytics.menuMusicMode, 100)) != null)) {
-							Analytics.musicPlayer.setBold(true);
+							Analytics.musicPlayer.setLooping(true);
 						}
 					}
 				}

@@ -13,6 +13,6 @@ final class MusicListener implements EventCallback {
         if (Analytics.musicIndex >= Analytics.musicTracks.length) {
             Analytics.musicIndex = 0;
         }
-        Analytics.soundChannel.register(new StringBuilder("music_").append(Analytics.musicTracks[Analytics.musicIndex]).toString(), Analytics.musicListener);
+        Analytics.soundChannel.play(new StringBuilder("music_").append(Analytics.musicTracks[Analytics.musicIndex]).toString(), Analytics.musicListener);
     }
 }

@@ -35,7 +35,7 @@ final class SettingsListener implements PrefsListener {
             // track restarts.
             if (Analytics.musicAudible && bl) {
                 if (Analytics.soundChannel != null) {
-                    Analytics.soundChannel.setMode(n2);
+                    Analytics.soundChannel.setVolume(n2);
                 }
                 return;
             }
@@ -46,8 +46,8 @@ final class SettingsListener implements PrefsListener {
         } else if ("sound_in_menu".equals(key) && (n = PrefsStore.instance.getInt("sound_in_menu", 2)) != Analytics.menuMusicMode) {
             Analytics.menuMusicMode = n;
             if (Analytics.musicPlayer != null) {
-                Analytics.musicPlayer.setSize(0);
-                Analytics.musicPlayer.setBold(false);
+                Analytics.musicPlayer.setVolume(0);
+                Analytics.musicPlayer.setLooping(false);
                 Analytics.musicPlayer = null;
             }
             if (Analytics.musicWanted) {

@@ -1,7 +1,7 @@
 package app.game;
 
 import app.track.RYTrack;
-import app.util.Cursor;
+import app.util.PixelAccess;
 import app.util.GraphicsContext;
 import com.google.ads.b_2;
 
@@ -14,12 +14,12 @@ import java.util.Iterator;
 public final class TileScanner {
     private RYTrack[] cells;
     private BoardView source;
-    private Cursor pixels;
+    private PixelAccess pixels;
     private boolean[][] topSample, bottomSample, leftSample, rightSample;
 
     /**
      * Needs matchArcs to fill every slot read below (0, 1, 3, 4, 6, 7, 9, 10); a slot with no
-     * match is passed on as null. The ensureOpaqueBitmap, setTarget, openCursor and freeBitmap
+     * match is passed on as null. The ensureOpaqueBitmap, setTarget, openPixels and freeBitmap
      * calls all use the same key string, so change it in one place only.
      */
     public TileScanner(BoardView board) {
@@ -29,7 +29,7 @@ public final class TileScanner {
         GraphicsContext.instance.ensureOpaqueBitmap(key, source.boundRight, source.boundBottom);
         String oldProp = GraphicsContext.instance.setTarget(key);
         GraphicsContext.instance.setAntiAlias(false);
-        pixels = GraphicsContext.instance.openCursor(key);
+        pixels = GraphicsContext.instance.openPixels(key);
         // Each pass clears the buffer, draws one arc and samples a 3x5 pixel block next to a neighbouring arc's end.
         GraphicsContext.instance.fillRect(0, 0, source.boundRight, source.boundBottom, 0xff000000);
         // xAt indexes 0 and 1 go to xa, ya and 2 and 3 to xb, yb. The test below keeps the end
@@ -51,21 +51,21 @@ public final class TileScanner {
         topSample[2] = new boolean[5];
         // A pixel counts as hit when it is not the opaque black used by fillRect, which is why the
         // buffer is cleared before each draw.
-        topSample[0][0] = pixels.advance(xa, ya - 2) != 0xff000000;
-        topSample[0][1] = pixels.advance(xa, ya - 1) != 0xff000000;
-        topSample[0][2] = pixels.advance(xa, ya) != 0xff000000;
-        topSample[0][3] = pixels.advance(xa, ya + 1) != 0xff000000;
-        topSample[0][4] = pixels.advance(xa, ya + 2) != 0xff000000;
-        topSample[1][0] = pixels.advance(xa + 1, ya - 2) != 0xff000000;
-        topSample[1][1] = pixels.advance(xa + 1, ya - 1) != 0xff000000;
-        topSample[1][2] = pixels.advance(xa + 1, ya) != 0xff000000;
-        topSample[1][3] = pixels.advance(xa + 1, ya + 1) != 0xff000000;
-        topSample[1][4] = pixels.advance(xa + 1, ya + 2) != 0xff000000;
-        topSample[2][0] = pixels.advance(xa + 2, ya - 2) != 0xff000000;
-        topSample[2][1] = pixels.advance(xa + 2, ya - 1) != 0xff000000;
-        topSample[2][2] = pixels.advance(xa + 2, ya) != 0xff000000;
-        topSample[2][3] = pixels.advance(xa + 2, ya + 1) != 0xff000000;
-        topSample[2][4] = pixels.advance(xa + 2, ya + 2) != 0xff000000;
+        topSample[0][0] = pixels.getPixel(xa, ya - 2) != 0xff000000;
+        topSample[0][1] = pixels.getPixel(xa, ya - 1) != 0xff000000;
+        topSample[0][2] = pixels.getPixel(xa, ya) != 0xff000000;
+        topSample[0][3] = pixels.getPixel(xa, ya + 1) != 0xff000000;
+        topSample[0][4] = pixels.getPixel(xa, ya + 2) != 0xff000000;
+        topSample[1][0] = pixels.getPixel(xa + 1, ya - 2) != 0xff000000;
+        topSample[1][1] = pixels.getPixel(xa + 1, ya - 1) != 0xff000000;
+        topSample[1][2] = pixels.getPixel(xa + 1, ya) != 0xff000000;
+        topSample[1][3] = pixels.getPixel(xa + 1, ya + 1) != 0xff000000;
+        topSample[1][4] = pixels.getPixel(xa + 1, ya + 2) != 0xff000000;
+        topSample[2][0] = pixels.getPixel(xa + 2, ya - 2) != 0xff000000;
+        topSample[2][1] = pixels.getPixel(xa + 2, ya - 1) != 0xff000000;
+        topSample[2][2] = pixels.getPixel(xa + 2, ya) != 0xff000000;
+        topSample[2][3] = pixels.getPixel(xa + 2, ya + 1) != 0xff000000;
+        topSample[2][4] = pixels.getPixel(xa + 2, ya + 2) != 0xff000000;
         b_2.a("T");
         b_2.a(topSample[0][0] + " " + topSample[1][0] + " " + topSample[2][0]);
         b_2.a(topSample[0][1] + " " + topSample[1][1] + " " + topSample[2][1]);
@@ -85,21 +85,21 @@ public final class TileScanner {
         bottomSample[0] = new boolean[5];
         bottomSample[1] = new boolean[5];
         bottomSample[2] = new boolean[5];
-        bottomSample[0][0] = pixels.advance(xa, ya - 2) != 0xff000000;
-        bottomSample[0][1] = pixels.advance(xa, ya - 1) != 0xff000000;
-        bottomSample[0][2] = pixels.advance(xa, ya) != 0xff000000;
-        bottomSample[0][3] = pixels.advance(xa, ya + 1) != 0xff000000;
-        bottomSample[0][4] = pixels.advance(xa, ya + 2) != 0xff000000;
-        bottomSample[1][0] = pixels.advance(xa + 1, ya - 2) != 0xff000000;
-        bottomSample[1][1] = pixels.advance(xa + 1, ya - 1) != 0xff000000;
-        bottomSample[1][2] = pixels.advance(xa + 1, ya) != 0xff000000;
-        bottomSample[1][3] = pixels.advance(xa + 1, ya + 1) != 0xff000000;
-        bottomSample[1][4] = pixels.advance(xa + 1, ya + 2) != 0xff000000;
-        bottomSample[2][0] = pixels.advance(xa + 2, ya - 2) != 0xff000000;
-        bottomSample[2][1] = pixels.advance(xa + 2, ya - 1) != 0xff000000;
-        bottomSample[2][2] = pixels.advance(xa + 2, ya) != 0xff000000;
-        bottomSample[2][3] = pixels.advance(xa + 2, ya + 1) != 0xff000000;
-        bottomSample[2][4] = pixels.advance(xa + 2, ya + 2) != 0xff000000;
+        bottomSample[0][0] = pixels.getPixel(xa, ya - 2) != 0xff000000;
+        bottomSample[0][1] = pixels.getPixel(xa, ya - 1) != 0xff000000;
+        bottomSample[0][2] = pixels.getPixel(xa, ya) != 0xff000000;
+        bottomSample[0][3] = pixels.getPixel(xa, ya + 1) != 0xff000000;
+        bottomSample[0][4] = pixels.getPixel(xa, ya + 2) != 0xff000000;
+        bottomSample[1][0] = pixels.getPixel(xa + 1, ya - 2) != 0xff000000;
+        bottomSample[1][1] = pixels.getPixel(xa + 1, ya - 1) != 0xff000000;
+        bottomSample[1][2] = pixels.getPixel(xa + 1, ya) != 0xff000000;
+        bottomSample[1][3] = pixels.getPixel(xa + 1, ya + 1) != 0xff000000;
+        bottomSample[1][4] = pixels.getPixel(xa + 1, ya + 2) != 0xff000000;
+        bottomSample[2][0] = pixels.getPixel(xa + 2, ya - 2) != 0xff000000;
+        bottomSample[2][1] = pixels.getPixel(xa + 2, ya - 1) != 0xff000000;
+        bottomSample[2][2] = pixels.getPixel(xa + 2, ya) != 0xff000000;
+        bottomSample[2][3] = pixels.getPixel(xa + 2, ya + 1) != 0xff000000;
+        bottomSample[2][4] = pixels.getPixel(xa + 2, ya + 2) != 0xff000000;
         b_2.a("B");
         b_2.a(bottomSample[0][0] + " " + bottomSample[1][0] + " " + bottomSample[2][0]);
         b_2.a(bottomSample[0][1] + " " + bottomSample[1][1] + " " + bottomSample[2][1]);
@@ -119,21 +119,21 @@ public final class TileScanner {
         leftSample[0] = new boolean[5];
         leftSample[1] = new boolean[5];
         leftSample[2] = new boolean[5];
-        leftSample[0][0] = pixels.advance(xa - 2, ya) != 0xff000000;
-        leftSample[0][1] = pixels.advance(xa - 1, ya) != 0xff000000;
-        leftSample[0][2] = pixels.advance(xa, ya) != 0xff000000;
-        leftSample[0][3] = pixels.advance(xa + 1, ya) != 0xff000000;
-        leftSample[0][4] = pixels.advance(xa + 2, ya) != 0xff000000;
-        leftSample[1][0] = pixels.advance(xa - 2, ya + 1) != 0xff000000;
-        leftSample[1][1] = pixels.advance(xa - 1, ya + 1) != 0xff000000;
-        leftSample[1][2] = pixels.advance(xa, ya + 1) != 0xff000000;
-        leftSample[1][3] = pixels.advance(xa + 1, ya + 1) != 0xff000000;
-        leftSample[1][4] = pixels.advance(xa + 2, ya + 1) != 0xff000000;
-        leftSample[2][0] = pixels.advance(xa - 2, ya + 2) != 0xff000000;
-        leftSample[2][1] = pixels.advance(xa - 1, ya + 2) != 0xff000000;
-        leftSample[2][2] = pixels.advance(xa, ya + 2) != 0xff000000;
-        leftSample[2][3] = pixels.advance(xa + 1, ya + 2) != 0xff000000;
-        leftSample[2][4] = pixels.advance(xa + 2, ya + 2) != 0xff000000;
+        leftSample[0][0] = pixels.getPixel(xa - 2, ya) != 0xff000000;
+        leftSample[0][1] = pixels.getPixel(xa - 1, ya) != 0xff000000;
+        leftSample[0][2] = pixels.getPixel(xa, ya) != 0xff000000;
+        leftSample[0][3] = pixels.getPixel(xa + 1, ya) != 0xff000000;
+        leftSample[0][4] = pixels.getPixel(xa + 2, ya) != 0xff000000;
+        leftSample[1][0] = pixels.getPixel(xa - 2, ya + 1) != 0xff000000;
+        leftSample[1][1] = pixels.getPixel(xa - 1, ya + 1) != 0xff000000;
+        leftSample[1][2] = pixels.getPixel(xa, ya + 1) != 0xff000000;
+        leftSample[1][3] = pixels.getPixel(xa + 1, ya + 1) != 0xff000000;
+        leftSample[1][4] = pixels.getPixel(xa + 2, ya + 1) != 0xff000000;
+        leftSample[2][0] = pixels.getPixel(xa - 2, ya + 2) != 0xff000000;
+        leftSample[2][1] = pixels.getPixel(xa - 1, ya + 2) != 0xff000000;
+        leftSample[2][2] = pixels.getPixel(xa, ya + 2) != 0xff000000;
+        leftSample[2][3] = pixels.getPixel(xa + 1, ya + 2) != 0xff000000;
+        leftSample[2][4] = pixels.getPixel(xa + 2, ya + 2) != 0xff000000;
         b_2.a("L");
         b_2.a(leftSample[0][0] + " " + leftSample[1][0] + " " + leftSample[2][0]);
         b_2.a(leftSample[0][1] + " " + leftSample[1][1] + " " + leftSample[2][1]);
@@ -151,21 +151,21 @@ public final class TileScanner {
         rightSample[0] = new boolean[5];
         rightSample[1] = new boolean[5];
         rightSample[2] = new boolean[5];
-        rightSample[0][0] = pixels.advance(xa - 2, ya) != 0xff000000;
-        rightSample[0][1] = pixels.advance(xa - 1, ya) != 0xff000000;
-        rightSample[0][2] = pixels.advance(xa, ya) != 0xff000000;
-        rightSample[0][3] = pixels.advance(xa + 1, ya) != 0xff000000;
-        rightSample[0][4] = pixels.advance(xa + 2, ya) != 0xff000000;
-        rightSample[1][0] = pixels.advance(xa - 2, ya + 1) != 0xff000000;
-        rightSample[1][1] = pixels.advance(xa - 1, ya + 1) != 0xff000000;
-        rightSample[1][2] = pixels.advance(xa, ya + 1) != 0xff000000;
-        rightSample[1][3] = pixels.advance(xa + 1, ya + 1) != 0xff000000;
-        rightSample[1][4] = pixels.advance(xa + 2, ya + 1) != 0xff000000;
-        rightSample[2][0] = pixels.advance(xa - 2, ya + 2) != 0xff000000;
-        rightSample[2][1] = pixels.advance(xa - 1, ya + 2) != 0xff000000;
-        rightSample[2][2] = pixels.advance(xa, ya + 2) != 0xff000000;
-        rightSample[2][3] = pixels.advance(xa + 1, ya + 2) != 0xff000000;
-        rightSample[2][4] = pixels.advance(xa + 2, ya + 2) != 0xff000000;
+        rightSample[0][0] = pixels.getPixel(xa - 2, ya) != 0xff000000;
+        rightSample[0][1] = pixels.getPixel(xa - 1, ya) != 0xff000000;
+        rightSample[0][2] = pixels.getPixel(xa, ya) != 0xff000000;
+        rightSample[0][3] = pixels.getPixel(xa + 1, ya) != 0xff000000;
+        rightSample[0][4] = pixels.getPixel(xa + 2, ya) != 0xff000000;
+        rightSample[1][0] = pixels.getPixel(xa - 2, ya + 1) != 0xff000000;
+        rightSample[1][1] = pixels.getPixel(xa - 1, ya + 1) != 0xff000000;
+        rightSample[1][2] = pixels.getPixel(xa, ya + 1) != 0xff000000;
+        rightSample[1][3] = pixels.getPixel(xa + 1, ya + 1) != 0xff000000;
+        rightSample[1][4] = pixels.getPixel(xa + 2, ya + 1) != 0xff000000;
+        rightSample[2][0] = pixels.getPixel(xa - 2, ya + 2) != 0xff000000;
+        rightSample[2][1] = pixels.getPixel(xa - 1, ya + 2) != 0xff000000;
+        rightSample[2][2] = pixels.getPixel(xa, ya + 2) != 0xff000000;
+        rightSample[2][3] = pixels.getPixel(xa + 1, ya + 2) != 0xff000000;
+        rightSample[2][4] = pixels.getPixel(xa + 2, ya + 2) != 0xff000000;
         b_2.a("R");
         b_2.a(rightSample[0][0] + " " + rightSample[1][0] + " " + rightSample[2][0]);
         b_2.a(rightSample[0][1] + " " + rightSample[1][1] + " " + rightSample[2][1]);

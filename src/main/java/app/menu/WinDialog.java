@@ -7,7 +7,7 @@ import app.game.Analytics;
 import app.ui.Button;
 import app.ui.Panel;
 import app.ui.Widget;
-import app.util.FontHandle;
+import app.util.SoundHandle;
 import app.util.GraphicsContext;
 
 /**
@@ -18,7 +18,7 @@ public final class WinDialog extends GameDialog {
 	public boolean autoStartPending;
 	private long startTime;
 	private boolean timedOut;
-	private FontHandle soundHandle;
+	private SoundHandle soundHandle;
 	private boolean soundStarted;
 	private long animStartTime;
 	private long createdAt;
@@ -84,8 +84,8 @@ public final class WinDialog extends GameDialog {
 	public final void detach() {
 		// Stops the win sound whenever the dialog is detached.
 		if (this.soundHandle != null) {
-			this.soundHandle.setBold(false);
-			this.soundHandle.setSize(0);
+			this.soundHandle.setLooping(false);
+			this.soundHandle.setVolume(0);
 		}
 		super.detach();
 	}
@@ -133,7 +133,7 @@ public final class WinDialog extends GameDialog {
 			this.soundStarted = true;
 			this.soundHandle = Analytics.createSound("wav_game_win", 100);
 			if(this.soundHandle != null) {
-				this.soundHandle.setBold(true);
+				this.soundHandle.setLooping(true);
 			}
 			this.startTime = System.currentTimeMillis();
 		}
@@ -151,10 +151,10 @@ public final class WinDialog extends GameDialog {
 			// gives 15 steps and size 85. After 70 steps (14 s) the sound is stopped.
 			long elapsed = (System.currentTimeMillis() - this.startTime) / 200L;
 			if (elapsed > 70L) {
-				this.soundHandle.setBold(false);
-				this.soundHandle.setSize(0);
+				this.soundHandle.setLooping(false);
+				this.soundHandle.setVolume(0);
 			} else if (elapsed > 0L) {
-				this.soundHandle.setSize(100 - (int) elapsed);
+				this.soundHandle.setVolume(100 - (int) elapsed);
 			}
 		}
 	}

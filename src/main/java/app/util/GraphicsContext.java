@@ -124,11 +124,11 @@ public abstract class GraphicsContext
 
 	public abstract boolean ensureOpaqueBitmap(String name, int width, int height);
 
-	public abstract Cursor openCursor(String name);
+	public abstract PixelAccess openPixels(String name);
 
-	public abstract FontHandle loadFont(String name, int size);
+	public abstract SoundHandle loadSound(String name, int volume);
 
-	public abstract Listener getListener();
+	public abstract MusicPlayer getMusicPlayer();
 
 	public abstract boolean setAntiAlias(boolean on);
 

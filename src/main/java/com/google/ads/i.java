@@ -1,10 +1,10 @@
 package com.google.ads;
 
-import app.util.Cursor;
+import app.util.PixelAccess;
 
 /**
- * This interface declares no members of its own; everything comes from Cursor.
+ * This interface declares no members of its own; everything comes from PixelAccess.
  */
-public interface i extends Cursor {
+public interface i extends PixelAccess {
 
 }

@@ -1,0 +1,14 @@
+package app.util;
+
+/**
+ * Obtained from GraphicsContext.getMusicPlayer; play starts a track by name and calls the callback
+ * when it ends.
+ */
+public interface MusicPlayer
+{
+	void play(String track, EventCallback callback);
+
+	void setEnabled(boolean on);
+
+	void setVolume(int volume);
+}

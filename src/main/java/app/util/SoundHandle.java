@@ -1,0 +1,13 @@
+package app.util;
+
+/**
+ * Created by GraphicsContext.loadSound with a name and an initial volume.
+ */
+public interface SoundHandle
+{
+	void setVolume(int percent);
+
+	void setLooping(boolean on);
+
+	void dispose();
+}
