@@ -1073,7 +1073,7 @@ public final class CanvasRenderer extends GraphicsContext
     }
 
     @Override
-    public final void drawTextBlockEx(
+    public final void drawSpriteEx(
         String name,
         String text,
         int x,

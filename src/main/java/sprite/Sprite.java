@@ -16,13 +16,13 @@ public final class Sprite {
   public int originY;
   
   public String imageName;
-  public String imageGroup;
+  public String align;
   
   public int alpha;
   public int[] colors;
   public int[] altColors;
-  public int size;
-  public int extra;
+  public int flip;
+  public int rotation;
   
   // backing storage for colors when a pair of values is given
   public int[] colorPair = new int[2];
@@ -46,13 +46,13 @@ public final class Sprite {
     this.originY = 0;
     
     this.imageName = null;
-    this.imageGroup = null;
+    this.align = null;
     
     this.alpha = 0;
     this.colors = null;
     this.altColors = null;
-    this.size = 0;
-    this.extra = 0;
+    this.flip = 0;
+    this.rotation = 0;
   }
   
   /**
@@ -72,11 +72,11 @@ public final class Sprite {
       // Origin and image size are halved: a 64x32 image at origin (100,40) draws with 50,20 and
       // 32,16.
       Point size = context.getImageSize(imageName);
-      context.drawTextBlockEx(imageName, imageGroup,
+      context.drawSpriteEx(imageName, align,
         originX / 2, originY / 2,
-        extra, colors, alpha,
+        rotation, colors, alpha,
         size.x / 2, size.y / 2,
-        this.size);
+        flip);
     }
   }
 

@@ -31,7 +31,7 @@ public final class SpriteBatch implements Comparator {
     if (sprites == null) { sprites = new Sprite[1000]; }
   }
 
-  public final void add(String imageName, String imageGroup, int x, int y, int alpha0, int alpha1) {
+  public final void add(String imageName, String align, int x, int y, int color0, int color1) {
     Sprite sprite;
     
     if (this.sprites[count] == null) { this.sprites[count] = new Sprite(); }
@@ -46,15 +46,15 @@ public final class SpriteBatch implements Comparator {
     sprite.originY = y;
     
     sprite.imageName = imageName;
-    sprite.imageGroup = imageGroup;
+    sprite.align = align;
 
     sprite.alpha = 255;
 
     // Colors stay null unless at least one value is nonzero. The pair is stored in the sprite's
     // own array rather than a new one.
-    if (alpha0 != 0 || alpha1 != 0) {
-      sprite.colorPair[0] = alpha0;
-      sprite.colorPair[1] = alpha1;
+    if (color0 != 0 || color1 != 0) {
+      sprite.colorPair[0] = color0;
+      sprite.colorPair[1] = color1;
       
       sprite.colors = sprite.colorPair;
     }
@@ -91,11 +91,11 @@ public final class SpriteBatch implements Comparator {
         }
         
         // Origin is passed unhalved with zero size, unlike Sprite.draw.
-        GraphicsContext.instance.drawTextBlockEx(sprite.imageName, sprite.imageGroup,
+        GraphicsContext.instance.drawSpriteEx(sprite.imageName, sprite.align,
           sprite.originX, sprite.originY,
-          sprite.extra, colors, sprite.alpha,
+          sprite.rotation, colors, sprite.alpha,
           0, 0,
-          sprite.size);
+          sprite.flip);
       }
     }
   }

@@ -32,9 +32,9 @@ public class MapSprite implements Comparable {
 			// altFrame 0 means a single frame; otherwise frame and altFrame are passed as a
 			// sequence.
 			if(altFrame!=0) {
-				Analytics.getThreadGraphics().drawTextBlockEx(name,layer,x,y,0,new int[]{frame,altFrame},255,0,0,portion);
+				Analytics.getThreadGraphics().drawSpriteEx(name,layer,x,y,0,new int[]{frame,altFrame},255,0,0,portion);
 			} else {
-				Analytics.getThreadGraphics().drawTextBlockEx(name,layer,x,y,0,null,255,0,0,portion);
+				Analytics.getThreadGraphics().drawSpriteEx(name,layer,x,y,0,null,255,0,0,portion);
 			}
 		}
 	}
@@ -44,7 +44,7 @@ public class MapSprite implements Comparable {
 		if(enabled) {
 			Point bgSize = owner.getSize(name);
 			int[] sequenceArray = altFrame != 0 ? new int[]{frame,altFrame} : null;
-			Analytics.getThreadGraphics().drawTextBlockEx(name,layer,x/2,y/2,0,sequenceArray,255,bgSize.x/2,bgSize.y/2,0);
+			Analytics.getThreadGraphics().drawSpriteEx(name,layer,x/2,y/2,0,sequenceArray,255,bgSize.x/2,bgSize.y/2,0);
 		}
 	}
 	

@@ -379,7 +379,7 @@ public abstract class PlacementBase {
 				spr.originX = spr.x;
 				spr.originY = spr.y;
 				spr.imageName = spr1.name;
-				spr.imageGroup = spr1.layer;
+				spr.align = spr1.layer;
 				spr.alpha = 255;
 			}
 		}

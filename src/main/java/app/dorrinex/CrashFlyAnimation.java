@@ -95,7 +95,7 @@ public class CrashFlyAnimation implements Persistable {
                     int rotation = 0;
                     int zoomLevel = 0;
                     int mirrorH = flipped ? 1 : 0;
-                    sb.drawTextBlockEx(spriteName, anchor, curX, curY, 0, palette, alpha, rotation,
+                    sb.drawSpriteEx(spriteName, anchor, curX, curY, 0, palette, alpha, rotation,
                             zoomLevel, mirrorH);
                 }
             }

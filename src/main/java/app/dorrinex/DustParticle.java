@@ -61,7 +61,7 @@ public final class DustParticle {
                     // halfway.
                     int py = owner.level.screenShake.scaleY(points[i].y) - age * deltaY / lifetime;
                     String spriteId = "dust_" + frame;
-                    GraphicsContext.instance.drawTextBlock(spriteId, "T", px, py);
+                    GraphicsContext.instance.drawSprite(spriteId, "T", px, py);
                 }
             }
             if (pass == 0 && rail != null) {

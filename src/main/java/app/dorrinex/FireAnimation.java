@@ -45,7 +45,7 @@ public final class FireAnimation implements Persistable {
                 // hashCode offsets each fire's phase among the fire_ sprites; masking keeps it non-negative.
                 int frameIdx = (fire.level.screenShake.frame / 343 + fire.hashCode()) & 0xffffff;
                 String spr = "fire_" + frameIdx % 3;
-                GraphicsContext.instance.drawTextBlock(spr, "T", fire.level.screenShake
+                GraphicsContext.instance.drawSprite(spr, "T", fire.level.screenShake
                         .scaleX(fire.position.x), fire.level.screenShake.scaleY(fire.position.y));
             }
         }

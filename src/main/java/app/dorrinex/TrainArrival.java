@@ -37,7 +37,7 @@ public final class TrainArrival {
         } else {
             anchorStr = "L";
         }
-        GraphicsContext.instance.drawTextBlockEx("train_arrived", anchorStr, x, y, 0, null, 255,
+        GraphicsContext.instance.drawSpriteEx("train_arrived", anchorStr, x, y, 0, null, 255,
                 0, 0, isFacing ? 0 : 1);
     }
 }

@@ -294,9 +294,9 @@ public final class BoardView {
         sprite.colorPair[0] = -1;
         sprite.colorPair[1] = color;
         sprite.colors = sprite.colorPair;
-        sprite.imageGroup = imageGroup;
+        sprite.align = imageGroup;
         sprite.alpha = 255;
-        sprite.size = (mirrored ? 1 : 0);
+        sprite.flip = (mirrored ? 1 : 0);
         if (train.state > 0) {
             sprite.colorQuad[0] = -1;
             sprite.colorQuad[1] = b_2.a(color, 10066329);
@@ -422,7 +422,7 @@ public final class BoardView {
             sprite.originX = point.x;
             sprite.originY = point.y - 2;
             sprite.imageName = "crash";
-            sprite.imageGroup = "T";
+            sprite.align = "T";
             sprite.alpha = 255;
             final int[] directions = this.directions;
             final int shake = GraphicsContext.scale320Nonzero(1);
@@ -800,7 +800,7 @@ public final class BoardView {
                 progress -= 50;
             }
         }
-        GraphicsContext.instance.drawTextBlock("train_ready", "C", labelX, labelY, progress, colors);
+        GraphicsContext.instance.drawSprite("train_ready", "C", labelX, labelY, progress, colors);
     }
 
     // Point at the given distance along a track, in relative (0..1) board coordinates.
@@ -1073,7 +1073,7 @@ public final class BoardView {
                         sprite.colorPair[0] = -1;
                         sprite.colorPair[1] = paletteCopy[train.index];
                         sprite.colors = sprite.colorPair;
-                        sprite.imageGroup = "T";
+                        sprite.align = "T";
                         sprite.alpha = 255;
                     }
                 }
@@ -1096,7 +1096,7 @@ public final class BoardView {
                     break;
                 }
             }
-            GraphicsContext.instance.drawTextBlock("crash", "T", point.x, point.y);
+            GraphicsContext.instance.drawSprite("crash", "T", point.x, point.y);
         }
     }
 

@@ -48,7 +48,7 @@ public final class GameScreen extends Menu {
 					colors = new int[] { 16777215, 0, 0, 16777215 };
 				}
 
-				GraphicsContext.instance.drawTextBlockEx("hand_pointer", "B",
+				GraphicsContext.instance.drawSpriteEx("hand_pointer", "B",
 						x, y, 0, colors, 255, 0, 0, 0);
 
 				int style = GraphicsContext.scale320(20) | 0x100;

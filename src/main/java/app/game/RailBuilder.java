@@ -951,7 +951,7 @@ public final class RailBuilder extends com.google.ads.c.e implements Refreshable
                     int movement = b_2.b(shovelMove, a.layoutConfig.getIntOr("build_mode:shovel_speed", 1));
                     pointInt.x -= movement * dx;
                     pointInt.y -= movement * dy;
-                graphicsContext.drawTextBlockEx("shovelll", "c", pointInt.x, pointInt.y, rotate, null, 255, 0, 0, 0);
+                graphicsContext.drawSpriteEx("shovelll", "c", pointInt.x, pointInt.y, rotate, null, 255, 0, 0, 0);
                 }
             }
             if (deleteMode) {

@@ -113,7 +113,7 @@ public final class TapActionHandler extends e {
 						xpos += GraphicsContext.scale320(right ? 3 : -3);
 					}
 
-					GraphicsContext.instance.drawTextBlockEx("telega_st", text, xpos, ypos, 0, null, 255, 0, 0, right ? 0 : 1);
+					GraphicsContext.instance.drawSpriteEx("telega_st", text, xpos, ypos, 0, null, 255, 0, 0, right ? 0 : 1);
 				}
 			}
 		} else if (source == 11) {

@@ -86,7 +86,7 @@ public final class TrailDrawer {
                 }
                 Sprite spr = this.game.ticker.acquire();
                 spr.alpha = 255;
-                spr.imageGroup = "T";
+                spr.align = "T";
                 spr.tag = train;
                 spr.originX = this.game.screenShake.scaleX((oldX + newX) / 2.0d);
                 spr.originY = this.game.screenShake.scaleY((oldY + newY) / 2.0d);
@@ -217,7 +217,7 @@ public final class TrailDrawer {
                     spr.imageName = (spr.imageName + (train.carTrackLen[thisIdx] + 1)) + "_";
                 }
                 if (dir2 < 0) {
-                    spr.size = 1;
+                    spr.flip = 1;
                     dir2 = -dir2;
                 }
                 if (dir2 < 10) {
@@ -259,7 +259,7 @@ public final class TrailDrawer {
                     }
                     Sprite outlineLow = this.game.ticker.acquire();
                     outlineLow.alpha = 255;
-                    outlineLow.imageGroup = "T";
+                    outlineLow.align = "T";
                     outlineLow.tag = train;
                     outlineLow.originX = spr.originX - offset;
                     outlineLow.originY = spr.originY - offset;
@@ -269,10 +269,10 @@ public final class TrailDrawer {
                     outlineLow.colorPair[1] = 16777215;
                     outlineLow.colors = outlineLow.colorPair;
                     outlineLow.imageName = spr.imageName;
-                    outlineLow.size = spr.size;
+                    outlineLow.flip = spr.flip;
                     Sprite outlineHigh = this.game.ticker.acquire();
                     outlineHigh.alpha = 255;
-                    outlineHigh.imageGroup = "T";
+                    outlineHigh.align = "T";
                     outlineHigh.tag = train;
                     outlineHigh.originX = spr.originX + offset;
                     outlineHigh.originY = offset + spr.originY;
@@ -282,7 +282,7 @@ public final class TrailDrawer {
                     outlineHigh.colorPair[1] = 16777215;
                     outlineHigh.colors = outlineHigh.colorPair;
                     outlineHigh.imageName = spr.imageName;
-                    outlineHigh.size = spr.size;
+                    outlineHigh.flip = spr.flip;
                 }
                 oldX = vertex.x;
                 oldY = vertex.y;

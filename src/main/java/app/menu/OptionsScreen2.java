@@ -97,7 +97,7 @@ public final class OptionsScreen2 extends Menu {
 			String saved = GraphicsContext.instance.setTarget(buttons[i].image);
 			GraphicsContext.instance.clearBitmap(buttons[i].image);
 			palette[1] = colors[colorIndexes[i]];
-			GraphicsContext.instance.drawTextBlockEx(image, "c", w, h, 0, palette, 255, tiles[ind].x << 1, tiles[ind].y << 1, fl ? 1 : 0);
+			GraphicsContext.instance.drawSpriteEx(image, "c", w, h, 0, palette, 255, tiles[ind].x << 1, tiles[ind].y << 1, fl ? 1 : 0);
 			// Swatch sits right of the tile with margin m on each side; width 200, maxTileWidth
 			// 60, m 18 gives 104.
 			GraphicsContext.instance.fillRect(maxTileWidth + m, m, width - (m << 1) - maxTileWidth, height - (m << 1), 0xff000000

@@ -228,28 +228,28 @@ public abstract class GraphicsContext
 		drawImageAt(imageName, x, y, 0, 0, opacity);
 	}
 
-	public final void drawTextBlock(String name, String variant, int x, int y)
+	public final void drawSprite(String name, String align, int x, int y)
 	{
-		drawTextBlockEx(name, variant, x, y, 0, null, 255, 0, 0, 0);
+		drawSpriteEx(name, align, x, y, 0, null, 255, 0, 0, 0);
 	}
 
-	public final void drawTextBlock(String name, String variant, int x, int y, int anchor)
+	public final void drawSprite(String name, String align, int x, int y, int rotation)
 	{
-		drawTextBlockEx(name, variant, x, y, anchor, null, 255, 0, 0, 0);
+		drawSpriteEx(name, align, x, y, rotation, null, 255, 0, 0, 0);
 	}
 
-	public final void drawTextBlock(String name, String variant, int x, int y, int anchor, int[] data)
+	public final void drawSprite(String name, String align, int x, int y, int rotation, int[] colors)
 	{
-		drawTextBlockEx(name, variant, x, y, anchor, data, 255, 0, 0, 0);
+		drawSpriteEx(name, align, x, y, rotation, colors, 255, 0, 0, 0);
 	}
 
-	public abstract void drawTextBlockEx(String name, String variant, int x, int y, int anchor, int[] data,
-		int opacity, int offsetX, int offsetY, int flags);
+	public abstract void drawSpriteEx(String name, String align, int x, int y, int rotation, int[] colors,
+		int opacity, int width, int height, int flip);
 
-	public final void drawTextBlockEx(String name, String variant, int x, int y, int anchor, int[] data,
-		int opacity, int offsetX, int offsetY, boolean flip)
+	public final void drawSpriteEx(String name, String align, int x, int y, int rotation, int[] colors,
+		int opacity, int width, int height, boolean flip)
 	{
-		drawTextBlockEx(name, variant, x, y, anchor, data, opacity, offsetX, offsetY, flip ? 1 : 0);
+		drawSpriteEx(name, align, x, y, rotation, colors, opacity, width, height, flip ? 1 : 0);
 	}
 
 	public abstract String httpPost(String url, Map params);

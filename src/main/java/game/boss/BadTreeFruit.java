@@ -128,9 +128,9 @@ public final class BadTreeFruit extends Actor {
         sp.originX = hx;
         sp.originY = hy;
         sp.imageName = "bad_tree";
-        sp.imageGroup = "C";
+        sp.align = "C";
         sp.alpha = 255;
-        sp.extra = angle;
+        sp.rotation = angle;
         sp.colors = colors;
     }
 

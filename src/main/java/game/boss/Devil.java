@@ -133,7 +133,7 @@ public final class Devil extends Sprite {
                         String fire = "diavol_fire_" + this.stage.usdCounter.nextInt(3);
                         int px = this.stage.screenShake.scaleX(train.carPos[j]);
                         int py = this.stage.screenShake.scaleY(train.carStart[j]);
-                        GraphicsContext.instance.drawTextBlock(fire, "T", px, py - GraphicsContext.scale640Nonzero(18));
+                        GraphicsContext.instance.drawSprite(fire, "T", px, py - GraphicsContext.scale640Nonzero(18));
                     }
                 }
             }

@@ -72,7 +72,7 @@ public final class DevilBoss extends Sprite {
 				int spin = ((stage.screenShake.frame + point.hashCode()) & 268435455) / 111;
 				int anchorX = stage.screenShake.scaleX(point.x);
 				int anchorY = stage.screenShake.scaleY(point.y);
-				GraphicsContext.instance.drawTextBlockEx("gold", "c", anchorX, anchorY, (spin % 10) * 5, null, 255, 0,
+				GraphicsContext.instance.drawSpriteEx("gold", "c", anchorX, anchorY, (spin % 10) * 5, null, 255, 0,
 						0, 0);
 			}
 		}

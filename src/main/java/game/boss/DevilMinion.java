@@ -100,14 +100,14 @@ public final class DevilMinion extends DiavolBase {
 			if (shouldShow()) {
 				tint = colors;
 			}
-			GraphicsContext.instance.drawTextBlockEx("diavol_look", "T", centerX, centerY, 0, tint, 255, 0, 0,
+			GraphicsContext.instance.drawSpriteEx("diavol_look", "T", centerX, centerY, 0, tint, 255, 0, 0,
 					posX > targetX ? 1 : 0);
 		} else if (state == 3) {
 			int[] tint = null;
 			if (shouldShow()) {
 				tint = colors;
 			}
-			GraphicsContext.instance.drawTextBlockEx("diavol_swoop_0", "T", centerX, centerY, 0, tint, 255, 0, 0,
+			GraphicsContext.instance.drawSpriteEx("diavol_swoop_0", "T", centerX, centerY, 0, tint, 255, 0, 0,
 					posX > targetX ? 1 : 0);
 		} else if (state == 2) {
 			// Maps elapsed kick time onto frames 0..kickIndex-2. With kickIndex 5 and timer 2,
@@ -118,11 +118,11 @@ public final class DevilMinion extends DiavolBase {
 				progress = progressFrames - 1;
 			}
 			String spriteName = "diavol_kick_" + (progress < 0 ? 0 : progress);
-			GraphicsContext.instance.drawTextBlockEx(spriteName, "T", centerX, centerY, 0, null, 255, 0, 0,
+			GraphicsContext.instance.drawSpriteEx(spriteName, "T", centerX, centerY, 0, null, 255, 0, 0,
 					posX > targetX ? 1 : 0);
 		} else if (state == 4) {
 			String spriteName = "diavol_kick_" + (kickIndex - 1);
-			GraphicsContext.instance.drawTextBlockEx(spriteName, "T", centerX, centerY, 0, null, 255, 0, 0,
+			GraphicsContext.instance.drawSpriteEx(spriteName, "T", centerX, centerY, 0, null, 255, 0, 0,
 					posX > targetX ? 1 : 0);
 		} else {
 			String spriteName = "diavol_" + (owner.stage.elapsedTicks % variantCount);
@@ -130,7 +130,7 @@ public final class DevilMinion extends DiavolBase {
 			if (shouldShow()) {
 				tint = colors;
 			}
-			GraphicsContext.instance.drawTextBlockEx(spriteName, "T", centerX, centerY, 0, tint, 255, 0, 0,
+			GraphicsContext.instance.drawSpriteEx(spriteName, "T", centerX, centerY, 0, tint, 255, 0, 0,
 					posX > targetX ? 1 : 0);
 		}
 	}

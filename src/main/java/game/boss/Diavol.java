@@ -86,17 +86,17 @@ public final class Diavol extends DiavolBase {
                 s = 0;
             }
             str = "diavol_swoop_" + (s >= this.swoopIndex ? this.swoopIndex - 1 : s);
-            GraphicsContext.instance.drawTextBlockEx(str, "T", x, y, 0, null, 255, 0, 0, 0);
+            GraphicsContext.instance.drawSpriteEx(str, "T", x, y, 0, null, 255, 0, 0, 0);
         } else if (!this.retreating || this.elapsed >= this.downIndex * 5) {
             int[] colors = null;
             str = "diavol_" + (this.world.stage.elapsedTicks % this.variantCount);
             if (shouldShow()) {
                 colors = this.colors;
             }
-            GraphicsContext.instance.drawTextBlockEx(str, "T", x, y, 0, colors, 255, 0, 0, this.posX > this.targetX ? 1 : 0);
+            GraphicsContext.instance.drawSpriteEx(str, "T", x, y, 0, colors, 255, 0, 0, this.posX > this.targetX ? 1 : 0);
         } else {
             str = "diavol_down_" + (this.elapsed / 5);
-            GraphicsContext.instance.drawTextBlockEx(str, "T", x, y, 0, null, 255, 0, 0, this.posX > this.targetX ? 1 : 0);
+            GraphicsContext.instance.drawSpriteEx(str, "T", x, y, 0, null, 255, 0, 0, this.posX > this.targetX ? 1 : 0);
         }
     }
 

@@ -69,7 +69,7 @@ public final class Diavol2 extends DiavolBase {
       }
 
       int[] colors = this.shouldShow() ? DiavolBase.colors : null;
-      GraphicsContext.instance.drawTextBlockEx(image, "T", x, y, 0, colors, 255, 0, 0, flipped);
+      GraphicsContext.instance.drawSpriteEx(image, "T", x, y, 0, colors, 255, 0, 0, flipped);
    }
 
    @Override

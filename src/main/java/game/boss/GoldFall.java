@@ -121,7 +121,7 @@ public class GoldFall implements Persistable {
             view = drop.owner.game.screenShake;
             int x = view.scaleX(drop.startX + (drop.endX - drop.startX) * (double)drop.elapsed / (double)drop.duration);
             int y = view.scaleY(drop.startY + (drop.endY - drop.startY) * (double)drop.elapsed / (double)drop.duration);
-            GraphicsContext.instance.drawTextBlock("gold", "T", x, y);
+            GraphicsContext.instance.drawSprite("gold", "T", x, y);
          }
       }
 

@@ -123,7 +123,7 @@ public class GoldManager implements Persistable, Listener {
 				Sprite sprite = world.ticker.acquire();
 				sprite.tag = info;
 				sprite.imageName = "gold";
-				sprite.imageGroup = "T";
+				sprite.align = "T";
 				sprite.originX = screen.scaleX(info.posX);
 				sprite.originY = screen.scaleY(info.posY);
 				sprite.x = sprite.originX;

@@ -58,8 +58,8 @@ public abstract class MeteorBase extends Actor {
         int sparkleX = GraphicsContext.scale320(15) - (GraphicsContext.scale320(15) * this.elapsed / this.duration);
         int sparkleY = GraphicsContext.scale320(50) - (GraphicsContext.scale320(50) * this.elapsed / this.duration);
         // The shadow is drawn first so the meteor is painted over it.
-        GraphicsContext.instance.drawTextBlockEx(frame, dir, posX + sparkleX, posY + sparkleY, 0, this.offsets, this.size, 0, 0, flipDir);
-        GraphicsContext.instance.drawTextBlockEx(frame, dir, posX, posY, 0, null, 255, 0, 0, flipDir);
+        GraphicsContext.instance.drawSpriteEx(frame, dir, posX + sparkleX, posY + sparkleY, 0, this.offsets, this.size, 0, 0, flipDir);
+        GraphicsContext.instance.drawSpriteEx(frame, dir, posX, posY, 0, null, 255, 0, 0, flipDir);
     }
 
     public abstract Game getStage();

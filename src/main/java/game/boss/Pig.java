@@ -90,9 +90,9 @@ public final class Pig extends Actor {
 
       // The sprite is flipped when moving right.
       boolean flipped = this.startX < this.endX;
-      GraphicsContext.instance.drawTextBlockEx(image, "T", x, y, 0, (int[])null, 255, 0, 0, flipped);
+      GraphicsContext.instance.drawSpriteEx(image, "T", x, y, 0, (int[])null, 255, 0, 0, flipped);
       // The shadow is offset down and to the right and drawn with super.offsets and super.size.
-      GraphicsContext.instance.drawTextBlockEx(image, "T", x + GraphicsContext.scale320(15), y + GraphicsContext.scale320(50), 0, super.offsets, super.size, 0, 0, flipped);
+      GraphicsContext.instance.drawSpriteEx(image, "T", x + GraphicsContext.scale320(15), y + GraphicsContext.scale320(50), 0, super.offsets, super.size, 0, 0, flipped);
    }
 
    public final void save(DataOutputStream out) throws IOException {

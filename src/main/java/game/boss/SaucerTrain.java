@@ -223,8 +223,8 @@ public final class SaucerTrain extends Actor {
             frameName = owner.framePrefix + "_" + index;
         }
 
-        GraphicsContext.instance.drawTextBlock(frameName, "C", screenX, screenY, mode);
-        GraphicsContext.instance.drawTextBlockEx(frameName, "C", screenX + GraphicsContext.scale320(15), screenY + GraphicsContext.scale320(50), mode, offsets, size, 0, 0, 0);
+        GraphicsContext.instance.drawSprite(frameName, "C", screenX, screenY, mode);
+        GraphicsContext.instance.drawSpriteEx(frameName, "C", screenX + GraphicsContext.scale320(15), screenY + GraphicsContext.scale320(50), mode, offsets, size, 0, 0, 0);
     }
 
     public final void write(DataOutputStream os) throws IOException {

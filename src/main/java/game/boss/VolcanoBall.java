@@ -128,7 +128,7 @@ public final class VolcanoBall extends Actor {
         // its own rate. shade steps in fives from 0 to 95.
         int tag = (char) hashCode() % 20 + 5;
         int shade = (owner.stage.screenShake.frame / tag) % 100 / 5 * 5;
-        GraphicsContext.instance.drawTextBlock("volcano_ball", "C", sx, sy, shade);
+        GraphicsContext.instance.drawSprite("volcano_ball", "C", sx, sy, shade);
     }
 
     public final void write(DataOutputStream os) throws IOException {

@@ -222,7 +222,7 @@ public final class VolcanoHazard extends Sprite {
                 int labelOffset = GraphicsContext.scale640(10);
 
                 if (stage.elapsedTicks >= startTime) {
-                    GraphicsContext.instance.drawTextBlock(imagePrefix + "0", "B", (screenX), (screenY - labelOffset));
+                    GraphicsContext.instance.drawSprite(imagePrefix + "0", "B", (screenX), (screenY - labelOffset));
                 } else {
                     // The countdown image index runs from ballCount - 1 down to 0. With ballCount
                     // 3 and startTime 1000, ticks 850-899 show image 2, 900-949 image 1 and
@@ -230,7 +230,7 @@ public final class VolcanoHazard extends Sprite {
                     int firstTick = startTime - ballCount * BALL_INTERVAL;
                     int elapsedSteps = (int) ((stage.elapsedTicks - firstTick) / BALL_INTERVAL);
                     int frameIdx = ballCount - elapsedSteps - 1;
-                    GraphicsContext.instance.drawTextBlock((imagePrefix + frameIdx), "B", (screenX), (screenY - labelOffset));
+                    GraphicsContext.instance.drawSprite((imagePrefix + frameIdx), "B", (screenX), (screenY - labelOffset));
                 }
             }
             super.setMode(mode);

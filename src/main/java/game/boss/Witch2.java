@@ -132,8 +132,8 @@ public final class Witch2 extends FlyerBase {
 
       // The shadow is drawn first so the witch covers it. It uses super.size where the witch uses
       // 255.
-      GraphicsContext.instance.drawTextBlockEx(image, "C", shadowX + x, shadowY + y, burst, (int[])null, super.size, width, height, flipped);
-      GraphicsContext.instance.drawTextBlockEx(image, "C", x, y, burst, (int[])null, 255, width, height, flipped);
+      GraphicsContext.instance.drawSpriteEx(image, "C", shadowX + x, shadowY + y, burst, (int[])null, super.size, width, height, flipped);
+      GraphicsContext.instance.drawSpriteEx(image, "C", x, y, burst, (int[])null, 255, width, height, flipped);
    }
 
    public final void writeState(DataOutputStream out) throws IOException {

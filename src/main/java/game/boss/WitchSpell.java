@@ -140,7 +140,7 @@ public final class WitchSpell extends WitchBase {
                         String imageName = "witch_star_" + this.stage.usdCounter.nextInt(4);
                         int fx = this.stage.screenShake.scaleX(train.carPos[i3]);
                         int fy = this.stage.screenShake.scaleY(train.carStart[i3]);
-                        GraphicsContext.instance.drawTextBlock(imageName, "T", fx, fy);
+                        GraphicsContext.instance.drawSprite(imageName, "T", fx, fy);
                     }
                 }
             }

@@ -69,15 +69,15 @@ public final class LevelButtonRenderer extends LevelSelectScreen {
     if (gt.length() > 0) {
       // The image text is sized to 2/5 of the square. For example, a 150-unit square gives 60.
       cx = (cx<<1)/5;
-    	GraphicsContext.instance.drawTextBlockEx(gt, "c", 
+    	GraphicsContext.instance.drawSpriteEx(gt, "c", 
                       x + width/2-dxy, 
                       y + height/2-dxy, 
                       0,new int[] { -2, 0x00ffffff&lightCol }, 0xff, cx, cx, 0);
-    	GraphicsContext.instance.drawTextBlockEx(gt, "c", 
+    	GraphicsContext.instance.drawSpriteEx(gt, "c", 
                       x + width/2+dxy, 
                       y + height/2+dxy, 
                       0,new int[] { -2, 0x00ffffff&darkCol }, 0xff, cx, cx, 0);
-      GraphicsContext.instance.drawTextBlockEx(gt, "c", 
+      GraphicsContext.instance.drawSpriteEx(gt, "c", 
       		x + width/2, y + height/2, 0, null, 0xff, cx, cx, 0);
 			}
     
