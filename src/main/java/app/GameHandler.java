@@ -28,7 +28,7 @@ public final class GameHandler extends Handler {
     // Frames are counted only while focused and not paused, but the view is still invalidated, so
     // onDraw keeps scheduling.
     if(Globals.hasFocus && !Globals.paused && Globals.view != null) {
-      TouchInput.primary.endGesture();
+      TouchInput.primary.step();
       Globals.frameCount += 1;
     }
     if(Globals.view != null) {

@@ -30,7 +30,7 @@ public class MainActivity extends Activity {
   @Override
   public void onBackPressed() {
     try {
-      TouchInput.primary.hold();
+      TouchInput.primary.back();
       app.Globals.view.invalidate();
     } catch (Exception e) {
       e.printStackTrace();
@@ -68,7 +68,7 @@ public class MainActivity extends Activity {
     app.MidiPlayer.flags = pausedInMidi;
     app.MidiPlayer.updatePlayback();
     try {
-      TouchInput.primary.longPress();
+      TouchInput.primary.pause();
     } catch (Exception ignored) {
     }
     super.onPause();
@@ -80,7 +80,7 @@ public class MainActivity extends Activity {
     app.MidiPlayer.flags = pausedInMidi;
     app.MidiPlayer.updatePlayback();
     try {
-      TouchInput.primary.refresh();
+      TouchInput.primary.resume();
     } catch (Exception ignored) {
     }
     super.onResume();

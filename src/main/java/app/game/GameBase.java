@@ -39,7 +39,7 @@ public abstract class GameBase extends Lifecycle {
 	@Override
 	public final void onStart() {
 		GraphicsContext graphics = GraphicsContext.instance;
-		// Drift starts from the current delay and keeps its fraction across onStop calls, so small
+		// Drift starts from the current delay and keeps its fraction across onFrame calls, so small
 		// corrections add up.
 		drift = GraphicsContext.frameDelay;
 		Analytics.initSound();
@@ -87,13 +87,13 @@ public abstract class GameBase extends Lifecycle {
 	}
 
 	@Override
-	public final void onStop() {
+	public final void onFrame() {
 		Analytics.playDelayedTrack();
 		if (Menu.frameTime != 0) {
 			// Nudge the frame delay towards the screen's target frame time.
 			int gameSpeedMs = 100;
 			if (TouchInput.primary.screen != null) {
-				gameSpeedMs = TouchInput.primary.screen.getPriority();
+				gameSpeedMs = TouchInput.primary.screen.getFrameTime();
 			}
 			boolean shouldSlowDown = false;
 			// A negative priority gives the target as its magnitude and a stronger correction: 0.5
@@ -138,6 +138,6 @@ public abstract class GameBase extends Lifecycle {
 	}
 
 	@Override
-	public final void onPause() {
+	public final void beforeFrame() {
 	}
 }

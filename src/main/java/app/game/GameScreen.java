@@ -91,12 +91,12 @@ public final class GameScreen extends Menu {
 	}
 
 	@Override
-	public final void onShow() {
+	public final void onBack() {
 		this.game.host.finish();
 	}
 
 	@Override
-	public final void onHide() {
+	public final void onAppPause() {
 		b_2.a(this.game.host);
 	}
 
@@ -136,8 +136,8 @@ public final class GameScreen extends Menu {
 	}
 
 	@Override
-	public final void layoutWidgets() {
-		super.layoutWidgets();
+	public final void step() {
+		super.step();
 		this.game.update();
 	}
 
@@ -157,7 +157,7 @@ public final class GameScreen extends Menu {
 	}
 
 	@Override
-	public final int getPriority() {
+	public final int getFrameTime() {
 		return this.game.host.getTickInterval();
 	}
 }

@@ -1,7 +1,7 @@
 package app.menu;
 
 /**
- * Stop button. It sets the solver status through onShow and does not close the dialog itself.
+ * Stop button. It sets the solver status through onBack and does not close the dialog itself.
  */
 final class AutoBuildStopAction implements Runnable {
 	private AutoBuildWaitDialog dialog;
@@ -12,6 +12,6 @@ final class AutoBuildStopAction implements Runnable {
 
 	@Override
 	public final void run() {
-		this.dialog.onShow();
+		this.dialog.onBack();
 	}
 }

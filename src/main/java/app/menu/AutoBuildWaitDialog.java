@@ -23,7 +23,7 @@ public final class AutoBuildWaitDialog extends Menu {
 	}
 
 	@Override
-	public final void onShow() {
+	public final void onBack() {
 		try {
 			// routeSolver becomes null once the work finishes, and any exception here is
 			// swallowed.
@@ -34,7 +34,7 @@ public final class AutoBuildWaitDialog extends Menu {
 
     /** при stage == 2 собирает пути, ставшие активными, и закрывает окно */
 	@Override
-	public final void layoutWidgets() {
+	public final void step() {
 		// Stage 2 ends the wait. stage is reset to 0 and the solver dropped, so this block runs
 		// only once.
 		if(this.builder.stage == 2) {

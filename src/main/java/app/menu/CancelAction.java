@@ -11,6 +11,6 @@ final class CancelAction implements Runnable {
 	 * Cancel takes the same path as backing out of the dialog.
 	 */
 	public final void run() {
-		menu.onShow();
+		menu.onBack();
 	}
 }

@@ -15,6 +15,6 @@ final class ColorCancelAction
 	 */
 	public final void run()
 	{
-		owner.onShow();
+		owner.onBack();
 	}
 }

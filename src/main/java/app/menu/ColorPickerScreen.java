@@ -113,7 +113,7 @@ public final class ColorPickerScreen extends Menu
 		}
 	}
 
-	public final void onShow()
+	public final void onBack()
 	{
 		detach();
 		track.show();

@@ -15,6 +15,6 @@ final class ContinueAction
 	 */
 	public final void run()
 	{
-		owner.onShow();
+		owner.onBack();
 	}
 }

@@ -28,7 +28,7 @@ public final class ContinueOrNewScreen extends Menu {
 	/**
 	 * Backing out hands saveName to ModeRegistry.getInfo.
 	 */
-	public final void onShow() {
+	public final void onBack() {
 		detach();
 		ModeRegistry.getInfo(saveName, host);
 	}

@@ -11,6 +11,6 @@ final class DemoDoneAction implements Runnable {
 	 * Done button; takes the same path as backing out, result 1.
 	 */
 	public final void run() {
-		screen.onShow();
+		screen.onBack();
 	}
 }

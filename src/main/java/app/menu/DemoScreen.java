@@ -52,7 +52,7 @@ public final class DemoScreen extends Menu {
 	}
 
 	void launch(int result) {
-		// On -1 the failure path in layoutWidgets has already restored the base size, so cleanup
+		// On -1 the failure path in step has already restored the base size, so cleanup
 		// is skipped.
 		if (result != -1) {
 			TouchInput.secondary.input = null;
@@ -68,7 +68,7 @@ public final class DemoScreen extends Menu {
 	}
 
 	/**
-	 * While the wait screen is still loading, the result is kept and layoutWidgets launches it
+	 * While the wait screen is still loading, the result is kept and step launches it
 	 * once ready.
 	 */
 	final void advance() {
@@ -106,7 +106,7 @@ public final class DemoScreen extends Menu {
 		}
 	}
 
-	public final void onShow() {
+	public final void onBack() {
 		if (waitScreen == null || waitScreen.ready)
 			launch(1);
 		else
@@ -130,8 +130,8 @@ public final class DemoScreen extends Menu {
 		return true;
 	}
 
-	public final void layoutWidgets() {
-		super.layoutWidgets();
+	public final void step() {
+		super.step();
 		// Loading happens once, on the first layout.
 		if (stage == 0) {
 			stage = 1;
@@ -176,7 +176,7 @@ public final class DemoScreen extends Menu {
 	 * 100 before a game is loaded, 15 with flag bit 1, otherwise frameRate or 30 depending on the
 	 * world's ad fields.
 	 */
-	public final int getPriority() {
+	public final int getFrameTime() {
 		return game == null ? 100 : (flags & 1) != 0 ? 15 : game.world.primaryAd == game.world.secondaryAd || game.world.primaryAd instanceof TapActionHandler ? frameRate
 				: 30;
 	}

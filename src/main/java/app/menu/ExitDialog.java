@@ -16,7 +16,7 @@ public final class ExitDialog extends GameDialog {
 	/**
 	 * Backing out, or Cancel, returns to the main menu.
 	 */
-	public final void onShow() {
+	public final void onBack() {
 		switchTo(new MainMenu(host));
 	}
 }

@@ -24,7 +24,7 @@ public final class FirstStartScreen extends Menu {
 	/**
 	 * Only modes "1", "2" and "3" lead back to a screen; any other value does nothing.
 	 */
-	public final void onShow() {
+	public final void onBack() {
 		if ("3".equals(mode))
 			switchTo(new LevelButtonRenderer(host));
 		if ("2".equals(mode))

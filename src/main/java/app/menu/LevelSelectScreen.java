@@ -177,7 +177,7 @@ public abstract class LevelSelectScreen extends Menu {
 	}
 
 	@Override
-	public final void onShow() {
+	public final void onBack() {
         /** при закрытии меню возвращаемся в главное меню */
 		this.detach();
 		(new MainMenu(this.host)).show();
@@ -215,7 +215,7 @@ public abstract class LevelSelectScreen extends Menu {
 	}
 
 	@Override
-	public final int getPriority() {
+	public final int getFrameTime() {
 		return 50;
 	}
 

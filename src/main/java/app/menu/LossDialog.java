@@ -42,7 +42,7 @@ public final class LossDialog extends GameDialog {
 		super.update();
 	}
 
-	public final void onShow() {
+	public final void onBack() {
 		// Reads the mode name before dispose, then hands it to ModeRegistry.getInfo.
 		String modeName = session.host.getModeName();
 		session.host.dispose();

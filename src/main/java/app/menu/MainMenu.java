@@ -30,7 +30,7 @@ public final class MainMenu extends Menu
 		}
 	}
 
-	public final void onShow()
+	public final void onBack()
 	{
 		switchTo(new ExitDialog(host));
 	}

@@ -48,7 +48,7 @@ public final class OptionsScreen extends Form
 	/**
 	 * Closing returns to the screen that opened these options.
 	 */
-	public final void onShow()
+	public final void onBack()
 	{
 		detach();
 		parent.show();

@@ -30,7 +30,7 @@ public final class OptionsScreen2 extends Menu {
 		super(TouchInput.primary);
 		this.owner = owner;
 		menuId = "opts_colors";
-		// Copy rather than share, so backing out through onShow leaves the live palette untouched.
+		// Copy rather than share, so backing out through onBack leaves the live palette untouched.
 		colors = new int[BoardView.paletteCopy.length];
 		System.arraycopy(BoardView.paletteCopy, 0, colors, 0, colors.length);
 		addButton("btn_ok", "OK", new SaveColorsAction(this));
@@ -111,13 +111,13 @@ public final class OptionsScreen2 extends Menu {
 	/**
 	 * Closes without saving and returns to the owner screen.
 	 */
-	public final void onShow() {
+	public final void onBack() {
 		detach();
 		owner.show();
 	}
 
-	public final void layoutWidgets() {
-		super.layoutWidgets();
+	public final void step() {
+		super.step();
 		tick++;
 	}
 

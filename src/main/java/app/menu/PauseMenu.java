@@ -50,7 +50,7 @@ public final class PauseMenu extends GameDialog
 		show();
 	}
 
-	public final void onShow()
+	public final void onBack()
 	{
 		detach();
 		host.setScreen(session.context);

@@ -1,7 +1,7 @@
 package app.menu;
 
 /**
- * Quit button. It goes through onShow and is ignored while autoStartPending is set.
+ * Quit button. It goes through onBack and is ignored while autoStartPending is set.
  */
 final class QuitAction2 implements Runnable {
 	private WinDialog dialog;
@@ -12,6 +12,6 @@ final class QuitAction2 implements Runnable {
 
 	@Override
 	public final void run() {
-		this.dialog.onShow();
+		this.dialog.onBack();
 	}
 }

@@ -11,10 +11,10 @@ final class ReturnAction
 	private GameDialog owner;
 
 	/**
-	 * Closes this menu the same way the menu's own onShow does.
+	 * Closes this menu the same way the menu's own onBack does.
 	 */
 	public final void run()
 	{
-		owner.onShow();
+		owner.onBack();
 	}
 }

@@ -21,14 +21,14 @@ public final class StatisticsDialog extends Menu {
 
     /** при закрытии возвращаемся в предыдущее окно */
 	@Override
-	public final void onShow() {
+	public final void onBack() {
 		this.detach();
 		this.train.show();
 	}
 
 	@Override
-	public final void layoutWidgets() {
-		super.layoutWidgets();
+	public final void step() {
+		super.step();
 		this.train.updateCupAnimation();
 	}
 }

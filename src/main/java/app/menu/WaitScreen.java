@@ -98,7 +98,7 @@ public final class WaitScreen extends Menu {
 			}
 	}
 
-	public final int getPriority() {
+	public final int getFrameTime() {
 		switch (phase) {
 		case PHASE_PLAYING:
 			return 10;

@@ -92,7 +92,7 @@ public final class WinDialog extends GameDialog {
 
     /** обработчик события клика по выходу в гл. меню */
 	@Override
-    public final void onShow() {
+    public final void onBack() {
         // Quit handler. It is ignored while autoStartPending is set, that is, after Send and
         // before next and quit return.
         if (!this.autoStartPending) {
@@ -104,8 +104,8 @@ public final class WinDialog extends GameDialog {
     }
 
 	@Override
-	public final void layoutWidgets() {
-		super.layoutWidgets();
+	public final void step() {
+		super.step();
 		long now = System.currentTimeMillis();
 		// Fallback: 7000 ms after Send, restores next and quit if EnableButtonsTask has not
 		// already done so.

@@ -50,7 +50,7 @@ public class Button extends Widget {
   }
 
   @Override
-  public final void prepare() {
+  public final void onPress() {
     if (clickable) { pressed = true; }
   }
 
@@ -70,7 +70,7 @@ public class Button extends Widget {
   }
 
   @Override
-  public final void onStart() {
+  public final void onDrag() {
     if (clickable) {
       // Tracks the latest drag point, so sliding off the button drops the pushed look.
       pressed = box.contains(screen.host.dragStartX, screen.host.dragStartY);
@@ -78,7 +78,7 @@ public class Button extends Widget {
   }
 
   @Override
-  public final void onStop() {
+  public final void onRelease() {
     if (clickable) {
       // Clicks only when released inside the box. The pressed flag is always cleared afterward.
       pressed = box.contains(screen.host.dragStartX, screen.host.dragStartY);
@@ -89,11 +89,11 @@ public class Button extends Widget {
   }
 
   @Override
-  public final void onPause() { pressed = false; }
+  public final void onCancel() { pressed = false; }
   
   @Override
-  public void onResume() { 
-    super.onResume();
+  public void onActivate() { 
+    super.onActivate();
     pressed = false;
     // Clears checked. CheckBox overrides this to reload the state from its store instead.
     checked = false;

@@ -51,7 +51,7 @@ public final class CheckBox extends Button implements Layoutable {
   }
 
   @Override
-  public final void onResume() {
+  public final void onActivate() {
     // Reloads checked from the store instead of clearing it as Button does.
     syncState();
     return;

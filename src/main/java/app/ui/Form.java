@@ -117,7 +117,7 @@ public class Form extends Menu {
     
     // a vertical move of more than 50 pixels turns the gesture into scrolling
     if (!this.scrolling && Math.abs(this.host.dragStartY - this.host.startY) > 50) {
-      if (this.focused != null) { this.focused.onPause(); }
+      if (this.focused != null) { this.focused.onCancel(); }
       this.focused = null;
       this.scrolling = true;
       // Needs at least one visible Layoutable from load, or firstWidget is null.

@@ -481,17 +481,17 @@ public class Menu {
 		onRemoved();
 	}
 
-	public void onShow() {
+	public void onBack() {
 	}
 
 	public void resetWidgets() {
 		focused = null;
 		for(Widget w : (Vector<Widget>) widgets) {
-			w.onResume();
+			w.onActivate();
 		}
 	}
 
-	public void onHide() {
+	public void onAppPause() {
 	}
 
 	public void onDetach() {
@@ -524,7 +524,7 @@ public class Menu {
 					return true;
 				}
 				focused = w;
-				w.prepare();
+				w.onPress();
 				return true;
 			}
 			
@@ -539,7 +539,7 @@ public class Menu {
 				focused = null;
 				return false;
 			}
-			focused.onStart();
+			focused.onDrag();
 			return true;
 		}
 		return false;
@@ -551,7 +551,7 @@ public class Menu {
 				focused = null;
 				return false;
 			}
-			focused.onStop();
+			focused.onRelease();
 			focused = null;
 			return true;
 		}
@@ -562,11 +562,11 @@ public class Menu {
 		return false;
 	}
 
-	public void layoutWidgets() {
+	public void step() {
 		for(int i = 0; i < widgets.size(); i++) {
 			Widget w = (Widget) widgets.get(i);
 
-			w.onFinish();
+			w.step();
 		}
 	}
 	
@@ -574,7 +574,7 @@ public class Menu {
 		
 	}
 
-	public int getPriority() {
+	public int getFrameTime() {
 		return 100;
 	}
 

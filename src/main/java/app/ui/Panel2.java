@@ -282,7 +282,7 @@ public abstract class Panel2 extends Menu {
     
 
     @Override
-    public final void onShow() {
+    public final void onBack() {
         // Showing this panel detaches it and shows screen in its place.
         detach();
         this.screen.show();

@@ -20,7 +20,7 @@ public final class ScrollMenu extends Widget {
 	private ScrollTracker tracker = new ScrollTracker(this);
 	
 	/**
-	 * Starts below zero; onStop clamps it to 0 before hit-testing a tap.
+	 * Starts below zero; onRelease clamps it to 0 before hit-testing a tap.
 	 */
 	public int scrollOffset = -1;
 	
@@ -40,7 +40,7 @@ public final class ScrollMenu extends Widget {
 	}
 
 	@Override
-	public final void prepare() {
+	public final void onPress() {
 		if(!clickable) {
 			return;
 		}
@@ -53,7 +53,7 @@ public final class ScrollMenu extends Widget {
 	}
 
 	@Override
-	public final void onStart() {
+	public final void onDrag() {
 		if(!clickable) {
 			return;
 		}
@@ -107,7 +107,7 @@ public final class ScrollMenu extends Widget {
 	}
 
 	@Override
-	public final void onStop() {
+	public final void onRelease() {
 		stopped = false;
 		if(!clickable) {
 			return;
@@ -186,8 +186,8 @@ public final class ScrollMenu extends Widget {
 	}
 	
 	@Override
-	public final void onResume() {
-		super.onResume();
+	public final void onActivate() {
+		super.onActivate();
 		velocity = 0;
 		stopped = false;
 		smoothedSpeed = 0;
@@ -226,7 +226,7 @@ public final class ScrollMenu extends Widget {
 	}
 	
 	@Override
-	public final void onFinish() {
+	public final void step() {
 		int totalWidth = 0;
 		for(int i = 0; i < items.size(); i++) {
 			ListItem it = (ListItem) items.get(i);

@@ -71,16 +71,16 @@ public final class Slider extends Widget implements Layoutable {
   }
 
   @Override
-  public final void prepare() {
+  public final void onPress() {
     if (clickable) {
       seeking = true;
-      // Remembered so onPause can undo an unfinished seek.
+      // Remembered so onCancel can undo an unfinished seek.
       originalValue = value;
     }
   }
 
   @Override
-  public final void onStart() {
+  public final void onDrag() {
     int barWidth;
 
     if (!clickable) { return; }
@@ -100,7 +100,7 @@ public final class Slider extends Widget implements Layoutable {
   }
 
   @Override
-  public final void onStop() {
+  public final void onRelease() {
     int startX;
     int barWidth;
 
@@ -138,7 +138,7 @@ public final class Slider extends Widget implements Layoutable {
   }
 
   @Override
-  public final void onPause() {
+  public final void onCancel() {
     // Any cancel, such as a Form starting to scroll, reverts to the start value and reports it.
     seeking = false;
     value = originalValue;
@@ -149,7 +149,7 @@ public final class Slider extends Widget implements Layoutable {
   }
 
   @Override
-  public final void onResume() {
+  public final void onActivate() {
 
     syncState();
   }

@@ -22,7 +22,7 @@ public final class TextWidget extends Widget {
 	}
 	
 	@Override
-	public final void onResume() {
+	public final void onActivate() {
 		// Empty, so resuming leaves this widget's state untouched.
 		return;
 	}

@@ -12,7 +12,7 @@ import app.util.Lifecycle;
 public final class TouchInput {
   
   /**
-   * Two shared instances; only primary drives Lifecycle in endGesture.
+   * Two shared instances; only primary drives Lifecycle in step.
    */
   public static TouchInput primary = new TouchInput();
   public static TouchInput secondary = new TouchInput();
@@ -56,10 +56,10 @@ public final class TouchInput {
       if (event != -1) {
         
         // Codes 0 and 5 carry no coordinates.
-        if (event == 0) { endGesture(); return; }
+        if (event == 0) { step(); return; }
         
         if (event == 5) {
-          hold();
+          back();
           return;
         }
         
@@ -85,7 +85,7 @@ public final class TouchInput {
             this.screen.isModal();
           }
           
-          endGesture();
+          step();
           return;
         }
         
@@ -139,18 +139,18 @@ public final class TouchInput {
     }
   }
 
-  public final void endGesture() {
+  public final void step() {
     
-    // Pause comes before stop, and only for the primary input. Menus are closed last.
+    // beforeFrame comes before onFrame, and only for the primary input. Menus are closed last.
     if (primary == this) {
-      Lifecycle.current.onPause();
+      Lifecycle.current.beforeFrame();
     }
     
     if (primary == this) {
-      Lifecycle.current.onStop();
+      Lifecycle.current.onFrame();
     }
     
-    if (this.screen != null) { this.screen.layoutWidgets(); }
+    if (this.screen != null) { this.screen.step(); }
     
     Menu.closeAllFor(this);
   }
@@ -177,10 +177,10 @@ public final class TouchInput {
     }
   }
 
-  public final void hold() {
+  public final void back() {
 
     if (this.screen != null) {
-      this.screen.onShow();
+      this.screen.onBack();
     }
   }
 
@@ -204,13 +204,13 @@ public final class TouchInput {
     }
   }
   
-  public final void longPress() {
+  public final void pause() {
     if (this.screen != null) {
-      this.screen.onHide();
+      this.screen.onAppPause();
     }
   }
 
-  public final void refresh() {
+  public final void resume() {
     if (this.screen != null) {
       // Skipped while no screen is attached.
       Menu.init();

@@ -222,11 +222,11 @@ public abstract class Widget {
 	    }
 
 	    // Hooks for subclasses; empty by default.
-	    public void prepare() {}
-	    public void onResume() {}
-	    public void onStart() {}
-	    public void onStop() {}
-	    public void onPause() {}
+	    public void onPress() {}
+	    public void onActivate() {}
+	    public void onDrag() {}
+	    public void onRelease() {}
+	    public void onCancel() {}
 
 	    // Clears the change flag and all rectangles.
 	    public void reset() {
@@ -435,7 +435,7 @@ public abstract class Widget {
 	    } // draw()
 	   
 	    // Hook for subclasses; empty by default.
-	    public void onFinish() {
+	    public void step() {
 	    }
 
 

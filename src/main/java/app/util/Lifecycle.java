@@ -7,7 +7,7 @@ public abstract class Lifecycle
     */
    public static Lifecycle current;
 
-   public abstract void onStop();
-   public abstract void onPause();
+   public abstract void onFrame();
+   public abstract void beforeFrame();
    public abstract void onStart();
 }

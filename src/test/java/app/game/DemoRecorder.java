@@ -211,7 +211,7 @@ public class DemoRecorder {
     }
 
     /**
-     * One frame at the demo's pace (DemoScreen.getPriority). The game paces its frames by the wall
+     * One frame at the demo's pace (DemoScreen.getFrameTime). The game paces its frames by the wall
      * clock, which Robolectric's frames don't follow, so the delay is set before each one.
      */
     private void frame() {
