@@ -1001,7 +1001,7 @@ public final class BoardView {
         final int rightPx = GraphicsContext.scale320Nonzero(right);
         final int topPx = GraphicsContext.scale320Nonzero(top);
         final int bottomPx = GraphicsContext.scale320Nonzero(bottom);
-        final IntBox panel = this.host.primaryAd.b();
+        final IntBox panel = this.host.primaryAd.panelSize();
         this.cellWidth = GraphicsContext.baseWidth - leftPx - rightPx - panel.width;
         this.cellHeight = GraphicsContext.baseHeight - topPx - bottomPx;
         this.stepX = this.cellWidth / (this.host.grid.width - 1);

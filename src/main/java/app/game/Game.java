@@ -1071,8 +1071,8 @@ public final class Game {
    public int score;
    public long elapsedTicks;
    public int pendingUsd;
-   public com.google.ads.c.e primaryAd;
-   public com.google.ads.c.e secondaryAd;
+   public com.google.ads.c.InputMode primaryAd;
+   public com.google.ads.c.InputMode secondaryAd;
    public TrainPointer[] slots;
 
    public Game(TouchInput input, GameMode host) {

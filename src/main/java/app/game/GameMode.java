@@ -37,14 +37,14 @@ public abstract class GameMode {
 	public abstract void setSpeedLevel(int level);
 
 	public void forwardTouch(int x, int y) {
-		world.primaryAd.a(x, y);
+		world.primaryAd.onPress(x, y);
 	}
 
-	public void setScene(com.google.ads.c.e scene) {
+	public void setScene(com.google.ads.c.InputMode scene) {
 		if (world.primaryAd != scene) {
-			world.primaryAd.f();
+			world.primaryAd.leave();
 			world.primaryAd = scene;
-			world.primaryAd.e();
+			world.primaryAd.enter();
 		}
 	}
 
@@ -238,7 +238,7 @@ public abstract class GameMode {
 	public abstract void setDifficulty(int level);
 
 	public void forwardDrag(int x, int y) {
-		world.primaryAd.b(x, y);
+		world.primaryAd.onDrag(x, y);
 	}
 
 	public void assignCars(Train train, TrainPointer source) {
@@ -320,7 +320,7 @@ public abstract class GameMode {
 	public abstract void onStart();
 
 	public void forwardRelease(int x, int y) {
-		world.primaryAd.d();
+		world.primaryAd.onRelease();
 	}
 
 	public final void saveLevelConfig(int kind) {
@@ -636,7 +636,7 @@ public abstract class GameMode {
 	}
 
 	public void finish() {
-		if (!world.primaryAd.g()) {
+		if (!world.primaryAd.handleBack()) {
 			try {
 				if (Analytics.statSlot != 0) {
 					Analytics.gameMode = Analytics.statSlot;
@@ -654,7 +654,7 @@ public abstract class GameMode {
 	}
 
 	public boolean canSkip() {
-		return world.primaryAd.a();
+		return world.primaryAd.isTimeRunning();
 	}
 
 	public void dispose() {

@@ -128,9 +128,9 @@ public final class GameScreen extends Menu {
 	@Override
 	public final boolean isModal() {
 		// Returns false every time, but each call also passes the current pointer to
-		// primaryAd.c(x, y).
+		// primaryAd.onPointer(x, y).
 		this.game.host
-				.world.primaryAd.c(this.host.currentX,
+				.world.primaryAd.onPointer(this.host.currentX,
 						this.host.currentY);
 		return false;
 	}

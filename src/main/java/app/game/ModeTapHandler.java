@@ -5,13 +5,13 @@ import app.track.RyDirection;
 import app.util.BooleanHolder;
 import app.util.IntHolder;
 import app.util.ObjectHolder;
-import com.google.ads.c.e;
+import com.google.ads.c.InputMode;
 
 /**
  * Same tap rules as TapActionHandler. Trains are pickable only while host.canSkip() holds, and a
  * picked train is dispatched.
  */
-public final class ModeTapHandler extends e {
+public final class ModeTapHandler extends InputMode {
 
 	private boolean dragged;
 	private int downX;
@@ -22,25 +22,25 @@ public final class ModeTapHandler extends e {
 	}
 
 	@Override
-	public final void a(final int x, final int y) {
+	public final void onPress(final int x, final int y) {
 		dragged = false;
 		downX = x;
 		downY = y;
 	}
 
 	@Override
-	public final boolean a() {
+	public final boolean isTimeRunning() {
 		// Always true.
 		return true;
 	}
 
 	@Override
-	public final void b(final int x, final int y) {
+	public final void onDrag(final int x, final int y) {
 		dragged = true;
 	}
 
 	@Override
-	public final void d() {
+	public final void onRelease() {
 		// A press that moved is a drag and never selects anything.
 		if (dragged) {
 			return;
@@ -54,26 +54,26 @@ public final class ModeTapHandler extends e {
 		minDist.value = 0x7FFFFFFF;
 
 		// Pick the nearest tappable object: train, switch or track.
-		if (this.a.host.canSkip()) {
+		if (this.game.host.canSkip()) {
 			// When canSkip is false, trains are left out and the tap can only reach switches or
 			// tracks.
-			a(mouseX, mouseY, nearestObj, minDist);
+			findNearestTrain(mouseX, mouseY, nearestObj, minDist);
 		}
-		c(mouseX, mouseY, nearestObj, minDist);
-		a(mouseX, mouseY, nearestObj, minDist, isRail);
+		findNearestSwitch(mouseX, mouseY, nearestObj, minDist);
+		findNearestTrackLink(mouseX, mouseY, nearestObj, minDist, isRail);
 
 		if (nearestObj.value == null) {
 			return;
 		}
 
 		if (nearestObj.value instanceof TrainPointer) {
-			this.a.host.dispatchTrain((TrainPointer) nearestObj.value);
+			this.game.host.dispatchTrain((TrainPointer) nearestObj.value);
 		} else if (nearestObj.value instanceof RyDirection) {
 			RyDirection switch_ = (RyDirection) nearestObj.value;
-			if (this.a.isTrackLinked(switch_)) {
+			if (this.game.isTrackLinked(switch_)) {
 				Analytics.playSoundEffect("switch_err");
 			} else {
-				this.a.toggleSwitch(switch_);
+				this.game.toggleSwitch(switch_);
 				Analytics.playSoundEffect("switch_ok");
 			}
 		} else if (nearestObj.value instanceof RYTrack) {
@@ -83,18 +83,18 @@ public final class ModeTapHandler extends e {
 			} else {
 				track.hidden = !track.hidden;
 			}
-			this.a.screenShake.addDirty(4);
+			this.game.screenShake.addDirty(4);
 			Analytics.playSoundEffect("semafor");
 		}
 
 	}
 
 	@Override
-	public final void e() {
+	public final void enter() {
 	}
 
 	@Override
-	public final void f() {
+	public final void leave() {
 	}
 
 }

@@ -19,11 +19,11 @@ import app.util.PointInt;
 import app.util.PrefsStore;
 
 /**
- * Build-mode layer for laying and removing rails. e() (onEnd) enters the mode and snapshots the board,
- * and f() (onCancel) leaves it and turns the edits into the build queue. Tracks in trackSource.queue are
+ * Build-mode layer for laying and removing rails. enter() enters the mode and snapshots the board,
+ * and leave() leaves it and turns the edits into the build queue. Tracks in trackSource.queue are
  * shown as active while the mode is open, and pendingTracks holds the same set in queue order.
  */
-public final class RailBuilder extends com.google.ads.c.e implements Refreshable {
+public final class RailBuilder extends com.google.ads.c.InputMode implements Refreshable {
     public int stage = 0;
     public int trackFlags[];
     public boolean deleteMode = false;
@@ -60,7 +60,7 @@ public final class RailBuilder extends com.google.ads.c.e implements Refreshable
     static void startAutoRoute(RailBuilder builder) {
         ResetListener callback = new ResetListener(builder);
         builder.stage = 1;
-        builder.routeSolver = new RailRouter(builder.a);
+        builder.routeSolver = new RailRouter(builder.game);
         RailRouter router = builder.routeSolver;
         router.listener = callback;
         router.markedCount = 0;
@@ -168,13 +168,13 @@ public final class RailBuilder extends com.google.ads.c.e implements Refreshable
                 for (int i = 0; i < 6; i++) {
                     builder.railButtons[i].checked = i == shape;
                 }
-                builder.cursorX = builder.a.screenShake.boundRight / 2;
-                builder.cursorY = builder.a.screenShake.boundBottom / 2;
+                builder.cursorX = builder.game.screenShake.boundRight / 2;
+                builder.cursorY = builder.game.screenShake.boundBottom / 2;
                 builder.selectedSide = shape;
                 builder.hoverTrack = null;
 
                 // Prefer a matching track at an end of the last built track
-                if (builder.previousTrack != null && builder.a.gameConfig.getIntOr("build_rails_mode_hack1", 0) != 0) {
+                if (builder.previousTrack != null && builder.game.gameConfig.getIntOr("build_rails_mode_hack1", 0) != 0) {
                     RyDirection firstNode = builder.previousTrack.getOpenNode(true);
                     boolean firstHasActive;
                     RYTrack firstCandidate;
@@ -243,9 +243,9 @@ public final class RailBuilder extends com.google.ads.c.e implements Refreshable
      * queue, and deleted tracks are settled.
      */
     @Override
-    public final void f() {
-        a.screenShake.addDirty(2);
-        a.screenShake.animation = null;
+    public final void leave() {
+        game.screenShake.addDirty(2);
+        game.screenShake.animation = null;
         hoverTrack = null;
         autoButton.visible = false;
         deleteButton.visible = false;
@@ -263,9 +263,9 @@ public final class RailBuilder extends com.google.ads.c.e implements Refreshable
             }
         }
 
-        int flagArray[] = new int[a.allTracks.size()];
+        int flagArray[] = new int[game.allTracks.size()];
         for (i = 0; i < flagArray.length; i++) {
-            RYTrack track = (RYTrack) a.allTracks.get(i);
+            RYTrack track = (RYTrack) game.allTracks.get(i);
             boolean active = track.active;
             if (track.node1.edge == track) flagArray[i] = 2;
             if (track.node2.edge == track) flagArray[i] |= 4;
@@ -273,11 +273,11 @@ public final class RailBuilder extends com.google.ads.c.e implements Refreshable
             flagArray[i] |= (active ? 1 : 0);
         }
 
-        // trackFlags was captured in onEnd before queued tracks were activated, so a track active
+        // trackFlags was captured in enter() before queued tracks were activated, so a track active
         // now but not then must be a pending one. Anything else throws.
         for (i = 0; i < flagArray.length; i++) {
-            RYTrack track = (RYTrack) a.allTracks.get(i);
-            if (!a.progress.queue.contains(track)) {
+            RYTrack track = (RYTrack) game.allTracks.get(i);
+            if (!game.progress.queue.contains(track)) {
                 boolean wasActive = (trackFlags[i] & 1) != 0;
                 boolean isActive = (flagArray[i] & 1) != 0;
                 if (isActive && !wasActive) {
@@ -288,18 +288,18 @@ public final class RailBuilder extends com.google.ads.c.e implements Refreshable
                 // Deletion refund
                 if (!isActive && wasActive) {
                     track.setActive(false);
-                    a.notifyModules("del_rail_ani", track);
-                    int refund = -a.gameConfig.getInt("usd_rail_del");
+                    game.notifyModules("del_rail_ani", track);
+                    int refund = -game.gameConfig.getInt("usd_rail_del");
                     if (refund < 0) {
                         PointDouble point = new PointDouble();
-                        a.screenShake.computePoint(track, Game.trackWidth(track) / 2, point);
-                        a.pendingUsd += refund;
-                        a.notifyModules("fly_coin_xy", new Object[]{point, new Integer(refund)});
-                        a.usdLedger.addDeletedRail(refund);
+                        game.screenShake.computePoint(track, Game.trackWidth(track) / 2, point);
+                        game.pendingUsd += refund;
+                        game.notifyModules("fly_coin_xy", new Object[]{point, new Integer(refund)});
+                        game.usdLedger.addDeletedRail(refund);
                     }
                 }
             } else {
-                // Tracks in a.progress.queue were activated in onEnd only for display.
+                // Tracks in game.progress.queue were activated in enter() only for display.
                 track.setActive(false);
             }
         }
@@ -313,8 +313,8 @@ public final class RailBuilder extends com.google.ads.c.e implements Refreshable
 
         // Restores node edge choices for tracks that were active before and still are, but only
         // where the node has more than one active track.
-        for (i = 0; i < a.allTracks.size(); i++) {
-            RYTrack track = (RYTrack) a.allTracks.get(i);
+        for (i = 0; i < game.allTracks.size(); i++) {
+            RYTrack track = (RYTrack) game.allTracks.get(i);
             if (!track.active || (trackFlags[i] & 1) == 0) continue;
             if ((trackFlags[i] & 2) != 0)
                 if (track.node1.hasMultipleActiveTracks())
@@ -332,16 +332,16 @@ public final class RailBuilder extends com.google.ads.c.e implements Refreshable
             trackSource.queue.remove(lastTrack);
             trackSource.queue.insertElementAt(lastTrack, 0);
         } else
-            trackSource.buildTicks = a.gameConfig.getInt("rail_build_ticks");
+            trackSource.buildTicks = game.gameConfig.getInt("rail_build_ticks");
 
-          a.board.backAlpha = 0;
-          a.board.borderWidth = 0;
+          game.board.backAlpha = 0;
+          game.board.borderWidth = 0;
     }
 
     @Override
-    public final boolean g() {
+    public final boolean handleBack() {
         // Shows the secondary ad and always returns true.
-        a.host.setScene(a.secondaryAd);
+        game.host.setScene(game.secondaryAd);
         return true;
     }
 
@@ -357,8 +357,8 @@ public final class RailBuilder extends com.google.ads.c.e implements Refreshable
             for (int i = 0; i < 6; i++)
                 railButtons[i].checked = false;
 
-            cursorX = a.screenShake.boundRight / 2;
-            cursorY = a.screenShake.boundBottom / 2;
+            cursorX = game.screenShake.boundRight / 2;
+            cursorY = game.screenShake.boundBottom / 2;
             selectedSide = -1;
             hoverTrack = null;
             if (!deleteMode) break;
@@ -374,8 +374,8 @@ public final class RailBuilder extends com.google.ads.c.e implements Refreshable
     }
 
     @Override
-    public final void d() {
-        if (dragged || !a.ended && System.currentTimeMillis() - pressTime > 700L) return;
+    public final void onRelease() {
+        if (dragged || !game.ended && System.currentTimeMillis() - pressTime > 700L) return;
         if (!deleteMode) {
             // Only an inactive track with a free end can be added. It is activated at once for
             // display and queued via pendingTracks when the mode closes.
@@ -396,7 +396,7 @@ public final class RailBuilder extends com.google.ads.c.e implements Refreshable
         }
 
         // Tracks held by a block, a train or a crash cannot be removed. Removing a track that was
-        // never pending makes onCancel treat it as a deletion.
+        // never pending makes leave() treat it as a deletion.
         if (hoverTrack == null || !hoverTrack.active || !isUnblocked(hoverTrack))
             return;
 
@@ -407,8 +407,8 @@ public final class RailBuilder extends com.google.ads.c.e implements Refreshable
         Analytics.playSoundEffect("user_add_track");
         // The next deletable track is searched from the screen centre. If none is left, the mode
         // returns to build.
-        cursorX = a.screenShake.boundRight / 2;
-        cursorY = a.screenShake.boundBottom / 2;
+        cursorX = game.screenShake.boundRight / 2;
+        cursorY = game.screenShake.boundBottom / 2;
         selectedSide = -1;
         hoverTrack = null;
         findNearestDeletableTrack();
@@ -432,7 +432,7 @@ public final class RailBuilder extends com.google.ads.c.e implements Refreshable
     final void moveCursorToTrack() {
         if (hoverTrack == null) return;
         PointInt pointInt = new PointInt();
-        a.screenShake.computeSignalPoint(hoverTrack, Game.trackWidth(hoverTrack) / 2, pointInt);
+        game.screenShake.computeSignalPoint(hoverTrack, Game.trackWidth(hoverTrack) / 2, pointInt);
         startX = cursorX = pointInt.x;
         startY = cursorY = pointInt.y;
     }
@@ -450,14 +450,14 @@ public final class RailBuilder extends com.google.ads.c.e implements Refreshable
      * keep the first track in allTracks order.
      */
     final void findNearestNewTrack() {
-        BoardView shaker = a.screenShake;
+        BoardView shaker = game.screenShake;
         RYTrack prev = hoverTrack;
         hoverTrack = null;
 
         int bestDist_sq = 0;
         PointInt tempPt = new PointInt();
-        for (int i = 0; i < a.allTracks.size(); i++) {
-            RYTrack track = (RYTrack) a.allTracks.elementAt(i);
+        for (int i = 0; i < game.allTracks.size(); i++) {
+            RYTrack track = (RYTrack) game.allTracks.elementAt(i);
             if (track.shape != selectedSide || track.active || track.locked) continue;
             shaker.computeSignalPoint(track, Game.trackWidth(track) / 2, tempPt);
 
@@ -474,14 +474,14 @@ public final class RailBuilder extends com.google.ads.c.e implements Refreshable
      * the cursor.
      */
     private void findNearestDeletableTrack() {
-        BoardView shaker = a.screenShake;
+        BoardView shaker = game.screenShake;
         RYTrack prev = hoverTrack;
         hoverTrack = null;
 
         int bestDist_sq = 0;
         PointInt tempPt = new PointInt();
-        for (int i = 0; i < a.allTracks.size(); i++) {
-            RYTrack track = (RYTrack) a.allTracks.elementAt(i);
+        for (int i = 0; i < game.allTracks.size(); i++) {
+            RYTrack track = (RYTrack) game.allTracks.elementAt(i);
             if (!track.active || track.locked || !isUnblocked(track)) continue;
             shaker.computeSignalPoint(track, Game.trackWidth(track) / 2, tempPt);
 
@@ -521,16 +521,16 @@ public final class RailBuilder extends com.google.ads.c.e implements Refreshable
     private void drawRailBackground() {
         boolean flag = GraphicsContext.instance.setAntiAlias(true);
 
-        int color = GraphicsContext.scale320Nonzero(a.layoutConfig.getInt("build_mode:rail_bg_width"));
+        int color = GraphicsContext.scale320Nonzero(game.layoutConfig.getInt("build_mode:rail_bg_width"));
         // The width is doubled plus one so the line is always odd and centred on the track. For
         // example, a scaled width of 3 gives 7.
         int lineWidth = (color << 1) + 1;
-        color = a.layoutConfig.getInt("build_mode:rail_bg_color");
+        color = game.layoutConfig.getInt("build_mode:rail_bg_color");
 
-        for (int i = 0; i < a.allTracks.size(); i++) {
-            RYTrack track = (RYTrack) a.allTracks.get(i);
+        for (int i = 0; i < game.allTracks.size(); i++) {
+            RYTrack track = (RYTrack) game.allTracks.get(i);
             // OR-ing in 0xff000000 forces the configured colour to be opaque.
-            if (track.active) a.stats.drawRail(track, color | 0xff000000, lineWidth);
+            if (track.active) game.stats.drawRail(track, color | 0xff000000, lineWidth);
         }
 
         GraphicsContext.instance.setAntiAlias(flag);
@@ -541,7 +541,7 @@ public final class RailBuilder extends com.google.ads.c.e implements Refreshable
         int i;
 
         for (i = 0; i < 6; i++) {
-            railButtons[i] = a.context.addButton(i + "", "", new ArgRunnable(this, i));
+            railButtons[i] = game.context.addButton(i + "", "", new ArgRunnable(this, i));
       railButtons[i].visible = false;
             railButtons[i].image = "rail_" + i;
             railButtons[i].imageAlign = "C";
@@ -554,7 +554,7 @@ public final class RailBuilder extends com.google.ads.c.e implements Refreshable
             railButtons[i].borderColor2 = 0x202020;
         }
 
-        autoButton = a.context.addButton("auto", "", new ScreenRunnable(this));
+        autoButton = game.context.addButton("auto", "", new ScreenRunnable(this));
         autoButton.visible = false;
         autoButton.image = "btn_nr_auto";
         autoButton.imageAlign = "C";
@@ -565,7 +565,7 @@ public final class RailBuilder extends com.google.ads.c.e implements Refreshable
         autoButton.borderColor = 0xffffff;
         autoButton.borderColor2 = 0x202020;
         
-      deleteButton = a.context.addButton("del_sw", "", new FlagRunnable(this));
+      deleteButton = game.context.addButton("del_sw", "", new FlagRunnable(this));
         deleteButton.visible = false;
         deleteButton.image = "btn_del_rail";
         deleteButton.imageAlign = "C";
@@ -573,15 +573,15 @@ public final class RailBuilder extends com.google.ads.c.e implements Refreshable
     }
 
     @Override
-    public final IntBox b() {
+    public final IntBox panelSize() {
         IntBox intBox = new IntBox();
-        // Same height as each side button laid out in onEnd.
+        // Same height as each side button laid out in enter().
         intBox.width = GraphicsContext.scale320(44);
         return intBox;
     }
 
     @Override
-    public final void b(int x, int y) {
+    public final void onDrag(int x, int y) {
         dragged = true;
         // The cursor moves two thirds of the finger travel from where the press began. For
         // example, a 30 px drag moves it 20 px. Integer division truncates toward zero.
@@ -600,11 +600,11 @@ public final class RailBuilder extends com.google.ads.c.e implements Refreshable
      * on below.
      */
     @Override
-    public final void e() {
-        trackFlags = new int[a.allTracks.size()];
+    public final void enter() {
+        trackFlags = new int[game.allTracks.size()];
 
-        for (int i = 0; i < a.allTracks.size(); i++) {
-        RYTrack track = (RYTrack) a.allTracks.get(i);
+        for (int i = 0; i < game.allTracks.size(); i++) {
+        RYTrack track = (RYTrack) game.allTracks.get(i);
         int flags = track.active ? 1 : 0;
             if (track.node1.edge == track) {
                 flags |= 2;
@@ -624,16 +624,16 @@ public final class RailBuilder extends com.google.ads.c.e implements Refreshable
       pendingTracks.add(track);
     }
 
-        for (int i = 0; i < a.progress.queue.size(); i++)
-            ((RYTrack) a.progress.queue.get(i)).setActive(true);
+        for (int i = 0; i < game.progress.queue.size(); i++)
+            ((RYTrack) game.progress.queue.get(i)).setActive(true);
 
         deleteMode = false;
     dirty = true;
         previousTrack = null;
-        a.screenShake.updateBounds();
-        a.screenShake.animation = this;
+        game.screenShake.updateBounds();
+        game.screenShake.animation = this;
 
-        // The queue head and its progress are saved so onCancel can restore them if that track
+        // The queue head and its progress are saved so leave() can restore them if that track
         // survives the session.
         if (trackSource.queue.size() != 0) {
             lastTrack = (RYTrack) trackSource.queue.get(0);
@@ -644,26 +644,26 @@ public final class RailBuilder extends com.google.ads.c.e implements Refreshable
         }
 
         // While the mode is open, the queue's build time is reset to the configured full value.
-        trackSource.buildTicks = a.gameConfig.getInt("rail_build_ticks");
+        trackSource.buildTicks = game.gameConfig.getInt("rail_build_ticks");
         blockedTracks.clear();
 
         // Tracks under blocks, trains and crashes are collected once per session and cannot be
         // deleted.
-        for (int i = 0; i < a.blockTypes.length; i++) {
-            RyTrack ryTrack = a.blockTypes[i];
+        for (int i = 0; i < game.blockTypes.length; i++) {
+            RyTrack ryTrack = game.blockTypes[i];
             if (ryTrack != null && ryTrack.track1 != null) {
                 blockedTracks.add(ryTrack.track1);
             }
         }
 
-        for (Train train : (Vector<Train>) a.trains) {
+        for (Train train : (Vector<Train>) game.trains) {
             for (int i = 0; i < train.occupiedCount; i++) {
                 RYTrack track = train.segments[i];
                 if (track != null) blockedTracks.add(track);
             }
         }
 
-        for (CrashEvent crash : (Vector<CrashEvent>) a.triggers) {
+        for (CrashEvent crash : (Vector<CrashEvent>) game.triggers) {
             if (crash.segmentA != null)
           blockedTracks.add(crash.segmentA);
             if (crash.segmentB != null)
@@ -678,8 +678,8 @@ public final class RailBuilder extends com.google.ads.c.e implements Refreshable
 
     autoButton.visible = true;
     autoButton.checked = false;
-        autoButton.box.x = a.screenShake.boundRight;
-        autoButton.box.width = GraphicsContext.baseWidth - a.screenShake.boundRight;
+        autoButton.box.x = game.screenShake.boundRight;
+        autoButton.box.width = GraphicsContext.baseWidth - game.screenShake.boundRight;
     autoButton.box.y = 0;
     autoButton.box.height = buttonHeight;
 
@@ -688,8 +688,8 @@ public final class RailBuilder extends com.google.ads.c.e implements Refreshable
         for (int i = 0; i < 6; i++) {
             railButtons[i].visible = true;
             railButtons[i].checked = false;
-            railButtons[i].box.x = a.screenShake.boundRight;
-            railButtons[i].box.width = GraphicsContext.baseWidth - a.screenShake.boundRight;
+            railButtons[i].box.x = game.screenShake.boundRight;
+            railButtons[i].box.width = GraphicsContext.baseWidth - game.screenShake.boundRight;
             railButtons[i].box.y = currentY;
             railButtons[i].box.height = buttonHeight;
             currentY += buttonHeight;
@@ -712,13 +712,13 @@ public final class RailBuilder extends com.google.ads.c.e implements Refreshable
         deleteButton.imageRect.x = padding + borderPadding;
         deleteButton.imageRect.y = padding + borderPadding;
 
-          a.board.backAlpha = 255;
-          a.board.borderWidth = GraphicsContext.scale320Odd(3);
-          a.board.borderMode = 1;
-          a.board.borderColor = 0xffffff;
-          a.board.borderColor2 = 0x000000;
-          a.board.backColor = 0xc0c0c0;
-          a.board.backColorPush = 0x606060;
+          game.board.backAlpha = 255;
+          game.board.borderWidth = GraphicsContext.scale320Odd(3);
+          game.board.borderMode = 1;
+          game.board.borderColor = 0xffffff;
+          game.board.borderColor2 = 0x000000;
+          game.board.backColor = 0xc0c0c0;
+          game.board.backColorPush = 0x606060;
           deleteButton.borderWidth = GraphicsContext.scale320Odd(3);
           deleteButton.borderMode = 1;
           deleteButton.backColor = 0xc0c0c0;
@@ -731,14 +731,14 @@ public final class RailBuilder extends com.google.ads.c.e implements Refreshable
 
         // The hint is shown only once, the first time the mode opens unpaused, and the preference
         // records it.
-        if (!a.isPaused() && !PrefsStore.instance.getBoolean("ballon_build_rails", false)) {
+        if (!game.isPaused() && !PrefsStore.instance.getBoolean("ballon_build_rails", false)) {
             PrefsStore.instance.putInt("ballon_build_rails", 1);
-            new BuildHintLayer(a.context);
+            new BuildHintLayer(game.context);
         }
     }
 
     @Override
-    public final void a(int x, int y) {
+    public final void onPress(int x, int y) {
         pressTime = System.currentTimeMillis();
         dragged = false;
         pressX = x;
@@ -752,11 +752,11 @@ public final class RailBuilder extends com.google.ads.c.e implements Refreshable
     }
 
     /**
-     * The cursor jumps to the release point only when a.ended is set.
+     * The cursor jumps to the release point only when game.ended is set.
      */
     @Override
-    public final void c(int x, int y) {
-        if (!a.ended)
+    public final void onPointer(int x, int y) {
+        if (!game.ended)
             return;
         cursorX = x;
         cursorY = y;
@@ -776,60 +776,60 @@ public final class RailBuilder extends com.google.ads.c.e implements Refreshable
             case 0:
             GraphicsContext graphicsContext = GraphicsContext.instance;
 
-            // The rail layer is redrawn only when dirty. Otherwise the cached a.screenShake.tag
+            // The rail layer is redrawn only when dirty. Otherwise the cached game.screenShake.tag
             // image is drawn as it is.
             if (dirty) {
                 dirty = false;
                 // The value read here is passed back after drawing so the previous state is
                 // restored.
-                String prev = graphicsContext.setTarget(a.screenShake.tag);
+                String prev = graphicsContext.setTarget(game.screenShake.tag);
 
                 drawGrid();
                 drawRailBackground();
 
                 boolean flag = GraphicsContext.instance.setAntiAlias(true);
-                int color = GraphicsContext.scale320Nonzero(a.layoutConfig.getInt("build_mode:rail_width"));
+                int color = GraphicsContext.scale320Nonzero(game.layoutConfig.getInt("build_mode:rail_width"));
                 int lineWidth = (color * 2) + 1;
-                color = a.layoutConfig.getInt("build_mode:rail_color");
+                color = game.layoutConfig.getInt("build_mode:rail_color");
 
-                for (int i = 0; i < a.allTracks.size(); i++) {
-                    RYTrack track = (RYTrack) a.allTracks.get(i);
+                for (int i = 0; i < game.allTracks.size(); i++) {
+                    RYTrack track = (RYTrack) game.allTracks.get(i);
                     if (!track.active) continue;
-                    a.stats.drawRail(track, color | 0xff000000, lineWidth);
+                    game.stats.drawRail(track, color | 0xff000000, lineWidth);
                 }
 
                 GraphicsContext.instance.setAntiAlias(flag);
-                a.screenShake.drawGrid();
+                game.screenShake.drawGrid();
                 graphicsContext.setTarget(prev);
             }
-            graphicsContext.drawImage(a.screenShake.tag, 0, 0, 255);
+            graphicsContext.drawImage(game.screenShake.tag, 0, 0, 255);
 
-            a.screenShake.drawBuildings();
-            for (int t = 0; t < a.trains.size(); ++t) {
-                a.hud.drawTrailVertex(t);
+            game.screenShake.drawBuildings();
+            for (int t = 0; t < game.trains.size(); ++t) {
+                game.hud.drawTrailVertex(t);
             }
 
             // In delete mode, blocked tracks are overdrawn in the no-delete colour.
             if (deleteMode) {
-                int color = GraphicsContext.scale320Nonzero(a.layoutConfig.getInt("build_mode:rail_bg_width"));
+                int color = GraphicsContext.scale320Nonzero(game.layoutConfig.getInt("build_mode:rail_bg_width"));
                 int lineWidth = (color * 2) + 1;
-                color = a.layoutConfig.getInt("build_mode:rail_no_del_color");
+                color = game.layoutConfig.getInt("build_mode:rail_no_del_color");
 
-                for (int i = 0; i < a.allTracks.size(); i++) {
-                    RYTrack track = (RYTrack) a.allTracks.get(i);
+                for (int i = 0; i < game.allTracks.size(); i++) {
+                    RYTrack track = (RYTrack) game.allTracks.get(i);
                     if (!track.active || !blockedTracks.contains(track))
                         continue;
 
-                    a.stats.drawRail(track, color | 0xff000000, lineWidth);
+                    game.stats.drawRail(track, color | 0xff000000, lineWidth);
                 }
             }
 
-            a.screenShake.drawCrashes();
-            a.ticker.flush();
+            game.screenShake.drawCrashes();
+            game.ticker.flush();
 
             if (hoverTrack != null) {
-                int speed = a.layoutConfig.getInt("build_mode:blink_speed");
-                int color = GraphicsContext.scale320Nonzero(a.layoutConfig.getInt("build_mode:rail_bg_width"));
+                int speed = game.layoutConfig.getInt("build_mode:blink_speed");
+                int color = GraphicsContext.scale320Nonzero(game.layoutConfig.getInt("build_mode:rail_bg_width"));
                 int lineWidth = color * 2 + 1;
                 int color1;
                 int color2;
@@ -838,15 +838,15 @@ public final class RailBuilder extends com.google.ads.c.e implements Refreshable
                     // The highlight colour pair shows whether the hovered track can be added (free
                     // end) or not.
                     if (hoverTrack.isFreeEnd()) {
-                        color1 = a.layoutConfig.getInt("build_mode:new1y_color");
-                        color2 = a.layoutConfig.getInt("build_mode:new2y_color");
+                        color1 = game.layoutConfig.getInt("build_mode:new1y_color");
+                        color2 = game.layoutConfig.getInt("build_mode:new2y_color");
                     } else {
-                        color1 = a.layoutConfig.getInt("build_mode:new1n_color");
-                        color2 = a.layoutConfig.getInt("build_mode:new2n_color");
+                        color1 = game.layoutConfig.getInt("build_mode:new1n_color");
+                        color2 = game.layoutConfig.getInt("build_mode:new2n_color");
                     }
                 } else {
-                    color1 = a.layoutConfig.getInt("build_mode:del1_color");
-                    color2 = a.layoutConfig.getInt("build_mode:del2_color");
+                    color1 = game.layoutConfig.getInt("build_mode:del1_color");
+                    color2 = game.layoutConfig.getInt("build_mode:del2_color");
                 }
 
                 // The value from b_2.b is used as a weight out of 1000 between the two colours. 0
@@ -867,19 +867,19 @@ public final class RailBuilder extends com.google.ads.c.e implements Refreshable
                 b1 = b1 + ((b2 - b1) * color) / 1000;
                 color = (r1 << 16) | 0xff000000 | (g1 << 8) | b1;
 
-                a.stats.drawRail(hoverTrack, color, lineWidth);
+                game.stats.drawRail(hoverTrack, color, lineWidth);
 
                 if (deleteMode) {
                     Point p1 = graphicsContext.getImageSize("shovelll");
                     int width = Game.trackWidth(this.hoverTrack);
                     PointInt pointInt = new PointInt();
-                    int shovelOffset = GraphicsContext.scale640Nonzero(a.layoutConfig.getIntOr("build_mode:shovel_offset", 22));
-                    int shovelMove = GraphicsContext.scale640Nonzero(a.layoutConfig.getIntOr("build_mode:shovel_move", 11));
+                    int shovelOffset = GraphicsContext.scale640Nonzero(game.layoutConfig.getIntOr("build_mode:shovel_offset", 22));
+                    int shovelMove = GraphicsContext.scale640Nonzero(game.layoutConfig.getIntOr("build_mode:shovel_move", 11));
                     int dx = 0;
                     int dy = 0;
                     int rotate = 0;
 
-                    a.screenShake.computeSignalPoint(this.hoverTrack, width / 2, pointInt);
+                    game.screenShake.computeSignalPoint(this.hoverTrack, width / 2, pointInt);
 
                     // Place the shovel beside the track, flipped to the other side near the edge
                     switch (this.hoverTrack.shape) {
@@ -899,7 +899,7 @@ public final class RailBuilder extends com.google.ads.c.e implements Refreshable
 
                     case 5:
                         shovelMove = shovelMove * 3 / 4;
-                        if ((pointInt.y - shovelOffset - p1.y) < (3 * shovelMove) || ((pointInt.x + shovelOffset + p1.y) > (a.screenShake.boundRight - (3 * shovelMove)))) {
+                        if ((pointInt.y - shovelOffset - p1.y) < (3 * shovelMove) || ((pointInt.x + shovelOffset + p1.y) > (game.screenShake.boundRight - (3 * shovelMove)))) {
                             rotate = 62;
                             pointInt.y += (shovelOffset + p1.y / 2) * 3 / 4;
                             pointInt.x -= (shovelOffset + p1.y / 2) * 3 / 4;
@@ -948,7 +948,7 @@ public final class RailBuilder extends com.google.ads.c.e implements Refreshable
 
                     // The shovel bobs along (dx, dy) by up to shovelMove. Diagonals use a 3/4
                     // swing.
-                    int movement = b_2.b(shovelMove, a.layoutConfig.getIntOr("build_mode:shovel_speed", 1));
+                    int movement = b_2.b(shovelMove, game.layoutConfig.getIntOr("build_mode:shovel_speed", 1));
                     pointInt.x -= movement * dx;
                     pointInt.y -= movement * dy;
                 graphicsContext.drawSpriteEx("shovelll", "c", pointInt.x, pointInt.y, rotate, null, 255, 0, 0, 0);
@@ -956,11 +956,11 @@ public final class RailBuilder extends com.google.ads.c.e implements Refreshable
             }
             if (deleteMode) {
                 String delMsg = graphicsContext.readText("build_del_mode");
-                int font = GraphicsContext.scale320Nonzero(a.layoutConfig.getInt("build_mode:del_msg_font")) | 256;
+                int font = GraphicsContext.scale320Nonzero(game.layoutConfig.getInt("build_mode:del_msg_font")) | 256;
                 Point point2 = graphicsContext.measureLine(delMsg, font);
-                int color = a.layoutConfig.getInt("build_mode:del_msg_color");
-                int speed = a.layoutConfig.getInt("build_mode:del_msg_speed");
-                int minAlpha = a.layoutConfig.getInt("build_mode:del_msg_low_alpha");
+                int color = game.layoutConfig.getInt("build_mode:del_msg_color");
+                int speed = game.layoutConfig.getInt("build_mode:del_msg_speed");
+                int minAlpha = game.layoutConfig.getInt("build_mode:del_msg_low_alpha");
                 // Alpha pulses from minAlpha toward 255 and goes in the top byte, so the
                 // configured colour must carry no alpha bits.
                 int alpha = minAlpha + b_2.b(255 - minAlpha, speed);
@@ -977,9 +977,9 @@ public final class RailBuilder extends com.google.ads.c.e implements Refreshable
                 GraphicsContext graphicsContext2 = GraphicsContext.instance;
                 drawGrid();
                 drawRailBackground();
-                a.screenShake.drawGrid();
-                a.screenShake.drawBuildings();
-                a.ticker.flush();
+                game.screenShake.drawGrid();
+                game.screenShake.drawBuildings();
+                game.ticker.flush();
                 break;
         }
     }

@@ -7,7 +7,7 @@ import app.util.GraphicsContext;
 import app.util.IntHolder;
 import app.util.ObjectHolder;
 import app.util.PointInt;
-import com.google.ads.c.e;
+import com.google.ads.c.InputMode;
 
 import java.util.HashSet;
 
@@ -15,7 +15,7 @@ import java.util.HashSet;
  * Taps are read from the press position. Any move between press and release marks the gesture as a
  * drag, and the tap is then dropped.
  */
-public final class TapActionHandler extends e {
+public final class TapActionHandler extends InputMode {
 
 	private boolean dragged;
 	private int downX;
@@ -29,16 +29,16 @@ public final class TapActionHandler extends e {
 	// 9: L/R labels over visible trains
 	// 11: screen shake
 	@Override
-	public final void a(final int source) {
+	public final void drawLayer(final int source) {
 		if (source == 6) {
 			// Draws in one of every three 333-frame periods: frames 0–332 draw, 333–998 don't,
 			// 999–1331 draw again.
-			if ((this.a.screenShake.frame / 333) % 3 == 0) {
+			if ((this.game.screenShake.frame / 333) % 3 == 0) {
 				// A set, so a track shared by several triggers is drawn once.
 				HashSet trackSet = new HashSet();
 
-				for (int i = 0; i < this.a.triggers.size(); i++) {
-					CrashEvent spawnEvent = (CrashEvent)this.a.triggers.get(i);
+				for (int i = 0; i < this.game.triggers.size(); i++) {
+					CrashEvent spawnEvent = (CrashEvent)this.game.triggers.get(i);
 					if (spawnEvent.segmentA != null) {
 						trackSet.add(spawnEvent.segmentA);
 					}
@@ -62,40 +62,40 @@ public final class TapActionHandler extends e {
 				}
 
 				if (!trackSet.isEmpty()) {
-					int hlWidth = this.a.layoutConfig.getInt("rail_width_back");
-					int railWidth = this.a.layoutConfig.getInt("rail_width");
+					int hlWidth = this.game.layoutConfig.getInt("rail_width_back");
+					int railWidth = this.game.layoutConfig.getInt("rail_width");
 					
 					// Three separate passes so every rail gets its wide stroke before any narrower
 					// one. A single loop would let a later rail's wide stroke cover an earlier
 					// rail's inner line. Walking allTracks rather than the set keeps the draw
 					// order fixed.
-					for (int i = 0; i < this.a.allTracks.size(); i++) {
-						RYTrack track = (RYTrack) this.a.allTracks.get(i);
+					for (int i = 0; i < this.game.allTracks.size(); i++) {
+						RYTrack track = (RYTrack) this.game.allTracks.get(i);
 						if (track.active && trackSet.contains(track)) {
-							this.a.stats.drawRail(track, -65536, hlWidth);
+							this.game.stats.drawRail(track, -65536, hlWidth);
 						}
 					}
 					
-					for (int i = 0; i < this.a.allTracks.size(); i++) {
-						RYTrack track = (RYTrack) this.a.allTracks.get(i);
+					for (int i = 0; i < this.game.allTracks.size(); i++) {
+						RYTrack track = (RYTrack) this.game.allTracks.get(i);
 						if (track.active && trackSet.contains(track)) {
-							this.a.stats.drawRail(track, -1, railWidth);
+							this.game.stats.drawRail(track, -1, railWidth);
 						}
 					}
 					
-					for (int i = 0; i < this.a.allTracks.size(); i++) {
-						RYTrack track = (RYTrack) this.a.allTracks.get(i);
+					for (int i = 0; i < this.game.allTracks.size(); i++) {
+						RYTrack track = (RYTrack) this.game.allTracks.get(i);
 						if (track.active && trackSet.contains(track)) {
-							this.a.stats.drawRail(track, -65536, 1);
+							this.game.stats.drawRail(track, -65536, 1);
 						}
 					}
 				}
 			}
 		} else if (source == 9) {
-			for (int i = 0; i < this.a.slots.length; i++) {
-				TrainPointer candidate = this.a.slots[i];
+			for (int i = 0; i < this.game.slots.length; i++) {
+				TrainPointer candidate = this.game.slots[i];
 				if (candidate != null && candidate.active && candidate.node.track1.active) {
-					TrainPointer pointer = this.a.slots[i];
+					TrainPointer pointer = this.game.slots[i];
 					// The label is "L" when reversed is false.
 					boolean right = !pointer.node.reversed;
 					boolean flip = pointer.node.upward;
@@ -104,7 +104,7 @@ public final class TapActionHandler extends e {
 					pointer.computeOffset(offs);
 					// Toggles every 377 frames. In odd periods the label moves 3 units, scaled by
 					// scale320, toward its own side.
-					boolean visible = ((this.a.screenShake.frame / 377) & 1) != 0;
+					boolean visible = ((this.game.screenShake.frame / 377) & 1) != 0;
 					int xpos = offs.x;
 					int ypos = offs.y;
 
@@ -117,12 +117,12 @@ public final class TapActionHandler extends e {
 				}
 			}
 		} else if (source == 11) {
-			this.a.screenShake.drawGrid();
+			this.game.screenShake.drawGrid();
 		}
 	}
 
 	@Override
-	public final void a(final int x, final int y) {
+	public final void onPress(final int x, final int y) {
 		// Cleared on every press so a drag in the last gesture can't suppress this tap.
 		dragged = false;
 		downX = x;
@@ -130,12 +130,12 @@ public final class TapActionHandler extends e {
 	}
 
 	@Override
-	public final void b(final int x, final int y) {
+	public final void onDrag(final int x, final int y) {
 		dragged = true;
 	}
 
 	@Override
-	public final void d() {
+	public final void onRelease() {
 		if (dragged) {
 			return;
 		}
@@ -150,9 +150,9 @@ public final class TapActionHandler extends e {
 		minDist.value = 0x7FFFFFFF;
 
 		// Pick the nearest tappable object: train, switch or track.
-		a(mouseX, mouseY, nearestObj, minDist);
-		c(mouseX, mouseY, nearestObj, minDist);
-		a(mouseX, mouseY, nearestObj, minDist, isRail);
+		findNearestTrain(mouseX, mouseY, nearestObj, minDist);
+		findNearestSwitch(mouseX, mouseY, nearestObj, minDist);
+		findNearestTrackLink(mouseX, mouseY, nearestObj, minDist, isRail);
 
 		// Nothing was hit, so there is no sound and no shake.
 		if (nearestObj.value == null) { 
@@ -160,14 +160,14 @@ public final class TapActionHandler extends e {
 		}
 		
 		if (nearestObj.value instanceof TrainPointer) {
-			this.a.host.callCar((TrainPointer) nearestObj.value);
+			this.game.host.callCar((TrainPointer) nearestObj.value);
 		} else if (nearestObj.value instanceof RyDirection) {
 			RyDirection switch_ = (RyDirection) nearestObj.value;
 			// A linked switch is never rotated; only the error sound plays.
-			if (this.a.isTrackLinked(switch_)) {
+			if (this.game.isTrackLinked(switch_)) {
 				Analytics.playSoundEffect("switch_err");
 			} else {
-				this.a.toggleSwitch(switch_);
+				this.game.toggleSwitch(switch_);
 				Analytics.playSoundEffect("switch_ok");
 			}
 		} else if (nearestObj.value instanceof RYTrack) {
@@ -179,18 +179,18 @@ public final class TapActionHandler extends e {
 			} else {
 				track.hidden = !track.hidden;
 			}
-			this.a.screenShake.addDirty(4);
+			this.game.screenShake.addDirty(4);
 			Analytics.playSoundEffect("semafor");
 		}
 		
 	}
 
 	@Override
-	public final void e() {
+	public final void enter() {
 	}
 
 	@Override
-	public final void f() {
+	public final void leave() {
 	}
 
 }

@@ -238,7 +238,7 @@ public abstract class BaseLevel extends GameMode {
                 this.world.screenShake.drawGrid();
             }
         }
-        this.world.primaryAd.a(level);
+        this.world.primaryAd.drawLayer(level);
     }
 
     /**
@@ -296,7 +296,7 @@ public abstract class BaseLevel extends GameMode {
     public final void dispose() {
         // Clears the back link before dropping the controller. The controller must be non-null
         // here.
-        this.controller.a = null;
+        this.controller.game = null;
         this.controller = null;
         super.dispose();
     }

@@ -317,7 +317,7 @@ public final class CrazyLevel extends BaseLevel {
 
    @Override
    public final void reset() {
-      com.google.ads.c.e ad = this.world.primaryAd;
+      com.google.ads.c.InputMode ad = this.world.primaryAd;
       // Runs once per tick, only while not paused.
       if (this.canSkip()) {
          this.world.updateTrains();
@@ -433,7 +433,7 @@ public final class CrazyLevel extends BaseLevel {
          // which value each draw gets.
          this.alienRunsLeft = this.world.randomSeed.nextInt(3) + 6;
          this.initCrazyMode();
-         this.world.primaryAd.e();
+         this.world.primaryAd.enter();
          this.startLevel();
       }
    }

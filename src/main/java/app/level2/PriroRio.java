@@ -235,7 +235,7 @@ public final class PriroRio extends BaseLevel {
 	
 	@Override
 	public final void reset() {
-        com.google.ads.c.e ad = world.primaryAd;
+        com.google.ads.c.InputMode ad = world.primaryAd;
         if (!canSkip()) {
             return;
         }
@@ -421,7 +421,7 @@ public final class PriroRio extends BaseLevel {
         // Initial delay before the first spawn.
         spawnTimer = 50;
         setPaused(false);
-        world.primaryAd.e();
+        world.primaryAd.enter();
         startLevel();
 	}
 	

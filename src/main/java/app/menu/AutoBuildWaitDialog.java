@@ -12,7 +12,7 @@ public final class AutoBuildWaitDialog extends Menu {
 	private RailBuilder builder;
 
 	public AutoBuildWaitDialog(RailBuilder builder) {
-		super(builder.a.context.host);
+		super(builder.game.context.host);
 		this.builder = builder;
 		this.menuId = "autobuild_wait";
 		this.bgColor = 2130706432; // цвет фона
@@ -46,14 +46,14 @@ public final class AutoBuildWaitDialog extends Menu {
 			current.pendingTracks.clear();
 			// Bits: 1 for active, 2 when node1's edge is this track, 4 when node2's edge is this
 			// track. Only bit 1 is compared below.
-			int[] currentFlags = new int[current.a.allTracks.size()];
+			int[] currentFlags = new int[current.game.allTracks.size()];
 
 			int i;
 			RYTrack track;
 			int flags;
 			int[] flagsRef;
-			for(i = 0; i < current.a.allTracks.size(); ++i) {
-				track = (RYTrack)current.a.allTracks.get(i);
+			for(i = 0; i < current.game.allTracks.size(); ++i) {
+				track = (RYTrack)current.game.allTracks.get(i);
 				flags = track.active?1:0;
 				if(track.node1.edge == track) {
 					flags |= 2;
@@ -67,8 +67,8 @@ public final class AutoBuildWaitDialog extends Menu {
 				flagsRef[i] = flags;
 			}
 
-			for(i = 0; i < current.a.allTracks.size(); ++i) {
-				track = (RYTrack)current.a.allTracks.get(i);
+			for(i = 0; i < current.game.allTracks.size(); ++i) {
+				track = (RYTrack)current.game.allTracks.get(i);
 				// trackFlags must have at least as many entries as allTracks. Only tracks that
 				// went from inactive to active become pending.
 				int wasActive = (current.trackFlags[i] & 1) != 0?1:0;
@@ -80,7 +80,7 @@ public final class AutoBuildWaitDialog extends Menu {
 
 			this.detach();
             RailBuilder builderRef2 = this.builder;
-            this.builder.a.context.show();
+            this.builder.game.context.show();
 		}
 	}
 }

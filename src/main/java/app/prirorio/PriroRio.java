@@ -144,7 +144,7 @@ public final class PriroRio extends GameMode {
         if (level == 1) {
             BoardView screenShake = world.screenShake;
         }
-        world.primaryAd.a(level);
+        world.primaryAd.drawLayer(level);
     }
 
     @Override
@@ -211,7 +211,7 @@ public final class PriroRio extends GameMode {
 
     @Override
     public final void reset() {
-        com.google.ads.c.e overlay = world.primaryAd;
+        com.google.ads.c.InputMode overlay = world.primaryAd;
         for (int i = world.trains.size() - 1; i >= 0; i--) {
             ((Train) world.trains.get(i)).tick();
         }
@@ -275,7 +275,7 @@ public final class PriroRio extends GameMode {
             throw new RuntimeException();
         }
         setPaused(false);
-        world.primaryAd.e();
+        world.primaryAd.enter();
         // The first timed event comes 100..199 ticks after start.
         spawnTimer = spawnInterval + world.randomSeed.nextInt(spawnInterval);
     }

@@ -1,7 +1,7 @@
 package app.rail;
 
 import com.google.ads.b_2;
-import com.google.ads.c.e;
+import com.google.ads.c.InputMode;
 
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
@@ -136,11 +136,11 @@ public abstract class RailGameScreen extends GameMode
 			drawStatusBar();
 		}
 		
-		world.primaryAd.a(lvl);		
+		world.primaryAd.drawLayer(lvl);		
 	}		
 	
 	@Override
-	public final void setScene(e scene)
+	public final void setScene(InputMode scene)
 	{
 		super.setScene(scene);
 		
@@ -290,7 +290,7 @@ public abstract class RailGameScreen extends GameMode
 	@Override
 	public void reset()
 	{
-		e current = world.primaryAd;		
+		InputMode current = world.primaryAd;		
 	
 		// The whole per-tick update runs only when canSkip() is true.
 		if (canSkip())
@@ -514,7 +514,7 @@ public abstract class RailGameScreen extends GameMode
 		setPaused(false);
 		
 		stationTimer = -1;
-		world.primaryAd.e();
+		world.primaryAd.enter();
 		
 		startLevel();
 	}	
@@ -542,11 +542,11 @@ public abstract class RailGameScreen extends GameMode
 	public final void dispose()
 	{
 		// Clears back references before super.dispose.
-		mainMenu.a = null;
+		mainMenu.game = null;
 		mainMenu = null;
-		trainActor.a = null;
+		trainActor.game = null;
 		trainActor = null;
-		mapView.a = null;
+		mapView.game = null;
 		mapView = null;
 		railBuilder.game = null;
 		railBuilder = null;

@@ -548,7 +548,7 @@ public final class PriroRio extends RailGameScreen {
 		}
 
 		setPaused(false);
-		world.primaryAd.e();
+		world.primaryAd.enter();
 		startLevel();
 	}
 

@@ -11,38 +11,38 @@ import app.util.IntHolder;
 import app.util.ObjectHolder;
 import app.util.PointInt;
 
-public abstract class e {
-	public Game a;
+public abstract class InputMode {
+	public Game game;
 
-	public e() {
+	public InputMode() {
 	}
 
-	public e(final Game game) {
-		this.a = game;
+	public InputMode(final Game game) {
+		this.game = game;
 	}
 
-	public boolean a() {
+	public boolean isTimeRunning() {
 		return false;
 	}
 
-	public void d() {
+	public void onRelease() {
 	}
 
-	public void a(final int mouseX, final int mouseY) {
+	public void onPress(final int mouseX, final int mouseY) {
 	}
 
-	public void b(final int mouseX, final int mouseY) {
+	public void onDrag(final int mouseX, final int mouseY) {
 	}
 
-	public void a(final int mouseX, final int mouseY,
+	public void findNearestTrain(final int mouseX, final int mouseY,
 			final ObjectHolder record, final IntHolder bestDist) {
-		final BoardView rootView = this.a.screenShake;
-		final int threshold = this.c();
+		final BoardView rootView = this.game.screenShake;
+		final int threshold = this.pickRadiusSquared();
 		final int bufferDist = app.util.GraphicsContext
 				.scale320Nonzero(5);
 		final PointInt out = new PointInt();
-		for (int i = 0; i < this.a.slots.length; ++i) {
-			final TrainPointer tr = this.a.slots[i];
+		for (int i = 0; i < this.game.slots.length; ++i) {
+			final TrainPointer tr = this.game.slots[i];
 			if (tr == null) {
 				continue;
 			}
@@ -65,8 +65,8 @@ public abstract class e {
 			final int xDiff = out.x - effectiveX;
 			final int yDiff = out.y - mouseY;
 			final int dist = xDiff * xDiff + yDiff * yDiff;
-			// Distances stay squared to match c(); strict comparisons keep the earlier candidate
-			// on ties, and bestDist carries over between calls, so callers seed it.
+			// Distances stay squared to match pickRadiusSquared(); strict comparisons keep the
+			// earlier candidate on ties, and bestDist carries over between calls, so callers seed it.
 			if (dist < threshold && bestDist.value > dist) {
 				record.value = tr;
 				bestDist.value = dist;
@@ -74,21 +74,21 @@ public abstract class e {
 		}
 	}
 
-	public void c(final int mouseX, final int mouseY,
+	public void findNearestSwitch(final int mouseX, final int mouseY,
 			final ObjectHolder record, final IntHolder bestDist) {
-		// In secondary touch mode with the layout flag set, b() is used instead, which skips a
-		// node's inner probe once its outer point has won.
-		if (this.a.context.host == TouchInput.secondary
-				&& this.a.layoutConfig.getIntOr(
+		// In secondary touch mode with the layout flag set, findNearestSwitchOuterFirst() is used
+		// instead, which skips a node's inner probe once its outer point has won.
+		if (this.game.context.host == TouchInput.secondary
+				&& this.game.layoutConfig.getIntOr(
 						"getSwitchUnderMouse_hack", 0) != 0) {
-			this.b(mouseX, mouseY, record,
+			this.findNearestSwitchOuterFirst(mouseX, mouseY, record,
 					bestDist);
 		} else {
-			final BoardView rootView = this.a.screenShake;
-			final int threshold = this.c();
+			final BoardView rootView = this.game.screenShake;
+			final int threshold = this.pickRadiusSquared();
 			final PointInt out = new PointInt();
-			for (int i = 0; i < this.a.allTracks.size(); ++i) {
-				final RYTrack tr = this.a.allTracks.elementAt(i);
+			for (int i = 0; i < this.game.allTracks.size(); ++i) {
+				final RYTrack tr = this.game.allTracks.elementAt(i);
 				if (!tr.active) {
 					continue;
 				}
@@ -144,13 +144,13 @@ public abstract class e {
 		}
 	}
 
-	public void b(final int mouseX, final int mouseY,
+	public void findNearestSwitchOuterFirst(final int mouseX, final int mouseY,
 			final ObjectHolder record, final IntHolder bestDist) {
-		final BoardView rootView = this.a.screenShake;
-		final int threshold = this.c();
+		final BoardView rootView = this.game.screenShake;
+		final int threshold = this.pickRadiusSquared();
 		final PointInt out = new PointInt();
-		for (int i = 0; i < this.a.allTracks.size(); ++i) {
-			final RYTrack tr = this.a.allTracks.elementAt(i);
+		for (int i = 0; i < this.game.allTracks.size(); ++i) {
+			final RYTrack tr = this.game.allTracks.elementAt(i);
 			if (!tr.active) {
 				continue;
 			}
@@ -205,14 +205,14 @@ public abstract class e {
 		}
 	}
 
-	public void a(final int mouseX, final int mouseY,
+	public void findNearestTrackLink(final int mouseX, final int mouseY,
 			final ObjectHolder record, final IntHolder bestDist,
 			final BooleanHolder isFore) {
-		final BoardView rootView = this.a.screenShake;
-		final int threshold = this.c();
+		final BoardView rootView = this.game.screenShake;
+		final int threshold = this.pickRadiusSquared();
 		final PointInt out = new PointInt();
-		for (int i = 0; i < this.a.allTracks.size(); ++i) {
-			final RYTrack tr = this.a.allTracks.elementAt(i);
+		for (int i = 0; i < this.game.allTracks.size(); ++i) {
+			final RYTrack tr = this.game.allTracks.elementAt(i);
 			final boolean back = tr.isLinkedBack();
 			final boolean fore = tr.isLinkedForward();
 			final int len = Game.trackWidth(tr);
@@ -246,30 +246,30 @@ public abstract class e {
 	}
 
 	// Squared pick radius taken from the sens_precision setting
-	public int c() {
+	public int pickRadiusSquared() {
 		// Squared so callers compare squared distances without a square root; a precision of 12
 		// gives 144.
-		final int precision = this.a.gameConfig.getInt("sens_precision");
+		final int precision = this.game.gameConfig.getInt("sens_precision");
 		return precision * precision;
 	}
 
-	public IntBox b() {
+	public IntBox panelSize() {
 		return new IntBox();
 	}
 
-	public void a(final int delta) {
+	public void drawLayer(final int delta) {
 	}
 
-	public void c(final int mouseX, final int mouseY) {
+	public void onPointer(final int mouseX, final int mouseY) {
 	}
 
-	public void e() {
+	public void enter() {
 	}
 
-	public void f() {
+	public void leave() {
 	}
 
-	public boolean g() {
+	public boolean handleBack() {
 		return false;
 	}
 }
