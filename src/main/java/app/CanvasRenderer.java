@@ -14,7 +14,7 @@ import android.net.NetworkInfo;
 import android.os.Handler;
 import android.os.Looper;
 
-import com.google.ads.b_2;
+import com.google.ads.Utils;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -104,7 +104,7 @@ public final class CanvasRenderer extends GraphicsContext
         }
         catch (Exception e)
         {
-            b_2.a("*** not found " + name);
+            Utils.log("*** not found " + name);
             id = 0;
         }
         return id;
@@ -370,7 +370,7 @@ public final class CanvasRenderer extends GraphicsContext
                         if (from == -3)
                         {
                             // channel filter
-                            mp = b_2.a(pixels[y * imgWidth + x], to);
+                            mp = Utils.multiplyColors(pixels[y * imgWidth + x], to);
                             done = true;
                             break;
                         }
@@ -516,7 +516,7 @@ public final class CanvasRenderer extends GraphicsContext
         }
         catch (Exception e)
         {
-            b_2.a("*** not found " + name);
+            Utils.log("*** not found " + name);
             resourceId = 0;
         }
 
@@ -737,7 +737,7 @@ public final class CanvasRenderer extends GraphicsContext
     {
         // Returns the response body, or "" when no network is connected or the request fails.
         // The status code is only logged, so any body is returned whatever the status.
-        b_2.a("url=" + url);
+        Utils.log("url=" + url);
         final String CHARSET = "utf-8";
         String result = "";
 
@@ -788,7 +788,7 @@ public final class CanvasRenderer extends GraphicsContext
 
             HttpEntity resEntity = response.getEntity();
 
-            b_2.a("statusCode = " +
+            Utils.log("statusCode = " +
                  response.getStatusLine().getStatusCode());
 
             if (resEntity != null)
@@ -1268,7 +1268,7 @@ public final class CanvasRenderer extends GraphicsContext
         }
         catch (Exception e)
         {
-            b_2.a("*** CANNOT WRITE FILE " + name);
+            Utils.log("*** CANNOT WRITE FILE " + name);
             e.printStackTrace();
 
             if (out != null)
@@ -1624,7 +1624,7 @@ public final class CanvasRenderer extends GraphicsContext
         }
         catch (Exception r)
         {
-           b_2.a("*** NOT GOUND " + name);
+           Utils.log("*** NOT GOUND " + name);
            r.printStackTrace();
            data = null;
         }
@@ -1651,7 +1651,7 @@ public final class CanvasRenderer extends GraphicsContext
         }
         catch (Exception r)
         {
-            b_2.a("*** CANNOT READ FILE " + name);
+            Utils.log("*** CANNOT READ FILE " + name);
             r.printStackTrace();
             data = null;
 

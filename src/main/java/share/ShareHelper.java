@@ -3,7 +3,7 @@ package share;
 import android.content.Intent;
 import android.net.Uri;
 
-import com.google.ads.b_2;
+import com.google.ads.Utils;
 
 import app.AdvertActivity;
 import app.App;
@@ -30,7 +30,7 @@ public final class ShareHelper extends GameBase {
       
       Globals.activity.startActivity(chooser);
     } catch (Exception ex) {
-      b_2.a("XXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXX");
+      Utils.log("XXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXX");
       ex.printStackTrace();
     }
   }
@@ -69,7 +69,7 @@ public final class ShareHelper extends GameBase {
       Globals.activity.pendingAction = callback;
       Globals.activity.startActivityForResult(chooser, 9876);
     } catch (Exception ex) {
-      b_2.a("XXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXX");
+      Utils.log("XXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXX");
       ex.printStackTrace();
       callback.run();
     }

@@ -10,7 +10,7 @@ import android.content.Intent;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
 import app.game.Analytics;
-import com.google.ads.b_2;
+import com.google.ads.Utils;
 import app.game.Game;
 import app.game.GameScreen;
 import app.game.ModeRegistry;
@@ -108,7 +108,7 @@ public class ServicesTest {
 
     @Test
     public void bytesEndingInTheSoughtStringFindIt() {
-        assertEquals(2, b_2.a("a [vis]".getBytes(), "[vis]"));
-        assertEquals(0, b_2.a("[val]".getBytes(), "[val]"));
+        assertEquals(2, Utils.indexOfText("a [vis]".getBytes(), "[vis]"));
+        assertEquals(0, Utils.indexOfText("[val]".getBytes(), "[val]"));
     }
 }

@@ -1,6 +1,6 @@
 package app.background;
 
-import com.google.ads.b_2;
+import com.google.ads.Utils;
 
 import java.util.HashSet;
 import java.util.concurrent.ConcurrentHashMap;
@@ -139,7 +139,7 @@ public final class BackgroundLayer extends TerrainLayer {
 		try { worker.thread.join(); } catch (InterruptedException e) {}
 		Analytics.getThreadGraphics().freeBitmap(tmpImageId);
 		Analytics.getThreadGraphics().freeBitmap(bgImageId);
-		b_2.a("~~~~~~~~~~~~~~~~~ Images deleted!");
+		Utils.log("~~~~~~~~~~~~~~~~~ Images deleted!");
 		GraphicsContext.instance.dropComposites("shovel*");
 		GraphicsContext.instance.dropComposites("mine*");
 		GraphicsContext.instance.dropComposites("palm*");
@@ -157,7 +157,7 @@ public final class BackgroundLayer extends TerrainLayer {
 	 */
 	public final void onDebugKey(int otherKey) {
 		if (otherKey == 5) {
-			b_2.a("<F5>");
+			Utils.log("<F5>");
 			GameMode assetNode = assets;
 			GameMode sourceMode = host.host;
 			sourceMode.world.layoutConfig.intValues.clear();
@@ -169,14 +169,14 @@ public final class BackgroundLayer extends TerrainLayer {
 			theme.theme.refresh();
 			host.screenShake.addDirty(2);
 			if (lastSketchSet != null) lastSketchSet.clear();
-			b_2.a("Theme recreated!");
+			Utils.log("Theme recreated!");
 		}
 		if (otherKey == 6) {
-			b_2.a("<F6>");
+			Utils.log("<F6>");
 			GraphicsContext.instance.dropComposites("*");
 			host.screenShake.addDirty(2);
 			if (lastSketchSet != null) lastSketchSet.clear();
-			b_2.a("Background invalidated!");
+			Utils.log("Background invalidated!");
 		}
 	}
 }

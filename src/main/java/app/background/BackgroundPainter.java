@@ -1,6 +1,6 @@
 package app.background;
 
-import com.google.ads.b_2;
+import com.google.ads.Utils;
 
 import app.util.GraphicsContext;
 import app.game.Analytics;
@@ -29,7 +29,7 @@ final class BackgroundPainter implements Runnable {
 				layer.bgImageId = layer.tmpImageId;
 				layer.tmpImageId = tmp;
 				layer.host.screenShake.addDirty(1);
-				b_2.a("COMPLETE PAINT BG");
+				Utils.log("COMPLETE PAINT BG");
 			}
 		}
 		catch (Exception ex) {

@@ -6,7 +6,7 @@ import app.settings.LegacySettings;
 import app.ui.TouchInput;
 import app.util.GraphicsContext;
 import app.util.SeededRandom;
-import com.google.ads.b_2;
+import com.google.ads.Utils;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -241,7 +241,7 @@ public final class ConfiguredSketch extends PlacementBase {
         }
 
         // Populate individual grid sprites.
-        for (String name : b_2.b(cfg.getStringOr("populate_images", ""), " \t,")) {
+        for (String name : Utils.split(cfg.getStringOr("populate_images", ""), " \t,")) {
             SpriteData pres = new SpriteData();
             pres.label = name;
             pres.scaleX = cfg.getDouble(name + ":x", 0.0);
@@ -265,7 +265,7 @@ public final class ConfiguredSketch extends PlacementBase {
         }
 
         // Populate randomly-scattered sprites.
-        for (String name : b_2.b(cfg.getStringOr("populate_images_randomly", ""), " \t,")) {
+        for (String name : Utils.split(cfg.getStringOr("populate_images_randomly", ""), " \t,")) {
             SpriteData pres = new SpriteData();
             pres.label = name;
             pres.startX = cfg.getIntOr(name + ":variance", 0);
@@ -297,7 +297,7 @@ public final class ConfiguredSketch extends PlacementBase {
                 // value.
                 relief.depth = cfg.getIntOr("relief_col:z_order", 0);
                 // Ranges come in triples: start, end, #rrggbb color.
-                String[] ranges = b_2.d(cfg.getStringOr("relief_col:ranges", ""));
+                String[] ranges = Utils.splitWords(cfg.getStringOr("relief_col:ranges", ""));
                 // Each triple becomes one sample, e.g. "0 100 #ff0000" gives x 0, y 100 and color
                 // 0xFF0000.
                 if (ranges.length % 3 != 0) {

@@ -1,6 +1,6 @@
 package app.background;
 
-import com.google.ads.b_2;
+import com.google.ads.Utils;
 
 import java.util.Vector;
 
@@ -22,13 +22,13 @@ public final class CraterGenerator {
 		heightField = hfo;
 		String craterString = hfo.gm.layoutConfig.getStringOr("theme_lio_hack2",null);
 		if(craterString==null) return;
-		String[] craters = b_2.a(craterString,'{');
+		String[] craters = Utils.braceGroups(craterString,'{');
 		if(craters.length==0) return;
 		for(int i=0;i<craters.length;i++) {
 			craterCount = 1;  craterRadius = 0;
 			hs0Strength = 0;  hs0Radius = 0;
 			hs1Strength = 0;  hs1Radius = 0;
-			String[] p = b_2.b(craters[i]," \t:=/|()[]{},");
+			String[] p = Utils.split(craters[i]," \t:=/|()[]{},");
 			// Tokens come as key/value pairs. An odd token count makes p[j+1] throw out of the
 			// constructor.
 			for(int j=0;j<p.length;j+=2) {

@@ -1,6 +1,6 @@
 package app.background;
 
-import com.google.ads.b_2;
+import com.google.ads.Utils;
 
 import noise.SimplexCache;
 import app.game.Game;
@@ -60,8 +60,8 @@ public final class HeightField {
 		}
 
 		t = System.currentTimeMillis() - t;
-		b_2.a("LLLLLLLLLLLLL time="+t);
-		b_2.a("SIN "+sinCount+" COS "+cosCount+" ATAN "+atanCount+" Hypot "+hypotCount);
+		Utils.log("LLLLLLLLLLLLL time="+t);
+		Utils.log("SIN "+sinCount+" COS "+cosCount+" ATAN "+atanCount+" Hypot "+hypotCount);
 	}
 
 	// Update cell (tx,ty) of [gridA] from a slope profile around the cursor point.

@@ -2,7 +2,7 @@ package app.background;
 
 import java.util.Vector;
 
-import com.google.ads.b_2;
+import com.google.ads.Utils;
 
 import noise.SimplexCache;
 import app.game.Analytics;
@@ -80,7 +80,7 @@ public final class ReliefSprite extends MapSprite {
 					int j = (mcache.sample(x,y)+1000)/10;
 					if(j<0) j=0;
 					if(j>=200) j=200-1;
-					colr=b_2.a(colr,lq[j]);
+					colr=Utils.multiplyColors(colr,lq[j]);
 				}
 				// shade by the height difference along the diagonal
 				if(shaded) {
@@ -89,7 +89,7 @@ public final class ReliefSprite extends MapSprite {
 					double q = 1;
 					// Example: with shadeStrength 10, p=50 gives q=1.5 and p=-100 gives q=0.
 					q+=p/1000f*shadeStrength;
-					colr=b_2.a(colr,q);
+					colr=Utils.scaleColor(colr,q);
 				}
 				
 				// save pixel

@@ -1,6 +1,6 @@
 package app.background;
 
-import com.google.ads.b_2;
+import com.google.ads.Utils;
 
 import app.util.GraphicsContext;
 import app.util.SeededRandom;
@@ -23,7 +23,7 @@ public final class RidgeGenerator {
 		String ridgesString = heightField.gm.layoutConfig.getStringOr("theme_lio_hack",null);
 		if(ridgesString==null) return;
 
-		String[] ridgeGroups = b_2.a(ridgesString,'{');
+		String[] ridgeGroups = Utils.braceGroups(ridgesString,'{');
 		
 		if(ridgeGroups.length==0) return;
 		for(int i=0;i<ridgeGroups.length;i++) {
@@ -37,7 +37,7 @@ public final class RidgeGenerator {
 			heightField.craterSize = 0;
 			// Defaults are reset for every '{' group. Keys are read in pairs, so a trailing key
 			// without a value throws.
-			String[] ridgeParams = b_2.b(ridgeGroups[i]," \t:=/|()[]{},");
+			String[] ridgeParams = Utils.split(ridgeGroups[i]," \t:=/|()[]{},");
 			for(int j=0;j<ridgeParams.length;j+=2) {
 				String key = ridgeParams[j].toLowerCase();
 				String value = ridgeParams[j+1];
@@ -178,7 +178,7 @@ public final class RidgeGenerator {
 			}
 		}// end for(step)
 
-		b_2.a(">>>>>>>> m_PathCnt " + pathLength);
+		Utils.log(">>>>>>>> m_PathCnt " + pathLength);
 
 		// check for level load interrupt
 		if(Thread.currentThread().isInterrupted())

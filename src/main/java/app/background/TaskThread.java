@@ -2,7 +2,7 @@ package app.background;
 
 import java.util.Vector;
 
-import com.google.ads.b_2;
+import com.google.ads.Utils;
 
 import app.game.Analytics;
 
@@ -42,7 +42,7 @@ public final class TaskThread implements Runnable {
 			}
 			catch (Exception ex) {
 			}
-			b_2.a("THREAD EXITING..");
+			Utils.log("THREAD EXITING..");
 		}
 	}
 }

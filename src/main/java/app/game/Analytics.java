@@ -1,6 +1,6 @@
 package app.game;
 
-import com.google.ads.b_2;
+import com.google.ads.Utils;
 import app.level.LevelScreen;
 import app.level2.BaseLevel;
 import game.train.PriroRio;
@@ -291,11 +291,11 @@ public class Analytics {
 		} catch (Exception exc) {
 		}
 
-		String lines[] = b_2.b(reply, "\n");
+		String lines[] = Utils.split(reply, "\n");
 		// Stays -1 when the reply has no parseable send_every line.
 		int r = -1;
 		for (String line : lines) {
-			String[] values = b_2.b(line.trim(), ":");
+			String[] values = Utils.split(line.trim(), ":");
 			if (values.length >= 2) {
 				if (values[0].equals("send_every")) {
 					try {

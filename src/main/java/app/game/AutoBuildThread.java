@@ -2,7 +2,7 @@ package app.game;
 
 import app.track.RYTrack;
 import app.track.RyDirection;
-import com.google.ads.b_2;
+import com.google.ads.Utils;
 import java.util.Vector;
 
 final class AutoBuildThread extends Thread {
@@ -74,7 +74,7 @@ final class AutoBuildThread extends Thread {
 
             if(!aborted) {
                 if(router.blockCount == 0) {
-                    b_2.a("ERROR 2");
+                    Utils.log("ERROR 2");
                 }
                 else {
                     for (RYTrack track : router.segments) {

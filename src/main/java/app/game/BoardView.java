@@ -13,7 +13,7 @@ import app.util.PointDouble;
 import app.util.PointInt;
 import app.util.Rect2;
 import app.util.RectBounds;
-import com.google.ads.b_2;
+import com.google.ads.Utils;
 
 import java.util.HashSet;
 import java.util.Vector;
@@ -299,7 +299,7 @@ public final class BoardView {
         sprite.flip = (mirrored ? 1 : 0);
         if (train.state > 0) {
             sprite.colorQuad[0] = -1;
-            sprite.colorQuad[1] = b_2.a(color, 10066329);
+            sprite.colorQuad[1] = Utils.multiplyColors(color, 10066329);
             sprite.colorQuad[2] = 0;
             sprite.colorQuad[3] = 16777215;
             sprite.altColors = sprite.colorQuad;
@@ -570,12 +570,12 @@ public final class BoardView {
                 }
             }
             // Lighter and darker shades of the rail colors for the bevel.
-            final float[] hsv = b_2.c(railColor);
+            final float[] hsv = Utils.rgbToHsb(railColor);
             float lighter = (float)(hsv[2] + 0.5);
             if (lighter > 1.0f) {
                 lighter = 1.0f;
             }
-            final int lightColor = b_2.a(hsv[0], hsv[1], lighter) & 0xFFFFFF | (0xFF000000 & railColor);
+            final int lightColor = Utils.hsbToRgb(hsv[0], hsv[1], lighter) & 0xFFFFFF | (0xFF000000 & railColor);
             final double darker = hsv[2] - 0.5;
             float darkValue;
             if (darker < 0.0) {
@@ -584,13 +584,13 @@ public final class BoardView {
             else {
                 darkValue = (float)darker;
             }
-            final int darkColor = railColor & 0xFF000000 | (b_2.a(hsv[0], hsv[1], darkValue) & 0xFFFFFF);
-            final float[] hsv1 = b_2.c(railColor1);
+            final int darkColor = railColor & 0xFF000000 | (Utils.hsbToRgb(hsv[0], hsv[1], darkValue) & 0xFFFFFF);
+            final float[] hsv1 = Utils.rgbToHsb(railColor1);
             float lighter1 = (float)(hsv1[2] + 0.5);
             if (lighter1 > 1.0f) {
                 lighter1 = 1.0f;
             }
-            final int lightColor1 = b_2.a(hsv1[0], hsv1[1], lighter1) & 0xFFFFFF | (0xFF000000 & railColor1);
+            final int lightColor1 = Utils.hsbToRgb(hsv1[0], hsv1[1], lighter1) & 0xFFFFFF | (0xFF000000 & railColor1);
             final double darker1 = hsv1[2] - 0.5;
             float darkValue1;
             if (darker1 < 0.0) {
@@ -599,7 +599,7 @@ public final class BoardView {
             else {
                 darkValue1 = (float)darker1;
             }
-            final int darkColor1 = railColor1 & 0xFF000000 | (b_2.a(hsv1[0], hsv1[1], darkValue1) & 0xFFFFFF);
+            final int darkColor1 = railColor1 & 0xFF000000 | (Utils.hsbToRgb(hsv1[0], hsv1[1], darkValue1) & 0xFFFFFF);
             final int bevel = GraphicsContext.scale320Nonzero(1);
             final PointInt offset = new PointInt();
             if (!twoColors) {
@@ -979,14 +979,14 @@ public final class BoardView {
         if (left == 0 && right == 0 && top == 0 && bottom == 0) {
             final String key = "border_" + this.host.grid.width + "x" + this.host.grid.height;
             try {
-                final int[] values = b_2.c(this.host.layoutConfig.getStringOr(key, (String)null));
+                final int[] values = Utils.parseInts(this.host.layoutConfig.getStringOr(key, (String)null));
                 left = values[0];
                 top = values[1];
                 right = values[2];
                 bottom = values[3];
             }
             catch (Exception ex) {
-                b_2.a("*** ERROR: NOT FOUND " + key);
+                Utils.log("*** ERROR: NOT FOUND " + key);
                 left = 37;
                 top = 29;
                 right = 37;
@@ -1036,7 +1036,7 @@ public final class BoardView {
             this.savedRight = this.boundRight;
             this.savedBottom = this.boundBottom;
             this.addDirty(2);
-            b_2.a("m_BgCx " + this.boundRight + " m_BgCy " + this.boundBottom);
+            Utils.log("m_BgCx " + this.boundRight + " m_BgCy " + this.boundBottom);
         }
     }
 

@@ -1,6 +1,6 @@
 package app.game;
 
-import com.google.ads.b_2;
+import com.google.ads.Utils;
 
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
@@ -76,7 +76,7 @@ public final class Game {
       // Stored as {baseline, profit} under "passed_<mode>_level_<level>".
       int[] v = new int[]{this.usdBaseline, this.usd - this.usdBaseline};
       PrefsStore.instance.putIntArray("passed_" + this.host.getModeName() + "_level_" + this.level, v);
-      b_2.b(gameMode);
+      Utils.deleteSave(gameMode);
       gameMode.onResume();
       String boardImage = "-publication-" + this.hashCode();
       GraphicsContext.instance.ensureOpaqueBitmap(boardImage, GraphicsContext.baseWidth, 
@@ -400,7 +400,7 @@ public final class Game {
          // The loss test reads usd only, so money still in pendingUsd does not count.
          if(this.usd <= 0) {
             Analytics.recordStat(this.host, this.level);
-            b_2.b(this.host);
+            Utils.deleteSave(this.host);
             new LossDialog(this);
          } else {
             int c = this.gameConfig.getInt("game_end_usd_limit");
@@ -689,7 +689,7 @@ public final class Game {
             dout.writeByte((byte)slot.target);
             dout.writeInt(slot.row);
             dout.writeInt(slot.dirX);
-            dout.writeByte((byte)b_2.a(slot.game.blockTypes, slot.node));
+            dout.writeByte((byte)Utils.indexOf(slot.game.blockTypes, slot.node));
          }
       }
 

@@ -1,6 +1,6 @@
 package app.game;
 
-import com.google.ads.b_2;
+import com.google.ads.Utils;
 import app.menu.DemoScreen;
 import app.ui.Menu;
 import app.ui.TouchInput;
@@ -57,12 +57,12 @@ public abstract class GameBase extends Lifecycle {
 		Vector demoGroup1 = new Vector();
 		Vector demoGroup2 = new Vector();
 		Vector demoGroup3 = new Vector();
-		demoGroup1.addAll(Arrays.asList(b_2
-				.d(b_2.d("ini_globals", "demo_loop_game_1"))));
-		demoGroup2.addAll(Arrays.asList(b_2
-				.d(b_2.d("ini_globals", "demo_loop_game_2"))));
-		demoGroup3.addAll(Arrays.asList(b_2
-				.d(b_2.d("ini_globals", "demo_loop_game_3"))));
+		demoGroup1.addAll(Arrays.asList(Utils
+				.splitWords(Utils.readResourceValue("ini_globals", "demo_loop_game_1"))));
+		demoGroup2.addAll(Arrays.asList(Utils
+				.splitWords(Utils.readResourceValue("ini_globals", "demo_loop_game_2"))));
+		demoGroup3.addAll(Arrays.asList(Utils
+				.splitWords(Utils.readResourceValue("ini_globals", "demo_loop_game_3"))));
 		// Interleave randomly picked games from the three groups.
 		Vector interleaved = new Vector();
 		SeededRandom rng = new SeededRandom();

@@ -7,7 +7,7 @@ import app.util.ConfigFile;
 import app.util.GraphicsContext;
 import app.util.Point;
 import app.util.PrefsStore;
-import com.google.ads.b_2;
+import com.google.ads.Utils;
 
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
@@ -346,7 +346,7 @@ public abstract class GameMode {
 		try {
 			applyConfig(path, kind);
 		} catch (Exception e) {
-			b_2.a("******* NOT FOUND CONFIG " + path);
+			Utils.log("******* NOT FOUND CONFIG " + path);
 		}
 	}
 
@@ -403,7 +403,7 @@ public abstract class GameMode {
 			}
 		}
 
-		int[] rails = b_2.c(bestRail);
+		int[] rails = Utils.parseInts(bestRail);
 		world.layoutConfig.intValues.put("rail_width_back", rails[0]);
 		world.layoutConfig.intValues.put("rail_width_switch", rails[1]);
 		world.layoutConfig.intValues.put("rail_width", rails[2]);
@@ -543,7 +543,7 @@ public abstract class GameMode {
 		for (int k = 0; k < entries.size(); k++) {
 			int level = world.level;
 			String key = (String) entries.get(k);
-			String[] values = b_2.d((String) world.gameConfig.stringValues.get(key));
+			String[] values = Utils.splitWords((String) world.gameConfig.stringValues.get(key));
 			key = key.substring(plen);
 
 			// Lists shorter than the level reuse their last value; "*" keeps the current value.
@@ -552,7 +552,7 @@ public abstract class GameMode {
 			if (!"*".equals(values[level])) {
 				int value = Integer.parseInt(values[level]);
 				world.gameConfig.intValues.put(key, value);
-				b_2.a("SET " + key + " " + value);
+				Utils.log("SET " + key + " " + value);
 			}
 		}
 		// The level-specific config is applied last and overrides the mlv values.
@@ -573,14 +573,14 @@ public abstract class GameMode {
 					// Keys have the form chaos:category:variant:line. This pass only counts
 					// categories and the variants in each.
 					k = k.substring(offset).replace(':', ' ');
-					int parts[] = b_2.c(k);
+					int parts[] = Utils.parseInts(k);
 
 					if (maxCategories < parts[0] + 1)
 						maxCategories = parts[0] + 1;
 					if (maxRowspans[parts[0]] < parts[1] + 1)
 						maxRowspans[parts[0]] = parts[1] + 1;
 				} catch (Exception e) {
-					b_2.a("*** ERROR key " + k);
+					Utils.log("*** ERROR key " + k);
 					e.printStackTrace();
 				}
 			}
@@ -607,7 +607,7 @@ public abstract class GameMode {
 						String name = value.substring(0, space).trim();
 						key = name;
 						String setting = value.substring(space + 1).trim();
-						b_2.a("SET " + name + " " + setting);
+						Utils.log("SET " + name + " " + setting);
 
 						// A name with a leading '~' sets a string value without the tilde; all
 						// other names set an int.
@@ -623,7 +623,7 @@ public abstract class GameMode {
 								fOk = true;
 						}
 					} catch (Exception e) {
-						b_2.a("*** ERROR PROCESS chaos:" + k1 + ":" + k2 + ":"
+						Utils.log("*** ERROR PROCESS chaos:" + k1 + ":" + k2 + ":"
 								+ k0 + " = " + (String) world.gameConfig.stringValues.get(key));
 						e.printStackTrace();
 					}
@@ -648,7 +648,7 @@ public abstract class GameMode {
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
-			b_2.a(this);
+			Utils.saveGame(this);
 			new PauseMenu(world);
 		}
 	}
@@ -796,7 +796,7 @@ public abstract class GameMode {
 		// The status delta and comfort band both measure from this baseline.
 		world.usdBaseline = world.usd;
 
-		b_2.b(this);
+		Utils.deleteSave(this);
 	}
 
 	public int getTickInterval() {

@@ -1,6 +1,6 @@
 package app.game;
 
-import com.google.ads.b_2;
+import com.google.ads.Utils;
 import app.ui.Menu;
 import app.ui.TouchInput;
 import app.util.GraphicsContext;
@@ -35,7 +35,7 @@ public final class GameScreen extends Menu {
 			if (ti == TouchInput.secondary) {
 				// Read only while the field is zero, so a configured 0 is read again every frame.
 				if (this.blackHandTime == 0) {
-					this.blackHandTime = Integer.parseInt(b_2.d("ini_globals", "demo_black_hand_time"));
+					this.blackHandTime = Integer.parseInt(Utils.readResourceValue("ini_globals", "demo_black_hand_time"));
 				}
 
 				int x = ti.currentX, y = ti.currentY;
@@ -97,7 +97,7 @@ public final class GameScreen extends Menu {
 
 	@Override
 	public final void onAppPause() {
-		b_2.a(this.game.host);
+		Utils.saveGame(this.game.host);
 	}
 
 	@Override

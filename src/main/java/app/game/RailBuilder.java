@@ -1,6 +1,6 @@
 package app.game;
 
-import com.google.ads.b_2;
+import com.google.ads.Utils;
 
 import java.util.HashSet;
 import java.util.Vector;
@@ -138,7 +138,7 @@ public final class RailBuilder extends com.google.ads.c.InputMode implements Ref
 
         boolean started;
         if (router.groupIndex == -1) {
-            b_2.a("ERROR 1");
+            Utils.log("ERROR 1");
             started = false;
         } else {
             new AutoBuildThread(router).start();
@@ -849,9 +849,9 @@ public final class RailBuilder extends com.google.ads.c.InputMode implements Ref
                     color2 = game.layoutConfig.getInt("build_mode:del2_color");
                 }
 
-                // The value from b_2.b is used as a weight out of 1000 between the two colours. 0
+                // The value from Utils.pulse is used as a weight out of 1000 between the two colours. 0
                 // gives color1 and 1000 gives color2.
-                color = b_2.b(1000, speed);
+                color = Utils.pulse(1000, speed);
 
                 int r1 = (color1 >> 16) & 0xFF;
                 int g1 = (color1 >> 8) & 0xFF;
@@ -948,7 +948,7 @@ public final class RailBuilder extends com.google.ads.c.InputMode implements Ref
 
                     // The shovel bobs along (dx, dy) by up to shovelMove. Diagonals use a 3/4
                     // swing.
-                    int movement = b_2.b(shovelMove, game.layoutConfig.getIntOr("build_mode:shovel_speed", 1));
+                    int movement = Utils.pulse(shovelMove, game.layoutConfig.getIntOr("build_mode:shovel_speed", 1));
                     pointInt.x -= movement * dx;
                     pointInt.y -= movement * dy;
                 graphicsContext.drawSpriteEx("shovelll", "c", pointInt.x, pointInt.y, rotate, null, 255, 0, 0, 0);
@@ -963,7 +963,7 @@ public final class RailBuilder extends com.google.ads.c.InputMode implements Ref
                 int minAlpha = game.layoutConfig.getInt("build_mode:del_msg_low_alpha");
                 // Alpha pulses from minAlpha toward 255 and goes in the top byte, so the
                 // configured colour must carry no alpha bits.
-                int alpha = minAlpha + b_2.b(255 - minAlpha, speed);
+                int alpha = minAlpha + Utils.pulse(255 - minAlpha, speed);
                 alpha = (alpha << 24) | color;
                 // The message is centred horizontally and drawn at both the top and bottom edges.
                 graphicsContext.drawString((GraphicsContext.baseWidth - point2.x) / 2, 0, delMsg, alpha, font);

@@ -3,7 +3,7 @@ package app.game;
 import app.track.RYTrack;
 import app.util.PixelAccess;
 import app.util.GraphicsContext;
-import com.google.ads.b_2;
+import com.google.ads.Utils;
 
 import java.util.Iterator;
 
@@ -66,12 +66,12 @@ public final class TileScanner {
         topSample[2][2] = pixels.getPixel(xa + 2, ya) != 0xff000000;
         topSample[2][3] = pixels.getPixel(xa + 2, ya + 1) != 0xff000000;
         topSample[2][4] = pixels.getPixel(xa + 2, ya + 2) != 0xff000000;
-        b_2.a("T");
-        b_2.a(topSample[0][0] + " " + topSample[1][0] + " " + topSample[2][0]);
-        b_2.a(topSample[0][1] + " " + topSample[1][1] + " " + topSample[2][1]);
-        b_2.a(topSample[0][2] + " " + topSample[1][2] + " " + topSample[2][2]);
-        b_2.a(topSample[0][3] + " " + topSample[1][3] + " " + topSample[2][3]);
-        b_2.a(topSample[0][4] + " " + topSample[1][4] + " " + topSample[2][4]);
+        Utils.log("T");
+        Utils.log(topSample[0][0] + " " + topSample[1][0] + " " + topSample[2][0]);
+        Utils.log(topSample[0][1] + " " + topSample[1][1] + " " + topSample[2][1]);
+        Utils.log(topSample[0][2] + " " + topSample[1][2] + " " + topSample[2][2]);
+        Utils.log(topSample[0][3] + " " + topSample[1][3] + " " + topSample[2][3]);
+        Utils.log(topSample[0][4] + " " + topSample[1][4] + " " + topSample[2][4]);
         GraphicsContext.instance.fillRect(0, 0, source.boundRight, source.boundBottom, 0xff000000);
         // This is the same probe as the top pair, with cells[3] as the reference and cells[4] as
         // the drawn arc.
@@ -100,12 +100,12 @@ public final class TileScanner {
         bottomSample[2][2] = pixels.getPixel(xa + 2, ya) != 0xff000000;
         bottomSample[2][3] = pixels.getPixel(xa + 2, ya + 1) != 0xff000000;
         bottomSample[2][4] = pixels.getPixel(xa + 2, ya + 2) != 0xff000000;
-        b_2.a("B");
-        b_2.a(bottomSample[0][0] + " " + bottomSample[1][0] + " " + bottomSample[2][0]);
-        b_2.a(bottomSample[0][1] + " " + bottomSample[1][1] + " " + bottomSample[2][1]);
-        b_2.a(bottomSample[0][2] + " " + bottomSample[1][2] + " " + bottomSample[2][2]);
-        b_2.a(bottomSample[0][3] + " " + bottomSample[1][3] + " " + bottomSample[2][3]);
-        b_2.a(bottomSample[0][4] + " " + bottomSample[1][4] + " " + bottomSample[2][4]);
+        Utils.log("B");
+        Utils.log(bottomSample[0][0] + " " + bottomSample[1][0] + " " + bottomSample[2][0]);
+        Utils.log(bottomSample[0][1] + " " + bottomSample[1][1] + " " + bottomSample[2][1]);
+        Utils.log(bottomSample[0][2] + " " + bottomSample[1][2] + " " + bottomSample[2][2]);
+        Utils.log(bottomSample[0][3] + " " + bottomSample[1][3] + " " + bottomSample[2][3]);
+        Utils.log(bottomSample[0][4] + " " + bottomSample[1][4] + " " + bottomSample[2][4]);
         GraphicsContext.instance.fillRect(0, 0, source.boundRight, source.boundBottom, 0xff000000);
         xa = source.xAt(cells[6], 0);
         ya = source.xAt(cells[6], 1);
@@ -134,12 +134,12 @@ public final class TileScanner {
         leftSample[2][2] = pixels.getPixel(xa, ya + 2) != 0xff000000;
         leftSample[2][3] = pixels.getPixel(xa + 1, ya + 2) != 0xff000000;
         leftSample[2][4] = pixels.getPixel(xa + 2, ya + 2) != 0xff000000;
-        b_2.a("L");
-        b_2.a(leftSample[0][0] + " " + leftSample[1][0] + " " + leftSample[2][0]);
-        b_2.a(leftSample[0][1] + " " + leftSample[1][1] + " " + leftSample[2][1]);
-        b_2.a(leftSample[0][2] + " " + leftSample[1][2] + " " + leftSample[2][2]);
-        b_2.a(leftSample[0][3] + " " + leftSample[1][3] + " " + leftSample[2][3]);
-        b_2.a(leftSample[0][4] + " " + leftSample[1][4] + " " + leftSample[2][4]);
+        Utils.log("L");
+        Utils.log(leftSample[0][0] + " " + leftSample[1][0] + " " + leftSample[2][0]);
+        Utils.log(leftSample[0][1] + " " + leftSample[1][1] + " " + leftSample[2][1]);
+        Utils.log(leftSample[0][2] + " " + leftSample[1][2] + " " + leftSample[2][2]);
+        Utils.log(leftSample[0][3] + " " + leftSample[1][3] + " " + leftSample[2][3]);
+        Utils.log(leftSample[0][4] + " " + leftSample[1][4] + " " + leftSample[2][4]);
         GraphicsContext.instance.fillRect(0, 0, source.boundRight, source.boundBottom, 0xff000000);
         xa = source.xAt(cells[9], 0);
         ya = source.xAt(cells[9], 1);
@@ -166,12 +166,12 @@ public final class TileScanner {
         rightSample[2][2] = pixels.getPixel(xa, ya + 2) != 0xff000000;
         rightSample[2][3] = pixels.getPixel(xa + 1, ya + 2) != 0xff000000;
         rightSample[2][4] = pixels.getPixel(xa + 2, ya + 2) != 0xff000000;
-        b_2.a("R");
-        b_2.a(rightSample[0][0] + " " + rightSample[1][0] + " " + rightSample[2][0]);
-        b_2.a(rightSample[0][1] + " " + rightSample[1][1] + " " + rightSample[2][1]);
-        b_2.a(rightSample[0][2] + " " + rightSample[1][2] + " " + rightSample[2][2]);
-        b_2.a(rightSample[0][3] + " " + rightSample[1][3] + " " + rightSample[2][3]);
-        b_2.a(rightSample[0][4] + " " + rightSample[1][4] + " " + rightSample[2][4]);
+        Utils.log("R");
+        Utils.log(rightSample[0][0] + " " + rightSample[1][0] + " " + rightSample[2][0]);
+        Utils.log(rightSample[0][1] + " " + rightSample[1][1] + " " + rightSample[2][1]);
+        Utils.log(rightSample[0][2] + " " + rightSample[1][2] + " " + rightSample[2][2]);
+        Utils.log(rightSample[0][3] + " " + rightSample[1][3] + " " + rightSample[2][3]);
+        Utils.log(rightSample[0][4] + " " + rightSample[1][4] + " " + rightSample[2][4]);
         GraphicsContext.instance.setTarget(oldProp);
         GraphicsContext.instance.freeBitmap(key);
         // Columns are checked left to right. In the first two columns, a hit at row -2 gives +1.
@@ -300,7 +300,7 @@ public final class TileScanner {
                 }
             }
         }
-        b_2.a("Hack T " + board.offsets[0] + " R " + board.offsets[1] + " B " + board.offsets[2] + " L " + board.offsets[3]);
+        Utils.log("Hack T " + board.offsets[0] + " R " + board.offsets[1] + " B " + board.offsets[2] + " L " + board.offsets[3]);
     }
 
     /**
@@ -329,7 +329,7 @@ public final class TileScanner {
         Iterator it = source.host.allTracks.iterator();
         while (it.hasNext()) {
             RYTrack edge = (RYTrack) it.next();
-            int index = b_2.a(arcs, new ArcKey(edge.node1.cell.x, edge.node1.cell.y, edge.node2.cell.x, edge.node2.cell.y, edge.kind, edge.slot));
+            int index = Utils.indexOf(arcs, new ArcKey(edge.node1.cell.x, edge.node1.cell.y, edge.node2.cell.x, edge.node2.cell.y, edge.kind, edge.slot));
             // An index of -1 is treated as no match, and that track is skipped.
             if (index != -1) {
                 cells[index] = edge;

@@ -1,6 +1,6 @@
 package app.game;
 
-import com.google.ads.b_2;
+import com.google.ads.Utils;
 import app.track.RYTrack;
 import app.util.GraphicsContext;
 import app.util.PointInt;
@@ -322,7 +322,7 @@ public final class Tracks {
                     graphics.drawLinePath(color2, switchWidth, endX, endY, endX - dx, endY - dy);
                 }
             } catch (Exception exception) {
-                b_2.a("" + exception);
+                Utils.log("" + exception);
             }
         }
         GraphicsContext.instance.setAntiAlias(previousSoundState);

@@ -1,6 +1,6 @@
 package app.game;
 
-import com.google.ads.b_2;
+import com.google.ads.Utils;
 import app.track.RYTrack;
 import app.track.RyDirection;
 import app.track.RyTrack;
@@ -65,12 +65,12 @@ public final class TrainPointer {
 
 		int i = 0;
 		while (i < this.order.length) {
-			// order starts as 0..3 before it is passed to b_2.a.
+			// order starts as 0..3 before it is passed to Utils.shuffle.
 			this.order[i] = i;
 			i++;
 		}
 
-		b_2.a(this.order);
+		Utils.shuffle(this.order);
 	}
 
 	/**

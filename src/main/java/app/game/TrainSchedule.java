@@ -1,6 +1,6 @@
 package app.game;
 
-import com.google.ads.b_2;
+import com.google.ads.Utils;
 import app.util.SeededRandom;
 
 import java.io.DataInputStream;
@@ -54,7 +54,7 @@ public final class TrainSchedule {
 		// Header errors are swallowed and leave the fields at their defaults. tokens stays null
 		// only if splitting fails, and then no steps are read.
 		try {
-			tokens = b_2.b(song, " \t:=/|()[]{},");
+			tokens = Utils.split(song, " \t:=/|()[]{},");
 			this.offset = Integer.parseInt(tokens[0]);
 			this.endPercent = Integer.parseInt(tokens[1]);
 			this.startRatio = Double.parseDouble(tokens[2]);
@@ -173,7 +173,7 @@ public final class TrainSchedule {
 				this.signalMode = Integer.parseInt(tag);
 			} catch (Exception e) {
 				// A bad tag is logged and signalMode stays unchanged.
-				b_2.a("???: " + tag);
+				Utils.log("???: " + tag);
 				e.printStackTrace();
 			}
 		}

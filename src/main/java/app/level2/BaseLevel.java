@@ -1,6 +1,6 @@
 package app.level2;
 
-import com.google.ads.b_2;
+import com.google.ads.Utils;
 
 import java.io.ByteArrayInputStream;
 import java.io.DataInputStream;
@@ -60,7 +60,7 @@ public abstract class BaseLevel extends GameMode {
         try {
             byte[] levelStream =
                 GraphicsContext.instance.readResource("grid_" + levelInput);
-            b_2.a(" bytes " + levelStream.length);
+            Utils.log(" bytes " + levelStream.length);
             DataInputStream inputReader =
                 new DataInputStream(new ByteArrayInputStream(levelStream));
             this.world.loadLayout(inputReader);
@@ -127,7 +127,7 @@ public abstract class BaseLevel extends GameMode {
 
             // The level's spot is read for level % 15 in 480x320 image units and scaled to the
             // base size. With baseWidth 960, x = 240 becomes 480.
-            String[] l_Tokens = b_2.d(
+            String[] l_Tokens = Utils.splitWords(
                                     GraphicsContext.instance.readText(
                                         "game_2_level_" + this.world.level %
                                         15 + "_xy"));

@@ -1,6 +1,6 @@
 package app.level2;
 
-import com.google.ads.b_2;
+import com.google.ads.Utils;
 
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
@@ -63,7 +63,7 @@ public final class CrazyLevel extends BaseLevel {
       if (this.crazyStart != 0L) {
          try {
             // An empty station set lets crazy trains start at any station.
-            String[] stations = b_2.b(this.world.gameConfig.getString("g21_crazy_stations"), " \t:=/|()[]{},");
+            String[] stations = Utils.split(this.world.gameConfig.getString("g21_crazy_stations"), " \t:=/|()[]{},");
 
             for(i = 0; i < stations.length; ++i) {
                this.crazyStations.add(Integer.parseInt(stations[i]));
@@ -72,7 +72,7 @@ public final class CrazyLevel extends BaseLevel {
          }
 
          try {
-            String[] values = b_2.b(this.world.gameConfig.getString("g21_crazy_intervals"), " \t:=/|()[]{},");
+            String[] values = Utils.split(this.world.gameConfig.getString("g21_crazy_intervals"), " \t:=/|()[]{},");
             this.intervals = new Integer[values.length];
 
             for(i = 0; i < values.length; ++i) {
@@ -171,7 +171,7 @@ public final class CrazyLevel extends BaseLevel {
          }
       }
 
-      b_2.a("m_NumColors " + this.numColors);
+      Utils.log("m_NumColors " + this.numColors);
    }
 
    @Override

@@ -8,7 +8,7 @@ import app.ui.Slider;
 import app.ui.TouchInput;
 import app.util.EventCallback;
 import app.util.GraphicsContext;
-import com.google.ads.b_2;
+import com.google.ads.Utils;
 
 /**
  * Edits one entry of the colors screen's array; the value is written back only in confirm, so
@@ -71,7 +71,7 @@ public final class ColorPickerScreen extends Menu
 	{
 		if (hsbMode) {
 			float hsv[] =
-			b_2.c(color);
+			Utils.rgbToHsb(color);
 			sliders[0].value = (int)(hsv[0] * 1000F);
 			sliders[1].value = (int)(hsv[1] * 1000F);
 			sliders[2].value = (int)(hsv[2] * 1000F);
@@ -102,7 +102,7 @@ public final class ColorPickerScreen extends Menu
 		if (action.equals("seek_set") || action.equals("seek_pos")) {
 			int index = ((Integer)args[1]).intValue();
 			if (hsbMode) {
-				color = b_2.a((float)(sliders[0].value * 0.001), (float)(sliders[1].value * 0.001),
+				color = Utils.hsbToRgb((float)(sliders[0].value * 0.001), (float)(sliders[1].value * 0.001),
 					(float)(sliders[2].value * 0.001));
 			}
 			else {

@@ -5,7 +5,7 @@ import app.game.ModeRegistry;
 import app.ui.Menu;
 import app.ui.TouchInput;
 import app.util.GraphicsContext;
-import com.google.ads.b_2;
+import com.google.ads.Utils;
 
 /**
  * Lets the player continue the saved game for saveName or start a new one in slot.
@@ -40,7 +40,7 @@ public final class ContinueOrNewScreen extends Menu {
 
 	public final void continueGame() {
 		// If no game comes back, the screen simply stays open.
-		GameMode modeHandler = b_2.b(host, saveName);
+		GameMode modeHandler = Utils.loadGame(host, saveName);
 		if (modeHandler != null) {
 			detach();
 			new WaitScreen(modeHandler.world);

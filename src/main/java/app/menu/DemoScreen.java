@@ -7,7 +7,7 @@ import app.ui.Menu;
 import app.ui.TouchInput;
 import app.util.EventCallback;
 import app.util.GraphicsContext;
-import com.google.ads.b_2;
+import com.google.ads.Utils;
 
 import java.io.ByteArrayInputStream;
 import java.io.DataInputStream;
@@ -31,7 +31,7 @@ public final class DemoScreen extends Menu {
 
 	public DemoScreen(TouchInput owner, String file, EventCallback callback, int flagBits) {
 		super(owner);
-		b_2.a("fname [" + file + "]");
+		Utils.log("fname [" + file + "]");
 		listener = callback;
 		fileName = file;
 		flags = flagBits;
@@ -39,7 +39,7 @@ public final class DemoScreen extends Menu {
 		frameRate = 0;
 		try {
 			// A missing or unparsable value leaves 0, and anything below 20 becomes 40.
-			frameRate = Integer.parseInt(b_2.d("ini_globals", "demo_howto_fps"));
+			frameRate = Integer.parseInt(Utils.readResourceValue("ini_globals", "demo_howto_fps"));
 		} catch (Exception ignored) {
 		}
 		if (frameRate < 20)
@@ -148,12 +148,12 @@ public final class DemoScreen extends Menu {
 				int h = reader.readShort();
 				if (version != 1)
 					throw new RuntimeException("wrong version");
-				// Reopened from the start, because b_2.a reads the header too.
+				// Reopened from the start, because Utils.readGame reads the header too.
 				reader = new DataInputStream(new ByteArrayInputStream(data));
 				GraphicsContext.instance.clearCaches();
 				GraphicsContext.baseWidth = w;
 				GraphicsContext.baseHeight = h;
-				game = b_2.a(reader, TouchInput.secondary);
+				game = Utils.readGame(reader, TouchInput.secondary);
 			} catch (Exception e) {
 				e.printStackTrace();
 				GraphicsContext.baseWidth = GraphicsContext.screenWidth;

@@ -1,6 +1,6 @@
 package app.menu;
 
-import com.google.ads.b_2;
+import com.google.ads.Utils;
 import app.game.GameBase;
 import app.game.GameMode;
 import app.game.ModeRegistry;
@@ -69,7 +69,7 @@ public abstract class LevelSelectScreen extends Menu {
 		this.addButton("demos", "demos", new DemosAction(this));
 		// Must run before the saved-level check, which compares against levelList.size().
 		this.loadLevels();
-		int savedLevel = b_2.b(worldId);
+		int savedLevel = Utils.savedDifficulty(worldId);
 		// -1 means nothing is saved. An index equal to size() is the next unplayed cell and is
 		// still accepted.
 		if (savedLevel != -1 && savedLevel <= this.levelList.size()) {
@@ -193,7 +193,7 @@ public abstract class LevelSelectScreen extends Menu {
 	@Override
 	public final void onDetach() {
 		((IntHolder)scrollPositions.get(this.worldId)).value = this.selector.scrollOffset;
-		b_2.a("m_Scroller.m_Shift1 " + this.selector.scrollOffset);
+		Utils.log("m_Scroller.m_Shift1 " + this.selector.scrollOffset);
 		super.onDetach();
 	}
 
@@ -242,7 +242,7 @@ public abstract class LevelSelectScreen extends Menu {
 	/** Continue */
 	public final void startContinue() {
 		if(this.hasContinue) {
-			GameMode savedGame = b_2.b(this.host, this.worldId);
+			GameMode savedGame = Utils.loadGame(this.host, this.worldId);
 			// When the saved game cannot be loaded, nothing happens and the screen stays.
 			if(savedGame != null) {
 				this.detach();
@@ -257,7 +257,7 @@ public abstract class LevelSelectScreen extends Menu {
 		String[] entries;
 		try {
 			// Any failure while reading the demo list returns quietly.
-			entries = b_2.d(b_2.d("ini_globals", "demo_loop_game_" + this.worldId));
+			entries = Utils.splitWords(Utils.readResourceValue("ini_globals", "demo_loop_game_" + this.worldId));
 		} catch(Exception e) {
 			return;
 		}

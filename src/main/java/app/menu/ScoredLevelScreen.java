@@ -1,6 +1,6 @@
 package app.menu;
 
-import com.google.ads.b_2;
+import com.google.ads.Utils;
 import app.ui.ListItem;
 import app.ui.TouchInput;
 import app.util.GraphicsContext;
@@ -81,7 +81,7 @@ public abstract class ScoredLevelScreen extends LevelSelectScreen {
 			// fade falls from 1.0 toward 0 every 1000 ms. For example, phase 250 gives 0.75.
 			int phase = (int) (System.currentTimeMillis() % (long) period);
 			double fade = (double) ((long) period - (long) phase) / ((double) period * 1.0D);
-			int color = b_2.a(1442801152, fade);
+			int color = Utils.scaleColor(1442801152, fade);
 			int margin = GraphicsContext.scale640(10);
 			GraphicsContext.instance.strokeRoundRect(color, margin, x + margin, y + margin, panelWidth - (margin << 1), panelHeight - (margin << 1), margin, margin);
 		}

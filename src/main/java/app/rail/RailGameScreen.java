@@ -1,6 +1,6 @@
 package app.rail;
 
-import com.google.ads.b_2;
+import com.google.ads.Utils;
 import com.google.ads.c.InputMode;
 
 import java.io.DataInputStream;
@@ -675,7 +675,7 @@ public abstract class RailGameScreen extends GameMode
 			{
 				for (int j = 0; j < sets.length; j++)
 				{					
-					b_2.a(" " + j + " " + sets[j]);
+					Utils.log(" " + j + " " + sets[j]);
 				}				
 				
 				for (int j = 0; j < sets.length; j++)

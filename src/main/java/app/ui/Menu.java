@@ -1,6 +1,6 @@
 package app.ui;
 
-import com.google.ads.b_2;
+import com.google.ads.Utils;
 
 import java.util.Iterator;
 import java.util.StringTokenizer;
@@ -167,7 +167,7 @@ public class Menu {
 	 * attributes partly applied.
 	 */
 	public void load() {
-		b_2.a("id " + menuId);
+		Utils.log("id " + menuId);
 		byte[] bs = GraphicsContext.instance.readResource("menu_" + menuId);
 		// A missing or empty resource leaves the menu exactly as it was.
 		if(bs == null || bs.length == 0) {
@@ -188,7 +188,7 @@ public class Menu {
 			
 			StringBuffer sb = new StringBuffer();
 
-			Vector t = b_2.c(s, "\n\r");
+			Vector t = Utils.splitToVector(s, "\n\r");
 			
 			//trim all lines
 			for(int i = 0; i < t.size(); i++) {
@@ -209,7 +209,7 @@ public class Menu {
 				i--;
 				
 				String[] toks;
-                toks = b_2.b(st.substring(1), " \t#");
+                toks = Utils.split(st.substring(1), " \t#");
                 
                 // Only two-token "name value" directives are honored; any other count is ignored.
                 if(toks.length != 2) {
@@ -229,7 +229,7 @@ public class Menu {
  
                 if(toks[0].equals("screen")) {
                 	// Written as WIDTHxHEIGHT, e.g. "480x320".
-                	String[] dims = b_2.b(toks[1], "x");
+                	String[] dims = Utils.split(toks[1], "x");
                 	screenWidth = Integer.parseInt(dims[0]);
                 	screenHeight = Integer.parseInt(dims[1]);
                 }
@@ -242,7 +242,7 @@ public class Menu {
 							includes.add(id);
 							String xs = new String(GraphicsContext.instance.readResource(id));
 							
-							Vector t2 = b_2.c(xs, "\n\r");
+							Vector t2 = Utils.splitToVector(xs, "\n\r");
 							for(int j = 0; j < t2.size(); j++) {
 								// Inserted right after the directive so this same loop scans the
 								// included lines next, including their own @ lines.
@@ -267,7 +267,7 @@ public class Menu {
 					continue;
 				}
 				
-				int idx = b_2.a(st, " \t");
+				int idx = Utils.indexOfAny(st, " \t");
 				if(idx != -1) {
 					// The key keeps its leading '$', matching how values refer to it. "$title
 					// Hello#World" stores "$title" -> "Hello World".
@@ -290,7 +290,7 @@ public class Menu {
 					continue;
 				}
 				
-				String[] toks = b_2.b(st, " \t:=#");
+				String[] toks = Utils.split(st, " \t:=#");
 				if(toks.length < 3) {
 					continue;
 				}
@@ -327,7 +327,7 @@ public class Menu {
 					continue;
 				}
 				
-				String[] toks = b_2.b(st, " \t:=#");
+				String[] toks = Utils.split(st, " \t:=#");
 				if(toks.length < 3) {
 					continue;
 				}

@@ -2,7 +2,7 @@ package app.ui;
 
 import java.io.DataInputStream;
 
-import com.google.ads.b_2;
+import com.google.ads.Utils;
 
 import app.util.EventCallback;
 import app.util.GraphicsContext;
@@ -66,7 +66,7 @@ public final class TouchInput {
         // Unknown codes are logged and thrown. The throw is caught below and handled like end of
         // stream.
         if (event <= 0 || event > 4) {
-          b_2.a("c0=" + event);
+          Utils.log("c0=" + event);
           throw new RuntimeException();
         }
         

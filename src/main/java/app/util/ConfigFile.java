@@ -1,6 +1,6 @@
 package app.util;
 
-import com.google.ads.b_2;
+import com.google.ads.Utils;
 
 import java.io.ByteArrayInputStream;
 import java.io.DataInputStream;
@@ -25,7 +25,7 @@ public class ConfigFile
 	private void readEntries(InputStream in)
 	{
 		String s;
-		while ((s = b_2.a(in)) != null) {
+		while ((s = Utils.readLine(in)) != null) {
 			s = s.trim();
          if (s.length() == 0)
             continue;
@@ -33,7 +33,7 @@ public class ConfigFile
          if (c0 != '~' && !Character.isLetter(c0))
             continue;
 
-         int i = b_2.a(s, " \t");
+         int i = Utils.indexOfAny(s, " \t");
 			if (i != -1) {
 				String key = s.substring(0, i);
 				String val = s.substring(i + 1, s.length()).trim();
@@ -72,14 +72,14 @@ public class ConfigFile
       if (fs.contains(name))
          return;
       fs.add(name);
-		b_2.a("TRY ---------------[" + name + "]-------------------");
+		Utils.log("TRY ---------------[" + name + "]-------------------");
 
 		byte[] bytes = GraphicsContext.instance.readResource(name);
 		if (bytes == null)
 			throw new RuntimeException("readCfg() bytes == null " + name);
 
-		int vNext = b_2.a(bytes, "[val]");
-		int lNext = b_2.a(bytes, "[vis]");
+		int vNext = Utils.indexOfText(bytes, "[val]");
+		int lNext = Utils.indexOfText(bytes, "[vis]");
 		int first;
 		if (vNext == -1)
 			first = lNext;
@@ -93,7 +93,7 @@ public class ConfigFile
 		// Include lines are looked for only in the text before the first section header.
 		if (first != -1 && first > 9) {
          String s0 = new String(bytes, 0, first);
-			String[] arr = b_2.b(s0, "\r\n");
+			String[] arr = Utils.split(s0, "\r\n");
          for (int y = 0; y < arr.length; y++) {
             if (arr[y].startsWith("include")) {
                // The 7 characters of "include" are skipped, and the trimmed rest is the resource
@@ -111,7 +111,7 @@ public class ConfigFile
 			}
 		}
 
-		b_2.a("READ ---------------[" + name + "]-------------------");
+		Utils.log("READ ---------------[" + name + "]-------------------");
 		if (valTarget != null && vNext != -1) {
 			// A section runs from just after its header to the other header if that comes later,
 			// else to the end. With [val] at 20, [vis] at 100 and 300 bytes, the sections are
@@ -147,7 +147,7 @@ public class ConfigFile
 	{
 		Integer val = (Integer)intValues.get(key);
 		if (val == null) {
-			b_2.a("NULL key=" + key);
+			Utils.log("NULL key=" + key);
 		}
 		return val.intValue();
 	}

@@ -1,6 +1,6 @@
 package app.util;
 
-import com.google.ads.b_2;
+import com.google.ads.Utils;
 
 import java.util.Iterator;
 import java.util.TreeMap;
@@ -96,12 +96,12 @@ public final class PrefsStore
             return;
          }
          
-         String[] lines = b_2.b(all, "\r\n");
+         String[] lines = Utils.split(all, "\r\n");
 
          for (int i = 0; i < lines.length; i++) {
             String line = lines[i];
             line = line.trim();
-            int spaceIndex = b_2.a(line, " \t");
+            int spaceIndex = Utils.indexOfAny(line, " \t");
             // Requires a key of at least one character; other lines are skipped.
             if (spaceIndex > 0) {
                String key = line.substring(0, spaceIndex);
@@ -202,12 +202,12 @@ public final class PrefsStore
    public final int[] getIntArray(String key)
    {
       load(false);
-      b_2.a(key + " " + (String)stringValues.get(key));
+      Utils.log(key + " " + (String)stringValues.get(key));
          
       int[] r = null;
       // Any exception here also ends in an empty array.
       try {
-         r = b_2.c((String)stringValues.get(key));
+         r = Utils.parseInts((String)stringValues.get(key));
       }
       catch (Exception e) {}
 

@@ -1,6 +1,6 @@
 package app.util;
 
-import com.google.ads.b_2;
+import com.google.ads.Utils;
 
 import java.util.Vector;
 
@@ -58,7 +58,7 @@ public final class TextLayout
 					p = new Point(0, 0);
 				}
 				else {
-					b_2.a("[" + s + "]");
+					Utils.log("[" + s + "]");
 					throw new RuntimeException();
 				}
 				break;

@@ -7,7 +7,7 @@ import app.game.TrainSchedule;
 import app.track.RyDirection;
 import app.util.BooleanHolder;
 import app.util.GraphicsContext;
-import com.google.ads.b_2;
+import com.google.ads.Utils;
 
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
@@ -37,7 +37,7 @@ public final class Devil extends Sprite {
             // Only the first field is used; without the entry the limit stays 150 ticks.
             String gap = this.stage.gameConfig.getString("ss:" + "diavol_R_train_max_tick");
             if (gap != null) {
-                String[] parts = b_2.b(gap, " \t:=/|()[]{},");
+                String[] parts = Utils.split(gap, " \t:=/|()[]{},");
                 if (parts.length > 0) {
                     this.maxTick = Integer.parseInt(parts[0]);
                 }

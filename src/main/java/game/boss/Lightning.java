@@ -9,7 +9,7 @@ import app.track.RYTrack;
 import app.util.GraphicsContext;
 import app.util.PointDouble;
 import app.util.SeededRandom;
-import com.google.ads.b_2;
+import com.google.ads.Utils;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
@@ -41,7 +41,7 @@ public final class Lightning extends Sprite {
 		if (!shouldLoad) {
 			long gameElapsed = this.stage.totalGameTicks();
 			try {
-				String[] fields = b_2.b(
+				String[] fields = Utils.split(
 						this.stage.gameConfig.getString("ss:" + "lighting_flg"), " \t:=/|()[]{},");
 				// A positive chance is the percent odds of a crash strike, and a negative one
 				// selects a pattern. startTick is a percentage of total game ticks. For example,

@@ -3,7 +3,7 @@ package game.boss;
 import app.game.Game;
 import app.game.TrainSchedule;
 import app.util.GraphicsContext;
-import com.google.ads.b_2;
+import com.google.ads.Utils;
 
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
@@ -47,7 +47,7 @@ public final class Minion extends Sprite {
         }
 
         long totalTicks = this.stage.totalGameTicks();
-        String[] parts = b_2.b(this.stage.gameConfig.getString("ss:" + key + "_flg"), " \t:=/|()[]{},");
+        String[] parts = Utils.split(this.stage.gameConfig.getString("ss:" + key + "_flg"), " \t:=/|()[]{},");
         // Converts a percent of the game into ticks. Example: 6000 total ticks give tickScale 60,
         // so a range of 5 becomes 300 ticks.
         int tickScale = (int) (totalTicks / 100L);
@@ -89,13 +89,13 @@ public final class Minion extends Sprite {
             this.repeatDelay = this.delay;
         }
 
-        parts = b_2.b(this.stage.gameConfig.getString("ss:" + key + "_mvflg"), " \t:=/|()[]{},");
+        parts = Utils.split(this.stage.gameConfig.getString("ss:" + key + "_mvflg"), " \t:=/|()[]{},");
         this.moveSpeed = Integer.parseInt(parts[0]);
         this.moveDuration = Integer.parseInt(parts[1]);
         this.moveCount = Integer.parseInt(parts[2]);
 
         // This entry must supply at least five fields: frame prefix, tag and three integers.
-        parts = b_2.b(this.stage.gameConfig.getString("ss:" + key + "_viflg"), " \t:=/|()[]{},");
+        parts = Utils.split(this.stage.gameConfig.getString("ss:" + key + "_viflg"), " \t:=/|()[]{},");
         this.framePrefix = parts[0];
         this.frameTag = parts[1];
         this.flyMin = Integer.parseInt(parts[2]);

@@ -1,6 +1,6 @@
 package game.boss;
 
-import com.google.ads.b_2;
+import com.google.ads.Utils;
 import app.game.BoardView;
 import app.game.Game;
 import app.game.TrainSchedule;
@@ -42,7 +42,7 @@ public final class VolcanoHazard extends Sprite {
                 animation.endTime = 0;
             } else {
                 // At least two fields are required: level, then start time.
-                String[] parts = b_2.b(config, " \t:=/|()[]{},");
+                String[] parts = Utils.split(config, " \t:=/|()[]{},");
                 level = Integer.parseInt(parts[0]);
                 startTime = Integer.parseInt(parts[1]);
                 // now is the level's whole length in ticks, so parts[1] is a percentage of it:
@@ -88,7 +88,7 @@ public final class VolcanoHazard extends Sprite {
                 if (xyConfig != null) {
                     // volcano_xy is a flat list of x,y pairs. One pair is picked at random and
                     // replaces the position chosen above.
-                    int[] coords = b_2.c(xyConfig);
+                    int[] coords = Utils.parseInts(xyConfig);
                     int index = stage.usdCounter.nextInt(coords.length / 2);
                     int px = coords[index << 1];
                     int py = coords[(index << 1) + 1];

@@ -1,6 +1,6 @@
 package game.train;
 
-import com.google.ads.b_2;
+import com.google.ads.Utils;
 
 import java.util.TreeSet;
 
@@ -49,8 +49,8 @@ public final class LevelButtonRenderer extends LevelSelectScreen {
 
   	int cx = GraphicsContext.scale640(150);
   	int col = levelColors[index%12];
-  	int darkCol = b_2.a(col);
-  	int lightCol = b_2.b(col);
+  	int darkCol = Utils.darken(col);
+  	int lightCol = Utils.brighten(col);
   	int tx = x+(width-cx)/2;
   	int ty = y+(height-cx)/2;
   	int dxy = GraphicsContext.scale320Nonzero(1);
@@ -100,7 +100,7 @@ public final class LevelButtonRenderer extends LevelSelectScreen {
 
     // The next level to unlock gets a green frame whose alpha fades from full to 0 each second.
     if (index == levelList.size()) {
-  		int c = b_2.a(0x5500ff00, (1000-System.currentTimeMillis()%1000)/1000d);
+  		int c = Utils.scaleColor(0x5500ff00, (1000-System.currentTimeMillis()%1000)/1000d);
   		cx = GraphicsContext.scale640(10);
   		GraphicsContext.instance.strokeRoundRect(c, cx, x+cx, y+cx, width-(cx<<1), height-(cx<<1), cx, cx);
   	}

@@ -1,6 +1,6 @@
 package game.train;
 
-import com.google.ads.b_2;
+import com.google.ads.Utils;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -528,9 +528,9 @@ public final class PriroRio extends RailGameScreen {
 				tntPeriod = tntPeriod * 2 / 3 + world.randomSeed.nextInt(tntPeriod / 2);
 				needGen = false;
 			} catch (Exception e) {
-				b_2.a("***********");
-				b_2.a("*** ERROR: cannot read saved GRID. level=" + level);
-				b_2.a("***********");
+				Utils.log("***********");
+				Utils.log("*** ERROR: cannot read saved GRID. level=" + level);
+				Utils.log("***********");
 			}
 		}
 

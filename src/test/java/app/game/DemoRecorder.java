@@ -10,7 +10,7 @@ import app.ui.TouchInput;
 import app.ui.Widget;
 import app.util.GraphicsContext;
 import app.util.PointInt;
-import com.google.ads.b_2;
+import com.google.ads.Utils;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
@@ -34,9 +34,9 @@ import org.robolectric.annotation.GraphicsMode;
  *
  *     mvn -q -B test -Dtest=DemoRecorder [-Drecs=rec_1_moon,rec_howto] [-Dshots]
  *
- * A recording is the game's own quick save (b_2.a(GameMode), as it writes qsave_<mode>) of a level
+ * A recording is the game's own quick save (Utils.saveGame(GameMode), as it writes qsave_<mode>) of a level
  * just started, followed by the input events that TouchInput.processInput replays, one a frame.
- * Each event is played on the loaded save as the attract demo plays it (DemoScreen: b_2.a(stream,
+ * Each event is played on the loaded save as the attract demo plays it (DemoScreen: Utils.readGame(stream,
  * TouchInput.secondary), WaitScreen, then one event a frame), and the next one is chosen from what
  * the game shows: rail modes (1, 3) enter the build scene, pick a rail shape, drag the cursor and
  * tap to lay the tracks between the two first stations, go back to the trains and tap the armed
@@ -98,9 +98,9 @@ public class DemoRecorder {
             GameMode fresh = ModeRegistry.create(modeName, TouchInput.secondary, level);
             fresh.setDifficulty(level);
             show(fresh);
-            b_2.a(fresh);
+            Utils.saveGame(fresh);
             save = GraphicsContext.instance.readFile("qsave_" + modeName);
-            b_2.b(fresh);
+            Utils.deleteSave(fresh);
             fresh.world.context.detach();
         } catch (Exception e) {
             System.out.println(name + ": skipped, level " + level + " of mode " + modeName + " does not start: " + e);
@@ -112,7 +112,7 @@ public class DemoRecorder {
         eventCount = 0;
         failed = false;
         shots = System.getProperty("shots") != null ? name : null;
-        mode = b_2.a(new DataInputStream(new ByteArrayInputStream(save)), TouchInput.secondary);
+        mode = Utils.readGame(new DataInputStream(new ByteArrayInputStream(save)), TouchInput.secondary);
         game = mode.world;
         handX = GraphicsContext.baseWidth / 2;
         handY = GraphicsContext.baseHeight / 2;
@@ -157,7 +157,7 @@ public class DemoRecorder {
     /** Plays a recording as DemoScreen does, to the end of its input. */
     private String replay(byte[] rec) throws IOException {
         DataInputStream reader = new DataInputStream(new ByteArrayInputStream(rec));
-        GameMode m = b_2.a(reader, TouchInput.secondary);
+        GameMode m = Utils.readGame(reader, TouchInput.secondary);
         boolean[] end = {false};
         TouchInput.secondary.logger = (event, args) -> end[0] = true;
         Menu.deactivateAll();

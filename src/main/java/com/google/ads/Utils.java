@@ -28,10 +28,10 @@ import app.util.GraphicsContext;
 /**
  * A utility class containing utility methods.
  */
-public class b_2 {
+public class Utils {
 
   /** Darkens an ARGB color by 30%. */
-  public static int a(int color) {
+  public static int darken(int color) {
     // Each color channel is scaled by 7/10 with integer division, so it truncates: 200 becomes 140
     // and 1 becomes 0. Alpha is kept unchanged.
     int j = (0x7 * (color >> 16 & 0xFF) / 10 << 16);
@@ -42,7 +42,7 @@ public class b_2 {
   }
 
   /** Increases the brightness of an ARGB color by a factor of 10/7. */
-  public static int b(int color) {
+  public static int brighten(int color) {
     // Each channel is scaled by 10/7 and then clamped: 200 gives 285, which is clamped to 255. A
     // channel of 0 stays 0, so black never brightens.
     int j = (color >> 16 & 0xFF) * 10 / 7;
@@ -66,7 +66,7 @@ public class b_2 {
    * saturated color, like pure red).
    * @param value Value goes between 0.0f (black) and 1.0f (fully bright). 
    * */
-  public static int a(float hue, float saturation, float value) {
+  public static int hsbToRgb(float hue, float saturation, float value) {
     int i;
     int j;
     int k;
@@ -128,7 +128,7 @@ public class b_2 {
   /** Converts a 24-bit RGB value to a three-element float array containing
    * hue, saturation, and brightness as floating point numbers between 0.0f
    * and 1.0f. */
-  public static float[] c(int rgb) {
+  public static float[] rgbToHsb(int rgb) {
     // Any alpha bits in rgb are ignored.
     int r = (rgb >> 16) & 0xff;
     int g = (rgb >> 8) & 0xff;
@@ -181,7 +181,7 @@ public class b_2 {
   
   /** Multiplies two colors, using byte-alignment. Color values are assumed to
    * be in ARGB format. */
-  public static int a(int rgb1, int rgb2) {
+  public static int multiplyColors(int rgb1, int rgb2) {
     // Each channel product is divided by 255 and truncated, so 255 acts as the identity and 128 *
     // 128 gives 64. The >>> shift keeps a high alpha from being sign-extended.
     int a = ((rgb1 >>> 24) * (rgb2 >>> 24)) / 255;
@@ -194,7 +194,7 @@ public class b_2 {
 
   /** Scales the color channels of an ARGB color value by amt, keeping alpha
    * and clamping each channel to 255. */
-  public static int a(int color, double amt) {
+  public static int scaleColor(int color, double amt) {
     // Any amt below 0.001, including a negative one, gives black with the original alpha.
     if (amt < 0.001)
       return color & 0xff000000;
@@ -208,7 +208,7 @@ public class b_2 {
 
   /** Returns value in [0, max], pulsing at a rate of rateMs
    * in a triangle wave. */
-  public static int b(int max, int rateMs) {
+  public static int pulse(int max, int rateMs) {
     // The phase advances by rateMs/100 per millisecond. With max 100 and rateMs 10, one full cycle
     // of 200 takes 2000 ms. A max of 0 makes the modulo throw ArithmeticException.
     long phase = (long) (rateMs * 0.01 * (System.currentTimeMillis() & 0xffffffL)) % (max * 2);
@@ -219,7 +219,7 @@ public class b_2 {
 
   /** Divides a pixel dimension by the density if the app supports screen
    * densities, otherwise returns it unchanged. */
-  private static int a(Context context, float density, int windowSize) {
+  private static int toDensityUnits(Context context, float density, int windowSize) {
     ApplicationInfo appInfo = context.getApplicationInfo();
     // When the app declares density support, pixels are converted to density-independent units and
     // truncated: 720 px at density 2.0 gives 360.
@@ -227,17 +227,17 @@ public class b_2 {
     return downScaling ? (int) (windowSize / density) : windowSize;
   }
 
-  public static int b(Context context, DisplayMetrics metrics) {
-    return a(context, metrics.density, metrics.widthPixels);
+  public static int screenWidth(Context context, DisplayMetrics metrics) {
+    return toDensityUnits(context, metrics.density, metrics.widthPixels);
   }
 
-  public static int a(Context context, DisplayMetrics metrics) {
-    return a(context, metrics.density, metrics.heightPixels);
+  public static int screenHeight(Context context, DisplayMetrics metrics) {
+    return toDensityUnits(context, metrics.density, metrics.heightPixels);
   }
 
   /** Returns the index of a byte array beginning with a given string, or -1 if
    * not found. */
-  public static int a(byte[] arr, String str) {
+  public static int indexOfText(byte[] arr, String str) {
     int strLen = str.length();
     // A signed byte is compared with a char, so only characters 0 to 127 can ever match.
     for (int i = 0; i <= arr.length - strLen; i++) {
@@ -254,7 +254,7 @@ public class b_2 {
 
   /** Returns the index of the first of the set of characters in 'ofAnyOneChar'
    * found in 's' beginning at 0, or -1 if none is found. */
-  public static int a(String s, String ofAnyOneChar) {
+  public static int indexOfAny(String s, String ofAnyOneChar) {
     for (int i = 0; i < s.length(); i++) {
       if (ofAnyOneChar.indexOf(s.charAt(i)) != -1)
         return i;
@@ -264,7 +264,7 @@ public class b_2 {
 
   /** Returns the index of the first element that is or equals 'o', or -1 if
    * none is found or the array is null or empty. */
-  public static int a(Object[] array, Object o) {
+  public static int indexOf(Object[] array, Object o) {
     if (array == null || array.length == 0)
       return -1;
     for (int i = 0; i < array.length; i++) {
@@ -276,7 +276,7 @@ public class b_2 {
   }
 
   /** Randomly shuffles an array. */
-  public static void a(int[] array) {
+  public static void shuffle(int[] array) {
     // The values are boxed into a List for Collections.shuffle, then written back, so the array is
     // shuffled in place.
     Vector v = new Vector();
@@ -291,18 +291,18 @@ public class b_2 {
    * Gets the value for 'key' from resource 'file', whose lines have the form
    * "key value".
    */
-  public static String d(String file, String key) {
+  public static String readResourceValue(String file, String key) {
     String ret = null;
     byte[] bytes = GraphicsContext.instance.readResource(file);
     if (bytes != null && bytes.length != 0) {
       // The text is split on both \n and \r, so CRLF line endings leave no empty lines. Lines that
       // do not start with a letter are skipped.
-      String lines[] = b(new String(bytes, 0, bytes.length), "\n\r");
+      String lines[] = split(new String(bytes, 0, bytes.length), "\n\r");
       for (int i = 0; i < lines.length; i++) {
         String line = lines[i].trim();
         if (line.length() == 0 || !Character.isLetter(line.charAt(0)))
           continue;
-        int p = a(line, " \t");
+        int p = indexOfAny(line, " \t");
         // The first line whose key matches wins. A line with no space or tab gives p == -1 and is
         // skipped. The method returns null when the resource is missing, is empty or lacks the
         // key.
@@ -315,7 +315,7 @@ public class b_2 {
   }
 
   /** Tokenizes on spaces and tab characters. */
-  public static String[] d(String s) {
+  public static String[] splitWords(String s) {
     // A null s makes StringTokenizer throw, and the catch turns that into an empty array.
     String[] ret = null;
     try {
@@ -336,7 +336,7 @@ public class b_2 {
    * Tokenize a string, trimming each token.
    * May return empty array if string was null.
    */
-  public static String[] b(String s, String token) {
+  public static String[] split(String s, String token) {
     // A null s gives an empty array instead of an exception.
     String[] ret = null;
     try {
@@ -357,7 +357,7 @@ public class b_2 {
    * Tokenize a string, trimming each token.
    * May return empty vector if string was null.
    */
-  public static Vector c(String s, String token) {
+  public static Vector splitToVector(String s, String token) {
     // A null s gives an empty Vector.
     Vector v = null;
     try {
@@ -376,7 +376,7 @@ public class b_2 {
    * Returns the trimmed contents of each top-level pair of curly braces in
    * the string; an unclosed group is dropped. The char argument is unused.
    */
-  public static String[] a(String s, char sepChar) {
+  public static String[] braceGroups(String s, char sepChar) {
     // Braces nested inside a group are kept in its text: "{a{b}c} x {d}" gives ["a{b}c", "d"].
     // Text outside the groups is ignored.
     StringBuffer sb = new StringBuffer();
@@ -421,7 +421,7 @@ public class b_2 {
    * Tokenize a string to an int array.
    * Returns null if string was null or held a non-number.
    */
-  public static int[] c(String s) {
+  public static int[] parseInts(String s) {
     // One bad token makes the whole result null: "1 x 3" gives null. An empty string gives an
     // empty array, not null.
     int[] ret = null;
@@ -440,7 +440,7 @@ public class b_2 {
 
   /** Reads one line from the input stream, skipping carriage returns.
    * Returns null at the end of the stream if nothing was read. */
-  public static String a(InputStream is) {
+  public static String readLine(InputStream is) {
     StringBuffer sb = new StringBuffer();
     boolean gotSomething = false;
     String result = null;
@@ -472,13 +472,14 @@ public class b_2 {
   
 
   /** Saves the game state of the given mode under its "qsave_" key. */
-  public static void a(GameMode mode) {
+  public static void saveGame(GameMode mode) {
     String name = "qsave_" + mode.getModeName();
     ByteArrayOutputStream bos = new ByteArrayOutputStream();
     try {
       DataOutputStream dos = new DataOutputStream(bos);
-      // The field order here must match both a(InputStream, TouchInput) and b(String): version,
-      // width, height, name, difficulty, day, then the mode's own state.
+      // The field order here must match both readGame(InputStream, TouchInput) and
+      // savedDifficulty(String): version, width, height, name, difficulty, day, then the mode's own
+      // state.
       dos.writeInt(1); // version
       dos.writeShort(GraphicsContext.baseWidth); // to guard against size
       dos.writeShort(GraphicsContext.baseHeight); // changes
@@ -494,25 +495,25 @@ public class b_2 {
   }
 
   /** Deletes any saved game for this mode. */
-  public static void b(GameMode mode) {
+  public static void deleteSave(GameMode mode) {
     String key = "qsave_" + mode.getModeName();
     // Storing null clears the key.
     GraphicsContext.instance.writeFile(key, (byte[]) null);
   }
 
-  public static GameMode b(TouchInput ti, String name) {
+  public static GameMode loadGame(TouchInput ti, String name) {
     // This prefix must match the one used when saving.
     String key = "qsave_" + name;
-    return a(ti, key);
+    return loadGameFromKey(ti, key);
   }
   
-  public static GameMode a(TouchInput ti, String key) {
+  public static GameMode loadGameFromKey(TouchInput ti, String key) {
     byte[] contents = GraphicsContext.instance.readFile(key);
     GameMode ret = null;
     if (contents != null) {
       try {
         // Any failure while parsing, including a wrong version or size, yields null.
-        ret = a(new ByteArrayInputStream(contents), ti);
+        ret = readGame(new ByteArrayInputStream(contents), ti);
       } catch (Exception e) {
         e.printStackTrace();
       }
@@ -520,7 +521,7 @@ public class b_2 {
     return ret;
   }
   
-  public static GameMode a(InputStream is, TouchInput ti)
+  public static GameMode readGame(InputStream is, TouchInput ti)
       throws IOException {
     DataInputStream dis = new DataInputStream(is);
     int version = dis.readInt();
@@ -548,10 +549,10 @@ public class b_2 {
     return ret;
   }
   
-  public static void a(String s) {
+  public static void log(String s) {
   }
 
-  public static boolean a(Intent intent, Context context) {
+  public static boolean canResolve(Intent intent, Context context) {
     PackageManager pm = context.getPackageManager();
     // MATCH_DEFAULT_ONLY limits the result to activities that startActivity could resolve without
     // a chooser.
@@ -563,18 +564,18 @@ public class b_2 {
     return false;
   }
 
-  public static boolean a(Context context) {
+  public static boolean isPlusOneInstalled(Context context) {
     Intent intent = new Intent();
     intent
         .setComponent(new ComponentName("com.google.android.apps.plus",
             "com.google.android.apps.circles.platform.PlusOneActivity"));
     // This is true only if the explicitly named component is installed.
-    return a(intent, context);
+    return canResolve(intent, context);
   }
 
   /** Retrieves the saved difficulty value of the game 'name' without
    * deserializing the whole thing. Returns -1 if no save was found. */
-  public static int b(String name) {
+  public static int savedDifficulty(String name) {
     String key = "qsave_" + name;
     short result = -1;
     byte[] contents = GraphicsContext.instance.readFile(key);
