@@ -15,10 +15,10 @@ import net.rwgame.railway3.R;
  * its reference to ad.
  */
 public class AdvertActivity extends Activity implements c_2 {
-  private static com.google.ads.i pendingAd;
+  private static com.google.ads.AdCursor pendingAd;
   private com.google.ads.j interstitial;
-  private com.google.ads.i ad;
-  public static void start(Context context, com.google.ads.i ad) {
+  private com.google.ads.AdCursor ad;
+  public static void start(Context context, com.google.ads.AdCursor ad) {
     AdvertActivity.pendingAd = ad;
     Intent intent = new Intent(App.instance.getApplicationContext(), AdvertActivity.class);
     // NEW_TASK is needed because the context passed in may not be an Activity.

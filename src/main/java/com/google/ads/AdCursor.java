@@ -5,6 +5,6 @@ import app.util.PixelAccess;
 /**
  * This interface declares no members of its own; everything comes from PixelAccess.
  */
-public interface i extends PixelAccess {
+public interface AdCursor extends PixelAccess {
 
 }
