@@ -28,34 +28,24 @@ public class AdvertActivity extends Activity implements c_2 {
   @Override
   public final void a() {
     finish();
-    if(ad != null) {
-      final var previousAd = ad;
-      ad = null;
-    }
+    ad = null;
   }
   @Override
   public final void a(com.google.ads.a_2 sender) {
     // Ignores callbacks that arrive after finishing, or that come from any other interstitial.
     if(!isFinishing() && sender == this.interstitial) {
-      var first = this.interstitial;
-      first.a();
+      this.interstitial.a();
     }
   }
   @Override
   public final void b() {
     finish();
-    if(ad != null) {
-      final var previousAd = ad;
-      ad = null;
-    }
+    ad = null;
   }
   @Override
   public void onBackPressed() {
     finish();
-    if(ad != null) {
-      final var previousAd = ad;
-      ad = null;
-    }
+    ad = null;
   }
   @Override
   public void onCreate(Bundle savedInstanceState) {

@@ -15,8 +15,7 @@ public final class BitmapSurface implements PixelAccess {
   }
   @Override
   public final int getPixel(int x, int y) {
-    final int pixel = this.bitmap.getPixel(x, y);
-    return pixel;
+    return this.bitmap.getPixel(x, y);
   }
   @Override
   public final void release() {

@@ -1366,7 +1366,6 @@ public final class CanvasRenderer extends GraphicsContext
             try
             {
                out = new FileOutputStream(new File(root, result));
-               CanvasRenderer currentInstance = instance;
                Bitmap bitmap = (Bitmap)bitmaps.get(arg);
 
                bitmap.compress(Bitmap.CompressFormat.JPEG,

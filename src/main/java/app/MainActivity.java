@@ -64,8 +64,7 @@ public class MainActivity extends Activity {
     app.Globals.paused = true;
     // Bit 2 is the activity-paused reason. onResume clears it with & -3 and leaves the other pause
     // reasons set.
-    int pausedInMidi = (app.MidiPlayer.flags | MidiPlayer.FLAG_PAUSED);
-    app.MidiPlayer.flags = pausedInMidi;
+    app.MidiPlayer.flags |= MidiPlayer.FLAG_PAUSED;
     app.MidiPlayer.updatePlayback();
     try {
       TouchInput.primary.pause();
@@ -76,8 +75,7 @@ public class MainActivity extends Activity {
   @Override
   protected void onResume() {
     app.Globals.paused = false;
-    int pausedInMidi = (app.MidiPlayer.flags & -3);
-    app.MidiPlayer.flags = pausedInMidi;
+    app.MidiPlayer.flags &= -3;
     app.MidiPlayer.updatePlayback();
     try {
       TouchInput.primary.resume();
@@ -98,12 +96,10 @@ public class MainActivity extends Activity {
     app.SoundEffect.setAllPaused(hasFocus);
     if(hasFocus) {
       // Bit 1 tracks window focus separately from the activity-paused bit.
-      int pausedInMidi = (app.MidiPlayer.flags & -2);
-      app.MidiPlayer.flags = pausedInMidi;
+      app.MidiPlayer.flags &= -2;
       app.MidiPlayer.updatePlayback();
     } else {
-      int pausedInMidi2 = (app.MidiPlayer.flags | 1);
-      app.MidiPlayer.flags = pausedInMidi2;
+      app.MidiPlayer.flags |= 1;
       app.MidiPlayer.updatePlayback();
     }
   }

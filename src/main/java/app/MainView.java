@@ -27,7 +27,6 @@ public class MainView extends View {
   }
   @Override
   public void onDraw(Canvas canvas) {
-    final var drawStartTime = System.currentTimeMillis();
     this.drawing = true;
     // Size is read on the first draw because width and height are zero before layout. Base size
     // starts equal to screen size, so there is no scaling until base size changes.

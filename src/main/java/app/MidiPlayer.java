@@ -27,14 +27,12 @@ public final class MidiPlayer implements MusicPlayer {
   private MidiPlayer() {
     this.instance = this;
   }
-  private static File copyToTempFile(InputStream input) throws IOException {
-    final var stream = input;
+  private static File copyToTempFile(InputStream stream) throws IOException {
     try {
       // Always the same file name, so each track overwrites the previous copy.
       final File file = new File(App.getAppContext().getFilesDir(), "tmp.mid");
       {
-        File target = file;
-        OutputStream dest = new FileOutputStream(target);
+        OutputStream dest = new FileOutputStream(file);
         try {
           final byte[] buffer = new byte[1024];
           var len = stream.read(buffer, 0, buffer.length);
@@ -92,10 +90,8 @@ public final class MidiPlayer implements MusicPlayer {
     // exists.
     if(MidiPlayer.player != null) {
       MidiPlayer.callback = null;
-      MediaPlayer tmp = MidiPlayer.player;
-      tmp.stop();
-      tmp = MidiPlayer.player;
-      tmp.release();
+      MidiPlayer.player.stop();
+      MidiPlayer.player.release();
       MidiPlayer.player = null;
     }
     MidiPlayer.currentName = name;
@@ -124,11 +120,9 @@ public final class MidiPlayer implements MusicPlayer {
     // The bit is recorded even with no current player, so a track registered later keeps to it.
     if(enabled) {
       // Bit 4 is the music-disabled reason.
-      final int newFlags = (MidiPlayer.flags & -5);
-      MidiPlayer.flags = newFlags;
+      MidiPlayer.flags &= -5;
     } else {
-      final int newFlags = (MidiPlayer.flags | 4);
-      MidiPlayer.flags = newFlags;
+      MidiPlayer.flags |= 4;
     }
     MidiPlayer.updatePlayback();
   }
