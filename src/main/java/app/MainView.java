@@ -46,7 +46,7 @@ public class MainView extends View {
     final int offsetY = app.util.GraphicsContext.instance.offsetY;
     if(offsetX != 0 || offsetY != 0) {
       // Offsets apply to this frame only; they are reset to zero after the frame.
-      canvas.translate((float)offsetX, (float)offsetY);
+      canvas.translate(offsetX, offsetY);
     }
     final int screenWidth = app.Globals.screenWidth;
     final int screenHeight = Globals.screenHeight;
@@ -54,8 +54,8 @@ public class MainView extends View {
       // Stretches base coordinates to the screen, e.g. screen 1920 wide with base 960 gives scale
       // 2.0.
       canvas.scale(
-          (float)(((float)app.Globals.screenWidth) * 1.0f / ((float)app.util.GraphicsContext.baseWidth)),
-          (float)(((float)app.Globals.screenHeight) * 1.0f / ((float)app.util.GraphicsContext.baseHeight)));
+          ((float)app.Globals.screenWidth) * 1.0f / ((float)app.util.GraphicsContext.baseWidth),
+          ((float)app.Globals.screenHeight) * 1.0f / ((float)app.util.GraphicsContext.baseHeight));
     }
     final var renderer = app.CanvasRenderer.instance;
     renderer.canvas = canvas;

@@ -142,9 +142,9 @@ public final class SoundEffect implements SoundHandle {
     if(this.player != null && this.volumePercent != percent) {
       try{
         this.volumePercent = percent;
-        double value = (double) this.volumePercent;
+        double value = this.volumePercent;
         value *= 0.01;
-        this.volume = (double) percent;
+        this.volume = percent;
         // Logarithmic curve, e.g. 50% gives 1 - ln51/ln101 ≈ 0.148, and 0% gives 0.
         if(value >= 0.99) {
           this.volume = 1;
