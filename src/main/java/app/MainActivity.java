@@ -2,6 +2,7 @@ package app;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.os.Bundle;
 import android.view.KeyEvent;
 
@@ -39,8 +40,7 @@ public class MainActivity extends Activity {
   @Override
   protected void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
-    // 0 is SCREEN_ORIENTATION_LANDSCAPE.
-    this.setRequestedOrientation(0);
+    this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
     this.setContentView(R.layout.main_view);
     this.findViewById(R.id.main_view_id);
     // Only one MainActivity is kept: an earlier instance is finished and replaced by this one.
