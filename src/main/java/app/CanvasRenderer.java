@@ -122,7 +122,7 @@ public final class CanvasRenderer extends GraphicsContext
         {
             // Only the two flip bits of filter are used, both in the pixel pass and in the cache
             // key, so higher bits neither change the image nor split the cache.
-            int rgbIndex = filter & 3;
+            int flips = filter & 3;
 
             // An empty color list counts as no list, so it adds nothing to the key and does not
             // force a pixel pass.
@@ -153,7 +153,7 @@ public final class CanvasRenderer extends GraphicsContext
             buf.append("|" + rotate);
             buf.append("|" + width);
             buf.append("|" + height);
-            buf.append("|" + rgbIndex);
+            buf.append("|" + flips);
 
             if (rgbIndexList != null)
                 for (int i = 0; i < rgbIndexList.length; i++)
@@ -175,8 +175,8 @@ public final class CanvasRenderer extends GraphicsContext
                 int srcHeight = bitmap.getHeight();
 
                 // apply color indexes and filters to resource image
-                if (rgbIndexList != null || rgbIndex != 0)
-                    applyPixelEffects(rgbIndex, rgbIndexList, bitmap);
+                if (rgbIndexList != null || flips != 0)
+                    applyPixelEffects(flips, rgbIndexList, bitmap);
 
                 int targetWidth;
                 int targetHeight;
@@ -288,7 +288,7 @@ public final class CanvasRenderer extends GraphicsContext
      * their color.
      */
     private static void applyPixelEffects(
-        int rgbIndex,
+        int flips,
         int[] rgbIndexList,
         Bitmap bitmap)
     {
@@ -297,7 +297,7 @@ public final class CanvasRenderer extends GraphicsContext
         int[] pixels = new int[imgWidth * imgHeight];
         bitmap.getPixels(pixels, 0, imgWidth, 0, 0, imgWidth, imgHeight);
 
-        if ((rgbIndex & 1) != 0)
+        if ((flips & 1) != 0)
             // flip horizontally
             for (int y = 0; y < imgHeight; ++y)
             {
@@ -314,7 +314,7 @@ public final class CanvasRenderer extends GraphicsContext
                 }
             }
 
-        if ((rgbIndex & 2) != 0)
+        if ((flips & 2) != 0)
             // flip vertically
             for (int x = 0; x < imgWidth; ++x)
                 for (int y = 0; y < imgHeight / 2; ++y)
@@ -331,18 +331,18 @@ public final class CanvasRenderer extends GraphicsContext
             bitmap.setPixels(pixels, 0, imgWidth, 0, 0, imgWidth, imgHeight);
         else
         {
-            int[] numList = new int[rgbIndexList.length];
-            int[] myList = new int[rgbIndexList.length];
-            int[] pixels2 = new int[rgbIndexList.length];
+            int[] toRed = new int[rgbIndexList.length];
+            int[] toGreen = new int[rgbIndexList.length];
+            int[] toBlue = new int[rgbIndexList.length];
 
             // Only the first half of these arrays is filled: entry i holds the red, green and blue
             // bytes of pair i's target color.
             for (int i = 0; i < rgbIndexList.length / 2; i++)
             {
-                pixels2[i] = rgbIndexList[(i << 1) + 1];
-                numList[i] = (pixels2[i] >>> 16) & 255;
-                myList[i] = (pixels2[i] >>> 8) & 255;
-                pixels2[i] = pixels2[i] & 255;
+                toBlue[i] = rgbIndexList[(i << 1) + 1];
+                toRed[i] = (toBlue[i] >>> 16) & 255;
+                toGreen[i] = (toBlue[i] >>> 8) & 255;
+                toBlue[i] = toBlue[i] & 255;
             }
 
             for (int y = 0; y < imgHeight; y++)
@@ -384,11 +384,11 @@ public final class CanvasRenderer extends GraphicsContext
                         else if (grey && from == -10)
                         {
                             // grey fill to gradient color:
-                            int nr = (numList[i] * r / 255) << 16;
+                            int nr = (toRed[i] * r / 255) << 16;
                             // Each target channel is scaled by the grey level: to 0xFF8000 on grey
                             // 128 gives 0x804000.
-                            int ng = (myList[i] * g / 255) << 8;
-                            int nb = pixels2[i] * b / 255;
+                            int ng = (toGreen[i] * g / 255) << 8;
+                            int nb = toBlue[i] * b / 255;
                             mp |= nr | ng | nb;
                             done = true;
                             break;
@@ -396,11 +396,11 @@ public final class CanvasRenderer extends GraphicsContext
                         else if (red && from == -1)
                         {
                             // replace red fill to gradient color:
-                            int nr = (numList[i] * r / 255) << 16;
+                            int nr = (toRed[i] * r / 255) << 16;
                             // All three channels scale by the red level alone, so red 128 with to
                             // 0xFF8000 also gives 0x804000.
-                            int ng = (myList[i] * r / 255) << 8;
-                            int nb = pixels2[i] * r / 255;
+                            int ng = (toGreen[i] * r / 255) << 8;
+                            int nb = toBlue[i] * r / 255;
                             mp |= nr | ng | nb;
                             done = true;
                             break;
@@ -828,39 +828,38 @@ public final class CanvasRenderer extends GraphicsContext
     }
 
     @Override
-    public final void fillRect(int x1, int y1, int x2, int y2, int channelColor)
+    public final void fillRect(int x1, int y1, int width, int height, int color)
     {
         fillPaint.setStyle(Paint.Style.FILL);
-        fillPaint.setColor(channelColor);
-        // x2 and y2 are a width and height, not a corner.
-        canvas.drawRect(x1, y1, x1 + x2, y1 + y2, fillPaint);
+        fillPaint.setColor(color);
+        canvas.drawRect(x1, y1, x1 + width, y1 + height, fillPaint);
     }
 
     @Override
     public final void drawLinePath(
         int color,
-        int alpha,
-        int xSrc,
-        int ySrc,
-        int widthSrc,
-        int heightSrc)
+        int lineWidth,
+        int x1,
+        int y1,
+        int x2,
+        int y2)
     {
-        // alpha is the stroke width here: 0 becomes 1 and a negative value throws.
-        if (alpha == 0)
-            alpha = 1;
-        else if (alpha < 0)
+        // A lineWidth of 0 becomes 1 and a negative one throws.
+        if (lineWidth == 0)
+            lineWidth = 1;
+        else if (lineWidth < 0)
             throw new RuntimeException();
 
         fillPaint.setColor(color);
         fillPaint.setStyle(Paint.Style.STROKE);
-        fillPaint.setStrokeWidth(alpha);
+        fillPaint.setStrokeWidth(lineWidth);
         fillPaint.setStrokeJoin(Paint.Join.ROUND);
 
         Path path = new Path();
 
-        path.moveTo(xSrc, ySrc);
+        path.moveTo(x1, y1);
         // The last two arguments are an end point, not a size.
-        path.lineTo(widthSrc, heightSrc);
+        path.lineTo(x2, y2);
         path.close();
         canvas.drawPath(path, fillPaint);
     }
@@ -891,20 +890,20 @@ public final class CanvasRenderer extends GraphicsContext
     @Override
     public final void strokeArc(
         int color,
-        int alpha,
+        int lineWidth,
         int x1,
         int y1,
         int width,
         int height,
-        int horizontal,
-        int vertical)
+        int startAngle,
+        int sweepAngle)
     {
-        if (alpha == 0)
-            alpha = 1;
-        else if (alpha < 0)
+        if (lineWidth == 0)
+            lineWidth = 1;
+        else if (lineWidth < 0)
             throw new RuntimeException();
 
-        fillPaint.setStrokeWidth(alpha);
+        fillPaint.setStrokeWidth(lineWidth);
         fillPaint.setColor(color);
         fillPaint.setStyle(Paint.Style.STROKE);
 
@@ -919,8 +918,8 @@ public final class CanvasRenderer extends GraphicsContext
         // Canvas angles run clockwise from three o'clock, so negating both makes positive values
         // run counterclockwise on screen.
         canvas.drawArc(rect,
-            -(float)horizontal,
-            -(float)vertical,
+            -(float)startAngle,
+            -(float)sweepAngle,
             false,
             fillPaint);
     }
@@ -929,7 +928,7 @@ public final class CanvasRenderer extends GraphicsContext
     public final void drawString(
         int x1,
         int y1,
-        String result,
+        String text,
         int color,
         int font)
     {
@@ -950,7 +949,7 @@ public final class CanvasRenderer extends GraphicsContext
         // ascent of -12 puts the baseline at y1 + 12.
         float adjx = -fontMetrics.ascent;
 
-        canvas.drawText(result, x1, y1 + adjx, fillPaint);
+        canvas.drawText(text, x1, y1 + adjx, fillPaint);
     }
 
     @Override
@@ -1345,10 +1344,10 @@ public final class CanvasRenderer extends GraphicsContext
     }
 
     @Override
-    public final boolean saveJpeg(String arg, String result)
+    public final boolean saveJpeg(String bitmapName, String fileName)
     {
-        // Saves the offscreen bitmap named arg as a JPEG at quality 90, under the file name given
-        // by result. Returns true only when the write finished; a missing bitmap ends in the catch
+        // Saves the offscreen bitmap named bitmapName as a JPEG at quality 90, under the file name
+        // fileName. Returns true only when the write finished; a missing bitmap ends in the catch
         // and returns false.
         boolean flag = false;
 
@@ -1365,8 +1364,8 @@ public final class CanvasRenderer extends GraphicsContext
             FileOutputStream out = null;
             try
             {
-               out = new FileOutputStream(new File(root, result));
-               Bitmap bitmap = (Bitmap)bitmaps.get(arg);
+               out = new FileOutputStream(new File(root, fileName));
+               Bitmap bitmap = (Bitmap)bitmaps.get(bitmapName);
 
                bitmap.compress(Bitmap.CompressFormat.JPEG,
                     90,
@@ -1414,10 +1413,10 @@ public final class CanvasRenderer extends GraphicsContext
     }
 
     @Override
-    public final void fillOval(int x1, int y1, int x2, int y2, int color)
+    public final void fillOval(int x1, int y1, int width, int height, int color)
     {
-        // x2 and y2 are a width and height; the shape drawn is the oval inside that box.
-        RectF boundary = new RectF(x1, y1, x1 + x2, y1 + y2);
+        // The shape drawn is the oval inside that box.
+        RectF boundary = new RectF(x1, y1, x1 + width, y1 + height);
         fillPaint.setStyle(Paint.Style.FILL);
         fillPaint.setColor(color);
 
@@ -1427,28 +1426,28 @@ public final class CanvasRenderer extends GraphicsContext
     @Override
     public final void drawLine(
         int color,
-        int alpha,
-        int xDst,
-        int yDst,
-        int widthDst,
-        int heightDst)
+        int lineWidth,
+        int x1,
+        int y1,
+        int x2,
+        int y2)
     {
-        if (alpha == 0)
-            alpha = 1;
-        else if (alpha < 0)
+        if (lineWidth == 0)
+            lineWidth = 1;
+        else if (lineWidth < 0)
             throw new RuntimeException();
 
         fillPaint.setColor(color);
         fillPaint.setStyle(Paint.Style.STROKE);
-        fillPaint.setStrokeWidth(alpha);
+        fillPaint.setStrokeWidth(lineWidth);
         // Draws a line whose last two arguments are its end point.
-        canvas.drawLine(xDst, yDst, widthDst, heightDst, fillPaint);
+        canvas.drawLine(x1, y1, x2, y2, fillPaint);
     }
 
     @Override
     public final void fillRoundRect(
-        int horizontal,
-        int vertical,
+        int x,
+        int y,
         int width,
         int height,
         int cornerWidth,
@@ -1460,10 +1459,10 @@ public final class CanvasRenderer extends GraphicsContext
 
         RectF rect = new RectF();
 
-        rect.left = horizontal;
-        rect.top = vertical;
-        rect.right = horizontal + width;
-        rect.bottom = vertical + height;
+        rect.left = x;
+        rect.top = y;
+        rect.right = x + width;
+        rect.bottom = y + height;
 
         // corner radii are half the given sizes
         canvas.drawRoundRect(rect, cornerWidth / 2, cornerHeight / 2, fillPaint);
@@ -1477,8 +1476,8 @@ public final class CanvasRenderer extends GraphicsContext
         int y,
         int width,
         int height,
-        int horizontal,
-        int vertical)
+        int cornerWidth,
+        int cornerHeight)
     {
         // 0 becomes a width of 1 and a negative width throws.
         if (strokeWidth == 0)
@@ -1497,7 +1496,7 @@ public final class CanvasRenderer extends GraphicsContext
         rect.right = x + width;
         rect.bottom = y + height;
 
-        canvas.drawRoundRect(rect, horizontal / 2, vertical / 2, fillPaint);
+        canvas.drawRoundRect(rect, cornerWidth / 2, cornerHeight / 2, fillPaint);
     }
 
     @Override
@@ -1574,17 +1573,17 @@ public final class CanvasRenderer extends GraphicsContext
     public final void strokeRect(
         int x1,
         int y1,
-        int x2,
-        int y2,
+        int width,
+        int height,
         int color,
-        int width)
+        int lineWidth)
     {
-        if (width == 0)
-            width = 1;
-        else if (width < 0)
+        if (lineWidth == 0)
+            lineWidth = 1;
+        else if (lineWidth < 0)
             throw new RuntimeException();
 
-        fillPaint.setStrokeWidth(width);
+        fillPaint.setStrokeWidth(lineWidth);
         fillPaint.setColor(color);
         fillPaint.setStyle(Paint.Style.STROKE);
         // Miter joins give square corners to the rectangle outline. The round join is restored
@@ -1594,10 +1593,9 @@ public final class CanvasRenderer extends GraphicsContext
         Path myPath = new Path();
 
         myPath.moveTo(x1, y1);
-        // x2 and y2 are a width and height.
-        myPath.lineTo(x1 + x2, y1);
-        myPath.lineTo(x1 + x2, y1 + y2);
-        myPath.lineTo(x1, y1 + y2);
+        myPath.lineTo(x1 + width, y1);
+        myPath.lineTo(x1 + width, y1 + height);
+        myPath.lineTo(x1, y1 + height);
         myPath.lineTo(x1, y1);
         myPath.close();
         canvas.drawPath(myPath, fillPaint);
@@ -1746,11 +1744,11 @@ public final class CanvasRenderer extends GraphicsContext
     }
 
     @Override
-    public final void clearBitmap(String newPlatform)
+    public final void clearBitmap(String name)
     {
         synchronized (lock)
         {
-            Bitmap bitmap = (Bitmap)bitmaps.get(newPlatform);
+            Bitmap bitmap = (Bitmap)bitmaps.get(name);
 
             if (bitmap != null)
             {
@@ -1788,7 +1786,7 @@ public final class CanvasRenderer extends GraphicsContext
         {
             // Switches the drawing target and returns the previous target's name. Null or empty
             // goes back to the canvas saved by resetPaint, and an unknown name throws.
-            String platform = currentName;
+            String previousName = currentName;
 
             if (name == null ||
                 name.length() == 0)
@@ -1805,7 +1803,7 @@ public final class CanvasRenderer extends GraphicsContext
                 canvas = new Canvas(bitmap);
             }
 
-            return platform;
+            return previousName;
         }
     }
 

@@ -104,9 +104,9 @@ public final class MidiPlayer implements MusicPlayer {
     MidiPlayer.player = mediaPlayer;
     try {
       final File temp = MidiPlayer.copyToTempFile(stream);
-      FileInputStream stream2 = new FileInputStream(temp);
-      mediaPlayer.setDataSource(stream2.getFD());
-      stream2.close();
+      FileInputStream tempInput = new FileInputStream(temp);
+      mediaPlayer.setDataSource(tempInput.getFD());
+      tempInput.close();
       mediaPlayer.prepare();
     } catch (Exception ex) {
       ex.printStackTrace();

@@ -43,13 +43,13 @@ public final class ShareHelper extends GameBase {
 
   @Override
   public final void postToMain(Runnable callback) {
-    Uri m_uri;
+    Uri posterUri;
     Intent sendIntent;
     Intent chooser;
     
     try {
       // The image path is fixed; nothing here checks that the file exists. PosterProvider serves it.
-      m_uri = Uri.parse("content://net.rwgame.railway3.poster/win.jpg");
+      posterUri = Uri.parse("content://net.rwgame.railway3.poster/win.jpg");
       
       sendIntent = new Intent();
       
@@ -59,7 +59,7 @@ public final class ShareHelper extends GameBase {
         + " https://play.google.com/store/apps/details?id=com.example.trains");
       sendIntent.putExtra(Intent.EXTRA_TITLE, GraphicsContext.instance.readText("app_full_title"));
       sendIntent.putExtra(Intent.EXTRA_SUBJECT, GraphicsContext.instance.readText("app_full_title"));
-      sendIntent.putExtra(Intent.EXTRA_STREAM, m_uri);
+      sendIntent.putExtra(Intent.EXTRA_STREAM, posterUri);
       sendIntent.setType("image/jpeg");
       sendIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
       chooser = Intent.createChooser(sendIntent, GraphicsContext.instance.readText("share_with_frends"));

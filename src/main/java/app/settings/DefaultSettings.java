@@ -8,7 +8,7 @@ public final class DefaultSettings extends ConfigFile {
 	/**
 	 * The session argument is not kept; this class adds nothing to ConfigFile.
 	 */
-	public DefaultSettings(Game h) {
+	public DefaultSettings(Game game) {
 	}
 
 }

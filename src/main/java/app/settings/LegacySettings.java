@@ -8,7 +8,7 @@ public final class LegacySettings extends ConfigFile {
 	/**
 	 * Same as DefaultSettings: the session argument is neither kept nor used.
 	 */
-	public LegacySettings(Game h) {
+	public LegacySettings(Game game) {
 	}
 
 }

@@ -34,28 +34,28 @@ public class Utils {
   public static int darken(int color) {
     // Each color channel is scaled by 7/10 with integer division, so it truncates: 200 becomes 140
     // and 1 becomes 0. Alpha is kept unchanged.
-    int j = (0x7 * (color >> 16 & 0xFF) / 10 << 16);
-    int k = 0xFF000000 & color;
-    int m = (0x7 * (color >> 8 & 0xFF) / 10 << 8);
-    int n = (0x7 * (color & 0xFF) / 10 & 0xFF);
-    return k | (j | m | n);
+    int red = (0x7 * (color >> 16 & 0xFF) / 10 << 16);
+    int alpha = 0xFF000000 & color;
+    int green = (0x7 * (color >> 8 & 0xFF) / 10 << 8);
+    int blue = (0x7 * (color & 0xFF) / 10 & 0xFF);
+    return alpha | (red | green | blue);
   }
 
   /** Increases the brightness of an ARGB color by a factor of 10/7. */
   public static int brighten(int color) {
     // Each channel is scaled by 10/7 and then clamped: 200 gives 285, which is clamped to 255. A
     // channel of 0 stays 0, so black never brightens.
-    int j = (color >> 16 & 0xFF) * 10 / 7;
-    if (j > 255)
-      j = 255;
-    int k = 0xFF000000 & color;
-    int m = (color >> 8 & 0xFF) * 10 / 7;
-    if (m > 255)
-      m = 255;
-    int n = (color & 0xFF) * 10 / 7;
-    if (n > 255)
-      n = 255;
-    return k | (j << 16 | m << 8 | n);
+    int red = (color >> 16 & 0xFF) * 10 / 7;
+    if (red > 255)
+      red = 255;
+    int alpha = 0xFF000000 & color;
+    int green = (color >> 8 & 0xFF) * 10 / 7;
+    if (green > 255)
+      green = 255;
+    int blue = (color & 0xFF) * 10 / 7;
+    if (blue > 255)
+      blue = 255;
+    return alpha | (red << 16 | green << 8 | blue);
   }
 
   /** 
@@ -67,12 +67,12 @@ public class Utils {
    * @param value Value goes between 0.0f (black) and 1.0f (fully bright). 
    * */
   public static int hsbToRgb(float hue, float saturation, float value) {
-    int i;
-    int j;
-    int k;
+    int red;
+    int green;
+    int blue;
 
     if (saturation == 0) { // return a shade of gray
-      i = j = k = (int) (value * 255 + 0.5f);
+      red = green = blue = (int) (value * 255 + 0.5f);
     } else {
       // Only the fractional part of hue is used, so 1.25 acts like 0.25. huePrime picks one of six
       // sectors, and f is the position inside that sector. For example, hue 0.25 gives huePrime
@@ -86,43 +86,43 @@ public class Utils {
         case 0:
           // value and saturation must stay within [0, 1]. A channel over 255 would overlap its
           // neighbour when the channels are packed.
-          i = (int) (255 * value + 0.5f);
-          j = (int) (255 * t + 0.5f);
-          k = (int) (255 * p + 0.5f);
+          red = (int) (255 * value + 0.5f);
+          green = (int) (255 * t + 0.5f);
+          blue = (int) (255 * p + 0.5f);
           break;
         case 1:
-          i = (int) (255 * q + 0.5f);
-          j = (int) (255 * value + 0.5f);
-          k = (int) (255 * p + 0.5f);
+          red = (int) (255 * q + 0.5f);
+          green = (int) (255 * value + 0.5f);
+          blue = (int) (255 * p + 0.5f);
           break;
         case 2:
-          i = (int) (255 * p + 0.5f);
-          j = (int) (255 * value + 0.5f);
-          k = (int) (255 * t + 0.5f);
+          red = (int) (255 * p + 0.5f);
+          green = (int) (255 * value + 0.5f);
+          blue = (int) (255 * t + 0.5f);
           break;
         case 3:
-          i = (int) (255 * p + 0.5f);
-          j = (int) (255 * q + 0.5f);
-          k = (int) (255 * value + 0.5f);
+          red = (int) (255 * p + 0.5f);
+          green = (int) (255 * q + 0.5f);
+          blue = (int) (255 * value + 0.5f);
           break;
         case 4:
-          i = (int) (255 * t + 0.5f);
-          j = (int) (255 * p + 0.5f);
-          k = (int) (255 * value + 0.5f);
+          red = (int) (255 * t + 0.5f);
+          green = (int) (255 * p + 0.5f);
+          blue = (int) (255 * value + 0.5f);
           break;
         case 5:
-          i = (int) (255 * value + 0.5f);
-          j = (int) (255 * p + 0.5f);
-          k = (int) (255 * q + 0.5f);
+          red = (int) (255 * value + 0.5f);
+          green = (int) (255 * p + 0.5f);
+          blue = (int) (255 * q + 0.5f);
           break;
         default:
-          i = j = k = 0;
+          red = green = blue = 0;
           break;
       }
     }
 
     // Pack red, green, blue into single int
-    return (i << 16 | j << 8 | k);
+    return (red << 16 | green << 8 | blue);
   }
 
   /** Converts a 24-bit RGB value to a three-element float array containing
