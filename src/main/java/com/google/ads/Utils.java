@@ -213,8 +213,7 @@ public class Utils {
     // of 200 takes 2000 ms. A max of 0 makes the modulo throw ArithmeticException.
     long phase = (long) (rateMs * 0.01 * (System.currentTimeMillis() & 0xffffffL)) % (max * 2);
     // The second half of the cycle counts back down: with max 100, phase 150 gives 50.
-    int ret = (int) ((phase < max) ? phase : (max - (phase - max)));
-    return ret;
+    return (int) ((phase < max) ? phase : (max - (phase - max)));
   }
 
   /** Divides a pixel dimension by the density if the app supports screen

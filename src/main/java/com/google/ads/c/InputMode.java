@@ -36,7 +36,6 @@ public abstract class InputMode {
 
 	public void findNearestTrain(final int mouseX, final int mouseY,
 			final ObjectHolder record, final IntHolder bestDist) {
-		final BoardView rootView = this.game.screenShake;
 		final int threshold = this.pickRadiusSquared();
 		final int bufferDist = app.util.GraphicsContext
 				.scale320Nonzero(5);
@@ -106,7 +105,6 @@ public abstract class InputMode {
 						record.value = tr.node1;
 						bestDist.value = dist;
 					}
-					final int unavail = tr.shape;
 					rootView.computeSignalPoint(tr, len / 10, out);
 					xDiff = out.x - mouseX;
 					yDiff = out.y - mouseY;
@@ -130,7 +128,6 @@ public abstract class InputMode {
 						record.value = tr.node2;
 						bestDist.value = dist;
 					}
-					final int unavail = tr.shape;
 					rootView.computeSignalPoint(tr, len - len / 10, out);
 					xDiff = out.x - mouseX;
 					yDiff = out.y - mouseY;
@@ -168,7 +165,6 @@ public abstract class InputMode {
 				}
 				// Skip the inner probe when the outer point already selected this node.
 				if (record.value != tr.node1) {
-					final int unavail = tr.shape;
 					rootView.computeSignalPoint(tr, len / 10, out);
 					xDiff = out.x - mouseX;
 					yDiff = out.y - mouseY;
@@ -191,7 +187,6 @@ public abstract class InputMode {
 					bestDist.value = dist;
 				}
 				if (record.value != tr.node2) {
-					final int unavail = tr.shape;
 					rootView.computeSignalPoint(tr, len - len / 10, out);
 					xDiff = out.x - mouseX;
 					yDiff = out.y - mouseY;
