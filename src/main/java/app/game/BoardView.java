@@ -4,7 +4,7 @@ import app.settings.LegacySettings;
 import sprite.Sprite;
 import app.track.RYTrack;
 import app.track.RyGrid;
-import app.track.RyTrack;
+import app.track.RyStationBlock;
 import app.util.BooleanHolder;
 import app.util.GraphicsContext;
 import app.util.IntBox;
@@ -708,8 +708,8 @@ public final class BoardView {
                 GraphicsContext.notifyListeners("paint_track", args);
                 tracks.drawRail(track, color.value, width.value);
             }
-            for (int i = 0; i < tracks.game.blockTypes.length; ++i) {
-                final RyTrack block = tracks.game.blockTypes[i];
+            for (int i = 0; i < tracks.game.stationBlocks.length; ++i) {
+                final RyStationBlock block = tracks.game.stationBlocks[i];
                 for (int j = 0; j <= 0; ++j) {
                     final RYTrack track = block.edges[j];
                     color.value = -16777216;

@@ -21,7 +21,7 @@ import sprite.SpriteBatch;
 import app.track.RYTrack;
 import app.track.RyDirection;
 import app.track.RyGrid;
-import app.track.RyTrack;
+import app.track.RyStationBlock;
 import app.ui.Button;
 import app.ui.Menu;
 import app.ui.TouchInput;
@@ -147,7 +147,7 @@ public final class Game {
       for(int i = 0; i < this.slots.length; ++i) {
          TrainPointer tp = this.slots[i];
          if(tp != null) {
-            RyTrack node = tp.node;
+            RyStationBlock node = tp.node;
 
             for(int j = 0; j < node.edges.length; ++j) {
                if(node.edges[j] == where) {
@@ -197,13 +197,13 @@ public final class Game {
    }
 
    /**
-    * The first block type matching all three fields, or null.
+    * The first station block matching all three fields, or null.
     */
-   public final RyTrack findBlock(int row, boolean fixX, boolean fixY) {
-      RyTrack track = null;
+   public final RyStationBlock findBlock(int row, boolean fixX, boolean fixY) {
+      RyStationBlock track = null;
 
-      for(int i = 0; i < this.blockTypes.length; ++i) {
-         track = this.blockTypes[i];
+      for(int i = 0; i < this.stationBlocks.length; ++i) {
+         track = this.stationBlocks[i];
          if(track.reversed == fixX && track.row == row && track.upward == fixY) {
             break;
          }
@@ -689,7 +689,7 @@ public final class Game {
             dout.writeByte((byte)slot.target);
             dout.writeInt(slot.row);
             dout.writeInt(slot.dirX);
-            dout.writeByte((byte)Utils.indexOf(slot.game.blockTypes, slot.node));
+            dout.writeByte((byte)Utils.indexOf(slot.game.stationBlocks, slot.node));
          }
       }
 
@@ -731,7 +731,7 @@ public final class Game {
          // allTracks aliases grid.edges, so the grid must be built before any track state is read.
          this.allTracks = this.grid.edges;
          this.grid.build(cx, cy);
-         RyTrack.buildAll(this);
+         RyStationBlock.buildAll(this);
          byte b = din.readByte();
          this.slots = new TrainPointer[b];
 
@@ -746,8 +746,8 @@ public final class Game {
                slot.target = din.readByte();
                slot.row = din.readInt();
                slot.dirX = din.readInt();
-               // The saved byte indexes blockTypes, which must already be filled at this point.
-               slot.node = slot.game.blockTypes[din.readByte()];
+               // The saved byte indexes stationBlocks, which must already be filled at this point.
+               slot.node = slot.game.stationBlocks[din.readByte()];
             }
          }
 
@@ -1054,7 +1054,7 @@ public final class Game {
    private int amortizeInterval;
    private int amortizeRate;
    public RyGrid grid;
-   public RyTrack[] blockTypes;
+   public RyStationBlock[] stationBlocks;
    public Vector<CrashEvent> triggers;
    public Vector<RYTrack> allTracks;
    public Vector<RYTrack> stationTracks;

@@ -9,7 +9,7 @@ import app.menu.AutoBuildWaitDialog;
 import app.menu.BuildHintLayer;
 import app.track.RYTrack;
 import app.track.RyDirection;
-import app.track.RyTrack;
+import app.track.RyStationBlock;
 import app.ui.Button;
 import app.util.GraphicsContext;
 import app.util.IntBox;
@@ -96,7 +96,7 @@ public final class RailBuilder extends com.google.ads.c.InputMode implements Ref
         for (int i = 0; i < router.game.slots.length; i++) {
             TrainPointer depot = router.game.slots[i];
             if (depot != null && depot.active) {
-                RyTrack site = depot.node;
+                RyStationBlock site = depot.node;
                 visited[0].clear();
                 visited[1].clear();
                 router.markConnected(site.direction, i, visited);
@@ -649,10 +649,10 @@ public final class RailBuilder extends com.google.ads.c.InputMode implements Ref
 
         // Tracks under blocks, trains and crashes are collected once per session and cannot be
         // deleted.
-        for (int i = 0; i < game.blockTypes.length; i++) {
-            RyTrack ryTrack = game.blockTypes[i];
-            if (ryTrack != null && ryTrack.track1 != null) {
-                blockedTracks.add(ryTrack.track1);
+        for (int i = 0; i < game.stationBlocks.length; i++) {
+            RyStationBlock stationBlock = game.stationBlocks[i];
+            if (stationBlock != null && stationBlock.track1 != null) {
+                blockedTracks.add(stationBlock.track1);
             }
         }
 

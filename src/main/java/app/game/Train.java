@@ -1,7 +1,7 @@
 package app.game;
 
 import app.track.RYTrack;
-import app.track.RyTrack;
+import app.track.RyStationBlock;
 
 /**
  * Train running over a chain of track segments. The head lies in the first
@@ -87,7 +87,7 @@ public final class Train {
 	}
 
 	private void startFrom(int start) {
-		RyTrack from = this.game.slots[start].node;
+		RyStationBlock from = this.game.slots[start].node;
 		// Throws if the start slot's node has no switch segment to begin on.
 		if (from.direction.edge == null) {
 			throw new RuntimeException("RYTrain.startFrom() from.m_Dir.m_Switch == null");

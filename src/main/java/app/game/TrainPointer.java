@@ -3,7 +3,7 @@ package app.game;
 import com.google.ads.Utils;
 import app.track.RYTrack;
 import app.track.RyDirection;
-import app.track.RyTrack;
+import app.track.RyStationBlock;
 import app.util.PointInt;
 
 import java.util.Vector;
@@ -21,9 +21,9 @@ public final class TrainPointer {
 	public int target;
 	public int[] order;
 	public long lastTime;
-	public RyTrack node;
+	public RyStationBlock node;
 
-	public TrainPointer(Game game, int index, RyTrack node) {
+	public TrainPointer(Game game, int index, RyStationBlock node) {
 		this.game = game;
 
 		this.index = index;

@@ -31,7 +31,7 @@ import app.dorrinex.FireAnimation;
 import app.dorrinex.FlyCoinAnimation;
 import app.dorrinex.TrainArrivalAnimation;
 import app.track.RYTrack;
-import app.track.RyTrack;
+import app.track.RyStationBlock;
 import app.ui.TouchInput;
 import app.util.GraphicsContext;
 import app.util.Point;
@@ -344,7 +344,7 @@ public abstract class BaseLevel extends GameMode {
             }
         }
 
-        for (RyTrack lNode : this.world.blockTypes) {
+        for (RyStationBlock lNode : this.world.stationBlocks) {
             if (lNode != null) {
                 if (!l_Trains.contains(lNode)) {
                     for (RYTrack lEdge : lNode.edges) {

@@ -27,7 +27,7 @@ import app.dorrinex.FireAnimation;
 import app.dorrinex.FlyCoinAnimation;
 import app.dorrinex.TrainArrivalAnimation;
 import app.track.RyGrid;
-import app.track.RyTrack;
+import app.track.RyStationBlock;
 import app.ui.Button;
 import app.ui.TouchInput;
 import app.util.BooleanHolder;
@@ -234,7 +234,7 @@ public abstract class RailGameScreen extends GameMode
 	}	
 	
 	/**
-	 * Expects blockTypes to list all non-reversed blocks before the reversed ones. k is the last
+	 * Expects stationBlocks to list all non-reversed blocks before the reversed ones. k is the last
 	 * non-reversed row. r1 and r2 are the usable rows per side after the top and bottom skips,
 	 * e.g. row 7 with skips 1 + 1 gives 6. placeStations needs at least 3 on each side.
 	 */
@@ -242,9 +242,9 @@ public abstract class RailGameScreen extends GameMode
 	{
 		int k = 0;
 				
-		for (int j = 0; j < world.blockTypes.length; j++)
+		for (int j = 0; j < world.stationBlocks.length; j++)
 		{
-			RyTrack track = world.blockTypes[j];
+			RyStationBlock track = world.stationBlocks[j];
 			
 			if (track.reversed) 
 			{
@@ -254,7 +254,7 @@ public abstract class RailGameScreen extends GameMode
 			k = track.row;
 		}
 		
-		int lastRow = world.blockTypes[world.blockTypes.length - 1].row;
+		int lastRow = world.stationBlocks[world.stationBlocks.length - 1].row;
 		int r1 = k + 1 - (world.gameConfig.getInt("grid_skip_st_lt") + world.gameConfig.getInt("grid_skip_st_lb"));		
 		int r2 = lastRow + 1 - (world.gameConfig.getInt("grid_skip_st_rt") + world.gameConfig.getInt("grid_skip_st_rb"));
 		
@@ -507,7 +507,7 @@ public abstract class RailGameScreen extends GameMode
 		
 		world.grid.build(world.gameConfig.getInt("grid_cx"), world.gameConfig.getInt("grid_cy"));
 		
-		RyTrack.buildAll(world);
+		RyStationBlock.buildAll(world);
 		
 		placeStations();
 		
@@ -641,8 +641,8 @@ public abstract class RailGameScreen extends GameMode
 					r += world.gameConfig.getInt("grid_skip_st_lt");
 				}				
 				
-				RyTrack a = world.findBlock(r, side, true);
-				RyTrack b = world.findBlock(r, side, false);				
+				RyStationBlock a = world.findBlock(r, side, true);
+				RyStationBlock b = world.findBlock(r, side, false);				
 				
 				// When both block kinds exist in a row, one is chosen at random.
 				if (a != null && b != null)
@@ -667,8 +667,8 @@ public abstract class RailGameScreen extends GameMode
 				}
 			}
 			
-			RyTrack a = world.blockTypes[sets[0]];
-			RyTrack b = world.blockTypes[sets[1]];
+			RyStationBlock a = world.stationBlocks[sets[0]];
+			RyStationBlock b = world.stationBlocks[sets[1]];
 			
 			// retry until the first two stations lie on different sides
 			if (a.reversed != b.reversed)
@@ -680,7 +680,7 @@ public abstract class RailGameScreen extends GameMode
 				
 				for (int j = 0; j < sets.length; j++)
 				{
-					world.slots[j] = new TrainPointer(world, j, world.blockTypes[sets[j]]);
+					world.slots[j] = new TrainPointer(world, j, world.stationBlocks[sets[j]]);
 				}
 				
 				// Slot 0 is open from the start, and slot 1 opens at tick 50. The rest open at

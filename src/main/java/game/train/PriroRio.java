@@ -21,7 +21,7 @@ import app.background.TerrainLayer;
 import app.rail.RailGameScreen;
 import app.track.RYTrack;
 import app.track.RyGrid;
-import app.track.RyTrack;
+import app.track.RyStationBlock;
 import app.util.BooleanHolder;
 import app.util.GraphicsContext;
 import app.util.IntHolder;
@@ -436,7 +436,7 @@ public final class PriroRio extends RailGameScreen {
 				for (int s = 0; s < world.slots.length; ++s) {
 					TrainPointer other = world.slots[s];
 					if (other == null) continue;
-					RyTrack attach = other.node;
+					RyStationBlock attach = other.node;
 					if (attach.row == pos && attach.reversed == isRow) {
 						isFirst = false;
 						break;
@@ -445,15 +445,15 @@ public final class PriroRio extends RailGameScreen {
 			} while (!isFirst);
 
 			Vector blocks = new Vector();
-			for (int i = 0; i < world.blockTypes.length; ++i) {
-				RyTrack b = world.blockTypes[i];
+			for (int i = 0; i < world.stationBlocks.length; ++i) {
+				RyStationBlock b = world.stationBlocks[i];
 				if (b.reversed == isRow && b.row == pos) {
 					blocks.add(b);
 				}
 			}
-			RyTrack block = blocks.size() == 1
-					? (RyTrack) blocks.get(0)
-					: (RyTrack) blocks.get(world.randomSeed.nextInt(2));
+			RyStationBlock block = blocks.size() == 1
+					? (RyStationBlock) blocks.get(0)
+					: (RyStationBlock) blocks.get(world.randomSeed.nextInt(2));
 
 			world.screenShake.addDirty(2);
 			slot.target = -1;
@@ -540,7 +540,7 @@ public final class PriroRio extends RailGameScreen {
 			world.grid.build(
 					world.gameConfig.getInt("grid_cx"),
 					world.gameConfig.getInt("grid_cy"));
-			RyTrack.buildAll(world);
+			RyStationBlock.buildAll(world);
 			placeStations();
 			stationTimer = -1;
 			// On a fresh grid, TNT waits until the tick at which slot 5's station appears.

@@ -2,7 +2,7 @@ package app.game;
 
 import app.track.RYTrack;
 import app.track.RyDirection;
-import app.track.RyTrack;
+import app.track.RyStationBlock;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -53,7 +53,7 @@ public final class SwitchPlan {
      */
     private static List<Object[]> way(Game game, Train train) {
         ArrayList<Object[]> settings = new ArrayList<>();
-        RyTrack station = null;
+        RyStationBlock station = null;
         for (TrainPointer s : game.slots) {
             if (s != null && s.index < 6 && s.index == train.lineId) station = s.node;
         }
@@ -72,7 +72,7 @@ public final class SwitchPlan {
         return settings;
     }
 
-    private static void way(Game game, RYTrack head, boolean forward, double at, RyTrack station, boolean gray, List<Object[]> settings) {
+    private static void way(Game game, RYTrack head, boolean forward, double at, RyStationBlock station, boolean gray, List<Object[]> settings) {
         RyDirection exit = forward ? head.node2 : head.node1;
         Map<RyDirection, RyDirection> back = new HashMap<>();
         Map<RyDirection, RYTrack> via = new HashMap<>();

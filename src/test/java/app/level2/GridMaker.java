@@ -6,7 +6,7 @@ import app.game.TrainPointer;
 import app.track.RYTrack;
 import app.track.RyDirection;
 import app.track.RyGrid;
-import app.track.RyTrack;
+import app.track.RyStationBlock;
 import app.ui.TouchInput;
 import java.io.DataOutputStream;
 import java.io.FileOutputStream;
@@ -83,10 +83,10 @@ public class GridMaker {
         world.grid = new RyGrid();
         world.allTracks = world.grid.edges;
         world.grid.build(cx, cy);
-        RyTrack.buildAll(world);
+        RyStationBlock.buildAll(world);
         world.slots = new TrainPointer[stations.length];
         for (int i = 0; i < stations.length; i++) {
-            TrainPointer slot = new TrainPointer(world, i, world.blockTypes[stations[i][0]]);
+            TrainPointer slot = new TrainPointer(world, i, world.stationBlocks[stations[i][0]]);
             slot.index = stations[i][1];
             slot.active = true;
             world.slots[i] = slot;
@@ -96,7 +96,7 @@ public class GridMaker {
             int id = Integer.parseInt(part[1]);
             RyDirection port;
             if (part[0].startsWith("B") || part[0].startsWith("T")) {
-                RyTrack block = world.blockTypes[Integer.parseInt(part[0].substring(1))];
+                RyStationBlock block = world.stationBlocks[Integer.parseInt(part[0].substring(1))];
                 RYTrack first = part[0].startsWith("B") ? block.track1 : block.track2;
                 first.setActive(true);
                 first.trackId = id;

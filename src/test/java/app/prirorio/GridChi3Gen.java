@@ -12,7 +12,7 @@ import app.game.TrainPointer;
 import app.track.RYTrack;
 import app.track.RyDirection;
 import app.track.RyGrid;
-import app.track.RyTrack;
+import app.track.RyStationBlock;
 import app.ui.TouchInput;
 import java.io.DataOutputStream;
 import java.io.FileOutputStream;
@@ -31,7 +31,7 @@ import org.robolectric.annotation.GraphicsMode;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class GridChi3Gen {
     static final int CX = 11, CY = 9;
-    /** Station blocks (index into blockTypes): left rows 0, 1, 3 and right rows 0, 2, 3. */
+    /** Station blocks (index into stationBlocks): left rows 0, 1, 3 and right rows 0, 2, 3. */
     static final int[] BLOCKS = {0, 3, 6, 9, 12, 15};
     /** Lines from station to station: three apart, then one across them. */
     static final int[][] LINES = {{0, 3}, {1, 4}, {2, 5}, {0, 5}};
@@ -44,9 +44,9 @@ public class GridChi3Gen {
         g.grid = new RyGrid();
         g.allTracks = g.grid.edges;
         g.grid.build(CX, CY);
-        RyTrack.buildAll(g);
+        RyStationBlock.buildAll(g);
         for (int i = 0; i < BLOCKS.length; i++) {
-            g.slots[i] = new TrainPointer(g, i, g.blockTypes[BLOCKS[i]]);
+            g.slots[i] = new TrainPointer(g, i, g.stationBlocks[BLOCKS[i]]);
             g.slots[i].active = true;
             g.slots[i].node.reset(false);
         }
@@ -54,7 +54,7 @@ public class GridChi3Gen {
         for (TrainPointer s : g.slots)
             stations.add(s.node.direction);
         for (int k = 0; k < LINES.length; k++) {
-            RyTrack from = g.slots[LINES[k][0]].node, to = g.slots[LINES[k][1]].node;
+            RyStationBlock from = g.slots[LINES[k][0]].node, to = g.slots[LINES[k][1]].node;
             // the first three lines keep apart; the last may run over them, but not through a station
             Set<RyDirection> avoid = new HashSet<>(stations);
             if (k < 3)
@@ -69,7 +69,7 @@ public class GridChi3Gen {
     }
 
     /** Activates the shortest run of tracks from station a into station b that avoids the track ends in used. */
-    static Set<RyDirection> lay(RyTrack a, RyTrack b, Set<RyDirection> used) {
+    static Set<RyDirection> lay(RyStationBlock a, RyStationBlock b, Set<RyDirection> used) {
         HashMap<RyDirection, RYTrack> via = new HashMap<>();
         HashMap<RyDirection, RyDirection> back = new HashMap<>();
         ArrayDeque<RyDirection> queue = new ArrayDeque<>();

@@ -8,7 +8,7 @@ import app.game.Game;
  * Entry point at the left or right edge of the grid, with a chain of four
  * tracks leading out of the grid.
  */
-public final class RyTrack {
+public final class RyStationBlock {
    public RYTrack track1;
    public RYTrack track2;
 
@@ -149,7 +149,7 @@ public final class RyTrack {
       // buildTracks and are skipped. With height 6, i = 6 gives row 3 and y = 7, which is out of
       // range.
       for (int i = 0; i <= level.grid.height; ++i) {
-         final RyTrack block = new RyTrack();
+         final RyStationBlock block = new RyStationBlock();
 
          block.level = level;
          block.reversed = false;
@@ -159,14 +159,14 @@ public final class RyTrack {
             block.buildTracks();
 
             newBlocks.add(block);
-            // index is the block's position in level.blockTypes.
+            // index is the block's position in level.stationBlocks.
             block.index = newBlocks.size() - 1;
          } catch (final Exception localException) {
          }
       }
 
       for (int i = 0; i <= level.grid.height; ++i) {
-         final RyTrack block = new RyTrack();
+         final RyStationBlock block = new RyStationBlock();
 
          block.level = level;
          block.reversed = true;
@@ -180,15 +180,15 @@ public final class RyTrack {
          } catch (final Exception localException) {
          }
       }
-      level.blockTypes = new RyTrack[newBlocks.size()];
+      level.stationBlocks = new RyStationBlock[newBlocks.size()];
 
-      final RyTrack[] blockTypes = level.blockTypes;
-      newBlocks.copyInto(level.blockTypes);
+      final RyStationBlock[] stationBlocks = level.stationBlocks;
+      newBlocks.copyInto(level.stationBlocks);
 
       // Each kept block adds its four chain tracks to stationTracks.
-      for (int i = 0; i < blockTypes.length; ++i) {
-         for (int track = 0; track < blockTypes[i].edges.length; ++track) {
-            level.stationTracks.add(blockTypes[i].edges[track]);
+      for (int i = 0; i < stationBlocks.length; ++i) {
+         for (int track = 0; track < stationBlocks[i].edges.length; ++track) {
+            level.stationTracks.add(stationBlocks[i].edges[track]);
          }
       }
    }
