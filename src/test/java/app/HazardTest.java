@@ -213,7 +213,7 @@ public class HazardTest {
             for (TrainPointer s : List.of(a, b, c))
                 stuck &= s.target == -1 || g.slots[s.target] == a;
             boolean crashed = false;
-            for (CrashEvent e : g.triggers)
+            for (CrashEvent e : g.crashEvents)
                 crashed |= net.rails.contains(e.segmentA);
             if (crashed && sent.isEmpty()) {
                 // a repair car from a, b and c in turn clears the lines, the switch turned each time
@@ -282,9 +282,9 @@ public class HazardTest {
         while (g.elapsedTicks < g.totalGameTicks() - 10 && spots.size() < 4) {
             dispatch(g);
             List<Object> shots = new ArrayList<>(balls.children), lava = new ArrayList<>(volcano.children);
-            List<CrashEvent> before = new ArrayList<>(g.triggers);
+            List<CrashEvent> before = new ArrayList<>(g.crashEvents);
             run(g, 1);
-            for (CrashEvent e : g.triggers) {
+            for (CrashEvent e : g.crashEvents) {
                 if (before.contains(e))
                     continue;
                 for (Object t : trees.children)
@@ -336,7 +336,7 @@ public class HazardTest {
                     crazy.add(t);
             for (Train t : at.keySet())
                 if (t.game == null && crazy.remove(t))
-                    for (CrashEvent e : g.triggers)
+                    for (CrashEvent e : g.crashEvents)
                         crashed += at.get(t).contains(e.segmentA) ? 1 : 0;
         }
         assertTrue("a crazy train of crazy2 crashed at the end of its line", crashed > 0);
@@ -355,7 +355,7 @@ public class HazardTest {
                 if (!s.active || last.get(key) != null && last.get(key).game != null)
                     continue;
                 boolean spot = false;
-                for (CrashEvent e : g.triggers)
+                for (CrashEvent e : g.crashEvents)
                     spot |= e.segmentA == s.node.track1;
                 int n = g.trains.size();
                 if (spot)
@@ -399,7 +399,7 @@ public class HazardTest {
 
         // a TNT train meets a train from the other station
         lay(g, a, b);
-        for (int i = 0; i < 1000 && (a.target == -1 || b.target == -1 || !g.progress.queue.isEmpty()); i++)
+        for (int i = 0; i < 1000 && (a.target == -1 || b.target == -1 || !g.buildQueue.queue.isEmpty()); i++)
             run(g, 1);
         period.setInt(g.host, 1); // the next train is a TNT train
         g.host.dispatchTrain(a);
@@ -418,8 +418,8 @@ public class HazardTest {
 
         // the line is mended, a repair car clears the crash spots, and a TNT train reaches a station
         lay(g, a, b);
-        for (int i = 0; i < 2000 && !(g.triggers.isEmpty() && g.trains.isEmpty() && (a.target != -1 || b.target != -1)); i++) {
-            if (g.trains.isEmpty() && !g.triggers.isEmpty() && g.progress.queue.isEmpty())
+        for (int i = 0; i < 2000 && !(g.crashEvents.isEmpty() && g.trains.isEmpty() && (a.target != -1 || b.target != -1)); i++) {
+            if (g.trains.isEmpty() && !g.crashEvents.isEmpty() && g.buildQueue.queue.isEmpty())
                 g.host.callCar(a);
             run(g, 1);
         }
@@ -612,8 +612,8 @@ public class HazardTest {
 
     private static void build(Game g, List<RYTrack> line) {
         for (RYTrack r : line)
-            if (!r.active && !g.progress.queue.contains(r))
-                g.progress.queue.add(r);
+            if (!r.active && !g.buildQueue.queue.contains(r))
+                g.buildQueue.queue.add(r);
     }
 
     /**
@@ -700,7 +700,7 @@ public class HazardTest {
             Anchor a = (Anchor) field(balloon, "anchor");
             int d = GraphicsContext.scale320(5);
             for (Train t : g.trains) {
-                int x = g.screenShake.scaleX(t.carPos[t.carCount / 2]), y = g.screenShake.scaleY(t.carStart[t.carCount / 2]);
+                int x = g.boardView.scaleX(t.carPos[t.carCount / 2]), y = g.boardView.scaleY(t.carStart[t.carCount / 2]);
                 if (Math.abs(a.pointX - x) <= d && Math.abs(a.pointY - y) <= d)
                     return true;
             }

@@ -51,14 +51,14 @@ public class LevelPlayTest {
         int built = activeTracks(g).size(), money = g.usd + g.pendingUsd;
 
         h.tap("nr");
-        assertTrue(g.primaryAd instanceof RailBuilder);
+        assertTrue(g.currentScene instanceof RailBuilder);
         if (h.screen() instanceof Panel2)
             h.back(); // the build hint
         h.tap("auto");
         assertTrue(h.screen() instanceof AutoBuildWaitDialog);
         h.until(GameScreen.class);
         h.back(); // leaves build mode: the new rails join the paid build queue
-        assertTrue(g.primaryAd == g.secondaryAd);
+        assertTrue(g.currentScene == g.trainScene);
         java.util.Vector queue = ((app.rail.RailGameScreen) g.host).trainActor.trackSource.queue;
         int laid = queue.size();
         assertTrue("auto-build laid " + laid, laid >= 2);

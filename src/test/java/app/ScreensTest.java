@@ -484,7 +484,7 @@ public class ScreensTest {
         tap("continue");
         until(FirstHintLayer.class);
         assertPointsInto(game.context.findWidget("nr").box);
-        assertPointsInto(game.board.box);
+        assertPointsInto(game.playButton.box);
         closeBalloon(game);
 
         CrashEvent crash = new CrashEvent(game);
@@ -493,8 +493,8 @@ public class ScreensTest {
         crash.node = game.grid.cells[row][column] != null ? game.grid.cells[row][column] : game.grid.cells[row][column + 1];
         game.triggerEvent(crash);
         until(CrashBalloonLayer.class);
-        int x = game.screenShake.scaleX(crash.node.x / (double) (game.grid.width - 1));
-        int y = game.screenShake.scaleY(crash.node.y / (double) (game.grid.height - 1));
+        int x = game.boardView.scaleX(crash.node.x / (double) (game.grid.width - 1));
+        int y = game.boardView.scaleY(crash.node.y / (double) (game.grid.height - 1));
         assertPointsInto(near(x, y, GraphicsContext.scale640(10)));
         closeBalloon(game);
 
@@ -502,7 +502,7 @@ public class ScreensTest {
         until(BuildHintLayer.class);
         assertPointsInto(game.context.findWidget("auto").box);
         assertPointsInto(game.context.findWidget("del_sw").box);
-        assertPointsInto(game.board.box);
+        assertPointsInto(game.playButton.box);
         closeBalloon(game);
     }
 
@@ -514,7 +514,7 @@ public class ScreensTest {
         closeBalloon(game);
         tap("auto");
         until(AutoBuildWaitDialog.class);
-        RailRouter solver = ((RailBuilder) game.primaryAd).routeSolver;
+        RailRouter solver = ((RailBuilder) game.currentScene).routeSolver;
         tap("stop");
         assertEquals(1, solver.stopFlag);
         assertSame(game.context, until(GameScreen.class));

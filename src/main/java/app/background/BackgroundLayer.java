@@ -81,7 +81,7 @@ public final class BackgroundLayer extends TerrainLayer {
 				bgLoaded = true;
 			}
 			else {
-				if ((host.screenShake.lastFlags & 2) != 0) {
+				if ((host.boardView.lastFlags & 2) != 0) {
 					HashSet sketchSet = new HashSet();
 					host.host.collectTrains(sketchSet);
 					// Repaints only when the collected set differs. It is null at first, and F5 or
@@ -167,14 +167,14 @@ public final class BackgroundLayer extends TerrainLayer {
 			sourceMode.saveLevelConfig(2);
 			theme.loadTheme();
 			theme.theme.refresh();
-			host.screenShake.addDirty(2);
+			host.boardView.addDirty(2);
 			if (lastSketchSet != null) lastSketchSet.clear();
 			Utils.log("Theme recreated!");
 		}
 		if (otherKey == 6) {
 			Utils.log("<F6>");
 			GraphicsContext.instance.dropComposites("*");
-			host.screenShake.addDirty(2);
+			host.boardView.addDirty(2);
 			if (lastSketchSet != null) lastSketchSet.clear();
 			Utils.log("Background invalidated!");
 		}

@@ -28,7 +28,7 @@ final class BackgroundPainter implements Runnable {
 				String tmp = new String(layer.bgImageId);
 				layer.bgImageId = layer.tmpImageId;
 				layer.tmpImageId = tmp;
-				layer.host.screenShake.addDirty(1);
+				layer.host.boardView.addDirty(1);
 				Utils.log("COMPLETE PAINT BG");
 			}
 		}

@@ -49,7 +49,7 @@ public final class ConfiguredSketch extends PlacementBase {
         // The demo-asset path always works on a fixed 480x320 height map, whatever the base screen
         // size, and stores it under its own resource name.
         if (context.context == TouchInput.secondary.screen ? true : false) {
-            SeededRandom rng = context.usdCounter;
+            SeededRandom rng = context.unsavedRandom;
             // The seed is drawn before the flip choices below, so changing this order changes both
             // the terrain and the mirroring.
             int seed = rng.nextBits(32);
@@ -120,7 +120,7 @@ public final class ConfiguredSketch extends PlacementBase {
             }
             new HeightField(context, this.map);
         } else {
-            SeededRandom rng = context.usdCounter;
+            SeededRandom rng = context.unsavedRandom;
             int seed = rng.nextBits(32);
             int largestFeature = cfg.getIntOr("simplex_largest_feature", 2000);
             int persistenceRaw = cfg.getIntOr("simplex_persistence", 400);

@@ -17,7 +17,7 @@ public final class MineGrassSketch extends PlacementBase {
     @Override
     public final void refresh() {
         super.refresh();
-        SeededRandom rng = context.usdCounter;
+        SeededRandom rng = context.unsavedRandom;
         int seed = rng.nextBits(32);
         // The terrain parameters are fixed and nothing is cached; a fresh seed gives new terrain
         // on every refresh.

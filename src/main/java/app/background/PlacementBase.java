@@ -63,7 +63,7 @@ public abstract class PlacementBase {
 	 */
 	private void redrawSketch() {
 		pixelReader = null;
-		BoardView mode = context.screenShake;
+		BoardView mode = context.boardView;
 		String sketchContext = Analytics.getThreadGraphics().setTarget("_sketch_img_id");
 		Analytics.getThreadGraphics().fillRect(0, 0, mode.boundRight, mode.boundBottom, 0xFFFF0000); // _sketch_img_id
 		Analytics.getThreadGraphics().setTarget(sketchContext);
@@ -73,9 +73,9 @@ public abstract class PlacementBase {
 		RYTrack s;
 		for (Object t : sketches) {
 			s = ((RYTrack) t);
-			Tracks rend = context.stats;
+			Tracks rend = context.railDrawer;
 			GraphicsContext dc1 = Analytics.getThreadGraphics();
-			BoardView mdd = rend.game.screenShake;
+			BoardView mdd = rend.game.boardView;
 			int x1 = mdd.xAt(s, 0);
 			int y1 = mdd.xAt(s, 1);
 			int w = mdd.xAt(s, 2);
@@ -126,7 +126,7 @@ public abstract class PlacementBase {
 
 	public void refresh() {
 		sketchCanvas.collectTrains(sketches);
-		BoardView board = context.screenShake;
+		BoardView board = context.boardView;
 		Analytics.getThreadGraphics().ensureOpaqueBitmap("_sketch_img_id", board.boundRight / 2, board.boundBottom / 2);
 		// Recorded for clipping in intersects; refresh must run before any intersects call.
 		size = Analytics.getThreadGraphics().getImageSize("_sketch_img_id");
@@ -221,7 +221,7 @@ public abstract class PlacementBase {
 	 */
 	public final void populateRandomly(final SpriteData data) {
 		PerfTimer.start("POPULATE IMAGE RANDOMLY " + data.label);
-		SeededRandom seededRandom = context.usdCounter;
+		SeededRandom seededRandom = context.unsavedRandom;
 		final int maxElem = data.index;
 		int counter = 0;
 		final short minColor = data.colorA, maxColor = data.colorB;
@@ -290,8 +290,8 @@ public abstract class PlacementBase {
 			sprite.layer = data.kind;
 			sprite.dirty = data.hidden;
 			sprite.flipped = data.active;
-			sprite.x = this.context.screenShake.scaleX(data.scaleX);
-			sprite.y = this.context.screenShake.scaleY(data.scaleY);
+			sprite.x = this.context.boardView.scaleX(data.scaleX);
+			sprite.y = this.context.boardView.scaleY(data.scaleY);
 			if (sprite.selected || !intersects(sprite)) {
 				if (data.hidden) drawEntry(sprite);
 				images.add(sprite);
@@ -301,7 +301,7 @@ public abstract class PlacementBase {
 			// w must scale to a positive value; 0 would never advance the loops.
 			w = GraphicsContext.scale640(w);
 			h = GraphicsContext.scale640(h);
-			SeededRandom seededRandom = context.usdCounter;
+			SeededRandom seededRandom = context.unsavedRandom;
 			int ids = 0, counter = 0;
 			final short minColor = data.colorA, maxColor = data.colorB;
 
@@ -373,7 +373,7 @@ public abstract class PlacementBase {
 	public final void updateMarkers() {
 		for (MapSprite spr1 : (Vector<MapSprite>) pending) {
 			if (spr1.enabled) {
-				Sprite spr = context.ticker.acquire();
+				Sprite spr = context.spriteBatch.acquire();
 				spr.x = spr1.x;
 				spr.y = spr1.y;
 				spr.originX = spr.x;
@@ -396,7 +396,7 @@ public abstract class PlacementBase {
 			if (Thread.currentThread().isInterrupted()) return;
 			pixelReader = null;
 			String im = Analytics.getThreadGraphics().setTarget("_sketch_img_id");
-			for (Sprite tx : context.ticker.sprites) {
+			for (Sprite tx : context.spriteBatch.sprites) {
 				if (tx != null) {
 					if (tx.imageName.startsWith("depo_")) {
 						tx.draw(2, Analytics.getThreadGraphics());

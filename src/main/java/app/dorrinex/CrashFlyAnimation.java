@@ -43,22 +43,22 @@ public class CrashFlyAnimation implements Persistable {
 
     @Override
     public final void setMode(int mode) {
-        // Draws only in mode 9, and never while primaryAd is a TapActionHandler.
-        if (mode == 9 && !(level.primaryAd instanceof TapActionHandler)) {
+        // Draws only in mode 9, and never while currentScene is a TapActionHandler.
+        if (mode == 9 && !(level.currentScene instanceof TapActionHandler)) {
             for (int i = wagons.size() - 1; i >= 0; i--) {
                 FlyWagon wagon = (FlyWagon) wagons.get(i);
-                BoardView screenShake = wagon.level.screenShake;
+                BoardView boardView = wagon.level.boardView;
                 // Fraction of the flight done. For example, age 10 of duration 20 puts every car
                 // halfway to the crash point.
                 double elapsed = (double) wagon.age / wagon.duration;
-                int targetX = screenShake.scaleX(wagon.position.x);
-                int targetY = screenShake.scaleY(wagon.position.y);
+                int targetX = boardView.scaleX(wagon.position.x);
+                int targetY = boardView.scaleY(wagon.position.y);
                 TrainSnapshot snapshot = wagon.snapshot;
                 Game level = wagon.level;
                 // each car moves from its position at the crash towards the crash point
                 for (int j = 0; j < snapshot.carNumbers.length; j++) {
-                    int startX = level.screenShake.scaleX(snapshot.carX[j]);
-                    int startY = level.screenShake.scaleY(snapshot.carY[j]);
+                    int startX = level.boardView.scaleX(snapshot.carX[j]);
+                    int startY = level.boardView.scaleY(snapshot.carY[j]);
                     int curX = (int) (startX + (double) (targetX - startX) * elapsed);
                     int curY = (int) (startY + (double) (targetY - startY) * elapsed);
                     int carNum = snapshot.carNumbers[j];
@@ -72,7 +72,7 @@ public class CrashFlyAnimation implements Persistable {
                     }
                     // A new frame is drawn for each car on each render. Values 10..19 fold onto
                     // 0..9 mirrored; for example 13 becomes 6, flipped, then sprite "07".
-                    int rngVal = level.usdCounter.nextInt(20);
+                    int rngVal = level.unsavedRandom.nextInt(20);
                     boolean flipped;
                     if (rngVal >= 10) {
                         rngVal = 19 - rngVal;

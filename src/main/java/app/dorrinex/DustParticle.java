@@ -33,7 +33,7 @@ public final class DustParticle {
             points[i] = new PointDouble();
             // Integer thirds of the rail. For example, a length of 90 gives offsets 30 and 60.
             int stride = (i + 1) * segLen / 3;
-            animator.level.screenShake.computePoint(rail, stride, points[i]);
+            animator.level.boardView.computePoint(rail, stride, points[i]);
         }
     }
 
@@ -49,17 +49,17 @@ public final class DustParticle {
     public final void draw(int pass) {
         // Draws only while this level's context is the host's current one and both ad handlers are
         // the same object.
-        if (owner.level.context.host.screen == owner.level.context && owner.level.primaryAd == owner.level.secondaryAd) {
+        if (owner.level.context.host.screen == owner.level.context && owner.level.currentScene == owner.level.trainScene) {
             if (pass == 1) {
-                if (owner.level.context.host.screen != owner.level.context || owner.level.primaryAd != owner.level.secondaryAd) {
+                if (owner.level.context.host.screen != owner.level.context || owner.level.currentScene != owner.level.trainScene) {
                     return;
                 }
                 int deltaY = GraphicsContext.scale320Nonzero(15);
                 for (int i = 0; i < points.length; i++) {
-                    int px = owner.level.screenShake.scaleX(points[i].x);
+                    int px = owner.level.boardView.scaleX(points[i].x);
                     // The puff rises up to 15 scaled units over its life. At age 15 of 30 it is
                     // halfway.
-                    int py = owner.level.screenShake.scaleY(points[i].y) - age * deltaY / lifetime;
+                    int py = owner.level.boardView.scaleY(points[i].y) - age * deltaY / lifetime;
                     String spriteId = "dust_" + frame;
                     GraphicsContext.instance.drawSprite(spriteId, "T", px, py);
                 }
@@ -71,7 +71,7 @@ public final class DustParticle {
                 int alpha = (lifetime - age) * 255 / lifetime;
                 int color = (owner.level.layoutConfig.getInt("rail_bk_color") & 0xffffff)
                         | (alpha << 24);
-                owner.level.stats.drawRail(rail, color, backWidth);
+                owner.level.railDrawer.drawRail(rail, color, backWidth);
             }
         }
     }

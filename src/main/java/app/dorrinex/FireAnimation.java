@@ -38,15 +38,15 @@ public final class FireAnimation implements Persistable {
 
     @Override
     public final void setMode(int mode) {
-        // Not drawn while primaryAd is a TapActionHandler.
-        if (mode == 7 && !(level.primaryAd instanceof TapActionHandler)) {
+        // Not drawn while currentScene is a TapActionHandler.
+        if (mode == 7 && !(level.currentScene instanceof TapActionHandler)) {
             for (int i = fires.size() - 1; i >= 0; i--) {
                 FireParticle fire = (FireParticle) fires.get(i);
                 // hashCode offsets each fire's phase among the fire_ sprites; masking keeps it non-negative.
-                int frameIdx = (fire.level.screenShake.frame / 343 + fire.hashCode()) & 0xffffff;
+                int frameIdx = (fire.level.boardView.frame / 343 + fire.hashCode()) & 0xffffff;
                 String spr = "fire_" + frameIdx % 3;
-                GraphicsContext.instance.drawSprite(spr, "T", fire.level.screenShake
-                        .scaleX(fire.position.x), fire.level.screenShake.scaleY(fire.position.y));
+                GraphicsContext.instance.drawSprite(spr, "T", fire.level.boardView
+                        .scaleX(fire.position.x), fire.level.boardView.scaleY(fire.position.y));
             }
         }
     }
@@ -63,8 +63,8 @@ public final class FireAnimation implements Persistable {
     public final void setProperty(String key, Object value) {
         if ("train_crash".equals(key)) {
             CrashEvent contact = (CrashEvent) ((Object[]) value)[0];
-            // Adds fire only for crashes still listed in level.triggers.
-            if (!level.triggers.contains(contact)) {
+            // Adds fire only for crashes still listed in level.crashEvents.
+            if (!level.crashEvents.contains(contact)) {
                 return;
             }
             fires.add(new FireParticle(level, contact));

@@ -39,8 +39,8 @@ public final class FlyCoinAnimation implements Persistable {
         if (mode == 9) {
             for (int i = coins.size() - 1; i >= 0; i--) {
                 FlyCoin coin = (FlyCoin) coins.get(i);
-                if (coin.level.context.host.screen != coin.level.context || coin.level.primaryAd
-                        != coin.level.secondaryAd) {
+                if (coin.level.context.host.screen != coin.level.context || coin.level.currentScene
+                        != coin.level.trainScene) {
                     continue;
                 }
                 // Fades from 305, clamped to 255, down to 50, so it never goes fully transparent.
@@ -55,8 +55,8 @@ public final class FlyCoinAnimation implements Persistable {
                     fontSize = GraphicsContext.scale320Nonzero(10);
                 }
                 int anchor = 0x100 | fontSize;
-                int screenX = coin.level.screenShake.scaleX(coin.x);
-                int screenY = coin.level.screenShake.scaleY(coin.y);
+                int screenX = coin.level.boardView.scaleX(coin.x);
+                int screenY = coin.level.boardView.scaleY(coin.y);
                 String text;
                 int fill;
                 int textColor;

@@ -29,10 +29,10 @@ public final class TrainSnapshot {
         // type is white.
         if (carType == 0) {
             if (train.lineId == -1) {
-                BoardView screenShake = train.game.screenShake;
+                BoardView boardView = train.game.boardView;
                 color = BoardView.paletteCopy[6];
             } else {
-                BoardView screenShake = train.game.screenShake;
+                BoardView boardView = train.game.boardView;
                 color = BoardView.paletteCopy[train.lineId];
             }
         } else {

@@ -279,7 +279,7 @@ public final class BoardView {
             imageGroup = "R";
         }
         final String imageName = first ? (image + "d1") : (image + "d2");
-        final Sprite sprite = this.host.ticker.acquire();
+        final Sprite sprite = this.host.spriteBatch.acquire();
         sprite.x = point.x;
         sprite.y = point.y;
         if (first) {
@@ -396,7 +396,7 @@ public final class BoardView {
         this.startTime = System.currentTimeMillis();
         this.frame = (int)(this.startTime & 268435455L);
         this.updateBounds();
-        this.host.ticker.reset();
+        this.host.spriteBatch.reset();
         if (!this.started) {
             this.started = true;
             new TileScanner(this);
@@ -411,12 +411,12 @@ public final class BoardView {
         }
         this.drawBuildings();
         final PointInt point = this.pointA;
-        for (final CrashEvent carriage : this.host.triggers) {
-            if (this.host.primaryAd instanceof TapActionHandler && this.frame / 333 % 3 != 0) {
+        for (final CrashEvent carriage : this.host.crashEvents) {
+            if (this.host.currentScene instanceof TapActionHandler && this.frame / 333 % 3 != 0) {
                 continue;
             }
             carriage.computeScreenPoint(this.host, point);
-            final Sprite sprite = this.host.ticker.acquire();
+            final Sprite sprite = this.host.spriteBatch.acquire();
             sprite.x = point.x;
             sprite.y = point.y - 2;
             sprite.originX = point.x;
@@ -431,7 +431,7 @@ public final class BoardView {
             sprite.originY += directions[(step << 1) + 1] * shake;
         }
         for (int i = 0; i < this.host.trains.size(); ++i) {
-            this.host.hud.drawTrailVertex(i);
+            this.host.trailDrawer.drawTrailVertex(i);
         }
         for (final RYTrack track : this.host.allTracks) {
             if (track.active) {
@@ -463,36 +463,36 @@ public final class BoardView {
                     if (start) {
                         this.computeSignalPoint(track, trackWidth / 10, signalPoint);
                         final String image = (track.shape == 5) ? "sf_frb" : "sf_brt";
-                        this.host.ticker.add(image, "T", signalPoint.x, signalPoint.y - lift, startColor, startAccent);
+                        this.host.spriteBatch.add(image, "T", signalPoint.x, signalPoint.y - lift, startColor, startAccent);
                     }
                     if (end) {
                         this.computeSignalPoint(track, trackWidth - trackWidth / 10, signalPoint);
                         final String image = (track.shape == 5) ? "sf_blt" : "sf_flb";
-                        this.host.ticker.add(image, "T", signalPoint.x, signalPoint.y - lift, endColor, endAccent);
+                        this.host.spriteBatch.add(image, "T", signalPoint.x, signalPoint.y - lift, endColor, endAccent);
                     }
                 }
                 else if (track.shape == 1 || track.shape == 3) {
                     if (start) {
                         this.computeSignalPoint(track, trackWidth / 20, signalPoint);
                         final String image = (track.shape == 3) ? "sf_flb" : "sf_frb";
-                        this.host.ticker.add(image, "T", signalPoint.x, signalPoint.y - lift, startColor, startAccent);
+                        this.host.spriteBatch.add(image, "T", signalPoint.x, signalPoint.y - lift, startColor, startAccent);
                     }
                     if (end) {
                         this.computeSignalPoint(track, trackWidth - trackWidth / 20, signalPoint);
                         final String image = (track.shape == 3) ? "sf_blt" : "sf_brt";
-                        this.host.ticker.add(image, "T", signalPoint.x, signalPoint.y - lift, endColor, endAccent);
+                        this.host.spriteBatch.add(image, "T", signalPoint.x, signalPoint.y - lift, endColor, endAccent);
                     }
                 }
                 else if (track.shape == 0 || track.shape == 2) {
                     if (start) {
                         this.computeSignalPoint(track, trackWidth / 20, signalPoint);
                         final String image = (track.shape == 0) ? "sf_frt" : "sf_frb";
-                        this.host.ticker.add(image, "T", signalPoint.x, signalPoint.y - lift, startColor, startAccent);
+                        this.host.spriteBatch.add(image, "T", signalPoint.x, signalPoint.y - lift, startColor, startAccent);
                     }
                     if (end) {
                         this.computeSignalPoint(track, trackWidth - trackWidth / 20, signalPoint);
                         final String image = (track.shape == 0) ? "sf_flt" : "sf_flb";
-                        this.host.ticker.add(image, "T", signalPoint.x, signalPoint.y - lift, endColor, endAccent);
+                        this.host.spriteBatch.add(image, "T", signalPoint.x, signalPoint.y - lift, endColor, endAccent);
                     }
                 }
             }
@@ -514,9 +514,9 @@ public final class BoardView {
         // Flag 4 only repaints the tracks onto the cached background; any other flag rebuilds it.
         if (flags == 4) {
             final String previous = graphics.setTarget(this.tag);
-            this.host.stats.drawRails();
-            this.host.stats.drawRailsBySide();
-            this.host.stats.drawSwitches();
+            this.host.railDrawer.drawRails();
+            this.host.railDrawer.drawRailsBySide();
+            this.host.railDrawer.drawSwitches();
             for (final RYTrack track : this.host.allTracks) {
                 this.drawSignals(track);
             }
@@ -537,36 +537,36 @@ public final class BoardView {
             for (int l = 0; l < this.host.modules.size(); ++l) {
                 this.host.modules.get(l).setMode(13);
             }
-            final Tracks stats = this.host.stats;
-            stats.visibleRails.clear();
-            for (final RYTrack track : stats.game.allTracks) {
+            final Tracks railDrawer = this.host.railDrawer;
+            railDrawer.visibleRails.clear();
+            for (final RYTrack track : railDrawer.game.allTracks) {
                 if (track.active) {
-                    stats.visibleRails.add(track);
+                    railDrawer.visibleRails.add(track);
                 }
             }
             final boolean soundOn = GraphicsContext.instance.setAntiAlias(true);
-            final int railWidth = stats.game.layoutConfig.getInt("rail_width_back");
-            final int railColor = stats.game.layoutConfig.getInt("rail_bk_color");
-            final int railColor1 = stats.game.layoutConfig.getInt("rail_bk1_color");
-            final boolean twoColors = stats.game.layoutConfig.getInt("rail_clr1_yes") != 0;
-            final int embankmentColor = stats.game.layoutConfig.getIntOr("embankment_ext_color", 0);
+            final int railWidth = railDrawer.game.layoutConfig.getInt("rail_width_back");
+            final int railColor = railDrawer.game.layoutConfig.getInt("rail_bk_color");
+            final int railColor1 = railDrawer.game.layoutConfig.getInt("rail_bk1_color");
+            final boolean twoColors = railDrawer.game.layoutConfig.getInt("rail_clr1_yes") != 0;
+            final int embankmentColor = railDrawer.game.layoutConfig.getIntOr("embankment_ext_color", 0);
             if (embankmentColor != 0) {
                 final PointInt shift = new PointInt();
                 shift.y = GraphicsContext.scale320Nonzero(1);
                 final int outerWidth = railWidth + 2 + GraphicsContext.scale320Nonzero(2) * 2 * 3;
                 final int outerColor = 0x44000000 | (0xFFFFFF & embankmentColor);
-                for (final RYTrack track : stats.visibleRails) {
-                    stats.drawRailWithOffset(track, outerColor, outerWidth, shift);
+                for (final RYTrack track : railDrawer.visibleRails) {
+                    railDrawer.drawRailWithOffset(track, outerColor, outerWidth, shift);
                 }
                 final int middleWidth = railWidth + 2 + GraphicsContext.scale320Nonzero(2) * 2 * 2;
                 final int middleColor = 0x66000000 | (0xFFFFFF & embankmentColor);
-                for (final RYTrack track : stats.visibleRails) {
-                    stats.drawRailWithOffset(track, middleColor, middleWidth, shift);
+                for (final RYTrack track : railDrawer.visibleRails) {
+                    railDrawer.drawRailWithOffset(track, middleColor, middleWidth, shift);
                 }
                 final int innerWidth = railWidth + 2 + GraphicsContext.scale320Nonzero(2) * 2;
                 final int innerColor = 0x88000000 | (0xFFFFFF & embankmentColor);
-                for (final RYTrack track : stats.visibleRails) {
-                    stats.drawRailWithOffset(track, innerColor, innerWidth, shift);
+                for (final RYTrack track : railDrawer.visibleRails) {
+                    railDrawer.drawRailWithOffset(track, innerColor, innerWidth, shift);
                 }
             }
             // Lighter and darker shades of the rail colors for the bevel.
@@ -605,45 +605,45 @@ public final class BoardView {
             if (!twoColors) {
                 offset.x = -bevel;
                 offset.y = -bevel;
-                for (final RYTrack track : stats.visibleRails) {
-                    stats.drawRailWithOffset(track, lightColor, railWidth, offset);
+                for (final RYTrack track : railDrawer.visibleRails) {
+                    railDrawer.drawRailWithOffset(track, lightColor, railWidth, offset);
                 }
                 offset.x = bevel;
                 offset.y = bevel;
-                for (final RYTrack track : stats.visibleRails) {
-                    stats.drawRailWithOffset(track, darkColor, railWidth, offset);
+                for (final RYTrack track : railDrawer.visibleRails) {
+                    railDrawer.drawRailWithOffset(track, darkColor, railWidth, offset);
                 }
             }
             else {
                 offset.x = -bevel;
                 offset.y = -bevel;
-                for (final RYTrack track : stats.visibleRails) {
+                for (final RYTrack track : railDrawer.visibleRails) {
                     if ((track.trackId & 0x80) == 0x0) {
-                        stats.drawRailWithOffset(track, lightColor, railWidth, offset);
+                        railDrawer.drawRailWithOffset(track, lightColor, railWidth, offset);
                     }
                 }
-                for (final RYTrack track : stats.visibleRails) {
+                for (final RYTrack track : railDrawer.visibleRails) {
                     if ((track.trackId & 0x80) != 0x0) {
-                        stats.drawRailWithOffset(track, lightColor1, railWidth, offset);
+                        railDrawer.drawRailWithOffset(track, lightColor1, railWidth, offset);
                     }
                 }
                 offset.x = bevel;
                 offset.y = bevel;
-                for (final RYTrack track : stats.visibleRails) {
+                for (final RYTrack track : railDrawer.visibleRails) {
                     if ((track.trackId & 0x80) == 0x0) {
-                        stats.drawRailWithOffset(track, darkColor, railWidth, offset);
+                        railDrawer.drawRailWithOffset(track, darkColor, railWidth, offset);
                     }
                 }
-                for (final RYTrack track : stats.visibleRails) {
+                for (final RYTrack track : railDrawer.visibleRails) {
                     if ((track.trackId & 0x80) != 0x0) {
-                        stats.drawRailWithOffset(track, darkColor1, railWidth, offset);
+                        railDrawer.drawRailWithOffset(track, darkColor1, railWidth, offset);
                     }
                 }
             }
             GraphicsContext.instance.setAntiAlias(soundOn);
-            this.host.stats.drawRails();
-            this.host.stats.drawRailsBySide();
-            this.host.stats.drawSwitches();
+            this.host.railDrawer.drawRails();
+            this.host.railDrawer.drawRailsBySide();
+            this.host.railDrawer.drawSwitches();
             for (final RYTrack track : this.host.allTracks) {
                 this.drawSignals(track);
             }
@@ -655,9 +655,9 @@ public final class BoardView {
         final boolean soundOn = GraphicsContext.instance.setAntiAlias(true);
         final int size = GraphicsContext.scale320Nonzero(4);
         // Pulsing red marker under each trigger.
-        for (final CrashEvent carriage : this.host.triggers) {
+        for (final CrashEvent carriage : this.host.crashEvents) {
             carriage.computeScreenPoint(this.host, marker);
-            final int time = this.host.screenShake.frame;
+            final int time = this.host.boardView.frame;
             long phase = (long)((carriage.hashCode() + time & 0xFFFFFF) * 0.9) % 500L;
             if (phase >= 250L) {
                 phase = 250L - (phase - 250L);
@@ -682,7 +682,7 @@ public final class BoardView {
         for (final Persistable listener : this.host.modules) {
             listener.setMode(8);
         }
-        this.host.ticker.flush();
+        this.host.spriteBatch.flush();
         this.host.host.setSpeedLevel(9);
         for (final Persistable listener : this.host.modules) {
             listener.setMode(9);
@@ -694,7 +694,7 @@ public final class BoardView {
         for (final Persistable listener : this.host.modules) {
             listener.setMode(11);
         }
-        final Tracks tracks = this.host.stats;
+        final Tracks tracks = this.host.railDrawer;
         final BooleanHolder booleanHolder = new BooleanHolder();
         GraphicsContext.notifyListeners("paint_tracks_devel", new Object[] { booleanHolder });
         if (booleanHolder.value) {
@@ -1001,7 +1001,7 @@ public final class BoardView {
         final int rightPx = GraphicsContext.scale320Nonzero(right);
         final int topPx = GraphicsContext.scale320Nonzero(top);
         final int bottomPx = GraphicsContext.scale320Nonzero(bottom);
-        final IntBox panel = this.host.primaryAd.panelSize();
+        final IntBox panel = this.host.currentScene.panelSize();
         this.cellWidth = GraphicsContext.baseWidth - leftPx - rightPx - panel.width;
         this.cellHeight = GraphicsContext.baseHeight - topPx - bottomPx;
         this.stepX = this.cellWidth / (this.host.grid.width - 1);
@@ -1064,7 +1064,7 @@ public final class BoardView {
                         else {
                             layout = TrainPointer.offsetsY;
                         }
-                        final Sprite sprite = this.host.ticker.acquire();
+                        final Sprite sprite = this.host.spriteBatch.acquire();
                         sprite.x = point.x + GraphicsContext.scale320(layout[j << 1] * direction);
                         sprite.y = point.y + GraphicsContext.scale320(layout[(j << 1) + 1]);
                         sprite.originX = sprite.x;
@@ -1083,8 +1083,8 @@ public final class BoardView {
 
     public final void drawCrashes() {
         final PointInt point = this.pointA;
-        for (int i = 0; i < this.host.triggers.size(); ++i) {
-            this.host.triggers.elementAt(i).computeScreenPoint(this.host, point);
+        for (int i = 0; i < this.host.crashEvents.size(); ++i) {
+            this.host.crashEvents.elementAt(i).computeScreenPoint(this.host, point);
             point.y += GraphicsContext.scale320Nonzero(1);
             switch (this.frame / 222 & 0x3) {
                 case 1: {
@@ -1105,7 +1105,7 @@ public final class BoardView {
         final int thickness = GraphicsContext.isLargeScreen() ? 5 : 3;
         final int baseWidth = GraphicsContext.baseWidth;
         final int baseHeight = GraphicsContext.baseHeight;
-        final int time = this.host.screenShake.frame;
+        final int time = this.host.boardView.frame;
         final int stepW = baseWidth / 34;
         final int stepH = baseHeight / 26;
         GraphicsContext.instance.setAntiAlias(false);

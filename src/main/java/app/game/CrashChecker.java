@@ -6,7 +6,7 @@ import java.util.HashSet;
 import java.util.Vector;
 
 /**
- * Finds train crashes and records them as CrashEvents in game.triggers. An event already matching
+ * Finds train crashes and records them as CrashEvents in game.crashEvents. An event already matching
  * the spot is reused.
  */
 public final class CrashChecker {
@@ -22,8 +22,8 @@ public final class CrashChecker {
      */
     private CrashEvent findCrashBetween(RYTrack trackA, RYTrack trackB) {
         int index;
-        for(index = 0; index < this.game.triggers.size(); ++index) {
-            CrashEvent event = (CrashEvent)this.game.triggers.elementAt(index);
+        for(index = 0; index < this.game.crashEvents.size(); ++index) {
+            CrashEvent event = (CrashEvent)this.game.crashEvents.elementAt(index);
             if(event.segmentB == trackA && event.segmentC == trackB || event.segmentB == trackB && event.segmentC == trackA) {
                 return event;
             }
@@ -266,8 +266,8 @@ public final class CrashChecker {
      */
     public final CrashEvent findCrash(RYTrack owner, int height, RyCell cell) {
         int index;
-        for(index = 0; index < this.game.triggers.size(); ++index) {
-            CrashEvent event = (CrashEvent)this.game.triggers.elementAt(index);
+        for(index = 0; index < this.game.crashEvents.size(); ++index) {
+            CrashEvent event = (CrashEvent)this.game.crashEvents.elementAt(index);
             if(event.node != null && cell != null) {
                 if(event.node == cell) {
                     return event;
@@ -294,8 +294,8 @@ public final class CrashChecker {
         // A train reaching a recorded crash spot. A trainType 1 train clears the spot and pauses
         // for telega_pause_ticks. Any other train crashes there. Only the first train found is
         // handled for each event.
-        for(i = 0; i < this.game.triggers.size(); i++) {
-            CrashEvent event = (CrashEvent) this.game.triggers.elementAt(i);
+        for(i = 0; i < this.game.crashEvents.size(); i++) {
+            CrashEvent event = (CrashEvent) this.game.crashEvents.elementAt(i);
             Train hitTrain = null;
             CrashEvent hit = null;
             int trainIndex = 0;
@@ -382,7 +382,7 @@ public final class CrashChecker {
             }
             if (hit != null) {
                 if (hitTrain.trainType == 1) {
-                    this.game.triggers.removeElement(hit);
+                    this.game.crashEvents.removeElement(hit);
                     hitTrain.speed = 0.0;
                     hitTrain.delayTicks = this.game.gameConfig.getInt("telega_pause_ticks");
                     // Step back because removeElement shifted the next event into slot i.

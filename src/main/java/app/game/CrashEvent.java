@@ -25,27 +25,27 @@ public final class CrashEvent {
     public final void computeScreenPoint(Game game, PointInt point) {
         int offset;
         if(this.segmentA != null) {
-            game.screenShake.computeSignalPoint(this.segmentA, this.position, point);
+            game.boardView.computeSignalPoint(this.segmentA, this.position, point);
         }
         else if(this.segmentB != null) {
             // On segmentB the offset is 104 when segmentC has shape 1, else 51.
             offset = this.segmentC.shape == 1 ? 104 : 51;
-            game.screenShake.computeSignalPoint(this.segmentB, offset, point);
+            game.boardView.computeSignalPoint(this.segmentB, offset, point);
         }
         else {
-            point.x = game.screenShake.originX + game.screenShake.stepX * this.node.x;
-            point.y = game.screenShake.originY + game.screenShake.stepY * this.node.y;
+            point.x = game.boardView.originX + game.boardView.stepX * this.node.x;
+            point.y = game.boardView.originY + game.boardView.stepY * this.node.y;
         }
     }
 
     public final void computeLocation(Game game, PointDouble point) {
         int offset;
         if(this.segmentA != null) {
-            game.screenShake.computePoint(this.segmentA, this.position, point);
+            game.boardView.computePoint(this.segmentA, this.position, point);
         }
         else if(this.segmentB != null) {
             offset = this.segmentC.shape == 1 ? 104 : 51;
-            game.screenShake.computePoint(this.segmentB, offset, point);
+            game.boardView.computePoint(this.segmentB, offset, point);
         }
         else {
             // A node becomes a fraction of the grid: x 5 on 11 columns gives 0.5.

@@ -83,9 +83,9 @@ public final class Game {
               GraphicsContext.baseHeight);
       String previous = GraphicsContext.instance.setTarget(boardImage);
       
-      this.screenShake.render();
+      this.boardView.render();
       GraphicsContext.instance.setTarget(previous);
-      GraphicsContext.instance.freeBitmap(this.screenShake.tag);
+      GraphicsContext.instance.freeBitmap(this.boardView.tag);
       
       // Each module gets update() once before the list is cleared. After the clear, findModule and
       // moduleNamed return null.
@@ -231,22 +231,22 @@ public final class Game {
    public final void update() {
       // The shake runs while startTime stays below lastTick, with each offset drawn from (-i, i].
       // For example, i = 3 gives nextInt(6) in 0..5, so offsets from 3 down to -2. The draws come
-      // from usdCounter, so randomSeed does not advance.
-      if(this.screenShake.lastTick != 0L && this.screenShake.startTime < this.screenShake.lastTick) {
+      // from unsavedRandom, so randomSeed does not advance.
+      if(this.boardView.lastTick != 0L && this.boardView.startTime < this.boardView.lastTick) {
          int i = GraphicsContext.scale320(this.layoutConfig.getInt("crash_shake_size"));
-         GraphicsContext.instance.offsetX = i - this.usdCounter.nextInt(i << 1);
-         GraphicsContext.instance.offsetY = i - this.usdCounter.nextInt(i << 1);
+         GraphicsContext.instance.offsetX = i - this.unsavedRandom.nextInt(i << 1);
+         GraphicsContext.instance.offsetY = i - this.unsavedRandom.nextInt(i << 1);
       } else {
-         this.screenShake.lastTick = 0L;
+         this.boardView.lastTick = 0L;
          GraphicsContext.instance.offsetX = 0;
          GraphicsContext.instance.offsetY = 0;
       }
 
       // A pending shake request starts a shake lasting crash_shake_time past the current
       // startTime.
-      if(this.screenShake.redrawNeeded) {
-         this.screenShake.redrawNeeded = false;
-         this.screenShake.lastTick = this.screenShake.startTime + (long)this.layoutConfig
+      if(this.boardView.redrawNeeded) {
+         this.boardView.redrawNeeded = false;
+         this.boardView.lastTick = this.boardView.startTime + (long)this.layoutConfig
                  .getInt("crash_shake_time");
       }
 
@@ -280,7 +280,7 @@ public final class Game {
                      if("crash".equals(key)) {
                         double ex = ((DoubleHolder)vals[1]).value;
                         double ey = ((DoubleHolder)vals[2]).value;
-                        new CrashBalloonLayer(this.context, this.screenShake.scaleX(ex), this.screenShake
+                        new CrashBalloonLayer(this.context, this.boardView.scaleX(ex), this.boardView
                                 .scaleY(ey));
                         pause = true;
                         break label132;
@@ -305,7 +305,7 @@ public final class Game {
                         // index 2.
                         double x1 = train.carPos[train.carCount / 2];
                         double y1 = train.carStart[train.carCount / 2];
-                        new TextBalloonLayer(this.context, this.screenShake.scaleX(x1), this.screenShake
+                        new TextBalloonLayer(this.context, this.boardView.scaleX(x1), this.boardView
                                 .scaleY(y1), "ballon_crazy_text");
                         pause = true;
                         break label132;
@@ -320,7 +320,7 @@ public final class Game {
 
                         double x2 = tntx.carPos[tntx.carCount / 2];
                         double y2 = tntx.carStart[tntx.carCount / 2];
-                        new TextBalloonLayer(this.context, this.screenShake.scaleX(x2), this.screenShake
+                        new TextBalloonLayer(this.context, this.boardView.scaleX(x2), this.boardView
                                 .scaleY(y2), "ballon_tnt_text");
                         pause = true;
                         break label132;
@@ -460,7 +460,7 @@ public final class Game {
          module.writeState(dout);
       }
 
-      this.progress.save(dout);
+      this.buildQueue.save(dout);
       // end-of-save marker
       dout.writeInt(-1412567290);
    }
@@ -492,8 +492,8 @@ public final class Game {
    public final void triggerEvent(CrashEvent event) {
       PointDouble p;
       int i;
-      if(!this.triggers.contains(event)) {
-         this.triggers.add(event);
+      if(!this.crashEvents.contains(event)) {
+         this.crashEvents.add(event);
          if(this.host.isHowtoEnabled() && !PrefsStore.instance.getBoolean("ballon_crash", false)) {
             PrefsStore.instance.putInt("ballon_crash", 1);
             if(!this.timedEvents.containsKey("crash")) {
@@ -649,7 +649,7 @@ public final class Game {
          module.readState(din);
       }
 
-      this.progress.load(din);
+      this.buildQueue.load(din);
       // The end marker checks that every section read exactly the bytes save wrote.
       if(din.readInt() != -1412567290) {
          throw new RuntimeException("bad end magic");
@@ -925,10 +925,10 @@ public final class Game {
     * as two bytes, so x and y must be in 0..127.
     */
    public final void saveEvents(DataOutputStream dout) throws IOException {
-      dout.writeShort((short)this.triggers.size());
+      dout.writeShort((short)this.crashEvents.size());
 
-      for(int i = 0; i < this.triggers.size(); ++i) {
-         CrashEvent event = (CrashEvent)this.triggers.get(i);
+      for(int i = 0; i < this.crashEvents.size(); ++i) {
+         CrashEvent event = (CrashEvent)this.crashEvents.get(i);
          dout.writeLong(event.creationTime);
          if(event.segmentA != null) {
             dout.writeByte(1);
@@ -972,7 +972,7 @@ public final class Game {
             ev.node = this.grid.cells[y][x];
          }
 
-         this.triggers.add(ev);
+         this.crashEvents.add(ev);
       }
 
       if(!din.readUTF().equals("end")) {
@@ -1027,7 +1027,7 @@ public final class Game {
          }
       }
 
-      this.screenShake.addDirty(4);
+      this.boardView.addDirty(4);
    }
 
    /**
@@ -1043,43 +1043,43 @@ public final class Game {
    public StatsCollector usdLedger;
    public DefaultSettings gameConfig;
    public LegacySettings layoutConfig;
-   public BoardView screenShake;
-   public Tracks stats;
-   public SpriteBatch ticker;
-   public CrashChecker renderer;
-   public TrailDrawer hud;
-   public RailBuildQueue progress;
+   public BoardView boardView;
+   public Tracks railDrawer;
+   public SpriteBatch spriteBatch;
+   public CrashChecker crashChecker;
+   public TrailDrawer trailDrawer;
+   public RailBuildQueue buildQueue;
    public int usd;
    public int usdBaseline;
    private int amortizeInterval;
    private int amortizeRate;
    public RyGrid grid;
    public RyStationBlock[] stationBlocks;
-   public Vector<CrashEvent> triggers;
+   public Vector<CrashEvent> crashEvents;
    public Vector<RYTrack> allTracks;
    public Vector<RYTrack> stationTracks;
-   public SeededRandom usdCounter;
+   public SeededRandom unsavedRandom;
    public SeededRandom randomSeed;
    public int level;
    public Vector<Train> trains;
    public Vector<Persistable> modules;
    public TreeMap timedEvents;
    private Vector flyingCoins;
-   public Timer tracker;
-   public Timer clock;
-   public Button board;
+   public Timer crazyTimer;
+   public Timer grayTimer;
+   public Button playButton;
    public int score;
    public long elapsedTicks;
    public int pendingUsd;
-   public com.google.ads.c.InputMode primaryAd;
-   public com.google.ads.c.InputMode secondaryAd;
+   public com.google.ads.c.InputMode currentScene;
+   public com.google.ads.c.InputMode trainScene;
    public TrainPointer[] slots;
 
    public Game(TouchInput input, GameMode host) {
-      this.triggers = new Vector();
+      this.crashEvents = new Vector();
       this.allTracks = new Vector();
       this.stationTracks = new Vector();
-      this.usdCounter = new SeededRandom();
+      this.unsavedRandom = new SeededRandom();
       this.randomSeed = new SeededRandom();
       this.trains = new Vector();
       this.modules = new Vector();
@@ -1091,13 +1091,13 @@ public final class Game {
       this.usdLedger = new StatsCollector(this);
       this.gameConfig = new DefaultSettings(this);
       this.layoutConfig = new LegacySettings(this);
-      this.screenShake = new BoardView(this);
-      this.stats = new Tracks(this);
-      this.ticker = new SpriteBatch(this);
+      this.boardView = new BoardView(this);
+      this.railDrawer = new Tracks(this);
+      this.spriteBatch = new SpriteBatch(this);
       this.slots = new TrainPointer[6];
-      this.renderer = new CrashChecker(this);
-      this.hud = new TrailDrawer(this);
-      this.progress = new RailBuildQueue(this);
+      this.crashChecker = new CrashChecker(this);
+      this.trailDrawer = new TrailDrawer(this);
+      this.buildQueue = new RailBuildQueue(this);
       // The baseline starts equal to usd, so profit (usd - usdBaseline) starts at 0.
       this.usd = 900;
       this.usdBaseline = this.usd;

@@ -37,14 +37,14 @@ public abstract class GameMode {
 	public abstract void setSpeedLevel(int level);
 
 	public void forwardTouch(int x, int y) {
-		world.primaryAd.onPress(x, y);
+		world.currentScene.onPress(x, y);
 	}
 
 	public void setScene(com.google.ads.c.InputMode scene) {
-		if (world.primaryAd != scene) {
-			world.primaryAd.leave();
-			world.primaryAd = scene;
-			world.primaryAd.enter();
+		if (world.currentScene != scene) {
+			world.currentScene.leave();
+			world.currentScene = scene;
+			world.currentScene.enter();
 		}
 	}
 
@@ -69,7 +69,7 @@ public abstract class GameMode {
 		for (RYTrack track : (Vector<RYTrack>) world.allTracks)
 			if (track.active)
 				targets.add(track);
-		targets.addAll(world.progress.queue);
+		targets.addAll(world.buildQueue.queue);
 	}
 
 	public void onTrainDone(Train train) {
@@ -110,7 +110,7 @@ public abstract class GameMode {
 		}
 		world.removeTrain(train);
 
-		world.screenShake.redrawNeeded = true;
+		world.boardView.redrawNeeded = true;
 	}
 
 	public void configureTrain(Train train, TrainPointer source) {
@@ -133,9 +133,9 @@ public abstract class GameMode {
 			assignCars(train, source);
 			train.carTrackLen = new int[train.carCount];
 
-			// The first car's value comes from usdCounter, not randomSeed. The later cars follow a
+			// The first car's value comes from unsavedRandom, not randomSeed. The later cars follow a
 			// pattern that depends on this roll.
-			roll = world.usdCounter.nextInt(4);
+			roll = world.unsavedRandom.nextInt(4);
 			switch (roll) {
 			case 0:
 				train.carTrackLen[0] = 2;
@@ -168,7 +168,7 @@ public abstract class GameMode {
 				if (train.carCount > 1) {
 					train.carTrackLen[train.carCount - 1] = 9;
 				}
-			} else if (world.usdCounter.nextBoolean()) {
+			} else if (world.unsavedRandom.nextBoolean()) {
 				if (roll == 2) {
 					for (int k = 1; k < train.carCount; k++)
 						train.carTrackLen[k] = 12;
@@ -176,13 +176,13 @@ public abstract class GameMode {
 					for (int k = 1; k < train.carCount; k++)
 						train.carTrackLen[k] = 1;
 				}
-			} else if (world.usdCounter.nextBoolean()) {
-				int tmp = world.usdCounter.nextInt(4) + 4 - 1;
+			} else if (world.unsavedRandom.nextBoolean()) {
+				int tmp = world.unsavedRandom.nextInt(4) + 4 - 1;
 				for (int k = 1; k < train.carCount; k++)
 					train.carTrackLen[k] = tmp;
 			} else {
 				for (int k = 1; k < train.carCount; k++)
-					train.carTrackLen[k] = world.usdCounter.nextInt(4) + 4 - 1;
+					train.carTrackLen[k] = world.unsavedRandom.nextInt(4) + 4 - 1;
 			}
 		}
 	}
@@ -238,7 +238,7 @@ public abstract class GameMode {
 	public abstract void setDifficulty(int level);
 
 	public void forwardDrag(int x, int y) {
-		world.primaryAd.onDrag(x, y);
+		world.currentScene.onDrag(x, y);
 	}
 
 	public void assignCars(Train train, TrainPointer source) {
@@ -266,9 +266,9 @@ public abstract class GameMode {
 				node.target = -1;
 				node.state = 30;
 
-				if (world.tracker != null && world.tracker.tick()) {
+				if (world.crazyTimer != null && world.crazyTimer.tick()) {
 					spawnBase = 2;
-				} else if (world.clock != null && world.clock.tick()) {
+				} else if (world.grayTimer != null && world.grayTimer.tick()) {
 					// 6 is the same value upgradeGrayTrains checks for in lineId.
 					lineOverride = 6;
 				} else {
@@ -312,7 +312,7 @@ public abstract class GameMode {
 				}
 			}
 
-			setScene(world.secondaryAd);
+			setScene(world.trainScene);
 		}
 		return car;
 	}
@@ -320,7 +320,7 @@ public abstract class GameMode {
 	public abstract void onStart();
 
 	public void forwardRelease(int x, int y) {
-		world.primaryAd.onRelease();
+		world.currentScene.onRelease();
 	}
 
 	public final void saveLevelConfig(int kind) {
@@ -518,7 +518,7 @@ public abstract class GameMode {
 			// The flag is true once more than one penalty tick has accrued and usd_peni is
 			// positive.
 			if (slot != null && slot.active && slot.target != -1)
-				world.screenShake.drawTrain(slot,
+				world.boardView.drawTrain(slot,
 						slot.dirX > 1 && world.gameConfig.getInt("usd_peni") > 0);
 		}
 	}
@@ -636,7 +636,7 @@ public abstract class GameMode {
 	}
 
 	public void finish() {
-		if (!world.primaryAd.handleBack()) {
+		if (!world.currentScene.handleBack()) {
 			try {
 				if (Analytics.statSlot != 0) {
 					Analytics.gameMode = Analytics.statSlot;
@@ -654,7 +654,7 @@ public abstract class GameMode {
 	}
 
 	public boolean canSkip() {
-		return world.primaryAd.isTimeRunning();
+		return world.currentScene.isTimeRunning();
 	}
 
 	public void dispose() {
@@ -669,26 +669,26 @@ public abstract class GameMode {
 				state.slots[k].release();
 		}
 		state.slots = null;
-		// The cached board image (tag) is released before screenShake is dropped.
-		GraphicsContext.instance.freeBitmap(state.screenShake.tag);
-		state.screenShake.host = null;
-		state.screenShake = null;
-		state.stats.game = null;
-		state.stats = null;
+		// The cached board image (tag) is released before boardView is dropped.
+		GraphicsContext.instance.freeBitmap(state.boardView.tag);
+		state.boardView.host = null;
+		state.boardView = null;
+		state.railDrawer.game = null;
+		state.railDrawer = null;
 
 		// Back references are cleared on each part before it is dropped. After world is nulled,
 		// any method that uses world throws.
-		state.ticker.renderer = null;
-		state.ticker = null;
-		state.renderer.game = null;
-		state.renderer = null;
-		state.hud.game = null;
-		state.hud = null;
-		state.progress.game = null;
-		state.progress = null;
-		if (state.tracker != null)
-			state.tracker.owner = null;
-		state.tracker = null;
+		state.spriteBatch.renderer = null;
+		state.spriteBatch = null;
+		state.crashChecker.game = null;
+		state.crashChecker = null;
+		state.trailDrawer.game = null;
+		state.trailDrawer = null;
+		state.buildQueue.game = null;
+		state.buildQueue = null;
+		if (state.crazyTimer != null)
+			state.crazyTimer.owner = null;
+		state.crazyTimer = null;
 		if (state.context != null)
 			state.context.detach();
 		world = null;
@@ -726,7 +726,7 @@ public abstract class GameMode {
 					world.usdLedger.addPenalty(delta);
 					// The frame is recorded only for a slot's first penalty.
 					if (slot.dirX == 1) {
-						slot.lastIndex = world.screenShake.frame;
+						slot.lastIndex = world.boardView.frame;
 					}
 				}
 			}
@@ -734,25 +734,25 @@ public abstract class GameMode {
 	}
 
 	public final void createPauseButton() {
-		world.board = world.context.addButton("play", "", new CallbackTask(this));
+		world.playButton = world.context.addButton("play", "", new CallbackTask(this));
 		int size = GraphicsContext.scale320Nonzero(40);
 		int margin = GraphicsContext.scale320Nonzero(3);
 		int pad = GraphicsContext.scale320Nonzero(1);
-		world.board.backAlpha = 0;
-		world.board.borderWidth = 0;
-		world.board.image = "btn_pause_tlg";
-		world.board.imageAlign = "c";
+		world.playButton.backAlpha = 0;
+		world.playButton.borderWidth = 0;
+		world.playButton.image = "btn_pause_tlg";
+		world.playButton.imageAlign = "c";
 		// Size plus margin and pad on both sides: 48 at 320 scale, anchored to the bottom-left.
-		world.board.box.width = (margin << 1) + size + (pad << 1);
-		world.board.box.height = size + (margin << 1) + (pad << 1);
-		world.board.box.y = GraphicsContext.baseHeight
-				- world.board.box.height;
-		world.board.imageRect.x = margin + pad;
-		world.board.imageRect.y = margin + pad;
+		world.playButton.box.width = (margin << 1) + size + (pad << 1);
+		world.playButton.box.height = size + (margin << 1) + (pad << 1);
+		world.playButton.box.y = GraphicsContext.baseHeight
+				- world.playButton.box.height;
+		world.playButton.imageRect.x = margin + pad;
+		world.playButton.imageRect.y = margin + pad;
 	}
 
 	public final void upgradeGrayTrains() {
-		if (world.clock != null) {
+		if (world.grayTimer != null) {
 			int delay = world.gameConfig.getInt("gray1_done");
 			Vector candidates = null;
 			Iterator it = world.trains.iterator();
@@ -802,7 +802,7 @@ public abstract class GameMode {
 	public int getTickInterval() {
 		// Speed 50 gives 55, 100 gives 30 and 0 gives 80. Otherwise world.score, or 100 when it is
 		// zero.
-		return world.primaryAd == world.secondaryAd && canSkip() ? 30
+		return world.currentScene == world.trainScene && canSkip() ? 30
 				+ (100 - PrefsStore.instance.getInt("game_speed", 50)) / 2
 				: (world.score != 0 ? world.score : 100);
 	}

@@ -87,7 +87,7 @@ public final class GameScreen extends Menu {
 	@Override
 	public final void drawBackground() {
 		super.drawBackground();
-		this.game.screenShake.render();
+		this.game.boardView.render();
 	}
 
 	@Override
@@ -128,9 +128,9 @@ public final class GameScreen extends Menu {
 	@Override
 	public final boolean isModal() {
 		// Returns false every time, but each call also passes the current pointer to
-		// primaryAd.onPointer(x, y).
+		// currentScene.onPointer(x, y).
 		this.game.host
-				.world.primaryAd.onPointer(this.host.currentX,
+				.world.currentScene.onPointer(this.host.currentX,
 						this.host.currentY);
 		return false;
 	}
@@ -146,8 +146,8 @@ public final class GameScreen extends Menu {
 		super.onRemoved();
 		// Disposes only when the whole chain is set. Exceptions are printed and not rethrown.
 		if (this.game != null && this.game.host != null
-				&& this.game.screenShake != null
-				&& this.game.screenShake.host != null) {
+				&& this.game.boardView != null
+				&& this.game.boardView.host != null) {
 			try {
 				this.game.host.dispose();
 			} catch (Exception ex) {

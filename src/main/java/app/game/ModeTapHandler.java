@@ -83,7 +83,7 @@ public final class ModeTapHandler extends InputMode {
 			} else {
 				track.hidden = !track.hidden;
 			}
-			this.game.screenShake.addDirty(4);
+			this.game.boardView.addDirty(4);
 			Analytics.playSoundEffect("semafor");
 		}
 

@@ -42,7 +42,7 @@ public final class RailBuildQueue {
                 }
 
                 track.setActive(true);
-                this.game.screenShake.addDirty(1);
+                this.game.boardView.addDirty(1);
                 // Charged only when usd_rail is positive. usd_rail 5 gives price -5, which is
                 // added to pendingUsd and the ledger and flown as a coin from half the track's
                 // width.
@@ -51,7 +51,7 @@ public final class RailBuildQueue {
                     if(price < 0) {
                         PointDouble point = new PointDouble();
                         int halfWidth = Game.trackWidth(track) / 2;
-                        this.game.screenShake.computePoint(track, halfWidth, point);
+                        this.game.boardView.computePoint(track, halfWidth, point);
                         this.game.pendingUsd += price;
                         this.game.notifyModules("fly_coin_xy", new Object[]{point, new Integer(price)});
                         this.game.usdLedger.addRail(price);
@@ -72,7 +72,7 @@ public final class RailBuildQueue {
                 int color = this.game.layoutConfig.getInt("rail_bk_color");
                 for (int i = 0; i < this.queue.size(); ++i) {
                     RYTrack queued = (RYTrack) this.queue.get(i);
-                    this.game.stats.drawRail(queued, color, width);
+                    this.game.railDrawer.drawRail(queued, color, width);
                 }
 
                 return;
@@ -89,12 +89,12 @@ public final class RailBuildQueue {
             // 10 but not 15, so one width-3 stroke.
             int progress = buildTicksTotal - this.buildTicks;
             if (progress > buildTicksTotal / 4 * 3) {
-                this.game.stats.drawRail(track, buildColor, 3);
-                this.game.stats.drawRail(track, bkColor, 1);
+                this.game.railDrawer.drawRail(track, buildColor, 3);
+                this.game.railDrawer.drawRail(track, bkColor, 1);
             } else if (progress > buildTicksTotal / 4 << 1) {
-                this.game.stats.drawRail(track, buildColor, 3);
+                this.game.railDrawer.drawRail(track, buildColor, 3);
             } else if (progress > buildTicksTotal / 4) {
-                this.game.stats.drawRail(track, buildColor, 1);
+                this.game.railDrawer.drawRail(track, buildColor, 1);
             }
         }
     }

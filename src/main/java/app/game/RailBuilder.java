@@ -168,8 +168,8 @@ public final class RailBuilder extends com.google.ads.c.InputMode implements Ref
                 for (int i = 0; i < 6; i++) {
                     builder.railButtons[i].checked = i == shape;
                 }
-                builder.cursorX = builder.game.screenShake.boundRight / 2;
-                builder.cursorY = builder.game.screenShake.boundBottom / 2;
+                builder.cursorX = builder.game.boardView.boundRight / 2;
+                builder.cursorY = builder.game.boardView.boundBottom / 2;
                 builder.selectedSide = shape;
                 builder.hoverTrack = null;
 
@@ -244,8 +244,8 @@ public final class RailBuilder extends com.google.ads.c.InputMode implements Ref
      */
     @Override
     public final void leave() {
-        game.screenShake.addDirty(2);
-        game.screenShake.animation = null;
+        game.boardView.addDirty(2);
+        game.boardView.animation = null;
         hoverTrack = null;
         autoButton.visible = false;
         deleteButton.visible = false;
@@ -277,7 +277,7 @@ public final class RailBuilder extends com.google.ads.c.InputMode implements Ref
         // now but not then must be a pending one. Anything else throws.
         for (i = 0; i < flagArray.length; i++) {
             RYTrack track = (RYTrack) game.allTracks.get(i);
-            if (!game.progress.queue.contains(track)) {
+            if (!game.buildQueue.queue.contains(track)) {
                 boolean wasActive = (trackFlags[i] & 1) != 0;
                 boolean isActive = (flagArray[i] & 1) != 0;
                 if (isActive && !wasActive) {
@@ -292,14 +292,14 @@ public final class RailBuilder extends com.google.ads.c.InputMode implements Ref
                     int refund = -game.gameConfig.getInt("usd_rail_del");
                     if (refund < 0) {
                         PointDouble point = new PointDouble();
-                        game.screenShake.computePoint(track, Game.trackWidth(track) / 2, point);
+                        game.boardView.computePoint(track, Game.trackWidth(track) / 2, point);
                         game.pendingUsd += refund;
                         game.notifyModules("fly_coin_xy", new Object[]{point, new Integer(refund)});
                         game.usdLedger.addDeletedRail(refund);
                     }
                 }
             } else {
-                // Tracks in game.progress.queue were activated in enter() only for display.
+                // Tracks in game.buildQueue.queue were activated in enter() only for display.
                 track.setActive(false);
             }
         }
@@ -334,14 +334,14 @@ public final class RailBuilder extends com.google.ads.c.InputMode implements Ref
         } else
             trackSource.buildTicks = game.gameConfig.getInt("rail_build_ticks");
 
-          game.board.backAlpha = 0;
-          game.board.borderWidth = 0;
+          game.playButton.backAlpha = 0;
+          game.playButton.borderWidth = 0;
     }
 
     @Override
     public final boolean handleBack() {
         // Shows the secondary ad and always returns true.
-        game.host.setScene(game.secondaryAd);
+        game.host.setScene(game.trainScene);
         return true;
     }
 
@@ -357,8 +357,8 @@ public final class RailBuilder extends com.google.ads.c.InputMode implements Ref
             for (int i = 0; i < 6; i++)
                 railButtons[i].checked = false;
 
-            cursorX = game.screenShake.boundRight / 2;
-            cursorY = game.screenShake.boundBottom / 2;
+            cursorX = game.boardView.boundRight / 2;
+            cursorY = game.boardView.boundBottom / 2;
             selectedSide = -1;
             hoverTrack = null;
             if (!deleteMode) break;
@@ -407,8 +407,8 @@ public final class RailBuilder extends com.google.ads.c.InputMode implements Ref
         Analytics.playSoundEffect("user_add_track");
         // The next deletable track is searched from the screen centre. If none is left, the mode
         // returns to build.
-        cursorX = game.screenShake.boundRight / 2;
-        cursorY = game.screenShake.boundBottom / 2;
+        cursorX = game.boardView.boundRight / 2;
+        cursorY = game.boardView.boundBottom / 2;
         selectedSide = -1;
         hoverTrack = null;
         findNearestDeletableTrack();
@@ -432,7 +432,7 @@ public final class RailBuilder extends com.google.ads.c.InputMode implements Ref
     final void moveCursorToTrack() {
         if (hoverTrack == null) return;
         PointInt pointInt = new PointInt();
-        game.screenShake.computeSignalPoint(hoverTrack, Game.trackWidth(hoverTrack) / 2, pointInt);
+        game.boardView.computeSignalPoint(hoverTrack, Game.trackWidth(hoverTrack) / 2, pointInt);
         startX = cursorX = pointInt.x;
         startY = cursorY = pointInt.y;
     }
@@ -450,7 +450,7 @@ public final class RailBuilder extends com.google.ads.c.InputMode implements Ref
      * keep the first track in allTracks order.
      */
     final void findNearestNewTrack() {
-        BoardView shaker = game.screenShake;
+        BoardView shaker = game.boardView;
         RYTrack prev = hoverTrack;
         hoverTrack = null;
 
@@ -474,7 +474,7 @@ public final class RailBuilder extends com.google.ads.c.InputMode implements Ref
      * the cursor.
      */
     private void findNearestDeletableTrack() {
-        BoardView shaker = game.screenShake;
+        BoardView shaker = game.boardView;
         RYTrack prev = hoverTrack;
         hoverTrack = null;
 
@@ -530,7 +530,7 @@ public final class RailBuilder extends com.google.ads.c.InputMode implements Ref
         for (int i = 0; i < game.allTracks.size(); i++) {
             RYTrack track = (RYTrack) game.allTracks.get(i);
             // OR-ing in 0xff000000 forces the configured colour to be opaque.
-            if (track.active) game.stats.drawRail(track, color | 0xff000000, lineWidth);
+            if (track.active) game.railDrawer.drawRail(track, color | 0xff000000, lineWidth);
         }
 
         GraphicsContext.instance.setAntiAlias(flag);
@@ -624,14 +624,14 @@ public final class RailBuilder extends com.google.ads.c.InputMode implements Ref
       pendingTracks.add(track);
     }
 
-        for (int i = 0; i < game.progress.queue.size(); i++)
-            ((RYTrack) game.progress.queue.get(i)).setActive(true);
+        for (int i = 0; i < game.buildQueue.queue.size(); i++)
+            ((RYTrack) game.buildQueue.queue.get(i)).setActive(true);
 
         deleteMode = false;
     dirty = true;
         previousTrack = null;
-        game.screenShake.updateBounds();
-        game.screenShake.animation = this;
+        game.boardView.updateBounds();
+        game.boardView.animation = this;
 
         // The queue head and its progress are saved so leave() can restore them if that track
         // survives the session.
@@ -663,7 +663,7 @@ public final class RailBuilder extends com.google.ads.c.InputMode implements Ref
             }
         }
 
-        for (CrashEvent crash : (Vector<CrashEvent>) game.triggers) {
+        for (CrashEvent crash : (Vector<CrashEvent>) game.crashEvents) {
             if (crash.segmentA != null)
           blockedTracks.add(crash.segmentA);
             if (crash.segmentB != null)
@@ -678,8 +678,8 @@ public final class RailBuilder extends com.google.ads.c.InputMode implements Ref
 
     autoButton.visible = true;
     autoButton.checked = false;
-        autoButton.box.x = game.screenShake.boundRight;
-        autoButton.box.width = GraphicsContext.baseWidth - game.screenShake.boundRight;
+        autoButton.box.x = game.boardView.boundRight;
+        autoButton.box.width = GraphicsContext.baseWidth - game.boardView.boundRight;
     autoButton.box.y = 0;
     autoButton.box.height = buttonHeight;
 
@@ -688,8 +688,8 @@ public final class RailBuilder extends com.google.ads.c.InputMode implements Ref
         for (int i = 0; i < 6; i++) {
             railButtons[i].visible = true;
             railButtons[i].checked = false;
-            railButtons[i].box.x = game.screenShake.boundRight;
-            railButtons[i].box.width = GraphicsContext.baseWidth - game.screenShake.boundRight;
+            railButtons[i].box.x = game.boardView.boundRight;
+            railButtons[i].box.width = GraphicsContext.baseWidth - game.boardView.boundRight;
             railButtons[i].box.y = currentY;
             railButtons[i].box.height = buttonHeight;
             currentY += buttonHeight;
@@ -712,13 +712,13 @@ public final class RailBuilder extends com.google.ads.c.InputMode implements Ref
         deleteButton.imageRect.x = padding + borderPadding;
         deleteButton.imageRect.y = padding + borderPadding;
 
-          game.board.backAlpha = 255;
-          game.board.borderWidth = GraphicsContext.scale320Odd(3);
-          game.board.borderMode = 1;
-          game.board.borderColor = 0xffffff;
-          game.board.borderColor2 = 0x000000;
-          game.board.backColor = 0xc0c0c0;
-          game.board.backColorPush = 0x606060;
+          game.playButton.backAlpha = 255;
+          game.playButton.borderWidth = GraphicsContext.scale320Odd(3);
+          game.playButton.borderMode = 1;
+          game.playButton.borderColor = 0xffffff;
+          game.playButton.borderColor2 = 0x000000;
+          game.playButton.backColor = 0xc0c0c0;
+          game.playButton.backColorPush = 0x606060;
           deleteButton.borderWidth = GraphicsContext.scale320Odd(3);
           deleteButton.borderMode = 1;
           deleteButton.backColor = 0xc0c0c0;
@@ -776,13 +776,13 @@ public final class RailBuilder extends com.google.ads.c.InputMode implements Ref
             case 0:
             GraphicsContext graphicsContext = GraphicsContext.instance;
 
-            // The rail layer is redrawn only when dirty. Otherwise the cached game.screenShake.tag
+            // The rail layer is redrawn only when dirty. Otherwise the cached game.boardView.tag
             // image is drawn as it is.
             if (dirty) {
                 dirty = false;
                 // The value read here is passed back after drawing so the previous state is
                 // restored.
-                String prev = graphicsContext.setTarget(game.screenShake.tag);
+                String prev = graphicsContext.setTarget(game.boardView.tag);
 
                 drawGrid();
                 drawRailBackground();
@@ -795,18 +795,18 @@ public final class RailBuilder extends com.google.ads.c.InputMode implements Ref
                 for (int i = 0; i < game.allTracks.size(); i++) {
                     RYTrack track = (RYTrack) game.allTracks.get(i);
                     if (!track.active) continue;
-                    game.stats.drawRail(track, color | 0xff000000, lineWidth);
+                    game.railDrawer.drawRail(track, color | 0xff000000, lineWidth);
                 }
 
                 GraphicsContext.instance.setAntiAlias(flag);
-                game.screenShake.drawGrid();
+                game.boardView.drawGrid();
                 graphicsContext.setTarget(prev);
             }
-            graphicsContext.drawImage(game.screenShake.tag, 0, 0, 255);
+            graphicsContext.drawImage(game.boardView.tag, 0, 0, 255);
 
-            game.screenShake.drawBuildings();
+            game.boardView.drawBuildings();
             for (int t = 0; t < game.trains.size(); ++t) {
-                game.hud.drawTrailVertex(t);
+                game.trailDrawer.drawTrailVertex(t);
             }
 
             // In delete mode, blocked tracks are overdrawn in the no-delete colour.
@@ -820,12 +820,12 @@ public final class RailBuilder extends com.google.ads.c.InputMode implements Ref
                     if (!track.active || !blockedTracks.contains(track))
                         continue;
 
-                    game.stats.drawRail(track, color | 0xff000000, lineWidth);
+                    game.railDrawer.drawRail(track, color | 0xff000000, lineWidth);
                 }
             }
 
-            game.screenShake.drawCrashes();
-            game.ticker.flush();
+            game.boardView.drawCrashes();
+            game.spriteBatch.flush();
 
             if (hoverTrack != null) {
                 int speed = game.layoutConfig.getInt("build_mode:blink_speed");
@@ -867,7 +867,7 @@ public final class RailBuilder extends com.google.ads.c.InputMode implements Ref
                 b1 = b1 + ((b2 - b1) * color) / 1000;
                 color = (r1 << 16) | 0xff000000 | (g1 << 8) | b1;
 
-                game.stats.drawRail(hoverTrack, color, lineWidth);
+                game.railDrawer.drawRail(hoverTrack, color, lineWidth);
 
                 if (deleteMode) {
                     Point p1 = graphicsContext.getImageSize("shovelll");
@@ -879,7 +879,7 @@ public final class RailBuilder extends com.google.ads.c.InputMode implements Ref
                     int dy = 0;
                     int rotate = 0;
 
-                    game.screenShake.computeSignalPoint(this.hoverTrack, width / 2, pointInt);
+                    game.boardView.computeSignalPoint(this.hoverTrack, width / 2, pointInt);
 
                     // Place the shovel beside the track, flipped to the other side near the edge
                     switch (this.hoverTrack.shape) {
@@ -899,7 +899,7 @@ public final class RailBuilder extends com.google.ads.c.InputMode implements Ref
 
                     case 5:
                         shovelMove = shovelMove * 3 / 4;
-                        if ((pointInt.y - shovelOffset - p1.y) < (3 * shovelMove) || ((pointInt.x + shovelOffset + p1.y) > (game.screenShake.boundRight - (3 * shovelMove)))) {
+                        if ((pointInt.y - shovelOffset - p1.y) < (3 * shovelMove) || ((pointInt.x + shovelOffset + p1.y) > (game.boardView.boundRight - (3 * shovelMove)))) {
                             rotate = 62;
                             pointInt.y += (shovelOffset + p1.y / 2) * 3 / 4;
                             pointInt.x -= (shovelOffset + p1.y / 2) * 3 / 4;
@@ -977,9 +977,9 @@ public final class RailBuilder extends com.google.ads.c.InputMode implements Ref
                 GraphicsContext graphicsContext2 = GraphicsContext.instance;
                 drawGrid();
                 drawRailBackground();
-                game.screenShake.drawGrid();
-                game.screenShake.drawBuildings();
-                game.ticker.flush();
+                game.boardView.drawGrid();
+                game.boardView.drawBuildings();
+                game.spriteBatch.flush();
                 break;
         }
     }

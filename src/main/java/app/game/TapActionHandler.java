@@ -33,12 +33,12 @@ public final class TapActionHandler extends InputMode {
 		if (source == 6) {
 			// Draws in one of every three 333-frame periods: frames 0–332 draw, 333–998 don't,
 			// 999–1331 draw again.
-			if ((this.game.screenShake.frame / 333) % 3 == 0) {
+			if ((this.game.boardView.frame / 333) % 3 == 0) {
 				// A set, so a track shared by several triggers is drawn once.
 				HashSet trackSet = new HashSet();
 
-				for (int i = 0; i < this.game.triggers.size(); i++) {
-					CrashEvent spawnEvent = (CrashEvent)this.game.triggers.get(i);
+				for (int i = 0; i < this.game.crashEvents.size(); i++) {
+					CrashEvent spawnEvent = (CrashEvent)this.game.crashEvents.get(i);
 					if (spawnEvent.segmentA != null) {
 						trackSet.add(spawnEvent.segmentA);
 					}
@@ -72,21 +72,21 @@ public final class TapActionHandler extends InputMode {
 					for (int i = 0; i < this.game.allTracks.size(); i++) {
 						RYTrack track = (RYTrack) this.game.allTracks.get(i);
 						if (track.active && trackSet.contains(track)) {
-							this.game.stats.drawRail(track, -65536, hlWidth);
+							this.game.railDrawer.drawRail(track, -65536, hlWidth);
 						}
 					}
 					
 					for (int i = 0; i < this.game.allTracks.size(); i++) {
 						RYTrack track = (RYTrack) this.game.allTracks.get(i);
 						if (track.active && trackSet.contains(track)) {
-							this.game.stats.drawRail(track, -1, railWidth);
+							this.game.railDrawer.drawRail(track, -1, railWidth);
 						}
 					}
 					
 					for (int i = 0; i < this.game.allTracks.size(); i++) {
 						RYTrack track = (RYTrack) this.game.allTracks.get(i);
 						if (track.active && trackSet.contains(track)) {
-							this.game.stats.drawRail(track, -65536, 1);
+							this.game.railDrawer.drawRail(track, -65536, 1);
 						}
 					}
 				}
@@ -104,7 +104,7 @@ public final class TapActionHandler extends InputMode {
 					pointer.computeOffset(offs);
 					// Toggles every 377 frames. In odd periods the label moves 3 units, scaled by
 					// scale320, toward its own side.
-					boolean visible = ((this.game.screenShake.frame / 377) & 1) != 0;
+					boolean visible = ((this.game.boardView.frame / 377) & 1) != 0;
 					int xpos = offs.x;
 					int ypos = offs.y;
 
@@ -117,7 +117,7 @@ public final class TapActionHandler extends InputMode {
 				}
 			}
 		} else if (source == 11) {
-			this.game.screenShake.drawGrid();
+			this.game.boardView.drawGrid();
 		}
 	}
 
@@ -179,7 +179,7 @@ public final class TapActionHandler extends InputMode {
 			} else {
 				track.hidden = !track.hidden;
 			}
-			this.game.screenShake.addDirty(4);
+			this.game.boardView.addDirty(4);
 			Analytics.playSoundEffect("semafor");
 		}
 		

@@ -100,7 +100,7 @@ public final class Tracks {
      */
     public final void drawRailWithOffset(RYTrack rail, int color, int width, PointInt offset) {
         GraphicsContext graphics = GraphicsContext.instance;
-        BoardView view = this.game.screenShake;
+        BoardView view = this.game.boardView;
         int x1 = view.xAt(rail, 0);
         int y1 = view.xAt(rail, 1);
         int x2 = view.xAt(rail, 2);
@@ -248,7 +248,7 @@ public final class Tracks {
 
             try {
                 GraphicsContext graphics = GraphicsContext.instance;
-                BoardView view = this.game.screenShake;
+                BoardView view = this.game.boardView;
                 int cellX = view.xAt(track, 0);
                 int cellY = view.xAt(track, 1);
                 int endX = view.xAt(track, 2);

@@ -47,7 +47,7 @@ public final class TrailDrawer {
             }
             // computePoint overwrites scratch, so the coordinates are copied out before the next
             // call.
-            this.game.screenShake.computePoint(track, pos, vertex);
+            this.game.boardView.computePoint(track, pos, vertex);
             if (i == 0) {
                 oldX = vertex.x;
                 oldY = vertex.y;
@@ -84,12 +84,12 @@ public final class TrailDrawer {
                         continue;
                     }
                 }
-                Sprite spr = this.game.ticker.acquire();
+                Sprite spr = this.game.spriteBatch.acquire();
                 spr.alpha = 255;
                 spr.align = "T";
                 spr.tag = train;
-                spr.originX = this.game.screenShake.scaleX((oldX + newX) / 2.0d);
-                spr.originY = this.game.screenShake.scaleY((oldY + newY) / 2.0d);
+                spr.originX = this.game.boardView.scaleX((oldX + newX) / 2.0d);
+                spr.originY = this.game.boardView.scaleY((oldY + newY) / 2.0d);
                 spr.originY += 2;
                 spr.x = spr.originX;
                 spr.y = spr.originY;
@@ -106,13 +106,13 @@ public final class TrailDrawer {
                         thresholds[j] = thresholds[j - 1] + (scales[j] * 0.01d);
                     }
                 }
-                boolean[] switchBits = this.game.screenShake.switchStates;
+                boolean[] switchBits = this.game.boardView.switchStates;
                 double absX = Math.abs(dx);
                 double absY = Math.abs(dy);
                 // Scaling by cell size compares slopes in screen proportions rather than board
                 // units.
-                double scaledX = absX * this.game.screenShake.cellWidth;
-                double scaledY = absY * this.game.screenShake.cellHeight;
+                double scaledX = absX * this.game.boardView.cellWidth;
+                double scaledY = absY * this.game.boardView.cellHeight;
                 int dir2;
                 // Steep case: scaledY is larger, so the division is never by zero. A ratio of 0.5
                 // gives 1 and 0.7 gives 2, and the clamp caps the 3 produced by ratios near 1.
@@ -242,7 +242,7 @@ public final class TrailDrawer {
                     color = -1;
                 } else if (train.lineId != -1) {
                     color = BoardView.paletteCopy[train.lineId];
-                } else if ((this.game.screenShake.frame / 300 & 1) != 0) {
+                } else if ((this.game.boardView.frame / 300 & 1) != 0) {
                     color = -10461088;
                 } else {
                     color = 0xff000000 | BoardView.paletteCopy[7];
@@ -257,7 +257,7 @@ public final class TrailDrawer {
                     if (GraphicsContext.isLargeScreen()) {
                         offset = 2;
                     }
-                    Sprite outlineLow = this.game.ticker.acquire();
+                    Sprite outlineLow = this.game.spriteBatch.acquire();
                     outlineLow.alpha = 255;
                     outlineLow.align = "T";
                     outlineLow.tag = train;
@@ -270,7 +270,7 @@ public final class TrailDrawer {
                     outlineLow.colors = outlineLow.colorPair;
                     outlineLow.imageName = spr.imageName;
                     outlineLow.flip = spr.flip;
-                    Sprite outlineHigh = this.game.ticker.acquire();
+                    Sprite outlineHigh = this.game.spriteBatch.acquire();
                     outlineHigh.alpha = 255;
                     outlineHigh.align = "T";
                     outlineHigh.tag = train;

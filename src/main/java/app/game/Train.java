@@ -315,7 +315,7 @@ public final class Train {
 							// findCrash returns null for that track and position.
 							this.frontPos = oldFrontPos;
 							int crashPos = (int) ((this.segmentEnd[0] + this.segmentRemain[0]) / 2.0D);
-							CrashChecker checker = this.game.renderer;
+							CrashChecker checker = this.game.crashChecker;
 							RYTrack affectedTrack = this.segments[0];
 							if (checker.findCrash(affectedTrack, crashPos, null) == null) {
 								CrashEvent crash = new CrashEvent(checker.game);

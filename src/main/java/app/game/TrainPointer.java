@@ -85,10 +85,10 @@ public final class TrainPointer {
 	 * Position is the origin plus the step times the node's cell column and row.
 	 */
 	public final void computeOffset(PointInt dst) {
-		dst.x = this.game.screenShake.originX
-				+ this.game.screenShake.stepX * this.node.cell.x;
-		dst.y = this.game.screenShake.originY
-				+ this.game.screenShake.stepY * this.node.cell.y;
+		dst.x = this.game.boardView.originX
+				+ this.game.boardView.stepX * this.node.cell.x;
+		dst.y = this.game.boardView.originY
+				+ this.game.boardView.stepY * this.node.cell.y;
 	}
 
 	/**

@@ -98,7 +98,7 @@ public final class TrainSchedule {
 
 		int maxJitter = (int) (this.game.ticksPerPercent() * this.factor);
 		// Must be the same stream init used for this side.
-		SeededRandom rng = this.useLeft ? this.game.randomSeed : this.game.usdCounter;
+		SeededRandom rng = this.useLeft ? this.game.randomSeed : this.game.unsavedRandom;
 		int clampedSpeed;
 		// At 1 or below, nextInt is not called, so the random stream advances only when jitter
 		// applies.
@@ -188,7 +188,7 @@ public final class TrainSchedule {
 			if (this.useLeft) {
 				rng = this.game.randomSeed;
 			} else {
-				rng = this.game.usdCounter;
+				rng = this.game.unsavedRandom;
 			}
 			long sessionTicks = this.game.totalGameTicks();
 			long ticksPerPct = this.game.ticksPerPercent();

@@ -77,8 +77,8 @@ public final class LevelScreen extends RailGameScreen
 		// back from saved data instead.
 		if (!pause)
 		{
-			world.tracker = new Timer(world, world.gameConfig.getInt("crazy1_period"), world.gameConfig.getInt("crazy1_first"));
-			world.clock = new Timer(world, world.gameConfig.getInt("gray1_period"), world.gameConfig.getInt("gray1_first"));			
+			world.crazyTimer = new Timer(world, world.gameConfig.getInt("crazy1_period"), world.gameConfig.getInt("crazy1_first"));
+			world.grayTimer = new Timer(world, world.gameConfig.getInt("gray1_period"), world.gameConfig.getInt("gray1_first"));			
 		}
 	}
 	

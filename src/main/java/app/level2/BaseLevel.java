@@ -78,7 +78,7 @@ public abstract class BaseLevel extends GameMode {
     public final void payTrainFee(Train train, Object fare) {
         if (fare != null && fare instanceof CrashEvent) {
             this.world.removeTrain(train);
-            this.world.screenShake.redrawNeeded = true;
+            this.world.boardView.redrawNeeded = true;
         } else {
             super.payTrainFee(train, fare);
         }
@@ -225,7 +225,7 @@ public abstract class BaseLevel extends GameMode {
 
     /**
      * Level 9 applies penalties only while running and never in CrazyLevel. Level 11 redraws the
-     * status bar and resets the shake while paused. Every level is then passed to primaryAd.
+     * status bar and resets the shake while paused. Every level is then passed to currentScene.
      */
     @Override
     public final void setSpeedLevel(int level) {
@@ -235,10 +235,10 @@ public abstract class BaseLevel extends GameMode {
         if (level == 11) {
             drawStatusBar();
             if (this.paused) {
-                this.world.screenShake.drawGrid();
+                this.world.boardView.drawGrid();
             }
         }
-        this.world.primaryAd.drawLayer(level);
+        this.world.currentScene.drawLayer(level);
     }
 
     /**
@@ -261,9 +261,9 @@ public abstract class BaseLevel extends GameMode {
     public final void onStart() {
         this.paused = !this.paused;
         if (!this.paused) {
-            this.world.board.image = "btn_pause";
+            this.world.playButton.image = "btn_pause";
         } else {
-            this.world.board.image = "btn_go";
+            this.world.playButton.image = "btn_go";
         }
     }
 
@@ -303,11 +303,11 @@ public abstract class BaseLevel extends GameMode {
 
     protected final void purgeExpired() {
         // Walking backwards keeps unvisited indices stable while entries are removed.
-        for (int i = this.world.triggers.size() - 1; i >= 0; --i) {
-            CrashEvent lReservation = (CrashEvent)this.world.triggers.get(i);
+        for (int i = this.world.crashEvents.size() - 1; i >= 0; --i) {
+            CrashEvent lReservation = (CrashEvent)this.world.crashEvents.get(i);
             // An entry created at tick 10 survives through tick 13 and is removed at tick 14.
             if (this.world.elapsedTicks > lReservation.creationTime + 3) {
-                this.world.triggers.remove(i);
+                this.world.crashEvents.remove(i);
             }
         }
     }

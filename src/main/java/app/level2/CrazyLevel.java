@@ -34,15 +34,15 @@ public final class CrazyLevel extends BaseLevel {
    private HashSet crazyStations = new HashSet();
 
    /**
-    * primaryAd and secondaryAd both end up as the same controller.
+    * currentScene and trainScene both end up as the same controller.
     */
    public CrazyLevel(TouchInput host) {
       this.world = new Game(host, this);
       this.controller = new ModeTapHandler(this.world);
-      this.world.secondaryAd = this.controller;
+      this.world.trainScene = this.controller;
       this.createPauseButton();
-      this.world.board.image = "btn_pause";
-      this.world.primaryAd = this.world.secondaryAd;
+      this.world.playButton.image = "btn_pause";
+      this.world.currentScene = this.world.trainScene;
    }
 
    // Reads when crazy trains begin, at which stations they may start and how many spawns lie between them.
@@ -317,11 +317,11 @@ public final class CrazyLevel extends BaseLevel {
 
    @Override
    public final void reset() {
-      com.google.ads.c.InputMode ad = this.world.primaryAd;
+      com.google.ads.c.InputMode ad = this.world.currentScene;
       // Runs once per tick, only while not paused.
       if (this.canSkip()) {
          this.world.updateTrains();
-         this.world.renderer.checkCrashes();
+         this.world.crashChecker.checkCrashes();
          if (this.world.elapsedTicks % 100L == 0L) {
             Vector waiting = new Vector();
 
@@ -433,7 +433,7 @@ public final class CrazyLevel extends BaseLevel {
          // which value each draw gets.
          this.alienRunsLeft = this.world.randomSeed.nextInt(3) + 6;
          this.initCrazyMode();
-         this.world.primaryAd.enter();
+         this.world.currentScene.enter();
          this.startLevel();
       }
    }

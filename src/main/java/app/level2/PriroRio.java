@@ -28,10 +28,10 @@ public final class PriroRio extends BaseLevel {
     public PriroRio(TouchInput ui) {
         this.world = new Game(ui, this);
         this.controller = new ModeTapHandler( world );
-        this.world.secondaryAd = this.controller;
+        this.world.trainScene = this.controller;
         createPauseButton();
-        this.world.board.image = "btn_pause";
-        this.world.primaryAd = this.world.secondaryAd;
+        this.world.playButton.image = "btn_pause";
+        this.world.currentScene = this.world.trainScene;
     }
     
 	private void updateSpeeds() {
@@ -235,7 +235,7 @@ public final class PriroRio extends BaseLevel {
 	
 	@Override
 	public final void reset() {
-        com.google.ads.c.InputMode ad = world.primaryAd;
+        com.google.ads.c.InputMode ad = world.currentScene;
         if (!canSkip()) {
             return;
         }
@@ -342,7 +342,7 @@ public final class PriroRio extends BaseLevel {
                 }
             }
         }
-        world.renderer.checkCrashes();
+        world.crashChecker.checkCrashes();
         spawn:
         if (this.spawnTimer != -1) {
             // An empty board cuts the countdown so a train spawns on the next tick.
@@ -421,7 +421,7 @@ public final class PriroRio extends BaseLevel {
         // Initial delay before the first spawn.
         spawnTimer = 50;
         setPaused(false);
-        world.primaryAd.enter();
+        world.currentScene.enter();
         startLevel();
 	}
 	

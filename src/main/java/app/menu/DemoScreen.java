@@ -177,7 +177,7 @@ public final class DemoScreen extends Menu {
 	 * world's ad fields.
 	 */
 	public final int getFrameTime() {
-		return game == null ? 100 : (flags & 1) != 0 ? 15 : game.world.primaryAd == game.world.secondaryAd || game.world.primaryAd instanceof TapActionHandler ? frameRate
+		return game == null ? 100 : (flags & 1) != 0 ? 15 : game.world.currentScene == game.world.trainScene || game.world.currentScene instanceof TapActionHandler ? frameRate
 				: 30;
 	}
 }

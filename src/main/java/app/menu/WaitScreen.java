@@ -59,7 +59,7 @@ public final class WaitScreen extends Menu {
 			tempName = "-" + hashCode();
 			GraphicsContext.instance.ensureOpaqueBitmap(tempName, GraphicsContext.baseWidth, GraphicsContext.baseHeight);
 			String title = GraphicsContext.instance.setTarget(tempName);
-			app.screenShake.render();
+			app.boardView.render();
 			GraphicsContext.instance.setTarget(title);
 			GraphicsContext.instance.fillRect(0, 0, GraphicsContext.baseWidth, GraphicsContext.baseHeight, 0xff000000);
 			startTime = System.currentTimeMillis();
@@ -112,7 +112,7 @@ public final class WaitScreen extends Menu {
 	 */
 	final void loadGame() {
 		GameMode old = app.host;
-		old.world.screenShake.updateBounds();
+		old.world.boardView.updateBounds();
 		old.world.notifyModules("long_init", null);
 		if (!app.host.handleEvent("welcome_animation_start", null)) {
 			finishing = true;

@@ -61,7 +61,7 @@ public final class PriroRio extends GameMode {
 
     public PriroRio(TouchInput input) {
         world = new Game(input, this);
-        world.primaryAd = world.secondaryAd = new ModeTapHandler(world);
+        world.currentScene = world.trainScene = new ModeTapHandler(world);
     }
 
     public static void loadSettings() {
@@ -142,9 +142,9 @@ public final class PriroRio extends GameMode {
     @Override
     public final void setSpeedLevel(int level) {
         if (level == 1) {
-            BoardView screenShake = world.screenShake;
+            BoardView boardView = world.boardView;
         }
-        world.primaryAd.drawLayer(level);
+        world.currentScene.drawLayer(level);
     }
 
     @Override
@@ -211,11 +211,11 @@ public final class PriroRio extends GameMode {
 
     @Override
     public final void reset() {
-        com.google.ads.c.InputMode overlay = world.primaryAd;
+        com.google.ads.c.InputMode overlay = world.currentScene;
         for (int i = world.trains.size() - 1; i >= 0; i--) {
             ((Train) world.trains.get(i)).tick();
         }
-        world.renderer.checkCrashes();
+        world.crashChecker.checkCrashes();
         // Spawns at ticks 10, 210, 410 and so on. fired is true only if a train actually appeared.
         boolean fired = world.elapsedTicks % 200L != 10L ? false : spawnRandomTrain();
         for (int i = 0; i < world.modules.size(); i++) {
@@ -223,10 +223,10 @@ public final class PriroRio extends GameMode {
         }
         // Walks backwards so removals do not skip entries. A crash trigger lives 80 ticks, and
         // FireAnimation ignores crashes that are no longer listed.
-        for (int i = world.triggers.size() - 1; i >= 0; i--) {
-            CrashEvent crash = (CrashEvent) world.triggers.get(i);
+        for (int i = world.crashEvents.size() - 1; i >= 0; i--) {
+            CrashEvent crash = (CrashEvent) world.crashEvents.get(i);
             if (world.elapsedTicks > crash.creationTime + 80L) {
-                world.triggers.remove(i);
+                world.crashEvents.remove(i);
             }
         }
         // When the cooldown ends, the chained event sets cooldown to 20 again, but the line after
@@ -275,7 +275,7 @@ public final class PriroRio extends GameMode {
             throw new RuntimeException();
         }
         setPaused(false);
-        world.primaryAd.enter();
+        world.currentScene.enter();
         // The first timed event comes 100..199 ticks after start.
         spawnTimer = spawnInterval + world.randomSeed.nextInt(spawnInterval);
     }

@@ -63,7 +63,7 @@ public abstract class RailGameScreen extends GameMode
 		railBuilder.paidWithCoins = true;
 		
 		mainMenu = new ModeTapHandler(world);
-		world.secondaryAd = mainMenu;
+		world.trainScene = mainMenu;
 		
 		trainActor = new RailBuilder(world, railBuilder);
 		mapView = new TapActionHandler(world);
@@ -79,9 +79,9 @@ public abstract class RailGameScreen extends GameMode
 		nrButton.box.height = GraphicsContext.scale320(42);
 		nrButton.box.x = GraphicsContext.baseWidth - nrButton.box.width;
 		
-		// Starts with mainMenu as the primary scene. setScene, onStart and setSpeedLevel test
-		// primaryAd == secondaryAd.
-		world.primaryAd = world.secondaryAd;
+		// Starts with mainMenu as the current scene. setScene, onStart and setSpeedLevel test
+		// currentScene == trainScene.
+		world.currentScene = world.trainScene;
 	}
 		
 	/**
@@ -122,11 +122,11 @@ public abstract class RailGameScreen extends GameMode
 		if (lvl == 6 || lvl == 2 || lvl == 13)
 		{
 			railBuilder.drawProgress(lvl);
-			world.progress.drawProgress(lvl);
+			world.buildQueue.drawProgress(lvl);
 		}
 		
-		// Penalties apply only while secondaryAd is the primary scene.
-		if (lvl == 9 && world.primaryAd == world.secondaryAd)
+		// Penalties apply only while trainScene is the current scene.
+		if (lvl == 9 && world.currentScene == world.trainScene)
 		{			
 			applyPenalties();
 		}
@@ -136,7 +136,7 @@ public abstract class RailGameScreen extends GameMode
 			drawStatusBar();
 		}
 		
-		world.primaryAd.drawLayer(lvl);		
+		world.currentScene.drawLayer(lvl);		
 	}		
 	
 	@Override
@@ -144,16 +144,16 @@ public abstract class RailGameScreen extends GameMode
 	{
 		super.setScene(scene);
 		
-		// Visible only on mainMenu or mapView. Both checks read primaryAd after super.setScene.
-		nrButton.visible = world.primaryAd == mainMenu || world.primaryAd == mapView;
+		// Visible only on mainMenu or mapView. Both checks read currentScene after super.setScene.
+		nrButton.visible = world.currentScene == mainMenu || world.currentScene == mapView;
 		
-		if (world.primaryAd == world.secondaryAd)
+		if (world.currentScene == world.trainScene)
 		{
-			world.board.image = "btn_pause_tlg";
+			world.playButton.image = "btn_pause_tlg";
 		}
 		else
 		{
-			world.board.image = "btn_go";
+			world.playButton.image = "btn_go";
 		}
 	}
 	
@@ -168,8 +168,8 @@ public abstract class RailGameScreen extends GameMode
 		
 		railBuilder.load(dis);
 
-		world.tracker = new Timer(world, dis);
-		world.clock = new Timer(world, dis);		
+		world.crazyTimer = new Timer(world, dis);
+		world.grayTimer = new Timer(world, dis);		
 	}
 	
 	@Override
@@ -180,8 +180,8 @@ public abstract class RailGameScreen extends GameMode
 		
 		railBuilder.save(dos);
 		
-		world.tracker.save(dos);
-		world.clock.save(dos);
+		world.crazyTimer.save(dos);
+		world.grayTimer.save(dos);
 	}
 	
 	@Override
@@ -290,13 +290,13 @@ public abstract class RailGameScreen extends GameMode
 	@Override
 	public void reset()
 	{
-		InputMode current = world.primaryAd;		
+		InputMode current = world.currentScene;		
 	
 		// The whole per-tick update runs only when canSkip() is true.
 		if (canSkip())
 		{
 			railBuilder.tick();
-			world.progress.tick();
+			world.buildQueue.tick();
 
 			int railBuildTicks = world.gameConfig.getInt("rail_build_ticks");			
 			int k = 0;
@@ -326,14 +326,14 @@ public abstract class RailGameScreen extends GameMode
 					
 					// Restarts the build timer only when nothing is queued, so an ongoing build is
 					// not reset.
-					if (world.progress.queue.size() == 0)
+					if (world.buildQueue.queue.size() == 0)
 					{
-						world.progress.buildTicks = world.gameConfig.getInt("rail_build_ticks");
+						world.buildQueue.buildTicks = world.gameConfig.getInt("rail_build_ticks");
 					}
 					
-					world.progress.queue.add(ep.node.track1);
+					world.buildQueue.queue.add(ep.node.track1);
 					
-					world.screenShake.addDirty(2);
+					world.boardView.addDirty(2);
 					
 					// The first station to open starts the arming countdown.
 					if (stationTimer == -1)
@@ -358,7 +358,7 @@ public abstract class RailGameScreen extends GameMode
 			
 			world.updateTrains();
 			
-			world.renderer.checkCrashes();
+			world.crashChecker.checkCrashes();
 			
 			if (stationTimer != -1)
 			{
@@ -514,7 +514,7 @@ public abstract class RailGameScreen extends GameMode
 		setPaused(false);
 		
 		stationTimer = -1;
-		world.primaryAd.enter();
+		world.currentScene.enter();
 		
 		startLevel();
 	}	
@@ -522,13 +522,13 @@ public abstract class RailGameScreen extends GameMode
 	@Override
 	public final void onStart()
 	{
-		if (world.primaryAd == world.secondaryAd)
+		if (world.currentScene == world.trainScene)
 		{
 			setScene(mapView);
 		}
 		else
 		{
-			setScene(world.secondaryAd);
+			setScene(world.trainScene);
 		}
 	}
 	
@@ -578,7 +578,7 @@ public abstract class RailGameScreen extends GameMode
 			int r1 = sizes[0].value;
 			int r2 = sizes[1].value;			
 						
-			world.usdCounter.setSeed(System.currentTimeMillis());
+			world.unsavedRandom.setSeed(System.currentTimeMillis());
 			Vector remain = new Vector();
 			Vector picks = new Vector();			
 			

@@ -15,7 +15,7 @@ import java.io.IOException;
 
 /**
  * A tree that tilts over range ticks, then falls and raises a CrashEvent on its track. It stays,
- * drawn fully tilted, until that event leaves stage.triggers.
+ * drawn fully tilted, until that event leaves stage.crashEvents.
  */
 public final class BadTreeFruit extends Actor {
     private BadTreeSpell spell;
@@ -23,7 +23,7 @@ public final class BadTreeFruit extends Actor {
     private CrashEvent dust;
 
     /**
-     * Field order mirrors save. The crash event is restored as an index into stage.triggers, and
+     * Field order mirrors save. The crash event is restored as an index into stage.crashEvents, and
      * -1 means none.
      */
     public BadTreeFruit(BadTreeSpell sc, DataInputStream input) throws IOException {
@@ -33,7 +33,7 @@ public final class BadTreeFruit extends Actor {
         this.tile = sc.stage.readTrack(input);
         short s = input.readShort();
         if (s != -1) {
-            this.dust = (CrashEvent) sc.stage.triggers.get(s);
+            this.dust = (CrashEvent) sc.stage.crashEvents.get(s);
         }
     }
 
@@ -48,7 +48,7 @@ public final class BadTreeFruit extends Actor {
         output.writeInt(this.duration);
         output.writeInt(this.elapsed);
         this.spell.stage.writeTrack(this.tile, output);
-        output.writeShort((short) (this.dust != null ? this.spell.stage.triggers.indexOf(this.dust) : -1));
+        output.writeShort((short) (this.dust != null ? this.spell.stage.crashEvents.indexOf(this.dust) : -1));
     }
 
     @Override
@@ -56,7 +56,7 @@ public final class BadTreeFruit extends Actor {
     }
 
     public final void drawSprite() {
-        BoardView sv = this.spell.stage.screenShake;
+        BoardView sv = this.spell.stage.boardView;
         PointDouble point = this.spell.position;
         sv.computePoint(this.tile, Game.trackWidth(this.tile) / 2, point);
         int x = sv.scaleX(point.x);
@@ -111,7 +111,7 @@ public final class BadTreeFruit extends Actor {
             // gives 10. Angles are in hundredths of a turn, as the sin/cos calls show.
             angle = (startAngle * this.elapsed) / this.duration;
             // The tree flashes in the highlight colors during one of every three 111-frame blocks.
-            if ((this.spell.stage.screenShake.frame / 111) % 3 == 0) {
+            if ((this.spell.stage.boardView.frame / 111) % 3 == 0) {
                 colors = new int[]{-2, 16777215};
             }
         }
@@ -122,7 +122,7 @@ public final class BadTreeFruit extends Actor {
         // the computed point.
         int hx = ((int) (((double) w) * Math.sin((6.283185307179586d * ((double) angle)) / 100.0d))) + x;
         int hy = y - ((int) (((double) w) * Math.cos((6.283185307179586d * ((double) angle)) / 100.0d)));
-        Sprite sp = this.spell.stage.ticker.acquire();
+        Sprite sp = this.spell.stage.spriteBatch.acquire();
         sp.x = x;
         sp.y = y + w;
         sp.originX = hx;
@@ -148,7 +148,7 @@ public final class BadTreeFruit extends Actor {
                 this.spell.stage.triggerEvent(this.dust);
                 this.elapsed = -1;
                 PointDouble p = new PointDouble();
-                this.spell.stage.screenShake.computePoint(this.tile, Game.trackWidth(this.tile) / 2, p);
+                this.spell.stage.boardView.computePoint(this.tile, Game.trackWidth(this.tile) / 2, p);
                 this.spell.stage.notifyModules("dust_ani", p);
             }
         } else {
@@ -156,12 +156,12 @@ public final class BadTreeFruit extends Actor {
             // board above the tree.
             if (this.elapsed == this.duration - (this.duration / 4)) {
                 PointDouble p2 = new PointDouble();
-                this.spell.stage.screenShake.computePoint(this.tile, Game.trackWidth(this.tile) / 2, p2);
+                this.spell.stage.boardView.computePoint(this.tile, Game.trackWidth(this.tile) / 2, p2);
                 p2.y -= 0.015625d;
                 this.spell.stage.notifyModules("fire", p2);
             }
             // A fallen tree is removed once its crash event is no longer pending.
-            if (this.elapsed == -1 && !this.spell.stage.triggers.contains(this.dust)) {
+            if (this.elapsed == -1 && !this.spell.stage.crashEvents.contains(this.dust)) {
                 this.spell.children.remove(this);
             }
         }

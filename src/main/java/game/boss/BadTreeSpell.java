@@ -85,7 +85,7 @@ public final class BadTreeSpell extends Sprite {
             RYTrack tile = (RYTrack) this.stage.allTracks.get(i);
             if (tile.active && tile.shape <= 3) {
                 boolean ok = true;
-                Iterator it = this.stage.triggers.iterator();
+                Iterator it = this.stage.crashEvents.iterator();
                 while (it.hasNext()) {
                     CrashEvent event = (CrashEvent) it.next();
                     if (event.segmentA == tile || event.segmentB == tile || event.segmentC == tile) {

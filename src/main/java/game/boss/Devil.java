@@ -107,7 +107,7 @@ public final class Devil extends Sprite {
                                 // then is the target released.
                                 if (!this.stage.isTrackLinked(dir)) {
                                     this.stage.toggleSwitch(dir);
-                                    this.stage.screenShake.addDirty(4);
+                                    this.stage.boardView.addDirty(4);
                                     this.targets.remove(train);
                                     Analytics.playSoundEffect("diavol_switch");
                                 }
@@ -130,9 +130,9 @@ public final class Devil extends Sprite {
                     this.targets.remove(i);
                 } else {
                     for (int j = 0; j < train.carCount; j++) {
-                        String fire = "diavol_fire_" + this.stage.usdCounter.nextInt(3);
-                        int px = this.stage.screenShake.scaleX(train.carPos[j]);
-                        int py = this.stage.screenShake.scaleY(train.carStart[j]);
+                        String fire = "diavol_fire_" + this.stage.unsavedRandom.nextInt(3);
+                        int px = this.stage.boardView.scaleX(train.carPos[j]);
+                        int py = this.stage.boardView.scaleY(train.carStart[j]);
                         GraphicsContext.instance.drawSprite(fire, "T", px, py - GraphicsContext.scale640Nonzero(18));
                     }
                 }

@@ -69,9 +69,9 @@ public final class DevilBoss extends Sprite {
 				PointDouble point = (PointDouble) it.next();
 				// The mask keeps the sum non-negative. The result steps through ten values from 0
 				// to 45, changing every 111 frames.
-				int spin = ((stage.screenShake.frame + point.hashCode()) & 268435455) / 111;
-				int anchorX = stage.screenShake.scaleX(point.x);
-				int anchorY = stage.screenShake.scaleY(point.y);
+				int spin = ((stage.boardView.frame + point.hashCode()) & 268435455) / 111;
+				int anchorX = stage.boardView.scaleX(point.x);
+				int anchorY = stage.boardView.scaleY(point.y);
 				GraphicsContext.instance.drawSpriteEx("gold", "c", anchorX, anchorY, (spin % 10) * 5, null, 255, 0,
 						0, 0);
 			}

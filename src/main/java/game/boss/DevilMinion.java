@@ -47,7 +47,7 @@ public final class DevilMinion extends DiavolBase {
 		// Same lazy position fill as GoldManager. Zero counts as unset.
 		if (this.target.posX == 0.0d || this.target.posY == 0.0d) {
 			PointDouble point = new PointDouble();
-			owner.stage.screenShake.computePoint(this.target.spec, this.target.kind, point);
+			owner.stage.boardView.computePoint(this.target.spec, this.target.kind, point);
 			this.target.posX = point.x;
 			this.target.posY = point.y;
 		}
@@ -59,7 +59,7 @@ public final class DevilMinion extends DiavolBase {
 		} else {
 			posX = -0.2d;
 		}
-		posY = 0.4d + (0.010d * owner.stage.usdCounter.nextInt(20));
+		posY = 0.4d + (0.010d * owner.stage.unsavedRandom.nextInt(20));
 	}
 
 	/**
@@ -82,7 +82,7 @@ public final class DevilMinion extends DiavolBase {
 		target = null;
 		state = 0;
 		elapsed = 1;
-		targetY = 0.100d + (0.010d * owner.stage.usdCounter.nextInt(90));
+		targetY = 0.100d + (0.010d * owner.stage.unsavedRandom.nextInt(90));
 		if (posX < 0.5d) {
 			targetX = 1.5d;
 		} else {
@@ -92,7 +92,7 @@ public final class DevilMinion extends DiavolBase {
 
 	@Override
 	public final void update() {
-		BoardView g = owner.stage.screenShake;
+		BoardView g = owner.stage.boardView;
 		int centerX = g.scaleX(posX);
 		int centerY = g.scaleY(posY);
 		if (state == 1) {

@@ -75,7 +75,7 @@ public final class Diavol extends DiavolBase {
     @Override
     public final void update() {
         String str = null;
-        BoardView sv = this.world.stage.screenShake;
+        BoardView sv = this.world.stage.boardView;
         int x = sv.scaleX(this.posX);
         int y = sv.scaleY(this.posY);
         if (this.explodeTimer > 0) {

@@ -16,13 +16,13 @@ public final class Diavol2 extends DiavolBase {
 
    public Diavol2(DiavolEvent owner) {
       this.owner = owner;
-      if (owner.stage.usdCounter.nextBoolean()) {
+      if (owner.stage.unsavedRandom.nextBoolean()) {
          this.phase = -1;
          // The huge duration means the flight ends on reaching targetX, not on time.
          super.duration = 99999;
-         super.posY = 0.1D + 0.01D * (double)owner.stage.usdCounter.nextInt(90);
-         super.targetY = 0.1D + 0.01D * (double)owner.stage.usdCounter.nextInt(90);
-         if (owner.stage.usdCounter.nextBoolean()) {
+         super.posY = 0.1D + 0.01D * (double)owner.stage.unsavedRandom.nextInt(90);
+         super.targetY = 0.1D + 0.01D * (double)owner.stage.unsavedRandom.nextInt(90);
+         if (owner.stage.unsavedRandom.nextBoolean()) {
             super.posX = -0.2D;
             super.targetX = 1.2D;
          } else {
@@ -32,16 +32,16 @@ public final class Diavol2 extends DiavolBase {
       } else {
          this.phase = 0;
          super.duration = 99999;
-         super.posY = 0.1D + 0.01D * (double)owner.stage.usdCounter.nextInt(90);
-         super.targetY = 0.1D + 0.01D * (double)owner.stage.usdCounter.nextInt(90);
-         if (owner.stage.usdCounter.nextBoolean()) {
+         super.posY = 0.1D + 0.01D * (double)owner.stage.unsavedRandom.nextInt(90);
+         super.targetY = 0.1D + 0.01D * (double)owner.stage.unsavedRandom.nextInt(90);
+         if (owner.stage.unsavedRandom.nextBoolean()) {
             super.posX = -0.2D;
             // In phase 0 it stops inside the screen. Entering from the left, it stops at 0.51 to
             // 0.80.
-            super.targetX = 0.8D - 0.01D * (double)owner.stage.usdCounter.nextInt(30);
+            super.targetX = 0.8D - 0.01D * (double)owner.stage.unsavedRandom.nextInt(30);
          } else {
             super.posX = 1.2D;
-            super.targetX = 0.2D + 0.01D * (double)owner.stage.usdCounter.nextInt(30);
+            super.targetX = 0.2D + 0.01D * (double)owner.stage.unsavedRandom.nextInt(30);
          }
       }
 
@@ -53,7 +53,7 @@ public final class Diavol2 extends DiavolBase {
 
    @Override
    public final void update() {
-      BoardView view = this.owner.stage.screenShake;
+      BoardView view = this.owner.stage.boardView;
       int x = view.scaleX(super.posX);
       int y = view.scaleY(super.posY);
       String image = "diavol_" + this.owner.stage.elapsedTicks % DiavolBase.variantCount;
@@ -103,7 +103,7 @@ public final class Diavol2 extends DiavolBase {
             // turn around and leave on the other side
             this.phase = 1;
             super.elapsed = 1;
-            super.targetY = 0.1D + 0.01D * (double)this.owner.stage.usdCounter.nextInt(90);
+            super.targetY = 0.1D + 0.01D * (double)this.owner.stage.unsavedRandom.nextInt(90);
             // Goes back the way it came: a stop left of the middle heads to 1.4, otherwise to -0.4.
             if (super.targetX < 0.5D) {
                super.targetX = 1.4D;
@@ -115,7 +115,7 @@ public final class Diavol2 extends DiavolBase {
             this.swoopTimer = 14;
             double steps = Math.abs((super.targetX - super.posX) / DiavolEvent.moveStep);
             this.stepY = (super.targetY - super.posY) / steps;
-            Analytics.playSoundEffect("diavol_dance_" + this.owner.stage.usdCounter.nextInt(2));
+            Analytics.playSoundEffect("diavol_dance_" + this.owner.stage.unsavedRandom.nextInt(2));
          } else {
             // The second arrival ends the flyer by removing it from its owner.
             this.owner.children.remove(this);

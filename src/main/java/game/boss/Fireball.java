@@ -13,7 +13,7 @@ public final class Fireball extends MeteorBase {
 		duration = source.range;
 		// Duration is three quarters of range plus up to half of it. With range 90 that is 67 plus
 		// 0..44, so 67..111 ticks.
-		duration = (duration * 3) / 4 + source.stage.usdCounter.nextInt(duration / 2);
+		duration = (duration * 3) / 4 + source.stage.unsavedRandom.nextInt(duration / 2);
 		PointDouble target = source.pickSpawnPoint();
 		endX = target.x;
 		endY = target.y;

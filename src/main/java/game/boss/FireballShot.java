@@ -42,7 +42,7 @@ public final class FireballShot extends MeteorBase {
         // The landing point is the board point at offset time along the track. The start point
         // lies beyond the opposite edge on both axes, so the shot crosses the board diagonally
         // toward it.
-        sc.stage.screenShake.computePoint(objective, time, p);
+        sc.stage.boardView.computePoint(objective, time, p);
         this.endX = p.x;
         this.endY = p.y;
         if (this.endX < 0.5) {

@@ -26,7 +26,7 @@ public final class GoldDrop {
       this.startX = startX;
       this.startY = startY;
       PointDouble target = new PointDouble();
-      this.owner.game.screenShake.computePoint(this.station, this.kind, target);
+      this.owner.game.boardView.computePoint(this.station, this.kind, target);
       this.endX = target.x;
       this.endY = target.y;
       // Falls for 70 ticks per unit of height plus 10, so a fall of 0.5 takes 45 ticks.

@@ -118,7 +118,7 @@ public class GoldFall implements Persistable {
          int i;
          for(i = this.drops.size() - 1; i >= 0; --i) {
             GoldDrop drop = (GoldDrop)this.drops.get(i);
-            view = drop.owner.game.screenShake;
+            view = drop.owner.game.boardView;
             int x = view.scaleX(drop.startX + (drop.endX - drop.startX) * (double)drop.elapsed / (double)drop.duration);
             int y = view.scaleY(drop.startY + (drop.endY - drop.startY) * (double)drop.elapsed / (double)drop.duration);
             GraphicsContext.instance.drawSprite("gold", "T", x, y);

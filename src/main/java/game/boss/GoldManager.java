@@ -110,7 +110,7 @@ public class GoldManager implements Persistable, Listener {
 	public final void setMode(int state) {
 		if (state == 7) {
 			for (int i = 0; i < items.size(); i++) {
-				BoardView screen = world.screenShake;
+				BoardView screen = world.boardView;
 				SpawnInfo info = (SpawnInfo) items.get(i);
 				// Screen position is computed lazily on first draw and cached in the item. A
 				// coordinate of exactly 0 is treated as not yet computed.
@@ -120,7 +120,7 @@ public class GoldManager implements Persistable, Listener {
 					info.posX = spawnPoint.x;
 					info.posY = spawnPoint.y;
 				}
-				Sprite sprite = world.ticker.acquire();
+				Sprite sprite = world.spriteBatch.acquire();
 				sprite.tag = info;
 				sprite.imageName = "gold";
 				sprite.align = "T";
@@ -133,7 +133,7 @@ public class GoldManager implements Persistable, Listener {
 				// out of step. For example, hash 1000 gives phase 700. A single piece gets cycle
 				// 100 and alpha 100. A piece with count over 1 gets cycle 700, fade 100, and its
 				// "+N" label.
-				int hash = (0xffffff & (world.screenShake.frame + info.hashCode()));
+				int hash = (0xffffff & (world.boardView.frame + info.hashCode()));
 				long phase = (long) (((long) hash) * 0.7000000000000001);
 				long cycle;
 				if (info.count > 1) {

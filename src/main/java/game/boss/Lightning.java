@@ -61,8 +61,8 @@ public final class Lightning extends Sprite {
 	}
 
 	private void drawBolt(int x1, int y1) {
-		SeededRandom rng = stage.usdCounter;
-		BoardView g = stage.screenShake;
+		SeededRandom rng = stage.unsavedRandom;
+		BoardView g = stage.boardView;
 		// Three segments from the top edge. Each bend is jittered within a tenth of the base width
 		// of the strike x.
 		int step = GraphicsContext.baseWidth / 10;
@@ -150,7 +150,7 @@ public final class Lightning extends Sprite {
 				if (phase == -9) {
 					phase = 0;
 				} else {
-					drawBolt(stage.screenShake.scaleX(fireX), stage.screenShake.scaleY(fireY));
+					drawBolt(stage.boardView.scaleX(fireX), stage.boardView.scaleY(fireY));
 				}
 			} else {
 				phase++;
@@ -159,8 +159,8 @@ public final class Lightning extends Sprite {
 					return;
 				}
 				PointDouble point = scratchPoint;
-				stage.screenShake.computePoint(strikeBlock, strikeY, point);
-				drawBolt(stage.screenShake.scaleX(point.x), stage.screenShake.scaleY(point.y));
+				stage.boardView.computePoint(strikeBlock, strikeY, point);
+				drawBolt(stage.boardView.scaleX(point.x), stage.boardView.scaleY(point.y));
 			}
 		}
 	}
@@ -272,7 +272,7 @@ public final class Lightning extends Sprite {
 			event.position = strikeY;
 			stage.triggerEvent(event);
 			PointDouble point = new PointDouble();
-			stage.screenShake.computePoint(strikeBlock, strikeY, point);
+			stage.boardView.computePoint(strikeBlock, strikeY, point);
 			stage.notifyModules("fire", point);
 			Analytics.playSoundEffect("thunder_bad");
 		}

@@ -30,7 +30,7 @@ public abstract class MeteorBase extends Actor {
             }
         }
 
-        BoardView boardView = stage.screenShake;
+        BoardView boardView = stage.boardView;
         int posX = boardView.scaleX(this.startX + (this.endX - this.startX) * this.elapsed / this.duration);
         int posY = boardView.scaleY(this.startY + (this.endY - this.startY) * this.elapsed / this.duration);
         String frame = frameBase + (boardView.frame / 123 % frameTotal);

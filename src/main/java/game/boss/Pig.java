@@ -56,7 +56,7 @@ public final class Pig extends Actor {
          this.startX = 1.3D;
       }
 
-      owner.stage.screenShake.computePoint(this.station, this.index, this.target);
+      owner.stage.boardView.computePoint(this.station, this.index, this.target);
       // Start and end heights are random in the upper half above the target. A target.y of 0.6
       // gives heights from 0.000 to 0.299.
       int maxY = (int)(this.target.y * 1000.0D);
@@ -69,7 +69,7 @@ public final class Pig extends Actor {
 
    @Override
    public final void update() {
-      BoardView view = this.owner.stage.screenShake;
+      BoardView view = this.owner.stage.boardView;
       int x = view.scaleX(this.startX + (this.endX - this.startX) * (double)this.elapsed / (double)super.duration);
       int y = view.scaleY(this.startY + (this.endY - this.startY) * (double)this.elapsed / (double)super.duration);
       String image = null;

@@ -16,11 +16,11 @@ public final class PigHazard extends Actor {
         state = spawner;
         duration = spawner.range;
         // Duration spans range/2 to range/2 + range - 1; range 100 gives 50 to 149 ticks.
-        duration = duration / 2 + spawner.stage.usdCounter.nextInt(duration);
-        startY = spawner.stage.usdCounter.nextInt(90) * 0.01 + 0.1;
-        endY = spawner.stage.usdCounter.nextInt(90) * 0.01 + 0.1;
+        duration = duration / 2 + spawner.stage.unsavedRandom.nextInt(duration);
+        startY = spawner.stage.unsavedRandom.nextInt(90) * 0.01 + 0.1;
+        endY = spawner.stage.unsavedRandom.nextInt(90) * 0.01 + 0.1;
         // Both ends sit 0.2 outside the board, so the pig enters and leaves off-screen.
-        if (spawner.stage.usdCounter.nextBoolean()) {
+        if (spawner.stage.unsavedRandom.nextBoolean()) {
             startX = -0.2;
             endX = 1.2;
         } else {
@@ -32,7 +32,7 @@ public final class PigHazard extends Actor {
 
     @Override
     public final void update() {
-        BoardView board = state.stage.screenShake;
+        BoardView board = state.stage.boardView;
         // The product is a double, so elapsed / duration is not cut short by integer division.
         int x = board.scaleX(startX + (endX - startX) * elapsed / duration);
         int y = board.scaleY(startY + (endY - startY) * elapsed / duration);

@@ -105,13 +105,13 @@ public final class SaucerTrain extends Actor {
             // Bounds come from three samples: start, end and middle. left ends as the largest x
             // and right as the smallest, so rect spans right..left.
             PointDouble point = new PointDouble();
-            world.screenShake.computePoint(track, 0.0, point);
+            world.boardView.computePoint(track, 0.0, point);
             double left = point.x;
             double right = point.x;
             double top = point.y;
             double bottom = point.y;
 
-            world.screenShake.computePoint(track, width, point);
+            world.boardView.computePoint(track, width, point);
             if (left < point.x) {
                 left = point.x;
             }
@@ -125,7 +125,7 @@ public final class SaucerTrain extends Actor {
                 bottom = point.y;
             }
 
-            world.screenShake.computePoint(track, width / 2, point);
+            world.boardView.computePoint(track, width / 2, point);
             if (left < point.x) {
                 left = point.x;
             }
@@ -170,15 +170,15 @@ public final class SaucerTrain extends Actor {
     @Override
     public final void update() {
         int mode = -3;
-        int screenX = world.screenShake.scaleX(x);
-        int screenY = world.screenShake.scaleY(y);
+        int screenX = world.boardView.scaleX(x);
+        int screenY = world.boardView.scaleY(y);
 
         if (trackedCar == null && swayTicks != 0) {
             mode = swayOffset;
         } else {
             // + binds before &, so the sum is masked to 24 bits and stays non-negative. Eight
             // 222-frame steps give modes -5, -3, 0, 3, 5, 3, 0, -3; cases 1 and 7 keep -3.
-            int phase = hashCode() + world.screenShake.frame & 0x00ffffff;
+            int phase = hashCode() + world.boardView.frame & 0x00ffffff;
             if (owner.flyCount == 1) {
                 switch ((phase / 222) % 8) {
                     case 0:
@@ -213,13 +213,13 @@ public final class SaucerTrain extends Actor {
 
         // Jitter when grabbing a track car
         if (trackedCar != null && owner.flyCount == 1) {
-            screenX += GraphicsContext.scale320Nonzero(5 - world.usdCounter.nextInt(11));
-            screenY += GraphicsContext.scale320Nonzero(5 - world.usdCounter.nextInt(11));
+            screenX += GraphicsContext.scale320Nonzero(5 - world.unsavedRandom.nextInt(11));
+            screenY += GraphicsContext.scale320Nonzero(5 - world.unsavedRandom.nextInt(11));
         }
 
         String frameName = owner.framePrefix;
         if (owner.frameCount != -1) {
-            int index = world.screenShake.frame / owner.flyMax % owner.frameCount;
+            int index = world.boardView.frame / owner.flyMax % owner.frameCount;
             frameName = owner.framePrefix + "_" + index;
         }
 
@@ -257,7 +257,7 @@ public final class SaucerTrain extends Actor {
 
         // Drawn only when interval is at least 100. Over five 222-frame steps, step 0 draws yellow
         // on black, step 1 swaps the colours, and steps 2..4 draw nothing.
-        int flash = (world.screenShake.frame / 222) % 5;
+        int flash = (world.boardView.frame / 222) % 5;
 
         if (flash != 0) {
             if (flash != 1) {
@@ -270,8 +270,8 @@ public final class SaucerTrain extends Actor {
         int widthBack = world.layoutConfig.getInt("rail_width_back");
         int widthFg = world.layoutConfig.getInt("rail_width");
 
-        world.stats.drawRail(trackedCar, colorB, widthBack);
-        world.stats.drawRail(trackedCar, colorA, widthFg);
+        world.railDrawer.drawRail(trackedCar, colorB, widthBack);
+        world.railDrawer.drawRail(trackedCar, colorA, widthFg);
     }
 
     @Override
@@ -386,8 +386,8 @@ public final class SaucerTrain extends Actor {
                 // Sway runs on even ticks only. swayTicks is one of -10, -5, 0, 5, 10, and 0
                 // starts nothing. A step of 5 reaches 100 after 20 even ticks.
                 if (world.elapsedTicks % 2 == 0) {
-                    if (swayTicks == 0 && owner.flyMin != 0 && world.usdCounter.nextInt(owner.flyMin) == 0) {
-                        swayTicks = world.usdCounter.nextInt(5) - 2;
+                    if (swayTicks == 0 && owner.flyMin != 0 && world.unsavedRandom.nextInt(owner.flyMin) == 0) {
+                        swayTicks = world.unsavedRandom.nextInt(5) - 2;
                         swayTicks *= 5;
                         swayOffset = 0;
                     }

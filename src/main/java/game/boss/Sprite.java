@@ -89,8 +89,8 @@ public abstract class Sprite implements Persistable {
      */
     public final PointDouble pickSpawnPoint() {
         RyGrid grid = this.stage.grid;
-        SeededRandom rng = this.stage.usdCounter;
-        BoardView view = this.stage.screenShake;
+        SeededRandom rng = this.stage.unsavedRandom;
+        BoardView view = this.stage.boardView;
         int col = 2;
         int maxCol = grid.width - 1;
         int maxRow = grid.height - 1;

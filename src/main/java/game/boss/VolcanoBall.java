@@ -27,11 +27,11 @@ public final class VolcanoBall extends Actor {
 
         duration = owner.range;
         // Duration spans range/2 to range/2 + range - 1; range 40 gives 20 to 59.
-        duration = duration / 2 + owner.stage.usdCounter.nextInt(duration);
+        duration = duration / 2 + owner.stage.unsavedRandom.nextInt(duration);
 
         RyGrid grid = owner.stage.grid;
-        SeededRandom random = owner.stage.usdCounter;
-        BoardView screen = owner.stage.screenShake;
+        SeededRandom random = owner.stage.unsavedRandom;
+        BoardView screen = owner.stage.boardView;
 
         int maxX = grid.width - 1;
         int maxY = grid.height - 1;
@@ -83,7 +83,7 @@ public final class VolcanoBall extends Actor {
         this.trackPos = pos;
 
         PointDouble point = new PointDouble();
-        owner.stage.screenShake.computePoint(this.target, trackPos, point);
+        owner.stage.boardView.computePoint(this.target, trackPos, point);
 
         this.endX = point.x;
         this.endY = point.y;
@@ -93,7 +93,7 @@ public final class VolcanoBall extends Actor {
 
     @Override
     public final void update() {
-        BoardView screen = owner.stage.screenShake;
+        BoardView screen = owner.stage.boardView;
 
         double fromX;
         double fromY;
@@ -127,7 +127,7 @@ public final class VolcanoBall extends Actor {
         // The (char) cast makes the hash non-negative, so tag is 5..24 and each ball flickers at
         // its own rate. shade steps in fives from 0 to 95.
         int tag = (char) hashCode() % 20 + 5;
-        int shade = (owner.stage.screenShake.frame / tag) % 100 / 5 * 5;
+        int shade = (owner.stage.boardView.frame / tag) % 100 / 5 * 5;
         GraphicsContext.instance.drawSprite("volcano_ball", "C", sx, sy, shade);
     }
 

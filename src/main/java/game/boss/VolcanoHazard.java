@@ -50,8 +50,8 @@ public final class VolcanoHazard extends Sprite {
                 startTime *= (int) (now / 100);
 
                 RyGrid grid = stage.grid;
-                SeededRandom random = stage.usdCounter;
-                BoardView screen = stage.screenShake;
+                SeededRandom random = stage.unsavedRandom;
+                BoardView screen = stage.boardView;
 
                 int maxX = grid.width - 1;
                 int maxY = grid.height - 1;
@@ -89,7 +89,7 @@ public final class VolcanoHazard extends Sprite {
                     // volcano_xy is a flat list of x,y pairs. One pair is picked at random and
                     // replaces the position chosen above.
                     int[] coords = Utils.parseInts(xyConfig);
-                    int index = stage.usdCounter.nextInt(coords.length / 2);
+                    int index = stage.unsavedRandom.nextInt(coords.length / 2);
                     int px = coords[index << 1];
                     int py = coords[(index << 1) + 1];
                     int maxX = stage.grid.width - 1;
@@ -194,7 +194,7 @@ public final class VolcanoHazard extends Sprite {
                 if (now >= startTime - ballCount * BALL_INTERVAL) {
                     for (int i = 0; i < ballCount; i++) {
                         if ((i + 1) * BALL_INTERVAL + now == startTime) {
-                            stage.screenShake.addDirty(2);
+                            stage.boardView.addDirty(2);
                             return;
                         }
                     }
@@ -202,7 +202,7 @@ public final class VolcanoHazard extends Sprite {
                 }
             } else {
                 if (now == startTime) {
-                    stage.screenShake.addDirty(2);
+                    stage.boardView.addDirty(2);
                 }
                 super.reset();
             }
@@ -214,11 +214,11 @@ public final class VolcanoHazard extends Sprite {
         if (startTime > 0 && stage.elapsedTicks >= startTime - ballCount * BALL_INTERVAL) {
             if (mode == 2 && startTime > 0 && stage.elapsedTicks >= startTime - ballCount * BALL_INTERVAL) {
                 if (stage.elapsedTicks == startTime - ballCount * BALL_INTERVAL) {
-                    stage.screenShake.addDirty(2);
+                    stage.boardView.addDirty(2);
                 }
 
-                int screenX = stage.screenShake.scaleX(x);
-                int screenY = stage.screenShake.scaleY(y);
+                int screenX = stage.boardView.scaleX(x);
+                int screenY = stage.boardView.scaleY(y);
                 int labelOffset = GraphicsContext.scale640(10);
 
                 if (stage.elapsedTicks >= startTime) {
@@ -239,8 +239,8 @@ public final class VolcanoHazard extends Sprite {
 
     public final void renderLabel(int i, GraphicsContext g1) {
         if (startTime > 0 && stage.elapsedTicks >= startTime - ballCount * BALL_INTERVAL) {
-            int screenX = stage.screenShake.scaleX(x);
-            int screenY = stage.screenShake.scaleY(y);
+            int screenX = stage.boardView.scaleX(x);
+            int screenY = stage.boardView.scaleY(y);
             Point size = g1.getImageSize(imagePrefix + "0");
             size.x /= 2;
             size.y /= 2;

@@ -22,7 +22,7 @@ public final class Witch2 extends FlyerBase {
       this.train = train;
       // The flight lasts spell.range ticks, and the position is interpolated by elapsed/duration.
       super.duration = this.spell.range;
-      super.variant = spell.stage.usdCounter.nextInt(WitchBase.frameCounts.length);
+      super.variant = spell.stage.unsavedRandom.nextInt(WitchBase.frameCounts.length);
       // Aims at the middle car: carCount 5 or 4 both give index 2.
       super.toX = train.carPos[train.carCount / 2];
       super.toY = train.carStart[train.carCount / 2];
@@ -37,9 +37,9 @@ public final class Witch2 extends FlyerBase {
       // The vertical start is also on the opposite half: a target above 0.5 starts at 0.50 to
       // 0.89, otherwise at 0.00 to 0.49.
       if (super.toY < 0.5D) {
-         super.fromY = 0.5D + 0.01D * (double)spell.stage.usdCounter.nextInt(40);
+         super.fromY = 0.5D + 0.01D * (double)spell.stage.unsavedRandom.nextInt(40);
       } else {
-         super.fromY = 0.01D * (double)spell.stage.usdCounter.nextInt(50);
+         super.fromY = 0.01D * (double)spell.stage.unsavedRandom.nextInt(50);
       }
 
    }
@@ -61,14 +61,14 @@ public final class Witch2 extends FlyerBase {
          this.train = (Train)spell.stage.trains.get(trainIndex);
       }
 
-      super.variant = spell.stage.usdCounter.nextInt(WitchBase.frameCounts.length);
+      super.variant = spell.stage.unsavedRandom.nextInt(WitchBase.frameCounts.length);
       if (this.toX < 0.5D) {
          this.fromX = 1.3D;
       } else {
          this.fromX = -0.3D;
       }
 
-      this.fromY = 0.001D * (double)spell.stage.usdCounter.nextInt(500);
+      this.fromY = 0.001D * (double)spell.stage.unsavedRandom.nextInt(500);
    }
 
    @Override
@@ -78,7 +78,7 @@ public final class Witch2 extends FlyerBase {
          this.train = null;
       }
 
-      BoardView view = this.spell.stage.screenShake;
+      BoardView view = this.spell.stage.boardView;
       // Linear interpolation: at elapsed = duration / 2 the witch is halfway between from and to.
       int x = view.scaleX(this.fromX + (this.toX - this.fromX) * (double)this.elapsed / (double)this.duration);
       int y = view.scaleY(this.fromY + (this.toY - this.fromY) * (double)this.elapsed / (double)this.duration);

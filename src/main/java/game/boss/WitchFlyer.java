@@ -17,27 +17,27 @@ public final class WitchFlyer extends FlyerBase {
     public WitchFlyer(Witch parent) {
         this.owner = parent;
         // Requires loadVoices to have filled WitchBase.frameCounts.
-        this.variant = parent.stage.usdCounter.nextInt(WitchBase.frameCounts.length);
+        this.variant = parent.stage.unsavedRandom.nextInt(WitchBase.frameCounts.length);
         boolean playSpawn = true;
 
         // Three of four draws give a long silent flight. With range 90: 180 -> 120 + up to 119, so
         // 120..239 ticks. Otherwise 45 + up to 89 ticks, with a fly sound.
-        if (parent.stage.usdCounter.nextInt(4) != 0) {
+        if (parent.stage.unsavedRandom.nextInt(4) != 0) {
             this.duration = parent.range << 1;
-            this.duration = (this.duration << 1) / 3 + parent.stage.usdCounter.nextInt(this.duration * 2 / 3);
+            this.duration = (this.duration << 1) / 3 + parent.stage.unsavedRandom.nextInt(this.duration * 2 / 3);
             playSpawn = false;
         } else {
             this.duration = parent.range;
-            this.duration = this.duration / 2 + parent.stage.usdCounter.nextInt(this.duration);
+            this.duration = this.duration / 2 + parent.stage.unsavedRandom.nextInt(this.duration);
         }
 
         // Straight pass from off-screen to off-screen (-0.2 to 1.2) at heights 0.10..0.99.
-        if (parent.stage.usdCounter.nextInt(3) != 0) {
+        if (parent.stage.unsavedRandom.nextInt(3) != 0) {
             this.phase = -1;
-            this.fromY = 0.1 + (parent.stage.usdCounter.nextInt(90) * 0.01);
-            this.toY = 0.1 + (parent.stage.usdCounter.nextInt(90) * 0.01);
+            this.fromY = 0.1 + (parent.stage.unsavedRandom.nextInt(90) * 0.01);
+            this.toY = 0.1 + (parent.stage.unsavedRandom.nextInt(90) * 0.01);
 
-            if (parent.stage.usdCounter.nextBoolean()) {
+            if (parent.stage.unsavedRandom.nextBoolean()) {
                 this.fromX = -0.2;
                 this.toX = 1.2;
             } else {
@@ -48,20 +48,20 @@ public final class WitchFlyer extends FlyerBase {
             // A turning flight enters from further out (-0.4 or 1.4) and stops inside the board,
             // at 0.71..1.0 or 0..0.29, where onTick turns it around.
             this.phase = 0;
-            this.fromY = 0.1 + (parent.stage.usdCounter.nextInt(90) * 0.01);
-            this.toY = 0.1 + (parent.stage.usdCounter.nextInt(90) * 0.01);
+            this.fromY = 0.1 + (parent.stage.unsavedRandom.nextInt(90) * 0.01);
+            this.toY = 0.1 + (parent.stage.unsavedRandom.nextInt(90) * 0.01);
 
-            if (parent.stage.usdCounter.nextBoolean()) {
+            if (parent.stage.unsavedRandom.nextBoolean()) {
                 this.fromX = -0.4;
-                this.toX = 1.0 - (parent.stage.usdCounter.nextInt(30) * 0.01);
+                this.toX = 1.0 - (parent.stage.unsavedRandom.nextInt(30) * 0.01);
             } else {
                 this.fromX = 1.4;
-                this.toX = parent.stage.usdCounter.nextInt(30) * 0.01;
+                this.toX = parent.stage.unsavedRandom.nextInt(30) * 0.01;
             }
         }
 
         if (playSpawn) {
-            Analytics.playSoundEffect(parent.flyVoices[this.variant][parent.stage.usdCounter.nextInt(parent.flyVoices[this.variant].length)]);
+            Analytics.playSoundEffect(parent.flyVoices[this.variant][parent.stage.unsavedRandom.nextInt(parent.flyVoices[this.variant].length)]);
         }
     }
 
@@ -72,9 +72,9 @@ public final class WitchFlyer extends FlyerBase {
     public WitchFlyer(Witch parent, double startX, double startY) {
         this.owner = parent;
         this.phase = -1;
-        this.variant = parent.stage.usdCounter.nextInt(WitchBase.frameCounts.length);
+        this.variant = parent.stage.unsavedRandom.nextInt(WitchBase.frameCounts.length);
         this.duration = parent.range;
-        this.duration = this.duration / 2 + parent.stage.usdCounter.nextInt(this.duration);
+        this.duration = this.duration / 2 + parent.stage.unsavedRandom.nextInt(this.duration);
         this.fromX = startX;
         this.fromY = startY;
 
@@ -84,13 +84,13 @@ public final class WitchFlyer extends FlyerBase {
             this.toX = -0.2;
         }
 
-        this.toY = 0.1 + (0.01 * parent.stage.usdCounter.nextInt(90));
+        this.toY = 0.1 + (0.01 * parent.stage.unsavedRandom.nextInt(90));
     }
 
 
     @Override
     public final void update() {
-        BoardView boardView = this.owner.stage.screenShake;
+        BoardView boardView = this.owner.stage.boardView;
         int posX = boardView.scaleX(this.fromX + (this.toX - this.fromX) * this.elapsed / this.duration);
         int posY = boardView.scaleY(this.fromY + (this.toY - this.fromY) * this.elapsed / this.duration);
         String prefix = "witch_" + this.variant + "_";
@@ -144,7 +144,7 @@ public final class WitchFlyer extends FlyerBase {
             this.fromY = this.toY;
             this.phase = 1;
             this.elapsed = 1;
-            this.toY = 0.1 + (0.01 * this.owner.stage.usdCounter.nextInt(90));
+            this.toY = 0.1 + (0.01 * this.owner.stage.unsavedRandom.nextInt(90));
             this.pauseTicks = 5;
 
             // A stop below 0.4 is on the left side, so the new leg leaves to the right,

@@ -137,9 +137,9 @@ public final class WitchSpell extends WitchBase {
                 Train train = (Train) this.stage.trains.get(i2);
                 if (train.maxSpeed == this.speedMin || train.maxSpeed == this.speedMax) {
                     for (int i3 = 0; i3 < train.carCount; i3++) {
-                        String imageName = "witch_star_" + this.stage.usdCounter.nextInt(4);
-                        int fx = this.stage.screenShake.scaleX(train.carPos[i3]);
-                        int fy = this.stage.screenShake.scaleY(train.carStart[i3]);
+                        String imageName = "witch_star_" + this.stage.unsavedRandom.nextInt(4);
+                        int fx = this.stage.boardView.scaleX(train.carPos[i3]);
+                        int fy = this.stage.boardView.scaleY(train.carStart[i3]);
                         GraphicsContext.instance.drawSprite(imageName, "T", fx, fy);
                     }
                 }
@@ -234,7 +234,7 @@ public final class WitchSpell extends WitchBase {
         if (selected != null) {
             Witch2 flyer = new Witch2(this, selected);
             this.children.add(flyer);
-            Analytics.playSoundEffect(flyVoices[flyer.variant][this.stage.usdCounter.nextInt(flyVoices[flyer.variant].length)]);
+            Analytics.playSoundEffect(flyVoices[flyer.variant][this.stage.unsavedRandom.nextInt(flyVoices[flyer.variant].length)]);
             result = true;
         }
         return result;

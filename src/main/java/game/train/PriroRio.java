@@ -74,8 +74,8 @@ public final class PriroRio extends RailGameScreen {
 	 */
 	private void triggerTntBlast(Train train) {
 		PointInt pt = new PointInt();
-		int trainX = world.screenShake.scaleX(train.carPos[train.carCount / 2]);
-		int trainY = world.screenShake.scaleY(train.carStart[train.carCount / 2]);
+		int trainX = world.boardView.scaleX(train.carPos[train.carCount / 2]);
+		int trainY = world.boardView.scaleY(train.carStart[train.carCount / 2]);
 		int xRange = GraphicsContext.scale320Nonzero(100);
 		int yRange = GraphicsContext.scale320Nonzero(70);
 
@@ -91,7 +91,7 @@ public final class PriroRio extends RailGameScreen {
 							&& t.node2.cell.x != 0
 							&& t.node2.cell.x != world.grid.width - 1) || t.shape < 4)) {
 				int w = Game.trackWidth(t);
-				world.screenShake.computeSignalPoint(t, w / 2, pt);
+				world.boardView.computeSignalPoint(t, w / 2, pt);
 				// The nearby box is ±100 by ±70 units, scaled from 320 wide, around the middle car
 				// in screen space.
 				if (Math.abs(trainX - pt.x) <= xRange
@@ -143,11 +143,11 @@ public final class PriroRio extends RailGameScreen {
 		}
 
 		// Walks backwards so that remove(ti) does not skip the next trigger.
-		for (int ti = world.triggers.size() - 1; ti >= 0; --ti) {
-			CrashEvent ce = (CrashEvent) world.triggers.get(ti);
+		for (int ti = world.crashEvents.size() - 1; ti >= 0; --ti) {
+			CrashEvent ce = (CrashEvent) world.crashEvents.get(ti);
 			if (nearby.contains(ce.segmentA) || nearby.contains(ce.segmentB)
 					|| nearby.contains(ce.segmentC)) {
-				world.triggers.remove(ti);
+				world.crashEvents.remove(ti);
 			} else if (ce.node != null) {
 				boolean hasTrack = false;
 				for (int ai = 0; ai < ce.node.directions.length; ++ai) {
@@ -164,11 +164,11 @@ public final class PriroRio extends RailGameScreen {
 						break;
 				}
 				if (!hasTrack)
-					world.triggers.remove(ti);
+					world.crashEvents.remove(ti);
 			}
 		}
 
-		world.screenShake.addDirty(2);
+		world.boardView.addDirty(2);
 		// reset counts this down and plays "city_tnt" when it reaches 0.
 		cityTntTimer = 20;
 	}
@@ -345,10 +345,10 @@ public final class PriroRio extends RailGameScreen {
 
 		// The timers are recreated only when unpausing.
 		if (!paused) {
-			world.tracker = new Timer(world,
+			world.crazyTimer = new Timer(world,
 					world.gameConfig.getInt("crazy1_period"),
 					world.gameConfig.getInt("crazy1_first"));
-			world.clock = new Timer(world,
+			world.grayTimer = new Timer(world,
 					world.gameConfig.getInt("gray1_period"),
 					world.gameConfig.getInt("gray1_first"));
 		}
@@ -455,7 +455,7 @@ public final class PriroRio extends RailGameScreen {
 					? (RyStationBlock) blocks.get(0)
 					: (RyStationBlock) blocks.get(world.randomSeed.nextInt(2));
 
-			world.screenShake.addDirty(2);
+			world.boardView.addDirty(2);
 			slot.target = -1;
 			slot.row = 0;
 			slot.active = false;
@@ -472,10 +472,10 @@ public final class PriroRio extends RailGameScreen {
 				}
 			}
 
-			for (int ti = world.triggers.size() - 1; ti >= 0; --ti) {
-				CrashEvent ce = (CrashEvent) world.triggers.get(ti);
+			for (int ti = world.crashEvents.size() - 1; ti >= 0; --ti) {
+				CrashEvent ce = (CrashEvent) world.crashEvents.get(ti);
 				if (ce.segmentA == slot.node.track1 || ce.segmentA == slot.node.track2)
-					world.triggers.remove(ti);
+					world.crashEvents.remove(ti);
 			}
 
 			// Trains standing on the old block's tracks are removed outright, with no crash fee.
@@ -548,7 +548,7 @@ public final class PriroRio extends RailGameScreen {
 		}
 
 		setPaused(false);
-		world.primaryAd.enter();
+		world.currentScene.enter();
 		startLevel();
 	}
 

@@ -265,12 +265,12 @@ public class DemoRecorder {
             Widget w = (Widget) o;
             if (w.visible && w.box.contains(x, y)) return true;
         }
-        return x < 8 || y < 8 || x > game.screenShake.boundRight - 8 || y > GraphicsContext.baseHeight - 8;
+        return x < 8 || y < 8 || x > game.boardView.boundRight - 8 || y > GraphicsContext.baseHeight - 8;
     }
 
     private PointInt middle(RYTrack t) {
         PointInt p = new PointInt();
-        game.screenShake.computeSignalPoint(t, Game.trackWidth(t) / 2, p);
+        game.boardView.computeSignalPoint(t, Game.trackWidth(t) / 2, p);
         return p;
     }
 
@@ -279,14 +279,14 @@ public class DemoRecorder {
     private void railPlan(RailGameScreen rail) throws IOException {
         TrainPointer from = game.slots[0];
         TrainPointer to = game.slots[1];
-        glide(game.screenShake.boundRight / 2, GraphicsContext.baseHeight / 2);
+        glide(game.boardView.boundRight / 2, GraphicsContext.baseHeight / 2);
         while (!(from.hasActiveLink() && to.hasActiveLink()) && events() < MAX_EVENTS) {
             tick(1);
         }
         List<RYTrack> route = route(from.node.direction, to.node.direction);
         tap(rail.nrButton);
         RailBuilder builder = rail.trainActor;
-        if (game.primaryAd != builder) throw new IllegalStateException("no build scene");
+        if (game.currentScene != builder) throw new IllegalStateException("no build scene");
         for (RYTrack t : route) {
             if (t.active) continue;
             tap(builder.railButtons[t.shape]);
@@ -302,8 +302,8 @@ public class DemoRecorder {
                         + (builder.hoverTrack == t) + ", free end " + t.isFreeEnd() + ")");
             }
         }
-        tap(game.board);
-        if (game.primaryAd != game.secondaryAd) throw new IllegalStateException("no train scene");
+        tap(game.playButton);
+        if (game.currentScene != game.trainScene) throw new IllegalStateException("no train scene");
         // Sends a train whenever one of the two stations asks for the other and the line is free.
         int sent = 0;
         while (events() < MAX_EVENTS && !(sent >= 3 && game.trains.isEmpty())) {
@@ -322,7 +322,7 @@ public class DemoRecorder {
             }
             tick(1);
         }
-        glide(game.screenShake.boundRight / 2, GraphicsContext.baseHeight / 2);
+        glide(game.boardView.boundRight / 2, GraphicsContext.baseHeight / 2);
         tick(20);
         if (game.usdLedger.counters.get("a_train") == null) throw new IllegalStateException("no train arrived");
     }
@@ -331,7 +331,7 @@ public class DemoRecorder {
     private void moveCursor(RailBuilder builder, PointInt target) throws IOException {
         int dx = (target.x - builder.cursorX) * 3 / 2;
         int dy = (target.y - builder.cursorY) * 3 / 2;
-        int right = game.screenShake.boundRight - 60;
+        int right = game.boardView.boundRight - 60;
         int bottom = GraphicsContext.baseHeight - 60;
         // Long moves go in parts, so that the finger stays on the board.
         double k = Math.min(1.0, Math.min((right - 60) / (double) Math.max(1, Math.abs(dx)),
@@ -384,7 +384,7 @@ public class DemoRecorder {
             int c = cost.get(d);
             for (RYTrack t : d.tracks) {
                 if (t == null || t.node2 == null || (t.locked && !t.active)) continue;
-                boolean laid = t.active || game.progress.queue.contains(t);
+                boolean laid = t.active || game.buildQueue.queue.contains(t);
                 // A new track must not make a switch: no other track at either end is laid.
                 if (!laid && (laidBeside(t, t.node1) || laidBeside(t, t.node2))) continue;
                 int nc = c + (laid ? 0 : 1);
@@ -416,7 +416,7 @@ public class DemoRecorder {
 
     private boolean laidBeside(RYTrack t, RyDirection d) {
         for (RYTrack o : d.tracks) {
-            if (o != null && o != t && (o.active || game.progress.queue.contains(o))) return true;
+            if (o != null && o != t && (o.active || game.buildQueue.queue.contains(o))) return true;
         }
         return false;
     }
@@ -425,7 +425,7 @@ public class DemoRecorder {
     // switches that SwitchPlan finds set wrong.
 
     private void switchPlan() throws IOException {
-        glide(game.screenShake.boundRight / 2, GraphicsContext.baseHeight / 2);
+        glide(game.boardView.boundRight / 2, GraphicsContext.baseHeight / 2);
         while (events() < MAX_EVENTS) {
             Object[] wrong = SwitchPlan.nearestWrong(game);
             if (wrong == null) {
@@ -438,7 +438,7 @@ public class DemoRecorder {
             int len = Game.trackWidth(edge);
             int at = edge.shape >= 4 ? len * 4 / 10 : 3 * len / 10;
             PointInt p = new PointInt();
-            game.screenShake.computeSignalPoint(edge, edge.node1 == node ? at : len - at, p);
+            game.boardView.computeSignalPoint(edge, edge.node1 == node ? at : len - at, p);
             if (onButton(p.x, p.y)) {
                 tick(5);
                 continue;

@@ -60,7 +60,7 @@ public class Mode2Test {
         RYTrack before = join.edge;
         PointInt at = new PointInt();
         int len = Game.trackWidth(join.edge);
-        game.screenShake.computeSignalPoint(join.edge, join.edge.node1 == join ? len / 10 : len - len / 10, at);
+        game.boardView.computeSignalPoint(join.edge, join.edge.node1 == join ? len / 10 : len - len / 10, at);
         host.tap(at.x, at.y);
         assertNotEquals(before, join.edge);
 

@@ -543,7 +543,7 @@ public class Utils {
     GameMode ret = ModeRegistry.create(gameName, ti, difficulty);
     ret.world.level = difficulty;
     ret.loadState(dis);
-    ret.world.screenShake.addDirty(2);
+    ret.world.boardView.addDirty(2);
     // The day needs no setting: loadState restores elapsedTicks, from which currentDay follows.
     return ret;
   }

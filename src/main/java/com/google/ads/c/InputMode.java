@@ -83,7 +83,7 @@ public abstract class InputMode {
 			this.findNearestSwitchOuterFirst(mouseX, mouseY, record,
 					bestDist);
 		} else {
-			final BoardView rootView = this.game.screenShake;
+			final BoardView rootView = this.game.boardView;
 			final int threshold = this.pickRadiusSquared();
 			final PointInt out = new PointInt();
 			for (int i = 0; i < this.game.allTracks.size(); ++i) {
@@ -143,7 +143,7 @@ public abstract class InputMode {
 
 	public void findNearestSwitchOuterFirst(final int mouseX, final int mouseY,
 			final ObjectHolder record, final IntHolder bestDist) {
-		final BoardView rootView = this.game.screenShake;
+		final BoardView rootView = this.game.boardView;
 		final int threshold = this.pickRadiusSquared();
 		final PointInt out = new PointInt();
 		for (int i = 0; i < this.game.allTracks.size(); ++i) {
@@ -203,7 +203,7 @@ public abstract class InputMode {
 	public void findNearestTrackLink(final int mouseX, final int mouseY,
 			final ObjectHolder record, final IntHolder bestDist,
 			final BooleanHolder isFore) {
-		final BoardView rootView = this.game.screenShake;
+		final BoardView rootView = this.game.boardView;
 		final int threshold = this.pickRadiusSquared();
 		final PointInt out = new PointInt();
 		for (int i = 0; i < this.game.allTracks.size(); ++i) {
