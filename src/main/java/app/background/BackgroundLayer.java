@@ -83,7 +83,7 @@ public final class BackgroundLayer extends TerrainLayer {
 			else {
 				if ((host.boardView.lastFlags & 2) != 0) {
 					HashSet sketchSet = new HashSet();
-					host.host.collectTrains(sketchSet);
+					host.host.collectTracks(sketchSet);
 					// Repaints only when the collected set differs. It is null at first, and F5 or
 					// F6 empties it, so either of those forces the next repaint.
 					if (!sketchSet.equals(lastSketchSet)) {
@@ -95,7 +95,7 @@ public final class BackgroundLayer extends TerrainLayer {
 						try {worker.thread.interrupt();} catch (Exception ex) {}
 						try { worker.thread.join(); } catch (InterruptedException ignored) {}
 						this.worker = new TaskThread(this);
-						assets.collectTrains(theme.theme.sketches);
+						assets.collectTracks(theme.theme.sketches);
 						worker.addTask(new BackgroundPainter(this));
 						worker.thread.start();
 					}
@@ -164,7 +164,7 @@ public final class BackgroundLayer extends TerrainLayer {
 			sourceMode.world.layoutConfig.stringValues.clear();
 			sourceMode.applyConfig("cfg_common", 2);
 			sourceMode.loadConfig(2);
-			sourceMode.saveLevelConfig(2);
+			sourceMode.loadLevelConfig(2);
 			theme.loadTheme();
 			theme.theme.refresh();
 			host.boardView.addDirty(2);

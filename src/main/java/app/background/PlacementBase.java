@@ -125,7 +125,7 @@ public abstract class PlacementBase {
 	}
 
 	public void refresh() {
-		sketchCanvas.collectTrains(sketches);
+		sketchCanvas.collectTracks(sketches);
 		BoardView board = context.boardView;
 		Analytics.getThreadGraphics().ensureOpaqueBitmap("_sketch_img_id", board.boundRight / 2, board.boundBottom / 2);
 		// Recorded for clipping in intersects; refresh must run before any intersects call.

@@ -352,7 +352,7 @@ public final class BoardView {
             }
             final HashSet pillarSet = this.pillarSet;
             pillarSet.clear();
-            this.host.host.collectTrains(pillarSet);
+            this.host.host.collectTracks(pillarSet);
             final GraphicsContext instance = GraphicsContext.instance;
             final PointInt point = this.pointA;
             // Two pillars per track, at one and two thirds of its length.
@@ -405,7 +405,7 @@ public final class BoardView {
             this.animation.refresh();
             return;
         }
-        this.host.host.setSpeedLevel(12);
+        this.host.host.drawLayer(12);
         for (final Persistable listener : this.host.modules) {
             listener.setMode(12);
         }
@@ -497,7 +497,7 @@ public final class BoardView {
                 }
             }
         }
-        this.host.host.setSpeedLevel(5);
+        this.host.host.drawLayer(5);
         for (final Persistable listener : this.host.modules) {
             listener.setMode(5);
         }
@@ -524,16 +524,16 @@ public final class BoardView {
         }
         else if (flags != 0) {
             final String previous = graphics.setTarget(this.tag);
-            this.host.host.setSpeedLevel(1);
+            this.host.host.drawLayer(1);
             for (int j = 0; j < this.host.modules.size(); ++j) {
                 this.host.modules.get(j).setMode(1);
             }
-            this.host.host.setSpeedLevel(2);
+            this.host.host.drawLayer(2);
             for (int k = 0; k < this.host.modules.size(); ++k) {
                 this.host.modules.get(k).setMode(2);
             }
             this.drawPillars();
-            this.host.host.setSpeedLevel(13);
+            this.host.host.drawLayer(13);
             for (int l = 0; l < this.host.modules.size(); ++l) {
                 this.host.modules.get(l).setMode(13);
             }
@@ -671,11 +671,11 @@ public final class BoardView {
             }
         }
         GraphicsContext.instance.setAntiAlias(soundOn);
-        this.host.host.setSpeedLevel(6);
+        this.host.host.drawLayer(6);
         for (final Persistable listener : this.host.modules) {
             listener.setMode(6);
         }
-        this.host.host.setSpeedLevel(7);
+        this.host.host.drawLayer(7);
         for (final Persistable listener : this.host.modules) {
             listener.setMode(7);
         }
@@ -683,14 +683,14 @@ public final class BoardView {
             listener.setMode(8);
         }
         this.host.spriteBatch.flush();
-        this.host.host.setSpeedLevel(9);
+        this.host.host.drawLayer(9);
         for (final Persistable listener : this.host.modules) {
             listener.setMode(9);
         }
         for (final Persistable listener : this.host.modules) {
             listener.setMode(10);
         }
-        this.host.host.setSpeedLevel(11);
+        this.host.host.drawLayer(11);
         for (final Persistable listener : this.host.modules) {
             listener.setMode(11);
         }
@@ -1050,7 +1050,7 @@ public final class BoardView {
                 }
                 final PointInt point = this.pointA;
                 train.computeOffset(point);
-                final int count = this.host.host.rankTrain(train);
+                final int count = this.host.host.stationShowStage(train);
                 if (count > 0) {
                     final boolean firstColumn = train.node.cell.x == 0;
                     final int baseX = point.x;

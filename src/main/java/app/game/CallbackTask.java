@@ -1,7 +1,7 @@
 package app.game;
 
 /**
- * Runnable for the pause button that calls onStart on the mode.
+ * Runnable for the pause button that calls togglePause on the mode.
  */
 final class CallbackTask implements Runnable {
 
@@ -13,6 +13,6 @@ final class CallbackTask implements Runnable {
 
 	@Override
 	public final void run() {
-		mode.onStart();
+		mode.togglePause();
 	}
 }

@@ -252,7 +252,7 @@ public final class Game {
 
       // Only coins added after this clear, during this tick, reach notifyModules below.
       this.flyingCoins.clear();
-      if(this.host.canSkip()) {
+      if(this.host.isRunning()) {
          // At the very start of level 0, outside mode "9", every balloon flag is reset so the
          // tutorial shows again.
          if(!this.isPaused() && this.level == 0 && this.elapsedTicks == 0L && !"9".equals(this.host.getModeName())) {
@@ -339,8 +339,8 @@ public final class Game {
          }
       }
 
-      if(this.host.canSkip()) {
-         // elapsedTicks and the money updates below advance only when host.canSkip() is true.
+      if(this.host.isRunning()) {
+         // elapsedTicks and the money updates below advance only when host.isRunning() is true.
          ++this.elapsedTicks;
 
          for(int i = 0; i < this.slots.length; ++i) {
@@ -380,7 +380,7 @@ public final class Game {
          }
       }
 
-      this.host.reset();
+      this.host.tick();
       int i = 0;
 
       while(i < this.flyingCoins.size()) {
@@ -639,7 +639,7 @@ public final class Game {
       this.loadLayout(din);
       this.loadEvents(din);
       this.loadTrains(din);
-      this.host.setPaused(true);
+      this.host.createModules(true);
       short i = din.readShort();
 
       for(int j = 0; j < i; ++j) {

@@ -28,13 +28,13 @@ public abstract class GameMode {
 	private String[] statusLines = new String[4];
 	private int[] statusWidths = new int[statusLines.length];
 
-	public int rankTrain(TrainPointer slot) {
+	public int stationShowStage(TrainPointer slot) {
 		return 0;
 	}
 
 	public abstract String getModeName();
 
-	public abstract void setSpeedLevel(int level);
+	public abstract void drawLayer(int layer);
 
 	public void forwardTouch(int x, int y) {
 		world.currentScene.onPress(x, y);
@@ -62,7 +62,7 @@ public abstract class GameMode {
 				(kind & 2) != 0 ? world.layoutConfig : null);
 	}
 
-	public void collectTrains(java.util.HashSet targets) {
+	public void collectTracks(java.util.HashSet targets) {
 		// targets is emptied first, so it ends up holding only active tracks plus the progress
 		// items.
 		targets.clear();
@@ -187,7 +187,7 @@ public abstract class GameMode {
 		}
 	}
 
-	public abstract void setPaused(boolean paused);
+	public abstract void createModules(boolean loading);
 
 	public boolean handleEvent(String event, Object[] args) {
 		return false;
@@ -233,9 +233,9 @@ public abstract class GameMode {
 		return matched;
 	}
 
-	public abstract void reset();
+	public abstract void tick();
 
-	public abstract void setDifficulty(int level);
+	public abstract void buildLevel(int level);
 
 	public void forwardDrag(int x, int y) {
 		world.currentScene.onDrag(x, y);
@@ -317,13 +317,13 @@ public abstract class GameMode {
 		return car;
 	}
 
-	public abstract void onStart();
+	public abstract void togglePause();
 
 	public void forwardRelease(int x, int y) {
 		world.currentScene.onRelease();
 	}
 
-	public final void saveLevelConfig(int kind) {
+	public final void loadLevelConfig(int kind) {
 		int levelSeed = getLevelSeed(world.level);
 		// Example: mode "x" with seed 4 and no suffix loads "cfg_x_4".
 		String key = configSuffix != null ? configSuffix : "" + levelSeed;
@@ -333,7 +333,7 @@ public abstract class GameMode {
 		loadSettings();
 	}
 
-	public abstract boolean isFinished();
+	public abstract boolean hasNextLevel();
 
 	public final int getCompressor() {
 		// Returns 0 when the compressor setting is off, otherwise a band from -2 to 2.
@@ -512,7 +512,7 @@ public abstract class GameMode {
 		}
 	}
 
-	public final void applyPenalties() {
+	public final void drawArmedStations() {
 		for (int k = 0; k < world.slots.length; k++) {
 			TrainPointer slot = world.slots[k];
 			// The flag is true once more than one penalty tick has accrued and usd_peni is
@@ -556,7 +556,7 @@ public abstract class GameMode {
 			}
 		}
 		// The level-specific config is applied last and overrides the mlv values.
-		saveLevelConfig(3);
+		loadLevelConfig(3);
 	}
 
 	public void loadChaosRules() {
@@ -635,7 +635,7 @@ public abstract class GameMode {
 	public void onResume() {
 	}
 
-	public void finish() {
+	public void onBack() {
 		if (!world.currentScene.handleBack()) {
 			try {
 				if (Analytics.statSlot != 0) {
@@ -653,7 +653,7 @@ public abstract class GameMode {
 		}
 	}
 
-	public boolean canSkip() {
+	public boolean isRunning() {
 		return world.currentScene.isTimeRunning();
 	}
 
@@ -802,7 +802,7 @@ public abstract class GameMode {
 	public int getTickInterval() {
 		// Speed 50 gives 55, 100 gives 30 and 0 gives 80. Otherwise world.score, or 100 when it is
 		// zero.
-		return world.currentScene == world.trainScene && canSkip() ? 30
+		return world.currentScene == world.trainScene && isRunning() ? 30
 				+ (100 - PrefsStore.instance.getInt("game_speed", 50)) / 2
 				: (world.score != 0 ? world.score : 100);
 	}

@@ -92,7 +92,7 @@ public final class GameScreen extends Menu {
 
 	@Override
 	public final void onBack() {
-		this.game.host.finish();
+		this.game.host.onBack();
 	}
 
 	@Override

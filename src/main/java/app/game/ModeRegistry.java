@@ -66,7 +66,7 @@ public abstract class ModeRegistry {
 			}
 		}
 
-		game.setDifficulty(level);
+		game.buildLevel(level);
 		new WaitScreen(game.world);
 		// Type "9" skips the demo-end call.
 		if (!type.equals("9"))

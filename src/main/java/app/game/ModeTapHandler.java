@@ -8,7 +8,7 @@ import app.util.ObjectHolder;
 import com.google.ads.c.InputMode;
 
 /**
- * Same tap rules as TapActionHandler. Trains are pickable only while host.canSkip() holds, and a
+ * Same tap rules as TapActionHandler. Trains are pickable only while host.isRunning() holds, and a
  * picked train is dispatched.
  */
 public final class ModeTapHandler extends InputMode {
@@ -54,8 +54,8 @@ public final class ModeTapHandler extends InputMode {
 		minDist.value = 0x7FFFFFFF;
 
 		// Pick the nearest tappable object: train, switch or track.
-		if (this.game.host.canSkip()) {
-			// When canSkip is false, trains are left out and the tap can only reach switches or
+		if (this.game.host.isRunning()) {
+			// When isRunning is false, trains are left out and the tap can only reach switches or
 			// tracks.
 			findNearestTrain(mouseX, mouseY, nearestObj, minDist);
 		}

@@ -51,9 +51,9 @@ public final class LevelScreen extends RailGameScreen
 	 * super runs first, so the shared animations are created before the terrain and boss modules.
 	 */
 	@Override
-	public final void setPaused(boolean pause)
+	public final void createModules(boolean pause)
 	{
-		super.setPaused(pause);
+		super.createModules(pause);
 		
 		TerrainLayer.launch(world, pause);
 		
@@ -73,7 +73,7 @@ public final class LevelScreen extends RailGameScreen
 		new Crazy2Event(world, pause);
 		new Lightning(world, pause);
 		
-		// Only a fresh level (setDifficulty passes false) creates new timers; loadState reads them
+		// Only a fresh level (buildLevel passes false) creates new timers; loadState reads them
 		// back from saved data instead.
 		if (!pause)
 		{

@@ -37,7 +37,7 @@ import app.util.GraphicsContext;
 import app.util.Point;
 
 /**
- * Base for mode "2" levels. The paused flag is flipped by onStart and gates penalties, skipping
+ * Base for mode "2" levels. The paused flag is flipped by togglePause and gates penalties, skipping
  * and the screen-shake reset.
  */
 public abstract class BaseLevel extends GameMode {
@@ -89,7 +89,7 @@ public abstract class BaseLevel extends GameMode {
      * hazard objects but not the four animations or GoldManager.
      */
     @Override
-    public final void setPaused(boolean pauseState) {
+    public final void createModules(boolean pauseState) {
         TerrainLayer.launch(this.world, pauseState);
         new FireAnimation(this.world);
         new CrashFlyAnimation(this.world);
@@ -219,7 +219,7 @@ public abstract class BaseLevel extends GameMode {
     }
 
     @Override
-    public final int rankTrain(TrainPointer pointer) {
+    public final int stationShowStage(TrainPointer pointer) {
         return 4;
     }
 
@@ -228,9 +228,9 @@ public abstract class BaseLevel extends GameMode {
      * status bar and resets the shake while paused. Every level is then passed to currentScene.
      */
     @Override
-    public final void setSpeedLevel(int level) {
+    public final void drawLayer(int level) {
         if (level == 9 && !this.paused && !(this instanceof CrazyLevel)) {
-            applyPenalties();
+            drawArmedStations();
         }
         if (level == 11) {
             drawStatusBar();
@@ -258,7 +258,7 @@ public abstract class BaseLevel extends GameMode {
      * Shows the pause button while running and the go button while paused.
      */
     @Override
-    public final void onStart() {
+    public final void togglePause() {
         this.paused = !this.paused;
         if (!this.paused) {
             this.world.playButton.image = "btn_pause";
@@ -268,7 +268,7 @@ public abstract class BaseLevel extends GameMode {
     }
 
     @Override
-    public final boolean isFinished() {
+    public final boolean hasNextLevel() {
         return this.world.level < 14;
     }
 
@@ -285,10 +285,10 @@ public abstract class BaseLevel extends GameMode {
     }
 
     /**
-     * CrazyLevel.reset advances the game only when this returns true, that is, while not paused.
+     * CrazyLevel.tick advances the game only when this returns true, that is, while not paused.
      */
     @Override
-    public final boolean canSkip() {
+    public final boolean isRunning() {
         return !this.paused;
     }
 

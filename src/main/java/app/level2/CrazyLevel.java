@@ -132,7 +132,7 @@ public final class CrazyLevel extends BaseLevel {
             }
 
             chosen.state = 30;
-            // lineId 8 marks a train that reset may later give a line.
+            // lineId 8 marks a train that tick may later give a line.
             int lineId = 8;
             if (this.crazyStart != 0L && this.world.elapsedTicks > this.crazyStart) {
                // The countdown drops on every spawn after the start. A crazy train is then held
@@ -253,7 +253,7 @@ public final class CrazyLevel extends BaseLevel {
 
          if (train.trainType == 0) {
             train.maxSpeed = this.world.gameConfig.getScaled("train_speed_max");
-            // Flag 2 marks trains from the first half of the slots. reset later gives these a line
+            // Flag 2 marks trains from the first half of the slots. tick later gives these a line
             // from the upper half.
             if (pointer.index < this.numColors / 2) {
                train.cachedLength |= 2;
@@ -316,10 +316,10 @@ public final class CrazyLevel extends BaseLevel {
    }
 
    @Override
-   public final void reset() {
+   public final void tick() {
       com.google.ads.c.InputMode ad = this.world.currentScene;
       // Runs once per tick, only while not paused.
-      if (this.canSkip()) {
+      if (this.isRunning()) {
          this.world.updateTrains();
          this.world.crashChecker.checkCrashes();
          if (this.world.elapsedTicks % 100L == 0L) {
@@ -417,7 +417,7 @@ public final class CrazyLevel extends BaseLevel {
    }
 
    @Override
-   public final void setDifficulty(int level) {
+   public final void buildLevel(int level) {
       // Setup is allowed once. A loaded grid means the level was already set up.
       if (this.world.grid != null) {
          throw new RuntimeException();
@@ -427,7 +427,7 @@ public final class CrazyLevel extends BaseLevel {
          this.loadGrid("21_" + this.world.gameConfig.getStringOr("g21_grid", (String)null));
          this.countColors();
          this.clearTrackFlags();
-         this.setPaused(false);
+         this.createModules(false);
          this.alienCountdown = this.world.gameConfig.getInt("g21_alien_run");
          // alienRunsLeft and initCrazyMode both draw from randomSeed, so reordering them changes
          // which value each draw gets.
@@ -449,7 +449,7 @@ public final class CrazyLevel extends BaseLevel {
    }
 
    /**
-    * Intentionally empty: spawning happens in spawnTrain and reset.
+    * Intentionally empty: spawning happens in spawnTrain and tick.
     */
    @Override
    public final void dispatchTrain(TrainPointer pointer) {

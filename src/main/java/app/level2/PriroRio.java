@@ -234,9 +234,9 @@ public final class PriroRio extends BaseLevel {
 	public final void dispatchTrain(TrainPointer station) {}
 	
 	@Override
-	public final void reset() {
+	public final void tick() {
         com.google.ads.c.InputMode ad = world.currentScene;
-        if (!canSkip()) {
+        if (!isRunning()) {
             return;
         }
         if (world.elapsedTicks % 33 == 0) {
@@ -401,7 +401,7 @@ public final class PriroRio extends BaseLevel {
 	}
 	
 	@Override
-	public final void setDifficulty(int difficulty) {
+	public final void buildLevel(int difficulty) {
         // May run only while no level is loaded.
         if (world.grid != null) {
             throw new RuntimeException();
@@ -420,7 +420,7 @@ public final class PriroRio extends BaseLevel {
         }
         // Initial delay before the first spawn.
         spawnTimer = 50;
-        setPaused(false);
+        createModules(false);
         world.currentScene.enter();
         startLevel();
 	}

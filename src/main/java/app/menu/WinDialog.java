@@ -34,8 +34,8 @@ public final class WinDialog extends GameDialog {
 		super(session.context.host);
 		this.createdAt = System.currentTimeMillis();
 		this.session = session;
-		// Next is offered only if session.host.isFinished() was true when the dialog was created.
-		this.canContinue = session.host.isFinished();
+		// Next is offered only if session.host.hasNextLevel() was true when the dialog was created.
+		this.canContinue = session.host.hasNextLevel();
 		this.menuId = "win_dlg";
 		this.addLabel("text", "TEXT"); // заголовок
 		this.addLabel("cup1", "");

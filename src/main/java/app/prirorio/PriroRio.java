@@ -114,7 +114,7 @@ public final class PriroRio extends GameMode {
     }
 
     private void triggerNextEvent() {
-        // Arms one follow-up event 20 ticks later (see reset).
+        // Arms one follow-up event 20 ticks later (see tick).
         cooldown = 20;
         // Adds a train only while fewer than 4 trains are running.
         if (world.trains.size() < 4) {
@@ -130,7 +130,7 @@ public final class PriroRio extends GameMode {
     }
 
     @Override
-    public final int rankTrain(TrainPointer ptr) {
+    public final int stationShowStage(TrainPointer ptr) {
         return 4;
     }
 
@@ -140,7 +140,7 @@ public final class PriroRio extends GameMode {
     }
 
     @Override
-    public final void setSpeedLevel(int level) {
+    public final void drawLayer(int level) {
         if (level == 1) {
             BoardView boardView = world.boardView;
         }
@@ -164,7 +164,7 @@ public final class PriroRio extends GameMode {
      * themselves to world.modules, so each call registers a new set.
      */
     @Override
-    public final void setPaused(boolean paused) {
+    public final void createModules(boolean paused) {
         TerrainLayer.launch(world, paused);
         new FireAnimation(world);
         new CrashFlyAnimation(world);
@@ -210,7 +210,7 @@ public final class PriroRio extends GameMode {
     }
 
     @Override
-    public final void reset() {
+    public final void tick() {
         com.google.ads.c.InputMode overlay = world.currentScene;
         for (int i = world.trains.size() - 1; i >= 0; i--) {
             ((Train) world.trains.get(i)).tick();
@@ -240,7 +240,7 @@ public final class PriroRio extends GameMode {
             }
         }
         spawnTimer--;
-        // Fires only on an exact hit of zero, so setDifficulty must give spawnTimer a positive
+        // Fires only on an exact hit of zero, so buildLevel must give spawnTimer a positive
         // value before the first tick.
         if (spawnTimer == 0) {
             spawnTimer = spawnInterval + world.randomSeed.nextInt(spawnInterval);
@@ -260,7 +260,7 @@ public final class PriroRio extends GameMode {
     }
 
     @Override
-    public final void setDifficulty(int level) {
+    public final void buildLevel(int level) {
         if (world.grid != null) {
             throw new RuntimeException();
         }
@@ -274,7 +274,7 @@ public final class PriroRio extends GameMode {
             ex.printStackTrace();
             throw new RuntimeException();
         }
-        setPaused(false);
+        createModules(false);
         world.currentScene.enter();
         // The first timed event comes 100..199 ticks after start.
         spawnTimer = spawnInterval + world.randomSeed.nextInt(spawnInterval);
@@ -294,29 +294,29 @@ public final class PriroRio extends GameMode {
     }
 
     @Override
-    public final void onStart() {
+    public final void togglePause() {
     }
 
     @Override
     public final void forwardRelease(int x, int y) {
-        // Schedules a delayed event through reset and plays the confirmation sound.
+        // Schedules a delayed event through tick and plays the confirmation sound.
         okFlashTimer = 20;
         Analytics.playSoundEffect("switch_ok");
     }
 
     @Override
-    public final boolean isFinished() {
+    public final boolean hasNextLevel() {
         return false;
     }
 
     @Override
-    public final void finish() {
+    public final void onBack() {
         dispose();
         new MainMenu(TouchInput.primary).show();
     }
 
     @Override
-    public final boolean canSkip() {
+    public final boolean isRunning() {
         return true;
     }
 

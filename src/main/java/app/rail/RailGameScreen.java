@@ -79,7 +79,7 @@ public abstract class RailGameScreen extends GameMode
 		nrButton.box.height = GraphicsContext.scale320(42);
 		nrButton.box.x = GraphicsContext.baseWidth - nrButton.box.width;
 		
-		// Starts with mainMenu as the current scene. setScene, onStart and setSpeedLevel test
+		// Starts with mainMenu as the current scene. setScene, togglePause and drawLayer test
 		// currentScene == trainScene.
 		world.currentScene = world.trainScene;
 	}
@@ -88,14 +88,14 @@ public abstract class RailGameScreen extends GameMode
 	 * @return 0 before the show period, 1..4 while it runs, 4 afterwards or when linked
 	 */
 	@Override
-	public final int rankTrain(TrainPointer ended)
+	public final int stationShowStage(TrainPointer station)
 	{
-		if (ended.hasActiveLink())
+		if (station.hasActiveLink())
 		{
 			return 4;
 		}
 		
-		long begin = ended.lastTime;
+		long begin = station.lastTime;
 		long creating = begin - world.gameConfig.getInt("station_show_ticks");
 		
 		if (world.elapsedTicks < creating)
@@ -117,26 +117,26 @@ public abstract class RailGameScreen extends GameMode
 	}
 	
 	@Override
-	public final void setSpeedLevel(int lvl)
+	public final void drawLayer(int layer)
 	{
-		if (lvl == 6 || lvl == 2 || lvl == 13)
+		if (layer == 6 || layer == 2 || layer == 13)
 		{
-			railBuilder.drawProgress(lvl);
-			world.buildQueue.drawProgress(lvl);
+			railBuilder.drawProgress(layer);
+			world.buildQueue.drawProgress(layer);
 		}
 		
 		// Penalties apply only while trainScene is the current scene.
-		if (lvl == 9 && world.currentScene == world.trainScene)
+		if (layer == 9 && world.currentScene == world.trainScene)
 		{			
-			applyPenalties();
+			drawArmedStations();
 		}
 		
-		if (lvl == 11)
+		if (layer == 11)
 		{
 			drawStatusBar();
 		}
 		
-		world.currentScene.drawLayer(lvl);		
+		world.currentScene.drawLayer(layer);		
 	}		
 	
 	@Override
@@ -185,10 +185,10 @@ public abstract class RailGameScreen extends GameMode
 	}
 	
 	@Override
-	public final void collectTrains(HashSet trains)
+	public final void collectTracks(HashSet tracks)
 	{
-		super.collectTrains(trains);
-		trains.addAll(railBuilder.queue);
+		super.collectTracks(tracks);
+		tracks.addAll(railBuilder.queue);
 	}
 	
 	@Override
@@ -223,7 +223,7 @@ public abstract class RailGameScreen extends GameMode
 	}
 		
 	@Override
-	public void setPaused(boolean paused)
+	public void createModules(boolean loading)
 	{
 		// Shared animations. Subclasses call super first; the flag is not used here.
 		new FireAnimation(world);
@@ -288,12 +288,12 @@ public abstract class RailGameScreen extends GameMode
 	}
 	
 	@Override
-	public void reset()
+	public void tick()
 	{
 		InputMode current = world.currentScene;		
 	
-		// The whole per-tick update runs only when canSkip() is true.
-		if (canSkip())
+		// The whole per-tick update runs only when isRunning() is true.
+		if (isRunning())
 		{
 			railBuilder.tick();
 			world.buildQueue.tick();
@@ -487,7 +487,7 @@ public abstract class RailGameScreen extends GameMode
 	}		
 	
 	@Override
-	public void setDifficulty(int level)
+	public void buildLevel(int level)
 	{
 		// May run only once per screen.
 		if (world.grid != null)
@@ -497,7 +497,7 @@ public abstract class RailGameScreen extends GameMode
 		
 		// The level is set before loadVariants (LevelScreen reads it), and the grid is built from
 		// the resulting config. Tracks must exist before placeStations, and stations before
-		// setPaused(false) creates the modules.
+		// createModules(false) creates the modules.
 		world.level = level;
 		
 		this.loadVariants();
@@ -511,7 +511,7 @@ public abstract class RailGameScreen extends GameMode
 		
 		placeStations();
 		
-		setPaused(false);
+		createModules(false);
 		
 		stationTimer = -1;
 		world.currentScene.enter();
@@ -520,7 +520,7 @@ public abstract class RailGameScreen extends GameMode
 	}	
 	
 	@Override
-	public final void onStart()
+	public final void togglePause()
 	{
 		if (world.currentScene == world.trainScene)
 		{
@@ -533,7 +533,7 @@ public abstract class RailGameScreen extends GameMode
 	}
 	
 	@Override
-	public final boolean isFinished()
+	public final boolean hasNextLevel()
 	{
 		return true;
 	}

@@ -169,7 +169,7 @@ public final class PriroRio extends RailGameScreen {
 		}
 
 		world.boardView.addDirty(2);
-		// reset counts this down and plays "city_tnt" when it reaches 0.
+		// tick counts this down and plays "city_tnt" when it reaches 0.
 		cityTntTimer = 20;
 	}
 
@@ -239,7 +239,7 @@ public final class PriroRio extends RailGameScreen {
 	public final void payTrainFee(Train train, Object source) {
 		boolean counted = false;
 		// A TNT train is queued for a blast only once per tick, because crashedTrains is cleared
-		// in reset.
+		// in tick.
 		if ((train.cachedLength & 1) != 0 && !crashedTrains.contains(train)) {
 			crashedTrains.add(train);
 			++crashCount;
@@ -323,8 +323,8 @@ public final class PriroRio extends RailGameScreen {
 	}
 
 	@Override
-	public final void setPaused(boolean paused) {
-		super.setPaused(paused);
+	public final void createModules(boolean paused) {
+		super.createModules(paused);
 		TerrainLayer.launch(world, paused);
 		new GoldManager(world);
 		new GoldFall(world, paused);
@@ -373,7 +373,7 @@ public final class PriroRio extends RailGameScreen {
 	public final boolean arriveAtStation(Train train, int slotIdx) {
 		if ((train.cachedLength & 1) != 0) {
 			int dest = train.lineId;
-			// The station is queued for relocation in the next reset, and the wildcard 7 is pinned
+			// The station is queued for relocation in the next tick, and the wildcard 7 is pinned
 			// to the actual station.
 			if (dest == 7 || dest == world.slots[slotIdx].index) {
 				pendingTrains.add(world.slots[slotIdx]);
@@ -384,17 +384,17 @@ public final class PriroRio extends RailGameScreen {
 	}
 
 	@Override
-	public final void reset() {
-		// Both lists are cleared before super.reset, so only arrivals and crashes from this tick
+	public final void tick() {
+		// Both lists are cleared before super.tick, so only arrivals and crashes from this tick
 		// are handled below.
 		pendingTrains.clear();
 		crashedTrains.clear();
-		super.reset();
+		super.tick();
 
 		if (cityTntTimer > 0 && --cityTntTimer == 0)
 			Analytics.playSoundEffect("city_tnt");
 
-		if (!canSkip())
+		if (!isRunning())
 			return;
 
 		// Once the delayed start tick is reached, the normal random countdown begins.
@@ -510,8 +510,8 @@ public final class PriroRio extends RailGameScreen {
 	}
 
 	@Override
-	public final void setDifficulty(int level) {
-		// Only one setDifficulty call is allowed per world. A second call throws.
+	public final void buildLevel(int level) {
+		// Only one buildLevel call is allowed per world. A second call throws.
 		if (world.grid != null)
 			throw new RuntimeException();
 
@@ -547,7 +547,7 @@ public final class PriroRio extends RailGameScreen {
 			tntPeriod = (int) -world.slots[5].lastTime;
 		}
 
-		setPaused(false);
+		createModules(false);
 		world.currentScene.enter();
 		startLevel();
 	}

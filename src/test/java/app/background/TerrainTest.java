@@ -86,10 +86,10 @@ public class TerrainTest {
     private static void repaintsWhenTheTracksChange(Host host, BackgroundLayer layer) throws Exception {
         String shown = layer.bgImageId;
         HashSet tracks = new HashSet();
-        layer.host.host.collectTrains(tracks);
+        layer.host.host.collectTracks(tracks);
         HashSet now = new HashSet(tracks);
         for (long end = System.currentTimeMillis() + 30000; now.equals(tracks) && System.currentTimeMillis() < end; host.frames(1))
-            layer.host.host.collectTrains(now);
+            layer.host.host.collectTracks(now);
         host.frames(2);
         awaitRepaint(layer);
         host.frames(1);

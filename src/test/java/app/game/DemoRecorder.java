@@ -96,7 +96,7 @@ public class DemoRecorder {
         try {
             // A level as the player starts it (ModeRegistry.launch), quick-saved once it shows.
             GameMode fresh = ModeRegistry.create(modeName, TouchInput.secondary, level);
-            fresh.setDifficulty(level);
+            fresh.buildLevel(level);
             show(fresh);
             Utils.saveGame(fresh);
             save = GraphicsContext.instance.readFile("qsave_" + modeName);
