@@ -15,7 +15,7 @@ final class PlayModeOffTask implements Runnable
 	@Override
 	public final void run()
 	{
-		share.setScene(share.trainActor);
+		share.setScene(share.buildScene);
 		// Hidden after setScene, because setScene recomputes nrButton.visible.
 		share.nrButton.visible = false;
 		share.world.notifyModules("play_mode_off", null);

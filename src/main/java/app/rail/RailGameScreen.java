@@ -45,13 +45,13 @@ public abstract class RailGameScreen extends GameMode
 	 */
 	public int stationTimer;
 	
-	private RailBuildQueue railBuilder;	
-	private ModeTapHandler mainMenu;
-	public RailBuilder trainActor;	
-	private TapActionHandler mapView;
+	private RailBuildQueue playerQueue;	
+	private ModeTapHandler trainScene;
+	public RailBuilder buildScene;	
+	private TapActionHandler pauseScene;
 
 	/**
-	 * Move between navigation and train scenes instantly.
+	 * Opens the build scene (PlayModeOffTask).
 	 */
 	public Button nrButton;
 	
@@ -59,14 +59,14 @@ public abstract class RailGameScreen extends GameMode
 	{
 		world = new Game(input, this);
 		
-		railBuilder = new RailBuildQueue(world);
-		railBuilder.paidWithCoins = true;
+		playerQueue = new RailBuildQueue(world);
+		playerQueue.paidWithCoins = true;
 		
-		mainMenu = new ModeTapHandler(world);
-		world.trainScene = mainMenu;
+		trainScene = new ModeTapHandler(world);
+		world.trainScene = trainScene;
 		
-		trainActor = new RailBuilder(world, railBuilder);
-		mapView = new TapActionHandler(world);
+		buildScene = new RailBuilder(world, playerQueue);
+		pauseScene = new TapActionHandler(world);
 		
 		createPauseButton();
 		
@@ -79,7 +79,7 @@ public abstract class RailGameScreen extends GameMode
 		nrButton.box.height = GraphicsContext.scale320(42);
 		nrButton.box.x = GraphicsContext.baseWidth - nrButton.box.width;
 		
-		// Starts with mainMenu as the current scene. setScene, togglePause and drawLayer test
+		// Starts with trainScene as the current scene. setScene, togglePause and drawLayer test
 		// currentScene == trainScene.
 		world.currentScene = world.trainScene;
 	}
@@ -121,7 +121,7 @@ public abstract class RailGameScreen extends GameMode
 	{
 		if (layer == 6 || layer == 2 || layer == 13)
 		{
-			railBuilder.drawProgress(layer);
+			playerQueue.drawProgress(layer);
 			world.buildQueue.drawProgress(layer);
 		}
 		
@@ -144,8 +144,8 @@ public abstract class RailGameScreen extends GameMode
 	{
 		super.setScene(scene);
 		
-		// Visible only on mainMenu or mapView. Both checks read currentScene after super.setScene.
-		nrButton.visible = world.currentScene == mainMenu || world.currentScene == mapView;
+		// Visible only on trainScene or pauseScene. Both checks read currentScene after super.setScene.
+		nrButton.visible = world.currentScene == trainScene || world.currentScene == pauseScene;
 		
 		if (world.currentScene == world.trainScene)
 		{
@@ -166,7 +166,7 @@ public abstract class RailGameScreen extends GameMode
 		stationTimer = dis.readInt();
 		world.load(dis);
 		
-		railBuilder.load(dis);
+		playerQueue.load(dis);
 
 		world.crazyTimer = new Timer(world, dis);
 		world.grayTimer = new Timer(world, dis);		
@@ -178,7 +178,7 @@ public abstract class RailGameScreen extends GameMode
 		dos.writeInt(stationTimer);
 		world.save(dos);
 		
-		railBuilder.save(dos);
+		playerQueue.save(dos);
 		
 		world.crazyTimer.save(dos);
 		world.grayTimer.save(dos);
@@ -188,7 +188,7 @@ public abstract class RailGameScreen extends GameMode
 	public final void collectTracks(HashSet tracks)
 	{
 		super.collectTracks(tracks);
-		tracks.addAll(railBuilder.queue);
+		tracks.addAll(playerQueue.queue);
 	}
 	
 	@Override
@@ -295,7 +295,7 @@ public abstract class RailGameScreen extends GameMode
 		// The whole per-tick update runs only when isRunning() is true.
 		if (isRunning())
 		{
-			railBuilder.tick();
+			playerQueue.tick();
 			world.buildQueue.tick();
 
 			int railBuildTicks = world.gameConfig.getInt("rail_build_ticks");			
@@ -524,7 +524,7 @@ public abstract class RailGameScreen extends GameMode
 	{
 		if (world.currentScene == world.trainScene)
 		{
-			setScene(mapView);
+			setScene(pauseScene);
 		}
 		else
 		{
@@ -542,14 +542,14 @@ public abstract class RailGameScreen extends GameMode
 	public final void dispose()
 	{
 		// Clears back references before super.dispose.
-		mainMenu.game = null;
-		mainMenu = null;
-		trainActor.game = null;
-		trainActor = null;
-		mapView.game = null;
-		mapView = null;
-		railBuilder.game = null;
-		railBuilder = null;
+		trainScene.game = null;
+		trainScene = null;
+		buildScene.game = null;
+		buildScene = null;
+		pauseScene.game = null;
+		pauseScene = null;
+		playerQueue.game = null;
+		playerQueue = null;
 		
 		super.dispose();
 	}

@@ -285,7 +285,7 @@ public class DemoRecorder {
         }
         List<RYTrack> route = route(from.node.direction, to.node.direction);
         tap(rail.nrButton);
-        RailBuilder builder = rail.trainActor;
+        RailBuilder builder = rail.buildScene;
         if (game.currentScene != builder) throw new IllegalStateException("no build scene");
         for (RYTrack t : route) {
             if (t.active) continue;
