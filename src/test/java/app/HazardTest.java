@@ -9,7 +9,7 @@ import app.game.Game;
 import app.game.GameScreen;
 import app.game.SwitchPlan;
 import app.game.Train;
-import app.game.TrainPointer;
+import app.game.Station;
 import app.menu.LevelSelectScreen;
 import app.menu.TextBalloonLayer;
 import app.track.RYTrack;
@@ -158,8 +158,8 @@ public class HazardTest {
             // one train at a time between the three, the switch set for it on its way; the other
             // stations send theirs at once
             sent.removeIf(t -> t.game == null);
-            for (TrainPointer s : g.slots) {
-                TrainPointer to = s.target == -1 ? null : g.slots[s.target];
+            for (Station s : g.slots) {
+                Station to = s.target == -1 ? null : g.slots[s.target];
                 if (to == null || net.has(s) && !(sent.isEmpty() && net.has(to)))
                     continue;
                 int n = g.trains.size();
@@ -191,7 +191,7 @@ public class HazardTest {
         Game g = startLevel("1", 3);
         run(g, (int) g.ticksPerPercent() * 15); // three stations are open
         Net net = new Net(g);
-        TrainPointer a = net.a, b = net.b, c = net.c;
+        Station a = net.a, b = net.b, c = net.c;
         HashSet<Train> sent = new HashSet<>(), fromA = new HashSet<>();
         GoldManager golds = (GoldManager) g.findModule(GoldManager.class);
         DevilBoss kicker = (DevilBoss) g.findModule(DevilBoss.class);
@@ -210,7 +210,7 @@ public class HazardTest {
             for (Train t : sent)
                 clear &= !devil.targets.contains(t) && !chased(devil, t) && g.elapsedTicks - t.startTime > 600;
             boolean stuck = due;
-            for (TrainPointer s : List.of(a, b, c))
+            for (Station s : List.of(a, b, c))
                 stuck &= s.target == -1 || g.slots[s.target] == a;
             boolean crashed = false;
             for (CrashEvent e : g.crashEvents)
@@ -222,8 +222,8 @@ public class HazardTest {
                 if (car != null)
                     sent.add(car);
             }
-            for (TrainPointer s : g.slots) {
-                TrainPointer to = s.target == -1 ? null : g.slots[s.target];
+            for (Station s : g.slots) {
+                Station to = s.target == -1 ? null : g.slots[s.target];
                 if (to == null || !(net.has(s) ? clear && (stuck || (to == a ? idle : due)) : idle || stuck))
                     continue;
                 if (net.has(s))
@@ -270,7 +270,7 @@ public class HazardTest {
         Game g = startLevel("3", 11);
         g.gameConfig.intValues.put("compressor", 0); // no wealth band: the odds are the level's own
         run(g, (int) g.ticksPerPercent() * 10); // three stations are open
-        List<TrainPointer> open = openStations(g);
+        List<Station> open = openStations(g);
         lay(g, open.get(0), open.get(1));
         lay(g, open.get(0), open.get(2));
         BadTreeSpell trees = (BadTreeSpell) g.findModule(BadTreeSpell.class);
@@ -316,7 +316,7 @@ public class HazardTest {
     public void crazyAndGrayTrains() {
         Game g = startLevel("1", 9);
         run(g, (int) g.ticksPerPercent() * 21); // four stations are open: each gets a line
-        List<TrainPointer> open = openStations(g);
+        List<Station> open = openStations(g);
         lay(g, open.get(0), open.get(1));
         lay(g, open.get(2), open.get(3));
         // crazy2 starts its trains at free stations
@@ -345,13 +345,13 @@ public class HazardTest {
         // the trains the player sends: one at a time from each station (the line's two as one);
         // a repair car clears a station's crash spot; none while a gray train waits
         HashSet<Train> sent = new HashSet<>(), gray = new HashSet<>();
-        HashMap<TrainPointer, Train> last = new HashMap<>();
+        HashMap<Station, Train> last = new HashMap<>();
         int crazySent = 0, upgraded = 0;
         while (g.elapsedTicks < g.totalGameTicks() - 10 && upgraded == 0) {
             g.usd = Math.max(g.usd, 100);
             gray.removeIf(t -> t.game == null);
-            for (TrainPointer s : g.slots) {
-                TrainPointer key = s == open.get(1) ? open.get(0) : s;
+            for (Station s : g.slots) {
+                Station key = s == open.get(1) ? open.get(0) : s;
                 if (!s.active || last.get(key) != null && last.get(key).game != null)
                     continue;
                 boolean spot = false;
@@ -393,7 +393,7 @@ public class HazardTest {
     public void tntTrainsBlastRailsAndStations() throws Exception {
         Game g = startLevel("3", 0);
         run(g, 60); // two stations are open
-        TrainPointer a = g.slots[0], b = g.slots[1];
+        Station a = g.slots[0], b = g.slots[1];
         Field period = game.train.PriroRio.class.getDeclaredField("tntPeriod");
         period.setAccessible(true);
 
@@ -423,15 +423,15 @@ public class HazardTest {
                 g.host.callCar(a);
             run(g, 1);
         }
-        HashMap<TrainPointer, RYTrack> stations = new HashMap<>();
-        for (TrainPointer s : openStations(g))
+        HashMap<Station, RYTrack> stations = new HashMap<>();
+        for (Station s : openStations(g))
             stations.put(s, s.node.track1);
         period.setInt(g.host, 1);
         g.host.dispatchTrain(a.target != -1 ? a : b);
-        TrainPointer blown = null;
+        Station blown = null;
         for (int i = 0; i < 1000 && blown == null; i++) {
             run(g, 1);
-            for (TrainPointer s : stations.keySet())
+            for (Station s : stations.keySet())
                 if (s.node.track1 != stations.get(s))
                     blown = s;
         }
@@ -489,17 +489,17 @@ public class HazardTest {
      * one from b or c that turns back at a. Stations on a side of their own get the long line.
      */
     private static final class Net {
-        TrainPointer a, b, c;
+        Station a, b, c;
         RyDirection junction;
         RYTrack toB, toC;
         HashSet<RYTrack> rails = new HashSet<>();
 
         Net(Game g) {
-            List<TrainPointer> open = openStations(g);
+            List<Station> open = openStations(g);
             for (int k = 0; k < 12 && c == null; k++) {
                 a = open.get(k % 3);
                 b = open.get((k + 1 + k / 3 % 2) % 3);
-                TrainPointer third = open.get((k + 2 - k / 3 % 2) % 3);
+                Station third = open.get((k + 2 - k / 3 % 2) % 3);
                 if (k < 6 && (left(g, a) == left(g, b) || left(g, b) != left(g, third)))
                     continue;
                 List<RyDirection> entries = new ArrayList<>();
@@ -526,7 +526,7 @@ public class HazardTest {
             assertNotNull("no lines between the stations", c);
         }
 
-        boolean has(TrainPointer s) {
+        boolean has(Station s) {
             return s == a || s == b || s == c;
         }
 
@@ -534,7 +534,7 @@ public class HazardTest {
          * Sets the switch as a player does before sending a train: a train from b or c passes it
          * only when it is set for its line.
          */
-        void route(Game g, TrainPointer from, TrainPointer to) {
+        void route(Game g, Station from, Station to) {
             RYTrack way = from == b ? toB : from == c ? toC : to == b ? toB : to == c ? toC : junction.edge;
             if (junction.edge != way)
                 g.toggleSwitch(junction);
@@ -576,21 +576,21 @@ public class HazardTest {
         return g;
     }
 
-    private static boolean left(Game g, TrainPointer station) {
+    private static boolean left(Game g, Station station) {
         return station.node.direction.cell.x < g.grid.width / 2;
     }
 
-    private static List<TrainPointer> openStations(Game g) {
-        List<TrainPointer> open = new ArrayList<>();
-        for (TrainPointer s : g.slots)
+    private static List<Station> openStations(Game g) {
+        List<Station> open = new ArrayList<>();
+        for (Station s : g.slots)
             if (s != null && s.active)
                 open.add(s);
         return open;
     }
 
     /** Taps an armed station, as a player sends its train, once the last one sent has run 200 ticks. */
-    private static void dispatch(Game g, TrainPointer... from) {
-        for (TrainPointer s : from.length > 0 ? from : g.slots) {
+    private static void dispatch(Game g, Station... from) {
+        for (Station s : from.length > 0 ? from : g.slots) {
             boolean fresh = false;
             for (Train t : g.trains)
                 fresh |= g.elapsedTicks - t.startTime < 200;
@@ -603,7 +603,7 @@ public class HazardTest {
      * Builds the shortest line of rails from station a to station b as a player does: the rails
      * go into the build queue, which lays one every rail_build_ticks.
      */
-    private static void lay(Game g, TrainPointer a, TrainPointer b) {
+    private static void lay(Game g, Station a, Station b) {
         List<RYTrack> line = line(g, a, Set.of(facing(farEnd(b))), Set.of(), null);
         assertNotNull("no line between the stations", line);
         line.addAll(List.of(a.node.track1, b.node.track1));
@@ -621,10 +621,10 @@ public class HazardTest {
      * passing no station and no end in avoid, in order; entries, if given, gets the end at which a
      * train from a runs onto each of them. Null when there is none.
      */
-    private static List<RYTrack> line(Game g, TrainPointer a, Set<RyDirection> goals, Set<RyDirection> avoid, List<RyDirection> entries) {
+    private static List<RYTrack> line(Game g, Station a, Set<RyDirection> goals, Set<RyDirection> avoid, List<RyDirection> entries) {
         // no line may touch another station's track, or that station's trains would run onto it
         HashSet<RyDirection> stations = new HashSet<>(avoid);
-        for (TrainPointer s : g.slots)
+        for (Station s : g.slots)
             stations.addAll(List.of(s.node.direction, farEnd(s), facing(farEnd(s))));
         RyDirection start = farEnd(a);
         stations.removeAll(goals);
@@ -661,7 +661,7 @@ public class HazardTest {
         return null;
     }
 
-    private static RyDirection farEnd(TrainPointer station) {
+    private static RyDirection farEnd(Station station) {
         RYTrack own = station.node.track1;
         return own.node1 == station.node.direction ? own.node2 : own.node1;
     }

@@ -1,7 +1,7 @@
 package app.dorrinex;
 
 import app.game.Game;
-import app.game.TrainPointer;
+import app.game.Station;
 import app.settings.LegacySettings;
 import app.util.PointDouble;
 
@@ -26,7 +26,7 @@ public final class FlyCoin {
         y = position.y;
     }
 
-    public FlyCoin(TrainPointer train, int coinValue) {
+    public FlyCoin(Station train, int coinValue) {
         level = train.game;
         LegacySettings config = level.layoutConfig;
         lifetime = 80;

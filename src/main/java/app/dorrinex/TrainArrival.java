@@ -1,7 +1,7 @@
 package app.dorrinex;
 
 import app.game.Game;
-import app.game.TrainPointer;
+import app.game.Station;
 import app.util.GraphicsContext;
 import app.util.PointInt;
 
@@ -12,13 +12,13 @@ public final class TrainArrival {
 
     public int timer;
     public Game level;
-    private TrainPointer train;
+    private Station train;
     /**
      * Shared by every draw, so draw must not run concurrently.
      */
     private static PointInt sharedPoint = new PointInt();
 
-    public TrainArrival(TrainPointer train) {
+    public TrainArrival(Station train) {
         level = train.game;
         timer = 5;
         this.train = train;

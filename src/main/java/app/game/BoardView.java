@@ -244,7 +244,7 @@ public final class BoardView {
         throw new RuntimeException("what = " + what);
     }
 
-    private void drawTrainLabels(final TrainPointer train, final boolean first) {
+    private void drawTrainLabels(final Station train, final boolean first) {
         final PointInt point = this.pointA;
         train.computeOffset(point);
         final boolean leftSide = !train.node.reversed;
@@ -728,7 +728,7 @@ public final class BoardView {
         }
     }
 
-    public final void drawTrain(final TrainPointer train, final boolean blinking) {
+    public final void drawTrain(final Station train, final boolean blinking) {
         final PointInt point = this.pointA;
         train.computeOffset(point);
         int labelY = point.y;
@@ -1043,7 +1043,7 @@ public final class BoardView {
     public final void drawBuildings() {
         for (int i = 0; this.host.slots != null && i < this.host.slots.length; ++i) {
             if (this.host.slots[i] != null && this.host.slots[i].node != null) {
-                final TrainPointer train = this.host.slots[i];
+                final Station train = this.host.slots[i];
                 if (train.active) {
                     this.drawTrainLabels(train, false);
                     this.drawTrainLabels(train, true);
@@ -1059,10 +1059,10 @@ public final class BoardView {
                     for (int j = 0; j < count; ++j) {
                         int[] layout;
                         if ((train.node.track1.shape == 4 && firstColumn) || (train.node.track1.shape == 5 && !firstColumn)) {
-                            layout = TrainPointer.offsetsX;
+                            layout = Station.offsetsX;
                         }
                         else {
-                            layout = TrainPointer.offsetsY;
+                            layout = Station.offsetsY;
                         }
                         final Sprite sprite = this.host.spriteBatch.acquire();
                         sprite.x = point.x + GraphicsContext.scale320(layout[j << 1] * direction);

@@ -450,9 +450,9 @@ public final class CrashChecker {
                 int slot = this.game.slotOf(crashTrack);
                 if (slot != -1) {
                     int width = Game.trackWidth(crashTrack);
-                    TrainPointer trainPointer = this.game.slots[slot];
-                    crashTrack = trainPointer.node.track1;
-                    if (!trainPointer.node.reversed) {
+                    Station station = this.game.slots[slot];
+                    crashTrack = station.node.track1;
+                    if (!station.node.reversed) {
                         crashPosition = width / 20;
                     } else {
                         crashPosition = width - (width / 20);

@@ -145,7 +145,7 @@ public final class Game {
     */
    public final int slotOf(RYTrack where) {
       for(int i = 0; i < this.slots.length; ++i) {
-         TrainPointer tp = this.slots[i];
+         Station tp = this.slots[i];
          if(tp != null) {
             RyStationBlock node = tp.node;
 
@@ -676,7 +676,7 @@ public final class Game {
       dout.writeShort((short)this.layoutConfig.getInt("border_b"));
       dout.writeByte((byte)this.slots.length);
 
-      TrainPointer slot;
+      Station slot;
       for(i = 0; i < this.slots.length; ++i) {
          slot = this.slots[i];
          if(slot == null) {
@@ -733,12 +733,12 @@ public final class Game {
          this.grid.build(cx, cy);
          RyStationBlock.buildAll(this);
          byte b = din.readByte();
-         this.slots = new TrainPointer[b];
+         this.slots = new Station[b];
 
-         TrainPointer slot;
+         Station slot;
          for (int i = 0; i < b; ++i) {
             if (din.readBoolean()) {
-               this.slots[i] = new TrainPointer(this, i, null);
+               this.slots[i] = new Station(this, i, null);
                slot = this.slots[i];
                slot.lastTime = din.readLong();
                slot.index = din.readByte();
@@ -1073,7 +1073,7 @@ public final class Game {
    public int pendingUsd;
    public com.google.ads.c.InputMode currentScene;
    public com.google.ads.c.InputMode trainScene;
-   public TrainPointer[] slots;
+   public Station[] slots;
 
    public Game(TouchInput input, GameMode host) {
       this.crashEvents = new Vector();
@@ -1094,7 +1094,7 @@ public final class Game {
       this.boardView = new BoardView(this);
       this.railDrawer = new Tracks(this);
       this.spriteBatch = new SpriteBatch(this);
-      this.slots = new TrainPointer[6];
+      this.slots = new Station[6];
       this.crashChecker = new CrashChecker(this);
       this.trailDrawer = new TrailDrawer(this);
       this.buildQueue = new RailBuildQueue(this);

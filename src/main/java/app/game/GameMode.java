@@ -28,7 +28,7 @@ public abstract class GameMode {
 	private String[] statusLines = new String[4];
 	private int[] statusWidths = new int[statusLines.length];
 
-	public int stationShowStage(TrainPointer slot) {
+	public int stationShowStage(Station slot) {
 		return 0;
 	}
 
@@ -113,7 +113,7 @@ public abstract class GameMode {
 		world.boardView.redrawNeeded = true;
 	}
 
-	public void configureTrain(Train train, TrainPointer source) {
+	public void configureTrain(Train train, Station source) {
 		int roll;
 		DefaultSettings cfg = world.gameConfig;
 
@@ -241,7 +241,7 @@ public abstract class GameMode {
 		world.currentScene.onDrag(x, y);
 	}
 
-	public void assignCars(Train train, TrainPointer source) {
+	public void assignCars(Train train, Station source) {
 		DefaultSettings cfg = world.gameConfig;
 		int maxTrain = cfg.getInt("train_max_cars");
 		train.carCount = world.randomSeed
@@ -251,7 +251,7 @@ public abstract class GameMode {
 			train.carCount = maxTrain;
 	}
 
-	public void dispatchTrain(TrainPointer node) {
+	public void dispatchTrain(Station node) {
 		// target -1 means nothing is waiting, so the call does nothing.
 		if (node.target != -1) {
 			int spawnBase = 0;
@@ -285,7 +285,7 @@ public abstract class GameMode {
 
 	public abstract int getLevelSeed(int level);
 
-	public final Train callCar(TrainPointer node) {
+	public final Train callCar(Station node) {
 		Train car = null;
 		if (node.collectAtStation(null)) {
 			Analytics.playSoundEffect("telega_err");
@@ -514,7 +514,7 @@ public abstract class GameMode {
 
 	public final void drawArmedStations() {
 		for (int k = 0; k < world.slots.length; k++) {
-			TrainPointer slot = world.slots[k];
+			Station slot = world.slots[k];
 			// The flag is true once more than one penalty tick has accrued and usd_peni is
 			// positive.
 			if (slot != null && slot.active && slot.target != -1)
@@ -702,7 +702,7 @@ public abstract class GameMode {
 
 	public final void tickPenalties() {
 		for (int k = 0; k < world.slots.length; k++) {
-			TrainPointer slot = world.slots[k];
+			Station slot = world.slots[k];
 			// Only armed slots (row > 0) count down. Each expiry adds one to the dirX count and
 			// re-arms for peni_hticks*100 ticks.
 			if (slot != null && slot.active && slot.target != -1 && slot.row > 0
@@ -763,7 +763,7 @@ public abstract class GameMode {
 					if (candidates == null) {
 						candidates = new Vector();
 						for (int k = 0; k < world.slots.length; k++) {
-							TrainPointer sl = world.slots[k];
+							Station sl = world.slots[k];
 							if (sl != null && sl.node != null
 									&& sl.node.track1.active && sl.index < 6)
 								candidates.add(new Integer(k));

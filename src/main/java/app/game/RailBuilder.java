@@ -79,7 +79,7 @@ public final class RailBuilder extends com.google.ads.c.InputMode implements Ref
         // stay below 32.
         int activeMask = 0;
         for (int i = 0; i < router.game.slots.length; i++) {
-            TrainPointer depot = router.game.slots[i];
+            Station depot = router.game.slots[i];
             if (depot != null && depot.active && depot.node.track1.active) {
                 activeMask |= 1 << i;
             }
@@ -94,7 +94,7 @@ public final class RailBuilder extends com.google.ads.c.InputMode implements Ref
         // depot's search never sees another's marks.
         HashSet[] visited = {new HashSet(), new HashSet()};
         for (int i = 0; i < router.game.slots.length; i++) {
-            TrainPointer depot = router.game.slots[i];
+            Station depot = router.game.slots[i];
             if (depot != null && depot.active) {
                 RyStationBlock site = depot.node;
                 visited[0].clear();
@@ -109,7 +109,7 @@ public final class RailBuilder extends com.google.ads.c.InputMode implements Ref
         // active, not locked and not reserved.
         int[] depotMasks = new int[router.game.slots.length];
         for (int i = 0; i < router.game.slots.length; i++) {
-            TrainPointer depot = router.game.slots[i];
+            Station depot = router.game.slots[i];
             if (depot != null && depot.active) {
                 RyDirection node = depot.node.direction;
                 depotMasks[i] = 0;

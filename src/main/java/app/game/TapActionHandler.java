@@ -93,9 +93,9 @@ public final class TapActionHandler extends InputMode {
 			}
 		} else if (source == 9) {
 			for (int i = 0; i < this.game.slots.length; i++) {
-				TrainPointer candidate = this.game.slots[i];
+				Station candidate = this.game.slots[i];
 				if (candidate != null && candidate.active && candidate.node.track1.active) {
-					TrainPointer pointer = this.game.slots[i];
+					Station pointer = this.game.slots[i];
 					// The label is "L" when reversed is false.
 					boolean right = !pointer.node.reversed;
 					boolean flip = pointer.node.upward;
@@ -159,8 +159,8 @@ public final class TapActionHandler extends InputMode {
 			return;
 		}
 		
-		if (nearestObj.value instanceof TrainPointer) {
-			this.game.host.callCar((TrainPointer) nearestObj.value);
+		if (nearestObj.value instanceof Station) {
+			this.game.host.callCar((Station) nearestObj.value);
 		} else if (nearestObj.value instanceof RyDirection) {
 			RyDirection switch_ = (RyDirection) nearestObj.value;
 			// A linked switch is never rotated; only the error sound plays.

@@ -25,7 +25,7 @@ import app.game.GameMode;
 import app.game.ModeRegistry;
 import app.game.ModeTapHandler;
 import app.game.Train;
-import app.game.TrainPointer;
+import app.game.Station;
 import app.dorrinex.CrashFlyAnimation;
 import app.dorrinex.FireAnimation;
 import app.dorrinex.FlyCoinAnimation;
@@ -219,7 +219,7 @@ public abstract class BaseLevel extends GameMode {
     }
 
     @Override
-    public final int stationShowStage(TrainPointer pointer) {
+    public final int stationShowStage(Station pointer) {
         return 4;
     }
 
@@ -338,7 +338,7 @@ public abstract class BaseLevel extends GameMode {
         HashSet l_Trains = new HashSet();
 
         //Collect all used
-        for (TrainPointer lPointer : this.world.slots) {
+        for (Station lPointer : this.world.slots) {
             if (lPointer != null && lPointer.active) {
                 l_Trains.add(lPointer.node);
             }

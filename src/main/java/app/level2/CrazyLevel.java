@@ -12,7 +12,7 @@ import app.game.Game;
 import app.game.ModeTapHandler;
 import app.game.Persistable;
 import app.game.Train;
-import app.game.TrainPointer;
+import app.game.Station;
 import app.settings.DefaultSettings;
 import app.track.RYTrack;
 import app.ui.TouchInput;
@@ -117,18 +117,18 @@ public final class CrazyLevel extends BaseLevel {
          Vector candidates = new Vector();
 
          for(int i = 0; i < colors; ++i) {
-            TrainPointer pointer = this.world.slots[i];
+            Station pointer = this.world.slots[i];
             if (!pointer.hasNearbyStation() && !pointer.hasConnected()) {
                candidates.add(pointer);
             }
          }
 
          if (candidates.size() != 0) {
-            TrainPointer chosen;
+            Station chosen;
             if (candidates.size() == 1) {
-               chosen = (TrainPointer)candidates.get(0);
+               chosen = (Station)candidates.get(0);
             } else {
-               chosen = (TrainPointer)candidates.get(this.world.randomSeed.nextInt(candidates.size()));
+               chosen = (Station)candidates.get(this.world.randomSeed.nextInt(candidates.size()));
             }
 
             chosen.state = 30;
@@ -218,7 +218,7 @@ public final class CrazyLevel extends BaseLevel {
    }
 
    @Override
-   public final void configureTrain(Train train, TrainPointer pointer) {
+   public final void configureTrain(Train train, Station pointer) {
       super.configureTrain(train, pointer);
       DefaultSettings settings = this.world.gameConfig;
       // Aliens scale speed and acceleration by config percentages: g21_alien_speed 150 gives 1.5
@@ -378,7 +378,7 @@ public final class CrazyLevel extends BaseLevel {
             }
 
             boolean canSpawn;
-            TrainPointer pointer;
+            Station pointer;
             if (this.alienReversed) {
                pointer = this.world.slots[this.numColors + 1];
                // In one-direction mode, station occupancy is ignored.
@@ -439,7 +439,7 @@ public final class CrazyLevel extends BaseLevel {
    }
 
    @Override
-   public final void assignCars(Train train, TrainPointer pointer) {
+   public final void assignCars(Train train, Station pointer) {
       train.carCount = this.world.gameConfig.getInt("g21_num_cars");
       if (pointer.homeIndex >= this.numColors) {
          // Aliens always have 4 cars, whatever g21_num_cars says.
@@ -452,6 +452,6 @@ public final class CrazyLevel extends BaseLevel {
     * Intentionally empty: spawning happens in spawnTrain and tick.
     */
    @Override
-   public final void dispatchTrain(TrainPointer pointer) {
+   public final void dispatchTrain(Station pointer) {
    }
 }

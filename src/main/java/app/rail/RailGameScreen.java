@@ -20,7 +20,7 @@ import app.game.ModeTapHandler;
 import app.game.TapActionHandler;
 import app.game.Timer;
 import app.game.Train;
-import app.game.TrainPointer;
+import app.game.Station;
 import app.dorrinex.CrashFlyAnimation;
 import app.dorrinex.DustAnimation;
 import app.dorrinex.FireAnimation;
@@ -88,7 +88,7 @@ public abstract class RailGameScreen extends GameMode
 	 * @return 0 before the show period, 1..4 while it runs, 4 afterwards or when linked
 	 */
 	@Override
-	public final int stationShowStage(TrainPointer station)
+	public final int stationShowStage(Station station)
 	{
 		if (station.hasActiveLink())
 		{
@@ -192,7 +192,7 @@ public abstract class RailGameScreen extends GameMode
 	}
 	
 	@Override
-	public void configureTrain(Train train, TrainPointer pointer)
+	public void configureTrain(Train train, Station pointer)
 	{
 		super.configureTrain(train, pointer);
 				
@@ -303,7 +303,7 @@ public abstract class RailGameScreen extends GameMode
 			
 			for (int j = 0; j < world.slots.length; j++)
 			{
-				TrainPointer ep = world.slots[j];
+				Station ep = world.slots[j];
 				
 				if (ep == null){ continue; }
 				
@@ -427,7 +427,7 @@ public abstract class RailGameScreen extends GameMode
 						
 						for (int j = 0; j < world.slots.length; j++)
 						{
-							TrainPointer station = world.slots[j];
+							Station station = world.slots[j];
 							
 							if (station == null || !station.hasActiveLink()) 
 							{
@@ -444,10 +444,10 @@ public abstract class RailGameScreen extends GameMode
 						
 						if (free.size() > 0 && busy.size() >= 2)
 						{
-							TrainPointer target = (TrainPointer)free.remove(world.randomSeed.nextInt(free.size()));
+							Station target = (Station)free.remove(world.randomSeed.nextInt(free.size()));
 							busy.remove(target);
 							
-							target.target = ((TrainPointer)busy.remove(world.randomSeed.nextInt(busy.size()))).index;
+							target.target = ((Station)busy.remove(world.randomSeed.nextInt(busy.size()))).index;
 							target.dirX = 0;
 							target.row = world.gameConfig.getInt("peni_hticks") * 100;
 							
@@ -680,7 +680,7 @@ public abstract class RailGameScreen extends GameMode
 				
 				for (int j = 0; j < sets.length; j++)
 				{
-					world.slots[j] = new TrainPointer(world, j, world.stationBlocks[sets[j]]);
+					world.slots[j] = new Station(world, j, world.stationBlocks[sets[j]]);
 				}
 				
 				// Slot 0 is open from the start, and slot 1 opens at tick 50. The rest open at

@@ -2,7 +2,7 @@ package game.boss;
 
 import app.game.Game;
 import app.game.Train;
-import app.game.TrainPointer;
+import app.game.Station;
 import app.game.TrainSchedule;
 import app.util.BooleanHolder;
 import java.io.DataInputStream;
@@ -50,7 +50,7 @@ public final class Crazy2Event extends Sprite {
       Object[] args = new Object[]{null, disabled};
 
       for(int i = 0; i < super.stage.slots.length; ++i) {
-         TrainPointer slot = super.stage.slots[i];
+         Station slot = super.stage.slots[i];
          // A slot is eligible when it is active, one of its node's tracks is active, and it has no
          // nearby station and no connection.
          if (slot != null && slot.active && (slot.node.track1.active || slot.node.track2.active) && !slot.hasNearbyStation() && !slot.hasConnected()) {
@@ -66,7 +66,7 @@ public final class Crazy2Event extends Sprite {
       }
 
       if (candidates.size() != 0) {
-         TrainPointer chosen = (TrainPointer)candidates.get(super.stage.randomSeed.nextInt(candidates.size()));
+         Station chosen = (Station)candidates.get(super.stage.randomSeed.nextInt(candidates.size()));
          (new Train(super.stage, chosen.homeIndex, -1, 2)).acceleration /= 2.0D;
          chosen.state = 90;
          spawned = true;

@@ -2,7 +2,7 @@ package game.boss;
 
 import app.game.Game;
 import app.game.Train;
-import app.game.TrainPointer;
+import app.game.Station;
 import app.game.TrainSchedule;
 import app.track.RYTrack;
 import app.util.BooleanHolder;
@@ -94,7 +94,7 @@ public final class PigEvent extends Sprite {
          HashSet occupied = new HashSet();
 
          for(int i = 0; i < super.stage.slots.length; ++i) {
-            TrainPointer slot = super.stage.slots[i];
+            Station slot = super.stage.slots[i];
             if (slot != null && slot.node != null) {
                // Tracks that are a slot node's track1 are excluded as candidates.
                occupied.add(slot.node.track1);

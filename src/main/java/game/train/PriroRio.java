@@ -16,7 +16,7 @@ import app.game.ModeRegistry;
 import app.game.Analytics;
 import app.game.Train;
 import app.game.Timer;
-import app.game.TrainPointer;
+import app.game.Station;
 import app.background.TerrainLayer;
 import app.rail.RailGameScreen;
 import app.track.RYTrack;
@@ -196,7 +196,7 @@ public final class PriroRio extends RailGameScreen {
 		world.loadLayout(dis);
 
 		for (int i = 0; i < world.slots.length; ++i) {
-			TrainPointer si = world.slots[i];
+			Station si = world.slots[i];
 			if (si != null) {
 				si.target = -1;
 				si.dirX = 0;
@@ -280,7 +280,7 @@ public final class PriroRio extends RailGameScreen {
 	}
 
 	@Override
-	public final void assignCars(Train train, TrainPointer source) {
+	public final void assignCars(Train train, Station source) {
 		chooseCarCount(train, source);
 		// Only kind-0 trains count down the TNT period.
 		if (train.trainType == 0 && tntPeriod > 0) {
@@ -314,7 +314,7 @@ public final class PriroRio extends RailGameScreen {
 	}
 
 	@Override
-	public final void configureTrain(Train train, TrainPointer source) {
+	public final void configureTrain(Train train, Station source) {
 		super.configureTrain(train, source);
 		// The cars behind a TNT train's engine are TNT wagons (kind 14); carTrackLen exists only now.
 		if ((train.cachedLength & 1) != 0)
@@ -405,7 +405,7 @@ public final class PriroRio extends RailGameScreen {
 
 		// Move stations reached by TNT trains to a free block
 		for (int bi = 0; bi < pendingTrains.size(); ++bi) {
-			TrainPointer slot = (TrainPointer) pendingTrains.get(bi);
+			Station slot = (Station) pendingTrains.get(bi);
 			IntHolder cols = new IntHolder();
 			IntHolder rows = new IntHolder();
 			computeGridSize(new IntHolder[] { cols, rows });
@@ -434,7 +434,7 @@ public final class PriroRio extends RailGameScreen {
 
 				isFirst = true;
 				for (int s = 0; s < world.slots.length; ++s) {
-					TrainPointer other = world.slots[s];
+					Station other = world.slots[s];
 					if (other == null) continue;
 					RyStationBlock attach = other.node;
 					if (attach.row == pos && attach.reversed == isRow) {
@@ -552,7 +552,7 @@ public final class PriroRio extends RailGameScreen {
 		startLevel();
 	}
 
-	private void chooseCarCount(Train train, TrainPointer slot) {
+	private void chooseCarCount(Train train, Station slot) {
 		// A tntPeriod of 1 means the next kind-0 train in assignCars becomes the TNT train, so it
 		// gets 3 cars.
 		if (tntPeriod == 1)
@@ -586,7 +586,7 @@ public final class PriroRio extends RailGameScreen {
 		// The grid is saved only when the next level will load it, that is, when the next level is
 		// not a TNT step.
 		if (!isTntStep(world.level + 1)) {
-			for (TrainPointer si : world.slots) {
+			for (Station si : world.slots) {
 				if (si == null || si.active)
 					continue;
 				// Turns the absolute appearance tick into remaining ticks, at least 1, for the

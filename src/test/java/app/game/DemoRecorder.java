@@ -277,8 +277,8 @@ public class DemoRecorder {
     // ---- rail modes (1, 3): lay a route between the first two stations, then send trains.
 
     private void railPlan(RailGameScreen rail) throws IOException {
-        TrainPointer from = game.slots[0];
-        TrainPointer to = game.slots[1];
+        Station from = game.slots[0];
+        Station to = game.slots[1];
         glide(game.boardView.boundRight / 2, GraphicsContext.baseHeight / 2);
         while (!(from.hasActiveLink() && to.hasActiveLink()) && events() < MAX_EVENTS) {
             tick(1);
@@ -307,8 +307,8 @@ public class DemoRecorder {
         // Sends a train whenever one of the two stations asks for the other and the line is free.
         int sent = 0;
         while (events() < MAX_EVENTS && !(sent >= 3 && game.trains.isEmpty())) {
-            TrainPointer armed = null;
-            for (TrainPointer s : new TrainPointer[] {from, to}) {
+            Station armed = null;
+            for (Station s : new Station[] {from, to}) {
                 if (s.target == from.index || s.target == to.index) armed = s;
             }
             PointInt p = new PointInt();

@@ -8,7 +8,7 @@ import app.util.PointInt;
 
 import java.util.Vector;
 
-public final class TrainPointer {
+public final class Station {
 	public static int[] offsetsX, offsetsY;
 
 	public Game game;
@@ -23,7 +23,7 @@ public final class TrainPointer {
 	public long lastTime;
 	public RyStationBlock node;
 
-	public TrainPointer(Game game, int index, RyStationBlock node) {
+	public Station(Game game, int index, RyStationBlock node) {
 		this.game = game;
 
 		this.index = index;
