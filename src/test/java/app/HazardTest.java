@@ -356,7 +356,7 @@ public class HazardTest {
                     continue;
                 boolean spot = false;
                 for (CrashEvent e : g.crashEvents)
-                    spot |= e.segmentA == s.node.track1;
+                    spot |= e.segmentA == s.block.track1;
                 int n = g.trains.size();
                 if (spot)
                     g.host.callCar(s);
@@ -425,20 +425,20 @@ public class HazardTest {
         }
         HashMap<Station, RYTrack> stations = new HashMap<>();
         for (Station s : openStations(g))
-            stations.put(s, s.node.track1);
+            stations.put(s, s.block.track1);
         period.setInt(g.host, 1);
         g.host.dispatchTrain(a.target != -1 ? a : b);
         Station blown = null;
         for (int i = 0; i < 1000 && blown == null; i++) {
             run(g, 1);
             for (Station s : stations.keySet())
-                if (s.node.track1 != stations.get(s))
+                if (s.block.track1 != stations.get(s))
                     blown = s;
         }
         assertTrue("a station was blown up", blown != null && !stations.get(blown).active && !blown.active);
-        for (int i = 0; i < 400 && !blown.node.track1.active; i++)
+        for (int i = 0; i < 400 && !blown.block.track1.active; i++)
             run(g, 1);
-        assertTrue("and opens elsewhere", blown.active && blown.node.track1.active);
+        assertTrue("and opens elsewhere", blown.active && blown.block.track1.active);
     }
 
     /**
@@ -519,7 +519,7 @@ public class HazardTest {
                 toB = trunk.get(entries.indexOf(junction));
                 rails.addAll(trunk);
                 rails.addAll(spur);
-                rails.addAll(List.of(a.node.track1, b.node.track1, third.node.track1));
+                rails.addAll(List.of(a.block.track1, b.block.track1, third.block.track1));
                 build(g, new ArrayList<>(rails));
                 c = third;
             }
@@ -577,7 +577,7 @@ public class HazardTest {
     }
 
     private static boolean left(Game g, Station station) {
-        return station.node.direction.cell.x < g.grid.width / 2;
+        return station.block.direction.cell.x < g.grid.width / 2;
     }
 
     private static List<Station> openStations(Game g) {
@@ -606,7 +606,7 @@ public class HazardTest {
     private static void lay(Game g, Station a, Station b) {
         List<RYTrack> line = line(g, a, Set.of(facing(farEnd(b))), Set.of(), null);
         assertNotNull("no line between the stations", line);
-        line.addAll(List.of(a.node.track1, b.node.track1));
+        line.addAll(List.of(a.block.track1, b.block.track1));
         build(g, line);
     }
 
@@ -625,7 +625,7 @@ public class HazardTest {
         // no line may touch another station's track, or that station's trains would run onto it
         HashSet<RyDirection> stations = new HashSet<>(avoid);
         for (Station s : g.slots)
-            stations.addAll(List.of(s.node.direction, farEnd(s), facing(farEnd(s))));
+            stations.addAll(List.of(s.block.direction, farEnd(s), facing(farEnd(s))));
         RyDirection start = farEnd(a);
         stations.removeAll(goals);
         stations.removeAll(List.of(start, facing(start)));
@@ -662,8 +662,8 @@ public class HazardTest {
     }
 
     private static RyDirection farEnd(Station station) {
-        RYTrack own = station.node.track1;
-        return own.node1 == station.node.direction ? own.node2 : own.node1;
+        RYTrack own = station.block.track1;
+        return own.node1 == station.block.direction ? own.node2 : own.node1;
     }
 
     /** A train leaving a track at this end goes on with a track of the facing direction. */

@@ -106,7 +106,7 @@ public class LevelPlayTest {
             int usd = g.usd;
             List<Integer> tracks = activeTracks(g), stations = new ArrayList<>();
             for (Station s : g.slots)
-                stations.add(s.node.index);
+                stations.add(s.block.index);
             h.tap("quit");
             LevelSelectScreen levels = h.until(LevelSelectScreen.class);
             if (round == 0) {
@@ -123,7 +123,7 @@ public class LevelPlayTest {
             assertEquals(usd, back.usd);
             assertEquals(tracks, activeTracks(back));
             for (int i = 0; i < 6; i++)
-                assertEquals((int) stations.get(i), back.slots[i].node.index);
+                assertEquals((int) stations.get(i), back.slots[i].block.index);
             step(h);
             assertEquals(ticks + 1, back.elapsedTicks); // and time runs on
             g = back;
@@ -138,7 +138,7 @@ public class LevelPlayTest {
         runTo(h, g, 120); // the second station is open and joined to its first rail
         List<Integer> tracks = activeTracks(g), stations = new ArrayList<>();
         for (Station s : g.slots)
-            stations.add(s.node.index);
+            stations.add(s.block.index);
         g.elapsedTicks = g.totalGameTicks();
         WinDialog win = h.until(WinDialog.class);
         assertNotNull(GraphicsContext.instance.readFile("grid3_0"));
@@ -152,7 +152,7 @@ public class LevelPlayTest {
         assertEquals(1, next.level);
         assertEquals(tracks, activeTracks(next)); // level 1 goes on with level 0's board
         for (int i = 0; i < 6; i++)
-            assertEquals((int) stations.get(i), next.slots[i].node.index);
+            assertEquals((int) stations.get(i), next.slots[i].block.index);
     }
 
     @Test

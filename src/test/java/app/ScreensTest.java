@@ -419,7 +419,7 @@ public class ScreensTest {
         app.game.Game game = playLevel1();
         app.game.Station station = null;
         for (app.game.Station s : game.slots)
-            if (station == null && s != null && s.active && s.node != null) station = s;
+            if (station == null && s != null && s.active && s.block != null) station = s;
         host.frames(2);
         int before = BoardView.paletteCopy[station.index];
         assertTrue(stationPixels(station, before) > 100);

@@ -32,8 +32,8 @@ public final class FlyCoin {
         lifetime = 80;
         value = coinValue;
         // Maps the cell to the 0..1 range. For example, column 3 of 7 columns gives 0.5.
-        double normX = (double) train.node.cell.x / (train.game.grid.width - 1);
-        double normY = (double) train.node.cell.y / (train.game.grid.height - 1);
+        double normX = (double) train.block.cell.x / (train.game.grid.width - 1);
+        double normY = (double) train.block.cell.y / (train.game.grid.height - 1);
         PointDouble pos = new PointDouble(normX, normY);
         x = pos.x;
         y = pos.y;

@@ -30,7 +30,7 @@ public final class TrainArrival {
         int x = pos.x;
         int y = pos.y - 10;
         // Pointers in column 0 anchor right and unmirrored. All others anchor left and mirrored.
-        boolean isFacing = train.node.cell.x == 0;
+        boolean isFacing = train.block.cell.x == 0;
         String anchorStr;
         if (isFacing) {
             anchorStr = "R";

@@ -244,35 +244,35 @@ public final class BoardView {
         throw new RuntimeException("what = " + what);
     }
 
-    private void drawTrainLabels(final Station train, final boolean first) {
+    private void drawTrainLabels(final Station station, final boolean first) {
         final PointInt point = this.pointA;
-        train.computeOffset(point);
-        final boolean leftSide = !train.node.reversed;
+        station.computeOffset(point);
+        final boolean leftSide = !station.block.reversed;
         int labelX = point.x;
         int labelY = point.y;
-        final int color = paletteCopy[train.index];
+        final int color = paletteCopy[station.index];
         String image = "depo_";
         boolean mirrored = false;
         String imageGroup = "";
-        if (leftSide && train.node.track1.shape == 5) {
+        if (leftSide && station.block.track1.shape == 5) {
             image = image + "v_";
             imageGroup = "LT";
             labelX += GraphicsContext.scale640(18);
             labelY += GraphicsContext.scale640(14);
         }
-        if (leftSide && train.node.track1.shape == 4) {
+        if (leftSide && station.block.track1.shape == 4) {
             image += "a_";
             imageGroup = "L";
             labelY += GraphicsContext.scale640(20);
         }
-        if (!leftSide && train.node.track1.shape == 4) {
+        if (!leftSide && station.block.track1.shape == 4) {
             image = image + "v_";
             imageGroup = "RT";
             mirrored = true;
             labelX -= GraphicsContext.scale640(18);
             labelY += GraphicsContext.scale640(14);
         }
-        if (!leftSide && train.node.track1.shape == 5) {
+        if (!leftSide && station.block.track1.shape == 5) {
             image += "a_";
             labelY += GraphicsContext.scale640(22);
             mirrored = true;
@@ -297,7 +297,7 @@ public final class BoardView {
         sprite.align = imageGroup;
         sprite.alpha = 255;
         sprite.flip = (mirrored ? 1 : 0);
-        if (train.state > 0) {
+        if (station.flashTicks > 0) {
             sprite.colorQuad[0] = -1;
             sprite.colorQuad[1] = Utils.multiplyColors(color, 10066329);
             sprite.colorQuad[2] = 0;
@@ -728,19 +728,19 @@ public final class BoardView {
         }
     }
 
-    public final void drawTrain(final Station train, final boolean blinking) {
+    public final void drawTrain(final Station station, final boolean blinking) {
         final PointInt point = this.pointA;
-        train.computeOffset(point);
+        station.computeOffset(point);
         int labelY = point.y;
         final int x = point.x;
-        if (!train.node.upward) {
+        if (!station.block.upward) {
             labelY -= GraphicsContext.scale320(10);
         }
         else {
             labelY += GraphicsContext.scale320(5);
         }
-        final int labelX = train.node.reversed ? (x + GraphicsContext.scale320(20)) : (x - GraphicsContext.scale320(20));
-        final char seed = (char)train.hashCode();
+        final int labelX = station.block.reversed ? (x + GraphicsContext.scale320(20)) : (x - GraphicsContext.scale320(20));
+        final char seed = (char)station.hashCode();
         int phase;
         if (blinking) {
             phase = this.frame / (seed % '\u0004' + 166) % 4;
@@ -790,10 +790,10 @@ public final class BoardView {
         else {
             progress = 0;
         }
-        if (progress == 0 && train.lastIndex > 0) {
-            progress = (this.frame - train.lastIndex) / 222 * 5;
+        if (progress == 0 && station.penaltyFrame > 0) {
+            progress = (this.frame - station.penaltyFrame) / 222 * 5;
             if (progress >= 100 || progress < 0) {
-                train.lastIndex = 0;
+                station.penaltyFrame = 0;
                 progress = 0;
             }
             if (progress >= 50) {
@@ -1042,23 +1042,23 @@ public final class BoardView {
 
     public final void drawBuildings() {
         for (int i = 0; this.host.slots != null && i < this.host.slots.length; ++i) {
-            if (this.host.slots[i] != null && this.host.slots[i].node != null) {
-                final Station train = this.host.slots[i];
-                if (train.active) {
-                    this.drawTrainLabels(train, false);
-                    this.drawTrainLabels(train, true);
+            if (this.host.slots[i] != null && this.host.slots[i].block != null) {
+                final Station station = this.host.slots[i];
+                if (station.active) {
+                    this.drawTrainLabels(station, false);
+                    this.drawTrainLabels(station, true);
                 }
                 final PointInt point = this.pointA;
-                train.computeOffset(point);
-                final int count = this.host.host.stationShowStage(train);
+                station.computeOffset(point);
+                final int count = this.host.host.stationShowStage(station);
                 if (count > 0) {
-                    final boolean firstColumn = train.node.cell.x == 0;
+                    final boolean firstColumn = station.block.cell.x == 0;
                     final int baseX = point.x;
                     final int baseY = point.y;
                     final int direction = firstColumn ? 1 : -1;
                     for (int j = 0; j < count; ++j) {
                         int[] layout;
-                        if ((train.node.track1.shape == 4 && firstColumn) || (train.node.track1.shape == 5 && !firstColumn)) {
+                        if ((station.block.track1.shape == 4 && firstColumn) || (station.block.track1.shape == 5 && !firstColumn)) {
                             layout = Station.offsetsX;
                         }
                         else {
@@ -1069,9 +1069,9 @@ public final class BoardView {
                         sprite.y = point.y + GraphicsContext.scale320(layout[(j << 1) + 1]);
                         sprite.originX = sprite.x;
                         sprite.originY = sprite.y;
-                        sprite.imageName = "building_" + train.order[j];
+                        sprite.imageName = "building_" + station.order[j];
                         sprite.colorPair[0] = -1;
-                        sprite.colorPair[1] = paletteCopy[train.index];
+                        sprite.colorPair[1] = paletteCopy[station.index];
                         sprite.colors = sprite.colorPair;
                         sprite.align = "T";
                         sprite.alpha = 255;

@@ -451,8 +451,8 @@ public final class CrashChecker {
                 if (slot != -1) {
                     int width = Game.trackWidth(crashTrack);
                     Station station = this.game.slots[slot];
-                    crashTrack = station.node.track1;
-                    if (!station.node.reversed) {
+                    crashTrack = station.block.track1;
+                    if (!station.block.reversed) {
                         crashPosition = width / 20;
                     } else {
                         crashPosition = width - (width / 20);

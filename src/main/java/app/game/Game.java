@@ -147,10 +147,10 @@ public final class Game {
       for(int i = 0; i < this.slots.length; ++i) {
          Station tp = this.slots[i];
          if(tp != null) {
-            RyStationBlock node = tp.node;
+            RyStationBlock block = tp.block;
 
-            for(int j = 0; j < node.edges.length; ++j) {
-               if(node.edges[j] == where) {
+            for(int j = 0; j < block.edges.length; ++j) {
+               if(block.edges[j] == where) {
                   return i;
                }
             }
@@ -344,8 +344,8 @@ public final class Game {
          ++this.elapsedTicks;
 
          for(int i = 0; i < this.slots.length; ++i) {
-            if(this.slots[i] != null && this.slots[i].state > 0) {
-               --this.slots[i].state;
+            if(this.slots[i] != null && this.slots[i].flashTicks > 0) {
+               --this.slots[i].flashTicks;
             }
          }
 
@@ -683,13 +683,13 @@ public final class Game {
             dout.writeBoolean(false);
          } else {
             dout.writeBoolean(true);
-            dout.writeLong(slot.lastTime);
+            dout.writeLong(slot.openTime);
             dout.writeByte((byte)slot.index);
             dout.writeBoolean(slot.active);
             dout.writeByte((byte)slot.target);
-            dout.writeInt(slot.row);
-            dout.writeInt(slot.dirX);
-            dout.writeByte((byte)Utils.indexOf(slot.game.stationBlocks, slot.node));
+            dout.writeInt(slot.penaltyTicks);
+            dout.writeInt(slot.penaltyCount);
+            dout.writeByte((byte)Utils.indexOf(slot.game.stationBlocks, slot.block));
          }
       }
 
@@ -740,14 +740,14 @@ public final class Game {
             if (din.readBoolean()) {
                this.slots[i] = new Station(this, i, null);
                slot = this.slots[i];
-               slot.lastTime = din.readLong();
+               slot.openTime = din.readLong();
                slot.index = din.readByte();
                slot.active = din.readBoolean();
                slot.target = din.readByte();
-               slot.row = din.readInt();
-               slot.dirX = din.readInt();
+               slot.penaltyTicks = din.readInt();
+               slot.penaltyCount = din.readInt();
                // The saved byte indexes stationBlocks, which must already be filled at this point.
-               slot.node = slot.game.stationBlocks[din.readByte()];
+               slot.block = slot.game.stationBlocks[din.readByte()];
             }
          }
 

@@ -251,20 +251,20 @@ public abstract class GameMode {
 			train.carCount = maxTrain;
 	}
 
-	public void dispatchTrain(Station node) {
+	public void dispatchTrain(Station station) {
 		// target -1 means nothing is waiting, so the call does nothing.
-		if (node.target != -1) {
+		if (station.target != -1) {
 			int spawnBase = 0;
 			int lineOverride = -1;
 
-			if (node.collectAtStation(null)) {
+			if (station.collectAtStation(null)) {
 				Analytics.playSoundEffect("train_err");
 			} else {
-				int itemsNeeded = node.target;
-				node.dirX = 0;
+				int itemsNeeded = station.target;
+				station.penaltyCount = 0;
 				// Clearing target before spawning makes a repeated call a no-op.
-				node.target = -1;
-				node.state = 30;
+				station.target = -1;
+				station.flashTicks = 30;
 
 				if (world.crazyTimer != null && world.crazyTimer.tick()) {
 					spawnBase = 2;
@@ -275,7 +275,7 @@ public abstract class GameMode {
 					lineOverride = itemsNeeded;
 				}
 
-				Train train = new Train(world, node.homeIndex, lineOverride,
+				Train train = new Train(world, station.homeIndex, lineOverride,
 						spawnBase);
 				if (spawnBase == 2)
 					train.acceleration = train.acceleration / 2;
@@ -285,13 +285,13 @@ public abstract class GameMode {
 
 	public abstract int getLevelSeed(int level);
 
-	public final Train callCar(Station node) {
+	public final Train callCar(Station station) {
 		Train car = null;
-		if (node.collectAtStation(null)) {
+		if (station.collectAtStation(null)) {
 			Analytics.playSoundEffect("telega_err");
 		} else {
-			node.state = 30;
-			car = new Train(world, node.homeIndex, -1, 1);
+			station.flashTicks = 30;
+			car = new Train(world, station.homeIndex, -1, 1);
 
 			// A base cost of zero stays free whatever the band.
 			int baseCost = world.gameConfig.getInt("usd_call_telega");
@@ -306,7 +306,7 @@ public abstract class GameMode {
 
 				if (baseCost != 0) {
 					world.pendingUsd += -baseCost;
-					world.notifyModules("fly_coin_station", new Object[] { node, new Integer(-baseCost) });
+					world.notifyModules("fly_coin_station", new Object[] { station, new Integer(-baseCost) });
 
 					world.usdLedger.addTelegraph(-baseCost);
 				}
@@ -519,7 +519,7 @@ public abstract class GameMode {
 			// positive.
 			if (slot != null && slot.active && slot.target != -1)
 				world.boardView.drawTrain(slot,
-						slot.dirX > 1 && world.gameConfig.getInt("usd_peni") > 0);
+						slot.penaltyCount > 1 && world.gameConfig.getInt("usd_peni") > 0);
 		}
 	}
 
@@ -703,20 +703,20 @@ public abstract class GameMode {
 	public final void tickPenalties() {
 		for (int k = 0; k < world.slots.length; k++) {
 			Station slot = world.slots[k];
-			// Only armed slots (row > 0) count down. Each expiry adds one to the dirX count and
+			// Only armed slots (penaltyTicks > 0) count down. Each expiry adds one to penaltyCount and
 			// re-arms for peni_hticks*100 ticks.
-			if (slot != null && slot.active && slot.target != -1 && slot.row > 0
-					&& --slot.row <= 0) {
-				slot.dirX++;
-				slot.row = world.gameConfig.getInt("peni_hticks") * 100;
+			if (slot != null && slot.active && slot.target != -1 && slot.penaltyTicks > 0
+					&& --slot.penaltyTicks <= 0) {
+				slot.penaltyCount++;
+				slot.penaltyTicks = world.gameConfig.getInt("peni_hticks") * 100;
 				int delta = -world.gameConfig.getInt("usd_peni");
 				int modeP = world.gameConfig.getInt("peni_progress_mode");
 				// With usd_peni 4 on the third penalty, mode 0 gives -4, mode 1 gives -12 and mode
 				// 2 gives -4 + -12/2 = -10.
 				if (modeP == 1)
-					delta *= slot.dirX;
+					delta *= slot.penaltyCount;
 				if (modeP == 2)
-					delta += (slot.dirX * delta) / 2;
+					delta += (slot.penaltyCount * delta) / 2;
 
 				if (delta != 0) {
 					world.pendingUsd += delta;
@@ -725,8 +725,8 @@ public abstract class GameMode {
 
 					world.usdLedger.addPenalty(delta);
 					// The frame is recorded only for a slot's first penalty.
-					if (slot.dirX == 1) {
-						slot.lastIndex = world.boardView.frame;
+					if (slot.penaltyCount == 1) {
+						slot.penaltyFrame = world.boardView.frame;
 					}
 				}
 			}
@@ -764,8 +764,8 @@ public abstract class GameMode {
 						candidates = new Vector();
 						for (int k = 0; k < world.slots.length; k++) {
 							Station sl = world.slots[k];
-							if (sl != null && sl.node != null
-									&& sl.node.track1.active && sl.index < 6)
+							if (sl != null && sl.block != null
+									&& sl.block.track1.active && sl.index < 6)
 								candidates.add(new Integer(k));
 						}
 						if (candidates.size() == 0)

@@ -80,7 +80,7 @@ public final class RailBuilder extends com.google.ads.c.InputMode implements Ref
         int activeMask = 0;
         for (int i = 0; i < router.game.slots.length; i++) {
             Station depot = router.game.slots[i];
-            if (depot != null && depot.active && depot.node.track1.active) {
+            if (depot != null && depot.active && depot.block.track1.active) {
                 activeMask |= 1 << i;
             }
         }
@@ -96,7 +96,7 @@ public final class RailBuilder extends com.google.ads.c.InputMode implements Ref
         for (int i = 0; i < router.game.slots.length; i++) {
             Station depot = router.game.slots[i];
             if (depot != null && depot.active) {
-                RyStationBlock site = depot.node;
+                RyStationBlock site = depot.block;
                 visited[0].clear();
                 visited[1].clear();
                 router.markConnected(site.direction, i, visited);
@@ -111,7 +111,7 @@ public final class RailBuilder extends com.google.ads.c.InputMode implements Ref
         for (int i = 0; i < router.game.slots.length; i++) {
             Station depot = router.game.slots[i];
             if (depot != null && depot.active) {
-                RyDirection node = depot.node.direction;
+                RyDirection node = depot.block.direction;
                 depotMasks[i] = 0;
                 for (int j = 0; j < 3; j++) {
                     RYTrack track = node.tracks[j];

@@ -13,22 +13,22 @@ public final class Station {
 
 	public Game game;
 	public boolean active;
-	public int state;
-	public int row;
-	public int dirX;
+	public int flashTicks;
+	public int penaltyTicks;
+	public int penaltyCount;
 	public int index;
-	public int lastIndex, homeIndex;
+	public int penaltyFrame, homeIndex;
 	public int target;
 	public int[] order;
-	public long lastTime;
-	public RyStationBlock node;
+	public long openTime;
+	public RyStationBlock block;
 
-	public Station(Game game, int index, RyStationBlock node) {
+	public Station(Game game, int index, RyStationBlock block) {
 		this.game = game;
 
 		this.index = index;
 		this.homeIndex = index;
-		this.node = node;
+		this.block = block;
 		this.target = -1;
 
 		this.order = new int[4];
@@ -74,11 +74,11 @@ public final class Station {
 	}
 
 	/**
-	 * After this call, any method that reads game or node throws NullPointerException.
+	 * After this call, any method that reads game or block throws NullPointerException.
 	 */
 	public final void release() {
 		this.game = null;
-		this.node = null;
+		this.block = null;
 	}
 
 	/**
@@ -86,13 +86,13 @@ public final class Station {
 	 */
 	public final void computeOffset(PointInt dst) {
 		dst.x = this.game.boardView.originX
-				+ this.game.boardView.stepX * this.node.cell.x;
+				+ this.game.boardView.stepX * this.block.cell.x;
 		dst.y = this.game.boardView.originY
-				+ this.game.boardView.stepY * this.node.cell.y;
+				+ this.game.boardView.stepY * this.block.cell.y;
 	}
 
 	/**
-	 * A train is added once for each occupied segment equal to node.edges[0], so it can appear
+	 * A train is added once for each occupied segment equal to block.edges[0], so it can appear
 	 * more than once. With null out, it returns at the first match.
 	 */
 	public final boolean collectAtStation(Vector out) {
@@ -101,7 +101,7 @@ public final class Station {
 			Train train = (Train) this.game.trains.get(idx);
 
 			for (int edgeIdx = 0; edgeIdx < train.occupiedCount; edgeIdx++) {
-				if (train.segments[edgeIdx] == this.node.edges[0]) {
+				if (train.segments[edgeIdx] == this.block.edges[0]) {
 					if (out == null) {
 						return true; // early return
 					}
@@ -117,10 +117,10 @@ public final class Station {
 
 	public final boolean hasActiveLink() {
 		boolean result = false;
-		if (this.active && this.node != null) {
-			if (this.node.track1 != null && this.node.track1.active) {
+		if (this.active && this.block != null) {
+			if (this.block.track1 != null && this.block.track1.active) {
 				result = true;
-			} else if (this.node.track2 != null && this.node.track2.active) {
+			} else if (this.block.track2 != null && this.block.track2.active) {
 				result = true;
 			}
 		}
@@ -135,17 +135,17 @@ public final class Station {
     public final boolean collectConnected(Vector vector) {
         RYTrack secondNeighbor = null;
         boolean result = true;
-        if (this.node.track1.active || this.node.track2.active) {
+        if (this.block.track1.active || this.block.track2.active) {
             RyDirection direction;
             RYTrack firstNeighbor;
-            if (this.node.track1.active && (direction = this.node.track1.neighborOf(this.node.direction)) != null
+            if (this.block.track1.active && (direction = this.block.track1.neighborOf(this.block.direction)) != null
                     && direction.edge != null && direction.edge.active && !direction.hasMultipleActiveTracks()) {
                 firstNeighbor = direction.edge;
             } else {
                 firstNeighbor = null;
             }
-            if (this.node.track2.active) {
-                RyDirection direction2 = this.node.track2.neighborOf(this.node.direction);
+            if (this.block.track2.active) {
+                RyDirection direction2 = this.block.track2.neighborOf(this.block.direction);
                 if (direction2 != null && direction2.edge != null && direction2.edge.active && !direction2.hasMultipleActiveTracks()) {
                     secondNeighbor = direction2.edge;
                 }
@@ -155,7 +155,7 @@ public final class Station {
                 Train train = (Train) this.game.trains.get(trainIdx);
                 for (int segmentIdx = 0; segmentIdx < train.occupiedCount; segmentIdx++) {
                     RYTrack segment = train.segments[segmentIdx];
-                    if (segment != null && (segment == this.node.track1 || segment == this.node.track2
+                    if (segment != null && (segment == this.block.track1 || segment == this.block.track2
                             || segment == firstNeighbor || segment == secondNeighbor)) {
                         if (vector == null) {
                             return result;

@@ -94,11 +94,11 @@ public final class TapActionHandler extends InputMode {
 		} else if (source == 9) {
 			for (int i = 0; i < this.game.slots.length; i++) {
 				Station candidate = this.game.slots[i];
-				if (candidate != null && candidate.active && candidate.node.track1.active) {
+				if (candidate != null && candidate.active && candidate.block.track1.active) {
 					Station pointer = this.game.slots[i];
 					// The label is "L" when reversed is false.
-					boolean right = !pointer.node.reversed;
-					boolean flip = pointer.node.upward;
+					boolean right = !pointer.block.reversed;
+					boolean flip = pointer.block.upward;
 
 					PointInt offs = new PointInt();
 					pointer.computeOffset(offs);

@@ -87,7 +87,7 @@ public final class Train {
 	}
 
 	private void startFrom(int start) {
-		RyStationBlock from = this.game.slots[start].node;
+		RyStationBlock from = this.game.slots[start].block;
 		// Throws if the start slot's node has no switch segment to begin on.
 		if (from.direction.edge == null) {
 			throw new RuntimeException("RYTrain.startFrom() from.m_Dir.m_Switch == null");

@@ -340,7 +340,7 @@ public abstract class BaseLevel extends GameMode {
         //Collect all used
         for (Station lPointer : this.world.slots) {
             if (lPointer != null && lPointer.active) {
-                l_Trains.add(lPointer.node);
+                l_Trains.add(lPointer.block);
             }
         }
 

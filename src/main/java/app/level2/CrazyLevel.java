@@ -131,7 +131,7 @@ public final class CrazyLevel extends BaseLevel {
                chosen = (Station)candidates.get(this.world.randomSeed.nextInt(candidates.size()));
             }
 
-            chosen.state = 30;
+            chosen.flashTicks = 30;
             // lineId 8 marks a train that tick may later give a line.
             int lineId = 8;
             if (this.crazyStart != 0L && this.world.elapsedTicks > this.crazyStart) {
@@ -389,7 +389,7 @@ public final class CrazyLevel extends BaseLevel {
             }
 
             if (canSpawn) {
-               pointer.state = 30;
+               pointer.flashTicks = 30;
                Train alien = new Train(this.world, pointer.homeIndex, 7, 0);
                alien.cachedLength |= 1;
                int progress = this.world.progressPercent();

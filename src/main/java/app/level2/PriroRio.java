@@ -376,7 +376,7 @@ public final class PriroRio extends BaseLevel {
                     } else {
                         pointer = world.slots[this.firstAlienTrack + world.randomSeed.nextInt( 2 )];
                     }
-                    pointer.state = 30;
+                    pointer.flashTicks = 30;
                     new Train(world, pointer.homeIndex, this.goldLane, 0);
                     // -1 marks that a spawn happened. A lone train gets gap/2; otherwise the block
                     // below sets the long period.

@@ -90,7 +90,7 @@ public final class PriroRio extends GameMode {
                 callCar(src).acceleration = world.gameConfig.getScaled("train_speed_inc");
                 spawned = true;
             } else {
-                src.state = 30;
+                src.flashTicks = 30;
                 // pick a destination different from the source
                 int dst;
                 // Draws destinations 0..5 until one differs from the source's home index.

@@ -95,7 +95,7 @@ public abstract class RailGameScreen extends GameMode
 			return 4;
 		}
 		
-		long begin = station.lastTime;
+		long begin = station.openTime;
 		long creating = begin - world.gameConfig.getInt("station_show_ticks");
 		
 		if (world.elapsedTicks < creating)
@@ -315,14 +315,14 @@ public abstract class RailGameScreen extends GameMode
 				{
 					k++;
 				}
-				else if (world.elapsedTicks >= ep.lastTime)
+				else if (world.elapsedTicks >= ep.openTime)
 				{
 					// the station's opening time has come
 					ep.active = true;
 					k++;
 					
-					ep.node.reset(false);
-					ep.dirX = 0;
+					ep.block.reset(false);
+					ep.penaltyCount = 0;
 					
 					// Restarts the build timer only when nothing is queued, so an ongoing build is
 					// not reset.
@@ -331,7 +331,7 @@ public abstract class RailGameScreen extends GameMode
 						world.buildQueue.buildTicks = world.gameConfig.getInt("rail_build_ticks");
 					}
 					
-					world.buildQueue.queue.add(ep.node.track1);
+					world.buildQueue.queue.add(ep.block.track1);
 					
 					world.boardView.addDirty(2);
 					
@@ -448,8 +448,8 @@ public abstract class RailGameScreen extends GameMode
 							busy.remove(target);
 							
 							target.target = ((Station)busy.remove(world.randomSeed.nextInt(busy.size()))).index;
-							target.dirX = 0;
-							target.row = world.gameConfig.getInt("peni_hticks") * 100;
+							target.penaltyCount = 0;
+							target.penaltyTicks = world.gameConfig.getInt("peni_hticks") * 100;
 							
 							int override = world.gameConfig.getIntOr("station_max_armed_opt", 0);
 							
@@ -686,9 +686,9 @@ public abstract class RailGameScreen extends GameMode
 				// Slot 0 is open from the start, and slot 1 opens at tick 50. The rest open at
 				// percentages of the total: a total of 10000 with st_3_perc 20 gives tick 2000.
 				world.slots[0].active = true;				
-				world.slots[0].node.reset(true);
+				world.slots[0].block.reset(true);
 				
-				world.slots[1].lastTime = 50;			
+				world.slots[1].openTime = 50;			
 								
 				for (int j = 0; j < world.slots.length; j++)
 				{
@@ -697,10 +697,10 @@ public abstract class RailGameScreen extends GameMode
 				
 				final long total = world.totalGameTicks();
 				
-				world.slots[2].lastTime = world.gameConfig.getInt("st_3_perc") * total / 100;
-				world.slots[3].lastTime = world.gameConfig.getInt("st_4_perc") * total / 100;
-				world.slots[4].lastTime = world.gameConfig.getInt("st_5_perc") * total / 100;
-				world.slots[5].lastTime = total * world.gameConfig.getInt("st_6_perc") / 100;											
+				world.slots[2].openTime = world.gameConfig.getInt("st_3_perc") * total / 100;
+				world.slots[3].openTime = world.gameConfig.getInt("st_4_perc") * total / 100;
+				world.slots[4].openTime = world.gameConfig.getInt("st_5_perc") * total / 100;
+				world.slots[5].openTime = total * world.gameConfig.getInt("st_6_perc") / 100;											
 				
 				break;
 			}

@@ -53,7 +53,7 @@ public final class Crazy2Event extends Sprite {
          Station slot = super.stage.slots[i];
          // A slot is eligible when it is active, one of its node's tracks is active, and it has no
          // nearby station and no connection.
-         if (slot != null && slot.active && (slot.node.track1.active || slot.node.track2.active) && !slot.hasNearbyStation() && !slot.hasConnected()) {
+         if (slot != null && slot.active && (slot.block.track1.active || slot.block.track2.active) && !slot.hasNearbyStation() && !slot.hasConnected()) {
             args[0] = slot;
             // The holder is reused, so it is cleared for each slot. Any listener can set it to
             // veto the slot.
@@ -68,7 +68,7 @@ public final class Crazy2Event extends Sprite {
       if (candidates.size() != 0) {
          Station chosen = (Station)candidates.get(super.stage.randomSeed.nextInt(candidates.size()));
          (new Train(super.stage, chosen.homeIndex, -1, 2)).acceleration /= 2.0D;
-         chosen.state = 90;
+         chosen.flashTicks = 90;
          spawned = true;
       }
 

@@ -95,9 +95,9 @@ public final class PigEvent extends Sprite {
 
          for(int i = 0; i < super.stage.slots.length; ++i) {
             Station slot = super.stage.slots[i];
-            if (slot != null && slot.node != null) {
+            if (slot != null && slot.block != null) {
                // Tracks that are a slot node's track1 are excluded as candidates.
-               occupied.add(slot.node.track1);
+               occupied.add(slot.block.track1);
             }
          }
 

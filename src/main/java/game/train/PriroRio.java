@@ -199,8 +199,8 @@ public final class PriroRio extends RailGameScreen {
 			Station si = world.slots[i];
 			if (si != null) {
 				si.target = -1;
-				si.dirX = 0;
-				si.row = 0;
+				si.penaltyCount = 0;
+				si.penaltyTicks = 0;
 			}
 		}
 
@@ -436,7 +436,7 @@ public final class PriroRio extends RailGameScreen {
 				for (int s = 0; s < world.slots.length; ++s) {
 					Station other = world.slots[s];
 					if (other == null) continue;
-					RyStationBlock attach = other.node;
+					RyStationBlock attach = other.block;
 					if (attach.row == pos && attach.reversed == isRow) {
 						isFirst = false;
 						break;
@@ -457,24 +457,24 @@ public final class PriroRio extends RailGameScreen {
 
 			world.boardView.addDirty(2);
 			slot.target = -1;
-			slot.row = 0;
+			slot.penaltyTicks = 0;
 			slot.active = false;
 
 			// The delete animation plays only for tracks that were active before the explosion.
-			boolean hasMain1 = slot.node.track1.active;
-			boolean hasMain2 = slot.node.track2.active;
-			slot.node.track1.setActive(false);
-			slot.node.track2.setActive(false);
+			boolean hasMain1 = slot.block.track1.active;
+			boolean hasMain2 = slot.block.track2.active;
+			slot.block.track1.setActive(false);
+			slot.block.track2.setActive(false);
 			for (int d2 = 0; d2 < 3; ++d2) {
-				if (slot.node.direction.tracks[d2] != null) {
-					slot.node.direction.tracks[d2].locked = true;
-					slot.node.direction.tracks[d2].setActive(false);
+				if (slot.block.direction.tracks[d2] != null) {
+					slot.block.direction.tracks[d2].locked = true;
+					slot.block.direction.tracks[d2].setActive(false);
 				}
 			}
 
 			for (int ti = world.crashEvents.size() - 1; ti >= 0; --ti) {
 				CrashEvent ce = (CrashEvent) world.crashEvents.get(ti);
-				if (ce.segmentA == slot.node.track1 || ce.segmentA == slot.node.track2)
+				if (ce.segmentA == slot.block.track1 || ce.segmentA == slot.block.track2)
 					world.crashEvents.remove(ti);
 			}
 
@@ -483,9 +483,9 @@ public final class PriroRio extends RailGameScreen {
 				Train t = (Train) world.trains.get(ti);
 				boolean overlaps = false;
 				for (int ai = 0; ai < t.occupiedCount; ++ai) {
-					if (t.segments[ai] == slot.node.track1
-							|| t.segments[ai] == slot.node.track2
-							|| t.segments[ai] == slot.node.edges[0]) {
+					if (t.segments[ai] == slot.block.track1
+							|| t.segments[ai] == slot.block.track2
+							|| t.segments[ai] == slot.block.edges[0]) {
 						overlaps = true;
 						break;
 					}
@@ -495,12 +495,12 @@ public final class PriroRio extends RailGameScreen {
 			}
 
 			if (hasMain1)
-				world.notifyModules("del_rail_ani", slot.node.track1);
+				world.notifyModules("del_rail_ani", slot.block.track1);
 			if (hasMain2)
-				world.notifyModules("del_rail_ani", slot.node.track2);
+				world.notifyModules("del_rail_ani", slot.block.track2);
 
-			slot.node = block;
-			slot.lastTime = world.elapsedTicks + world.gameConfig.getInt("station_show_ticks");
+			slot.block = block;
+			slot.openTime = world.elapsedTicks + world.gameConfig.getInt("station_show_ticks");
 			Analytics.playSoundEffect("city_tnt");
 		}
 
@@ -544,7 +544,7 @@ public final class PriroRio extends RailGameScreen {
 			placeStations();
 			stationTimer = -1;
 			// On a fresh grid, TNT waits until the tick at which slot 5's station appears.
-			tntPeriod = (int) -world.slots[5].lastTime;
+			tntPeriod = (int) -world.slots[5].openTime;
 		}
 
 		createModules(false);
@@ -591,9 +591,9 @@ public final class PriroRio extends RailGameScreen {
 					continue;
 				// Turns the absolute appearance tick into remaining ticks, at least 1, for the
 				// next level.
-				si.lastTime -= world.elapsedTicks;
-				if (si.lastTime < 1L)
-					si.lastTime = 1L;
+				si.openTime -= world.elapsedTicks;
+				if (si.openTime < 1L)
+					si.openTime = 1L;
 			}
 			try {
 				ByteArrayOutputStream bos = new ByteArrayOutputStream();

@@ -283,7 +283,7 @@ public class DemoRecorder {
         while (!(from.hasActiveLink() && to.hasActiveLink()) && events() < MAX_EVENTS) {
             tick(1);
         }
-        List<RYTrack> route = route(from.node.direction, to.node.direction);
+        List<RYTrack> route = route(from.block.direction, to.block.direction);
         tap(rail.nrButton);
         RailBuilder builder = rail.buildScene;
         if (game.currentScene != builder) throw new IllegalStateException("no build scene");

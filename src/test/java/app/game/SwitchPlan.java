@@ -24,7 +24,7 @@ public final class SwitchPlan {
         // where they wait for a lane.
         for (Station s : game.slots) {
             if (game.host instanceof app.level2.CrazyLevel && s != null && s.index < 6) {
-                claims.put(s.node.direction, new Object[] {s.node.direction, s.node.track1, 2000});
+                claims.put(s.block.direction, new Object[] {s.block.direction, s.block.track1, 2000});
             }
         }
         for (Object o : game.trains) {
@@ -55,7 +55,7 @@ public final class SwitchPlan {
         ArrayList<Object[]> settings = new ArrayList<>();
         RyStationBlock station = null;
         for (Station s : game.slots) {
-            if (s != null && s.index < 6 && s.index == train.lineId) station = s.node;
+            if (s != null && s.index < 6 && s.index == train.lineId) station = s.block;
         }
         boolean gray = station == null && game.host instanceof app.level2.PriroRio;
         if (station == null && !gray) return settings;

@@ -48,13 +48,13 @@ public class GridChi3Gen {
         for (int i = 0; i < BLOCKS.length; i++) {
             g.slots[i] = new Station(g, i, g.stationBlocks[BLOCKS[i]]);
             g.slots[i].active = true;
-            g.slots[i].node.reset(false);
+            g.slots[i].block.reset(false);
         }
         Set<RyDirection> stations = new HashSet<>(), used = new HashSet<>();
         for (Station s : g.slots)
-            stations.add(s.node.direction);
+            stations.add(s.block.direction);
         for (int k = 0; k < LINES.length; k++) {
-            RyStationBlock from = g.slots[LINES[k][0]].node, to = g.slots[LINES[k][1]].node;
+            RyStationBlock from = g.slots[LINES[k][0]].block, to = g.slots[LINES[k][1]].block;
             // the first three lines keep apart; the last may run over them, but not through a station
             Set<RyDirection> avoid = new HashSet<>(stations);
             if (k < 3)

@@ -53,12 +53,12 @@ public abstract class InputMode {
 			int effectiveX;
 			// A locked train caps the pointer at bufferDist right of the train, an unlocked one at
 			// bufferDist left of it; e.g. pointer 20 right of a locked train counts as 5 right.
-			if (tr.node.reversed && mouseX > out.x + bufferDist) {
+			if (tr.block.reversed && mouseX > out.x + bufferDist) {
 				effectiveX = out.x + bufferDist;
 			} else {
 				effectiveX = mouseX;
 			}
-			if (!tr.node.reversed && effectiveX < out.x - bufferDist) {
+			if (!tr.block.reversed && effectiveX < out.x - bufferDist) {
 				effectiveX = out.x - bufferDist;
 			}
 			final int xDiff = out.x - effectiveX;
