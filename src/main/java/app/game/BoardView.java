@@ -29,14 +29,14 @@ public final class BoardView {
     public int boundBottom;
     public boolean[] switchStates;
     public int lastFlags;
-    public long startTime;
+    public long frameTime;
     public int frame;
     public Refreshable animation;
-    public boolean redrawNeeded;
-    public long lastTick;
+    public boolean shakeRequested;
+    public long shakeUntil;
     private int savedRight;
     private int savedBottom;
-    public Game host;
+    public Game game;
     private int dirtyFlags;
     public String tag;
     private boolean started;
@@ -63,7 +63,7 @@ public final class BoardView {
         BoardView.curveFactor = 0.7;
     }
 
-    public BoardView(final Game host) {
+    public BoardView(final Game game) {
         super();
         this.offsets = new int[4];
         this.pointA = new PointInt();
@@ -74,8 +74,8 @@ public final class BoardView {
         this.pillarSet = new HashSet();
         this.trainColorsA = new int[2];
         this.trainColorsB = new int[4];
-        this.host = host;
-        this.tag = "+gbimg" + this.host.hashCode();
+        this.game = game;
+        this.tag = "+gbimg" + this.game.hashCode();
         this.loadSwitchStates();
     }
 
@@ -87,17 +87,17 @@ public final class BoardView {
                 return;
             }
             final GraphicsContext instance = GraphicsContext.instance;
-            final Game host = this.host;
+            final Game host = this.game;
             final int trackWidth = Game.trackWidth(track);
-            final int railWidth = this.host.layoutConfig.getInt("rail_width_back");
+            final int railWidth = this.game.layoutConfig.getInt("rail_width_back");
             int arcWidth = GraphicsContext.scale320(3);
             int arrowWidth = GraphicsContext.scale320(3);
             if (GraphicsContext.isLargeScreen()) {
                 arcWidth += 2;
                 arrowWidth += 2;
             }
-            final int backColor = this.host.layoutConfig.getInt("rail_sfr_bk_color");
-            final int arrowColor = this.host.layoutConfig.getInt("rail_sfr_arr_color");
+            final int backColor = this.game.layoutConfig.getInt("rail_sfr_bk_color");
+            final int arrowColor = this.game.layoutConfig.getInt("rail_sfr_arr_color");
             final boolean startOpen = !track.isTraversable();
             final boolean endOpen = !track.isMarked();
             final PointInt anchor = this.pointA;
@@ -230,16 +230,16 @@ public final class BoardView {
     // Relative (0..1) grid coordinate of a track end: 0/1 = start x/y, 2/3 = end x/y.
     private double fractionAt(final RYTrack track, final int what) {
         if (what == 0) {
-            return track.node1.cell.x / (double) (this.host.grid.width - 1);
+            return track.node1.cell.x / (double) (this.game.grid.width - 1);
         }
         if (what == 1) {
-            return track.node1.cell.y / (double) (this.host.grid.height - 1);
+            return track.node1.cell.y / (double) (this.game.grid.height - 1);
         }
         if (what == 2) {
-            return track.node2.cell.x / (double) (this.host.grid.width - 1);
+            return track.node2.cell.x / (double) (this.game.grid.width - 1);
         }
         if (what == 3) {
-            return track.node2.cell.y / (double) (this.host.grid.height - 1);
+            return track.node2.cell.y / (double) (this.game.grid.height - 1);
         }
         throw new RuntimeException("what = " + what);
     }
@@ -279,7 +279,7 @@ public final class BoardView {
             imageGroup = "R";
         }
         final String imageName = first ? (image + "d1") : (image + "d2");
-        final Sprite sprite = this.host.spriteBatch.acquire();
+        final Sprite sprite = this.game.spriteBatch.acquire();
         sprite.x = point.x;
         sprite.y = point.y;
         if (first) {
@@ -320,7 +320,7 @@ public final class BoardView {
     }
 
     private void drawPillars() {
-        final LegacySettings layoutConfig = this.host.layoutConfig;
+        final LegacySettings layoutConfig = this.game.layoutConfig;
         int enabled = 0;
         try {
             enabled = ((layoutConfig.getInt("pillar_" + "ok") != 0) ? 1 : 0);
@@ -352,12 +352,12 @@ public final class BoardView {
             }
             final HashSet pillarSet = this.pillarSet;
             pillarSet.clear();
-            this.host.host.collectTracks(pillarSet);
+            this.game.host.collectTracks(pillarSet);
             final GraphicsContext instance = GraphicsContext.instance;
             final PointInt point = this.pointA;
             // Two pillars per track, at one and two thirds of its length.
             for (final RYTrack track : (HashSet<RYTrack>) pillarSet) {
-                final Game host = this.host;
+                final Game host = this.game;
                 final int trackWidth = Game.trackWidth(track);
                 this.computeSignalPoint(track, trackWidth / 3, point);
                 instance.fillOval(point.x - base, point.y - base / 2 + height, base * 2, base, baseColor);
@@ -378,25 +378,25 @@ public final class BoardView {
     // Pixel coordinate of a track end: 0/1 = start x/y, 2/3 = end x/y.
     public final int xAt(final RYTrack track, final int what) {
         if (what == 0) {
-            return this.originX + track.node1.cell.x * this.cellWidth / (this.host.grid.width - 1);
+            return this.originX + track.node1.cell.x * this.cellWidth / (this.game.grid.width - 1);
         }
         if (what == 1) {
-            return this.originY + track.node1.cell.y * this.cellHeight / (this.host.grid.height - 1);
+            return this.originY + track.node1.cell.y * this.cellHeight / (this.game.grid.height - 1);
         }
         if (what == 2) {
-            return this.originX + track.node2.cell.x * this.cellWidth / (this.host.grid.width - 1);
+            return this.originX + track.node2.cell.x * this.cellWidth / (this.game.grid.width - 1);
         }
         if (what == 3) {
-            return this.originY + track.node2.cell.y * this.cellHeight / (this.host.grid.height - 1);
+            return this.originY + track.node2.cell.y * this.cellHeight / (this.game.grid.height - 1);
         }
         throw new RuntimeException("what = " + what);
     }
 
     public final void render() {
-        this.startTime = System.currentTimeMillis();
-        this.frame = (int)(this.startTime & 268435455L);
+        this.frameTime = System.currentTimeMillis();
+        this.frame = (int)(this.frameTime & 268435455L);
         this.updateBounds();
-        this.host.spriteBatch.reset();
+        this.game.spriteBatch.reset();
         if (!this.started) {
             this.started = true;
             new TileScanner(this);
@@ -405,18 +405,18 @@ public final class BoardView {
             this.animation.refresh();
             return;
         }
-        this.host.host.drawLayer(12);
-        for (final Persistable listener : this.host.modules) {
+        this.game.host.drawLayer(12);
+        for (final Persistable listener : this.game.modules) {
             listener.setMode(12);
         }
         this.drawBuildings();
         final PointInt point = this.pointA;
-        for (final CrashEvent carriage : this.host.crashEvents) {
-            if (this.host.currentScene instanceof TapActionHandler && this.frame / 333 % 3 != 0) {
+        for (final CrashEvent carriage : this.game.crashEvents) {
+            if (this.game.currentScene instanceof TapActionHandler && this.frame / 333 % 3 != 0) {
                 continue;
             }
-            carriage.computeScreenPoint(this.host, point);
-            final Sprite sprite = this.host.spriteBatch.acquire();
+            carriage.computeScreenPoint(this.game, point);
+            final Sprite sprite = this.game.spriteBatch.acquire();
             sprite.x = point.x;
             sprite.y = point.y - 2;
             sprite.originX = point.x;
@@ -430,10 +430,10 @@ public final class BoardView {
             sprite.originX += directions[step << 1] * shake;
             sprite.originY += directions[(step << 1) + 1] * shake;
         }
-        for (int i = 0; i < this.host.trains.size(); ++i) {
-            this.host.trailDrawer.drawTrailVertex(i);
+        for (int i = 0; i < this.game.trains.size(); ++i) {
+            this.game.trailDrawer.drawTrailVertex(i);
         }
-        for (final RYTrack track : this.host.allTracks) {
+        for (final RYTrack track : this.game.allTracks) {
             if (track.active) {
                 final boolean end = track.isLinkedForward();
                 final boolean start = track.isLinkedBack();
@@ -441,7 +441,7 @@ public final class BoardView {
                     continue;
                 }
                 final GraphicsContext instance = GraphicsContext.instance;
-                final Game host = this.host;
+                final Game host = this.game;
                 final int trackWidth = Game.trackWidth(track);
                 final boolean startOpen = !track.isTraversable();
                 final boolean endOpen = !track.isMarked();
@@ -463,42 +463,42 @@ public final class BoardView {
                     if (start) {
                         this.computeSignalPoint(track, trackWidth / 10, signalPoint);
                         final String image = (track.shape == 5) ? "sf_frb" : "sf_brt";
-                        this.host.spriteBatch.add(image, "T", signalPoint.x, signalPoint.y - lift, startColor, startAccent);
+                        this.game.spriteBatch.add(image, "T", signalPoint.x, signalPoint.y - lift, startColor, startAccent);
                     }
                     if (end) {
                         this.computeSignalPoint(track, trackWidth - trackWidth / 10, signalPoint);
                         final String image = (track.shape == 5) ? "sf_blt" : "sf_flb";
-                        this.host.spriteBatch.add(image, "T", signalPoint.x, signalPoint.y - lift, endColor, endAccent);
+                        this.game.spriteBatch.add(image, "T", signalPoint.x, signalPoint.y - lift, endColor, endAccent);
                     }
                 }
                 else if (track.shape == 1 || track.shape == 3) {
                     if (start) {
                         this.computeSignalPoint(track, trackWidth / 20, signalPoint);
                         final String image = (track.shape == 3) ? "sf_flb" : "sf_frb";
-                        this.host.spriteBatch.add(image, "T", signalPoint.x, signalPoint.y - lift, startColor, startAccent);
+                        this.game.spriteBatch.add(image, "T", signalPoint.x, signalPoint.y - lift, startColor, startAccent);
                     }
                     if (end) {
                         this.computeSignalPoint(track, trackWidth - trackWidth / 20, signalPoint);
                         final String image = (track.shape == 3) ? "sf_blt" : "sf_brt";
-                        this.host.spriteBatch.add(image, "T", signalPoint.x, signalPoint.y - lift, endColor, endAccent);
+                        this.game.spriteBatch.add(image, "T", signalPoint.x, signalPoint.y - lift, endColor, endAccent);
                     }
                 }
                 else if (track.shape == 0 || track.shape == 2) {
                     if (start) {
                         this.computeSignalPoint(track, trackWidth / 20, signalPoint);
                         final String image = (track.shape == 0) ? "sf_frt" : "sf_frb";
-                        this.host.spriteBatch.add(image, "T", signalPoint.x, signalPoint.y - lift, startColor, startAccent);
+                        this.game.spriteBatch.add(image, "T", signalPoint.x, signalPoint.y - lift, startColor, startAccent);
                     }
                     if (end) {
                         this.computeSignalPoint(track, trackWidth - trackWidth / 20, signalPoint);
                         final String image = (track.shape == 0) ? "sf_flt" : "sf_flb";
-                        this.host.spriteBatch.add(image, "T", signalPoint.x, signalPoint.y - lift, endColor, endAccent);
+                        this.game.spriteBatch.add(image, "T", signalPoint.x, signalPoint.y - lift, endColor, endAccent);
                     }
                 }
             }
         }
-        this.host.host.drawLayer(5);
-        for (final Persistable listener : this.host.modules) {
+        this.game.host.drawLayer(5);
+        for (final Persistable listener : this.game.modules) {
             listener.setMode(5);
         }
         final GraphicsContext graphics = GraphicsContext.instance;
@@ -514,30 +514,30 @@ public final class BoardView {
         // Flag 4 only repaints the tracks onto the cached background; any other flag rebuilds it.
         if (flags == 4) {
             final String previous = graphics.setTarget(this.tag);
-            this.host.railDrawer.drawRails();
-            this.host.railDrawer.drawRailsBySide();
-            this.host.railDrawer.drawSwitches();
-            for (final RYTrack track : this.host.allTracks) {
+            this.game.railDrawer.drawRails();
+            this.game.railDrawer.drawRailsBySide();
+            this.game.railDrawer.drawSwitches();
+            for (final RYTrack track : this.game.allTracks) {
                 this.drawSignals(track);
             }
             graphics.setTarget(previous);
         }
         else if (flags != 0) {
             final String previous = graphics.setTarget(this.tag);
-            this.host.host.drawLayer(1);
-            for (int j = 0; j < this.host.modules.size(); ++j) {
-                this.host.modules.get(j).setMode(1);
+            this.game.host.drawLayer(1);
+            for (int j = 0; j < this.game.modules.size(); ++j) {
+                this.game.modules.get(j).setMode(1);
             }
-            this.host.host.drawLayer(2);
-            for (int k = 0; k < this.host.modules.size(); ++k) {
-                this.host.modules.get(k).setMode(2);
+            this.game.host.drawLayer(2);
+            for (int k = 0; k < this.game.modules.size(); ++k) {
+                this.game.modules.get(k).setMode(2);
             }
             this.drawPillars();
-            this.host.host.drawLayer(13);
-            for (int l = 0; l < this.host.modules.size(); ++l) {
-                this.host.modules.get(l).setMode(13);
+            this.game.host.drawLayer(13);
+            for (int l = 0; l < this.game.modules.size(); ++l) {
+                this.game.modules.get(l).setMode(13);
             }
-            final Tracks railDrawer = this.host.railDrawer;
+            final Tracks railDrawer = this.game.railDrawer;
             railDrawer.visibleRails.clear();
             for (final RYTrack track : railDrawer.game.allTracks) {
                 if (track.active) {
@@ -641,10 +641,10 @@ public final class BoardView {
                 }
             }
             GraphicsContext.instance.setAntiAlias(soundOn);
-            this.host.railDrawer.drawRails();
-            this.host.railDrawer.drawRailsBySide();
-            this.host.railDrawer.drawSwitches();
-            for (final RYTrack track : this.host.allTracks) {
+            this.game.railDrawer.drawRails();
+            this.game.railDrawer.drawRailsBySide();
+            this.game.railDrawer.drawSwitches();
+            for (final RYTrack track : this.game.allTracks) {
                 this.drawSignals(track);
             }
             graphics.setTarget(previous);
@@ -655,9 +655,9 @@ public final class BoardView {
         final boolean soundOn = GraphicsContext.instance.setAntiAlias(true);
         final int size = GraphicsContext.scale320Nonzero(4);
         // Pulsing red marker under each trigger.
-        for (final CrashEvent carriage : this.host.crashEvents) {
-            carriage.computeScreenPoint(this.host, marker);
-            final int time = this.host.boardView.frame;
+        for (final CrashEvent carriage : this.game.crashEvents) {
+            carriage.computeScreenPoint(this.game, marker);
+            final int time = this.game.boardView.frame;
             long phase = (long)((carriage.hashCode() + time & 0xFFFFFF) * 0.9) % 500L;
             if (phase >= 250L) {
                 phase = 250L - (phase - 250L);
@@ -671,30 +671,30 @@ public final class BoardView {
             }
         }
         GraphicsContext.instance.setAntiAlias(soundOn);
-        this.host.host.drawLayer(6);
-        for (final Persistable listener : this.host.modules) {
+        this.game.host.drawLayer(6);
+        for (final Persistable listener : this.game.modules) {
             listener.setMode(6);
         }
-        this.host.host.drawLayer(7);
-        for (final Persistable listener : this.host.modules) {
+        this.game.host.drawLayer(7);
+        for (final Persistable listener : this.game.modules) {
             listener.setMode(7);
         }
-        for (final Persistable listener : this.host.modules) {
+        for (final Persistable listener : this.game.modules) {
             listener.setMode(8);
         }
-        this.host.spriteBatch.flush();
-        this.host.host.drawLayer(9);
-        for (final Persistable listener : this.host.modules) {
+        this.game.spriteBatch.flush();
+        this.game.host.drawLayer(9);
+        for (final Persistable listener : this.game.modules) {
             listener.setMode(9);
         }
-        for (final Persistable listener : this.host.modules) {
+        for (final Persistable listener : this.game.modules) {
             listener.setMode(10);
         }
-        this.host.host.drawLayer(11);
-        for (final Persistable listener : this.host.modules) {
+        this.game.host.drawLayer(11);
+        for (final Persistable listener : this.game.modules) {
             listener.setMode(11);
         }
-        final Tracks tracks = this.host.railDrawer;
+        final Tracks tracks = this.game.railDrawer;
         final BooleanHolder booleanHolder = new BooleanHolder();
         GraphicsContext.notifyListeners("paint_tracks_devel", new Object[] { booleanHolder });
         if (booleanHolder.value) {
@@ -805,9 +805,9 @@ public final class BoardView {
 
     // Point at the given distance along a track, in relative (0..1) board coordinates.
     public final void computePoint(final RYTrack track, final double distance, final PointDouble out) {
-        final Game host = this.host;
+        final Game host = this.game;
         final int trackWidth = Game.trackWidth(track);
-        final RyGrid grid = this.host.grid;
+        final RyGrid grid = this.game.grid;
         if (track.shape >= 4) {
             final double dx = distance / (grid.width - 1) / trackWidth;
             final double dy = distance / (grid.height - 1) / trackWidth;
@@ -825,8 +825,8 @@ public final class BoardView {
         }
         else {
             final RectBounds bounds = new RectBounds();
-            final double cellX = 1.0 / (this.host.grid.width - 1);
-            final double cellY = 1.0 / (this.host.grid.height - 1);
+            final double cellX = 1.0 / (this.game.grid.width - 1);
+            final double cellY = 1.0 / (this.game.grid.height - 1);
             final double baseX = this.fractionAt(track, 0);
             final double baseY = this.fractionAt(track, 1);
             final double radiusX = curveFactor * cellX * 2.0;
@@ -882,7 +882,7 @@ public final class BoardView {
 
     // Point at the given distance along a track, in screen pixels.
     public final void computeSignalPoint(final RYTrack track, int distance, final PointInt out) {
-        final Game host = this.host;
+        final Game host = this.game;
         final int trackWidth = Game.trackWidth(track);
         if (track.shape >= 4) {
             final double slope = this.stepY / (double)this.stepX;
@@ -972,14 +972,14 @@ public final class BoardView {
 
     // Fits the board grid into the screen minus its borders and centers it.
     public final void updateBounds() {
-        int left = this.host.layoutConfig.getInt("border_l");
-        int right = this.host.layoutConfig.getInt("border_r");
-        int top = this.host.layoutConfig.getInt("border_t");
-        int bottom = this.host.layoutConfig.getInt("border_b");
+        int left = this.game.layoutConfig.getInt("border_l");
+        int right = this.game.layoutConfig.getInt("border_r");
+        int top = this.game.layoutConfig.getInt("border_t");
+        int bottom = this.game.layoutConfig.getInt("border_b");
         if (left == 0 && right == 0 && top == 0 && bottom == 0) {
-            final String key = "border_" + this.host.grid.width + "x" + this.host.grid.height;
+            final String key = "border_" + this.game.grid.width + "x" + this.game.grid.height;
             try {
-                final int[] values = Utils.parseInts(this.host.layoutConfig.getStringOr(key, (String)null));
+                final int[] values = Utils.parseInts(this.game.layoutConfig.getStringOr(key, (String)null));
                 left = values[0];
                 top = values[1];
                 right = values[2];
@@ -992,28 +992,28 @@ public final class BoardView {
                 right = 37;
                 bottom = 31;
             }
-            this.host.layoutConfig.intValues.put("border_l", left);
-            this.host.layoutConfig.intValues.put("border_t", top);
-            this.host.layoutConfig.intValues.put("border_r", right);
-            this.host.layoutConfig.intValues.put("border_b", bottom);
+            this.game.layoutConfig.intValues.put("border_l", left);
+            this.game.layoutConfig.intValues.put("border_t", top);
+            this.game.layoutConfig.intValues.put("border_r", right);
+            this.game.layoutConfig.intValues.put("border_b", bottom);
         }
         final int leftPx = GraphicsContext.scale320Nonzero(left);
         final int rightPx = GraphicsContext.scale320Nonzero(right);
         final int topPx = GraphicsContext.scale320Nonzero(top);
         final int bottomPx = GraphicsContext.scale320Nonzero(bottom);
-        final IntBox panel = this.host.currentScene.panelSize();
+        final IntBox panel = this.game.currentScene.panelSize();
         this.cellWidth = GraphicsContext.baseWidth - leftPx - rightPx - panel.width;
         this.cellHeight = GraphicsContext.baseHeight - topPx - bottomPx;
-        this.stepX = this.cellWidth / (this.host.grid.width - 1);
+        this.stepX = this.cellWidth / (this.game.grid.width - 1);
         if (this.stepX % 2 != 0) {
             --this.stepX;
         }
-        this.cellWidth = this.stepX * (this.host.grid.width - 1);
-        this.stepY = this.cellHeight / (this.host.grid.height - 1);
+        this.cellWidth = this.stepX * (this.game.grid.width - 1);
+        this.stepY = this.cellHeight / (this.game.grid.height - 1);
         if (this.stepY % 2 != 0) {
             --this.stepY;
         }
-        this.cellHeight = this.stepY * (this.host.grid.height - 1);
+        this.cellHeight = this.stepY * (this.game.grid.height - 1);
         this.boundRight = leftPx + this.cellWidth + rightPx;
         this.boundBottom = topPx + this.cellHeight + bottomPx;
         this.originX = leftPx;
@@ -1041,16 +1041,16 @@ public final class BoardView {
     }
 
     public final void drawBuildings() {
-        for (int i = 0; this.host.slots != null && i < this.host.slots.length; ++i) {
-            if (this.host.slots[i] != null && this.host.slots[i].block != null) {
-                final Station station = this.host.slots[i];
+        for (int i = 0; this.game.slots != null && i < this.game.slots.length; ++i) {
+            if (this.game.slots[i] != null && this.game.slots[i].block != null) {
+                final Station station = this.game.slots[i];
                 if (station.active) {
                     this.drawTrainLabels(station, false);
                     this.drawTrainLabels(station, true);
                 }
                 final PointInt point = this.pointA;
                 station.computeOffset(point);
-                final int count = this.host.host.stationShowStage(station);
+                final int count = this.game.host.stationShowStage(station);
                 if (count > 0) {
                     final boolean firstColumn = station.block.cell.x == 0;
                     final int baseX = point.x;
@@ -1064,7 +1064,7 @@ public final class BoardView {
                         else {
                             layout = Station.offsetsY;
                         }
-                        final Sprite sprite = this.host.spriteBatch.acquire();
+                        final Sprite sprite = this.game.spriteBatch.acquire();
                         sprite.x = point.x + GraphicsContext.scale320(layout[j << 1] * direction);
                         sprite.y = point.y + GraphicsContext.scale320(layout[(j << 1) + 1]);
                         sprite.originX = sprite.x;
@@ -1083,8 +1083,8 @@ public final class BoardView {
 
     public final void drawCrashes() {
         final PointInt point = this.pointA;
-        for (int i = 0; i < this.host.crashEvents.size(); ++i) {
-            this.host.crashEvents.elementAt(i).computeScreenPoint(this.host, point);
+        for (int i = 0; i < this.game.crashEvents.size(); ++i) {
+            this.game.crashEvents.elementAt(i).computeScreenPoint(this.game, point);
             point.y += GraphicsContext.scale320Nonzero(1);
             switch (this.frame / 222 & 0x3) {
                 case 1: {
@@ -1105,7 +1105,7 @@ public final class BoardView {
         final int thickness = GraphicsContext.isLargeScreen() ? 5 : 3;
         final int baseWidth = GraphicsContext.baseWidth;
         final int baseHeight = GraphicsContext.baseHeight;
-        final int time = this.host.boardView.frame;
+        final int time = this.game.boardView.frame;
         final int stepW = baseWidth / 34;
         final int stepH = baseHeight / 26;
         GraphicsContext.instance.setAntiAlias(false);

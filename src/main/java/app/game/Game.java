@@ -229,24 +229,24 @@ public final class Game {
     }
 
    public final void update() {
-      // The shake runs while startTime stays below lastTick, with each offset drawn from (-i, i].
+      // The shake runs while frameTime stays below shakeUntil, with each offset drawn from (-i, i].
       // For example, i = 3 gives nextInt(6) in 0..5, so offsets from 3 down to -2. The draws come
       // from unsavedRandom, so randomSeed does not advance.
-      if(this.boardView.lastTick != 0L && this.boardView.startTime < this.boardView.lastTick) {
+      if(this.boardView.shakeUntil != 0L && this.boardView.frameTime < this.boardView.shakeUntil) {
          int i = GraphicsContext.scale320(this.layoutConfig.getInt("crash_shake_size"));
          GraphicsContext.instance.offsetX = i - this.unsavedRandom.nextInt(i << 1);
          GraphicsContext.instance.offsetY = i - this.unsavedRandom.nextInt(i << 1);
       } else {
-         this.boardView.lastTick = 0L;
+         this.boardView.shakeUntil = 0L;
          GraphicsContext.instance.offsetX = 0;
          GraphicsContext.instance.offsetY = 0;
       }
 
       // A pending shake request starts a shake lasting crash_shake_time past the current
-      // startTime.
-      if(this.boardView.redrawNeeded) {
-         this.boardView.redrawNeeded = false;
-         this.boardView.lastTick = this.boardView.startTime + (long)this.layoutConfig
+      // frameTime.
+      if(this.boardView.shakeRequested) {
+         this.boardView.shakeRequested = false;
+         this.boardView.shakeUntil = this.boardView.frameTime + (long)this.layoutConfig
                  .getInt("crash_shake_time");
       }
 

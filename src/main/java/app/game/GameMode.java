@@ -110,7 +110,7 @@ public abstract class GameMode {
 		}
 		world.removeTrain(train);
 
-		world.boardView.redrawNeeded = true;
+		world.boardView.shakeRequested = true;
 	}
 
 	public void configureTrain(Train train, Station source) {
@@ -671,7 +671,7 @@ public abstract class GameMode {
 		state.slots = null;
 		// The cached board image (tag) is released before boardView is dropped.
 		GraphicsContext.instance.freeBitmap(state.boardView.tag);
-		state.boardView.host = null;
+		state.boardView.game = null;
 		state.boardView = null;
 		state.railDrawer.game = null;
 		state.railDrawer = null;

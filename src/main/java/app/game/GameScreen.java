@@ -147,7 +147,7 @@ public final class GameScreen extends Menu {
 		// Disposes only when the whole chain is set. Exceptions are printed and not rethrown.
 		if (this.game != null && this.game.host != null
 				&& this.game.boardView != null
-				&& this.game.boardView.host != null) {
+				&& this.game.boardView.game != null) {
 			try {
 				this.game.host.dispose();
 			} catch (Exception ex) {

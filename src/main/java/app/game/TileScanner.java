@@ -42,7 +42,7 @@ public final class TileScanner {
         if (xa <= xb) { ya = yb; xa = xb; }
         // Only cells[1] is drawn after the clear, so any non-black sample comes from it. cells[0]
         // only supplies the reference point.
-        source.host.railDrawer.drawRail(cells[1], -1, 1);
+        source.game.railDrawer.drawRail(cells[1], -1, 1);
         // Indexed [column][row]: the column is x offset 0..2 to the right of the point, and the
         // row is y offset -2..+2 stored as 0..4.
         topSample = new boolean[3][];
@@ -80,7 +80,7 @@ public final class TileScanner {
         xb = source.xAt(cells[3], 2);
         yb = source.xAt(cells[3], 3);
         if (xa <= xb) { ya = yb; xa = xb; }
-        source.host.railDrawer.drawRail(cells[4], -1, 1);
+        source.game.railDrawer.drawRail(cells[4], -1, 1);
         bottomSample = new boolean[3][];
         bottomSample[0] = new boolean[5];
         bottomSample[1] = new boolean[5];
@@ -114,7 +114,7 @@ public final class TileScanner {
         // The side pairs keep the end with the larger y and turn the block to [row][column]: the
         // row is y offset 0..2 below the point and the column is x offset -2..+2.
         if (ya <= yb) { ya = yb; xa = xb; }
-        source.host.railDrawer.drawRail(cells[7], -1, 1);
+        source.game.railDrawer.drawRail(cells[7], -1, 1);
         leftSample = new boolean[3][];
         leftSample[0] = new boolean[5];
         leftSample[1] = new boolean[5];
@@ -146,7 +146,7 @@ public final class TileScanner {
         xb = source.xAt(cells[9], 2);
         yb = source.xAt(cells[9], 3);
         if (ya <= yb) { ya = yb; xa = xb; }
-        source.host.railDrawer.drawRail(cells[10], -1, 1);
+        source.game.railDrawer.drawRail(cells[10], -1, 1);
         rightSample = new boolean[3][];
         rightSample[0] = new boolean[5];
         rightSample[1] = new boolean[5];
@@ -326,7 +326,7 @@ public final class TileScanner {
         // the first and still counts toward twelve.
         cells = new RYTrack[12];
         int count = 0;
-        Iterator it = source.host.allTracks.iterator();
+        Iterator it = source.game.allTracks.iterator();
         while (it.hasNext()) {
             RYTrack edge = (RYTrack) it.next();
             int index = Utils.indexOf(arcs, new ArcKey(edge.node1.cell.x, edge.node1.cell.y, edge.node2.cell.x, edge.node2.cell.y, edge.kind, edge.slot));

@@ -78,7 +78,7 @@ public abstract class BaseLevel extends GameMode {
     public final void payTrainFee(Train train, Object fare) {
         if (fare != null && fare instanceof CrashEvent) {
             this.world.removeTrain(train);
-            this.world.boardView.redrawNeeded = true;
+            this.world.boardView.shakeRequested = true;
         } else {
             super.payTrainFee(train, fare);
         }
