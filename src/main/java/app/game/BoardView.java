@@ -87,7 +87,6 @@ public final class BoardView {
                 return;
             }
             final GraphicsContext instance = GraphicsContext.instance;
-            final Game host = this.game;
             final int trackWidth = Game.trackWidth(track);
             final int railWidth = this.game.layoutConfig.getInt("rail_width_back");
             int arcWidth = GraphicsContext.scale320(3);
@@ -357,7 +356,6 @@ public final class BoardView {
             final PointInt point = this.pointA;
             // Two pillars per track, at one and two thirds of its length.
             for (final RYTrack track : (HashSet<RYTrack>) pillarSet) {
-                final Game host = this.game;
                 final int trackWidth = Game.trackWidth(track);
                 this.computeSignalPoint(track, trackWidth / 3, point);
                 instance.fillOval(point.x - base, point.y - base / 2 + height, base * 2, base, baseColor);
@@ -441,7 +439,6 @@ public final class BoardView {
                     continue;
                 }
                 final GraphicsContext instance = GraphicsContext.instance;
-                final Game host = this.game;
                 final int trackWidth = Game.trackWidth(track);
                 final boolean startOpen = !track.isTraversable();
                 final boolean endOpen = !track.isMarked();
@@ -805,7 +802,6 @@ public final class BoardView {
 
     // Point at the given distance along a track, in relative (0..1) board coordinates.
     public final void computePoint(final RYTrack track, final double distance, final PointDouble out) {
-        final Game host = this.game;
         final int trackWidth = Game.trackWidth(track);
         final RyGrid grid = this.game.grid;
         if (track.shape >= 4) {
@@ -882,7 +878,6 @@ public final class BoardView {
 
     // Point at the given distance along a track, in screen pixels.
     public final void computeSignalPoint(final RYTrack track, int distance, final PointInt out) {
-        final Game host = this.game;
         final int trackWidth = Game.trackWidth(track);
         if (track.shape >= 4) {
             final double slope = this.stepY / (double)this.stepX;
@@ -1053,8 +1048,6 @@ public final class BoardView {
                 final int count = this.game.host.stationShowStage(station);
                 if (count > 0) {
                     final boolean firstColumn = station.block.cell.x == 0;
-                    final int baseX = point.x;
-                    final int baseY = point.y;
                     final int direction = firstColumn ? 1 : -1;
                     for (int j = 0; j < count; ++j) {
                         int[] layout;
@@ -1105,7 +1098,6 @@ public final class BoardView {
         final int thickness = GraphicsContext.isLargeScreen() ? 5 : 3;
         final int baseWidth = GraphicsContext.baseWidth;
         final int baseHeight = GraphicsContext.baseHeight;
-        final int time = this.game.boardView.frame;
         final int stepW = baseWidth / 34;
         final int stepH = baseHeight / 26;
         GraphicsContext.instance.setAntiAlias(false);

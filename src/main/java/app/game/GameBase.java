@@ -38,7 +38,6 @@ public abstract class GameBase extends Lifecycle {
 
 	@Override
 	public final void onStart() {
-		GraphicsContext graphics = GraphicsContext.instance;
 		// Drift starts from the current delay and keeps its fraction across onFrame calls, so small
 		// corrections add up.
 		drift = GraphicsContext.frameDelay;

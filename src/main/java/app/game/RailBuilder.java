@@ -380,7 +380,6 @@ public final class RailBuilder extends com.google.ads.c.InputMode implements Ref
             // Only an inactive track with a free end can be added. It is activated at once for
             // display and queued via pendingTracks when the mode closes.
             if (hoverTrack == null || hoverTrack.active || !hoverTrack.isFreeEnd()) return;
-            RYTrack track = previousTrack;
             previousTrack = hoverTrack;
             pendingTracks.add(hoverTrack);
             hoverTrack.setActive(true);
@@ -451,7 +450,6 @@ public final class RailBuilder extends com.google.ads.c.InputMode implements Ref
      */
     final void findNearestNewTrack() {
         BoardView shaker = game.boardView;
-        RYTrack prev = hoverTrack;
         hoverTrack = null;
 
         int bestDist_sq = 0;
@@ -475,7 +473,6 @@ public final class RailBuilder extends com.google.ads.c.InputMode implements Ref
      */
     private void findNearestDeletableTrack() {
         BoardView shaker = game.boardView;
-        RYTrack prev = hoverTrack;
         hoverTrack = null;
 
         int bestDist_sq = 0;
@@ -974,7 +971,6 @@ public final class RailBuilder extends com.google.ads.c.InputMode implements Ref
             // Any nonzero stage, such as 1 while the auto route runs, draws only the static board,
             // buildings and crossings.
             default:
-                GraphicsContext graphicsContext2 = GraphicsContext.instance;
                 drawGrid();
                 drawRailBackground();
                 game.boardView.drawGrid();

@@ -98,7 +98,6 @@ public final class TapActionHandler extends InputMode {
 					Station pointer = this.game.slots[i];
 					// The label is "L" when reversed is false.
 					boolean right = !pointer.block.reversed;
-					boolean flip = pointer.block.upward;
 
 					PointInt offs = new PointInt();
 					pointer.computeOffset(offs);

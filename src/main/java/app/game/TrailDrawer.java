@@ -14,10 +14,6 @@ public final class TrailDrawer {
     private static double[] scales = new double[]{3.0d, 5.0d, 8.0d, 9.0d, 11.0d, 13.0d, 15.0d};
     public Game game;
 
-    static {
-        double[] splits = {0.33d, 0.66d};
-    }
-
     public TrailDrawer(Game game) {
         this.game = game;
     }

@@ -116,7 +116,6 @@ public final class TrainSchedule {
 		}
 
 		int deadzone = maxJitter;
-		int computedSpeed = this.speed;
 		// Bands rescale from baseSpeed, not the jittered speed. With base 90 and deadzone 20: -2
 		// gives 40, -1 gives 53, 1 gives 133, 2 gives 200. Other values keep the jittered speed.
 		if (this.signalMode != 0) {
