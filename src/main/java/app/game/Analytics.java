@@ -249,7 +249,7 @@ public class Analytics {
 			// The upload thread works on this row-by-row copy while stats keep changing.
 			Analytics.statsCopy = new long[Analytics.stats.length][];
 			for (int i = 0; i < Analytics.stats.length; ++i) {
-				Analytics.statsCopy[i] = (long[]) Analytics.stats[i].clone();
+				Analytics.statsCopy[i] = Analytics.stats[i].clone();
 			}
 			Analytics.statThread = new Thread(new SessionSaveTask());
 			Analytics.statThread.setPriority(1);

@@ -23,7 +23,7 @@ public final class CrashChecker {
     private CrashEvent findCrashBetween(RYTrack trackA, RYTrack trackB) {
         int index;
         for(index = 0; index < this.game.crashEvents.size(); ++index) {
-            CrashEvent event = (CrashEvent)this.game.crashEvents.elementAt(index);
+            CrashEvent event = this.game.crashEvents.elementAt(index);
             if(event.segmentB == trackA && event.segmentC == trackB || event.segmentB == trackB && event.segmentC == trackA) {
                 return event;
             }
@@ -48,7 +48,7 @@ public final class CrashChecker {
     private void checkTrainCrossings() {
         HashSet<RyCell> cells = new HashSet<>();
         for(int i = 0; i < this.game.trains.size() - 1; i++) {
-            Train trainA = (Train)this.game.trains.elementAt(i);
+            Train trainA = this.game.trains.elementAt(i);
             cells.clear();
             for(int k = 0; k < trainA.occupiedCount - 1; ++k) {
                 RYTrack current = trainA.segments[k];
@@ -76,7 +76,7 @@ public final class CrashChecker {
             RyCell crossing = null;
             Train trainB = null;
             while(j < this.game.trains.size()) {
-                trainB = (Train)this.game.trains.elementAt(j);
+                trainB = this.game.trains.elementAt(j);
                 for(int k = 0; k < trainB.occupiedCount - 1; ++k) {
                     RYTrack current = trainB.segments[k];
                     RYTrack next = trainB.segments[k + 1];
@@ -131,7 +131,7 @@ public final class CrashChecker {
     private void checkCrossingSegments() {
         Vector candidates = new Vector();
         for(int i = 0; i < this.game.trains.size() - 1; ++i) {
-            Train trainA = (Train)this.game.trains.elementAt(i);
+            Train trainA = this.game.trains.elementAt(i);
             // Trains stopped by earlier checks in this pass are skipped, so their crash is not
             // reported twice.
             if(trainA.stopped) {
@@ -139,7 +139,7 @@ public final class CrashChecker {
             }
 
             for(int j = i + 1; j < this.game.trains.size(); ++j) {
-                Train trainB = (Train)this.game.trains.elementAt(j);
+                Train trainB = this.game.trains.elementAt(j);
                 if(!trainB.stopped) {
                     for(int k = 0; k < trainA.occupiedCount; ++k) {
                         RYTrack trackA = trainA.segments[k];
@@ -267,7 +267,7 @@ public final class CrashChecker {
     public final CrashEvent findCrash(RYTrack owner, int height, RyCell cell) {
         int index;
         for(index = 0; index < this.game.crashEvents.size(); ++index) {
-            CrashEvent event = (CrashEvent)this.game.crashEvents.elementAt(index);
+            CrashEvent event = this.game.crashEvents.elementAt(index);
             if(event.node != null && cell != null) {
                 if(event.node == cell) {
                     return event;
@@ -288,19 +288,19 @@ public final class CrashChecker {
     public final void checkCrashes() {
         int i;
         for(i = 0; i < this.game.trains.size(); ++i) {
-            ((Train) this.game.trains.get(i)).stopped = false;
+            this.game.trains.get(i).stopped = false;
         }
 
         // A train reaching a recorded crash spot. A trainType 1 train clears the spot and pauses
         // for telega_pause_ticks. Any other train crashes there. Only the first train found is
         // handled for each event.
         for(i = 0; i < this.game.crashEvents.size(); i++) {
-            CrashEvent event = (CrashEvent) this.game.crashEvents.elementAt(i);
+            CrashEvent event = this.game.crashEvents.elementAt(i);
             Train hitTrain = null;
             CrashEvent hit = null;
             int trainIndex = 0;
             while (trainIndex < this.game.trains.size()) {
-                Train train = (Train) this.game.trains.elementAt(trainIndex);
+                Train train = this.game.trains.elementAt(trainIndex);
                 if (event.segmentA != null) {
                     for (int k = 0; k < train.occupiedCount; ++k) {
                         RYTrack segment = train.segments[k];
@@ -400,10 +400,10 @@ public final class CrashChecker {
 
         Vector collisionTrainPairs = new Vector();
         for (int cutoutIndex = 0; cutoutIndex < this.game.trains.size() - 1; ++cutoutIndex) {
-            Train trainA = (Train) this.game.trains.elementAt(cutoutIndex);
+            Train trainA = this.game.trains.elementAt(cutoutIndex);
             int otherIndex = cutoutIndex + 1;
             while (otherIndex < this.game.trains.size()) {
-                Train trainB = (Train) this.game.trains.elementAt(otherIndex);
+                Train trainB = this.game.trains.elementAt(otherIndex);
                 int indexA = 0;
                 RYTrack crashTrack = null;
                 int crashPosition = 0;

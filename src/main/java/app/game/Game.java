@@ -90,7 +90,7 @@ public final class Game {
       // Each module gets update() once before the list is cleared. After the clear, findModule and
       // moduleNamed return null.
       for (int i3 = 0; i3 < this.modules.size(); i3++) {
-        ((Persistable)this.modules.get(i3)).update();
+        this.modules.get(i3).update();
       }
       
       this.modules.clear();
@@ -167,7 +167,7 @@ public final class Game {
       Persistable persistable = null;
 
       for(int i = 0; i < this.modules.size(); ++i) {
-         persistable = (Persistable)this.modules.get(i);
+         persistable = this.modules.get(i);
          if(persistable.getClass().equals(clazz)) {
             break;
          }
@@ -185,7 +185,7 @@ public final class Game {
       Persistable persistable = null;
 
       for(int i = 0; i < this.modules.size(); ++i) {
-         persistable = (Persistable)this.modules.get(i);
+         persistable = this.modules.get(i);
          if(name.equals(persistable.getName())) {
             break;
          }
@@ -220,9 +220,9 @@ public final class Game {
       // allTracks[0] and -3 is stationTracks[2].
       short segmentPacked = traffic4dp.readShort();
        if (segmentPacked > 0) {
-         return (RYTrack)this.allTracks.get(segmentPacked - 1);
+         return this.allTracks.get(segmentPacked - 1);
        } else if (segmentPacked < 0) {
-         return (RYTrack)this.stationTracks.get(-segmentPacked - 1);
+         return this.stationTracks.get(-segmentPacked - 1);
        } else {
          throw new RuntimeException("RYRdWr.readTrk()");
        }
@@ -455,7 +455,7 @@ public final class Game {
       dout.writeShort((short)this.modules.size());
 
       for(int i = 0; i < this.modules.size(); ++i) {
-         Persistable module = (Persistable)this.modules.get(i);
+         Persistable module = this.modules.get(i);
          dout.writeUTF(module.getName());
          module.writeState(dout);
       }
@@ -467,7 +467,7 @@ public final class Game {
 
    public final void notifyModules(String key, Object value) {
       for(int i = 0; i < this.modules.size(); ++i) {
-         Persistable module = (Persistable)this.modules.get(i);
+         Persistable module = this.modules.get(i);
          module.setProperty(key, value);
       }
 
@@ -560,7 +560,7 @@ public final class Game {
          int i = 0;
 
          while(i < this.trains.size()) {
-            Train train = (Train)this.trains.elementAt(i);
+            Train train = this.trains.elementAt(i);
             int count1 = 0;
             int count2 = 0;
 
@@ -696,14 +696,14 @@ public final class Game {
       dout.writeShort((short)this.allTracks.size());
 
       for(i = 0; i < this.allTracks.size(); ++i) {
-         RYTrack track = (RYTrack)this.allTracks.get(i);
+         RYTrack track = this.allTracks.get(i);
          track.writeState(dout);
       }
 
       dout.writeShort((short)this.stationTracks.size());
 
       for(i = 0; i < this.stationTracks.size(); ++i) {
-         RYTrack track = (RYTrack)this.stationTracks.get(i);
+         RYTrack track = this.stationTracks.get(i);
          track.writeState(dout);
       }
 
@@ -757,7 +757,7 @@ public final class Game {
             throw new RuntimeException("n != m_AllTracks.size() " + trackCount + " " + this.allTracks.size());
          } else {
             for (int i = 0; i < trackCount; ++i) {
-               RYTrack track = (RYTrack) this.allTracks.get(i);
+               RYTrack track = this.allTracks.get(i);
                track.readState(din);
             }
 
@@ -767,7 +767,7 @@ public final class Game {
                        "n != m_StationsTracks.size() " + stationCount + " " + this.stationTracks.size());
             } else {
                for (int i = 0; i < stationCount; ++i) {
-                  RYTrack track = (RYTrack) this.stationTracks.get(i);
+                  RYTrack track = this.stationTracks.get(i);
                   track.readState(din);
                }
 
@@ -784,7 +784,7 @@ public final class Game {
       dout.writeShort((short)this.trains.size());
 
       for(int i = 0; i < this.trains.size(); ++i) {
-         Train train = (Train)this.trains.get(i);
+         Train train = this.trains.get(i);
          dout.writeLong(train.startTime);
          dout.writeInt(train.cachedLength);
          dout.writeByte(train.trainType);
@@ -854,7 +854,7 @@ public final class Game {
       }
 
       for(int i = 0; i < count; ++i) {
-         Train train = (Train)this.trains.get(i);
+         Train train = this.trains.get(i);
          train.startTime = din.readLong();
          train.cachedLength = din.readInt();
          train.trainType = din.readByte();
@@ -928,7 +928,7 @@ public final class Game {
       dout.writeShort((short)this.crashEvents.size());
 
       for(int i = 0; i < this.crashEvents.size(); ++i) {
-         CrashEvent event = (CrashEvent)this.crashEvents.get(i);
+         CrashEvent event = this.crashEvents.get(i);
          dout.writeLong(event.creationTime);
          if(event.segmentA != null) {
             dout.writeByte(1);
@@ -986,7 +986,7 @@ public final class Game {
       for(int i = this.trains.size() - 1; i >= 0; --i) {
          boolean trainPresent = i < this.trains.size();
          if(trainPresent) {
-            Train train = (Train)this.trains.get(i);
+            Train train = this.trains.get(i);
             train.tick();
          }
       }

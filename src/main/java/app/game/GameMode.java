@@ -14,7 +14,6 @@ import java.io.DataOutputStream;
 import java.io.IOException;
 import java.util.HashSet;
 import java.util.Iterator;
-import java.util.Set;
 import java.util.Vector;
 
 public abstract class GameMode {
@@ -66,7 +65,7 @@ public abstract class GameMode {
 		// targets is emptied first, so it ends up holding only active tracks plus the progress
 		// items.
 		targets.clear();
-		for (RYTrack track : (Vector<RYTrack>) world.allTracks)
+		for (RYTrack track : world.allTracks)
 			if (track.active)
 				targets.add(track);
 		targets.addAll(world.buildQueue.queue);
@@ -661,7 +660,7 @@ public abstract class GameMode {
 		Game state = world;
 		// Modules get a final update before the list is cleared.
 		for (int k = 0; k < state.modules.size(); k++)
-			((Persistable) state.modules.get(k)).update();
+			state.modules.get(k).update();
 		state.modules.clear();
 
 		for (int k = 0; state.slots != null && k < state.slots.length; k++) {

@@ -265,7 +265,7 @@ public final class RailBuilder extends com.google.ads.c.InputMode implements Ref
 
         int flagArray[] = new int[game.allTracks.size()];
         for (i = 0; i < flagArray.length; i++) {
-            RYTrack track = (RYTrack) game.allTracks.get(i);
+            RYTrack track = game.allTracks.get(i);
             boolean active = track.active;
             if (track.node1.edge == track) flagArray[i] = 2;
             if (track.node2.edge == track) flagArray[i] |= 4;
@@ -276,7 +276,7 @@ public final class RailBuilder extends com.google.ads.c.InputMode implements Ref
         // trackFlags was captured in enter() before queued tracks were activated, so a track active
         // now but not then must be a pending one. Anything else throws.
         for (i = 0; i < flagArray.length; i++) {
-            RYTrack track = (RYTrack) game.allTracks.get(i);
+            RYTrack track = game.allTracks.get(i);
             if (!game.buildQueue.queue.contains(track)) {
                 boolean wasActive = (trackFlags[i] & 1) != 0;
                 boolean isActive = (flagArray[i] & 1) != 0;
@@ -314,7 +314,7 @@ public final class RailBuilder extends com.google.ads.c.InputMode implements Ref
         // Restores node edge choices for tracks that were active before and still are, but only
         // where the node has more than one active track.
         for (i = 0; i < game.allTracks.size(); i++) {
-            RYTrack track = (RYTrack) game.allTracks.get(i);
+            RYTrack track = game.allTracks.get(i);
             if (!track.active || (trackFlags[i] & 1) == 0) continue;
             if ((trackFlags[i] & 2) != 0)
                 if (track.node1.hasMultipleActiveTracks())
@@ -455,7 +455,7 @@ public final class RailBuilder extends com.google.ads.c.InputMode implements Ref
         int bestDist_sq = 0;
         PointInt tempPt = new PointInt();
         for (int i = 0; i < game.allTracks.size(); i++) {
-            RYTrack track = (RYTrack) game.allTracks.elementAt(i);
+            RYTrack track = game.allTracks.elementAt(i);
             if (track.shape != selectedSide || track.active || track.locked) continue;
             shaker.computeSignalPoint(track, Game.trackWidth(track) / 2, tempPt);
 
@@ -478,7 +478,7 @@ public final class RailBuilder extends com.google.ads.c.InputMode implements Ref
         int bestDist_sq = 0;
         PointInt tempPt = new PointInt();
         for (int i = 0; i < game.allTracks.size(); i++) {
-            RYTrack track = (RYTrack) game.allTracks.elementAt(i);
+            RYTrack track = game.allTracks.elementAt(i);
             if (!track.active || track.locked || !isUnblocked(track)) continue;
             shaker.computeSignalPoint(track, Game.trackWidth(track) / 2, tempPt);
 
@@ -525,7 +525,7 @@ public final class RailBuilder extends com.google.ads.c.InputMode implements Ref
         color = game.layoutConfig.getInt("build_mode:rail_bg_color");
 
         for (int i = 0; i < game.allTracks.size(); i++) {
-            RYTrack track = (RYTrack) game.allTracks.get(i);
+            RYTrack track = game.allTracks.get(i);
             // OR-ing in 0xff000000 forces the configured colour to be opaque.
             if (track.active) game.railDrawer.drawRail(track, color | 0xff000000, lineWidth);
         }
@@ -601,7 +601,7 @@ public final class RailBuilder extends com.google.ads.c.InputMode implements Ref
         trackFlags = new int[game.allTracks.size()];
 
         for (int i = 0; i < game.allTracks.size(); i++) {
-        RYTrack track = (RYTrack) game.allTracks.get(i);
+        RYTrack track = game.allTracks.get(i);
         int flags = track.active ? 1 : 0;
             if (track.node1.edge == track) {
                 flags |= 2;
@@ -653,14 +653,14 @@ public final class RailBuilder extends com.google.ads.c.InputMode implements Ref
             }
         }
 
-        for (Train train : (Vector<Train>) game.trains) {
+        for (Train train : game.trains) {
             for (int i = 0; i < train.occupiedCount; i++) {
                 RYTrack track = train.segments[i];
                 if (track != null) blockedTracks.add(track);
             }
         }
 
-        for (CrashEvent crash : (Vector<CrashEvent>) game.crashEvents) {
+        for (CrashEvent crash : game.crashEvents) {
             if (crash.segmentA != null)
           blockedTracks.add(crash.segmentA);
             if (crash.segmentB != null)
@@ -790,7 +790,7 @@ public final class RailBuilder extends com.google.ads.c.InputMode implements Ref
                 color = game.layoutConfig.getInt("build_mode:rail_color");
 
                 for (int i = 0; i < game.allTracks.size(); i++) {
-                    RYTrack track = (RYTrack) game.allTracks.get(i);
+                    RYTrack track = game.allTracks.get(i);
                     if (!track.active) continue;
                     game.railDrawer.drawRail(track, color | 0xff000000, lineWidth);
                 }
@@ -813,7 +813,7 @@ public final class RailBuilder extends com.google.ads.c.InputMode implements Ref
                 color = game.layoutConfig.getInt("build_mode:rail_no_del_color");
 
                 for (int i = 0; i < game.allTracks.size(); i++) {
-                    RYTrack track = (RYTrack) game.allTracks.get(i);
+                    RYTrack track = game.allTracks.get(i);
                     if (!track.active || !blockedTracks.contains(track))
                         continue;
 

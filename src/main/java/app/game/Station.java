@@ -98,7 +98,7 @@ public final class Station {
 	public final boolean collectAtStation(Vector out) {
 		boolean result = false;
 		for (int idx = 0; idx < this.game.trains.size(); idx++) {
-			Train train = (Train) this.game.trains.get(idx);
+			Train train = this.game.trains.get(idx);
 
 			for (int edgeIdx = 0; edgeIdx < train.occupiedCount; edgeIdx++) {
 				if (train.segments[edgeIdx] == this.block.edges[0]) {
@@ -152,7 +152,7 @@ public final class Station {
             }
             boolean found = false;
             for (int trainIdx = 0; trainIdx < this.game.trains.size(); trainIdx++) {
-                Train train = (Train) this.game.trains.get(trainIdx);
+                Train train = this.game.trains.get(trainIdx);
                 for (int segmentIdx = 0; segmentIdx < train.occupiedCount; segmentIdx++) {
                     RYTrack segment = train.segments[segmentIdx];
                     if (segment != null && (segment == this.block.track1 || segment == this.block.track2

@@ -49,7 +49,7 @@ public final class StatsCollector {
             String caption;
             // Example: start -30 and end 2 give "x 2 = - $30".
             caption = bounds.start < 0 
-            		? new StringBuilder("- $").append(Math.abs((int)bounds.start)).toString() 
+            		? new StringBuilder("- $").append(Math.abs(bounds.start)).toString() 
             		: new StringBuilder(" $").append(bounds.start).toString();
             if (bounds.end > 0) {
                 caption = new StringBuilder("x ").append(bounds.end).append(" = ").append(caption).toString();

@@ -38,7 +38,7 @@ public final class TapActionHandler extends InputMode {
 				HashSet trackSet = new HashSet();
 
 				for (int i = 0; i < this.game.crashEvents.size(); i++) {
-					CrashEvent spawnEvent = (CrashEvent)this.game.crashEvents.get(i);
+					CrashEvent spawnEvent = this.game.crashEvents.get(i);
 					if (spawnEvent.segmentA != null) {
 						trackSet.add(spawnEvent.segmentA);
 					}
@@ -70,21 +70,21 @@ public final class TapActionHandler extends InputMode {
 					// rail's inner line. Walking allTracks rather than the set keeps the draw
 					// order fixed.
 					for (int i = 0; i < this.game.allTracks.size(); i++) {
-						RYTrack track = (RYTrack) this.game.allTracks.get(i);
+						RYTrack track = this.game.allTracks.get(i);
 						if (track.active && trackSet.contains(track)) {
 							this.game.railDrawer.drawRail(track, -65536, hlWidth);
 						}
 					}
 					
 					for (int i = 0; i < this.game.allTracks.size(); i++) {
-						RYTrack track = (RYTrack) this.game.allTracks.get(i);
+						RYTrack track = this.game.allTracks.get(i);
 						if (track.active && trackSet.contains(track)) {
 							this.game.railDrawer.drawRail(track, -1, railWidth);
 						}
 					}
 					
 					for (int i = 0; i < this.game.allTracks.size(); i++) {
-						RYTrack track = (RYTrack) this.game.allTracks.get(i);
+						RYTrack track = this.game.allTracks.get(i);
 						if (track.active && trackSet.contains(track)) {
 							this.game.railDrawer.drawRail(track, -65536, 1);
 						}

@@ -59,7 +59,7 @@ public final class Tracks {
         if (!alternateEnabled) {
             limit = this.visibleRails.size();
             while (idx < limit) {
-                RYTrack track = (RYTrack) this.visibleRails.get(idx);
+                RYTrack track = this.visibleRails.get(idx);
                 this.drawRail(track, lineColor, lineWidth);
                 idx++;
             }
@@ -67,7 +67,7 @@ public final class Tracks {
             limit = this.visibleRails.size();
             int i = 0;
             while (i < limit) {
-                RYTrack track = (RYTrack) this.visibleRails.get(i);
+                RYTrack track = this.visibleRails.get(i);
                 if ((track.trackId & 0x80) == 0) {
                     this.drawRail(track, lineColor, lineWidth);
                 }
@@ -77,7 +77,7 @@ public final class Tracks {
             limit = this.visibleRails.size();
             i = 0;
             while (i < limit) {
-                RYTrack track = (RYTrack) this.visibleRails.get(i);
+                RYTrack track = this.visibleRails.get(i);
                 if ((track.trackId & 0x80) != 0) {
                     this.drawRail(track, altLineColor, lineWidth);
                 }

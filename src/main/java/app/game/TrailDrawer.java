@@ -25,7 +25,7 @@ public final class TrailDrawer {
      */
     public final void drawTrailVertex(int idx) {
         double pos;
-        Train train = (Train) this.game.trains.get(idx);
+        Train train = this.game.trains.get(idx);
         boolean oldVisible = false;
         double oldX = 0.0d;
         double oldY = 0.0d;

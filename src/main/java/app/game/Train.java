@@ -227,7 +227,7 @@ public final class Train {
 					System.out.println("RYTrain.correctTracksArray() tr_len " + mc);
 					System.out.println("RYTrain.correctTracksArray() car_len " + remain);
 				}
-				mc -= (double) remain;
+				mc -= remain;
 				this.carTrackIdx[car] = trk;
 				this.carTrackPos[car] = mc;
 				car++;

@@ -13,7 +13,6 @@ import java.util.Vector;
 import app.game.Analytics;
 import app.game.GameMode;
 import app.game.Game;
-import app.game.Persistable;
 import app.game.RailBuildQueue;
 import app.game.RailBuilder;
 import app.game.ModeTapHandler;
@@ -481,7 +480,7 @@ public abstract class RailGameScreen extends GameMode
 			
 			for (int i = 0; i < world.modules.size(); i++)
 			{
-				((Persistable)world.modules.get(i)).reset();
+				world.modules.get(i).reset();
 			}
 		}
 	}		
