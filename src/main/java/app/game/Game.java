@@ -51,31 +51,31 @@ public final class Game {
     */
    private void finishGame() {
       GameMode gameMode = this.host;
-      int i = this.level;
-      int i1 = this.usdBaseline;
-      int i2 = this.usd - this.usdBaseline;
+      int levelIndex = this.level;
+      int baseline = this.usdBaseline;
+      int profit = this.usd - this.usdBaseline;
 
       if(Analytics.ensureStats(gameMode)) {
          try {
             // Levels at or above maxStatSlots all share the last stats slot.
-            int i3 = i;
-            if(i >= Analytics.maxStatSlots) {
-               i3 = Analytics.maxStatSlots;
+            int statSlot = levelIndex;
+            if(levelIndex >= Analytics.maxStatSlots) {
+               statSlot = Analytics.maxStatSlots;
             }
 
             // Each slot holds 5 longs: +2 counts wins, +3 adds up profit and +4 keeps the last
             // baseline. For example, level 3 uses indices 17, 18 and 19.
-            Analytics.stats[Analytics.statGroup][i3 * 5 + 2] = Analytics.stats[Analytics.statGroup][i3 * 5 + 2] + 1L;
-            Analytics.stats[Analytics.statGroup][i3 * 5 + 3] = Analytics.stats[Analytics.statGroup][i3 * 5 + 3] + (long)i2;
-            Analytics.stats[Analytics.statGroup][i3 * 5 + 4] = (long)i1;
+            Analytics.stats[Analytics.statGroup][statSlot * 5 + 2] = Analytics.stats[Analytics.statGroup][statSlot * 5 + 2] + 1L;
+            Analytics.stats[Analytics.statGroup][statSlot * 5 + 3] = Analytics.stats[Analytics.statGroup][statSlot * 5 + 3] + (long)profit;
+            Analytics.stats[Analytics.statGroup][statSlot * 5 + 4] = (long)baseline;
             Analytics.saveStats();
          } catch (Exception e) {
             e.printStackTrace();
          }
       }
       // Stored as {baseline, profit} under "passed_<mode>_level_<level>".
-      int[] v = new int[]{this.usdBaseline, this.usd - this.usdBaseline};
-      PrefsStore.instance.putIntArray("passed_" + this.host.getModeName() + "_level_" + this.level, v);
+      int[] passed = new int[]{this.usdBaseline, this.usd - this.usdBaseline};
+      PrefsStore.instance.putIntArray("passed_" + this.host.getModeName() + "_level_" + this.level, passed);
       Utils.deleteSave(gameMode);
       gameMode.onResume();
       String boardImage = "-publication-" + this.hashCode();
@@ -89,19 +89,19 @@ public final class Game {
       
       // Each module gets update() once before the list is cleared. After the clear, findModule and
       // moduleNamed return null.
-      for (int i3 = 0; i3 < this.modules.size(); i3++) {
-        this.modules.get(i3).update();
+      for (int i = 0; i < this.modules.size(); i++) {
+        this.modules.get(i).update();
       }
       
       this.modules.clear();
-      int i3 = GraphicsContext.baseHeight;
+      int screenHeight = GraphicsContext.baseHeight;
       // The poster keeps the screen's aspect at 800 wide with a 120 header. For example, 480x800
-      // gives i4 = 480 and a poster of 800x600.
-      int i4 = i3 * 800 / GraphicsContext.baseWidth;
+      // gives posterHeight = 480 and a poster of 800x600.
+      int posterHeight = screenHeight * 800 / GraphicsContext.baseWidth;
       String posterImage = "-publication-2-" + this.hashCode();
-      GraphicsContext.instance.ensureOpaqueBitmap(posterImage, 800, i4 + 120);
+      GraphicsContext.instance.ensureOpaqueBitmap(posterImage, 800, posterHeight + 120);
       previous = GraphicsContext.instance.setTarget(posterImage);
-      GraphicsContext.instance.drawImageAt(boardImage, 0, 120, 800, i4, 255);
+      GraphicsContext.instance.drawImageAt(boardImage, 0, 120, 800, posterHeight, 255);
       GraphicsContext.instance.drawString(130, 10, GraphicsContext.instance.readText("app_full_title"), 0xFF00FF00, 
               316);
       GraphicsContext.instance.drawString(130, 70, 
@@ -109,9 +109,9 @@ public final class Game {
       GraphicsContext.instance.drawImageAt("icon1", 10, 10, 100, 100, 255);
       GraphicsContext.instance.setTarget(previous);
       GraphicsContext.instance.freeBitmap(boardImage);
-      boolean b = GraphicsContext.instance.saveJpeg(posterImage, "win.jpg");
+      boolean posterSaved = GraphicsContext.instance.saveJpeg(posterImage, "win.jpg");
       GraphicsContext.instance.freeBitmap(posterImage);
-      new WinDialog(this, b);
+      new WinDialog(this, posterSaved);
    }
 
    /**
@@ -215,10 +215,10 @@ public final class Game {
    }
 
    // positive values index allTracks, negative values index stationTracks
-   public final RYTrack readTrack(DataInputStream traffic4dp) throws IOException {
+   public final RYTrack readTrack(DataInputStream din) throws IOException {
       // writeTrack never writes 0, so a 0 here means the stream is out of step. For example, 1 is
       // allTracks[0] and -3 is stationTracks[2].
-      short segmentPacked = traffic4dp.readShort();
+      short segmentPacked = din.readShort();
        if (segmentPacked > 0) {
          return this.allTracks.get(segmentPacked - 1);
        } else if (segmentPacked < 0) {
@@ -264,7 +264,7 @@ public final class Game {
          }
 
          boolean pause;
-         label132: {
+         balloonCheck: {
             // Timers count down only while unpaused and outside mode "9". At most one event fires
             // per tick.
             if(!this.isPaused() && !"9".equals(this.host.getModeName()) && !this.timedEvents.isEmpty()) {
@@ -283,13 +283,13 @@ public final class Game {
                         new CrashBalloonLayer(this.context, this.boardView.scaleX(ex), this.boardView
                                 .scaleY(ey));
                         pause = true;
-                        break label132;
+                        break balloonCheck;
                      }
 
                      if("first".equals(key)) {
                         new FirstHintLayer(this.context);
                         pause = true;
-                        break label132;
+                        break balloonCheck;
                      }
 
                      if("crazy_train".equals(key)) {
@@ -298,7 +298,7 @@ public final class Game {
                         Train train = (Train)vals[1];
                         if(!this.trains.contains(train)) {
                            pause = true;
-                           break label132;
+                           break balloonCheck;
                         }
 
                         // The balloon is anchored at the middle car. For example, 5 cars gives
@@ -308,14 +308,14 @@ public final class Game {
                         new TextBalloonLayer(this.context, this.boardView.scaleX(x1), this.boardView
                                 .scaleY(y1), "ballon_crazy_text");
                         pause = true;
-                        break label132;
+                        break balloonCheck;
                      }
 
                      if("tnt_train".equals(key)) {
                         Train tntx = (Train)vals[1];
                         if(!this.trains.contains(tntx)) {
                            pause = true;
-                           break label132;
+                           break balloonCheck;
                         }
 
                         double x2 = tntx.carPos[tntx.carCount / 2];
@@ -323,7 +323,7 @@ public final class Game {
                         new TextBalloonLayer(this.context, this.boardView.scaleX(x2), this.boardView
                                 .scaleY(y2), "ballon_tnt_text");
                         pause = true;
-                        break label132;
+                        break balloonCheck;
                      }
                   }
                }
@@ -403,10 +403,10 @@ public final class Game {
             Utils.deleteSave(this.host);
             new LossDialog(this);
          } else {
-            int c = this.gameConfig.getInt("game_end_usd_limit");
+            int usdLimit = this.gameConfig.getInt("game_end_usd_limit");
             // The win comes either from profit above a positive limit or from running past the
             // last game tick.
-            if(c > 0 && this.usd - this.usdBaseline > c || this.elapsedTicks > this.totalGameTicks()) {
+            if(usdLimit > 0 && this.usd - this.usdBaseline > usdLimit || this.elapsedTicks > this.totalGameTicks()) {
                this.finishGame();
             }
          }
@@ -521,10 +521,10 @@ public final class Game {
             break;
          }
 
-         Object[] c = (Object[])this.flyingCoins.get(i);
-         if(((PointDouble)c[0]).equals(p)) {
+         Object[] coin = (Object[])this.flyingCoins.get(i);
+         if(((PointDouble)coin[0]).equals(p)) {
             this.flyingCoins.remove(i);
-            this.flyingCoins.add(c);
+            this.flyingCoins.add(coin);
             break;
          }
 
@@ -640,9 +640,9 @@ public final class Game {
       this.loadEvents(din);
       this.loadTrains(din);
       this.host.createModules(true);
-      short i = din.readShort();
+      short moduleCount = din.readShort();
 
-      for(int j = 0; j < i; ++j) {
+      for(int j = 0; j < moduleCount; ++j) {
          String moduleName = din.readUTF();
          // Every saved module name must match a registered module's getName.
          Persistable module = this.moduleNamed(moduleName);
@@ -732,11 +732,11 @@ public final class Game {
          this.allTracks = this.grid.edges;
          this.grid.build(cx, cy);
          RyStationBlock.buildAll(this);
-         byte b = din.readByte();
-         this.slots = new Station[b];
+         byte slotCount = din.readByte();
+         this.slots = new Station[slotCount];
 
          Station slot;
-         for (int i = 0; i < b; ++i) {
+         for (int i = 0; i < slotCount; ++i) {
             if (din.readBoolean()) {
                this.slots[i] = new Station(this, i, null);
                slot = this.slots[i];

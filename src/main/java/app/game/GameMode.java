@@ -559,9 +559,9 @@ public abstract class GameMode {
 	}
 
 	public void loadChaosRules() {
-		String final_schema = "chaos:";
-		int offset = final_schema.length();
-		int maxRowspans[] = new int[100];
+		String chaosPrefix = "chaos:";
+		int offset = chaosPrefix.length();
+		int variantCounts[] = new int[100];
 
 		int maxCategories = 0;
 		Iterator it = world.gameConfig.stringValues.keySet().iterator();
@@ -576,8 +576,8 @@ public abstract class GameMode {
 
 					if (maxCategories < parts[0] + 1)
 						maxCategories = parts[0] + 1;
-					if (maxRowspans[parts[0]] < parts[1] + 1)
-						maxRowspans[parts[0]] = parts[1] + 1;
+					if (variantCounts[parts[0]] < parts[1] + 1)
+						variantCounts[parts[0]] = parts[1] + 1;
 				} catch (Exception e) {
 					Utils.log("*** ERROR key " + k);
 					e.printStackTrace();
@@ -586,16 +586,16 @@ public abstract class GameMode {
 		}
 
 		// re-roll one variant per category until chaos_ok1 is set or chaos_ok2 was seen three times
-		boolean fOk;
-		int sOk;
+		boolean ok1Seen;
+		int ok2Count;
 		do {
-			fOk = false;
-			sOk = 0;
-			for (int k1 = 0; k1 < maxCategories; k1++) {
-				int k2 = world.randomSeed.nextInt(maxRowspans[k1]);
+			ok1Seen = false;
+			ok2Count = 0;
+			for (int category = 0; category < maxCategories; category++) {
+				int variant = world.randomSeed.nextInt(variantCounts[category]);
 				// Applies a variant's lines in order until the first missing line number.
-				for (int k0 = 0;; k0++) {
-					String key = "chaos:" + k1 + ":" + k2 + ":" + k0;
+				for (int line = 0;; line++) {
+					String key = "chaos:" + category + ":" + variant + ":" + line;
 					String value = (String) world.gameConfig.stringValues.get(key);
 					if (value == null)
 						break;
@@ -617,18 +617,18 @@ public abstract class GameMode {
 							world.gameConfig.intValues.put(key, Integer.parseInt(setting));
 
 							if (name.equals("chaos_ok2"))
-								sOk++;
+								ok2Count++;
 							if (name.equals("chaos_ok1"))
-								fOk = true;
+								ok1Seen = true;
 						}
 					} catch (Exception e) {
-						Utils.log("*** ERROR PROCESS chaos:" + k1 + ":" + k2 + ":"
-								+ k0 + " = " + (String) world.gameConfig.stringValues.get(key));
+						Utils.log("*** ERROR PROCESS chaos:" + category + ":" + variant + ":"
+								+ line + " = " + (String) world.gameConfig.stringValues.get(key));
 						e.printStackTrace();
 					}
 				}
 			}
-		} while (!fOk && sOk < 3);
+		} while (!ok1Seen && ok2Count < 3);
 	}
 
 	public void onResume() {

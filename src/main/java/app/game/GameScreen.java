@@ -57,22 +57,22 @@ public final class GameScreen extends Menu {
 				p.x += p.y;
 				// The char cast keeps the low 16 bits, so the clock wraps every 65536 ms. Dividing
 				// by 44 moves the banner 1 px per 44 ms. x starts in [-p.x, -1]: with p.x 100 and
-				// q 250, x is -50.
-				int q = (char) (int) System.currentTimeMillis();
-				q /= 44;
-				x = q % p.x - p.x;
+				// scroll 250, x is -50.
+				int scroll = (char) (int) System.currentTimeMillis();
+				scroll /= 44;
+				x = scroll % p.x - p.x;
 				y = 0;
-				int ti2 = 1;
-				ti2 = GraphicsContext.scale320(ti2);
+				int outline = 1;
+				outline = GraphicsContext.scale320(outline);
 				while (x < GraphicsContext.baseWidth) {
 
 					// Two offset copies are drawn before the centre copy to form an outline around
 					// it.
 					GraphicsContext
-					.instance.drawString(x - ti2, y - ti2, "DEMO", -1,
+					.instance.drawString(x - outline, y - outline, "DEMO", -1,
 							style);
 					GraphicsContext
-					.instance.drawString(x + ti2, y + ti2, "DEMO", -1,
+					.instance.drawString(x + outline, y + outline, "DEMO", -1,
 							style);
 					GraphicsContext
 					.instance.drawString(x, y, "DEMO", -16777216,

@@ -9,10 +9,10 @@ import app.util.PrefsStore;
 final class SettingsListener implements PrefsListener {
     @Override
     public final void onChanged(String key) {
-        boolean bl;
-        int n;
+        boolean previous;
+        int menuMode;
         if ("sound".equals(key)) {
-            bl = Analytics.soundEnabled;
+            previous = Analytics.soundEnabled;
             Analytics.soundEnabled = PrefsStore.instance.getBoolean("sound", true);
             // Re-applies the menu-music state under the new sound setting.
             Analytics.setGameActive(Analytics.musicWanted);
@@ -24,18 +24,18 @@ final class SettingsListener implements PrefsListener {
                 Analytics.updateMusic(true, true);
             }
         } else if ("music_volume".equals(key)) {
-            bl = Analytics.musicAudible;
-            int n2 = Analytics.getMusicVolume();
-            Analytics.musicAudible = n2 >= 7;
+            previous = Analytics.musicAudible;
+            int volume = Analytics.getMusicVolume();
+            Analytics.musicAudible = volume >= 7;
             if (!Analytics.soundEnabled || !Analytics.musicAudible) {
                 Analytics.soundChannel.setEnabled(false);
                 return;
             }
             // Music was already audible before the change, so only the volume is updated and no
             // track restarts.
-            if (Analytics.musicAudible && bl) {
+            if (Analytics.musicAudible && previous) {
                 if (Analytics.soundChannel != null) {
-                    Analytics.soundChannel.setVolume(n2);
+                    Analytics.soundChannel.setVolume(volume);
                 }
                 return;
             }
@@ -43,8 +43,8 @@ final class SettingsListener implements PrefsListener {
             if (Analytics.musicActive) {
                 Analytics.updateMusic(true, false);
             }
-        } else if ("sound_in_menu".equals(key) && (n = PrefsStore.instance.getInt("sound_in_menu", 2)) != Analytics.menuMusicMode) {
-            Analytics.menuMusicMode = n;
+        } else if ("sound_in_menu".equals(key) && (menuMode = PrefsStore.instance.getInt("sound_in_menu", 2)) != Analytics.menuMusicMode) {
+            Analytics.menuMusicMode = menuMode;
             if (Analytics.musicPlayer != null) {
                 Analytics.musicPlayer.setVolume(0);
                 Analytics.musicPlayer.setLooping(false);
