@@ -8,11 +8,11 @@ import app.util.IntHolder;
 
 final class DemoLoopListener implements EventCallback {
 	private IntHolder counter;
-	private String[] songs;
+	private String[] demoKeys;
 
-	DemoLoopListener(GameBase gameBase, IntHolder counter, String[] songs) {
+	DemoLoopListener(GameBase gameBase, IntHolder counter, String[] demoKeys) {
 		this.counter = counter;
-		this.songs = songs;
+		this.demoKeys = demoKeys;
 	}
 
 	@Override
@@ -26,10 +26,10 @@ final class DemoLoopListener implements EventCallback {
 			intHolder.value++;
 			// Wraps to 0 past the last key, so the demo cycles for as long as results come back 0
 			// or 2.
-			if (this.counter.value >= this.songs.length) {
+			if (this.counter.value >= this.demoKeys.length) {
 				this.counter.value = 0;
 			}
-			new DemoScreen(TouchInput.primary, this.songs[this.counter.value], this,
+			new DemoScreen(TouchInput.primary, this.demoKeys[this.counter.value], this,
 					3);
 			return;
 		}

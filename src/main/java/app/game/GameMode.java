@@ -733,7 +733,7 @@ public abstract class GameMode {
 	}
 
 	public final void createPauseButton() {
-		world.playButton = world.context.addButton("play", "", new CallbackTask(this));
+		world.playButton = world.context.addButton("play", "", new PauseButtonTask(this));
 		int size = GraphicsContext.scale320Nonzero(40);
 		int margin = GraphicsContext.scale320Nonzero(3);
 		int pad = GraphicsContext.scale320Nonzero(1);

@@ -5,17 +5,17 @@ import app.util.EventCallback;
 /**
  * Ignores the event name and arguments. Any event sets stage 2 and drops routeSolver.
  */
-final class ResetListener implements EventCallback {
-    private RailBuilder screen;
+final class AutoRouteDoneListener implements EventCallback {
+    private RailBuilder builder;
 
-    ResetListener(RailBuilder screen) {
+    AutoRouteDoneListener(RailBuilder builder) {
         super();
-        this.screen = screen;
+        this.builder = builder;
     }
 
     @Override
     public final void onEvent(String eventName, Object[] args) {
-        this.screen.stage = 2;
-        this.screen.routeSolver = null;
+        this.builder.stage = 2;
+        this.builder.routeSolver = null;
     }
 }

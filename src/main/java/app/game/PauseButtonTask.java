@@ -3,11 +3,11 @@ package app.game;
 /**
  * Runnable for the pause button that calls togglePause on the mode.
  */
-final class CallbackTask implements Runnable {
+final class PauseButtonTask implements Runnable {
 
 	private GameMode mode;
 
-	CallbackTask(GameMode game) {
+	PauseButtonTask(GameMode game) {
 		mode = game;
 	}
 

@@ -1,0 +1,18 @@
+package app.game;
+
+/**
+ * Runnable form of RailBuilder.startAutoRoute(builder) (the "auto" button), holding only the builder.
+ */
+final class AutoRouteTask implements Runnable {
+    private RailBuilder builder;
+
+    AutoRouteTask(RailBuilder builder) {
+        super();
+        this.builder = builder;
+    }
+
+    @Override
+    public final void run() {
+        RailBuilder.startAutoRoute(this.builder);
+    }
+}

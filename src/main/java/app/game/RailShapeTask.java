@@ -1,0 +1,20 @@
+package app.game;
+
+/**
+ * Runnable form of RailBuilder.selectRailShape(builder, shape) with the shape fixed at construction.
+ */
+final class RailShapeTask implements Runnable {
+    private RailBuilder builder;
+    private int shape;
+
+    RailShapeTask(RailBuilder builder, int shape) {
+        super();
+        this.builder = builder;
+        this.shape = shape;
+    }
+
+    @Override
+    public final void run() {
+        RailBuilder.selectRailShape(this.builder, this.shape);
+    }
+}
