@@ -406,7 +406,7 @@ public class HazardTest {
         g.host.dispatchTrain(b);
         assertEquals(2, g.trains.size());
         Train tnt = g.trains.get(0);
-        assertEquals(1, tnt.cachedLength & 1);
+        assertEquals(1, tnt.flags & 1);
         List<RYTrack> rails = activeTracks(g);
         for (int i = 0; i < 600 && tnt.game != null; i++)
             run(g, 1);
@@ -700,7 +700,7 @@ public class HazardTest {
             Anchor a = (Anchor) field(balloon, "anchor");
             int d = GraphicsContext.scale320(5);
             for (Train t : g.trains) {
-                int x = g.boardView.scaleX(t.carPos[t.carCount / 2]), y = g.boardView.scaleY(t.carStart[t.carCount / 2]);
+                int x = g.boardView.scaleX(t.carX[t.carCount / 2]), y = g.boardView.scaleY(t.carY[t.carCount / 2]);
                 if (Math.abs(a.pointX - x) <= d && Math.abs(a.pointY - y) <= d)
                     return true;
             }

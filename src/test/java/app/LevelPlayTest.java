@@ -177,9 +177,9 @@ public class LevelPlayTest {
         h.tap(at.x, at.y);
         assertEquals(1, g.trains.size());
         Train tnt = g.trains.get(0);
-        assertEquals(1, tnt.cachedLength & 1);
+        assertEquals(1, tnt.flags & 1);
         assertEquals(3, tnt.carCount);
-        assertArrayEquals(new int[] {14, 14}, java.util.Arrays.copyOfRange(tnt.carTrackLen, 1, 3));
+        assertArrayEquals(new int[] {14, 14}, java.util.Arrays.copyOfRange(tnt.carKinds, 1, 3));
 
         g.usd = 0;
         h.until(LossDialog.class);

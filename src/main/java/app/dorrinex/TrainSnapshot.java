@@ -20,9 +20,9 @@ public final class TrainSnapshot {
         carY = new double[train.carCount];
         carNumbers = new int[train.carCount];
         for (int i = 0; i < train.carCount; i++) {
-            carX[i] = train.carPos[i];
-            carY[i] = train.carStart[i];
-            carNumbers[i] = train.carTrack[i];
+            carX[i] = train.carX[i];
+            carY[i] = train.carY[i];
+            carNumbers[i] = train.drawnCarKinds[i];
         }
         carType = train.trainType;
         // Only type 0 trains take a line colour, and lineId -1 uses palette entry 6. Every other

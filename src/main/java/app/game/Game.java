@@ -303,8 +303,8 @@ public final class Game {
 
                         // The balloon is anchored at the middle car. For example, 5 cars gives
                         // index 2.
-                        double x1 = train.carPos[train.carCount / 2];
-                        double y1 = train.carStart[train.carCount / 2];
+                        double x1 = train.carX[train.carCount / 2];
+                        double y1 = train.carY[train.carCount / 2];
                         new TextBalloonLayer(this.context, this.boardView.scaleX(x1), this.boardView
                                 .scaleY(y1), "ballon_crazy_text");
                         pause = true;
@@ -318,8 +318,8 @@ public final class Game {
                            break balloonCheck;
                         }
 
-                        double x2 = tntx.carPos[tntx.carCount / 2];
-                        double y2 = tntx.carStart[tntx.carCount / 2];
+                        double x2 = tntx.carX[tntx.carCount / 2];
+                        double y2 = tntx.carY[tntx.carCount / 2];
                         new TextBalloonLayer(this.context, this.boardView.scaleX(x2), this.boardView
                                 .scaleY(y2), "ballon_tnt_text");
                         pause = true;
@@ -786,7 +786,7 @@ public final class Game {
       for(int i = 0; i < this.trains.size(); ++i) {
          Train train = this.trains.get(i);
          dout.writeLong(train.startTime);
-         dout.writeInt(train.cachedLength);
+         dout.writeInt(train.flags);
          dout.writeByte(train.trainType);
          dout.writeByte(train.carCount);
          dout.writeByte(train.occupiedCount);
@@ -803,7 +803,7 @@ public final class Game {
 
          int j;
          for(j = 0; j < train.carCount; ++j) {
-            dout.writeByte((byte)train.carTrackLen[j]);
+            dout.writeByte((byte)train.carKinds[j]);
          }
 
          // There are carCount + 1 index/position pairs, one more than there are cars.
@@ -826,9 +826,9 @@ public final class Game {
          dout.writeByte((byte)train.lineId);
 
          for(j = 0; j < train.carCount; ++j) {
-            dout.writeDouble(train.carPos[j]);
-            dout.writeDouble(train.carStart[j]);
-            dout.writeInt(train.carTrack[j]);
+            dout.writeDouble(train.carX[j]);
+            dout.writeDouble(train.carY[j]);
+            dout.writeInt(train.drawnCarKinds[j]);
          }
       }
 
@@ -856,7 +856,7 @@ public final class Game {
       for(int i = 0; i < count; ++i) {
          Train train = this.trains.get(i);
          train.startTime = din.readLong();
-         train.cachedLength = din.readInt();
+         train.flags = din.readInt();
          train.trainType = din.readByte();
          train.carCount = din.readByte();
          train.occupiedCount = din.readByte();
@@ -871,11 +871,11 @@ public final class Game {
          train.reversed = (din.readByte() & 255 & 1) != 0;
          train.waitTicks = din.readInt();
          train.delayTicks = din.readInt();
-         train.carTrackLen = new int[train.carCount];
+         train.carKinds = new int[train.carCount];
 
          int j;
          for(j = 0; j < train.carCount; ++j) {
-            train.carTrackLen[j] = din.readByte();
+            train.carKinds[j] = din.readByte();
          }
 
          train.carTrackIdx = new int[train.carCount + 1];
@@ -904,14 +904,14 @@ public final class Game {
 
          train.pendingSwitch = din.readByte();
          train.lineId = din.readByte();
-         train.carPos = new double[train.carCount];
-         train.carStart = new double[train.carCount];
-         train.carTrack = new int[train.carCount];
+         train.carX = new double[train.carCount];
+         train.carY = new double[train.carCount];
+         train.drawnCarKinds = new int[train.carCount];
 
          for(j = 0; j < train.carCount; ++j) {
-            train.carPos[j] = din.readDouble();
-            train.carStart[j] = din.readDouble();
-            train.carTrack[j] = din.readInt();
+            train.carX[j] = din.readDouble();
+            train.carY[j] = din.readDouble();
+            train.drawnCarKinds[j] = din.readInt();
          }
       }
 

@@ -121,8 +121,8 @@ public abstract class GameMode {
 			train.acceleration = cfg.getScaled("train_speed_inc") / 10.0;
 
 			train.carCount = 1;
-			train.carTrackLen = new int[1];
-			train.carTrackLen[0] = 0;
+			train.carKinds = new int[1];
+			train.carKinds[0] = 0;
 		} else {
 			// Integer maths first, then scaled: a max of 2000 gives 1000..2999, so 1.0..2.999.
 			train.maxSpeed = (cfg.getInt("train_speed_max") / 2)
@@ -130,23 +130,23 @@ public abstract class GameMode {
 			train.maxSpeed /= 1000.0;
 			train.acceleration = cfg.getScaled("train_speed_inc");
 			assignCars(train, source);
-			train.carTrackLen = new int[train.carCount];
+			train.carKinds = new int[train.carCount];
 
 			// The first car's value comes from unsavedRandom, not randomSeed. The later cars follow a
 			// pattern that depends on this roll.
 			roll = world.unsavedRandom.nextInt(4);
 			switch (roll) {
 			case 0:
-				train.carTrackLen[0] = 2;
+				train.carKinds[0] = 2;
 				break;
 			case 1:
-				train.carTrackLen[0] = 0;
+				train.carKinds[0] = 0;
 				break;
 			case 2:
-				train.carTrackLen[0] = 13;
+				train.carKinds[0] = 13;
 				break;
 			case 3:
-				train.carTrackLen[0] = 11;
+				train.carKinds[0] = 11;
 				break;
 			}
 
@@ -154,34 +154,34 @@ public abstract class GameMode {
 			if (roll == 0) {
 				for (int k = 1; k < train.carCount; k++) {
 					if ((k & 1) != 0)
-						train.carTrackLen[k] = 8;
+						train.carKinds[k] = 8;
 					else
-						train.carTrackLen[k] = 2;
+						train.carKinds[k] = 2;
 				}
 			} else if (roll == 1) {
 				// Roll 1 uses 7 for the middle cars and 9 for the last car, only when there is
 				// more than one car.
 				for (int k = 1; k < train.carCount - 1; k++) {
-					train.carTrackLen[k] = 7;
+					train.carKinds[k] = 7;
 				}
 				if (train.carCount > 1) {
-					train.carTrackLen[train.carCount - 1] = 9;
+					train.carKinds[train.carCount - 1] = 9;
 				}
 			} else if (world.unsavedRandom.nextBoolean()) {
 				if (roll == 2) {
 					for (int k = 1; k < train.carCount; k++)
-						train.carTrackLen[k] = 12;
+						train.carKinds[k] = 12;
 				} else {
 					for (int k = 1; k < train.carCount; k++)
-						train.carTrackLen[k] = 1;
+						train.carKinds[k] = 1;
 				}
 			} else if (world.unsavedRandom.nextBoolean()) {
 				int tmp = world.unsavedRandom.nextInt(4) + 4 - 1;
 				for (int k = 1; k < train.carCount; k++)
-					train.carTrackLen[k] = tmp;
+					train.carKinds[k] = tmp;
 			} else {
 				for (int k = 1; k < train.carCount; k++)
-					train.carTrackLen[k] = world.unsavedRandom.nextInt(4) + 4 - 1;
+					train.carKinds[k] = world.unsavedRandom.nextInt(4) + 4 - 1;
 			}
 		}
 	}

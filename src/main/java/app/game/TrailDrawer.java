@@ -60,9 +60,9 @@ public final class TrailDrawer {
                 if (i > 0) {
                     // Midpoints and car data are stored before the offscreen test, so skipped cars
                     // still get updated values.
-                    train.carTrack[i - 1] = train.carTrackLen[thisIdx];
-                    train.carPos[i - 1] = (oldX + newX) / 2.0d;
-                    train.carStart[i - 1] = (oldY + newY) / 2.0d;
+                    train.drawnCarKinds[i - 1] = train.carKinds[thisIdx];
+                    train.carX[i - 1] = (oldX + newX) / 2.0d;
+                    train.carY[i - 1] = (oldY + newY) / 2.0d;
                 }
                 // both ends on slotted tracks: skip the car if either end lies outside the board
                 if (oldVisible && isTrack) {
@@ -89,7 +89,7 @@ public final class TrailDrawer {
                 spr.originY += 2;
                 spr.x = spr.originX;
                 spr.y = spr.originY;
-                int otherIdx2 = train.carTrackLen[thisIdx];
+                int carKind = train.carKinds[thisIdx];
                 double dx = newX - oldX;
                 double dy = newY - oldY;
                 boolean reverse = train.reversed;
@@ -119,7 +119,7 @@ public final class TrailDrawer {
                     }
                     // Quadrant and switch bit shift dir2 into signed image numbers. A negative
                     // result sets size to 1 below and its magnitude is used in the image name.
-                    if (switchBits[otherIdx2]) {
+                    if (switchBits[carKind]) {
                         if (!(dy >= 0.0d) || !(dx >= 0.0d)) {
                             if (dy >= 0.0d && dx < 0.0d) {
                                 dir2 = 10 - dir2;
@@ -159,7 +159,7 @@ public final class TrailDrawer {
                             dir2 = (int) ((ratio <= 0.3d ? ratio / 0.3d * 0.5d : (ratio - 0.3d) / 0.7d * 0.5d + 0.5d) * 7.0d);
                         }
                     }
-                    if (switchBits[otherIdx2]) {
+                    if (switchBits[carKind]) {
                         if (!(dy >= 0.0d) || !(dx >= 0.0d)) {
                             if (dy >= 0.0d && dx < 0.0d) {
                                 dir2++;
@@ -191,7 +191,7 @@ public final class TrailDrawer {
                 }
                 // Reversed cars on switched tracks remap the direction: 1 and -1 swap, 2 gives
                 // -11, 11 gives -2, -2 gives 11, and -11 gives 2.
-                if (reverse && switchBits[otherIdx2]) {
+                if (reverse && switchBits[carKind]) {
                     if (dir2 == 1) {
                         dir2 = -1;
                     } else if (dir2 == -1) {
@@ -204,13 +204,13 @@ public final class TrailDrawer {
                         dir2 = 9 - dir2;
                     }
                 }
-                // The name is a prefix plus a two-digit direction. Example: carTrackLen 2 and dir2
+                // The name is a prefix plus a two-digit direction. Example: carKinds 2 and dir2
                 // -7 give "tr_3_07" with size 1, and trainType 1 gives "tr_tlg_07".
                 spr.imageName = "tr_";
                 if (train.trainType == 1) {
                     spr.imageName = "tr_tlg_";
                 } else {
-                    spr.imageName = (spr.imageName + (train.carTrackLen[thisIdx] + 1)) + "_";
+                    spr.imageName = (spr.imageName + (train.carKinds[thisIdx] + 1)) + "_";
                 }
                 if (dir2 < 0) {
                     spr.flip = 1;
@@ -223,7 +223,7 @@ public final class TrailDrawer {
                 }
                 int color;
                 // lineId indexes paletteCopy directly, so it must be -1 or a valid index. For
-                // trainType 0, a carTrackLen of 14 overrides the line colour. Other types without
+                // trainType 0, a car kind of 14 overrides the line colour. Other types without
                 // a line switch colour every 300 frames.
                 if (train.trainType == 0) {
                     if (train.lineId == -1) {
@@ -231,7 +231,7 @@ public final class TrailDrawer {
                     } else {
                         color = BoardView.paletteCopy[train.lineId];
                     }
-                    if (train.carTrackLen[thisIdx] == 14) {
+                    if (train.carKinds[thisIdx] == 14) {
                         color = BoardView.paletteCopy[7];
                     }
                 } else if (train.trainType == 1) {

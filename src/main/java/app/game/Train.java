@@ -18,12 +18,12 @@ public final class Train {
 	public long startTime;
 	public int carCount;
 	public boolean reversed; // toggled each time the train turns around
-	public double[] carPos;
-	public int[] carTrack;
+	public double[] carX;
+	public int[] drawnCarKinds;
 	public double[] carTrackPos; // offset of each car boundary in its segment
 	public int[] carTrackIdx; // segment index of each car boundary
 	public double frontPos; // head position in the first segment
-	public double[] carStart;
+	public double[] carY;
 	public RYTrack[] segments;
 	public boolean[] segmentForward;
 	public double[] segmentFrom;
@@ -36,9 +36,9 @@ public final class Train {
 	public int delayTicks;
 	public int pendingSwitch;
 	public int[] stats = new int[3];
-	public int[] carTrackLen;
+	public int[] carKinds;
 	public int waitTicks;
-	public int cachedLength;
+	public int flags;
 	public boolean stopped;
 	public String soundName = "train_ok";
 	private int soundVolume = 100;
@@ -48,22 +48,22 @@ public final class Train {
 		this.game = game;
 	}
 
-	public Train(Game game, int destSlot, int dataLineIdx, int type) {
+	public Train(Game game, int startSlot, int line, int type) {
 		this.game = game;
 		startTime = game.elapsedTicks;
-		lineId = dataLineIdx;
+		lineId = line;
 		trainType = type;
 		if (type == MODE_DOWN)
 			soundName = "telega_ok";
 		if (type == MODE_CRAZY)
 			soundName = "train_crazy_run";
 
-		game.host.configureTrain(this, game.slots[destSlot]);
+		game.host.configureTrain(this, game.slots[startSlot]);
 
 		// These arrays are sized from carCount, so configureTrain must set it first.
-		carPos = new double[carCount];
-		carStart = new double[carCount];
-		carTrack = new int[carCount];
+		carX = new double[carCount];
+		carY = new double[carCount];
+		drawnCarKinds = new int[carCount];
 		// One more entry than cars, since both the head and the tail are boundaries.
 		carTrackIdx = new int[carCount + 1];
 		carTrackPos = new double[carCount + 1];
@@ -79,7 +79,7 @@ public final class Train {
 
 		game.trains.add(this);
 
-		startFrom(destSlot);
+		startFrom(startSlot);
 
 		if (soundName != null && soundName.length() > 0 && soundVolume > 5) {
 			Analytics.createSound(soundName, soundVolume);

@@ -256,7 +256,7 @@ public final class CrazyLevel extends BaseLevel {
             // Flag 2 marks trains from the first half of the slots. tick later gives these a line
             // from the upper half.
             if (pointer.index < this.numColors / 2) {
-               train.cachedLength |= 2;
+               train.flags |= 2;
             }
          } else {
             // Crazy trains run at 70% top speed and 20% acceleration.
@@ -308,7 +308,7 @@ public final class CrazyLevel extends BaseLevel {
    @Override
    public final boolean arriveAtStation(Train train, int slot) {
       // Flag 1 marks aliens. An alien takes the station's slot index as its line on arrival.
-      if ((train.cachedLength & 1) != 0) {
+      if ((train.flags & 1) != 0) {
          train.lineId = this.world.slots[slot].index;
       }
 
@@ -334,7 +334,7 @@ public final class CrazyLevel extends BaseLevel {
             Vector idleMoving = new Vector();
 
             for(Train train : (Vector<Train>)this.world.trains) {
-               if ((train.cachedLength & 1) == 0 && train.lineId == 8) {
+               if ((train.flags & 1) == 0 && train.lineId == 8) {
                   if (waiting.contains(train)) {
                      idleWaiting.add(train);
                   } else {
@@ -350,7 +350,7 @@ public final class CrazyLevel extends BaseLevel {
             if (idleWaiting.size() >= this.numColors) {
                Train train = (Train)idleWaiting.get(this.world.randomSeed.nextInt(idleWaiting.size()));
                train.lineId = this.world.randomSeed.nextInt(this.numColors / 2);
-               if ((train.cachedLength & 2) != 0) {
+               if ((train.flags & 2) != 0) {
                   train.lineId += this.numColors / 2;
                }
             }
@@ -391,7 +391,7 @@ public final class CrazyLevel extends BaseLevel {
             if (canSpawn) {
                pointer.flashTicks = 30;
                Train alien = new Train(this.world, pointer.homeIndex, 7, 0);
-               alien.cachedLength |= 1;
+               alien.flags |= 1;
                int progress = this.world.progressPercent();
                // The next wait shrinks with progress but is floored: run 50, progress 30, minimum
                // 25 gives 25.

@@ -128,8 +128,8 @@ public final class PriroRio extends BaseLevel {
             world.usdLedger.add("z_g22_wrong", -1, 0);
             Object[] coinParams = {
                 new PointDouble(
-                    train.carPos[train.carCount / 2],
-                    train.carStart[train.carCount / 2]),
+                    train.carX[train.carCount / 2],
+                    train.carY[train.carCount / 2]),
                 new Integer(-1) };
             world.notifyModules("fly_coin_xy", coinParams);
             Analytics.playSoundEffect("train_bad_tgt");
@@ -335,9 +335,9 @@ public final class PriroRio extends BaseLevel {
         world.updateTrains();
         if (world.gameConfig.getInt("g22_gold_clr") != 0) {
             for (Train train : (Vector<Train>) world.trains) {
-                // Runs after updateTrains, so trains on the gold lane with even cachedLength and
+                // Runs after updateTrains, so trains on the gold lane with even flags and
                 // positive stats[1] are moved to lane 7 in the same tick.
-                if ((train.cachedLength & 1) == 0 && train.stats[1] > 0 && train.lineId == this.goldLane) {
+                if ((train.flags & 1) == 0 && train.stats[1] > 0 && train.lineId == this.goldLane) {
                     train.lineId = 7;
                 }
             }

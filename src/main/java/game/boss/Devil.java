@@ -131,8 +131,8 @@ public final class Devil extends Sprite {
                 } else {
                     for (int j = 0; j < train.carCount; j++) {
                         String fire = "diavol_fire_" + this.stage.unsavedRandom.nextInt(3);
-                        int px = this.stage.boardView.scaleX(train.carPos[j]);
-                        int py = this.stage.boardView.scaleY(train.carStart[j]);
+                        int px = this.stage.boardView.scaleX(train.carX[j]);
+                        int py = this.stage.boardView.scaleY(train.carY[j]);
                         GraphicsContext.instance.drawSprite(fire, "T", px, py - GraphicsContext.scale640Nonzero(18));
                     }
                 }

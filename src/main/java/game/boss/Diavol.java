@@ -50,8 +50,8 @@ public final class Diavol extends DiavolBase {
         this.target = train;
         this.duration = 99999;
         if (train != null) {
-            this.targetX = train.carPos[train.carCount / 2];
-            this.targetY = train.carStart[train.carCount / 2];
+            this.targetX = train.carX[train.carCount / 2];
+            this.targetY = train.carY[train.carCount / 2];
             if (this.targetX < 0.5) {
                 this.posX = 1.2;
             } else {
@@ -142,8 +142,8 @@ public final class Diavol extends DiavolBase {
                         this.targetX = 0.5 - 1;
                     }
                 } else {
-                    this.targetX = this.target.carPos[this.target.carCount / 2];
-                    this.targetY = this.target.carStart[this.target.carCount / 2];
+                    this.targetX = this.target.carX[this.target.carCount / 2];
+                    this.targetY = this.target.carY[this.target.carCount / 2];
                     double xDist = Math.abs(this.targetX - this.posX);
                     double yDist = Math.abs(this.targetY - this.posY);
                     // Being within speedFactor on both axes counts as a hit. The train is recorded

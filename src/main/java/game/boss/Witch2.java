@@ -24,8 +24,8 @@ public final class Witch2 extends FlyerBase {
       super.duration = this.spell.range;
       super.variant = spell.stage.unsavedRandom.nextInt(WitchBase.frameCounts.length);
       // Aims at the middle car: carCount 5 or 4 both give index 2.
-      super.toX = train.carPos[train.carCount / 2];
-      super.toY = train.carStart[train.carCount / 2];
+      super.toX = train.carX[train.carCount / 2];
+      super.toY = train.carY[train.carCount / 2];
       // Enters from the side opposite the target, so a target left of centre starts just past the
       // right edge at 1.2.
       if (super.toX < 0.5D) {
@@ -155,8 +155,8 @@ public final class Witch2 extends FlyerBase {
             this.train = null;
          } else {
             // Re-aims every tick so the witch lands on the middle car's current position.
-            this.toX = this.train.carPos[this.train.carCount / 2];
-            this.toY = this.train.carStart[this.train.carCount / 2];
+            this.toX = this.train.carX[this.train.carCount / 2];
+            this.toY = this.train.carY[this.train.carCount / 2];
             // Takes effect only on the tick where elapsed equals duration exactly.
             if (this.elapsed == this.duration) {
                boolean toMax;

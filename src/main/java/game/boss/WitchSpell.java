@@ -118,7 +118,7 @@ public final class WitchSpell extends WitchBase {
                             }
                             Witch witch = (Witch) this.stage.findModule(Witch.class);
                             if (witch != null) {
-                                witch.spawnFlyer(train.carPos[train.carCount / 2], train.carStart[train.carCount / 2]);
+                                witch.spawnFlyer(train.carX[train.carCount / 2], train.carY[train.carCount / 2]);
                             }
                             return;
                         }
@@ -138,8 +138,8 @@ public final class WitchSpell extends WitchBase {
                 if (train.maxSpeed == this.speedMin || train.maxSpeed == this.speedMax) {
                     for (int i3 = 0; i3 < train.carCount; i3++) {
                         String imageName = "witch_star_" + this.stage.unsavedRandom.nextInt(4);
-                        int fx = this.stage.boardView.scaleX(train.carPos[i3]);
-                        int fy = this.stage.boardView.scaleY(train.carStart[i3]);
+                        int fx = this.stage.boardView.scaleX(train.carX[i3]);
+                        int fy = this.stage.boardView.scaleY(train.carY[i3]);
                         GraphicsContext.instance.drawSprite(imageName, "T", fx, fy);
                     }
                 }

@@ -74,8 +74,8 @@ public final class PriroRio extends RailGameScreen {
 	 */
 	private void triggerTntBlast(Train train) {
 		PointInt pt = new PointInt();
-		int trainX = world.boardView.scaleX(train.carPos[train.carCount / 2]);
-		int trainY = world.boardView.scaleY(train.carStart[train.carCount / 2]);
+		int trainX = world.boardView.scaleX(train.carX[train.carCount / 2]);
+		int trainY = world.boardView.scaleY(train.carY[train.carCount / 2]);
 		int xRange = GraphicsContext.scale320Nonzero(100);
 		int yRange = GraphicsContext.scale320Nonzero(70);
 
@@ -112,8 +112,8 @@ public final class PriroRio extends RailGameScreen {
 				}
 				if (overlaps) {
 					PointDouble crashPos = new PointDouble();
-					crashPos.x = t.carPos[t.carCount / 2];
-					crashPos.y = t.carStart[t.carCount / 2];
+					crashPos.x = t.carX[t.carCount / 2];
+					crashPos.y = t.carY[t.carCount / 2];
 					world.notifyModules("train_crash_pt", new Object[] {
 							crashPos, t });
 					world.notifyModules("fire", crashPos);
@@ -240,7 +240,7 @@ public final class PriroRio extends RailGameScreen {
 		boolean counted = false;
 		// A TNT train is queued for a blast only once per tick, because crashedTrains is cleared
 		// in tick.
-		if ((train.cachedLength & 1) != 0 && !crashedTrains.contains(train)) {
+		if ((train.flags & 1) != 0 && !crashedTrains.contains(train)) {
 			crashedTrains.add(train);
 			++crashCount;
 			counted = true;
@@ -286,7 +286,7 @@ public final class PriroRio extends RailGameScreen {
 		if (train.trainType == 0 && tntPeriod > 0) {
 			--tntPeriod;
 			if (tntPeriod == 0) {
-				train.cachedLength |= 1;
+				train.flags |= 1;
 				// A destination of 7 means any station (see arriveAtStation). On levels other than
 				// 0, there is a 1 in 3 chance of a random station 0 to 5 other than the source.
 				train.lineId = 7;
@@ -316,10 +316,10 @@ public final class PriroRio extends RailGameScreen {
 	@Override
 	public final void configureTrain(Train train, Station source) {
 		super.configureTrain(train, source);
-		// The cars behind a TNT train's engine are TNT wagons (kind 14); carTrackLen exists only now.
-		if ((train.cachedLength & 1) != 0)
+		// The cars behind a TNT train's engine are TNT wagons (kind 14); carKinds exists only now.
+		if ((train.flags & 1) != 0)
 			for (int i = 1; i < train.carCount; ++i)
-				train.carTrackLen[i] = 14;
+				train.carKinds[i] = 14;
 	}
 
 	@Override
@@ -361,7 +361,7 @@ public final class PriroRio extends RailGameScreen {
 			Train train = (Train) data[0];
 			BooleanHolder result = (BooleanHolder) data[1];
 			// Saucers may not carry TNT trains.
-			if (train.trainType == 0 && (train.cachedLength & 1) != 0)
+			if (train.trainType == 0 && (train.flags & 1) != 0)
 				result.value = false;
 		} else {
 			handled = super.handleEvent(event, data);
@@ -371,7 +371,7 @@ public final class PriroRio extends RailGameScreen {
 
 	@Override
 	public final boolean arriveAtStation(Train train, int slotIdx) {
-		if ((train.cachedLength & 1) != 0) {
+		if ((train.flags & 1) != 0) {
 			int dest = train.lineId;
 			// The station is queued for relocation in the next tick, and the wildcard 7 is pinned
 			// to the actual station.
