@@ -490,11 +490,11 @@ public class ScreensTest {
         CrashEvent crash = new CrashEvent(game);
         int row = game.grid.height / 2;
         int column = game.grid.width / 2;
-        crash.node = game.grid.cells[row][column] != null ? game.grid.cells[row][column] : game.grid.cells[row][column + 1];
+        crash.cell = game.grid.cells[row][column] != null ? game.grid.cells[row][column] : game.grid.cells[row][column + 1];
         game.triggerEvent(crash);
         until(CrashBalloonLayer.class);
-        int x = game.boardView.scaleX(crash.node.x / (double) (game.grid.width - 1));
-        int y = game.boardView.scaleY(crash.node.y / (double) (game.grid.height - 1));
+        int x = game.boardView.scaleX(crash.cell.x / (double) (game.grid.width - 1));
+        int y = game.boardView.scaleY(crash.cell.y / (double) (game.grid.height - 1));
         assertPointsInto(near(x, y, GraphicsContext.scale640(10)));
         closeBalloon(game);
 

@@ -109,7 +109,7 @@ public final class CrashChecker {
                 CrashEvent event = this.findCrash(null, 0, crossing);
                 if(event == null) {
                     event = new CrashEvent(this.game);
-                    event.node = crossing;
+                    event.cell = crossing;
                 }
                 this.game.triggerEvent(event);
                 trainA.stopped = true;
@@ -261,19 +261,19 @@ public final class CrashChecker {
     }
 
     /**
-     * When cell is given, node events match by cell. Otherwise events without a node match by
+     * When cell is given, cell events match by cell. Otherwise events without a cell match by
      * segmentA and position.
      */
-    public final CrashEvent findCrash(RYTrack owner, int height, RyCell cell) {
+    public final CrashEvent findCrash(RYTrack track, int position, RyCell cell) {
         int index;
         for(index = 0; index < this.game.crashEvents.size(); ++index) {
             CrashEvent event = this.game.crashEvents.elementAt(index);
-            if(event.node != null && cell != null) {
-                if(event.node == cell) {
+            if(event.cell != null && cell != null) {
+                if(event.cell == cell) {
                     return event;
                 }
             }
-            else if(event.node == null && cell == null && event.segmentA == owner && event.position == height) {
+            else if(event.cell == null && cell == null && event.segmentA == track && event.position == position) {
                 return event;
             }
         }
@@ -368,7 +368,7 @@ public final class CrashChecker {
                         shared = next.node2.cell;
                     }
 
-                    if (shared != null && event.node == shared) {
+                    if (shared != null && event.cell == shared) {
                         hit = event;
                         hitTrain = train;
                         break;

@@ -7,11 +7,11 @@ import app.util.PointInt;
 
 /**
  * A crash spot of one of three kinds: segmentA at position on one track, a crossing of segmentB
- * with segmentC, or a grid node.
+ * with segmentC, or a grid cell.
  */
 public final class CrashEvent {
     public RYTrack segmentA;
-    public RyCell node;
+    public RyCell cell;
     public int position;
     public RYTrack segmentB;
     public RYTrack segmentC;
@@ -33,8 +33,8 @@ public final class CrashEvent {
             game.boardView.computeSignalPoint(this.segmentB, offset, point);
         }
         else {
-            point.x = game.boardView.originX + game.boardView.stepX * this.node.x;
-            point.y = game.boardView.originY + game.boardView.stepY * this.node.y;
+            point.x = game.boardView.originX + game.boardView.stepX * this.cell.x;
+            point.y = game.boardView.originY + game.boardView.stepY * this.cell.y;
         }
     }
 
@@ -49,8 +49,8 @@ public final class CrashEvent {
         }
         else {
             // A node becomes a fraction of the grid: x 5 on 11 columns gives 0.5.
-            point.x = (double)this.node.x / ((double)(game.grid.width - 1));
-            point.y = (double)this.node.y / ((double)(game.grid.height - 1));
+            point.x = (double)this.cell.x / ((double)(game.grid.width - 1));
+            point.y = (double)this.cell.y / ((double)(game.grid.height - 1));
         }
     }
 }

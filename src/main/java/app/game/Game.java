@@ -940,8 +940,8 @@ public final class Game {
             this.writeTrack(event.segmentC, dout);
          } else {
             dout.writeByte(0);
-            dout.writeByte((byte)event.node.x);
-            dout.writeByte((byte)event.node.y);
+            dout.writeByte((byte)event.cell.x);
+            dout.writeByte((byte)event.cell.y);
          }
       }
 
@@ -969,7 +969,7 @@ public final class Game {
          } else {
             byte x = din.readByte();
             byte y = din.readByte();
-            ev.node = this.grid.cells[y][x];
+            ev.cell = this.grid.cells[y][x];
          }
 
          this.crashEvents.add(ev);

@@ -47,9 +47,9 @@ public final class TapActionHandler extends InputMode {
 						trackSet.add(spawnEvent.segmentB);
 						trackSet.add(spawnEvent.segmentC);
 					}
-					if (spawnEvent.node != null) {
-						for (int k2 = 0; k2 < spawnEvent.node.directions.length; k2++) {
-							RyDirection direction = spawnEvent.node.directions[k2];
+					if (spawnEvent.cell != null) {
+						for (int k2 = 0; k2 < spawnEvent.cell.directions.length; k2++) {
+							RyDirection direction = spawnEvent.cell.directions[k2];
 							if (direction != null && direction.tracks != null) {
 								for (int i1 = 0; i1 < direction.tracks.length; i1++) {
 									if (direction.tracks[i1] != null) {

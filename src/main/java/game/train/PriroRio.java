@@ -148,12 +148,12 @@ public final class PriroRio extends RailGameScreen {
 			if (nearby.contains(ce.segmentA) || nearby.contains(ce.segmentB)
 					|| nearby.contains(ce.segmentC)) {
 				world.crashEvents.remove(ti);
-			} else if (ce.node != null) {
+			} else if (ce.cell != null) {
 				boolean hasTrack = false;
-				for (int ai = 0; ai < ce.node.directions.length; ++ai) {
-					if (ce.node.directions[ai] == null)
+				for (int ai = 0; ai < ce.cell.directions.length; ++ai) {
+					if (ce.cell.directions[ai] == null)
 						continue;
-					RYTrack[] adj = ce.node.directions[ai].tracks;
+					RYTrack[] adj = ce.cell.directions[ai].tracks;
 					for (int ti2 = 0; ti2 < adj.length; ++ti2) {
 						if (adj[ti2] != null && adj[ti2].active) {
 							hasTrack = true;
