@@ -2,7 +2,7 @@ package game.boss;
 
 import app.game.CrashEvent;
 import app.game.Game;
-import app.game.TrainSchedule;
+import app.game.HazardSchedule;
 import app.track.RYTrack;
 import app.util.PointDouble;
 import java.io.DataInputStream;
@@ -29,11 +29,11 @@ public final class BadTreeSpell extends Sprite {
     public BadTreeSpell(Game stage, boolean cheats) {
         this.stage = stage;
         this.stage.modules.add(this);
-        this.animation = new TrainSchedule(this.stage.gameConfig.getString("ss:" + this.getName()));
+        this.animation = new HazardSchedule(this.stage.gameConfig.getString("ss:" + this.getName()));
         this.animation.init(this.stage, true, cheats);
         this.range = cooldown;
         if (!cheats) {
-            this.animation.setSignalMode(this.stage.gameConfig.getString("ss:" + this.getName() + "_compressor"));
+            this.animation.setCompressorMode(this.stage.gameConfig.getString("ss:" + this.getName() + "_compressor"));
         }
     }
 

@@ -2,7 +2,7 @@ package game.boss;
 
 import app.game.Game;
 import app.game.Analytics;
-import app.game.TrainSchedule;
+import app.game.HazardSchedule;
 import app.track.RYTrack;
 import app.util.GraphicsContext;
 import java.io.DataInputStream;
@@ -17,11 +17,11 @@ public final class BallSpell extends Sprite {
     public BallSpell(Game stage, boolean cheats) {
         this.stage = stage;
         this.stage.modules.add(this);
-        this.animation = new TrainSchedule(this.stage.gameConfig.getString("ss:" + this.getName()));
+        this.animation = new HazardSchedule(this.stage.gameConfig.getString("ss:" + this.getName()));
         this.animation.init(this.stage, true, cheats);
         this.range = 90;
         if (!cheats) {
-            this.animation.setSignalMode(this.stage.gameConfig.getString("ss:" + this.getName() + "_compressor"));
+            this.animation.setCompressorMode(this.stage.gameConfig.getString("ss:" + this.getName() + "_compressor"));
         }
     }
 

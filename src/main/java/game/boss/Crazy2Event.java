@@ -3,7 +3,7 @@ package game.boss;
 import app.game.Game;
 import app.game.Train;
 import app.game.Station;
-import app.game.TrainSchedule;
+import app.game.HazardSchedule;
 import app.util.BooleanHolder;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
@@ -17,12 +17,12 @@ public final class Crazy2Event extends Sprite {
    public Crazy2Event(Game session, boolean loading) {
       super.stage = session;
       super.stage.modules.add(this);
-      super.animation = new TrainSchedule(super.stage.gameConfig.getString("ss:" + this.getName()));
+      super.animation = new HazardSchedule(super.stage.gameConfig.getString("ss:" + this.getName()));
       super.animation.init(super.stage, true, loading);
       // The compressor mode is set only on a fresh start. A load restores the schedule through
       // readState.
       if (!loading) {
-         super.animation.setSignalMode(super.stage.gameConfig.getString("ss:crazy2_compressor"));
+         super.animation.setCompressorMode(super.stage.gameConfig.getString("ss:crazy2_compressor"));
       }
 
    }

@@ -4,7 +4,7 @@ import app.game.BoardView;
 import app.game.CrashEvent;
 import app.game.Game;
 import app.game.Analytics;
-import app.game.TrainSchedule;
+import app.game.HazardSchedule;
 import app.track.RYTrack;
 import app.util.GraphicsContext;
 import app.util.PointDouble;
@@ -34,7 +34,7 @@ public final class Lightning extends Sprite {
 	public Lightning(Game stage, boolean shouldLoad) {
 		this.stage = stage;
 		this.stage.modules.add(this);
-		animation = new TrainSchedule(this.stage.gameConfig.getString("ss:" + "lighting"));
+		animation = new HazardSchedule(this.stage.gameConfig.getString("ss:" + "lighting"));
 		animation.init(this.stage, true, shouldLoad);
 		// Only new games read the config. Loaded games restore chance and startTick through
 		// readState.
@@ -56,7 +56,7 @@ public final class Lightning extends Sprite {
 				chance = 0;
 				startTick = 0;
 			}
-			animation.setSignalMode(this.stage.gameConfig.getString("ss:" + "lighting_compressor"));
+			animation.setCompressorMode(this.stage.gameConfig.getString("ss:" + "lighting_compressor"));
 		}
 	}
 
@@ -217,20 +217,20 @@ public final class Lightning extends Sprite {
 				}
 				// A negative signal or flag turns a harmless slot into a crash two times in three.
 				// A positive one does the reverse.
-				if ((animation.signalState < 0 || mode < 0) && strikeBits == 0 && stage.randomSeed.nextInt(3) != 0) {
+				if ((animation.comfortBand < 0 || mode < 0) && strikeBits == 0 && stage.randomSeed.nextInt(3) != 0) {
 					strikeBits = 1;
 				}
-				if ((animation.signalState > 0 || mode > 0) && strikeBits != 0 && stage.randomSeed.nextInt(3) != 0) {
+				if ((animation.comfortBand > 0 || mode > 0) && strikeBits != 0 && stage.randomSeed.nextInt(3) != 0) {
 					strikeBits = 0;
 				}
 			} else {
 				int odds = chance;
-				if (animation.signalState < 0 || mode < 0) {
+				if (animation.comfortBand < 0 || mode < 0) {
 					// A negative signal or flag moves the odds halfway to 100, and a positive one
 					// halves them. With 40 that gives 70, 20, or 35 if both apply.
 					odds += (100 - odds) / 2;
 				}
-				if (animation.signalState > 0 || mode > 0) {
+				if (animation.comfortBand > 0 || mode > 0) {
 					odds /= 2;
 				}
 				if (stage.randomSeed.nextInt(100) < odds) {

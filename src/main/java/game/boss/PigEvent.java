@@ -3,7 +3,7 @@ package game.boss;
 import app.game.Game;
 import app.game.Train;
 import app.game.Station;
-import app.game.TrainSchedule;
+import app.game.HazardSchedule;
 import app.track.RYTrack;
 import app.util.BooleanHolder;
 import app.util.GraphicsContext;
@@ -23,13 +23,13 @@ public final class PigEvent extends Sprite {
    public PigEvent(Game session, boolean loading) {
       super.stage = session;
       super.stage.modules.add(this);
-      super.animation = new TrainSchedule(super.stage.gameConfig.getString("ss:" + this.getName()));
+      super.animation = new HazardSchedule(super.stage.gameConfig.getString("ss:" + this.getName()));
       super.animation.init(super.stage, true, loading);
       if (!loading) {
          this.maxGold = super.stage.gameConfig.getInt("gold_max");
          // The compressor mode is set only on a fresh start. A load restores the schedule through
          // readState.
-         super.animation.setSignalMode(super.stage.gameConfig.getString("ss:pig_R_compressor"));
+         super.animation.setCompressorMode(super.stage.gameConfig.getString("ss:pig_R_compressor"));
       }
 
    }

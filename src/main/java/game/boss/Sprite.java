@@ -3,7 +3,7 @@ package game.boss;
 import app.game.BoardView;
 import app.game.Game;
 import app.game.Persistable;
-import app.game.TrainSchedule;
+import app.game.HazardSchedule;
 import app.track.RyGrid;
 import app.util.PointDouble;
 import app.util.SeededRandom;
@@ -11,12 +11,12 @@ import app.util.SeededRandom;
 import java.util.Vector;
 
 /**
- * Base for boss modules: owns child Actors and a TrainSchedule that decides when spawnChild runs
+ * Base for boss modules: owns child Actors and a HazardSchedule that decides when spawnChild runs
  * on each tick.
  */
 public abstract class Sprite implements Persistable {
     public int range = 140;
-    public TrainSchedule animation;
+    public HazardSchedule animation;
     public Vector children = new Vector();
     public Game stage;
 
@@ -38,7 +38,7 @@ public abstract class Sprite implements Persistable {
         }
 
         boolean spawn = false;
-        TrainSchedule sched = this.animation;
+        HazardSchedule sched = this.animation;
         // An explicit time always spawns. endTime 0 disables the schedule. At startTime the
         // countdown is re-derived minus startSpeed, with a minimum of 1. Before the start, or at
         // or after the end, nothing spawns.
@@ -62,14 +62,14 @@ public abstract class Sprite implements Persistable {
             sched.speed--;
             // A signal turning from positive to negative spawns at once. Turning back restarts the
             // countdown without spawning.
-            if (sched.signalMode != 0) {
+            if (sched.compressorMode != 0) {
                 int light = sched.game.host.computeComfortBand();
-                if (sched.signalState > 0 && light < 0) {
-                    sched.signalState = light;
+                if (sched.comfortBand > 0 && light < 0) {
+                    sched.comfortBand = light;
                     sched.speed = 0;
                     spawn = true;
-                } else if (sched.signalState < 0 && light > 0) {
-                    sched.signalState = light;
+                } else if (sched.comfortBand < 0 && light > 0) {
+                    sched.comfortBand = light;
                     sched.speed = 0;
                     sched.updateSpeed();
                 }

@@ -3,7 +3,7 @@ package game.boss;
 import com.google.ads.Utils;
 import app.game.BoardView;
 import app.game.Game;
-import app.game.TrainSchedule;
+import app.game.HazardSchedule;
 import app.track.RYTrack;
 import app.track.RyGrid;
 import app.util.GraphicsContext;
@@ -31,7 +31,7 @@ public final class VolcanoHazard extends Sprite {
         this.imagePrefix = "volcano_";
         this.stage = stage;
         this.stage.modules.add(this);
-        animation = new TrainSchedule(this.stage.gameConfig.getString(new StringBuilder("ss:").append("volcano").toString()));
+        animation = new HazardSchedule(this.stage.gameConfig.getString(new StringBuilder("ss:").append("volcano").toString()));
         animation.init(this.stage, true, restored);
         if (!restored && animation.endTime > 0) {
             long now = this.stage.totalGameTicks();
@@ -105,7 +105,7 @@ public final class VolcanoHazard extends Sprite {
                     imagePrefix = imgConfig;
                 }
                 String sigConfig = stage.gameConfig.getString(new StringBuilder("ss:").append("volcano_compressor").toString());
-                animation.setSignalMode(sigConfig);
+                animation.setCompressorMode(sigConfig);
             }
 
             ballCount = 0;
@@ -329,10 +329,10 @@ public final class VolcanoHazard extends Sprite {
         int decision;
         if (level >= 0) {
             int chance = level;
-            if (animation.signalState < 0 || hostState < 0) {
+            if (animation.comfortBand < 0 || hostState < 0) {
                 chance += (100 - chance) / 2;
             }
-            int threshold = animation.signalState > 0 || hostState > 0 ? chance / 2 : chance;
+            int threshold = animation.comfortBand > 0 || hostState > 0 ? chance / 2 : chance;
             // Using <= gives threshold + 1 hits in 100, so level 0 still yields a track ball 1% of
             // the time. A negative state raises level 40 to 70; a positive state halves it.
             if (stage.randomSeed.nextInt(100) <= threshold) {
@@ -354,10 +354,10 @@ public final class VolcanoHazard extends Sprite {
             }
             // Each adjustment flips the decision with chance 2/3; when both signs are present,
             // both may apply in turn.
-            if ((animation.signalState < 0 || hostState < 0) && decision == 0 && stage.randomSeed.nextInt(3) != 0) {
+            if ((animation.comfortBand < 0 || hostState < 0) && decision == 0 && stage.randomSeed.nextInt(3) != 0) {
                 decision = 1;
             }
-            if ((animation.signalState > 0 || hostState > 0) && decision != 0 && stage.randomSeed.nextInt(3) != 0) {
+            if ((animation.comfortBand > 0 || hostState > 0) && decision != 0 && stage.randomSeed.nextInt(3) != 0) {
                 decision = 0;
             }
         }

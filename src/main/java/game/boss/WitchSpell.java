@@ -3,7 +3,7 @@ package game.boss;
 import app.game.Game;
 import app.game.Analytics;
 import app.game.Train;
-import app.game.TrainSchedule;
+import app.game.HazardSchedule;
 import app.settings.DefaultSettings;
 import app.util.BooleanHolder;
 import app.util.GraphicsContext;
@@ -28,7 +28,7 @@ public final class WitchSpell extends WitchBase {
         this.stage = stage;
         loadVoices();
         this.stage.modules.add(this);
-        this.animation = new TrainSchedule(this.stage.gameConfig.getString("ss:" + this.getName()));
+        this.animation = new HazardSchedule(this.stage.gameConfig.getString("ss:" + this.getName()));
         this.animation.init(this.stage, true, cheats);
         // Defaults apply in cheat mode, where no config is read and outDelay stays 0.
         this.range = 40;
@@ -48,7 +48,7 @@ public final class WitchSpell extends WitchBase {
                 // _out is a percentage of total game ticks: 10000 ticks and "25" give 2500.
                 this.outDelay = (int) ((((double) endTime) * Double.parseDouble(s)) / 100.0d);
             }
-            this.animation.setSignalMode(this.stage.gameConfig.getString("ss:" + this.getName() + "_compressor"));
+            this.animation.setCompressorMode(this.stage.gameConfig.getString("ss:" + this.getName() + "_compressor"));
         }
     }
 

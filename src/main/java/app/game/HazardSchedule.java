@@ -13,7 +13,7 @@ import java.util.Vector;
  * Built from a line of numbers: offset, endPercent, startRatio, endRatio, factor, then one group
  * of four per step. Percentages become ticks in init.
  */
-public final class TrainSchedule {
+public final class HazardSchedule {
 
 	// Properties
 	private int offset;
@@ -24,37 +24,37 @@ public final class TrainSchedule {
 	private Vector steps;
 
 	// State/properties
-	private boolean useLeft;
-	public int signalMode;
+	private boolean useSavedRandom;
+	public int compressorMode;
 
 	// Internal State
 	public Game game;
 	public long startTime;
 	public long endTime;
 	public int speed;
-	public int signalState;
+	public int comfortBand;
 	public HashSet times;
 
 	// Speed interpolation
 	public int startSpeed;
 	private int endSpeed;
 
-	public TrainSchedule(final String song) {
+	public HazardSchedule(final String line) {
 		this.steps = new Vector();
 		this.speed = -1;
 		this.times = new HashSet();
 
-		if (song != null) {
-			parse(song);
+		if (line != null) {
+			parse(line);
 		}
 	}
 
-	private void parse(final String song) {
+	private void parse(final String line) {
 		String[] tokens = null;
 		// Header errors are swallowed and leave the fields at their defaults. tokens stays null
 		// only if splitting fails, and then no steps are read.
 		try {
-			tokens = Utils.split(song, " \t:=/|()[]{},");
+			tokens = Utils.split(line, " \t:=/|()[]{},");
 			this.offset = Integer.parseInt(tokens[0]);
 			this.endPercent = Integer.parseInt(tokens[1]);
 			this.startRatio = Double.parseDouble(tokens[2]);
@@ -97,8 +97,8 @@ public final class TrainSchedule {
 			baseSpeed = 1;
 
 		int maxJitter = (int) (this.game.ticksPerPercent() * this.factor);
-		// Must be the same stream init used for this side.
-		SeededRandom rng = this.useLeft ? this.game.randomSeed : this.game.unsavedRandom;
+		// Must be the same stream init used.
+		SeededRandom rng = this.useSavedRandom ? this.game.randomSeed : this.game.unsavedRandom;
 		int clampedSpeed;
 		// At 1 or below, nextInt is not called, so the random stream advances only when jitter
 		// applies.
@@ -118,18 +118,18 @@ public final class TrainSchedule {
 		int deadzone = maxJitter;
 		// Bands rescale from baseSpeed, not the jittered speed. With base 90 and deadzone 20: -2
 		// gives 40, -1 gives 53, 1 gives 133, 2 gives 200. Other values keep the jittered speed.
-		if (this.signalMode != 0) {
-			this.signalState = this.game.host.computeComfortBand();
-			if (this.signalState == -2) {
+		if (this.compressorMode != 0) {
+			this.comfortBand = this.game.host.computeComfortBand();
+			if (this.comfortBand == -2) {
 				this.speed = (baseSpeed - deadzone / 2) / 2;
 			}
-			if (this.signalState == -1) {
+			if (this.comfortBand == -1) {
 				this.speed = ((baseSpeed - deadzone / 2) << 1) / 3;
 			}
-			if (this.signalState == 1) {
+			if (this.comfortBand == 1) {
 				this.speed = (((deadzone / 2 + baseSpeed) << 2) / 3);
 			}
-			if (this.signalState == 2) {
+			if (this.comfortBand == 2) {
 				this.speed = (baseSpeed + deadzone / 2) << 1;
 			}
 			if (this.speed <= 0) {
@@ -143,48 +143,48 @@ public final class TrainSchedule {
 	 * record.
 	 */
 	public final void readState(final DataInputStream stream) throws IOException {
-		this.useLeft = stream.readBoolean();
+		this.useSavedRandom = stream.readBoolean();
 		this.startTime = stream.readLong();
 		this.endTime = stream.readLong();
 		this.speed = stream.readInt();
 		this.startSpeed = stream.readInt();
 		this.endSpeed = stream.readInt();
 		this.factor = stream.readDouble();
-		this.signalMode = stream.readInt();
-		this.signalState = stream.readInt();
+		this.compressorMode = stream.readInt();
+		this.comfortBand = stream.readInt();
 	}
 
 	public final void writeState(final DataOutputStream stream) throws IOException {
-		stream.writeBoolean(this.useLeft);
+		stream.writeBoolean(this.useSavedRandom);
 		stream.writeLong(this.startTime);
 		stream.writeLong(this.endTime);
 		stream.writeInt(this.speed);
 		stream.writeInt(this.startSpeed);
 		stream.writeInt(this.endSpeed);
 		stream.writeDouble(this.factor);
-		stream.writeInt(this.signalMode);
-		stream.writeInt(this.signalState);
+		stream.writeInt(this.compressorMode);
+		stream.writeInt(this.comfortBand);
 	}
 
-	public final void setSignalMode(final String tag) {
+	public final void setCompressorMode(final String tag) {
 		if (tag != null && tag.length() != 0) {
 			try {
-				this.signalMode = Integer.parseInt(tag);
+				this.compressorMode = Integer.parseInt(tag);
 			} catch (Exception e) {
-				// A bad tag is logged and signalMode stays unchanged.
+				// A bad tag is logged and compressorMode stays unchanged.
 				Utils.log("???: " + tag);
 				e.printStackTrace();
 			}
 		}
 	}
 
-	public final void init(final Game session, final boolean useLeft, final boolean deferred) {
+	public final void init(final Game session, final boolean useSavedRandom, final boolean loading) {
 		this.game = session;
-		this.useLeft = useLeft;
-		// When deferred, only the session and side are stored.
-		if (!deferred) {
+		this.useSavedRandom = useSavedRandom;
+		// When loading, only the session and useSavedRandom are stored.
+		if (!loading) {
 			SeededRandom rng;
-			if (this.useLeft) {
+			if (this.useSavedRandom) {
 				rng = this.game.randomSeed;
 			} else {
 				rng = this.game.unsavedRandom;
