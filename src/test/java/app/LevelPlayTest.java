@@ -59,7 +59,7 @@ public class LevelPlayTest {
         h.until(GameScreen.class);
         h.back(); // leaves build mode: the new rails join the paid build queue
         assertTrue(g.currentScene == g.trainScene);
-        java.util.Vector queue = ((app.rail.RailGameScreen) g.host).buildScene.trackSource.queue;
+        java.util.Vector queue = ((app.rail.RailGameScreen) g.host).buildScene.playerQueue.queue;
         int laid = queue.size();
         assertTrue("auto-build laid " + laid, laid >= 2);
         for (int i = 0; i < 300 && !queue.isEmpty(); i++)

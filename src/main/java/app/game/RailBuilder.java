@@ -20,14 +20,14 @@ import app.util.PrefsStore;
 
 /**
  * Build-mode layer for laying and removing rails. enter() enters the mode and snapshots the board,
- * and leave() leaves it and turns the edits into the build queue. Tracks in trackSource.queue are
+ * and leave() leaves it and turns the edits into the build queue. Tracks in playerQueue.queue are
  * shown as active while the mode is open, and pendingTracks holds the same set in queue order.
  */
 public final class RailBuilder extends com.google.ads.c.InputMode implements Refreshable {
     public int stage = 0;
     public int trackFlags[];
     public boolean deleteMode = false;
-    public RailBuildQueue trackSource;
+    public RailBuildQueue playerQueue;
     Button railButtons[];
     private Button autoButton;
     private Button deleteButton;
@@ -51,7 +51,7 @@ public final class RailBuilder extends com.google.ads.c.InputMode implements Ref
 
     public RailBuilder(Game game, RailBuildQueue railBuildQueue) {
         super(game);
-        trackSource = railBuildQueue;
+        playerQueue = railBuildQueue;
 
         createButtons();
     }
@@ -146,7 +146,7 @@ public final class RailBuilder extends com.google.ads.c.InputMode implements Ref
         }
 
         if (started) {
-            builder.setMode(false);
+            builder.setDeleteMode(false);
             new AutoBuildWaitDialog(builder);
         } else {
             builder.routeSolver = null;
@@ -157,13 +157,13 @@ public final class RailBuilder extends com.google.ads.c.InputMode implements Ref
 
     /**
      * Shapes 0..5 map to the six rail buttons. Picking the already checked shape only clears the
-     * selection, because setMode(false) unchecks every button.
+     * selection, because setDeleteMode(false) unchecks every button.
      */
     static void selectRailShape(RailBuilder builder, int shape) {
         boolean secondHasActive = false;
         if (shape >= 0 && shape < 6) {
             boolean wasChecked = builder.railButtons[shape].checked;
-            builder.setMode(false);
+            builder.setDeleteMode(false);
             if (!wasChecked) {
                 for (int i = 0; i < 6; i++) {
                     builder.railButtons[i].checked = i == shape;
@@ -235,7 +235,7 @@ public final class RailBuilder extends com.google.ads.c.InputMode implements Ref
     }
 
     static void switchMode(RailBuilder builder, boolean deleteMode) {
-        builder.setMode(deleteMode);
+        builder.setDeleteMode(deleteMode);
     }
 
     /**
@@ -256,10 +256,10 @@ public final class RailBuilder extends com.google.ads.c.InputMode implements Ref
 
         // Queued entries the player removed during the session are dropped. Entries still in
         // pendingTracks stay.
-        for (i = trackSource.queue.size() - 1; i >= 0; i--) {
-            RYTrack track = (RYTrack) trackSource.queue.get(i);
+        for (i = playerQueue.queue.size() - 1; i >= 0; i--) {
+            RYTrack track = (RYTrack) playerQueue.queue.get(i);
             if (!pendingTracks.contains(track)) {
-                trackSource.queue.remove(i);
+                playerQueue.queue.remove(i);
             }
         }
 
@@ -306,9 +306,9 @@ public final class RailBuilder extends com.google.ads.c.InputMode implements Ref
 
         // The queue is rebuilt from pendingTracks so its order follows the order the player placed
         // them.
-        trackSource.queue.clear();
+        playerQueue.queue.clear();
         for (i = 0; i < pendingTracks.size(); i++) {
-            trackSource.queue.add(pendingTracks.get(i));
+            playerQueue.queue.add(pendingTracks.get(i));
         }
 
         // Restores node edge choices for tracks that were active before and still are, but only
@@ -327,12 +327,12 @@ public final class RailBuilder extends com.google.ads.c.InputMode implements Ref
 
         // If the track that was being built on entry is still queued, it goes back to the head
         // with its saved progress. Otherwise build time restarts from "rail_build_ticks".
-        if (trackSource.queue.size() != 0 && lastTrack != null && trackSource.queue.contains(lastTrack)) {
-            trackSource.buildTicks = lastTicks;
-            trackSource.queue.remove(lastTrack);
-            trackSource.queue.insertElementAt(lastTrack, 0);
+        if (playerQueue.queue.size() != 0 && lastTrack != null && playerQueue.queue.contains(lastTrack)) {
+            playerQueue.buildTicks = lastTicks;
+            playerQueue.queue.remove(lastTrack);
+            playerQueue.queue.insertElementAt(lastTrack, 0);
         } else
-            trackSource.buildTicks = game.gameConfig.getInt("rail_build_ticks");
+            playerQueue.buildTicks = game.gameConfig.getInt("rail_build_ticks");
 
           game.playButton.backAlpha = 0;
           game.playButton.borderWidth = 0;
@@ -340,7 +340,7 @@ public final class RailBuilder extends com.google.ads.c.InputMode implements Ref
 
     @Override
     public final boolean handleBack() {
-        // Shows the secondary ad and always returns true.
+        // Goes back to the train scene and always returns true.
         game.host.setScene(game.trainScene);
         return true;
     }
@@ -349,7 +349,7 @@ public final class RailBuilder extends com.google.ads.c.InputMode implements Ref
      * In delete mode, if no deletable track exists, the loop runs once more with flag false and
      * ends in build mode. It repeats at most twice.
      */
-    private void setMode(boolean flag) {
+    private void setDeleteMode(boolean flag) {
         for (; ; ) {
             dirty = true;
             deleteMode = flag;
@@ -415,7 +415,7 @@ public final class RailBuilder extends com.google.ads.c.InputMode implements Ref
 
             // Back to build mode
             if (hoverTrack == null) {
-                setMode(false);
+                setDeleteMode(false);
             }
 
         updateDeleteButton();
@@ -615,8 +615,8 @@ public final class RailBuilder extends com.google.ads.c.InputMode implements Ref
         }
 
     pendingTracks.clear();
-        for (int i = 0; i < trackSource.queue.size(); i++) {
-      RYTrack track = (RYTrack) trackSource.queue.get(i);
+        for (int i = 0; i < playerQueue.queue.size(); i++) {
+      RYTrack track = (RYTrack) playerQueue.queue.get(i);
       track.setActive(true);
       pendingTracks.add(track);
     }
@@ -632,16 +632,16 @@ public final class RailBuilder extends com.google.ads.c.InputMode implements Ref
 
         // The queue head and its progress are saved so leave() can restore them if that track
         // survives the session.
-        if (trackSource.queue.size() != 0) {
-            lastTrack = (RYTrack) trackSource.queue.get(0);
-            lastTicks = trackSource.buildTicks;
+        if (playerQueue.queue.size() != 0) {
+            lastTrack = (RYTrack) playerQueue.queue.get(0);
+            lastTicks = playerQueue.buildTicks;
         } else {
             lastTrack = null;
             lastTicks = 0;
         }
 
         // While the mode is open, the queue's build time is reset to the configured full value.
-        trackSource.buildTicks = game.gameConfig.getInt("rail_build_ticks");
+        playerQueue.buildTicks = game.gameConfig.getInt("rail_build_ticks");
         blockedTracks.clear();
 
         // Tracks under blocks, trains and crashes are collected once per session and cannot be
@@ -724,7 +724,7 @@ public final class RailBuilder extends com.google.ads.c.InputMode implements Ref
           deleteButton.borderColor = 0xffffff;
           deleteButton.borderColor2 = 0x202020;
 
-        setMode(false);
+        setDeleteMode(false);
 
         // The hint is shown only once, the first time the mode opens unpaused, and the preference
         // records it.

@@ -42,7 +42,7 @@ public final class AutoBuildWaitDialog extends Menu {
 			builderRef.stage = 0;
 			builderRef.routeSolver = null;
 			RailBuilder current = this.builder;
-			current.trackSource.queue.clear();
+			current.playerQueue.queue.clear();
 			current.pendingTracks.clear();
 			// Bits: 1 for active, 2 when node1's edge is this track, 4 when node2's edge is this
 			// track. Only bit 1 is compared below.
