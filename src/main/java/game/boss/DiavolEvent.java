@@ -8,7 +8,7 @@ import java.io.DataOutputStream;
 import java.io.IOException;
 
 /**
- * Spawns a Diavol2 flyer on every spawn request.
+ * Spawns a DiavolFlyer on every spawn request.
  */
 public final class DiavolEvent extends Sprite {
    /**
@@ -17,7 +17,7 @@ public final class DiavolEvent extends Sprite {
    public static double moveStep = 0.01D;
 
    public DiavolEvent(Game session, boolean loading) {
-      // Must run before any Diavol2 draws, since frame choice uses the counts.
+      // Must run before any DiavolFlyer draws, since frame choice uses the counts.
       DiavolBase.loadSpriteCounts();
       super.stage = session;
       super.stage.modules.add(this);
@@ -50,7 +50,7 @@ public final class DiavolEvent extends Sprite {
 
    @Override
    public final boolean spawnChild() {
-      super.children.add(new Diavol2(this));
+      super.children.add(new DiavolFlyer(this));
       return true;
    }
 }

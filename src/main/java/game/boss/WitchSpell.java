@@ -78,7 +78,7 @@ public final class WitchSpell extends WitchBase {
                 }
                 if (free) {
                     for (int i2 = this.children.size() - 1; i2 >= 0; i2--) {
-                        if (((Witch2) this.children.get(i2)).train == engine) {
+                        if (((WitchSpellFlyer) this.children.get(i2)).train == engine) {
                             free = false;
                             break;
                         }
@@ -168,7 +168,7 @@ public final class WitchSpell extends WitchBase {
         }
         short s = input.readShort();
         for (int i = 0; i < s; i++) {
-            this.children.add(new Witch2(this, input));
+            this.children.add(new WitchSpellFlyer(this, input));
         }
     }
 
@@ -196,7 +196,7 @@ public final class WitchSpell extends WitchBase {
         output.writeShort((short) -1);
         output.writeShort((short) this.children.size());
         for (int i = 0; i < this.children.size(); i++) {
-            ((Witch2) this.children.get(i)).writeState(output);
+            ((WitchSpellFlyer) this.children.get(i)).writeState(output);
         }
     }
 
@@ -212,8 +212,8 @@ public final class WitchSpell extends WitchBase {
     }
 
     /**
-     * Picks a random eligible train, spawns a Witch2 for it and plays a random voice from that
-     * flyer's variant set. Returns false when no train qualifies.
+     * Picks a random eligible train, spawns a WitchSpellFlyer for it and plays a random voice from
+     * that flyer's variant set. Returns false when no train qualifies.
      */
     @Override
     public final boolean spawnChild() {
@@ -232,7 +232,7 @@ public final class WitchSpell extends WitchBase {
             }
         }
         if (selected != null) {
-            Witch2 flyer = new Witch2(this, selected);
+            WitchSpellFlyer flyer = new WitchSpellFlyer(this, selected);
             this.children.add(flyer);
             Analytics.playSoundEffect(flyVoices[flyer.variant][this.stage.unsavedRandom.nextInt(flyVoices[flyer.variant].length)]);
             result = true;

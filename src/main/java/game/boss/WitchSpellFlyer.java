@@ -13,11 +13,11 @@ import java.io.IOException;
  * Flies in from off screen to the middle car of a train and, on arrival, sets that train's maximum
  * speed to the spell's speedMin or speedMax.
  */
-public final class Witch2 extends FlyerBase {
+public final class WitchSpellFlyer extends FlyerBase {
    private WitchSpell spell;
    public Train train;
 
-   public Witch2(WitchSpell spell, Train train) {
+   public WitchSpellFlyer(WitchSpell spell, Train train) {
       this.spell = spell;
       this.train = train;
       // The flight lasts spell.range ticks, and the position is interpolated by elapsed/duration.
@@ -47,7 +47,7 @@ public final class Witch2 extends FlyerBase {
    /**
     * Reads fields in the same order writeState writes them.
     */
-   public Witch2(WitchSpell spell, DataInputStream in) throws IOException {
+   public WitchSpellFlyer(WitchSpell spell, DataInputStream in) throws IOException {
       this.spell = spell;
       this.duration = in.readInt();
       this.elapsed = in.readInt();

@@ -8,13 +8,13 @@ import app.util.GraphicsContext;
  * A flyer that either crosses straight over (phase -1) or flies in, swoops and leaves (phase 0,
  * then 1).
  */
-public final class Diavol2 extends DiavolBase {
+public final class DiavolFlyer extends DiavolBase {
    private DiavolEvent owner;
    private int phase;
    private int swoopTimer;
    private double stepY;
 
-   public Diavol2(DiavolEvent owner) {
+   public DiavolFlyer(DiavolEvent owner) {
       this.owner = owner;
       if (owner.stage.unsavedRandom.nextBoolean()) {
          this.phase = -1;
