@@ -26,13 +26,13 @@ public final class BadTreeSpell extends Sprite {
      */
     public PointDouble position = new PointDouble();
 
-    public BadTreeSpell(Game stage, boolean cheats) {
+    public BadTreeSpell(Game stage, boolean loading) {
         this.stage = stage;
         this.stage.modules.add(this);
         this.animation = new HazardSchedule(this.stage.gameConfig.getString("ss:" + this.getName()));
-        this.animation.init(this.stage, true, cheats);
+        this.animation.init(this.stage, true, loading);
         this.range = cooldown;
-        if (!cheats) {
+        if (!loading) {
             this.animation.setCompressorMode(this.stage.gameConfig.getString("ss:" + this.getName() + "_compressor"));
         }
     }

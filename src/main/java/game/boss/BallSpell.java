@@ -14,13 +14,13 @@ import java.util.Vector;
  * Drops fireballs onto active tracks. Each FireballShot child takes range (90) as its duration.
  */
 public final class BallSpell extends Sprite {
-    public BallSpell(Game stage, boolean cheats) {
+    public BallSpell(Game stage, boolean loading) {
         this.stage = stage;
         this.stage.modules.add(this);
         this.animation = new HazardSchedule(this.stage.gameConfig.getString("ss:" + this.getName()));
-        this.animation.init(this.stage, true, cheats);
+        this.animation.init(this.stage, true, loading);
         this.range = 90;
-        if (!cheats) {
+        if (!loading) {
             this.animation.setCompressorMode(this.stage.gameConfig.getString("ss:" + this.getName() + "_compressor"));
         }
     }

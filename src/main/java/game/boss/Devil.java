@@ -25,15 +25,15 @@ public final class Devil extends Sprite {
     private int maxTick;
 
 
-    public Devil(Game stage, boolean isViewer) {
+    public Devil(Game stage, boolean loading) {
         DiavolBase.loadSpriteCounts();
         this.stage = stage;
         this.stage.modules.add(this);
         this.animation = new HazardSchedule(this.stage.gameConfig.getString("ss:" + "diavol_R"));
-        this.animation.init(this.stage, true, isViewer);
+        this.animation.init(this.stage, true, loading);
         this.maxTick = 150;
 
-        if (!isViewer && !this.animation.isFinished()) {
+        if (!loading && !this.animation.isFinished()) {
             // Only the first field is used; without the entry the limit stays 150 ticks.
             String gap = this.stage.gameConfig.getString("ss:" + "diavol_R_train_max_tick");
             if (gap != null) {

@@ -31,18 +31,18 @@ public final class Minion extends Sprite {
 
 
     /**
-     * Registers with stage.modules before anything else. A viewer, or an already finished
+     * Registers with stage.modules before anything else. A load, or an already finished
      * schedule, skips all flag parsing, so the fields keep their defaults: range 140 from Sprite,
      * empty frame strings, frameCount -1.
      */
-    public Minion(String key, Game stage, boolean isViewer) {
+    public Minion(String key, Game stage, boolean loading) {
         this.key = key;
         this.stage = stage;
         this.stage.modules.add(this);
         this.animation = new HazardSchedule(this.stage.gameConfig.getString("ss:" + key));
-        this.animation.init(this.stage, true, isViewer);
+        this.animation.init(this.stage, true, loading);
 
-        if (isViewer || this.animation.isFinished()) {
+        if (loading || this.animation.isFinished()) {
             return;
         }
 

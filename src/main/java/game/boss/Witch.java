@@ -14,13 +14,13 @@ import java.io.IOException;
  */
 public class Witch extends WitchBase {
 
-    public Witch(Game stage, boolean isViewer) {
+    public Witch(Game stage, boolean loading) {
         this.stage = stage;
         // loadVoices reads stage.layoutConfig, so the stage must be assigned first.
         loadVoices();
         this.stage.modules.add(this);
         this.animation = new HazardSchedule(this.stage.gameConfig.getString("ss:" + "witch_V"));
-        this.animation.init(this.stage, false, isViewer);
+        this.animation.init(this.stage, false, loading);
         this.range = 90;
     }
 

@@ -24,16 +24,16 @@ public final class WitchSpell extends WitchBase {
     public double speedMin;
     private int outDelay;
 
-    public WitchSpell(Game stage, boolean cheats) {
+    public WitchSpell(Game stage, boolean loading) {
         this.stage = stage;
         loadVoices();
         this.stage.modules.add(this);
         this.animation = new HazardSchedule(this.stage.gameConfig.getString("ss:" + this.getName()));
-        this.animation.init(this.stage, true, cheats);
-        // Defaults apply in cheat mode, where no config is read and outDelay stays 0.
+        this.animation.init(this.stage, true, loading);
+        // Defaults apply when loading, where no config is read and outDelay stays 0.
         this.range = 40;
         this.flag = 33;
-        if (!cheats) {
+        if (!loading) {
             long endTime = this.stage.totalGameTicks();
             // Witched speeds are 2.34 times or 1/4.11 of the normal maximum. setMode recognizes
             // witched trains by exact equality with these values.
