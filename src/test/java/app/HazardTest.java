@@ -206,7 +206,7 @@ public class HazardTest {
             // due, or when none of the three is armed but for a, so that those are armed again;
             // then a train into a goes too.
             sent.removeIf(t -> t.game == null);
-            boolean clear = true, due = devil.animation.speed < 50, idle = devil.animation.speed > 200;
+            boolean clear = true, due = devil.schedule.speed < 50, idle = devil.schedule.speed > 200;
             for (Train t : sent)
                 clear &= !devil.targets.contains(t) && !chased(devil, t) && g.elapsedTicks - t.startTime > 600;
             boolean stuck = due;

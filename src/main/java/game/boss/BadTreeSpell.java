@@ -29,11 +29,11 @@ public final class BadTreeSpell extends Sprite {
     public BadTreeSpell(Game stage, boolean loading) {
         this.stage = stage;
         this.stage.modules.add(this);
-        this.animation = new HazardSchedule(this.stage.gameConfig.getString("ss:" + this.getName()));
-        this.animation.init(this.stage, true, loading);
+        this.schedule = new HazardSchedule(this.stage.gameConfig.getString("ss:" + this.getName()));
+        this.schedule.init(this.stage, true, loading);
         this.range = cooldown;
         if (!loading) {
-            this.animation.setCompressorMode(this.stage.gameConfig.getString("ss:" + this.getName() + "_compressor"));
+            this.schedule.setCompressorMode(this.stage.gameConfig.getString("ss:" + this.getName() + "_compressor"));
         }
     }
 
@@ -49,7 +49,7 @@ public final class BadTreeSpell extends Sprite {
 
     @Override
     public final void readState(DataInputStream input) throws IOException {
-        this.animation.readState(input);
+        this.schedule.readState(input);
         short s = input.readShort();
         for (int i = 0; i < s; i++) {
             this.children.add(new BadTreeFruit(this, input));
@@ -58,7 +58,7 @@ public final class BadTreeSpell extends Sprite {
 
     @Override
     public final void writeState(DataOutputStream output) throws IOException {
-        this.animation.writeState(output);
+        this.schedule.writeState(output);
         // The count is written as a short, followed by each tree in list order, matching
         // readState.
         output.writeShort((short) this.children.size());

@@ -17,19 +17,19 @@ public final class BallSpell extends Sprite {
     public BallSpell(Game stage, boolean loading) {
         this.stage = stage;
         this.stage.modules.add(this);
-        this.animation = new HazardSchedule(this.stage.gameConfig.getString("ss:" + this.getName()));
-        this.animation.init(this.stage, true, loading);
+        this.schedule = new HazardSchedule(this.stage.gameConfig.getString("ss:" + this.getName()));
+        this.schedule.init(this.stage, true, loading);
         this.range = 90;
         if (!loading) {
-            this.animation.setCompressorMode(this.stage.gameConfig.getString("ss:" + this.getName() + "_compressor"));
+            this.schedule.setCompressorMode(this.stage.gameConfig.getString("ss:" + this.getName() + "_compressor"));
         }
     }
 
     @Override
     public final void readState(DataInputStream input) throws IOException {
-        // State layout is animation, then the shot count as a short, then each shot. It must match
+        // State layout is schedule, then the shot count as a short, then each shot. It must match
         // writeState.
-        this.animation.readState(input);
+        this.schedule.readState(input);
         short s = input.readShort();
         for (int i = 0; i < s; i++) {
             this.children.add(new FireballShot(this, input));
@@ -38,7 +38,7 @@ public final class BallSpell extends Sprite {
 
     @Override
     public final void writeState(DataOutputStream output) throws IOException {
-        this.animation.writeState(output);
+        this.schedule.writeState(output);
         output.writeShort((short) this.children.size());
         for (int i = 0; i < this.children.size(); i++) {
             ((FireballShot) this.children.get(i)).save(output);

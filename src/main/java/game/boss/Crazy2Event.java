@@ -17,24 +17,24 @@ public final class Crazy2Event extends Sprite {
    public Crazy2Event(Game session, boolean loading) {
       super.stage = session;
       super.stage.modules.add(this);
-      super.animation = new HazardSchedule(super.stage.gameConfig.getString("ss:" + this.getName()));
-      super.animation.init(super.stage, true, loading);
+      super.schedule = new HazardSchedule(super.stage.gameConfig.getString("ss:" + this.getName()));
+      super.schedule.init(super.stage, true, loading);
       // The compressor mode is set only on a fresh start. A load restores the schedule through
       // readState.
       if (!loading) {
-         super.animation.setCompressorMode(super.stage.gameConfig.getString("ss:crazy2_compressor"));
+         super.schedule.setCompressorMode(super.stage.gameConfig.getString("ss:crazy2_compressor"));
       }
 
    }
 
    @Override
    public final void readState(DataInputStream in) throws IOException {
-      super.animation.readState(in);
+      super.schedule.readState(in);
    }
 
    @Override
    public final void writeState(DataOutputStream out) throws IOException {
-      super.animation.writeState(out);
+      super.schedule.writeState(out);
    }
 
    @Override

@@ -29,11 +29,11 @@ public final class Devil extends Sprite {
         DiavolBase.loadSpriteCounts();
         this.stage = stage;
         this.stage.modules.add(this);
-        this.animation = new HazardSchedule(this.stage.gameConfig.getString("ss:" + "diavol_R"));
-        this.animation.init(this.stage, true, loading);
+        this.schedule = new HazardSchedule(this.stage.gameConfig.getString("ss:" + "diavol_R"));
+        this.schedule.init(this.stage, true, loading);
         this.maxTick = 150;
 
-        if (!loading && !this.animation.isFinished()) {
+        if (!loading && !this.schedule.isFinished()) {
             // Only the first field is used; without the entry the limit stays 150 ticks.
             String gap = this.stage.gameConfig.getString("ss:" + "diavol_R_train_max_tick");
             if (gap != null) {
@@ -142,7 +142,7 @@ public final class Devil extends Sprite {
 
     @Override
     public final void readState(DataInputStream in) throws IOException {
-        this.animation.readState(in);
+        this.schedule.readState(in);
         this.maxTick = in.readInt();
         // Format: schedule, maxTick, short child count with the records, then train indexes ending
         // with -1. The indexes refer to stage.trains, which must be restored first.
@@ -160,7 +160,7 @@ public final class Devil extends Sprite {
 
     @Override
     public final void writeState(DataOutputStream out) throws IOException {
-        this.animation.writeState(out);
+        this.schedule.writeState(out);
         out.writeInt(this.maxTick);
         out.writeShort((short) this.children.size());
         for (int i = 0; i < this.children.size(); i++) {

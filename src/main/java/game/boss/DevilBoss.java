@@ -34,8 +34,8 @@ public final class DevilBoss extends Sprite {
 		DiavolBase.loadSpriteCounts();
 		this.stage = stage;
 		this.stage.modules.add(this);
-		animation = new HazardSchedule(this.stage.gameConfig.getString("ss:" + "diavol_K"));
-		animation.init(this.stage, true, shouldLoad);
+		schedule = new HazardSchedule(this.stage.gameConfig.getString("ss:" + "diavol_K"));
+		schedule.init(this.stage, true, shouldLoad);
 		range = 60;
 	}
 
@@ -80,7 +80,7 @@ public final class DevilBoss extends Sprite {
 
 	@Override
 	public final void readState(DataInputStream in) throws IOException {
-		animation.readState(in);
+		schedule.readState(in);
 		// Minions resolve their target by index into the gold list, so the GoldManager state must
 		// already be loaded.
 		int minionCount = in.readShort();
@@ -91,7 +91,7 @@ public final class DevilBoss extends Sprite {
 
 	@Override
 	public final void writeState(DataOutputStream out) throws IOException {
-		animation.writeState(out);
+		schedule.writeState(out);
 		out.writeShort((short) children.size());
 		for (int i = 0; i < children.size(); i++) {
 			DevilMinion minion = (DevilMinion) children.get(i);

@@ -21,19 +21,19 @@ public final class DiavolEvent extends Sprite {
       DiavolBase.loadSpriteCounts();
       super.stage = session;
       super.stage.modules.add(this);
-      super.animation = new HazardSchedule(super.stage.gameConfig.getString("ss:diavol_V"));
-      super.animation.init(super.stage, false, loading);
+      super.schedule = new HazardSchedule(super.stage.gameConfig.getString("ss:diavol_V"));
+      super.schedule.init(super.stage, false, loading);
       super.range = 188;
    }
 
    @Override
    public final void readState(DataInputStream in) throws IOException {
-      super.animation.readState(in);
+      super.schedule.readState(in);
    }
 
    @Override
    public final void writeState(DataOutputStream out) throws IOException {
-      super.animation.writeState(out);
+      super.schedule.writeState(out);
    }
 
    @Override

@@ -14,20 +14,20 @@ public final class FireballSource extends Sprite {
 	public FireballSource(Game stage, boolean shouldLoad) {
 		this.stage = stage;
 		this.stage.modules.add(this);
-		animation = new HazardSchedule(this.stage.gameConfig.getString("ss:" + "ball_V"));
-		animation.init(this.stage, false, shouldLoad);
+		schedule = new HazardSchedule(this.stage.gameConfig.getString("ss:" + "ball_V"));
+		schedule.init(this.stage, false, shouldLoad);
 		// Base flight length in ticks, which each Fireball randomises.
 		range = 90;
 	}
 
 	@Override
 	public final void readState(DataInputStream in) throws IOException {
-		animation.readState(in);
+		schedule.readState(in);
 	}
 
 	@Override
 	public final void writeState(DataOutputStream out) throws IOException {
-		animation.writeState(out);
+		schedule.writeState(out);
 	}
 
 	@Override

@@ -34,8 +34,8 @@ public final class Lightning extends Sprite {
 	public Lightning(Game stage, boolean shouldLoad) {
 		this.stage = stage;
 		this.stage.modules.add(this);
-		animation = new HazardSchedule(this.stage.gameConfig.getString("ss:" + "lighting"));
-		animation.init(this.stage, true, shouldLoad);
+		schedule = new HazardSchedule(this.stage.gameConfig.getString("ss:" + "lighting"));
+		schedule.init(this.stage, true, shouldLoad);
 		// Only new games read the config. Loaded games restore chance and startTick through
 		// readState.
 		if (!shouldLoad) {
@@ -56,7 +56,7 @@ public final class Lightning extends Sprite {
 				chance = 0;
 				startTick = 0;
 			}
-			animation.setCompressorMode(this.stage.gameConfig.getString("ss:" + "lighting_compressor"));
+			schedule.setCompressorMode(this.stage.gameConfig.getString("ss:" + "lighting_compressor"));
 		}
 	}
 
@@ -167,7 +167,7 @@ public final class Lightning extends Sprite {
 
 	@Override
 	public final void readState(DataInputStream in) throws IOException {
-		animation.readState(in);
+		schedule.readState(in);
 		chance = in.readInt();
 		startTick = in.readLong();
 		if (chance < 0) {
@@ -181,7 +181,7 @@ public final class Lightning extends Sprite {
 
 	@Override
 	public final void writeState(DataOutputStream out) throws IOException {
-		animation.writeState(out);
+		schedule.writeState(out);
 		out.writeInt(chance);
 		out.writeLong(startTick);
 		if (chance < 0) {
@@ -217,20 +217,20 @@ public final class Lightning extends Sprite {
 				}
 				// A negative signal or flag turns a harmless slot into a crash two times in three.
 				// A positive one does the reverse.
-				if ((animation.comfortBand < 0 || mode < 0) && strikeBits == 0 && stage.randomSeed.nextInt(3) != 0) {
+				if ((schedule.comfortBand < 0 || mode < 0) && strikeBits == 0 && stage.randomSeed.nextInt(3) != 0) {
 					strikeBits = 1;
 				}
-				if ((animation.comfortBand > 0 || mode > 0) && strikeBits != 0 && stage.randomSeed.nextInt(3) != 0) {
+				if ((schedule.comfortBand > 0 || mode > 0) && strikeBits != 0 && stage.randomSeed.nextInt(3) != 0) {
 					strikeBits = 0;
 				}
 			} else {
 				int odds = chance;
-				if (animation.comfortBand < 0 || mode < 0) {
+				if (schedule.comfortBand < 0 || mode < 0) {
 					// A negative signal or flag moves the odds halfway to 100, and a positive one
 					// halves them. With 40 that gives 70, 20, or 35 if both apply.
 					odds += (100 - odds) / 2;
 				}
-				if (animation.comfortBand > 0 || mode > 0) {
+				if (schedule.comfortBand > 0 || mode > 0) {
 					odds /= 2;
 				}
 				if (stage.randomSeed.nextInt(100) < odds) {

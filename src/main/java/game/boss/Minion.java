@@ -39,10 +39,10 @@ public final class Minion extends Sprite {
         this.key = key;
         this.stage = stage;
         this.stage.modules.add(this);
-        this.animation = new HazardSchedule(this.stage.gameConfig.getString("ss:" + key));
-        this.animation.init(this.stage, true, loading);
+        this.schedule = new HazardSchedule(this.stage.gameConfig.getString("ss:" + key));
+        this.schedule.init(this.stage, true, loading);
 
-        if (loading || this.animation.isFinished()) {
+        if (loading || this.schedule.isFinished()) {
             return;
         }
 
@@ -132,7 +132,7 @@ public final class Minion extends Sprite {
      */
     @Override
     public final void readState(DataInputStream stream) throws IOException {
-        this.animation.readState(stream);
+        this.schedule.readState(stream);
         this.range = stream.readInt();
         this.interval = stream.readInt();
         this.delay = stream.readInt();
@@ -161,7 +161,7 @@ public final class Minion extends Sprite {
 
     @Override
     public final void writeState(DataOutputStream stream) throws IOException {
-        this.animation.writeState(stream);
+        this.schedule.writeState(stream);
         stream.writeInt(this.range);
         stream.writeInt(this.interval);
         stream.writeInt(this.delay);

@@ -23,20 +23,20 @@ public final class PigEvent extends Sprite {
    public PigEvent(Game session, boolean loading) {
       super.stage = session;
       super.stage.modules.add(this);
-      super.animation = new HazardSchedule(super.stage.gameConfig.getString("ss:" + this.getName()));
-      super.animation.init(super.stage, true, loading);
+      super.schedule = new HazardSchedule(super.stage.gameConfig.getString("ss:" + this.getName()));
+      super.schedule.init(super.stage, true, loading);
       if (!loading) {
          this.maxGold = super.stage.gameConfig.getInt("gold_max");
          // The compressor mode is set only on a fresh start. A load restores the schedule through
          // readState.
-         super.animation.setCompressorMode(super.stage.gameConfig.getString("ss:pig_R_compressor"));
+         super.schedule.setCompressorMode(super.stage.gameConfig.getString("ss:pig_R_compressor"));
       }
 
    }
 
    @Override
    public final void readState(DataInputStream in) throws IOException {
-      super.animation.readState(in);
+      super.schedule.readState(in);
       // Stored in one byte, so only -128..127 survive a save and load.
       this.maxGold = in.readByte();
 
@@ -50,7 +50,7 @@ public final class PigEvent extends Sprite {
 
    @Override
    public final void writeState(DataOutputStream out) throws IOException {
-      super.animation.writeState(out);
+      super.schedule.writeState(out);
       out.writeByte(this.maxGold);
 
       for(int i = 0; i < super.children.size(); ++i) {

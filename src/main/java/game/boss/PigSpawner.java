@@ -14,18 +14,18 @@ public final class PigSpawner extends Sprite {
 	public PigSpawner(Game stage, boolean shouldLoad) {
 		this.stage = stage;
 		this.stage.modules.add(this);
-		animation = new HazardSchedule(this.stage.gameConfig.getString("ss:" + "pig_V"));
-		animation.init(this.stage, false, shouldLoad);
+		schedule = new HazardSchedule(this.stage.gameConfig.getString("ss:" + "pig_V"));
+		schedule.init(this.stage, false, shouldLoad);
 	}
 
 	@Override
 	public final void readState(DataInputStream in) throws IOException {
-		animation.readState(in);
+		schedule.readState(in);
 	}
 
 	@Override
 	public final void writeState(DataOutputStream out) throws IOException {
-		animation.writeState(out);
+		schedule.writeState(out);
 	}
 
 	@Override

@@ -16,7 +16,7 @@ import java.util.Vector;
  */
 public abstract class Sprite implements Persistable {
     public int range = 140;
-    public HazardSchedule animation;
+    public HazardSchedule schedule;
     public Vector children = new Vector();
     public Game stage;
 
@@ -38,7 +38,7 @@ public abstract class Sprite implements Persistable {
         }
 
         boolean spawn = false;
-        HazardSchedule sched = this.animation;
+        HazardSchedule sched = this.schedule;
         // An explicit time always spawns. endTime 0 disables the schedule. At startTime the
         // countdown is re-derived minus startSpeed, with a minimum of 1. Before the start, or at
         // or after the end, nothing spawns.
@@ -79,7 +79,7 @@ public abstract class Sprite implements Persistable {
         // The countdown restarts only when a child was really added. Otherwise it stays at zero or
         // below and spawning is retried every tick.
         if (spawn && spawnChild()) {
-            this.animation.updateSpeed();
+            this.schedule.updateSpeed();
         }
     }
 

@@ -31,15 +31,15 @@ public final class VolcanoHazard extends Sprite {
         this.imagePrefix = "volcano_";
         this.stage = stage;
         this.stage.modules.add(this);
-        animation = new HazardSchedule(this.stage.gameConfig.getString(new StringBuilder("ss:").append("volcano").toString()));
-        animation.init(this.stage, true, restored);
-        if (!restored && animation.endTime > 0) {
+        schedule = new HazardSchedule(this.stage.gameConfig.getString(new StringBuilder("ss:").append("volcano").toString()));
+        schedule.init(this.stage, true, restored);
+        if (!restored && schedule.endTime > 0) {
             long now = this.stage.totalGameTicks();
             String config = this.stage.gameConfig.getString(new StringBuilder("ss:").append("volcano_flg").toString());
             // A missing volcano_flg zeroes endTime, which also skips the position, image and
             // signal blocks below.
             if (config == null) {
-                animation.endTime = 0;
+                schedule.endTime = 0;
             } else {
                 // At least two fields are required: level, then start time.
                 String[] parts = Utils.split(config, " \t:=/|()[]{},");
@@ -83,7 +83,7 @@ public final class VolcanoHazard extends Sprite {
                 }
             }
 
-            if (animation.endTime > 0) {
+            if (schedule.endTime > 0) {
                 String xyConfig = this.stage.gameConfig.getString(new StringBuilder("ss:").append("volcano_xy").toString());
                 if (xyConfig != null) {
                     // volcano_xy is a flat list of x,y pairs. One pair is picked at random and
@@ -99,13 +99,13 @@ public final class VolcanoHazard extends Sprite {
                 }
             }
 
-            if (animation.endTime > 0) {
+            if (schedule.endTime > 0) {
                 String imgConfig = stage.gameConfig.getString(new StringBuilder("ss:").append("volcano_img").toString());
                 if (imgConfig != null) {
                     imagePrefix = imgConfig;
                 }
                 String sigConfig = stage.gameConfig.getString(new StringBuilder("ss:").append("volcano_compressor").toString());
-                animation.setCompressorMode(sigConfig);
+                schedule.setCompressorMode(sigConfig);
             }
 
             ballCount = 0;
@@ -257,7 +257,7 @@ public final class VolcanoHazard extends Sprite {
      */
     @Override
     public final void readState(DataInputStream stream) throws IOException {
-        animation.readState(stream);
+        schedule.readState(stream);
         startTime = stream.readInt();
         level = stream.readByte();
         x = stream.readDouble();
@@ -276,7 +276,7 @@ public final class VolcanoHazard extends Sprite {
 
     @Override
     public final void writeState(DataOutputStream os) throws IOException {
-        animation.writeState(os);
+        schedule.writeState(os);
         os.writeInt(startTime);
         // level, ballCount, patternIndex and the pattern length are stored as single bytes and
         // read back signed, so they must stay within -128..127.
@@ -329,10 +329,10 @@ public final class VolcanoHazard extends Sprite {
         int decision;
         if (level >= 0) {
             int chance = level;
-            if (animation.comfortBand < 0 || hostState < 0) {
+            if (schedule.comfortBand < 0 || hostState < 0) {
                 chance += (100 - chance) / 2;
             }
-            int threshold = animation.comfortBand > 0 || hostState > 0 ? chance / 2 : chance;
+            int threshold = schedule.comfortBand > 0 || hostState > 0 ? chance / 2 : chance;
             // Using <= gives threshold + 1 hits in 100, so level 0 still yields a track ball 1% of
             // the time. A negative state raises level 40 to 70; a positive state halves it.
             if (stage.randomSeed.nextInt(100) <= threshold) {
@@ -354,10 +354,10 @@ public final class VolcanoHazard extends Sprite {
             }
             // Each adjustment flips the decision with chance 2/3; when both signs are present,
             // both may apply in turn.
-            if ((animation.comfortBand < 0 || hostState < 0) && decision == 0 && stage.randomSeed.nextInt(3) != 0) {
+            if ((schedule.comfortBand < 0 || hostState < 0) && decision == 0 && stage.randomSeed.nextInt(3) != 0) {
                 decision = 1;
             }
-            if ((animation.comfortBand > 0 || hostState > 0) && decision != 0 && stage.randomSeed.nextInt(3) != 0) {
+            if ((schedule.comfortBand > 0 || hostState > 0) && decision != 0 && stage.randomSeed.nextInt(3) != 0) {
                 decision = 0;
             }
         }

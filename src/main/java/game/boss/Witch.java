@@ -19,8 +19,8 @@ public class Witch extends WitchBase {
         // loadVoices reads stage.layoutConfig, so the stage must be assigned first.
         loadVoices();
         this.stage.modules.add(this);
-        this.animation = new HazardSchedule(this.stage.gameConfig.getString("ss:" + "witch_V"));
-        this.animation.init(this.stage, false, loading);
+        this.schedule = new HazardSchedule(this.stage.gameConfig.getString("ss:" + "witch_V"));
+        this.schedule.init(this.stage, false, loading);
         this.range = 90;
     }
 
@@ -34,12 +34,12 @@ public class Witch extends WitchBase {
 
     @Override
     public final void readState(DataInputStream in) throws IOException {
-        this.animation.readState(in);
+        this.schedule.readState(in);
     }
 
     @Override
     public final void writeState(DataOutputStream out) throws IOException {
-        this.animation.writeState(out);
+        this.schedule.writeState(out);
     }
 
     @Override

@@ -28,8 +28,8 @@ public final class WitchSpell extends WitchBase {
         this.stage = stage;
         loadVoices();
         this.stage.modules.add(this);
-        this.animation = new HazardSchedule(this.stage.gameConfig.getString("ss:" + this.getName()));
-        this.animation.init(this.stage, true, loading);
+        this.schedule = new HazardSchedule(this.stage.gameConfig.getString("ss:" + this.getName()));
+        this.schedule.init(this.stage, true, loading);
         // Defaults apply when loading, where no config is read and outDelay stays 0.
         this.range = 40;
         this.flag = 33;
@@ -48,7 +48,7 @@ public final class WitchSpell extends WitchBase {
                 // _out is a percentage of total game ticks: 10000 ticks and "25" give 2500.
                 this.outDelay = (int) ((((double) endTime) * Double.parseDouble(s)) / 100.0d);
             }
-            this.animation.setCompressorMode(this.stage.gameConfig.getString("ss:" + this.getName() + "_compressor"));
+            this.schedule.setCompressorMode(this.stage.gameConfig.getString("ss:" + this.getName() + "_compressor"));
         }
     }
 
@@ -149,10 +149,10 @@ public final class WitchSpell extends WitchBase {
 
     @Override
     public final void readState(DataInputStream input) throws IOException {
-        // Layout must match writeState: animation, speeds, flag as a byte, outDelay, then train
+        // Layout must match writeState: schedule, speeds, flag as a byte, outDelay, then train
         // index and tick pairs ending in -1, then the flyer count and flyers. A flag above 127
         // comes back negative.
-        this.animation.readState(input);
+        this.schedule.readState(input);
         this.speedMin = input.readDouble();
         this.speedMax = input.readDouble();
         this.flag = input.readByte();
@@ -174,7 +174,7 @@ public final class WitchSpell extends WitchBase {
 
     @Override
     public final void writeState(DataOutputStream output) throws IOException {
-        this.animation.writeState(output);
+        this.schedule.writeState(output);
         output.writeDouble(this.speedMin);
         output.writeDouble(this.speedMax);
         output.writeByte((byte) this.flag);

@@ -170,11 +170,11 @@ public final class WitchSpellFlyer extends FlyerBase {
                      int chance = this.spell.flag;
                      // chance is the percent for speedMin. A negative state moves it halfway to
                      // 100 (40 becomes 70), and a positive one halves it. Both can apply.
-                     if (this.spell.animation.comfortBand < 0 || hostState < 0) {
+                     if (this.spell.schedule.comfortBand < 0 || hostState < 0) {
                         chance += (100 - chance) / 2;
                      }
 
-                     if (this.spell.animation.comfortBand > 0 || hostState > 0) {
+                     if (this.spell.schedule.comfortBand > 0 || hostState > 0) {
                         chance /= 2;
                      }
 
