@@ -47,7 +47,7 @@ public final class DevilMinion extends DiavolBase {
 		// Same lazy position fill as GoldManager. Zero counts as unset.
 		if (this.target.posX == 0.0d || this.target.posY == 0.0d) {
 			PointDouble point = new PointDouble();
-			owner.stage.boardView.computePoint(this.target.spec, this.target.kind, point);
+			owner.stage.boardView.computePoint(this.target.track, this.target.position, point);
 			this.target.posX = point.x;
 			this.target.posY = point.y;
 		}

@@ -6,7 +6,7 @@ import java.io.DataInputStream;
 import java.io.IOException;
 
 /**
- * One gold piece falling from the pig's position to the signal point of its station and kind.
+ * One gold piece falling from the pig's position to the signal point of its track and position.
  */
 public final class GoldDrop {
    public double startX;
@@ -16,17 +16,17 @@ public final class GoldDrop {
    public int duration;
    public int elapsed;
    final GoldFall owner;
-   public int kind;
-   public RYTrack station;
+   public int position;
+   public RYTrack track;
 
-   public GoldDrop(GoldFall owner, double startX, double startY, RYTrack station, int kind) {
+   public GoldDrop(GoldFall owner, double startX, double startY, RYTrack track, int position) {
       this.owner = owner;
-      this.station = station;
-      this.kind = kind;
+      this.track = track;
+      this.position = position;
       this.startX = startX;
       this.startY = startY;
       PointDouble target = new PointDouble();
-      this.owner.game.boardView.computePoint(this.station, this.kind, target);
+      this.owner.game.boardView.computePoint(this.track, this.position, target);
       this.endX = target.x;
       this.endY = target.y;
       // Falls for 70 ticks per unit of height plus 10, so a fall of 0.5 takes 45 ticks.
@@ -44,7 +44,7 @@ public final class GoldDrop {
       this.startY = in.readDouble();
       this.endX = in.readDouble();
       this.endY = in.readDouble();
-      this.kind = in.readInt();
-      this.station = owner.game.readTrack(in);
+      this.position = in.readInt();
+      this.track = owner.game.readTrack(in);
    }
 }

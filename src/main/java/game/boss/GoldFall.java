@@ -52,52 +52,52 @@ public class GoldFall implements Persistable {
          if (drop.elapsed > drop.duration) {
             GoldManager manager = (GoldManager)this.game.findModule(GoldManager.class);
             SpawnInfo info = new SpawnInfo();
-            info.spec = drop.station;
-            info.kind = drop.kind;
-            // count = goldRate/2 + random(0..goldRate-1), so a rate of 4 gives 2..5. A rate of 1
+            info.track = drop.track;
+            info.position = drop.position;
+            // value = goldRate/2 + random(0..goldRate-1), so a rate of 4 gives 2..5. A rate of 1
             // gives 0, which is raised to 1.
             if (this.goldRate > 0) {
                int half = this.goldRate;
                half /= 2;
-               info.count = half + this.game.randomSeed.nextInt(this.goldRate);
-               if (info.count <= 0) {
-                  info.count = 1;
+               info.value = half + this.game.randomSeed.nextInt(this.goldRate);
+               if (info.value <= 0) {
+                  info.value = 1;
                }
 
-               // Difficulty -2 forces 1, and -1 gives 1 for counts up to 2, else 2. At difficulty 1,
-               // counts 1-2 become 7, 3-4 become 8, and 6 becomes 9. At difficulty 2, counts 1-2
+               // Difficulty -2 forces 1, and -1 gives 1 for values up to 2, else 2. At difficulty 1,
+               // values 1-2 become 7, 3-4 become 8, and 6 becomes 9. At difficulty 2, values 1-2
                // become 14, 3-4 become 11, and 5 or more double.
                switch(this.game.host.getCompressor()) {
                case -2:
-                  info.count = 1;
+                  info.value = 1;
                   break;
                case -1:
-                  if (info.count > 2) {
-                     info.count = 2;
+                  if (info.value > 2) {
+                     info.value = 2;
                   } else {
-                     info.count = 1;
+                     info.value = 1;
                   }
                   break;
                case 1:
-                  if (info.count < 3) {
-                     info.count = 5;
+                  if (info.value < 3) {
+                     info.value = 5;
                   }
 
-                  if (info.count < 5) {
-                     info.count = 8;
+                  if (info.value < 5) {
+                     info.value = 8;
                   } else {
-                     info.count = info.count * 3 / 2;
+                     info.value = info.value * 3 / 2;
                   }
                   break;
                case 2:
-                  if (info.count < 3) {
-                     info.count = 7;
+                  if (info.value < 3) {
+                     info.value = 7;
                   }
 
-                  if (info.count < 5) {
-                     info.count = 11;
+                  if (info.value < 5) {
+                     info.value = 11;
                   } else {
-                     info.count <<= 1;
+                     info.value <<= 1;
                   }
                }
             }
@@ -153,8 +153,8 @@ public class GoldFall implements Persistable {
          out.writeDouble(drop.startY);
          out.writeDouble(drop.endX);
          out.writeDouble(drop.endY);
-         out.writeInt(drop.kind);
-         drop.owner.game.writeTrack(drop.station, out);
+         out.writeInt(drop.position);
+         drop.owner.game.writeTrack(drop.track, out);
       }
 
    }
@@ -164,7 +164,7 @@ public class GoldFall implements Persistable {
       return "fall_gold";
    }
 
-   public final void addDrop(double startX, double startY, RYTrack station, int kind) {
-      this.drops.add(new GoldDrop(this, startX, startY, station, kind));
+   public final void addDrop(double startX, double startY, RYTrack track, int position) {
+      this.drops.add(new GoldDrop(this, startX, startY, track, position));
    }
 }

@@ -19,7 +19,7 @@ import sprite.Listener;
 
 /**
  * Owns the gold pieces lying on tracks and registers itself as a session module on construction.
- * Each entry's kind is a position along its track and count is the value it adds when picked up.
+ * Each entry's position is along its track and its value is what it adds when picked up.
  */
 public class GoldManager implements Persistable, Listener {
 	public Vector items = new Vector();
@@ -44,7 +44,7 @@ public class GoldManager implements Persistable, Listener {
 				return;
 			}
 			SpawnInfo item = (SpawnInfo) items.get(i);
-			RYTrack track = item.spec;
+			RYTrack track = item.track;
 			// A piece whose track is no longer active is discarded without being awarded.
 			if (!track.active) {
 				items.remove(i);
@@ -77,7 +77,7 @@ public class GoldManager implements Persistable, Listener {
 									int end = (int) train.segmentEnd[k];
 									// Both bounds are inclusive. A piece at position 12 is
 									// collected by a train spanning 10..12 on that segment.
-									if (start <= item.kind && end >= item.kind) {
+									if (start <= item.position && end >= item.position) {
 										target = item;
 										break;
 									}
@@ -96,7 +96,7 @@ public class GoldManager implements Persistable, Listener {
 				if (target != null) {
 					int[] iArr = train.stats;
 					// stats[1] accumulates gold value and stats[2] counts pieces collected.
-					iArr[1] = iArr[1] + target.count;
+					iArr[1] = iArr[1] + target.value;
 					train.stats[2] = train.stats[2] + 1;
 					items.removeElementAt(i);
 					Analytics.playSoundEffect("pick_gold");
@@ -116,7 +116,7 @@ public class GoldManager implements Persistable, Listener {
 				// coordinate of exactly 0 is treated as not yet computed.
 				if (info.posX == 0.0d || info.posY == 0.0d) {
 					PointDouble spawnPoint = new PointDouble();
-					screen.computePoint(info.spec, info.kind, spawnPoint);
+					screen.computePoint(info.track, info.position, spawnPoint);
 					info.posX = spawnPoint.x;
 					info.posY = spawnPoint.y;
 				}
@@ -131,12 +131,12 @@ public class GoldManager implements Persistable, Listener {
 				sprite.alpha = 255;
 				// Masking to 24 bits keeps the phase non-negative. The hash makes pieces twinkle
 				// out of step. For example, hash 1000 gives phase 700. A single piece gets cycle
-				// 100 and alpha 100. A piece with count over 1 gets cycle 700, fade 100, and its
+				// 100 and alpha 100. A piece with value over 1 gets cycle 700, fade 100, and its
 				// "+N" label.
 				int hash = (0xffffff & (world.boardView.frame + info.hashCode()));
 				long phase = (long) (((long) hash) * 0.7000000000000001);
 				long cycle;
-				if (info.count > 1) {
+				if (info.value > 1) {
 					cycle = phase % 1200;
 				} else {
 					cycle = phase % 600;
@@ -198,11 +198,11 @@ public class GoldManager implements Persistable, Listener {
 		out.writeShort((short) items.size());
 		for (int i = 0; i < items.size(); i++) {
 			SpawnInfo info = (SpawnInfo) items.get(i);
-			out.writeInt(info.kind);
-			out.writeInt(info.count);
+			out.writeInt(info.position);
+			out.writeInt(info.value);
 			out.writeDouble(info.posX);
 			out.writeDouble(info.posY);
-			world.writeTrack(info.spec, out);
+			world.writeTrack(info.track, out);
 		}
 	}
 
@@ -219,7 +219,7 @@ public class GoldManager implements Persistable, Listener {
 		int x = s.originX;
 		int y = s.originY;
 		int fontHeight = (GraphicsContext.scale320Nonzero(18) | 256);
-		String text = "+" + item.count;
+		String text = "+" + item.value;
 		Point size = g.measureLine(text, fontHeight);
 		g.drawStringOutlined(x - (size.x / 2), y - size.y, text, 16776960 | (s.alpha << 24), fontHeight,
 				s.alpha << 24, 0);

@@ -18,8 +18,8 @@ public final class Pig extends Actor {
    private double endX;
    private double endY;
    private PigEvent owner;
-   private RYTrack station;
-   private int index;
+   private RYTrack track;
+   private int position;
    private PointDouble target = new PointDouble();
    public boolean defecated;
 
@@ -34,18 +34,18 @@ public final class Pig extends Actor {
       this.startY = in.readDouble();
       this.endX = in.readDouble();
       this.endY = in.readDouble();
-      this.index = in.readInt();
-      this.station = owner.stage.readTrack(in);
+      this.position = in.readInt();
+      this.track = owner.stage.readTrack(in);
       this.target = new PointDouble();
       this.target.x = in.readDouble();
       this.target.y = in.readDouble();
       this.defecated = in.readBoolean();
    }
 
-   public Pig(PigEvent owner, RYTrack station, int index) {
+   public Pig(PigEvent owner, RYTrack track, int position) {
       this.owner = owner;
-      this.index = index;
-      this.station = station;
+      this.position = position;
+      this.track = track;
       // Flight time comes from the owner's range.
       super.duration = owner.range;
       if (owner.stage.randomSeed.nextBoolean()) {
@@ -56,7 +56,7 @@ public final class Pig extends Actor {
          this.startX = 1.3D;
       }
 
-      owner.stage.boardView.computePoint(this.station, this.index, this.target);
+      owner.stage.boardView.computePoint(this.track, this.position, this.target);
       // Start and end heights are random in the upper half above the target. A target.y of 0.6
       // gives heights from 0.000 to 0.299.
       int maxY = (int)(this.target.y * 1000.0D);
@@ -102,8 +102,8 @@ public final class Pig extends Actor {
       out.writeDouble(this.startY);
       out.writeDouble(this.endX);
       out.writeDouble(this.endY);
-      out.writeInt(this.index);
-      this.owner.stage.writeTrack(this.station, out);
+      out.writeInt(this.position);
+      this.owner.stage.writeTrack(this.track, out);
       out.writeDouble(this.target.x);
       out.writeDouble(this.target.y);
       out.writeBoolean(this.defecated);
@@ -121,12 +121,12 @@ public final class Pig extends Actor {
             if (x >= this.target.x) {
                this.defecated = true;
                Analytics.playSoundEffect("pig_defecate");
-               ((GoldFall)this.owner.stage.findModule(GoldFall.class)).addDrop(x, y, this.station, this.index);
+               ((GoldFall)this.owner.stage.findModule(GoldFall.class)).addDrop(x, y, this.track, this.position);
             }
          } else if (x <= this.target.x) {
             this.defecated = true;
             Analytics.playSoundEffect("pig_defecate");
-            ((GoldFall)this.owner.stage.findModule(GoldFall.class)).addDrop(x, y, this.station, this.index);
+            ((GoldFall)this.owner.stage.findModule(GoldFall.class)).addDrop(x, y, this.track, this.position);
          }
       }
 

@@ -10,23 +10,23 @@ import java.io.IOException;
  * Plain spawn record; fields are public and set directly by callers.
  */
 public final class SpawnInfo {
-    public int kind;
-    public int count;
+    public int position;
+    public int value;
     public double posX;
     public double posY;
-    public RYTrack spec;
+    public RYTrack track;
 
     public SpawnInfo() {
     }
 
     /**
-     * The stream must hold kind, count, posX, posY and the track, in that order.
+     * The stream must hold position, value, posX, posY and the track, in that order.
      */
     public SpawnInfo(Game stage, DataInputStream in) throws IOException {
-        this.kind = in.readInt();
-        this.count = in.readInt();
+        this.position = in.readInt();
+        this.value = in.readInt();
         this.posX = in.readDouble();
         this.posY = in.readDouble();
-        this.spec = stage.readTrack(in);
+        this.track = stage.readTrack(in);
     }
 }
