@@ -20,27 +20,27 @@ import java.io.IOException;
 public final class BadTreeFruit extends Actor {
     private BadTreeSpell spell;
     public RYTrack tile;
-    private CrashEvent dust;
+    private CrashEvent crash;
 
     /**
      * Field order mirrors save. The crash event is restored as an index into stage.crashEvents, and
      * -1 means none.
      */
-    public BadTreeFruit(BadTreeSpell sc, DataInputStream input) throws IOException {
-        this.spell = sc;
+    public BadTreeFruit(BadTreeSpell spell, DataInputStream input) throws IOException {
+        this.spell = spell;
         this.duration = input.readInt();
         this.elapsed = input.readInt();
-        this.tile = sc.stage.readTrack(input);
+        this.tile = spell.stage.readTrack(input);
         short s = input.readShort();
         if (s != -1) {
-            this.dust = (CrashEvent) sc.stage.crashEvents.get(s);
+            this.crash = (CrashEvent) spell.stage.crashEvents.get(s);
         }
     }
 
-    public BadTreeFruit(BadTreeSpell sc, RYTrack target) {
-        this.spell = sc;
-        this.duration = sc.range;
-        this.tile = target;
+    public BadTreeFruit(BadTreeSpell spell, RYTrack track) {
+        this.spell = spell;
+        this.duration = spell.range;
+        this.tile = track;
         Analytics.playSoundEffect("bad_tree");
     }
 
@@ -48,7 +48,7 @@ public final class BadTreeFruit extends Actor {
         output.writeInt(this.duration);
         output.writeInt(this.elapsed);
         this.spell.stage.writeTrack(this.tile, output);
-        output.writeShort((short) (this.dust != null ? this.spell.stage.crashEvents.indexOf(this.dust) : -1));
+        output.writeShort((short) (this.crash != null ? this.spell.stage.crashEvents.indexOf(this.crash) : -1));
     }
 
     @Override
@@ -65,25 +65,25 @@ public final class BadTreeFruit extends Actor {
         // w is half the larger image side and serves as the length from the base to the top.
         int r = size.x > size.y ? size.x : size.y;
         int w = r / 2;
-        int variantY = GraphicsContext.scale320Nonzero(10);
-        int variantX = GraphicsContext.scale320Nonzero(8);
+        int shiftX = GraphicsContext.scale320Nonzero(10);
+        int shiftY = GraphicsContext.scale320Nonzero(8);
         // Per-shape screen offsets and starting tilts. Shapes outside 0 to 3 get no offset and no
         // tilt.
         switch (this.tile.shape) {
             case 0:
-                x -= variantY;
-                y += variantX;
+                x -= shiftX;
+                y += shiftY;
                 break;
             case 1:
-                x -= variantY;
+                x -= shiftX;
                 break;
             case 2:
-                x += variantY;
-                y -= variantX;
+                x += shiftX;
+                y -= shiftY;
                 break;
             case 3:
-                x += variantY;
-                y += variantX / 2;
+                x += shiftX;
+                y += shiftY / 2;
                 break;
         }
         int startAngle = 0;
@@ -142,10 +142,10 @@ public final class BadTreeFruit extends Actor {
         if (this.elapsed == this.duration - 1) {
             if (this.tile.active) {
                 int position = Game.trackWidth(this.tile) / 2;
-                this.dust = new CrashEvent(this.spell.stage);
-                this.dust.segmentA = this.tile;
-                this.dust.position = position;
-                this.spell.stage.triggerEvent(this.dust);
+                this.crash = new CrashEvent(this.spell.stage);
+                this.crash.segmentA = this.tile;
+                this.crash.position = position;
+                this.spell.stage.triggerEvent(this.crash);
                 this.elapsed = -1;
                 PointDouble p = new PointDouble();
                 this.spell.stage.boardView.computePoint(this.tile, Game.trackWidth(this.tile) / 2, p);
@@ -161,7 +161,7 @@ public final class BadTreeFruit extends Actor {
                 this.spell.stage.notifyModules("fire", p2);
             }
             // A fallen tree is removed once its crash event is no longer pending.
-            if (this.elapsed == -1 && !this.spell.stage.crashEvents.contains(this.dust)) {
+            if (this.elapsed == -1 && !this.spell.stage.crashEvents.contains(this.crash)) {
                 this.spell.children.remove(this);
             }
         }

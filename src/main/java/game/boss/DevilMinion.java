@@ -78,7 +78,7 @@ public final class DevilMinion extends DiavolBase {
 	/**
 	 * Picks an exit point well past the far edge, with x 1.5 or -0.5 and y 0.10..0.99.
 	 */
-	private void beginIdle() {
+	private void beginExit() {
 		target = null;
 		state = 0;
 		elapsed = 1;
@@ -152,7 +152,7 @@ public final class DevilMinion extends DiavolBase {
 	public final void onTick() {
 		// States: 0 flying, 1 looking, 2 kicking, 4 after kick, 3 swooping away
 		if (target != null && !owner.getGoldManager().items.contains(target)) {
-			beginIdle();
+			beginExit();
 		} else if (state == 1) {
 			stateTimer--;
 			if (stateTimer == 0) {
@@ -184,7 +184,7 @@ public final class DevilMinion extends DiavolBase {
 		} else if (state == 3) {
 			stateTimer--;
 			if (stateTimer == 0) {
-				beginIdle();
+				beginExit();
 			}
 		} else if (target == null) {
 			// Exit flight. X moves moveStep per tick, and y closes its gap in proportion to the

@@ -15,7 +15,7 @@ import java.io.IOException;
  * board, turned into screen pixels by scaleX and scaleY.
  */
 public final class Diavol extends DiavolBase {
-    private Devil world;
+    private Devil owner;
     private boolean retreating;
     private int explodeTimer;
     public Train target;
@@ -24,8 +24,8 @@ public final class Diavol extends DiavolBase {
      * Fields are read in exactly the order save writes them, so any change must be made on both
      * sides. The target comes back as an index into stage.trains, and -1 means there is none.
      */
-    public Diavol(Devil sprite, DataInputStream input) throws IOException {
-        this.world = sprite;
+    public Diavol(Devil owner, DataInputStream input) throws IOException {
+        this.owner = owner;
         this.retreating = input.readBoolean();
         this.duration = input.readInt();
         this.elapsed = input.readInt();
@@ -34,19 +34,19 @@ public final class Diavol extends DiavolBase {
         this.posX = input.readDouble();
         this.posY = input.readDouble();
         this.explodeTimer = input.readByte();
-        short deer_index = input.readShort();
-        if (deer_index != -1) {
-            this.target = (Train) sprite.stage.trains.get(deer_index);
+        short targetIndex = input.readShort();
+        if (targetIndex != -1) {
+            this.target = (Train) owner.stage.trains.get(targetIndex);
         }
     }
 
     /**
      * With a train, the flyer starts just off the side farther from the middle car (x 1.2 or -0.2)
-     * at a height from 0.40 to 0.59. Without one, it starts retreating from trav's cell. The cell
-     * is scaled by (size - 1), so column 4 on a 9-wide grid gives 0.5.
+     * at a height from 0.40 to 0.59. Without one, it starts retreating from direction's cell. The
+     * cell is scaled by (size - 1), so column 4 on a 9-wide grid gives 0.5.
      */
-    public Diavol(Devil sprite, Train train, RyDirection trav) {
-        this.world = sprite;
+    public Diavol(Devil owner, Train train, RyDirection direction) {
+        this.owner = owner;
         this.target = train;
         this.duration = 99999;
         if (train != null) {
@@ -57,39 +57,39 @@ public final class Diavol extends DiavolBase {
             } else {
                 this.posX = -0.2;
             }
-            this.posY = 0.4 + ((double) sprite.stage.randomSeed.nextInt(20) * 0.01);
+            this.posY = 0.4 + ((double) owner.stage.randomSeed.nextInt(20) * 0.01);
         } else {
             this.retreating = true;
-            this.posX = (double) trav.cell.x / (double) (sprite.stage.grid.width - 1);
-            this.posY = (double) trav.cell.y / (double) (sprite.stage.grid.height - 1);
+            this.posX = (double) direction.cell.x / (double) (owner.stage.grid.width - 1);
+            this.posY = (double) direction.cell.y / (double) (owner.stage.grid.height - 1);
             if (this.posX < 0.5) {
                 // The exit target is half a board beyond the far edge: 1.5 or -0.5.
                 this.targetX = 0.5 + 1;
             } else {
                 this.targetX = 0.5 - 1;
             }
-            this.targetY = (double) sprite.stage.randomSeed.nextInt(100) * 0.01;
+            this.targetY = (double) owner.stage.randomSeed.nextInt(100) * 0.01;
         }
     }
 
     @Override
     public final void update() {
         String str = null;
-        BoardView sv = this.world.stage.boardView;
+        BoardView sv = this.owner.stage.boardView;
         int x = sv.scaleX(this.posX);
         int y = sv.scaleY(this.posY);
         if (this.explodeTimer > 0) {
             // Swoop frame from a timer that counts down from swoopIndex*2. With swoopIndex 4, a
             // timer of 8 gives frame 0 and a timer of 1 gives frame 3. Negative values clamp to 0.
-            int s = ((this.swoopIndex << 1) - this.explodeTimer) / 2;
-            if (s < 0) {
-                s = 0;
+            int frame = ((this.swoopIndex << 1) - this.explodeTimer) / 2;
+            if (frame < 0) {
+                frame = 0;
             }
-            str = "diavol_swoop_" + (s >= this.swoopIndex ? this.swoopIndex - 1 : s);
+            str = "diavol_swoop_" + (frame >= this.swoopIndex ? this.swoopIndex - 1 : frame);
             GraphicsContext.instance.drawSpriteEx(str, "T", x, y, 0, null, 255, 0, 0, 0);
         } else if (!this.retreating || this.elapsed >= this.downIndex * 5) {
             int[] colors = null;
-            str = "diavol_" + (this.world.stage.elapsedTicks % this.variantCount);
+            str = "diavol_" + (this.owner.stage.elapsedTicks % this.variantCount);
             if (shouldShow()) {
                 colors = this.colors;
             }
@@ -110,11 +110,11 @@ public final class Diavol extends DiavolBase {
         output.writeDouble(this.posY);
         output.writeByte((byte) this.explodeTimer);
         // -1 when there is no target train
-        short s = -1;
+        short targetIndex = -1;
         if (this.target != null) {
-            s = (short) this.world.stage.trains.indexOf(this.target);
+            targetIndex = (short) this.owner.stage.trains.indexOf(this.target);
         }
-        output.writeShort(s);
+        output.writeShort(targetIndex);
     }
 
     @Override
@@ -122,7 +122,7 @@ public final class Diavol extends DiavolBase {
         if (this.explodeTimer > 0) {
             this.explodeTimer--;
             if (this.explodeTimer == 0) {
-                this.world.children.remove(this);
+                this.owner.children.remove(this);
             }
         } else {
             if (!this.retreating) {
@@ -135,7 +135,7 @@ public final class Diavol extends DiavolBase {
                 if (this.target == null) {
                     this.retreating = true;
                     this.elapsed = (this.downIndex * 5) + 1;
-                    this.targetY = 0.1 + (0.01 * ((double) this.world.stage.randomSeed.nextInt(90)));
+                    this.targetY = 0.1 + (0.01 * ((double) this.owner.stage.randomSeed.nextInt(90)));
                     if (this.posX < 0.5) {
                         this.targetX = 0.5 + 1;
                     } else {
@@ -147,10 +147,10 @@ public final class Diavol extends DiavolBase {
                     double xDist = Math.abs(this.targetX - this.posX);
                     double yDist = Math.abs(this.targetY - this.posY);
                     // Being within speedFactor on both axes counts as a hit. The train is recorded
-                    // in world.targets, and the swoop timer starts. When the timer reaches 0 the
+                    // in owner.targets, and the swoop timer starts. When the timer reaches 0 the
                     // flyer removes itself.
                     if (xDist <= Devil.speedFactor && yDist <= Devil.speedFactor) {
-                        this.world.targets.add(this.target);
+                        this.owner.targets.add(this.target);
                         Analytics.playSoundEffect("diavol_in");
                         this.explodeTimer = this.swoopIndex << 1;
                         return;
@@ -204,7 +204,7 @@ public final class Diavol extends DiavolBase {
                 double yDist = this.targetY - this.posY;
                 this.posY += yDist / xDist;
                 if (stop) {
-                    this.world.children.remove(this);
+                    this.owner.children.remove(this);
                 }
             }
         }

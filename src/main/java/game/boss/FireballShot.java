@@ -15,34 +15,34 @@ import java.io.IOException;
  */
 public final class FireballShot extends MeteorBase {
     private BallSpell spell;
-    private int delay;
+    private int position;
     private RYTrack target;
 
     /**
      * Field order mirrors save.
      */
-    public FireballShot(BallSpell sc, DataInputStream input) throws IOException {
-        this.spell = sc;
+    public FireballShot(BallSpell spell, DataInputStream input) throws IOException {
+        this.spell = spell;
         this.duration = input.readInt();
         this.elapsed = input.readInt();
         this.startX = input.readDouble();
         this.startY = input.readDouble();
         this.endX = input.readDouble();
         this.endY = input.readDouble();
-        this.delay = input.readInt();
-        this.target = sc.stage.readTrack(input);
+        this.position = input.readInt();
+        this.target = spell.stage.readTrack(input);
     }
 
-    public FireballShot(BallSpell sc, RYTrack objective, int time) {
-        this.spell = sc;
-        this.duration = sc.range;
-        this.target = objective;
-        this.delay = time;
+    public FireballShot(BallSpell spell, RYTrack track, int position) {
+        this.spell = spell;
+        this.duration = spell.range;
+        this.target = track;
+        this.position = position;
         PointDouble p = new PointDouble();
-        // The landing point is the board point at offset time along the track. The start point
+        // The landing point is the board point at position along the track. The start point
         // lies beyond the opposite edge on both axes, so the shot crosses the board diagonally
         // toward it.
-        sc.stage.boardView.computePoint(objective, time, p);
+        spell.stage.boardView.computePoint(track, position, p);
         this.endX = p.x;
         this.endY = p.y;
         if (this.endX < 0.5) {
@@ -69,7 +69,7 @@ public final class FireballShot extends MeteorBase {
         output.writeDouble(this.startY);
         output.writeDouble(this.endX);
         output.writeDouble(this.endY);
-        output.writeInt(this.delay);
+        output.writeInt(this.position);
         this.spell.stage.writeTrack(this.target, output);
     }
 
@@ -82,7 +82,7 @@ public final class FireballShot extends MeteorBase {
             if (this.target.active) {
                 CrashEvent event = new CrashEvent(this.spell.stage);
                 event.segmentA = this.target;
-                event.position = this.delay;
+                event.position = this.position;
                 this.spell.stage.triggerEvent(event);
                 Analytics.playSoundEffect("fireball_bad_boom");
             } else {

@@ -5,7 +5,7 @@ import app.game.Analytics;
 import app.util.GraphicsContext;
 
 public final class PigHazard extends Actor {
-    private PigSpawner state;
+    private PigSpawner spawner;
     private double startY;
     private double endY;
     private double startX;
@@ -13,7 +13,7 @@ public final class PigHazard extends Actor {
 
     public PigHazard(PigSpawner spawner) {
         super();
-        state = spawner;
+        this.spawner = spawner;
         duration = spawner.range;
         // Duration spans range/2 to range/2 + range - 1; range 100 gives 50 to 149 ticks.
         duration = duration / 2 + spawner.stage.unsavedRandom.nextInt(duration);
@@ -32,7 +32,7 @@ public final class PigHazard extends Actor {
 
     @Override
     public final void update() {
-        BoardView board = state.stage.boardView;
+        BoardView board = spawner.stage.boardView;
         // The product is a double, so elapsed / duration is not cut short by integer division.
         int x = board.scaleX(startX + (endX - startX) * elapsed / duration);
         int y = board.scaleY(startY + (endY - startY) * elapsed / duration);
