@@ -19,7 +19,7 @@ public final class BadTreeSpell extends Sprite {
     /**
      * Each tree's duration, set through range.
      */
-    private static int cooldown = 50;
+    private static int treeDuration = 50;
     /**
      * A scratch point reused by every BadTreeFruit.drawSprite call; it holds no state between
      * calls.
@@ -31,7 +31,7 @@ public final class BadTreeSpell extends Sprite {
         this.stage.modules.add(this);
         this.schedule = new HazardSchedule(this.stage.gameConfig.getString("ss:" + this.getName()));
         this.schedule.init(this.stage, true, loading);
-        this.range = cooldown;
+        this.range = treeDuration;
         if (!loading) {
             this.schedule.setCompressorMode(this.stage.gameConfig.getString("ss:" + this.getName() + "_compressor"));
         }

@@ -110,9 +110,9 @@ public final class DevilMinion extends DiavolBase {
 			GraphicsContext.instance.drawSpriteEx("diavol_swoop_0", "T", centerX, centerY, 0, tint, 255, 0, 0,
 					posX > targetX ? 1 : 0);
 		} else if (state == 2) {
-			// Maps elapsed kick time onto frames 0..kickIndex-2. With kickIndex 5 and timer 2,
+			// Maps elapsed kick time onto frames 0..kickCount-2. With kickCount 5 and timer 2,
 			// (8-2)*4/8 = 3. The last frame is kept for state 4.
-			int progressFrames = kickIndex - 1;
+			int progressFrames = kickCount - 1;
 			int progress = ((DevilBoss.kickFrames - stateTimer) * progressFrames) / DevilBoss.kickFrames;
 			if (progress >= progressFrames) {
 				progress = progressFrames - 1;
@@ -121,7 +121,7 @@ public final class DevilMinion extends DiavolBase {
 			GraphicsContext.instance.drawSpriteEx(spriteName, "T", centerX, centerY, 0, null, 255, 0, 0,
 					posX > targetX ? 1 : 0);
 		} else if (state == 4) {
-			String spriteName = "diavol_kick_" + (kickIndex - 1);
+			String spriteName = "diavol_kick_" + (kickCount - 1);
 			GraphicsContext.instance.drawSpriteEx(spriteName, "T", centerX, centerY, 0, null, 255, 0, 0,
 					posX > targetX ? 1 : 0);
 		} else {

@@ -79,15 +79,15 @@ public final class Diavol extends DiavolBase {
         int x = sv.scaleX(this.posX);
         int y = sv.scaleY(this.posY);
         if (this.explodeTimer > 0) {
-            // Swoop frame from a timer that counts down from swoopIndex*2. With swoopIndex 4, a
+            // Swoop frame from a timer that counts down from swoopCount*2. With swoopCount 4, a
             // timer of 8 gives frame 0 and a timer of 1 gives frame 3. Negative values clamp to 0.
-            int frame = ((this.swoopIndex << 1) - this.explodeTimer) / 2;
+            int frame = ((this.swoopCount << 1) - this.explodeTimer) / 2;
             if (frame < 0) {
                 frame = 0;
             }
-            str = "diavol_swoop_" + (frame >= this.swoopIndex ? this.swoopIndex - 1 : frame);
+            str = "diavol_swoop_" + (frame >= this.swoopCount ? this.swoopCount - 1 : frame);
             GraphicsContext.instance.drawSpriteEx(str, "T", x, y, 0, null, 255, 0, 0, 0);
-        } else if (!this.retreating || this.elapsed >= this.downIndex * 5) {
+        } else if (!this.retreating || this.elapsed >= this.downCount * 5) {
             int[] colors = null;
             str = "diavol_" + (this.owner.stage.elapsedTicks % this.variantCount);
             if (shouldShow()) {
@@ -127,14 +127,14 @@ public final class Diavol extends DiavolBase {
         } else {
             if (!this.retreating) {
                 // A train whose game is null has left play, so the flyer gives up and retreats.
-                // Setting elapsed past downIndex*5 skips the down animation and starts the exit
+                // Setting elapsed past downCount*5 skips the down animation and starts the exit
                 // flight at once.
                 if (this.target != null && this.target.game == null) {
                     this.target = null;
                 }
                 if (this.target == null) {
                     this.retreating = true;
-                    this.elapsed = (this.downIndex * 5) + 1;
+                    this.elapsed = (this.downCount * 5) + 1;
                     this.targetY = 0.1 + (0.01 * ((double) this.owner.stage.randomSeed.nextInt(90)));
                     if (this.posX < 0.5) {
                         this.targetX = 0.5 + 1;
@@ -152,7 +152,7 @@ public final class Diavol extends DiavolBase {
                     if (xDist <= Devil.speedFactor && yDist <= Devil.speedFactor) {
                         this.owner.targets.add(this.target);
                         Analytics.playSoundEffect("diavol_in");
-                        this.explodeTimer = this.swoopIndex << 1;
+                        this.explodeTimer = this.swoopCount << 1;
                         return;
                     } else if (xDist > yDist) {
                         if (this.posX < this.targetX) {
@@ -186,7 +186,7 @@ public final class Diavol extends DiavolBase {
                         }
                     }
                 }
-            } else if (this.elapsed > this.downIndex * 5) {
+            } else if (this.elapsed > this.downCount * 5) {
                 boolean stop = false;
                 if (this.posX < this.targetX) {
                     this.posX += Devil.speedFactor;

@@ -5,9 +5,9 @@ import app.util.GraphicsContext;
 public abstract class DiavolBase extends Actor {
    public static int[] colors = new int[]{16776960, 0};
    public static int variantCount = -1;
-   public static int downIndex;
-   public static int swoopIndex;
-   public static int kickIndex;
+   public static int downCount;
+   public static int swoopCount;
+   public static int kickCount;
    public double posX;
    public double posY;
    public double targetX;
@@ -24,13 +24,13 @@ public abstract class DiavolBase extends Actor {
          for(variantCount = 0; graphics.hasResource("diavol_" + variantCount); ++variantCount) {
          }
 
-         for(downIndex = 0; graphics.hasResource("diavol_down_" + downIndex); ++downIndex) {
+         for(downCount = 0; graphics.hasResource("diavol_down_" + downCount); ++downCount) {
          }
 
-         for(swoopIndex = 0; graphics.hasResource("diavol_swoop_" + swoopIndex); ++swoopIndex) {
+         for(swoopCount = 0; graphics.hasResource("diavol_swoop_" + swoopCount); ++swoopCount) {
          }
 
-         for(kickIndex = 0; graphics.hasResource("diavol_kick_" + kickIndex); ++kickIndex) {
+         for(kickCount = 0; graphics.hasResource("diavol_kick_" + kickCount); ++kickCount) {
          }
       }
 

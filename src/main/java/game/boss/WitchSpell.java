@@ -19,7 +19,7 @@ import java.util.Vector;
  */
 public final class WitchSpell extends WitchBase {
     public HashMap witchedTimers = new HashMap();
-    public int flag;
+    public int slowChance;
     public double speedMax;
     public double speedMin;
     private int outDelay;
@@ -32,7 +32,7 @@ public final class WitchSpell extends WitchBase {
         this.schedule.init(this.stage, true, loading);
         // Defaults apply when loading, where no config is read and outDelay stays 0.
         this.range = 40;
-        this.flag = 33;
+        this.slowChance = 33;
         if (!loading) {
             long endTime = this.stage.totalGameTicks();
             // Witched speeds are 2.34 times or 1/4.11 of the normal maximum. setMode recognizes
@@ -41,7 +41,7 @@ public final class WitchSpell extends WitchBase {
             this.speedMin = this.stage.gameConfig.getScaled("train_speed_max") / 4.11d;
             String temp = this.stage.gameConfig.getString("ss:" + this.getName() + "_flg");
             if (temp != null) {
-                this.flag = Integer.parseInt(temp);
+                this.slowChance = Integer.parseInt(temp);
             }
             String s = this.stage.gameConfig.getString("ss:" + this.getName() + "_out");
             if (s != null) {
@@ -149,13 +149,13 @@ public final class WitchSpell extends WitchBase {
 
     @Override
     public final void readState(DataInputStream input) throws IOException {
-        // Layout must match writeState: schedule, speeds, flag as a byte, outDelay, then train
-        // index and tick pairs ending in -1, then the flyer count and flyers. A flag above 127
-        // comes back negative.
+        // Layout must match writeState: schedule, speeds, slowChance as a byte, outDelay, then
+        // train index and tick pairs ending in -1, then the flyer count and flyers. A slowChance
+        // above 127 comes back negative.
         this.schedule.readState(input);
         this.speedMin = input.readDouble();
         this.speedMax = input.readDouble();
-        this.flag = input.readByte();
+        this.slowChance = input.readByte();
         this.outDelay = input.readInt();
         while (true) {
             short id = input.readShort();
@@ -177,7 +177,7 @@ public final class WitchSpell extends WitchBase {
         this.schedule.writeState(output);
         output.writeDouble(this.speedMin);
         output.writeDouble(this.speedMax);
-        output.writeByte((byte) this.flag);
+        output.writeByte((byte) this.slowChance);
         output.writeInt(this.outDelay);
         Object[] keys = this.witchedTimers.keySet().toArray();
         for (int i = 0; keys != null && i < keys.length; i++) {

@@ -167,7 +167,7 @@ public final class WitchSpellFlyer extends FlyerBase {
                      toMax = true;
                   } else {
                      int hostState = this.spell.stage.host.getCompressor();
-                     int chance = this.spell.flag;
+                     int chance = this.spell.slowChance;
                      // chance is the percent for speedMin. A negative state moves it halfway to
                      // 100 (40 becomes 70), and a positive one halves it. Both can apply.
                      if (this.spell.schedule.comfortBand < 0 || hostState < 0) {
