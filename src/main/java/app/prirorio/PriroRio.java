@@ -38,7 +38,7 @@ import app.util.GraphicsContext;
 
 /**
  * Mode registered as "9" that never finishes. Trains spawn on timers, and the event names in
- * trainKinds are broadcast to the modules in shuffled rounds.
+ * eventNames are broadcast to the modules in shuffled rounds.
  */
 public final class PriroRio extends GameMode {
 
@@ -46,7 +46,7 @@ public final class PriroRio extends GameMode {
      * Event names passed to notifyModules. Their order here only fixes the index that the
      * permutation draws.
      */
-    private static String[] trainKinds = new String[]{"witch_V", "witch_R", "pig_V", "pig_R",
+    private static String[] eventNames = new String[]{"witch_V", "witch_R", "pig_V", "pig_R",
             "ball_V", "ball_R", "diavol_R", "diavol_V", "lighting"};
     /**
      * Base delay in ticks between timed events. Each actual delay is drawn from spawnInterval to
@@ -122,11 +122,11 @@ public final class PriroRio extends GameMode {
         }
         // walk through a shuffled order of all events before reshuffling
         if (order == null || orderIndex == order.length) {
-            order = world.randomSeed.shuffledIndices(trainKinds.length);
+            order = world.randomSeed.shuffledIndices(eventNames.length);
             orderIndex = 0;
         }
         int idx = order[orderIndex++];
-        world.notifyModules(trainKinds[idx], null);
+        world.notifyModules(eventNames[idx], null);
     }
 
     @Override

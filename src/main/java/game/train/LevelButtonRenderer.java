@@ -41,7 +41,7 @@ public final class LevelButtonRenderer extends LevelSelectScreen {
 	public final void drawLevelInfo(int x, int y, int width, int height, int index) {
 		int border;
   	// Cards below levelList.size() are playable, and only these show a price.
-  	int a = (index < levelList.size()) ? 0xff : 0;
+  	int alpha = (index < levelList.size()) ? 0xff : 0;
   	border = GraphicsContext.scale640(8);
 
   	if (index <= levelList.size()) 
@@ -65,19 +65,19 @@ public final class LevelButtonRenderer extends LevelSelectScreen {
 	  	GraphicsContext.instance.fillOval(tx+dxy, ty+dxy, cx, cx, darkCol);
 			GraphicsContext.instance.fillOval(tx, ty, cx, cx, col);
 		}
-    String gt = levelImages[index%12];
-    if (gt.length() > 0) {
+    String image = levelImages[index%12];
+    if (image.length() > 0) {
       // The image text is sized to 2/5 of the square. For example, a 150-unit square gives 60.
       cx = (cx<<1)/5;
-    	GraphicsContext.instance.drawSpriteEx(gt, "c", 
+    	GraphicsContext.instance.drawSpriteEx(image, "c", 
                       x + width/2-dxy, 
                       y + height/2-dxy, 
                       0,new int[] { -2, 0x00ffffff&lightCol }, 0xff, cx, cx, 0);
-    	GraphicsContext.instance.drawSpriteEx(gt, "c", 
+    	GraphicsContext.instance.drawSpriteEx(image, "c", 
                       x + width/2+dxy, 
                       y + height/2+dxy, 
                       0,new int[] { -2, 0x00ffffff&darkCol }, 0xff, cx, cx, 0);
-      GraphicsContext.instance.drawSpriteEx(gt, "c", 
+      GraphicsContext.instance.drawSpriteEx(image, "c", 
       		x + width/2, y + height/2, 0, null, 0xff, cx, cx, 0);
 			}
     
@@ -89,7 +89,7 @@ public final class LevelButtonRenderer extends LevelSelectScreen {
     GraphicsContext.instance.drawStringOutlined(x+width/2-size.x/2, y+height-size.y-GraphicsContext.scale640(30), 
 		  str, 0xffffffff, cx, 0xff000000, 1);
 
-    if (a != 0) {
+    if (alpha != 0) {
     	cx = GraphicsContext.scale640(60) | 0x100;
     	PointInt pi = (PointInt)levelList.get(index);
     	str = "$" + (pi.x + pi.y);
@@ -118,9 +118,9 @@ public final class LevelButtonRenderer extends LevelSelectScreen {
 
   	// Locked cards darken with distance. For example, with 5 levels and 11 entries, index 8 gives
   	// 384/6+127 = 191. The divisor is 6 because of loadLevels.
-  	a = ((index-levelList.size())<<7)/(selector.items.size() - levelList.size()) + 0x7f;
-  	if (a > 255) a = 0xff;
-		GraphicsContext.instance.fillRect(x, y, width, height, (a<<24)|0x69b532);
+  	alpha = ((index-levelList.size())<<7)/(selector.items.size() - levelList.size()) + 0x7f;
+  	if (alpha > 255) alpha = 0xff;
+		GraphicsContext.instance.fillRect(x, y, width, height, (alpha<<24)|0x69b532);
 	}
 	
   @Override

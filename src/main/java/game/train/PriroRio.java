@@ -59,12 +59,12 @@ public final class PriroRio extends RailGameScreen {
 	private int tntPeriod;
 	private int cityTntTimer;
 	private int crashCount;
-	private Vector pendingTrains;
+	private Vector reachedStations;
 	private Vector crashedTrains;
 
 	public PriroRio(TouchInput input) {
 		super(input);
-		pendingTrains = new Vector();
+		reachedStations = new Vector();
 		crashedTrains = new Vector();
 	}
 
@@ -376,7 +376,7 @@ public final class PriroRio extends RailGameScreen {
 			// The station is queued for relocation in the next tick, and the wildcard 7 is pinned
 			// to the actual station.
 			if (dest == 7 || dest == world.slots[slotIdx].index) {
-				pendingTrains.add(world.slots[slotIdx]);
+				reachedStations.add(world.slots[slotIdx]);
 				train.lineId = world.slots[slotIdx].index;
 			}
 		}
@@ -387,7 +387,7 @@ public final class PriroRio extends RailGameScreen {
 	public final void tick() {
 		// Both lists are cleared before super.tick, so only arrivals and crashes from this tick
 		// are handled below.
-		pendingTrains.clear();
+		reachedStations.clear();
 		crashedTrains.clear();
 		super.tick();
 
@@ -404,8 +404,8 @@ public final class PriroRio extends RailGameScreen {
 		}
 
 		// Move stations reached by TNT trains to a free block
-		for (int bi = 0; bi < pendingTrains.size(); ++bi) {
-			Station slot = (Station) pendingTrains.get(bi);
+		for (int bi = 0; bi < reachedStations.size(); ++bi) {
+			Station slot = (Station) reachedStations.get(bi);
 			IntHolder cols = new IntHolder();
 			IntHolder rows = new IntHolder();
 			computeGridSize(new IntHolder[] { cols, rows });
@@ -419,7 +419,7 @@ public final class PriroRio extends RailGameScreen {
 				positions.add(Integer.valueOf(i));
 
 			int pos;
-			boolean isRow, isFirst;
+			boolean isRow, isFree;
 			// Draws positions without repeats until one is not used by any station's block.
 			do {
 				pos = ((Integer) positions.remove(world.randomSeed.nextInt(positions.size()))).intValue();
@@ -432,17 +432,17 @@ public final class PriroRio extends RailGameScreen {
 				if (isRow)
 					++pos;
 
-				isFirst = true;
+				isFree = true;
 				for (int s = 0; s < world.slots.length; ++s) {
 					Station other = world.slots[s];
 					if (other == null) continue;
 					RyStationBlock attach = other.block;
 					if (attach.row == pos && attach.reversed == isRow) {
-						isFirst = false;
+						isFree = false;
 						break;
 					}
 				}
-			} while (!isFirst);
+			} while (!isFree);
 
 			Vector blocks = new Vector();
 			for (int i = 0; i < world.stationBlocks.length; ++i) {
