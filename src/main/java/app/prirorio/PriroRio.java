@@ -18,7 +18,6 @@ import game.boss.PigEvent;
 import game.boss.PigSpawner;
 import game.boss.Witch;
 import game.boss.WitchSpell;
-import app.game.BoardView;
 import app.game.CrashEvent;
 import app.game.Game;
 import app.game.GameMode;
@@ -141,9 +140,6 @@ public final class PriroRio extends GameMode {
 
     @Override
     public final void drawLayer(int level) {
-        if (level == 1) {
-            BoardView boardView = world.boardView;
-        }
         world.currentScene.drawLayer(level);
     }
 
@@ -211,7 +207,6 @@ public final class PriroRio extends GameMode {
 
     @Override
     public final void tick() {
-        com.google.ads.c.InputMode overlay = world.currentScene;
         for (int i = world.trains.size() - 1; i >= 0; i--) {
             ((Train) world.trains.get(i)).tick();
         }

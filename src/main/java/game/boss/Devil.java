@@ -93,7 +93,6 @@ public final class Devil extends Sprite {
                 this.targets.remove(i);
             } else {
                 double factor = train.frontPos + train.speed;
-                Game stage = this.stage;
                 // Acts only when the next move reaches the end of the front segment.
                 if (!(factor < Game.trackWidth(train.segments[0]))) {
                     RyDirection dir = train.segments[0].getOpenNode(train.segmentForward[0]);

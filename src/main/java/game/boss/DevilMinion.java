@@ -163,8 +163,6 @@ public final class DevilMinion extends DiavolBase {
 			stateTimer--;
 			if (stateTimer == 0) {
 				PointDouble targetPoint = new PointDouble(target.posX, target.posY);
-				double startX = targetPoint.x;
-				int side = startX < 0.5d ? -1 : startX == 0.5d ? 0 : 1;
 				targetPoint.x -= 0.01d;
 				owner.thrownGold.add(targetPoint);
 				// Removing the piece from the list stops trains collecting it and makes other

@@ -94,9 +94,8 @@ public class GoldManager implements Persistable, Listener {
 					j++;
 				}
 				if (target != null) {
-					int[] iArr = train.stats;
 					// stats[1] accumulates gold value and stats[2] counts pieces collected.
-					iArr[1] = iArr[1] + target.value;
+					train.stats[1] = train.stats[1] + target.value;
 					train.stats[2] = train.stats[2] + 1;
 					items.removeElementAt(i);
 					Analytics.playSoundEffect("pick_gold");

@@ -1,6 +1,5 @@
 package game.boss;
 
-import app.game.BoardView;
 import app.game.CrashEvent;
 import app.game.Game;
 import app.game.Analytics;
@@ -62,7 +61,6 @@ public final class Lightning extends Sprite {
 
 	private void drawBolt(int x1, int y1) {
 		SeededRandom rng = stage.unsavedRandom;
-		BoardView g = stage.boardView;
 		// Three segments from the top edge. Each bend is jittered within a tenth of the base width
 		// of the strike x.
 		int step = GraphicsContext.baseWidth / 10;

@@ -80,7 +80,6 @@ public final class PigEvent extends Sprite {
    @Override
    public final boolean spawnChild() {
       boolean spawned = false;
-      int limit = this.maxGold;
       // Gold in play is the pending GoldManager items plus each train's stats[2]. A pig is spawned
       // only while this is below maxGold.
       int goldCount = ((GoldManager)super.stage.findModule(GoldManager.class)).items.size();
@@ -90,7 +89,7 @@ public final class PigEvent extends Sprite {
          train = (Train)it.next();
       }
 
-      if (goldCount < limit) {
+      if (goldCount < this.maxGold) {
          HashSet occupied = new HashSet();
 
          for(int i = 0; i < super.stage.slots.length; ++i) {
@@ -119,7 +118,6 @@ public final class PigEvent extends Sprite {
          // Needs at least two candidates before choosing.
          if (candidates.size() >= 2) {
             RYTrack chosen = (RYTrack)candidates.get(super.stage.randomSeed.nextInt(candidates.size()));
-            Game session = super.stage;
             int width = Game.trackWidth(chosen);
             // The drop index falls in the middle third of the track. A width of 30 gives 10..19.
             int minIndex = width / 3;

@@ -1,6 +1,5 @@
 package game.boss;
 
-import app.game.BoardView;
 import app.game.Game;
 import app.game.Persistable;
 import app.game.HazardSchedule;
@@ -90,7 +89,6 @@ public abstract class Sprite implements Persistable {
     public final PointDouble pickSpawnPoint() {
         RyGrid grid = this.stage.grid;
         SeededRandom rng = this.stage.unsavedRandom;
-        BoardView view = this.stage.boardView;
         int col = 2;
         int maxCol = grid.width - 1;
         int maxRow = grid.height - 1;

@@ -31,8 +31,6 @@ public final class VolcanoBall extends Actor {
 
         RyGrid grid = owner.stage.grid;
         SeededRandom random = owner.stage.unsavedRandom;
-        BoardView screen = owner.stage.boardView;
-
         int maxX = grid.width - 1;
         int maxY = grid.height - 1;
         // seedX and seedY start in 1..max-1, and the parity step below makes them match.

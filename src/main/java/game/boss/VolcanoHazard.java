@@ -1,7 +1,6 @@
 package game.boss;
 
 import com.google.ads.Utils;
-import app.game.BoardView;
 import app.game.Game;
 import app.game.HazardSchedule;
 import app.track.RYTrack;
@@ -51,7 +50,6 @@ public final class VolcanoHazard extends Sprite {
 
                 RyGrid grid = stage.grid;
                 SeededRandom random = stage.unsavedRandom;
-                BoardView screen = stage.boardView;
 
                 int maxX = grid.width - 1;
                 int maxY = grid.height - 1;
