@@ -56,7 +56,7 @@ public final class Minion extends Sprite {
         this.range = Integer.parseInt(parts[0]);
         // A range of zero or less means no limit and becomes Integer.MAX_VALUE.
         if (this.range <= 0) {
-            this.range = 2147483647;
+            this.range = Integer.MAX_VALUE;
         } else {
             this.range *= tickScale;
         }
