@@ -120,8 +120,8 @@ public final class BadTreeFruit extends Actor {
         angle <<= 1;
         // The top point is the base rotated by angle with radius w. The sprite's base sits w below
         // the computed point.
-        int hx = ((int) (((double) w) * Math.sin((6.283185307179586d * ((double) angle)) / 100.0d))) + x;
-        int hy = y - ((int) (((double) w) * Math.cos((6.283185307179586d * ((double) angle)) / 100.0d)));
+        int hx = ((int) (w * Math.sin((6.283185307179586d * angle) / 100.0d))) + x;
+        int hy = y - ((int) (w * Math.cos((6.283185307179586d * angle) / 100.0d)));
         Sprite sp = this.spell.stage.spriteBatch.acquire();
         sp.x = x;
         sp.y = y + w;

@@ -208,7 +208,7 @@ public final class Devil extends Sprite {
             if (byStart.isEmpty()) {
                 target = null;
             } else {
-                target = (Train) byStart.get((Long) byStart.keySet().iterator().next());
+                target = (Train) byStart.get(byStart.keySet().iterator().next());
             }
         }
         // Returning false keeps the schedule countdown expired, so a target is sought again next

@@ -57,18 +57,18 @@ public final class Diavol extends DiavolBase {
             } else {
                 this.posX = -0.2;
             }
-            this.posY = 0.4 + ((double) owner.stage.randomSeed.nextInt(20) * 0.01);
+            this.posY = 0.4 + (owner.stage.randomSeed.nextInt(20) * 0.01);
         } else {
             this.retreating = true;
-            this.posX = (double) direction.cell.x / (double) (owner.stage.grid.width - 1);
-            this.posY = (double) direction.cell.y / (double) (owner.stage.grid.height - 1);
+            this.posX = (double) direction.cell.x / (owner.stage.grid.width - 1);
+            this.posY = (double) direction.cell.y / (owner.stage.grid.height - 1);
             if (this.posX < 0.5) {
                 // The exit target is half a board beyond the far edge: 1.5 or -0.5.
                 this.targetX = 0.5 + 1;
             } else {
                 this.targetX = 0.5 - 1;
             }
-            this.targetY = (double) owner.stage.randomSeed.nextInt(100) * 0.01;
+            this.targetY = owner.stage.randomSeed.nextInt(100) * 0.01;
         }
     }
 
@@ -135,7 +135,7 @@ public final class Diavol extends DiavolBase {
                 if (this.target == null) {
                     this.retreating = true;
                     this.elapsed = (this.downCount * 5) + 1;
-                    this.targetY = 0.1 + (0.01 * ((double) this.owner.stage.randomSeed.nextInt(90)));
+                    this.targetY = 0.1 + (0.01 * this.owner.stage.randomSeed.nextInt(90));
                     if (this.posX < 0.5) {
                         this.targetX = 0.5 + 1;
                     } else {

@@ -42,7 +42,7 @@ public abstract class DiavolBase extends Actor {
     */
    public final boolean shouldShow() {
       boolean show = true;
-      long time = (long)System.currentTimeMillis() + (long)this.hashCode() & 268435455L;
+      long time = System.currentTimeMillis() + this.hashCode() & 268435455L;
       int phase = (int)(time % 4000L);
       if (phase >= 300) {
          time /= 4000L;

@@ -20,8 +20,8 @@ public final class DiavolFlyer extends DiavolBase {
          this.phase = -1;
          // The huge duration means the flight ends on reaching targetX, not on time.
          super.duration = 99999;
-         super.posY = 0.1D + 0.01D * (double)owner.stage.unsavedRandom.nextInt(90);
-         super.targetY = 0.1D + 0.01D * (double)owner.stage.unsavedRandom.nextInt(90);
+         super.posY = 0.1D + 0.01D * owner.stage.unsavedRandom.nextInt(90);
+         super.targetY = 0.1D + 0.01D * owner.stage.unsavedRandom.nextInt(90);
          if (owner.stage.unsavedRandom.nextBoolean()) {
             super.posX = -0.2D;
             super.targetX = 1.2D;
@@ -32,16 +32,16 @@ public final class DiavolFlyer extends DiavolBase {
       } else {
          this.phase = 0;
          super.duration = 99999;
-         super.posY = 0.1D + 0.01D * (double)owner.stage.unsavedRandom.nextInt(90);
-         super.targetY = 0.1D + 0.01D * (double)owner.stage.unsavedRandom.nextInt(90);
+         super.posY = 0.1D + 0.01D * owner.stage.unsavedRandom.nextInt(90);
+         super.targetY = 0.1D + 0.01D * owner.stage.unsavedRandom.nextInt(90);
          if (owner.stage.unsavedRandom.nextBoolean()) {
             super.posX = -0.2D;
             // In phase 0 it stops inside the screen. Entering from the left, it stops at 0.51 to
             // 0.80.
-            super.targetX = 0.8D - 0.01D * (double)owner.stage.unsavedRandom.nextInt(30);
+            super.targetX = 0.8D - 0.01D * owner.stage.unsavedRandom.nextInt(30);
          } else {
             super.posX = 1.2D;
-            super.targetX = 0.2D + 0.01D * (double)owner.stage.unsavedRandom.nextInt(30);
+            super.targetX = 0.2D + 0.01D * owner.stage.unsavedRandom.nextInt(30);
          }
       }
 
@@ -103,7 +103,7 @@ public final class DiavolFlyer extends DiavolBase {
             // turn around and leave on the other side
             this.phase = 1;
             super.elapsed = 1;
-            super.targetY = 0.1D + 0.01D * (double)this.owner.stage.unsavedRandom.nextInt(90);
+            super.targetY = 0.1D + 0.01D * this.owner.stage.unsavedRandom.nextInt(90);
             // Goes back the way it came: a stop left of the middle heads to 1.4, otherwise to -0.4.
             if (super.targetX < 0.5D) {
                super.targetX = 1.4D;

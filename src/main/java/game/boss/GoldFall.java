@@ -119,8 +119,8 @@ public class GoldFall implements Persistable {
          for(i = this.drops.size() - 1; i >= 0; --i) {
             GoldDrop drop = (GoldDrop)this.drops.get(i);
             view = drop.owner.game.boardView;
-            int x = view.scaleX(drop.startX + (drop.endX - drop.startX) * (double)drop.elapsed / (double)drop.duration);
-            int y = view.scaleY(drop.startY + (drop.endY - drop.startY) * (double)drop.elapsed / (double)drop.duration);
+            int x = view.scaleX(drop.startX + (drop.endX - drop.startX) * drop.elapsed / drop.duration);
+            int y = view.scaleY(drop.startY + (drop.endY - drop.startY) * drop.elapsed / drop.duration);
             GraphicsContext.instance.drawSprite("gold", "T", x, y);
          }
       }

@@ -133,7 +133,7 @@ public class GoldManager implements Persistable, Listener {
 				// 100 and alpha 100. A piece with value over 1 gets cycle 700, fade 100, and its
 				// "+N" label.
 				int hash = (0xffffff & (world.boardView.frame + info.hashCode()));
-				long phase = (long) (((long) hash) * 0.7000000000000001);
+				long phase = (long) (hash * 0.7000000000000001);
 				long cycle;
 				if (info.value > 1) {
 					cycle = phase % 1200;

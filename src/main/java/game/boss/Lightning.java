@@ -47,7 +47,7 @@ public final class Lightning extends Sprite {
 				// 50 with 6000 ticks gives 3000. Parse or pattern errors fall back to 0 and 0.
 				chance = Integer.parseInt(fields[0]);
 				startTick = Integer.parseInt(fields[1]);
-				startTick = (((long) startTick) * gameElapsed) / 100;
+				startTick = (startTick * gameElapsed) / 100;
 				if (chance < 0) {
 					buildPattern();
 				}
@@ -134,7 +134,7 @@ public final class Lightning extends Sprite {
 			indices.remove(stage.randomSeed.nextInt(indices.size()));
 		}
 		for (i = 0; i < indices.size(); i++) {
-			pattern[((Integer) indices.get(i)).intValue()] = (byte) 1;
+			pattern[((Integer) indices.get(i)).intValue()] = 1;
 		}
 	}
 

@@ -60,8 +60,8 @@ public final class Pig extends Actor {
       // Start and end heights are random in the upper half above the target. A target.y of 0.6
       // gives heights from 0.000 to 0.299.
       int maxY = (int)(this.target.y * 1000.0D);
-      this.startY = (double)owner.stage.randomSeed.nextInt(maxY / 2);
-      this.endY = (double)owner.stage.randomSeed.nextInt(maxY / 2);
+      this.startY = owner.stage.randomSeed.nextInt(maxY / 2);
+      this.endY = owner.stage.randomSeed.nextInt(maxY / 2);
       this.startY /= 1000.0D;
       this.endY /= 1000.0D;
       Analytics.playSoundEffect("pig_on");
@@ -70,8 +70,8 @@ public final class Pig extends Actor {
    @Override
    public final void update() {
       BoardView view = this.owner.stage.boardView;
-      int x = view.scaleX(this.startX + (this.endX - this.startX) * (double)this.elapsed / (double)super.duration);
-      int y = view.scaleY(this.startY + (this.endY - this.startY) * (double)this.elapsed / (double)super.duration);
+      int x = view.scaleX(this.startX + (this.endX - this.startX) * this.elapsed / super.duration);
+      int y = view.scaleY(this.startY + (this.endY - this.startY) * this.elapsed / super.duration);
       String image = null;
       // The frames cycle 0, 1, 2, 1, changing every 151 view frames.
       switch(view.frame / 151 % 4) {
@@ -90,7 +90,7 @@ public final class Pig extends Actor {
 
       // The sprite is flipped when moving right.
       boolean flipped = this.startX < this.endX;
-      GraphicsContext.instance.drawSpriteEx(image, "T", x, y, 0, (int[])null, 255, 0, 0, flipped);
+      GraphicsContext.instance.drawSpriteEx(image, "T", x, y, 0, null, 255, 0, 0, flipped);
       // The shadow is offset down and to the right and drawn with super.offsets and super.size.
       GraphicsContext.instance.drawSpriteEx(image, "T", x + GraphicsContext.scale320(15), y + GraphicsContext.scale320(50), 0, super.offsets, super.size, 0, 0, flipped);
    }
@@ -113,8 +113,8 @@ public final class Pig extends Actor {
    public final void onTick() {
       if (!this.defecated) {
          // Uses the same interpolation as update, but in board coordinates rather than pixels.
-         double x = this.startX + (this.endX - this.startX) * (double)super.elapsed / (double)super.duration;
-         double y = this.startY + (this.endY - this.startY) * (double)super.elapsed / (double)super.duration;
+         double x = this.startX + (this.endX - this.startX) * super.elapsed / super.duration;
+         double y = this.startY + (this.endY - this.startY) * super.elapsed / super.duration;
          // The crossing test depends on direction. defecated latches, so each pig drops gold only
          // once, starting from its current position.
          if (this.startX < this.endX) {

@@ -46,7 +46,7 @@ public final class WitchSpell extends WitchBase {
             String s = this.stage.gameConfig.getString("ss:" + this.getName() + "_out");
             if (s != null) {
                 // _out is a percentage of total game ticks: 10000 ticks and "25" give 2500.
-                this.outDelay = (int) ((((double) endTime) * Double.parseDouble(s)) / 100.0d);
+                this.outDelay = (int) ((endTime * Double.parseDouble(s)) / 100.0d);
             }
             this.schedule.setCompressorMode(this.stage.gameConfig.getString("ss:" + this.getName() + "_compressor"));
         }
@@ -104,7 +104,7 @@ public final class WitchSpell extends WitchBase {
                 for (int i = 0; i < keys.length; i++) {
                     Train train = (Train) keys[i];
                     long start = ((Long) this.witchedTimers.get(train)).longValue();
-                    if (this.stage.elapsedTicks - start >= ((long) this.outDelay)) {
+                    if (this.stage.elapsedTicks - start >= this.outDelay) {
                         this.witchedTimers.remove(train);
                         // restores at most one train still in play per check
                         if (train.game != null) {

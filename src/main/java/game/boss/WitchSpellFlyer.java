@@ -37,9 +37,9 @@ public final class WitchSpellFlyer extends FlyerBase {
       // The vertical start is also on the opposite half: a target above 0.5 starts at 0.50 to
       // 0.89, otherwise at 0.00 to 0.49.
       if (super.toY < 0.5D) {
-         super.fromY = 0.5D + 0.01D * (double)spell.stage.unsavedRandom.nextInt(40);
+         super.fromY = 0.5D + 0.01D * spell.stage.unsavedRandom.nextInt(40);
       } else {
-         super.fromY = 0.01D * (double)spell.stage.unsavedRandom.nextInt(50);
+         super.fromY = 0.01D * spell.stage.unsavedRandom.nextInt(50);
       }
 
    }
@@ -68,7 +68,7 @@ public final class WitchSpellFlyer extends FlyerBase {
          this.fromX = -0.3D;
       }
 
-      this.fromY = 0.001D * (double)spell.stage.unsavedRandom.nextInt(500);
+      this.fromY = 0.001D * spell.stage.unsavedRandom.nextInt(500);
    }
 
    @Override
@@ -80,8 +80,8 @@ public final class WitchSpellFlyer extends FlyerBase {
 
       BoardView view = this.spell.stage.boardView;
       // Linear interpolation: at elapsed = duration / 2 the witch is halfway between from and to.
-      int x = view.scaleX(this.fromX + (this.toX - this.fromX) * (double)this.elapsed / (double)this.duration);
-      int y = view.scaleY(this.fromY + (this.toY - this.fromY) * (double)this.elapsed / (double)this.duration);
+      int x = view.scaleX(this.fromX + (this.toX - this.fromX) * this.elapsed / this.duration);
+      int y = view.scaleY(this.fromY + (this.toY - this.fromY) * this.elapsed / this.duration);
       String prefix = "witch_" + super.variant + "_";
       // Faces the direction of travel and is flipped when moving left.
       boolean flipped = this.fromX > this.toX;
@@ -132,8 +132,8 @@ public final class WitchSpellFlyer extends FlyerBase {
 
       // The shadow is drawn first so the witch covers it. It uses super.size where the witch uses
       // 255.
-      GraphicsContext.instance.drawSpriteEx(image, "C", shadowX + x, shadowY + y, burst, (int[])null, super.size, width, height, flipped);
-      GraphicsContext.instance.drawSpriteEx(image, "C", x, y, burst, (int[])null, 255, width, height, flipped);
+      GraphicsContext.instance.drawSpriteEx(image, "C", shadowX + x, shadowY + y, burst, null, super.size, width, height, flipped);
+      GraphicsContext.instance.drawSpriteEx(image, "C", x, y, burst, null, 255, width, height, flipped);
    }
 
    public final void writeState(DataOutputStream out) throws IOException {
