@@ -55,10 +55,10 @@ public abstract class MeteorBase extends Actor {
 
         // The shadow offset shrinks linearly to zero on arrival: halfway through it is half,
         // truncated toward zero.
-        int sparkleX = GraphicsContext.scale320(15) - (GraphicsContext.scale320(15) * this.elapsed / this.duration);
-        int sparkleY = GraphicsContext.scale320(50) - (GraphicsContext.scale320(50) * this.elapsed / this.duration);
+        int shadowX = GraphicsContext.scale320(15) - (GraphicsContext.scale320(15) * this.elapsed / this.duration);
+        int shadowY = GraphicsContext.scale320(50) - (GraphicsContext.scale320(50) * this.elapsed / this.duration);
         // The shadow is drawn first so the meteor is painted over it.
-        GraphicsContext.instance.drawSpriteEx(frame, dir, posX + sparkleX, posY + sparkleY, 0, this.offsets, this.size, 0, 0, flipDir);
+        GraphicsContext.instance.drawSpriteEx(frame, dir, posX + shadowX, posY + shadowY, 0, this.shadowColors, this.shadowAlpha, 0, 0, flipDir);
         GraphicsContext.instance.drawSpriteEx(frame, dir, posX, posY, 0, null, 255, 0, 0, flipDir);
     }
 

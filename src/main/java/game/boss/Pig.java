@@ -91,8 +91,9 @@ public final class Pig extends Actor {
       // The sprite is flipped when moving right.
       boolean flipped = this.startX < this.endX;
       GraphicsContext.instance.drawSpriteEx(image, "T", x, y, 0, null, 255, 0, 0, flipped);
-      // The shadow is offset down and to the right and drawn with super.offsets and super.size.
-      GraphicsContext.instance.drawSpriteEx(image, "T", x + GraphicsContext.scale320(15), y + GraphicsContext.scale320(50), 0, super.offsets, super.size, 0, 0, flipped);
+      // The shadow is offset down and to the right and drawn with super.shadowColors and
+      // super.shadowAlpha.
+      GraphicsContext.instance.drawSpriteEx(image, "T", x + GraphicsContext.scale320(15), y + GraphicsContext.scale320(50), 0, super.shadowColors, super.shadowAlpha, 0, 0, flipped);
    }
 
    public final void save(DataOutputStream out) throws IOException {

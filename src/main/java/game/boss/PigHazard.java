@@ -65,7 +65,7 @@ public final class PigHazard extends Actor {
             flip = 0;
         }
 
-        GraphicsContext.instance.drawSpriteEx(spriteName, "T", (x + GraphicsContext.scale320(15)), (y + GraphicsContext.scale320(50)), 0, offsets, size, 0, 0, flip);
+        GraphicsContext.instance.drawSpriteEx(spriteName, "T", (x + GraphicsContext.scale320(15)), (y + GraphicsContext.scale320(50)), 0, shadowColors, shadowAlpha, 0, 0, flip);
         GraphicsContext.instance.drawSpriteEx(spriteName, "T", x, y, 0, null, 255, 0, 0, flip);
     }
 }

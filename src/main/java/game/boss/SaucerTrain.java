@@ -224,7 +224,7 @@ public final class SaucerTrain extends Actor {
         }
 
         GraphicsContext.instance.drawSprite(frameName, "C", screenX, screenY, mode);
-        GraphicsContext.instance.drawSpriteEx(frameName, "C", screenX + GraphicsContext.scale320(15), screenY + GraphicsContext.scale320(50), mode, offsets, size, 0, 0, 0);
+        GraphicsContext.instance.drawSpriteEx(frameName, "C", screenX + GraphicsContext.scale320(15), screenY + GraphicsContext.scale320(50), mode, shadowColors, shadowAlpha, 0, 0, 0);
     }
 
     public final void write(DataOutputStream os) throws IOException {

@@ -127,9 +127,9 @@ public final class WitchFlyer extends FlyerBase {
         }
 
         GraphicsContext.instance.drawSpriteEx(frame, "C", posX, posY, shift, null, 255, 0, 0, dir);
-        // The second copy is offset by scale320(15), scale320(50) and drawn with size instead of
-        // 255.
-        GraphicsContext.instance.drawSpriteEx(frame, "C", posX + GraphicsContext.scale320(15), posY + GraphicsContext.scale320(50), shift, null, this.size, 0, 0, dir);
+        // The second copy is offset by scale320(15), scale320(50) and drawn with shadowAlpha
+        // instead of 255.
+        GraphicsContext.instance.drawSpriteEx(frame, "C", posX + GraphicsContext.scale320(15), posY + GraphicsContext.scale320(50), shift, null, this.shadowAlpha, 0, 0, dir);
     }
 
     @Override

@@ -130,9 +130,9 @@ public final class WitchSpellFlyer extends FlyerBase {
          y = y - super.limit / 2;
       }
 
-      // The shadow is drawn first so the witch covers it. It uses super.size where the witch uses
-      // 255.
-      GraphicsContext.instance.drawSpriteEx(image, "C", shadowX + x, shadowY + y, burst, null, super.size, width, height, flipped);
+      // The shadow is drawn first so the witch covers it. It uses super.shadowAlpha where the
+      // witch uses 255.
+      GraphicsContext.instance.drawSpriteEx(image, "C", shadowX + x, shadowY + y, burst, null, super.shadowAlpha, width, height, flipped);
       GraphicsContext.instance.drawSpriteEx(image, "C", x, y, burst, null, 255, width, height, flipped);
    }
 
