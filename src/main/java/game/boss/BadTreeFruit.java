@@ -31,9 +31,9 @@ public final class BadTreeFruit extends Actor {
         this.duration = input.readInt();
         this.elapsed = input.readInt();
         this.tile = spell.stage.readTrack(input);
-        short s = input.readShort();
-        if (s != -1) {
-            this.crash = (CrashEvent) spell.stage.crashEvents.get(s);
+        short crashIndex = input.readShort();
+        if (crashIndex != -1) {
+            this.crash = (CrashEvent) spell.stage.crashEvents.get(crashIndex);
         }
     }
 

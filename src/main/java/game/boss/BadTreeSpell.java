@@ -50,8 +50,8 @@ public final class BadTreeSpell extends Sprite {
     @Override
     public final void readState(DataInputStream input) throws IOException {
         this.schedule.readState(input);
-        short s = input.readShort();
-        for (int i = 0; i < s; i++) {
+        short count = input.readShort();
+        for (int i = 0; i < count; i++) {
             this.children.add(new BadTreeFruit(this, input));
         }
     }
@@ -80,7 +80,7 @@ public final class BadTreeSpell extends Sprite {
     @Override
     public final boolean spawnChild() {
         boolean result = false;
-        Vector vector = new Vector();
+        Vector candidates = new Vector();
         for (int i = 0; i < this.stage.allTracks.size(); i++) {
             RYTrack tile = (RYTrack) this.stage.allTracks.get(i);
             if (tile.active && tile.shape <= 3) {
@@ -102,14 +102,14 @@ public final class BadTreeSpell extends Sprite {
                         }
                     }
                     if (ok) {
-                        vector.add(tile);
+                        candidates.add(tile);
                     }
                 }
             }
         }
-        if (vector.size() >= 3) {
-            RYTrack tile2 = (RYTrack) vector.get(this.stage.randomSeed.nextInt(vector.size()));
-            this.children.add(new BadTreeFruit(this, tile2));
+        if (candidates.size() >= 3) {
+            RYTrack picked = (RYTrack) candidates.get(this.stage.randomSeed.nextInt(candidates.size()));
+            this.children.add(new BadTreeFruit(this, picked));
             result = true;
         }
         return result;

@@ -30,8 +30,8 @@ public final class BallSpell extends Sprite {
         // State layout is schedule, then the shot count as a short, then each shot. It must match
         // writeState.
         this.schedule.readState(input);
-        short s = input.readShort();
-        for (int i = 0; i < s; i++) {
+        short count = input.readShort();
+        for (int i = 0; i < count; i++) {
             this.children.add(new FireballShot(this, input));
         }
     }
@@ -73,8 +73,8 @@ public final class BallSpell extends Sprite {
         if (validTargets.size() >= 3) {
             RYTrack picked = (RYTrack) validTargets.get(this.stage.randomSeed.nextInt(validTargets.size()));
             int width = Game.trackWidth(picked);
-            int x = width / 3;
-            int position = x + this.stage.randomSeed.nextInt(width / 3);
+            int base = width / 3;
+            int position = base + this.stage.randomSeed.nextInt(width / 3);
             this.children.add(new FireballShot(this, picked, position));
             Analytics.playSoundEffect("fireball_start");
             result = true;

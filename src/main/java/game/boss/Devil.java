@@ -35,9 +35,9 @@ public final class Devil extends Sprite {
 
         if (!loading && !this.schedule.isFinished()) {
             // Only the first field is used; without the entry the limit stays 150 ticks.
-            String gap = this.stage.gameConfig.getString("ss:" + "diavol_R_train_max_tick");
-            if (gap != null) {
-                String[] parts = Utils.split(gap, " \t:=/|()[]{},");
+            String maxTickEntry = this.stage.gameConfig.getString("ss:" + "diavol_R_train_max_tick");
+            if (maxTickEntry != null) {
+                String[] parts = Utils.split(maxTickEntry, " \t:=/|()[]{},");
                 if (parts.length > 0) {
                     this.maxTick = Integer.parseInt(parts[0]);
                 }

@@ -92,9 +92,9 @@ public final class DevilMinion extends DiavolBase {
 
 	@Override
 	public final void update() {
-		BoardView g = owner.stage.boardView;
-		int centerX = g.scaleX(posX);
-		int centerY = g.scaleY(posY);
+		BoardView view = owner.stage.boardView;
+		int centerX = view.scaleX(posX);
+		int centerY = view.scaleY(posY);
 		if (state == 1) {
 			int[] tint = null;
 			if (shouldShow()) {

@@ -21,7 +21,7 @@ import java.util.Vector;
 public final class Lightning extends Sprite {
 	private int phase;
 	private RYTrack strikeBlock;
-	private int strikeY;
+	private int strikePosition;
 	private double fireX;
 	private double fireY;
 	private byte[] pattern;
@@ -157,7 +157,7 @@ public final class Lightning extends Sprite {
 					return;
 				}
 				PointDouble point = scratchPoint;
-				stage.boardView.computePoint(strikeBlock, strikeY, point);
+				stage.boardView.computePoint(strikeBlock, strikePosition, point);
 				drawBolt(stage.boardView.scaleX(point.x), stage.boardView.scaleY(point.y));
 			}
 		}
@@ -263,14 +263,14 @@ public final class Lightning extends Sprite {
 			int offset = blockWidth / 3;
 			// Strikes within the middle third of the track. A width of 30 gives a position of
 			// 10..19.
-			strikeY = (stage.randomSeed.nextInt(blockWidth / 3) + offset);
+			strikePosition = (stage.randomSeed.nextInt(blockWidth / 3) + offset);
 			phase = 1;
 			CrashEvent event = new CrashEvent(stage);
 			event.segmentA = strikeBlock;
-			event.position = strikeY;
+			event.position = strikePosition;
 			stage.triggerEvent(event);
 			PointDouble point = new PointDouble();
-			stage.boardView.computePoint(strikeBlock, strikeY, point);
+			stage.boardView.computePoint(strikeBlock, strikePosition, point);
 			stage.notifyModules("fire", point);
 			Analytics.playSoundEffect("thunder_bad");
 		}

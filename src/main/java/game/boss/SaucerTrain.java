@@ -21,7 +21,7 @@ public final class SaucerTrain extends Actor {
     private Game world;
     private double x;
     private double y;
-    private int detachDelay;
+    private int captureDelay;
     private int dx;
     private int dy;
     private int turnInterval;
@@ -39,7 +39,7 @@ public final class SaucerTrain extends Actor {
         // Starts at 1.4, 1.4, beyond the board's outer corner.
         x = 1.4;
         y = 1.4;
-        detachDelay = owner.delay;
+        captureDelay = owner.delay;
 
         int range = owner.moveDuration;
 
@@ -76,7 +76,7 @@ public final class SaucerTrain extends Actor {
         dx = is.readInt();
         dy = is.readInt();
         attachedTicks = is.readInt();
-        detachDelay = is.readInt();
+        captureDelay = is.readInt();
         flyCooldown = is.readInt();
 
         if (is.readBoolean()) {
@@ -237,7 +237,7 @@ public final class SaucerTrain extends Actor {
         os.writeInt(dx);
         os.writeInt(dy);
         os.writeInt(attachedTicks);
-        os.writeInt(detachDelay);
+        os.writeInt(captureDelay);
         os.writeInt(flyCooldown);
         if (trackedCar != null) {
             os.writeBoolean(true);
@@ -308,7 +308,7 @@ public final class SaucerTrain extends Actor {
                             world.removeTrain(train);
                             trackedCar = null;
                             flyCooldown = world.gameConfig.getInt("fly_wagons_cnt");
-                            detachDelay = owner.repeatDelay;
+                            captureDelay = owner.repeatDelay;
                             break;
                         }
                     }
@@ -320,7 +320,7 @@ public final class SaucerTrain extends Actor {
                 attachedTicks--;
                 if (attachedTicks <= 0) {
                     trackedCar = null;
-                    detachDelay = owner.delay;
+                    captureDelay = owner.delay;
                     Analytics.playSoundEffect(owner.frameTag + "_free_track");
                 }
             } else {
@@ -403,11 +403,11 @@ public final class SaucerTrain extends Actor {
                     }
                 }
 
-                // A negative detachDelay turns capture off, and a positive one counts down. At 0,
+                // A negative captureDelay turns capture off, and a positive one counts down. At 0,
                 // each tick has a 1 in burstCount chance to search.
-                if (detachDelay >= 0) {
-                    if (detachDelay > 0) {
-                        detachDelay--;
+                if (captureDelay >= 0) {
+                    if (captureDelay > 0) {
+                        captureDelay--;
                     } else if (owner.burstCount > 0 && trackedCar == null && world.randomSeed.nextInt(owner.burstCount) == 0) {
                         findTrackCar();
                     }

@@ -167,18 +167,18 @@ public final class VolcanoHazard extends Sprite {
         if (count == 0) throw new RuntimeException();
 
         ballPattern = new byte[count];
-        Vector vector = new Vector();
+        Vector indices = new Vector();
         for (int i = 0; i < ballPattern.length; i++) {
-            vector.add(Integer.valueOf(i));
+            indices.add(Integer.valueOf(i));
         }
 
         for (int i = 0; i < removed; i++) {
             // The surviving indices are marked 1, so exactly `removed` slots stay 0.
-            vector.remove(stage.randomSeed.nextInt(vector.size()));
+            indices.remove(stage.randomSeed.nextInt(indices.size()));
         }
 
-        for (int i = 0; i < vector.size(); i++) {
-            ballPattern[((Integer) vector.get(i)).intValue()] = 1;
+        for (int i = 0; i < indices.size(); i++) {
+            ballPattern[((Integer) indices.get(i)).intValue()] = 1;
         }
     }
 
@@ -363,17 +363,17 @@ public final class VolcanoHazard extends Sprite {
         if (decision == 0) {
             children.add(new VolcanoBall(this));
         } else {
-            Vector vector = new Vector();
+            Vector activeTracks = new Vector();
             for (int i = 0; i < stage.allTracks.size(); i++) {
                 RYTrack track = (RYTrack) stage.allTracks.get(i);
                 if (track.active) {
-                    vector.add(track);
+                    activeTracks.add(track);
                 }
             }
-            if (vector.size() < 3) {
+            if (activeTracks.size() < 3) {
                 ok = false;
             } else {
-                RYTrack track = (RYTrack) vector.get(stage.randomSeed.nextInt(vector.size()));
+                RYTrack track = (RYTrack) activeTracks.get(stage.randomSeed.nextInt(activeTracks.size()));
                 int width = Game.trackWidth(track);
                 int base = width / 3;
                 // pos lies in the middle third of the track; width 30 gives 10..19.

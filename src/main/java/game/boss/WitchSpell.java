@@ -39,14 +39,14 @@ public final class WitchSpell extends WitchBase {
             // witched trains by exact equality with these values.
             this.speedMax = this.stage.gameConfig.getScaled("train_speed_max") * 2.34;
             this.speedMin = this.stage.gameConfig.getScaled("train_speed_max") / 4.11d;
-            String temp = this.stage.gameConfig.getString("ss:" + this.getName() + "_flg");
-            if (temp != null) {
-                this.slowChance = Integer.parseInt(temp);
+            String chanceEntry = this.stage.gameConfig.getString("ss:" + this.getName() + "_flg");
+            if (chanceEntry != null) {
+                this.slowChance = Integer.parseInt(chanceEntry);
             }
-            String s = this.stage.gameConfig.getString("ss:" + this.getName() + "_out");
-            if (s != null) {
+            String outEntry = this.stage.gameConfig.getString("ss:" + this.getName() + "_out");
+            if (outEntry != null) {
                 // _out is a percentage of total game ticks: 10000 ticks and "25" give 2500.
-                this.outDelay = (int) ((endTime * Double.parseDouble(s)) / 100.0d);
+                this.outDelay = (int) ((endTime * Double.parseDouble(outEntry)) / 100.0d);
             }
             this.schedule.setCompressorMode(this.stage.gameConfig.getString("ss:" + this.getName() + "_compressor"));
         }
@@ -166,8 +166,8 @@ public final class WitchSpell extends WitchBase {
             long ticks = input.readLong();
             this.witchedTimers.put(train, new Long(ticks));
         }
-        short s = input.readShort();
-        for (int i = 0; i < s; i++) {
+        short flyerCount = input.readShort();
+        for (int i = 0; i < flyerCount; i++) {
             this.children.add(new WitchSpellFlyer(this, input));
         }
     }
