@@ -32,6 +32,6 @@ public final class Globals {
     LevelScreen.loadSettings();
     BaseLevel.loadSettings();
     PriroRio.register();
-    app.prirorio.PriroRio.loadSettings();
+    app.prirorio.PriroRio.register();
   }
 }

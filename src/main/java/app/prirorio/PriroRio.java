@@ -63,7 +63,7 @@ public final class PriroRio extends GameMode {
         world.currentScene = world.trainScene = new ModeTapHandler(world);
     }
 
-    public static void loadSettings() {
+    public static void register() {
         ModeRegistry.register("9", new PriroRioFactory());
     }
 

@@ -133,13 +133,13 @@ public final class WitchSpell extends WitchBase {
         super.setMode(mode);
         // Mode 9 draws a random star over every car of each witched train.
         if (mode == 9) {
-            for (int i2 = 0; i2 < this.stage.trains.size(); i2++) {
-                Train train = (Train) this.stage.trains.get(i2);
+            for (int i = 0; i < this.stage.trains.size(); i++) {
+                Train train = (Train) this.stage.trains.get(i);
                 if (train.maxSpeed == this.speedMin || train.maxSpeed == this.speedMax) {
-                    for (int i3 = 0; i3 < train.carCount; i3++) {
+                    for (int car = 0; car < train.carCount; car++) {
                         String imageName = "witch_star_" + this.stage.unsavedRandom.nextInt(4);
-                        int fx = this.stage.boardView.scaleX(train.carX[i3]);
-                        int fy = this.stage.boardView.scaleY(train.carY[i3]);
+                        int fx = this.stage.boardView.scaleX(train.carX[car]);
+                        int fy = this.stage.boardView.scaleY(train.carY[car]);
                         GraphicsContext.instance.drawSprite(imageName, "T", fx, fy);
                     }
                 }

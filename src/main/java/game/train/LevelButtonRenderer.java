@@ -100,9 +100,9 @@ public final class LevelButtonRenderer extends LevelSelectScreen {
 
     // The next level to unlock gets a green frame whose alpha fades from full to 0 each second.
     if (index == levelList.size()) {
-  		int c = Utils.scaleColor(0x5500ff00, (1000-System.currentTimeMillis()%1000)/1000d);
+  		int frameColor = Utils.scaleColor(0x5500ff00, (1000-System.currentTimeMillis()%1000)/1000d);
   		cx = GraphicsContext.scale640(10);
-  		GraphicsContext.instance.strokeRoundRect(c, cx, x+cx, y+cx, width-(cx<<1), height-(cx<<1), cx, cx);
+  		GraphicsContext.instance.strokeRoundRect(frameColor, cx, x+cx, y+cx, width-(cx<<1), height-(cx<<1), cx, cx);
   	}
 
   	border = GraphicsContext.scale640(8);
