@@ -92,9 +92,9 @@ public final class Devil extends Sprite {
             if (!this.stage.trains.contains(train)) {
                 this.targets.remove(i);
             } else {
-                double factor = train.frontPos + train.speed;
+                double nextPos = train.frontPos + train.speed;
                 // Acts only when the next move reaches the end of the front segment.
-                if (!(factor < Game.trackWidth(train.segments[0]))) {
+                if (!(nextPos < Game.trackWidth(train.segments[0]))) {
                     RyDirection dir = train.segments[0].getOpenNode(train.segmentForward[0]);
                     if (dir != null && dir.hasMultipleActiveTracks()) {
                         // Skipped when moving forward over a marked segment or backward over a

@@ -38,7 +38,7 @@ public final class Lightning extends Sprite {
 		// Only new games read the config. Loaded games restore chance and startTick through
 		// readState.
 		if (!shouldLoad) {
-			long gameElapsed = this.stage.totalGameTicks();
+			long totalTicks = this.stage.totalGameTicks();
 			try {
 				String[] fields = Utils.split(
 						this.stage.gameConfig.getString("ss:" + "lighting_flg"), " \t:=/|()[]{},");
@@ -47,7 +47,7 @@ public final class Lightning extends Sprite {
 				// 50 with 6000 ticks gives 3000. Parse or pattern errors fall back to 0 and 0.
 				chance = Integer.parseInt(fields[0]);
 				startTick = Integer.parseInt(fields[1]);
-				startTick = (startTick * gameElapsed) / 100;
+				startTick = (startTick * totalTicks) / 100;
 				if (chance < 0) {
 					buildPattern();
 				}

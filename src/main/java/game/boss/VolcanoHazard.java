@@ -33,7 +33,7 @@ public final class VolcanoHazard extends Sprite {
         schedule = new HazardSchedule(this.stage.gameConfig.getString(new StringBuilder("ss:").append("volcano").toString()));
         schedule.init(this.stage, true, restored);
         if (!restored && schedule.endTime > 0) {
-            long now = this.stage.totalGameTicks();
+            long totalTicks = this.stage.totalGameTicks();
             String config = this.stage.gameConfig.getString(new StringBuilder("ss:").append("volcano_flg").toString());
             // A missing volcano_flg zeroes endTime, which also skips the position, image and
             // signal blocks below.
@@ -44,9 +44,9 @@ public final class VolcanoHazard extends Sprite {
                 String[] parts = Utils.split(config, " \t:=/|()[]{},");
                 level = Integer.parseInt(parts[0]);
                 startTime = Integer.parseInt(parts[1]);
-                // now is the level's whole length in ticks, so parts[1] is a percentage of it:
-                // parts[1] = 35 with now = 10000 gives tick 3500.
-                startTime *= (int) (now / 100);
+                // totalTicks is the level's whole length in ticks, so parts[1] is a percentage of
+                // it: parts[1] = 35 with totalTicks = 10000 gives tick 3500.
+                startTime *= (int) (totalTicks / 100);
 
                 RyGrid grid = stage.grid;
                 SeededRandom random = stage.unsavedRandom;

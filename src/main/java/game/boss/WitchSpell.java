@@ -34,7 +34,7 @@ public final class WitchSpell extends WitchBase {
         this.range = 40;
         this.slowChance = 33;
         if (!loading) {
-            long endTime = this.stage.totalGameTicks();
+            long totalTicks = this.stage.totalGameTicks();
             // Witched speeds are 2.34 times or 1/4.11 of the normal maximum. setMode recognizes
             // witched trains by exact equality with these values.
             this.speedMax = this.stage.gameConfig.getScaled("train_speed_max") * 2.34;
@@ -46,7 +46,7 @@ public final class WitchSpell extends WitchBase {
             String outEntry = this.stage.gameConfig.getString("ss:" + this.getName() + "_out");
             if (outEntry != null) {
                 // _out is a percentage of total game ticks: 10000 ticks and "25" give 2500.
-                this.outDelay = (int) ((endTime * Double.parseDouble(outEntry)) / 100.0d);
+                this.outDelay = (int) ((totalTicks * Double.parseDouble(outEntry)) / 100.0d);
             }
             this.schedule.setCompressorMode(this.stage.gameConfig.getString("ss:" + this.getName() + "_compressor"));
         }
