@@ -57,8 +57,7 @@ public class GoldFall implements Persistable {
             // value = goldRate/2 + random(0..goldRate-1), so a rate of 4 gives 2..5. A rate of 1
             // gives 0, which is raised to 1.
             if (this.goldRate > 0) {
-               int half = this.goldRate;
-               half /= 2;
+               int half = this.goldRate / 2;
                info.value = half + this.game.randomSeed.nextInt(this.goldRate);
                if (info.value <= 0) {
                   info.value = 1;
