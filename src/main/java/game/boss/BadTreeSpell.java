@@ -94,9 +94,9 @@ public final class BadTreeSpell extends Sprite {
                     }
                 }
                 if (ok) {
-                    Iterator it2 = this.children.iterator();
-                    while (it2.hasNext()) {
-                        if (((BadTreeFruit) it2.next()).tile == tile) {
+                    Iterator trees = this.children.iterator();
+                    while (trees.hasNext()) {
+                        if (((BadTreeFruit) trees.next()).tile == tile) {
                             ok = false;
                             break;
                         }

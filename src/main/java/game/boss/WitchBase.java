@@ -21,22 +21,22 @@ public abstract class WitchBase extends Sprite {
         int i;
 
         if (frameCounts == null) {
-            int frame2;
+            int count;
             Vector frames = new Vector();
             GraphicsContext gfx = GraphicsContext.instance;
 
             // Variants are the consecutive witch_N_0 resources, each frame count being its run of
             // consecutive frames. witch_0_0..witch_0_3 give 4. Without witch_0_0 there are no
             // variants.
-            for (int i2 = 0; gfx.hasResource("witch_" + i2 + "_0"); i2++) {
-                for (frame2 = 1; gfx.hasResource("witch_" + i2 + "_" + frame2); frame2++) {
+            for (int v = 0; gfx.hasResource("witch_" + v + "_0"); v++) {
+                for (count = 1; gfx.hasResource("witch_" + v + "_" + count); count++) {
                 }
-                frames.add(new Integer(frame2));
+                frames.add(new Integer(count));
             }
 
             frameCounts = new int[frames.size()];
-            for (int i3 = 0; i3 < frameCounts.length; i3++) {
-                frameCounts[i3] = ((Integer) frames.get(i3)).intValue();
+            for (int k = 0; k < frameCounts.length; k++) {
+                frameCounts[k] = ((Integer) frames.get(k)).intValue();
             }
         }
 

@@ -77,8 +77,8 @@ public final class WitchSpell extends WitchBase {
                     }
                 }
                 if (free) {
-                    for (int i2 = this.children.size() - 1; i2 >= 0; i2--) {
-                        if (((WitchSpellFlyer) this.children.get(i2)).train == engine) {
+                    for (int j = this.children.size() - 1; j >= 0; j--) {
+                        if (((WitchSpellFlyer) this.children.get(j)).train == engine) {
                             free = false;
                             break;
                         }
