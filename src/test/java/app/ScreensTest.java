@@ -371,12 +371,12 @@ public class ScreensTest {
         tap("options");
         until(OptionsScreen.class);
         tap("colors");
-        OptionsScreen2 colors = until(OptionsScreen2.class);
+        ColorOptionsScreen colors = until(ColorOptionsScreen.class);
         tap("btn_1");
         until(ColorPickerScreen.class);
         tapAt("r", 0);
         tap("cancel");
-        assertSame(colors, until(OptionsScreen2.class));
+        assertSame(colors, until(ColorOptionsScreen.class));
         assertEquals(BoardView.PALETTE[1], colors.colors[1]);
         tap("btn_0");
         ColorPickerScreen picker = until(ColorPickerScreen.class);
@@ -386,7 +386,7 @@ public class ScreensTest {
         tapAt("r", 0);
         tapAt("g", 1);
         tap("ok");
-        assertSame(colors, until(OptionsScreen2.class));
+        assertSame(colors, until(ColorOptionsScreen.class));
         int picked = (BoardView.PALETTE[0] & 0xff) | 0xff00;
         assertEquals(picked, colors.colors[0]);
         tap("btn_ok");
@@ -394,7 +394,7 @@ public class ScreensTest {
         assertEquals(picked, BoardView.paletteCopy[0]);
         assertEquals(Integer.toHexString(picked), PrefsStore.instance.getString("std_color_0", null));
         tap("colors");
-        colors = until(OptionsScreen2.class);
+        colors = until(ColorOptionsScreen.class);
         tap("btn_rest");
         assertEquals(BoardView.PALETTE[0], colors.colors[0]);
         host.back();
@@ -428,13 +428,13 @@ public class ScreensTest {
         tap("options");
         until(OptionsScreen.class);
         tap("colors");
-        until(OptionsScreen2.class);
+        until(ColorOptionsScreen.class);
         tap("btn_" + station.index);
         until(ColorPickerScreen.class);
         tapAt("r", 0);
         tapAt("g", 1);
         tap("ok");
-        until(OptionsScreen2.class);
+        until(ColorOptionsScreen.class);
         tap("btn_ok");
         until(OptionsScreen.class);
         host.back();

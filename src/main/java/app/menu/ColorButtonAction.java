@@ -1,10 +1,10 @@
 package app.menu;
 
 final class ColorButtonAction implements Runnable {
-	private OptionsScreen2 screen;
+	private ColorOptionsScreen screen;
 	private int index;
 
-	ColorButtonAction(OptionsScreen2 panel, int buttonIndex) {
+	ColorButtonAction(ColorOptionsScreen panel, int buttonIndex) {
 		screen = panel;
 		index = buttonIndex;
 	}
@@ -14,6 +14,6 @@ final class ColorButtonAction implements Runnable {
 	 */
 	public final void run() {
 		screen.active = false;
-		new ColorPickerScreen(screen, OptionsScreen2.colorIndexes[index]);
+		new ColorPickerScreen(screen, ColorOptionsScreen.colorIndexes[index]);
 	}
 }

@@ -21,12 +21,12 @@ public final class ColorPickerScreen extends Menu
 	private Button switchButton;
 	private Panel preview;
 	private Panel origColor;
-	private OptionsScreen2 track;
+	private ColorOptionsScreen track;
 	private int colorIndex;
 	private int color;
 	private boolean hsbMode;
 
-	public ColorPickerScreen(OptionsScreen2 screen, int k)
+	public ColorPickerScreen(ColorOptionsScreen screen, int k)
 	{
 		super(TouchInput.primary);
 		sliders = new Slider[3];

@@ -19,7 +19,7 @@ public final class ContinueOrNewScreen extends Menu {
 		saveName = name;
 		slot = slotIndex;
 		menuId = "continue_or_new";
-		addButton("btn_continue", "", new ContinueAction3(this));
+		addButton("btn_continue", "", new ContinueSavedAction(this));
 		addButton("btn_new", "", new NewGameAction(this));
 		load();
 		show();

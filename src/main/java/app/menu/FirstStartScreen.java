@@ -16,7 +16,7 @@ public final class FirstStartScreen extends Menu {
 		mode = startMode;
 		addLabel("panel", "");
 		addButton("play", "play", new PlayAction(this));
-		addButton("demo", "demo", new DemoAction2(this));
+		addButton("demo", "demo", new FirstStartDemoAction(this));
 		load();
 		show();
 	}

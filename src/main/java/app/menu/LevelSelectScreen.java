@@ -65,7 +65,7 @@ public abstract class LevelSelectScreen extends Menu {
 		this.selectorCallback = new LevelSelectCallback(this);
 		this.addLabel("title", "title"); // название режима игры
 		this.addButton("options", "options", new OpenOptionsAction(this));
-		this.continueButton = this.addButton("continue", "continue", new ContinueAction2(this));
+		this.continueButton = this.addButton("continue", "continue", new LevelSelectContinueAction(this));
 		this.addButton("demos", "demos", new DemosAction(this));
 		// Must run before the saved-level check, which compares against levelList.size().
 		this.loadLevels();

@@ -15,6 +15,6 @@ final class OpenColorsAction
 	 */
 	public final void run()
 	{
-		new OptionsScreen2(owner);
+		new ColorOptionsScreen(owner);
 	}
 }

@@ -3,9 +3,9 @@ package app.menu;
 import app.game.BoardView;
 
 final class RestoreColorsAction implements Runnable {
-	private OptionsScreen2 screen;
+	private ColorOptionsScreen screen;
 
-	RestoreColorsAction(OptionsScreen2 panel) {
+	RestoreColorsAction(ColorOptionsScreen panel) {
 		screen = panel;
 	}
 

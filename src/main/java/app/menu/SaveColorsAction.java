@@ -5,9 +5,9 @@ import app.util.GraphicsContext;
 import app.util.PrefsStore;
 
 final class SaveColorsAction implements Runnable {
-	private OptionsScreen2 screen;
+	private ColorOptionsScreen screen;
 
-	SaveColorsAction(OptionsScreen2 panel) {
+	SaveColorsAction(ColorOptionsScreen panel) {
 		screen = panel;
 	}
 

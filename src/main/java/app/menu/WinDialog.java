@@ -54,7 +54,7 @@ public final class WinDialog extends GameDialog {
 			this.nextButton.visible = false;
 		}
         // кнопка "выйти в меню"
-		this.quitButton = this.addButton("quit", "quit", new QuitAction2(this));
+		this.quitButton = this.addButton("quit", "quit", new WinQuitAction(this));
 		this.quitButton.clickable = false;
         // кнопка "статистика"
 		this.statsButton = this.addButton("st_info", "statistics", new StatisticsAction(this));

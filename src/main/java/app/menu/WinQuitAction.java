@@ -3,10 +3,10 @@ package app.menu;
 /**
  * Quit button. It goes through onBack and is ignored while autoStartPending is set.
  */
-final class QuitAction2 implements Runnable {
+final class WinQuitAction implements Runnable {
 	private WinDialog dialog;
 
-	QuitAction2(WinDialog dialog) {
+	WinQuitAction(WinDialog dialog) {
 		this.dialog = dialog;
 	}
 

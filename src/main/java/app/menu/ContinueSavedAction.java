@@ -1,9 +1,9 @@
 package app.menu;
 
-final class ContinueAction3 implements Runnable {
+final class ContinueSavedAction implements Runnable {
 	private ContinueOrNewScreen screen;
 
-	ContinueAction3(ContinueOrNewScreen menu) {
+	ContinueSavedAction(ContinueOrNewScreen menu) {
 		screen = menu;
 	}
 

@@ -11,7 +11,7 @@ import app.util.Point;
  * Color options screen. Edits the private copy in colors; BoardView.paletteCopy changes only when
  * SaveColorsAction runs.
  */
-public final class OptionsScreen2 extends Menu {
+public final class ColorOptionsScreen extends Menu {
 	OptionsScreen owner;
 	private static int LENGTH = 19;
 	private Point[] tiles;
@@ -26,7 +26,7 @@ public final class OptionsScreen2 extends Menu {
 	static int[] colorIndexes = new int[] { 0, 1, 2, 3, 4, 5, 7, 8 };
 	private Button[] buttons;
 
-	public OptionsScreen2(OptionsScreen owner) {
+	public ColorOptionsScreen(OptionsScreen owner) {
 		super(TouchInput.primary);
 		this.owner = owner;
 		menuId = "opts_colors";

@@ -3,10 +3,10 @@ package app.menu;
 /**
  * Continue button handler. It does nothing unless the screen has a saved game.
  */
-final class ContinueAction2 implements Runnable {
+final class LevelSelectContinueAction implements Runnable {
 	private LevelSelectScreen screen;
 
-	ContinueAction2(LevelSelectScreen screen) {
+	LevelSelectContinueAction(LevelSelectScreen screen) {
 		this.screen = screen;
 	}
 

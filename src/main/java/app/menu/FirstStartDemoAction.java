@@ -1,9 +1,9 @@
 package app.menu;
 
-final class DemoAction2 implements Runnable {
+final class FirstStartDemoAction implements Runnable {
 	private FirstStartScreen screen;
 
-	DemoAction2(FirstStartScreen menu) {
+	FirstStartDemoAction(FirstStartScreen menu) {
 		screen = menu;
 	}
 
