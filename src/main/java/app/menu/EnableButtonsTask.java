@@ -12,8 +12,8 @@ final class EnableButtonsTask implements Runnable {
 
 	@Override
 	public final void run() {
-		if (this.dialog.autoStartPending) {
-			this.dialog.autoStartPending = false;
+		if (this.dialog.sendPending) {
+			this.dialog.sendPending = false;
 			if (this.dialog.canContinue) {
 				this.dialog.nextButton.visible = true;
 			}

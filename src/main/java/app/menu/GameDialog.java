@@ -5,7 +5,7 @@ import app.ui.Menu;
 import app.ui.TouchInput;
 
 /**
- * Base for in-game dialogs; subclasses set session, and updateCupAnimation is empty unless
+ * Base for in-game dialogs; subclasses set session, and fadeWinSound is empty unless
  * overridden.
  */
 public class GameDialog extends Menu {
@@ -15,7 +15,7 @@ public class GameDialog extends Menu {
 		super(parent);
 	}
 
-	public void updateCupAnimation() {
+	public void fadeWinSound() {
 	}
 
 }

@@ -12,6 +12,6 @@ final class NoSendAction implements Runnable {
 
 	@Override
 	public final void run() {
-		this.dialog.disableSendButtons();
+		this.dialog.hideSendChoice();
 	}
 }

@@ -12,6 +12,6 @@ final class SendAction implements Runnable {
 
 	@Override
 	public final void run() {
-		this.dialog.enableSendButtons();
+		this.dialog.onSend();
 	}
 }

@@ -3,18 +3,18 @@ package app.menu;
 import app.ui.Menu;
 
 /**
- * Opened from a GameDialog. Closing it shows that dialog again, and the cup animation keeps running
+ * Opened from a GameDialog. Closing it shows that dialog again, and the win sound keeps fading
  * meanwhile.
  */
 public final class StatisticsDialog extends Menu {
-	private GameDialog train;
+	private GameDialog dialog;
 
-	public StatisticsDialog(GameDialog train) {
-		super(train.host);
-		this.train = train;
+	public StatisticsDialog(GameDialog dialog) {
+		super(dialog.host);
+		this.dialog = dialog;
 		this.menuId = "statistics";
 		this.addLabel("text", "text");
-		this.train.session.usdLedger.showStatistics(this);
+		this.dialog.session.usdLedger.showStatistics(this);
 		this.load();
 		this.show();
 	}
@@ -23,12 +23,12 @@ public final class StatisticsDialog extends Menu {
 	@Override
 	public final void onBack() {
 		this.detach();
-		this.train.show();
+		this.dialog.show();
 	}
 
 	@Override
 	public final void step() {
 		super.step();
-		this.train.updateCupAnimation();
+		this.dialog.fadeWinSound();
 	}
 }

@@ -15,12 +15,12 @@ import app.util.GraphicsContext;
  * at that same moment.
  */
 public final class WinDialog extends GameDialog {
-	public boolean autoStartPending;
-	private long startTime;
-	private boolean timedOut;
+	public boolean sendPending;
+	private long soundStartTime;
+	private boolean buttonsClickable;
 	private SoundHandle soundHandle;
 	private boolean soundStarted;
-	private long animStartTime;
+	private long sendTime;
 	private long createdAt;
 	public boolean canContinue;
 	public Button nextButton;
@@ -93,9 +93,9 @@ public final class WinDialog extends GameDialog {
     /** обработчик события клика по выходу в гл. меню */
 	@Override
     public final void onBack() {
-        // Quit handler. It is ignored while autoStartPending is set, that is, after Send and
+        // Quit handler. It is ignored while sendPending is set, that is, after Send and
         // before next and quit return.
-        if (!this.autoStartPending) {
+        if (!this.sendPending) {
             String modeName = this.session.host.getModeName();
             this.session.host.dispose();
             this.detach();
@@ -109,8 +109,8 @@ public final class WinDialog extends GameDialog {
 		long now = System.currentTimeMillis();
 		// Fallback: 7000 ms after Send, restores next and quit if EnableButtonsTask has not
 		// already done so.
-		if(this.autoStartPending && this.animStartTime != 0L && now > this.animStartTime + 7000L) {
-			this.autoStartPending = false;
+		if(this.sendPending && this.sendTime != 0L && now > this.sendTime + 7000L) {
+			this.sendPending = false;
 			if(this.canContinue) {
 				this.nextButton.visible = true;
 			}
@@ -118,8 +118,8 @@ public final class WinDialog extends GameDialog {
 		}
 
 		// One-time step that makes every button clickable, including hidden ones.
-		if(!this.timedOut && now > this.createdAt + 1234L) {
-			this.timedOut = true;
+		if(!this.buttonsClickable && now > this.createdAt + 1234L) {
+			this.buttonsClickable = true;
 			for(int i = 0; i < this.widgets.size(); ++i) {
 				Widget widget = (Widget) this.widgets.get(i);
 				if(widget instanceof Button) {
@@ -128,14 +128,14 @@ public final class WinDialog extends GameDialog {
 			}
 		}
 
-		this.updateCupAnimation();
+		this.fadeWinSound();
 		if(!this.soundStarted && now > this.createdAt + 1234L) {
 			this.soundStarted = true;
 			this.soundHandle = Analytics.createSound("wav_game_win", 100);
 			if(this.soundHandle != null) {
 				this.soundHandle.setLooping(true);
 			}
-			this.startTime = System.currentTimeMillis();
+			this.soundStartTime = System.currentTimeMillis();
 		}
 	}
 
@@ -145,11 +145,11 @@ public final class WinDialog extends GameDialog {
 	}
 
 	@Override
-	public final void updateCupAnimation() {
+	public final void fadeWinSound() {
 		if (this.soundHandle != null) {
 			// Counts 200 ms steps, and the size drops by one per step from 100. For example, 3 s
 			// gives 15 steps and size 85. After 70 steps (14 s) the sound is stopped.
-			long elapsed = (System.currentTimeMillis() - this.startTime) / 200L;
+			long elapsed = (System.currentTimeMillis() - this.soundStartTime) / 200L;
 			if (elapsed > 70L) {
 				this.soundHandle.setLooping(false);
 				this.soundHandle.setVolume(0);
@@ -169,23 +169,23 @@ public final class WinDialog extends GameDialog {
 	}
 
 	/**
-	 * Send handler. disableSendButtons shows next and quit, but they are hidden again at once
+	 * Send handler. hideSendChoice shows next and quit, but they are hidden again at once
 	 * until the posted task or the fallback restores them.
 	 */
-	public final void enableSendButtons() {
-		this.disableSendButtons();
+	public final void onSend() {
+		this.hideSendChoice();
 		this.nextButton.visible = false;
 		this.quitButton.visible = false;
 		EnableButtonsTask task = new EnableButtonsTask(this);
-		this.autoStartPending = true;
-		this.animStartTime = System.currentTimeMillis();
+		this.sendPending = true;
+		this.sendTime = System.currentTimeMillis();
 		GameBase.instance.postToMain(task);
 	}
 
 	/**
 	 * Needs the withSend buttons; without them sendButton is null.
 	 */
-	public final void disableSendButtons() {
+	public final void hideSendChoice() {
 		this.sendButton.visible = false;
 		this.noSendButton.visible = false;
 		if(this.canContinue) {

@@ -1,7 +1,7 @@
 package app.menu;
 
 /**
- * Quit button. It goes through onBack and is ignored while autoStartPending is set.
+ * Quit button. It goes through onBack and is ignored while sendPending is set.
  */
 final class WinQuitAction implements Runnable {
 	private WinDialog dialog;
