@@ -23,18 +23,18 @@ public final class LevelRenderer extends ScoredLevelScreen
 	{
 		// Draws each planet image once so that icons find them loaded. onRemoved deletes them
 		// through the planet_* pattern.
-		String k = "+preload" + this.toString();
+		String preloadKey = "+preload" + this.toString();
 		
-		GraphicsContext.instance.ensureOpaqueBitmap(k, 10, 10);
-		String s = GraphicsContext.instance.setTarget(k);
+		GraphicsContext.instance.ensureOpaqueBitmap(preloadKey, 10, 10);
+		String saved = GraphicsContext.instance.setTarget(preloadKey);
 		
 		for (int j = 0; j < 10; j++)
 		{
 			GraphicsContext.instance.drawImage("planet_" + j, 0, 0);
 		}
 		
-		GraphicsContext.instance.setTarget(s);
-		GraphicsContext.instance.freeBitmap(k);
+		GraphicsContext.instance.setTarget(saved);
+		GraphicsContext.instance.freeBitmap(preloadKey);
 	}
 	
 	@Override

@@ -79,10 +79,10 @@ public final class ColorOptionsScreen extends Menu {
 		// tick grows once per layout, so the frame advances every third tick and the 36-frame
 		// cycle spans 108 ticks.
 		int ind = indRange[tick / 3 % indRange.length];
-		boolean fl = false;
+		boolean flipped = false;
 		if (ind < 0) {
 			ind = -ind;
-			fl = true;
+			flipped = true;
 		}
 		String image = ind < 10 ? "tr_14_0" + ind : "tr_14_" + ind;
 		int w = maxTileWidth / 2 + GraphicsContext.scale320Nonzero(6);
@@ -97,7 +97,7 @@ public final class ColorOptionsScreen extends Menu {
 			String saved = GraphicsContext.instance.setTarget(buttons[i].image);
 			GraphicsContext.instance.clearBitmap(buttons[i].image);
 			palette[1] = colors[colorIndexes[i]];
-			GraphicsContext.instance.drawSpriteEx(image, "c", w, h, 0, palette, 255, tiles[ind].x << 1, tiles[ind].y << 1, fl ? 1 : 0);
+			GraphicsContext.instance.drawSpriteEx(image, "c", w, h, 0, palette, 255, tiles[ind].x << 1, tiles[ind].y << 1, flipped ? 1 : 0);
 			// Swatch sits right of the tile with margin m on each side; width 200, maxTileWidth
 			// 60, m 18 gives 104.
 			GraphicsContext.instance.fillRect(maxTileWidth + m, m, width - (m << 1) - maxTileWidth, height - (m << 1), 0xff000000

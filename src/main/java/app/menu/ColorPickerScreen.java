@@ -21,19 +21,19 @@ public final class ColorPickerScreen extends Menu
 	private Button switchButton;
 	private Panel preview;
 	private Panel origColor;
-	private ColorOptionsScreen track;
+	private ColorOptionsScreen colorsScreen;
 	private int colorIndex;
 	private int color;
 	private boolean hsbMode;
 
-	public ColorPickerScreen(ColorOptionsScreen screen, int k)
+	public ColorPickerScreen(ColorOptionsScreen screen, int index)
 	{
 		super(TouchInput.primary);
 		sliders = new Slider[3];
 		menuId = "one_color";
-		track = screen;
-		colorIndex = k;
-		color = track.colors[colorIndex];
+		colorsScreen = screen;
+		colorIndex = index;
+		color = colorsScreen.colors[colorIndex];
 		int initialColor = color;
 		preview = addLabel("preview", "");
 		origColor = addLabel("orig_color", "");
@@ -51,11 +51,11 @@ public final class ColorPickerScreen extends Menu
 		show();
 	}
 
-	private Slider addSlider(String name, String s)
+	private Slider addSlider(String name, String label)
 	{
 		Slider slider = new Slider(name, this);
 		slider.logger = this;
-		slider.text = s;
+		slider.text = label;
 		// The font size is scaled from a 320-wide base.
 		slider.font = GraphicsContext.scale320Nonzero(20) | 256;
 		slider.maxValue = 255;
@@ -116,7 +116,7 @@ public final class ColorPickerScreen extends Menu
 	public final void onBack()
 	{
 		detach();
-		track.show();
+		colorsScreen.show();
 	}
 
 	/**
@@ -150,12 +150,12 @@ public final class ColorPickerScreen extends Menu
 
 	public final void confirm()
 	{
-		track.colors[colorIndex] = color;
+		colorsScreen.colors[colorIndex] = color;
 		// Entries 8 and 9 are kept equal.
 		if (colorIndex == 8) {
-			track.colors[9] = color;
+			colorsScreen.colors[9] = color;
 		}
 		detach();
-		track.show();
+		colorsScreen.show();
 	}
 }

@@ -8,16 +8,16 @@ import app.util.GraphicsContext;
 import com.google.ads.Utils;
 
 /**
- * Lets the player continue the saved game for saveName or start a new one in slot.
+ * Lets the player continue the saved game for worldId or start a new one at level.
  */
 public final class ContinueOrNewScreen extends Menu {
-	private String saveName;
-	private int slot;
+	private String worldId;
+	private int level;
 
-	public ContinueOrNewScreen(TouchInput owner, String name, int slotIndex) {
+	public ContinueOrNewScreen(TouchInput owner, String world, int levelIndex) {
 		super(owner);
-		saveName = name;
-		slot = slotIndex;
+		worldId = world;
+		level = levelIndex;
 		menuId = "continue_or_new";
 		addButton("btn_continue", "", new ContinueSavedAction(this));
 		addButton("btn_new", "", new NewGameAction(this));
@@ -26,11 +26,11 @@ public final class ContinueOrNewScreen extends Menu {
 	}
 
 	/**
-	 * Backing out hands saveName to ModeRegistry.getInfo.
+	 * Backing out hands worldId to ModeRegistry.getInfo.
 	 */
 	public final void onBack() {
 		detach();
-		ModeRegistry.getInfo(saveName, host);
+		ModeRegistry.getInfo(worldId, host);
 	}
 
 	public final void onRemoved() {
@@ -40,7 +40,7 @@ public final class ContinueOrNewScreen extends Menu {
 
 	public final void continueGame() {
 		// If no game comes back, the screen simply stays open.
-		GameMode modeHandler = Utils.loadGame(host, saveName);
+		GameMode modeHandler = Utils.loadGame(host, worldId);
 		if (modeHandler != null) {
 			detach();
 			new WaitScreen(modeHandler.world);
@@ -52,6 +52,6 @@ public final class ContinueOrNewScreen extends Menu {
 	 */
 	public final void newGame() {
 		detach();
-		ModeRegistry.launch(saveName, host, slot);
+		ModeRegistry.launch(worldId, host, level);
 	}
 }

@@ -13,6 +13,6 @@ final class DemoListener implements EventCallback {
 	 * Any event ends the demo with result 0; event and args are ignored.
 	 */
 	public final void onEvent(String event, Object[] args) {
-		screen.launch(0);
+		screen.finish(0);
 	}
 }

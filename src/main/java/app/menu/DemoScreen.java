@@ -51,7 +51,7 @@ public final class DemoScreen extends Menu {
 		show();
 	}
 
-	void launch(int result) {
+	void finish(int result) {
 		// On -1 the failure path in step has already restored the base size, so cleanup
 		// is skipped.
 		if (result != -1) {
@@ -68,12 +68,12 @@ public final class DemoScreen extends Menu {
 	}
 
 	/**
-	 * While the wait screen is still loading, the result is kept and step launches it
+	 * While the wait screen is still loading, the result is kept and step finishes with it
 	 * once ready.
 	 */
 	final void advance() {
 		if (waitScreen == null || waitScreen.ready)
-			launch(2);
+			finish(2);
 		else
 			pendingResult = 2;
 	}
@@ -108,7 +108,7 @@ public final class DemoScreen extends Menu {
 
 	public final void onBack() {
 		if (waitScreen == null || waitScreen.ready)
-			launch(1);
+			finish(1);
 		else
 			pendingResult = 1;
 	}
@@ -137,7 +137,7 @@ public final class DemoScreen extends Menu {
 			stage = 1;
 			byte[] data = GraphicsContext.instance.readResource(fileName);
 			if (data == null || data.length == 0) {
-				launch(-1);
+				finish(-1);
 				return;
 			}
 			try {
@@ -159,7 +159,7 @@ public final class DemoScreen extends Menu {
 				GraphicsContext.baseWidth = GraphicsContext.screenWidth;
 				GraphicsContext.baseHeight = GraphicsContext.screenHeight;
 				GraphicsContext.instance.clearCaches();
-				launch(-1);
+				finish(-1);
 				return;
 			}
 			deactivateAll();
@@ -169,7 +169,7 @@ public final class DemoScreen extends Menu {
 			waitScreen = new WaitScreen(game.world);
 			bringToFront();
 		} else if (pendingResult != 0 && waitScreen != null && waitScreen.ready)
-			launch(pendingResult);
+			finish(pendingResult);
 	}
 
 	/**

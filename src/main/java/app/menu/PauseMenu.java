@@ -11,7 +11,7 @@ import app.util.GraphicsContext;
  */
 public final class PauseMenu extends GameDialog
 {
-	private String saveData;
+	private String demoId;
 
 	public PauseMenu(Game gameSession)
 	{
@@ -31,20 +31,20 @@ public final class PauseMenu extends GameDialog
 			new OptionsAction(this));
 		Button demoBtn = addButton("demo", "demo",
 			new DemoAction(this));
-		saveData = session.host.getHowtoId();
+		demoId = session.host.getHowtoId();
 		byte[] demoRes;
-		if (saveData != null) {
-			demoRes = GraphicsContext.instance.readResource(saveData);
+		if (demoId != null) {
+			demoRes = GraphicsContext.instance.readResource(demoId);
 		}
 		else {
 			demoRes = null;
 		}
-		// A missing or empty resource disables the button and clears saveData, which makes
+		// A missing or empty resource disables the button and clears demoId, which makes
 		// startDemo do nothing.
 		if (demoRes == null
 				|| demoRes.length == 0) {
 			demoBtn.clickable = false;
-			saveData = null;
+			demoId = null;
 		}
 		load();
 		show();
@@ -58,13 +58,13 @@ public final class PauseMenu extends GameDialog
 
 	public final void startDemo()
 	{
-		if (saveData == null) {
+		if (demoId == null) {
 			return;
 		}
 		// Both this menu and the game context are paused until DemoCallback runs.
 		active = false;
 		session.context.active = false;
-		new DemoScreen(host, saveData,
+		new DemoScreen(host, demoId,
 			new DemoCallback(this), 0);
 	}
 }

@@ -26,9 +26,9 @@ public abstract class ScoredLevelScreen extends LevelSelectScreen {
 			passedLevel = 1;
 		}
 	
-		int draw_level = 0;
+		int reachable = 0;
 		if(levelNumber < this.levelList.size() + 1) {
-			draw_level = 1;
+			reachable = 1;
 		}
 	
 		this.drawLevel(x, y, panelWidth, panelHeight, levelNumber);
@@ -76,7 +76,7 @@ public abstract class ScoredLevelScreen extends LevelSelectScreen {
 			GraphicsContext.instance.drawStringOutlined(amountX, amountY, amountStr, -160,  fontFlags, -16777216, 1);
 		}
 	
-		if(draw_level != 0 && passedLevel == 0) {
+		if(reachable != 0 && passedLevel == 0) {
 			int period = 1000;
 			// fade falls from 1.0 toward 0 every 1000 ms. For example, phase 250 gives 0.75.
 			int phase = (int) (System.currentTimeMillis() % (long) period);

@@ -17,7 +17,7 @@ public final class WaitScreen extends Menu {
 	private static final int PHASE_PLAYING = 3;
 	public boolean loaded;
 	private volatile int phase;
-	private Game app;
+	private Game session;
 	private String tempName;
 	private Panel waitLabel;
 	private int frame;
@@ -27,14 +27,14 @@ public final class WaitScreen extends Menu {
 
 	public WaitScreen(Game game) {
 		super(TouchInput.primary);
-		app = game;
+		session = game;
 		menuId = "gen_bg_wait";
 		bgColor = 0xff000000;
 		waitLabel = addLabel("wait", "wait...");
 		load();
 		// The game's context stays registered but inactive until finishing hands control back.
-		app.context.active = false;
-		app.context.register();
+		session.context.active = false;
+		session.context.register();
 		show();
 		// loadGame runs on this thread and sets phase or finishing, which update and onHostClosed
 		// read.
@@ -48,7 +48,7 @@ public final class WaitScreen extends Menu {
 		if (phase == PHASE_PLAYING) {
 			// Keeps calling welcome_animation until the handler returns false, then moves to phase
 			// 4 and finishing.
-			if (!app.host.handleEvent("welcome_animation", new Object[] { tempName, new Long(startTime), null })) {
+			if (!session.host.handleEvent("welcome_animation", new Object[] { tempName, new Long(startTime), null })) {
 				phase = 4;
 				finishing = true;
 				GraphicsContext.instance.drawImage(tempName, 0, 0);
@@ -59,7 +59,7 @@ public final class WaitScreen extends Menu {
 			tempName = "-" + hashCode();
 			GraphicsContext.instance.ensureOpaqueBitmap(tempName, GraphicsContext.baseWidth, GraphicsContext.baseHeight);
 			String title = GraphicsContext.instance.setTarget(tempName);
-			app.boardView.render();
+			session.boardView.render();
 			GraphicsContext.instance.setTarget(title);
 			GraphicsContext.instance.fillRect(0, 0, GraphicsContext.baseWidth, GraphicsContext.baseHeight, 0xff000000);
 			startTime = System.currentTimeMillis();
@@ -72,19 +72,19 @@ public final class WaitScreen extends Menu {
 	public final void onHostClosed() {
 		super.onHostClosed();
 		frame++;
-		long k = frame % 4;
+		long step = frame % 4;
 		// Dots are removed only as "...", so one dot is added every fourth frame and they restart
 		// after three.
 		waitLabel.text = waitLabel.text.replace("...", "");
-		if (k == 0)
+		if (step == 0)
 			waitLabel.text += ".";
-		waitLabel.image = "diavol_kick_" + k;
+		waitLabel.image = "diavol_kick_" + step;
 		// Hands control back: detaches, then shows and activates the game context before setting
 		// ready.
 		if (finishing) {
 			detach();
-			app.context.show();
-			app.context.active = true;
+			session.context.show();
+			session.context.active = true;
 			ready = true;
 		}
 	}
@@ -111,10 +111,10 @@ public final class WaitScreen extends Menu {
 	 * phases are skipped.
 	 */
 	final void loadGame() {
-		GameMode old = app.host;
-		old.world.boardView.updateBounds();
-		old.world.notifyModules("long_init", null);
-		if (!app.host.handleEvent("welcome_animation_start", null)) {
+		GameMode mode = session.host;
+		mode.world.boardView.updateBounds();
+		mode.world.notifyModules("long_init", null);
+		if (!session.host.handleEvent("welcome_animation_start", null)) {
 			finishing = true;
 			return;
 		}
