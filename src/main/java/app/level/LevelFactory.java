@@ -21,15 +21,13 @@ final class LevelFactory extends ModeRegistry
 	@Override
 	public final GameMode createMode(TouchInput app, int level)
 	{
-		LevelScreen screen = new LevelScreen(app);
-		return screen;
+		return new LevelScreen(app);
 	}
 	
 	@Override
 	public final Menu buildInfo(TouchInput app)
 	{
-		LevelRenderer renderer = new LevelRenderer(app);
-		return renderer;
+		return new LevelRenderer(app);
 	}
 	
 	/**

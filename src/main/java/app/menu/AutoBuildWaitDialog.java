@@ -38,9 +38,8 @@ public final class AutoBuildWaitDialog extends Menu {
 		// Stage 2 ends the wait. stage is reset to 0 and the solver dropped, so this block runs
 		// only once.
 		if(this.builder.stage == 2) {
-			RailBuilder builderRef = this.builder;
-			builderRef.stage = 0;
-			builderRef.routeSolver = null;
+			this.builder.stage = 0;
+			this.builder.routeSolver = null;
 			RailBuilder current = this.builder;
 			current.playerQueue.queue.clear();
 			current.pendingTracks.clear();
@@ -51,7 +50,6 @@ public final class AutoBuildWaitDialog extends Menu {
 			int i;
 			RYTrack track;
 			int flags;
-			int[] flagsRef;
 			for(i = 0; i < current.game.allTracks.size(); ++i) {
 				track = (RYTrack)current.game.allTracks.get(i);
 				flags = track.active?1:0;
@@ -63,8 +61,7 @@ public final class AutoBuildWaitDialog extends Menu {
 					flags |= 4;
 				}
 
-				flagsRef = currentFlags;
-				flagsRef[i] = flags;
+				currentFlags[i] = flags;
 			}
 
 			for(i = 0; i < current.game.allTracks.size(); ++i) {
@@ -79,7 +76,6 @@ public final class AutoBuildWaitDialog extends Menu {
 			}
 
 			this.detach();
-            RailBuilder builderRef2 = this.builder;
             this.builder.game.context.show();
 		}
 	}

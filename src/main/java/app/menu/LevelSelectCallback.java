@@ -15,7 +15,6 @@ final class LevelSelectCallback implements ListItem {
 
 	@Override
 	public final int getWidth() {
-		LevelSelectScreen owner = this.screen;
 		return LevelSelectScreen.getPanelWidth();
 	}
 

@@ -265,7 +265,7 @@ public abstract class LevelSelectScreen extends Menu {
 		if(entries.length != 0) {
 			(new SeededRandom()).shuffle(entries);
 			// The listener gets its own shallow copy of the shuffled array.
-			String[] playlist = (String[]) ((String[]) entries.clone());
+			String[] playlist = entries.clone();
 			IntHolder index = new IntHolder();
 			// The index starts at 0 and is shared with the listener, which advances it.
 			DemoLoopListener listener = new DemoLoopListener(this, index, playlist);

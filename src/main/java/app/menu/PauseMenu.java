@@ -1,6 +1,5 @@
 package app.menu;
 
-import app.game.GameMode;
 import app.game.Game;
 import app.ui.Button;
 import app.util.GraphicsContext;
@@ -18,8 +17,6 @@ public final class PauseMenu extends GameDialog
 		super(gameSession.context.host);
 		session = gameSession;
 		menuId = "esc";
-		GameMode mode = session.host;
-		int level = session.level;
 		addLabel("panel", "");
 		// Adds the session ledger's statistics rows to this menu.
 		session.usdLedger.showStatistics(this);

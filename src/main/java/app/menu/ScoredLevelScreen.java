@@ -79,8 +79,8 @@ public abstract class ScoredLevelScreen extends LevelSelectScreen {
 		if(reachable != 0 && passedLevel == 0) {
 			int period = 1000;
 			// fade falls from 1.0 toward 0 every 1000 ms. For example, phase 250 gives 0.75.
-			int phase = (int) (System.currentTimeMillis() % (long) period);
-			double fade = (double) ((long) period - (long) phase) / ((double) period * 1.0D);
+			int phase = (int) (System.currentTimeMillis() % period);
+			double fade = (double) (period - phase) / period;
 			int color = Utils.scaleColor(1442801152, fade);
 			int margin = GraphicsContext.scale640(10);
 			GraphicsContext.instance.strokeRoundRect(color, margin, x + margin, y + margin, panelWidth - (margin << 1), panelHeight - (margin << 1), margin, margin);
