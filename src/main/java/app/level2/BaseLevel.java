@@ -116,103 +116,103 @@ public abstract class BaseLevel extends GameMode {
         }
         if ("welcome_animation".equals(eventType)) {
             // Zooms from the level's spot on the map to the full screen within 1.7 seconds.
-            String l_TrainImageName = (String) data[0];
-            long l_startTime = ((Long) data[1]).longValue();
-            long l_Time = System.currentTimeMillis() - l_startTime;
-            int l_WorldX, l_WorldY, l_WorldXEnd, l_WorldYEnd, l_WorldW, l_WorldH;
+            String trainImage = (String) data[0];
+            long startTime = ((Long) data[1]).longValue();
+            long elapsed = System.currentTimeMillis() - startTime;
+            int worldX, worldY, worldXEnd, worldYEnd, worldW, worldH;
             // Returning false after 1700 ms ends the animation.
-            if (l_Time > 1700) {
+            if (elapsed > 1700) {
                 return false;
             }
 
             // The level's spot is read for level % 15 in 480x320 image units and scaled to the
             // base size. With baseWidth 960, x = 240 becomes 480.
-            String[] l_Tokens = Utils.splitWords(
+            String[] tokens = Utils.splitWords(
                                     GraphicsContext.instance.readText(
                                         "game_2_level_" + this.world.level %
                                         15 + "_xy"));
 
-            int l_ImageXEnd = Integer.parseInt(l_Tokens[0]);
-            int l_ImageYEnd = Integer.parseInt(l_Tokens[1]);
-            l_WorldXEnd =
-                l_ImageXEnd * GraphicsContext.baseWidth / 480;
-            l_WorldYEnd =
-                l_ImageYEnd * GraphicsContext.baseHeight / 320;
+            int imageXEnd = Integer.parseInt(tokens[0]);
+            int imageYEnd = Integer.parseInt(tokens[1]);
+            worldXEnd =
+                imageXEnd * GraphicsContext.baseWidth / 480;
+            worldYEnd =
+                imageYEnd * GraphicsContext.baseHeight / 320;
 
-            double l_Ratio = l_Time * 1.0 / 1700;
+            double ratio = elapsed * 1.0 / 1700;
 
             // Cubing eases in: halfway, at 850 ms, the ratio is 0.125, so most of the zoom happens
             // near the end.
-            l_Ratio *= l_Ratio * l_Ratio;
+            ratio *= ratio * ratio;
 
-            int l_CenterX = (int)
-                            (l_WorldXEnd +
-                             (GraphicsContext.baseWidth / 2 - l_WorldXEnd) *
-                             l_Ratio);
+            int centerX = (int)
+                            (worldXEnd +
+                             (GraphicsContext.baseWidth / 2 - worldXEnd) *
+                             ratio);
 
-            int l_CenterY = (int)
-                            (l_WorldYEnd +
-                             (GraphicsContext.baseHeight / 2 - l_WorldYEnd) *
-                             l_Ratio);
+            int centerY = (int)
+                            (worldYEnd +
+                             (GraphicsContext.baseHeight / 2 - worldYEnd) *
+                             ratio);
 
             // The train image grows from 1/20 of the screen to the full screen.
-            l_WorldW = GraphicsContext.baseWidth / 20;
-            l_WorldH = GraphicsContext.baseHeight / 20;
+            worldW = GraphicsContext.baseWidth / 20;
+            worldH = GraphicsContext.baseHeight / 20;
 
-            l_WorldW = (int)
-                       (l_WorldW +
-                        (GraphicsContext.baseWidth - l_WorldW) * l_Ratio);
+            worldW = (int)
+                       (worldW +
+                        (GraphicsContext.baseWidth - worldW) * ratio);
 
-            l_WorldH = (int)
-                       (l_WorldH +
-                        (GraphicsContext.baseHeight - l_WorldH) * l_Ratio);
+            worldH = (int)
+                       (worldH +
+                        (GraphicsContext.baseHeight - worldH) * ratio);
 
-            l_WorldX = l_CenterX - l_WorldW / 2;
-            l_WorldY = l_CenterY - l_WorldH / 2;
+            worldX = centerX - worldW / 2;
+            worldY = centerY - worldH / 2;
 
             // Zoom runs from 1.0 at the start to 20.0 at the end. The map source rectangle shrinks
             // by the same factor, so the whole map shows first and 1/20 of it last.
-            double l_DirectZoom = 1.0 * l_WorldW / (GraphicsContext.baseWidth /
+            double zoom = 1.0 * worldW / (GraphicsContext.baseWidth /
                                                     20);
 
-            Point l_India = GraphicsContext.instance.getImageSize("india_world");
+            Point indiaSize = GraphicsContext.instance.getImageSize("india_world");
 
-            int l_IndiaW = (int) (l_India.x / l_DirectZoom);
-            int l_IndiaH = (int) (l_India.y / l_DirectZoom);
-            int l_IndiaX =
-                l_India.x *
-                (int) ((l_WorldXEnd * l_DirectZoom - l_WorldXEnd) /
-                       l_DirectZoom) / GraphicsContext.baseWidth;
-            int l_IndiaY =
-                (int) ((l_WorldYEnd * l_DirectZoom - l_WorldYEnd) /
-                       l_DirectZoom) * l_India.y / GraphicsContext.baseHeight;
+            int indiaW = (int) (indiaSize.x / zoom);
+            int indiaH = (int) (indiaSize.y / zoom);
+            int indiaX =
+                indiaSize.x *
+                (int) ((worldXEnd * zoom - worldXEnd) /
+                       zoom) / GraphicsContext.baseWidth;
+            int indiaY =
+                (int) ((worldYEnd * zoom - worldYEnd) /
+                       zoom) * indiaSize.y / GraphicsContext.baseHeight;
 
             // Clamping keeps the source rectangle inside the map image.
-            if (l_IndiaX < 0) l_IndiaX = 0;
-            else if (l_IndiaX > l_India.x - l_IndiaW) l_IndiaX = l_India.x -
-                        l_IndiaW;
+            if (indiaX < 0) indiaX = 0;
+            else if (indiaX > indiaSize.x - indiaW) indiaX = indiaSize.x -
+                        indiaW;
 
-            if (l_IndiaY < 0) l_IndiaY = 0;
-            else if (l_IndiaY > l_India.y - l_IndiaH) l_IndiaY = l_India.y -
-                        l_IndiaH;
+            if (indiaY < 0) indiaY = 0;
+            else if (indiaY > indiaSize.y - indiaH) indiaY = indiaSize.y -
+                        indiaH;
 
             GraphicsContext.instance.drawImageEx("india_world",
-                                                 l_IndiaX,
-                                                 l_IndiaY,
-                                                 l_IndiaW,
-                                                 l_IndiaH,
+                                                 indiaX,
+                                                 indiaY,
+                                                 indiaW,
+                                                 indiaH,
                                                  0,
                                                  0,
                                                  GraphicsContext.baseWidth,
                                                  GraphicsContext.baseHeight,
                                                  255);
             // Opacity follows the eased ratio, from 0 to 255.
-            GraphicsContext.instance.drawImageAt(l_TrainImageName,
-                                                 l_WorldX,
-                                                 l_WorldY,
-                                                 l_WorldW,
-                                                 l_WorldH,
-                                                 (int) (l_Ratio * 255));
+            GraphicsContext.instance.drawImageAt(trainImage,
+                                                 worldX,
+                                                 worldY,
+                                                 worldW,
+                                                 worldH,
+                                                 (int) (ratio * 255));
             return true;
         }
         return super.handleEvent(eventType, data);
@@ -275,8 +275,8 @@ public abstract class BaseLevel extends GameMode {
     @Override
     public final String getHowtoId() {
         // Pads to two digits: level 17 gives "rec_2__02", level 12 gives "rec_2__12".
-        String l_Name = "" + this.world.level % 15;
-        return "rec_2__" + (l_Name.length() == 1 ? ("0" + l_Name) : l_Name);
+        String number = "" + this.world.level % 15;
+        return "rec_2__" + (number.length() == 1 ? ("0" + number) : number);
     }
 
     @Override
@@ -304,9 +304,9 @@ public abstract class BaseLevel extends GameMode {
     protected final void purgeExpired() {
         // Walking backwards keeps unvisited indices stable while entries are removed.
         for (int i = this.world.crashEvents.size() - 1; i >= 0; --i) {
-            CrashEvent lReservation = (CrashEvent)this.world.crashEvents.get(i);
+            CrashEvent trigger = (CrashEvent)this.world.crashEvents.get(i);
             // An entry created at tick 10 survives through tick 13 and is removed at tick 14.
-            if (this.world.elapsedTicks > lReservation.creationTime + 3) {
+            if (this.world.elapsedTicks > trigger.creationTime + 3) {
                 this.world.crashEvents.remove(i);
             }
         }
@@ -335,23 +335,23 @@ public abstract class BaseLevel extends GameMode {
      * both ends cleared. Null slots, nodes and edges are skipped.
      */
     protected final void clearTrackFlags() {
-        HashSet l_Trains = new HashSet();
+        HashSet usedNodes = new HashSet();
 
         //Collect all used
-        for (Station lPointer : this.world.slots) {
-            if (lPointer != null && lPointer.active) {
-                l_Trains.add(lPointer.block);
+        for (Station pointer : this.world.slots) {
+            if (pointer != null && pointer.active) {
+                usedNodes.add(pointer.block);
             }
         }
 
-        for (RyStationBlock lNode : this.world.stationBlocks) {
-            if (lNode != null) {
-                if (!l_Trains.contains(lNode)) {
-                    for (RYTrack lEdge : lNode.edges) {
-                        if (lEdge != null) {
-                            lEdge.active = false;
-                            lEdge.node1.edge = null;
-                            lEdge.node2.edge = null;
+        for (RyStationBlock node : this.world.stationBlocks) {
+            if (node != null) {
+                if (!usedNodes.contains(node)) {
+                    for (RYTrack edge : node.edges) {
+                        if (edge != null) {
+                            edge.active = false;
+                            edge.node1.edge = null;
+                            edge.node2.edge = null;
                         }
                     }
                 }

@@ -243,7 +243,7 @@ public final class PriroRio extends BaseLevel {
             // Runs every 33rd tick only. Collects trains with no valid lane whose occupied
             // segments are all even and unlinked; a train with no occupied segments also
             // qualifies.
-            TreeMap stationy = new TreeMap();
+            TreeMap idleTrains = new TreeMap();
             for (int i = 0; i < world.trains.size(); i++) {
                 Train t = (Train) world.trains.get(i);
                 if (t.lineId >= 0 && t.lineId < this.trackLimit) {
@@ -271,7 +271,7 @@ public final class PriroRio extends BaseLevel {
                 if (pushed) {
                     // Keyed by start time, so values come out oldest first. Two trains with the
                     // same start time keep only the later one put.
-                    stationy.put(t.startTime, t);
+                    idleTrains.put(t.startTime, t);
                 }
             }
             int cap = this.trainCap;
@@ -287,8 +287,8 @@ public final class PriroRio extends BaseLevel {
             // Only when more trains are waiting than the cap does one get a lane: the oldest, or
             // with g22_gold_clr the oldest with nonzero stats[1]. If none has that, no lane is
             // given.
-            if (stationy.size() > cap) {
-                Train[] snapshot = (Train[]) stationy.values().toArray( new Train[0] );
+            if (idleTrains.size() > cap) {
+                Train[] snapshot = (Train[]) idleTrains.values().toArray( new Train[0] );
                 destinationTrain = snapshot[0];
                 if (goldClr) {
                     destinationTrain = null;
@@ -386,8 +386,8 @@ public final class PriroRio extends BaseLevel {
                     }
             }
         }
-        for (int i2=0; i2 < world.modules.size(); i2++) {
-        	final Persistable mod = (Persistable) world.modules.get( i2 );
+        for (int i=0; i < world.modules.size(); i++) {
+        	final Persistable mod = (Persistable) world.modules.get( i );
         	mod.reset();
         }
         updateSpeeds();
