@@ -317,7 +317,6 @@ public final class CrazyLevel extends BaseLevel {
 
    @Override
    public final void tick() {
-      com.google.ads.c.InputMode ad = this.world.currentScene;
       // Runs once per tick, only while not paused.
       if (this.isRunning()) {
          this.world.updateTrains();
@@ -370,7 +369,7 @@ public final class CrazyLevel extends BaseLevel {
 
          // An alien is due when the countdown is over and one-direction mode is on, runs remain,
          // or no train sits on a flagged segment.
-         if (this.alienCountdown <= 0 && (oneDirection || this.alienRunsLeft != 0 || !this.hasFlaggedTrain((Vector)null, (Vector)null))) {
+         if (this.alienCountdown <= 0 && (oneDirection || this.alienRunsLeft != 0 || !this.hasFlaggedTrain(null, null))) {
             // Outside one-direction mode, the direction flips after each batch of 6 to 8 runs.
             if (!oneDirection && this.alienRunsLeft == 0) {
                this.alienReversed = !this.alienReversed;
@@ -424,7 +423,7 @@ public final class CrazyLevel extends BaseLevel {
       } else {
          this.world.level = level;
          this.loadVariants();
-         this.loadGrid("21_" + this.world.gameConfig.getStringOr("g21_grid", (String)null));
+         this.loadGrid("21_" + this.world.gameConfig.getStringOr("g21_grid", null));
          this.countColors();
          this.clearTrackFlags();
          this.createModules(false);

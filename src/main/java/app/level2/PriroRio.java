@@ -235,7 +235,6 @@ public final class PriroRio extends BaseLevel {
 	
 	@Override
 	public final void tick() {
-        com.google.ads.c.InputMode ad = world.currentScene;
         if (!isRunning()) {
             return;
         }
