@@ -36,8 +36,8 @@ public final class BackgroundLayer extends TerrainLayer {
 		return "dub_bg1";
 	}
 
-	public BackgroundLayer(Game sess, boolean b) {
-		super(sess);
+	public BackgroundLayer(Game session, boolean fromSave) {
+		super(session);
 		// The shared map is created only once, by the first layer built, and maps the building
 		// thread's id to GraphicsContext.instance.
 		if (Analytics.threadGraphics == null) {
@@ -155,8 +155,8 @@ public final class BackgroundLayer extends TerrainLayer {
 	 * F5 reloads the config and the theme. F6 calls dropComposites("*"). Both clear lastSketchSet so
 	 * the next mode-1 call repaints.
 	 */
-	public final void onDebugKey(int otherKey) {
-		if (otherKey == 5) {
+	public final void onDebugKey(int key) {
+		if (key == 5) {
 			Utils.log("<F5>");
 			GameMode assetNode = assets;
 			GameMode sourceMode = host.host;
@@ -171,7 +171,7 @@ public final class BackgroundLayer extends TerrainLayer {
 			if (lastSketchSet != null) lastSketchSet.clear();
 			Utils.log("Theme recreated!");
 		}
-		if (otherKey == 6) {
+		if (key == 6) {
 			Utils.log("<F6>");
 			GraphicsContext.instance.dropComposites("*");
 			host.boardView.addDirty(2);

@@ -298,7 +298,7 @@ public final class ConfiguredSketch extends PlacementBase {
                 relief.depth = cfg.getIntOr("relief_col:z_order", 0);
                 // Ranges come in triples: start, end, #rrggbb color.
                 String[] ranges = Utils.splitWords(cfg.getStringOr("relief_col:ranges", ""));
-                // Each triple becomes one sample, e.g. "0 100 #ff0000" gives x 0, y 100 and color
+                // Each triple becomes one sample, e.g. "0 100 #ff0000" gives low 0, high 100 and color
                 // 0xFF0000.
                 if (ranges.length % 3 != 0) {
                     throw new RuntimeException("Config: Colored Relief wrong number of ranges");
@@ -306,11 +306,11 @@ public final class ConfiguredSketch extends PlacementBase {
                 for (int i = 0; i < ranges.length; i += 3) {
                     HeightSample pt = new HeightSample();
                     // The short casts keep only the low 16 bits of each parsed value.
-                    pt.x = (short) Integer.parseInt(ranges[i]);
-                    pt.y = (short) Integer.parseInt(ranges[i + 1]);
+                    pt.low = (short) Integer.parseInt(ranges[i]);
+                    pt.high = (short) Integer.parseInt(ranges[i + 1]);
                     // substring(1) drops the leading '#'. Parsing as long accepts eight hex digits
                     // with the top bit set, and the int cast keeps the low 32 bits.
-                    pt.height = (int) Long.parseLong(ranges[i + 2].substring(1), 16);
+                    pt.color = (int) Long.parseLong(ranges[i + 2].substring(1), 16);
                     relief.samples.add(pt);
                 }
             }

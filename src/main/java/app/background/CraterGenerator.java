@@ -18,9 +18,9 @@ public final class CraterGenerator {
 	/**
 	 * Each '{' group is parsed and generated on its own; values do not carry over between groups.
 	 */
-	public CraterGenerator(HeightField hfo) {
-		heightField = hfo;
-		String craterString = hfo.gm.layoutConfig.getStringOr("theme_lio_hack2",null);
+	public CraterGenerator(HeightField field) {
+		heightField = field;
+		String craterString = field.session.layoutConfig.getStringOr("theme_lio_hack2",null);
 		if(craterString==null) return;
 		String[] craters = Utils.braceGroups(craterString,'{');
 		if(craters.length==0) return;
@@ -54,7 +54,7 @@ public final class CraterGenerator {
 				}
 				if("r".equals(key)) {
 					craterRadius = Integer.parseInt(value);
-					int crw=hfo.source.width;
+					int crw=field.source.width;
 					// r moves halfway toward r*width/480 and is then scaled by grid width/320. For
 					// r=20 and width 960 this gives 30, then 60 on a 640-wide grid.
 					craterRadius=(craterRadius+((craterRadius*crw/480)-craterRadius)/2);
@@ -94,7 +94,7 @@ public final class CraterGenerator {
 		// check for level load interrupt
 		if(Thread.currentThread().isInterrupted()) return;
 		// Resets the last relaxed point so the rim does not walk from the previous crater's point.
-		heightField.xx = -666;
+		heightField.lastX = -666;
 
 		heightField.allocDistCache();
 		heightField.craterSize = hs0Radius;
@@ -190,7 +190,7 @@ public final class CraterGenerator {
 		heightField.prepare();
 		// check for level load interrupt
 		if(Thread.currentThread().isInterrupted()) return;
-		heightField.xx = -666;
+		heightField.lastX = -666;
 		heightField.allocDistCache();
 		heightField.craterSize = hs1Radius;
 		heightField.ridgeSize = hs1Strength;

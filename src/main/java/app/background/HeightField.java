@@ -9,19 +9,19 @@ import app.game.Game;
 //
 public final class HeightField {
 
-	public Game gm;
+	public Game session;
 
 	public int sinCount;
 	public int cosCount;
 	private int atanCount;
 	private int hypotCount;
-	public int xx = -666;	// last relaxed cursor point
-	private int yy = -666;
+	public int lastX = -666;	// last relaxed cursor point
+	private int lastY = -666;
 	public int cursorX,cursorY,mode;
 	public short curveDepth;
 	public int craterSize;
 	public int width,height;
-	private short[] cc;
+	private short[] zeroRow;
 	private short[][] distCache;
 	private boolean mutated;
 	public SimplexCache source;
@@ -32,11 +32,11 @@ public final class HeightField {
 	 * basicGrid is the same array as source.cache, so ridges and then craters change the noise
 	 * cache itself.
 	 */
-	public HeightField(Game gs,SimplexCache cache) {
+	public HeightField(Game game,SimplexCache cache) {
 		
 		long t = System.currentTimeMillis();
 
-		gm = gs;
+		session = game;
 		source = cache;
 		width = source.cache.length;
 		height = source.cache[0].length;
@@ -164,19 +164,19 @@ public final class HeightField {
 		
 		boolean stepRight,stepLeft,stepDown,stepUp;
 		int i = 1; // starting radius
-		if(yy!=cursorY) {
+		if(lastY!=cursorY) {
 			stepRight = false;
 			stepLeft = false;
 		} else {
-			stepRight = cursorX == xx + 1;
-			stepLeft = cursorX == xx - 1;
+			stepRight = cursorX == lastX + 1;
+			stepLeft = cursorX == lastX - 1;
 		}
-		if(cursorX!=xx) {
+		if(cursorX!=lastX) {
 			stepDown = false;
 			stepUp = false;
 		} else {
-			stepDown = cursorY == yy + 1;
-			stepUp = cursorY == yy - 1;
+			stepDown = cursorY == lastY + 1;
+			stepUp = cursorY == lastY - 1;
 		}
 		while(true) {
 			mutated=false;
@@ -232,18 +232,18 @@ public final class HeightField {
 	}// end relaxRings()
 
 	// Allocate [gridA], or clear it if it already exists.
-	// "cc" is a zeroed row used for clearing.
+	// "zeroRow" is a zeroed row used for clearing.
 	public final void prepare() {
 		// gridA is allocated once with the current width and height. Later calls only zero it from
-		// cc, which has height entries.
+		// zeroRow, which has height entries.
 		if(gridA == null) {
 			gridA = new short[width][];
 			for(int i=0;i<gridA.length;i++) {
 				gridA[i]=new short[height];
 			}
-			cc = new short[height];
+			zeroRow = new short[height];
 		} else for(int i=0;i<gridA.length;i++) {
-			System.arraycopy(cc,0,gridA[i],0,cc.length);
+			System.arraycopy(zeroRow,0,gridA[i],0,zeroRow.length);
 		}
 	}
 
@@ -263,31 +263,31 @@ public final class HeightField {
 	 */
 	public final void moveCursorAndRelax() {
 		// at very start, the last relax point will be -666
-		if(xx==-666) {
+		if(lastX==-666) {
 			relaxRings();
-			xx=cursorX;
-			yy=cursorY;
-		} else if(xx!=cursorX || yy!=cursorY) {
-			int x5 = cursorX,y5 = cursorY;
-			cursorX=xx;
-			cursorY=yy;
+			lastX=cursorX;
+			lastY=cursorY;
+		} else if(lastX!=cursorX || lastY!=cursorY) {
+			int targetX = cursorX,targetY = cursorY;
+			cursorX=lastX;
+			cursorY=lastY;
 			// Step diagonally from the last relaxed point towards the target,
 			// relaxing each of the intermediate points.
-			while(Math.abs(cursorX-x5)>1 && Math.abs(cursorY-y5)>1) {
-				if(cursorX>x5) cursorX--;
-				else if(cursorX<x5) cursorX++;
-				if(cursorY>y5) cursorY--;
-				else if(cursorY<y5) cursorY++;
+			while(Math.abs(cursorX-targetX)>1 && Math.abs(cursorY-targetY)>1) {
+				if(cursorX>targetX) cursorX--;
+				else if(cursorX<targetX) cursorX++;
+				if(cursorY>targetY) cursorY--;
+				else if(cursorY<targetY) cursorY++;
 				relaxRings();
-				xx=cursorX;
-				yy=cursorY;
+				lastX=cursorX;
+				lastY=cursorY;
 			}
-			cursorX=x5;
-			cursorY=y5;
-			if(xx!=cursorX || yy!=cursorY) {
+			cursorX=targetX;
+			cursorY=targetY;
+			if(lastX!=cursorX || lastY!=cursorY) {
 				relaxRings();
-				xx=cursorX;
-				yy=cursorY;
+				lastX=cursorX;
+				lastY=cursorY;
 			}
 		}
 	}

@@ -1,14 +1,14 @@
 package app.background;
 
-// Height band [x,y) with its color, used by ReliefSprite.
+// Height band [low,high) with its color, used by ReliefSprite.
 public final class HeightSample {
 
 	/**
-	 * x is the inclusive and y the exclusive height bound; height is the band's color as
+	 * low is the inclusive and high the exclusive height bound; color is the band's color as
 	 * ReliefSprite reads it.
 	 */
-	public short x,y;
-	public int height;
+	public short low,high;
+	public int color;
 	
 	public HeightSample() {
 	}

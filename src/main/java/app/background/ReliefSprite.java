@@ -30,16 +30,16 @@ public final class ReliefSprite extends MapSprite {
 		if(smooth) {
 			
 			for(HeightSample sample : (Vector<HeightSample>)samples) {
-				// The band index is (height+1000)/10, so a sample with x=-200 and y=150 colors
+				// The band index is (height+1000)/10, so a sample with low=-200 and high=150 colors
 				// bands 80 to 114.
-				int jz = (sample.x+1000)/10;
+				int jz = (sample.low+1000)/10;
 				int min = jz;
-				jz = (sample.y+1000)/10;
+				jz = (sample.high+1000)/10;
 				int max = jz;
 				if(min<0) min=0;
 				if(max>200) max = 200;
 				for(int j=min;j<max;j++) {
-					lq[j]=sample.height;
+					lq[j]=sample.color;
 				}
 			}
 			// 0 marks an unset band, so a real color 0 is also treated as a gap.

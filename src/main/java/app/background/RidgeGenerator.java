@@ -17,10 +17,10 @@ public final class RidgeGenerator {
 
 	// Create ridges and add them to [heightField].[basicGrid]
 	//
-	public RidgeGenerator(HeightField hfo) {
-		heightField = hfo;
+	public RidgeGenerator(HeightField field) {
+		heightField = field;
 		
-		String ridgesString = heightField.gm.layoutConfig.getStringOr("theme_lio_hack",null);
+		String ridgesString = heightField.session.layoutConfig.getStringOr("theme_lio_hack",null);
 		if(ridgesString==null) return;
 
 		String[] ridgeGroups = Utils.braceGroups(ridgesString,'{');
@@ -91,7 +91,7 @@ public final class RidgeGenerator {
 	//
 	private void tracePath() {
 		heightField.allocDistCache();
-		heightField.xx = -666;
+		heightField.lastX = -666;
 		heightField.mode = 0;
 		heightField.curveDepth = (short)heightField.ridgeSize;
 		// path holds x,y pairs and grows by 2000 shorts when fewer than 4 slots remain.

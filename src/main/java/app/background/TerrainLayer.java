@@ -12,22 +12,22 @@ public abstract class TerrainLayer implements Persistable {
 
 	public static TerrainLayer instance;
 
-	public Game gm;
+	public Game session;
 
 	public Game host;
 
 	public GameMode assets;
 	
-	public TerrainLayer(Game h) {
+	public TerrainLayer(Game game) {
 		// The static instance is the last layer constructed.
 		instance = this;
-		gm = h;
-		host = gm;
-		assets = gm.host;
+		session = game;
+		host = session;
+		assets = session.host;
 
 		// The layer is registered from the base constructor, before subclass fields are
 		// initialized.
-		gm.modules.add(this);
+		session.modules.add(this);
 	}
 
 	@Override
@@ -50,11 +50,11 @@ public abstract class TerrainLayer implements Persistable {
 	}
 
 	@Override
-	public void setProperty(String k,Object obj) {
+	public void setProperty(String key,Object value) {
 	}
 
-	public static void launch(Game session,boolean compact) {
-		new BackgroundLayer(session,compact);
+	public static void launch(Game session,boolean fromSave) {
+		new BackgroundLayer(session,fromSave);
 	}
 
 }
