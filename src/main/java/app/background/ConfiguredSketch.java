@@ -244,20 +244,20 @@ public final class ConfiguredSketch extends PlacementBase {
         for (String name : Utils.split(cfg.getStringOr("populate_images", ""), " \t,")) {
             SpriteData pres = new SpriteData();
             pres.label = name;
-            pres.scaleX = cfg.getDouble(name + ":x", 0.0);
-            pres.scaleY = cfg.getDouble(name + ":y", 0.0);
-            pres.startX = cfg.getIntOr(name + ":variance", 0);
-            pres.index = cfg.getIntOr(name + ":count", 0);
-            pres.endX = cfg.getIntOr(name + ":color", -1);
-            pres.endY = parseColorMode(cfg.getStringOr(name + ":color_mode", "default"));
-            pres.startY = cfg.getIntOr(name + ":z_order", 0);
-            pres.colorA = (short) cfg.getIntOr(name + ":noise_start", 0);
-            pres.colorB = (short) cfg.getIntOr(name + ":noise_end", 0);
-            pres.kind = cfg.getStringOr(name + ":align", "T");
-            pres.hidden = cfg.getIntOr(name + ":draw_to_sketch", 0) != 0;
-            pres.locked = cfg.getIntOr(name + ":allow_intersection", 0) != 0;
-            pres.active = cfg.getIntOr(name + ":flip_h", 0) != 0;
-            pres.sticky = cfg.getIntOr(name + ":flip_h_randomly", 0) != 0;
+            pres.x = cfg.getDouble(name + ":x", 0.0);
+            pres.y = cfg.getDouble(name + ":y", 0.0);
+            pres.variance = cfg.getIntOr(name + ":variance", 0);
+            pres.count = cfg.getIntOr(name + ":count", 0);
+            pres.color = cfg.getIntOr(name + ":color", -1);
+            pres.colorMode = parseColorMode(cfg.getStringOr(name + ":color_mode", "default"));
+            pres.zOrder = cfg.getIntOr(name + ":z_order", 0);
+            pres.noiseStart = (short) cfg.getIntOr(name + ":noise_start", 0);
+            pres.noiseEnd = (short) cfg.getIntOr(name + ":noise_end", 0);
+            pres.align = cfg.getStringOr(name + ":align", "T");
+            pres.drawToSketch = cfg.getIntOr(name + ":draw_to_sketch", 0) != 0;
+            pres.allowIntersection = cfg.getIntOr(name + ":allow_intersection", 0) != 0;
+            pres.flipH = cfg.getIntOr(name + ":flip_h", 0) != 0;
+            pres.flipRandomly = cfg.getIntOr(name + ":flip_h_randomly", 0) != 0;
             // Only the grid entries read step (default 48) and jitter (default 0).
             int step = cfg.getIntOrPut(name + ":step", 48);
             int column = cfg.getIntOrPut(name + ":jitter", 0);
@@ -268,20 +268,20 @@ public final class ConfiguredSketch extends PlacementBase {
         for (String name : Utils.split(cfg.getStringOr("populate_images_randomly", ""), " \t,")) {
             SpriteData pres = new SpriteData();
             pres.label = name;
-            pres.startX = cfg.getIntOr(name + ":variance", 0);
+            pres.variance = cfg.getIntOr(name + ":variance", 0);
             // Scattered sprites default to a count of 1, where grid sprites default to 0. They
             // read no :x, :y, :step or :jitter.
-            pres.index = cfg.getIntOr(name + ":count", 1);
-            pres.endX = cfg.getIntOr(name + ":color", -1);
-            pres.endY = parseColorMode(cfg.getStringOr(name + ":color_mode", "default"));
-            pres.startY = cfg.getIntOr(name + ":z_order", 0);
-            pres.colorA = (short) cfg.getIntOr(name + ":noise_start", 0);
-            pres.colorB = (short) cfg.getIntOr(name + ":noise_end", 0);
-            pres.kind = cfg.getStringOr(name + ":align", "T");
-            pres.hidden = cfg.getIntOr(name + ":draw_to_sketch", 0) != 0;
-            pres.locked = cfg.getIntOr(name + ":allow_intersection", 0) != 0;
-            pres.active = cfg.getIntOr(name + ":flip_h", 0) != 0;
-            pres.sticky = cfg.getIntOr(name + ":flip_h_randomly", 0) != 0;
+            pres.count = cfg.getIntOr(name + ":count", 1);
+            pres.color = cfg.getIntOr(name + ":color", -1);
+            pres.colorMode = parseColorMode(cfg.getStringOr(name + ":color_mode", "default"));
+            pres.zOrder = cfg.getIntOr(name + ":z_order", 0);
+            pres.noiseStart = (short) cfg.getIntOr(name + ":noise_start", 0);
+            pres.noiseEnd = (short) cfg.getIntOr(name + ":noise_end", 0);
+            pres.align = cfg.getStringOr(name + ":align", "T");
+            pres.drawToSketch = cfg.getIntOr(name + ":draw_to_sketch", 0) != 0;
+            pres.allowIntersection = cfg.getIntOr(name + ":allow_intersection", 0) != 0;
+            pres.flipH = cfg.getIntOr(name + ":flip_h", 0) != 0;
+            pres.flipRandomly = cfg.getIntOr(name + ":flip_h_randomly", 0) != 0;
             populateRandomly(pres);
         }
 

@@ -5,18 +5,18 @@ import app.util.Point;
 
 public class MapSprite implements Comparable {
 
-	public boolean dirty;
+	public boolean drawToSketch;
 	public int x,y;
 	public String name;
 	/**
-	 * The default layer "T" matches the default kind in SpriteData.
+	 * The default align "T" matches the default align in SpriteData.
 	 */
-	public String layer = "T";
+	public String align = "T";
 	public int depth;
 	public boolean enabled = true;
-	public int frame, altFrame;
+	public int colorMode, color;
 	public boolean flipped;
-	public boolean selected;
+	public boolean allowIntersection;
 	public PlacementBase owner;
 	public boolean lit = true;
 	
@@ -27,14 +27,14 @@ public class MapSprite implements Comparable {
 	public void draw() {
 		if(enabled) {
 			boolean flip = flipped;
-			// portion is 1 when flipped and is passed as the last draw argument.
-			int portion = flip ? 1 : 0;
-			// altFrame 0 means a single frame; otherwise frame and altFrame are passed as a
-			// sequence.
-			if(altFrame!=0) {
-				Analytics.getThreadGraphics().drawSpriteEx(name,layer,x,y,0,new int[]{frame,altFrame},255,0,0,portion);
+			// mirror is 1 when flipped and is passed as the last draw argument.
+			int mirror = flip ? 1 : 0;
+			// color 0 means no palette; otherwise colorMode and color are passed as the
+			// palette.
+			if(color!=0) {
+				Analytics.getThreadGraphics().drawSpriteEx(name,align,x,y,0,new int[]{colorMode,color},255,0,0,mirror);
 			} else {
-				Analytics.getThreadGraphics().drawSpriteEx(name,layer,x,y,0,null,255,0,0,portion);
+				Analytics.getThreadGraphics().drawSpriteEx(name,align,x,y,0,null,255,0,0,mirror);
 			}
 		}
 	}
@@ -43,8 +43,8 @@ public class MapSprite implements Comparable {
 	public final void drawCentered(int promotedFrame) {
 		if(enabled) {
 			Point bgSize = owner.getSize(name);
-			int[] sequenceArray = altFrame != 0 ? new int[]{frame,altFrame} : null;
-			Analytics.getThreadGraphics().drawSpriteEx(name,layer,x/2,y/2,0,sequenceArray,255,bgSize.x/2,bgSize.y/2,0);
+			int[] palette = color != 0 ? new int[]{colorMode,color} : null;
+			Analytics.getThreadGraphics().drawSpriteEx(name,align,x/2,y/2,0,palette,255,bgSize.x/2,bgSize.y/2,0);
 		}
 	}
 	

@@ -28,13 +28,13 @@ public final class MineGrassSketch extends PlacementBase {
         this.map.cellSize = 4;
         this.map.fill();
         SpriteData bottomGrid = new SpriteData();
-        bottomGrid.endX = -10053325;
+        bottomGrid.color = -10053325;
         bottomGrid.label = "mine_grass_bw";
-        bottomGrid.startY = -100;
-        bottomGrid.colorA = 0;
-        bottomGrid.colorB = 0;
-        bottomGrid.locked = true;
-        bottomGrid.kind = "C";
+        bottomGrid.zOrder = -100;
+        bottomGrid.noiseStart = 0;
+        bottomGrid.noiseEnd = 0;
+        bottomGrid.allowIntersection = true;
+        bottomGrid.align = "C";
         // These step and jitter arguments are passed the same way as in the configurable grid
         // population.
         populateGrid(bottomGrid, 48, 8);

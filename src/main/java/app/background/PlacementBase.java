@@ -143,14 +143,14 @@ public abstract class PlacementBase {
 		Point dimension = getSize(sprite.name);
 		dimension.x /= 2;
 		dimension.y /= 2;
-		// Layer letters set the anchor. "C" centres the box. L shifts it a full width left, R not
+		// Align letters set the anchor. "C" centres the box. L shifts it a full width left, R not
 		// at all, and anything else half a width. T and B work the same way vertically.
-		int left = !"C".equals(sprite.layer) ? (sprite.layer.contains("L")
+		int left = !"C".equals(sprite.align) ? (sprite.align.contains("L")
 				? (-dimension.x)
-				: sprite.layer.contains("R") ? 0 : (-dimension.x / 2)) : (-dimension.x / 2);
-		int top = !"C".equals(sprite.layer) ? (sprite.layer.contains("T")
+				: sprite.align.contains("R") ? 0 : (-dimension.x / 2)) : (-dimension.x / 2);
+		int top = !"C".equals(sprite.align) ? (sprite.align.contains("T")
 				? (-dimension.y)
-				: sprite.layer.contains("B") ? 0 : (-dimension.y / 2)) : (-dimension.y / 2);
+				: sprite.align.contains("B") ? 0 : (-dimension.y / 2)) : (-dimension.y / 2);
 		left = left + (sprite.x / 2);
 		top = top + (sprite.y / 2);
 
@@ -216,42 +216,42 @@ public abstract class PlacementBase {
 	}
 
 	/**
-	 * Makes at most index*2+10 attempts (index 5 gives 20) and stops after index placements. With
-	 * index 0 the cap is never reached, so every attempt may place a sprite.
+	 * Makes at most count*2+10 attempts (count 5 gives 20) and stops after count placements. With
+	 * count 0 the cap is never reached, so every attempt may place a sprite.
 	 */
 	public final void populateRandomly(final SpriteData data) {
 		PerfTimer.start("POPULATE IMAGE RANDOMLY " + data.label);
 		SeededRandom seededRandom = context.unsavedRandom;
-		final int maxElem = data.index;
+		final int maxElem = data.count;
 		int counter = 0;
-		final short minColor = data.colorA, maxColor = data.colorB;
+		final short minNoise = data.noiseStart, maxNoise = data.noiseEnd;
 
 		for (int attCounter = 0; attCounter < (maxElem << 1) + 10; attCounter++) {
 			int x = seededRandom.nextInt(GraphicsContext.baseWidth),
 					y = seededRandom.nextInt(GraphicsContext.baseHeight);
-			// The colour filter applies only when colorA or colorB is non-zero; the sample must
-			// lie in [colorA, colorB].
-			if (data.colorA != 0 || data.colorB != 0) {
-				short colorIndex = map.sample(x, y);
-				if (colorIndex < minColor || colorIndex > maxColor) {
+			// The colour filter applies only when noiseStart or noiseEnd is non-zero; the sample must
+			// lie in [noiseStart, noiseEnd].
+			if (data.noiseStart != 0 || data.noiseEnd != 0) {
+				short noise = map.sample(x, y);
+				if (noise < minNoise || noise > maxNoise) {
 					continue;
 				}
 			}
 			MapSprite sprite = new MapSprite(this);
 			sprite.name =
-					data.label + (data.startX > 1 ? ("_" + (attCounter % data.startX + 1)) : "");
-			sprite.depth = data.startY;
-			sprite.selected = data.locked;
-			sprite.altFrame = data.endX;
-			sprite.frame = data.endY;
-			sprite.layer = data.kind;
-			sprite.dirty = data.hidden;
+					data.label + (data.variance > 1 ? ("_" + (attCounter % data.variance + 1)) : "");
+			sprite.depth = data.zOrder;
+			sprite.allowIntersection = data.allowIntersection;
+			sprite.color = data.color;
+			sprite.colorMode = data.colorMode;
+			sprite.align = data.align;
+			sprite.drawToSketch = data.drawToSketch;
 			// The random draws for x, y and, when sticky, the flip all come from one seeded
 			// source. Changing their order or count changes every later layout.
-			sprite.flipped = data.sticky ? seededRandom.nextBoolean() : data.active;
+			sprite.flipped = data.flipRandomly ? seededRandom.nextBoolean() : data.flipH;
 			sprite.x = x;
 			sprite.y = y;
-			if (!sprite.selected) {
+			if (!sprite.allowIntersection) {
 				PerfTimer.start("aaa hasIntersection");
 				boolean has = intersects(sprite);
 				PerfTimer.stop("aaa hasIntersection", true);
@@ -260,7 +260,7 @@ public abstract class PlacementBase {
 				}
 			}
 			// Hidden sprites are stamped into the sketch, so later placements avoid them.
-			if (data.hidden) {
+			if (data.drawToSketch) {
 				PerfTimer.start("aaa draw to sketch");
 				drawEntry(sprite); // draw image on _sketch
 				PerfTimer.stop("aaa draw to sketch", true);
@@ -274,26 +274,26 @@ public abstract class PlacementBase {
 	}
 
 	/**
-	 * A positive scaleX or scaleY places one sprite at that position. Otherwise it fills a grid
-	 * with step w on both axes, one cell past the base area, each point jittered by h. index caps
+	 * A positive x or y places one sprite at that position. Otherwise it fills a grid
+	 * with step w on both axes, one cell past the base area, each point jittered by h. count caps
 	 * the count, and 0 means no cap.
 	 */
 	public final void populateGrid(SpriteData data, int w, int h) {
 		PerfTimer.start("POPULATE IMAGE " + data.label);
-		if ((data.scaleX > 0) || (data.scaleY > 0)) {
+		if ((data.x > 0) || (data.y > 0)) {
 			MapSprite sprite = new MapSprite(this);
 			sprite.name = data.label;
-			sprite.depth = data.startY;
-			sprite.selected = data.locked;
-			sprite.altFrame = data.endX;
-			sprite.frame = data.endY;
-			sprite.layer = data.kind;
-			sprite.dirty = data.hidden;
-			sprite.flipped = data.active;
-			sprite.x = this.context.boardView.scaleX(data.scaleX);
-			sprite.y = this.context.boardView.scaleY(data.scaleY);
-			if (sprite.selected || !intersects(sprite)) {
-				if (data.hidden) drawEntry(sprite);
+			sprite.depth = data.zOrder;
+			sprite.allowIntersection = data.allowIntersection;
+			sprite.color = data.color;
+			sprite.colorMode = data.colorMode;
+			sprite.align = data.align;
+			sprite.drawToSketch = data.drawToSketch;
+			sprite.flipped = data.flipH;
+			sprite.x = this.context.boardView.scaleX(data.x);
+			sprite.y = this.context.boardView.scaleY(data.y);
+			if (sprite.allowIntersection || !intersects(sprite)) {
+				if (data.drawToSketch) drawEntry(sprite);
 				images.add(sprite);
 			}
 		}
@@ -303,7 +303,7 @@ public abstract class PlacementBase {
 			h = GraphicsContext.scale640(h);
 			SeededRandom seededRandom = context.unsavedRandom;
 			int ids = 0, counter = 0;
-			final short minColor = data.colorA, maxColor = data.colorB;
+			final short minNoise = data.noiseStart, maxNoise = data.noiseEnd;
 
 			rows:
 			for (int y = 0; y <= GraphicsContext.baseHeight + w; y += w) {
@@ -311,22 +311,22 @@ public abstract class PlacementBase {
 					// Counted before the colour filter, so a name suffix depends on the cell, not
 					// on how many were placed.
 					counter++;
-					if (data.colorA != 0 || data.colorB != 0) {
-						short colorIndex = map.sample(x, y);
-						if (colorIndex < minColor || colorIndex > maxColor) {
+					if (data.noiseStart != 0 || data.noiseEnd != 0) {
+						short noise = map.sample(x, y);
+						if (noise < minNoise || noise > maxNoise) {
 							continue;
 						}
 					}
 					MapSprite sprite = new MapSprite(this);
 					sprite.name =
-							data.label + (data.startX > 1 ? ("_" + (counter % data.startX + 1)) : "");
-					sprite.depth = data.startY;
-					sprite.selected = data.locked;
-					sprite.altFrame = data.endX;
-					sprite.frame = data.endY;
-					sprite.layer = data.kind;
-					sprite.dirty = data.hidden;
-					sprite.flipped = data.sticky ? seededRandom.nextBoolean() : data.active;
+							data.label + (data.variance > 1 ? ("_" + (counter % data.variance + 1)) : "");
+					sprite.depth = data.zOrder;
+					sprite.allowIntersection = data.allowIntersection;
+					sprite.color = data.color;
+					sprite.colorMode = data.colorMode;
+					sprite.align = data.align;
+					sprite.drawToSketch = data.drawToSketch;
+					sprite.flipped = data.flipRandomly ? seededRandom.nextBoolean() : data.flipH;
 
 					if (h > 0) {
 						// nextInt(2h)+x-h gives x-h to x+h-1; for h 10, x-10 to x+9.
@@ -337,13 +337,13 @@ public abstract class PlacementBase {
 						sprite.x = x;
 						sprite.y = y;
 					}
-					if (!sprite.selected && intersects(sprite)) continue;
-					if (data.hidden) {
+					if (!sprite.allowIntersection && intersects(sprite)) continue;
+					if (data.drawToSketch) {
 						drawEntry(sprite); // draw image on _sketch
 					}
 					images.add(sprite);
 					ids++;
-					if (data.index > 0 && ids == data.index) {
+					if (data.count > 0 && ids == data.count) {
 						break rows;
 					}
 				}
@@ -379,7 +379,7 @@ public abstract class PlacementBase {
 				spr.originX = spr.x;
 				spr.originY = spr.y;
 				spr.imageName = spr1.name;
-				spr.align = spr1.layer;
+				spr.align = spr1.align;
 				spr.alpha = 255;
 			}
 		}
@@ -423,7 +423,7 @@ public abstract class PlacementBase {
 			PerfTimer.start("REMOVING INTERSECTED");
 			for (MapSprite spr1 : (TreeSet<MapSprite>) seti1) {
 				if (Thread.currentThread().isInterrupted()) return;
-				if (!spr1.selected && intersects(spr1)) {
+				if (!spr1.allowIntersection && intersects(spr1)) {
 					// An overlapping lit sprite is removed for good; others are only disabled and
 					// rechecked on the next call.
 					if (spr1.lit) {
@@ -446,7 +446,7 @@ public abstract class PlacementBase {
 				PerfTimer.start("DRAW SUM IMG " + spr1.name + " " + spr1.getClass());
 				if (Thread.currentThread().isInterrupted()) return;
 				spr1.draw();
-				if (spr1.dirty) drawEntry(spr1);
+				if (spr1.drawToSketch) drawEntry(spr1);
 				PerfTimer.stop("DRAW SUM IMG " + spr1.name + " " + spr1.getClass(), true);
 			}
 			PerfTimer.end("DRAWING BGImages");

@@ -1,25 +1,25 @@
 package app.background;
 
 /**
- * A plain field holder; kind defaults to "T", matching MapSprite.layer.
+ * A plain field holder; align defaults to "T", matching MapSprite.align.
  */
 public final class SpriteData {
 
-	public int index;
-	public boolean active;
-	public boolean locked;
-	public boolean sticky;
+	public int count;
+	public boolean flipH;
+	public boolean allowIntersection;
+	public boolean flipRandomly;
 	public String label;
-	public String kind = "T";
-	public boolean hidden;
-	public double scaleX;
-	public double scaleY;
-	public int startX;
-	public int startY;
-	public int endX;
-	public int endY;
-	public short colorA;
-	public short colorB;
+	public String align = "T";
+	public boolean drawToSketch;
+	public double x;
+	public double y;
+	public int variance;
+	public int zOrder;
+	public int color;
+	public int colorMode;
+	public short noiseStart;
+	public short noiseEnd;
 	
 	public SpriteData() {
 	}
