@@ -31,7 +31,7 @@ public abstract class PlacementBase {
 	public HashSet sketches = new HashSet();
 	public SimplexCache map;
 	private TreeMap sizeCache = new TreeMap();
-	private GameMode sketchCanvas;
+	private GameMode gameMode;
 	public Game context;
 	public TreeSet images;
 	public NoiseSource layout;
@@ -43,7 +43,7 @@ public abstract class PlacementBase {
 
 	public PlacementBase(TerrainLayer bgLayer) {
 		context = bgLayer.host;
-		sketchCanvas = bgLayer.assets;
+		gameMode = bgLayer.assets;
 		images = new TreeSet();
 		pending = new Vector();
 	}
@@ -63,9 +63,9 @@ public abstract class PlacementBase {
 	 */
 	private void redrawSketch() {
 		pixelReader = null;
-		BoardView mode = context.boardView;
+		BoardView board = context.boardView;
 		String sketchContext = Analytics.getThreadGraphics().setTarget("_sketch_img_id");
-		Analytics.getThreadGraphics().fillRect(0, 0, mode.boundRight, mode.boundBottom, 0xFFFF0000); // _sketch_img_id
+		Analytics.getThreadGraphics().fillRect(0, 0, board.boundRight, board.boundBottom, 0xFFFF0000); // _sketch_img_id
 		Analytics.getThreadGraphics().setTarget(sketchContext);
 		// Line thickness, halved like every coordinate drawn here.
 		final int d = GraphicsContext.scale640(30);
@@ -73,36 +73,36 @@ public abstract class PlacementBase {
 		RYTrack s;
 		for (Object t : sketches) {
 			s = ((RYTrack) t);
-			Tracks rend = context.railDrawer;
-			GraphicsContext dc1 = Analytics.getThreadGraphics();
-			BoardView mdd = rend.game.boardView;
-			int x1 = mdd.xAt(s, 0);
-			int y1 = mdd.xAt(s, 1);
-			int w = mdd.xAt(s, 2);
-			int h = mdd.xAt(s, 3);
+			Tracks tracks = context.railDrawer;
+			GraphicsContext graphics = Analytics.getThreadGraphics();
+			BoardView trackBoard = tracks.game.boardView;
+			int x1 = trackBoard.xAt(s, 0);
+			int y1 = trackBoard.xAt(s, 1);
+			int w = trackBoard.xAt(s, 2);
+			int h = trackBoard.xAt(s, 3);
 
 			// Shapes 4 and 5 draw a plain rectangle, and 0 to 3 pass their own two angle values.
 			// Any other shape draws nothing.
 			if (s.shape == 4) {
-				dc1.drawLinePath(0xFF000000, d / 2, x1 / 2, y1 / 2, w / 2, h / 2);
+				graphics.drawLinePath(0xFF000000, d / 2, x1 / 2, y1 / 2, w / 2, h / 2);
 			}
 			else if (s.shape == 5) {
-				dc1.drawLinePath(0xFF000000, d / 2, x1 / 2, y1 / 2, w / 2, h / 2);
+				graphics.drawLinePath(0xFF000000, d / 2, x1 / 2, y1 / 2, w / 2, h / 2);
 			}
 			else {
 				Rect2 p = new Rect2();
-				mdd.computeRect(s, p);
+				trackBoard.computeRect(s, p);
 				if (s.shape == 0) {
-					dc1.strokeArc(0xFF000000, d / 2, p.x / 2, p.y / 2, p.width / 2, p.height / 2, 45, 90);
+					graphics.strokeArc(0xFF000000, d / 2, p.x / 2, p.y / 2, p.width / 2, p.height / 2, 45, 90);
 				}
 				else if (s.shape == 2) {
-					dc1.strokeArc(0xFF000000, d / 2, p.x / 2, p.y / 2, p.width / 2, p.height / 2, -45, -90);
+					graphics.strokeArc(0xFF000000, d / 2, p.x / 2, p.y / 2, p.width / 2, p.height / 2, -45, -90);
 				}
 				else if (s.shape == 1) {
-					dc1.strokeArc(0xFF000000, d / 2, p.x / 2, p.y / 2, p.width / 2, p.height / 2, 45, -90);
+					graphics.strokeArc(0xFF000000, d / 2, p.x / 2, p.y / 2, p.width / 2, p.height / 2, 45, -90);
 				}
 				else if (s.shape == 3) {
-					dc1.strokeArc(0xFF000000, d / 2, p.x / 2, p.y / 2, p.width / 2, p.height / 2, 135, 90);
+					graphics.strokeArc(0xFF000000, d / 2, p.x / 2, p.y / 2, p.width / 2, p.height / 2, 135, 90);
 				}
 			}
 		}
@@ -125,7 +125,7 @@ public abstract class PlacementBase {
 	}
 
 	public void refresh() {
-		sketchCanvas.collectTracks(sketches);
+		gameMode.collectTracks(sketches);
 		BoardView board = context.boardView;
 		Analytics.getThreadGraphics().ensureOpaqueBitmap("_sketch_img_id", board.boundRight / 2, board.boundBottom / 2);
 		// Recorded for clipping in intersects; refresh must run before any intersects call.
@@ -155,28 +155,28 @@ public abstract class PlacementBase {
 		top = top + (sprite.y / 2);
 
 		int yStep;
-		// Here width holds the vertical extent and height the horizontal one, each rounded down to
+		// Here spanY holds the vertical extent and spanX the horizontal one, each rounded down to
 		// a multiple of 4 (37 becomes 36).
-		int width = (dimension.y / 4) << 2;
+		int spanY = (dimension.y / 4) << 2;
 		int xStep;
-		int height = (dimension.x / 4) << 2;
+		int spanX = (dimension.x / 4) << 2;
 		// Clipped to the sketch. A box lying wholly outside reports no overlap.
 		if (left < 0) {
-			height -= (-left);
+			spanX -= (-left);
 			left = 0;
 		}
 		if (top < 0) {
-			width -= (-top);
+			spanY -= (-top);
 			top = 0;
 		}
-		if (height <= 0 || width <= 0) return false;
-		if (left + height > this.size.x) {
-			height = this.size.x - left;
+		if (spanX <= 0 || spanY <= 0) return false;
+		if (left + spanX > this.size.x) {
+			spanX = this.size.x - left;
 		}
-		if (top + width > this.size.y) {
-			width = this.size.y - top;
+		if (top + spanY > this.size.y) {
+			spanY = this.size.y - top;
 		}
-		if (height <= 0 || width <= 0) return false;
+		if (spanX <= 0 || spanY <= 0) return false;
 
 		// probe the ends of the first and last rows, then every fourth row, for pixels other than the red background
 		for (int y = -2; ; ) {
@@ -184,21 +184,21 @@ public abstract class PlacementBase {
 			if (Thread.currentThread().isInterrupted()) return false;
 			if (y == -2) {
 				yStep = 0;
-				xStep = height - 1;
+				xStep = spanX - 1;
 			}
 			else if (y == -1) {
-				yStep = width - 1;
-				xStep = height - 1;
+				yStep = spanY - 1;
+				xStep = spanX - 1;
 			}
-			else if (y == 0 || y == width - 4) {
+			else if (y == 0 || y == spanY - 4) {
 				xStep = 4;
 				yStep = y;
 			}
 			else {
-				xStep = height - 1;
+				xStep = spanX - 1;
 				yStep = y;
 			}
-			for (int x = 0; x < height; x += xStep) {
+			for (int x = 0; x < spanX; x += xStep) {
 				try {
 					final int pixel = pixelReader.getPixel(left + x, top + yStep);
 					if (pixel != 0xFFFF0000) {
@@ -206,12 +206,12 @@ public abstract class PlacementBase {
 					}
 				}
 				catch (Exception ex) { }
-				// When height is 1, xStep is 0; probe once and stop.
+				// When spanX is 1, xStep is 0; probe once and stop.
 				if (xStep == 0) break;
 			}
 			if (y < 0) { y++; }
 			else { y += 4; }
-			if (y >= width) return false;
+			if (y >= spanY) return false;
 		}
 	}
 
@@ -396,14 +396,14 @@ public abstract class PlacementBase {
 			if (Thread.currentThread().isInterrupted()) return;
 			pixelReader = null;
 			String im = Analytics.getThreadGraphics().setTarget("_sketch_img_id");
-			for (Sprite tx : context.spriteBatch.sprites) {
-				if (tx != null) {
-					if (tx.imageName.startsWith("depo_")) {
-						tx.draw(2, Analytics.getThreadGraphics());
+			for (Sprite sprite : context.spriteBatch.sprites) {
+				if (sprite != null) {
+					if (sprite.imageName.startsWith("depo_")) {
+						sprite.draw(2, Analytics.getThreadGraphics());
 					}
 
-					if (tx.imageName.startsWith("building_")) {
-						tx.draw(2, Analytics.getThreadGraphics());
+					if (sprite.imageName.startsWith("building_")) {
+						sprite.draw(2, Analytics.getThreadGraphics());
 					}
 				}
 			}
@@ -419,9 +419,9 @@ public abstract class PlacementBase {
 			if (Thread.currentThread().isInterrupted()) return;
 			// Iterates a copy, because images.remove inside a loop over images would throw
 			// ConcurrentModificationException.
-			TreeSet seti1 = new TreeSet(images);
+			TreeSet copy = new TreeSet(images);
 			PerfTimer.start("REMOVING INTERSECTED");
-			for (MapSprite spr1 : (TreeSet<MapSprite>) seti1) {
+			for (MapSprite spr1 : (TreeSet<MapSprite>) copy) {
 				if (Thread.currentThread().isInterrupted()) return;
 				if (!spr1.allowIntersection && intersects(spr1)) {
 					// An overlapping lit sprite is removed for good; others are only disabled and
