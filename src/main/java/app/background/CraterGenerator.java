@@ -28,12 +28,12 @@ public final class CraterGenerator {
 			craterCount = 1;  craterRadius = 0;
 			hs0Strength = 0;  hs0Radius = 0;
 			hs1Strength = 0;  hs1Radius = 0;
-			String[] p = Utils.split(craters[i]," \t:=/|()[]{},");
-			// Tokens come as key/value pairs. An odd token count makes p[j+1] throw out of the
+			String[] tokens = Utils.split(craters[i]," \t:=/|()[]{},");
+			// Tokens come as key/value pairs. An odd token count makes tokens[j+1] throw out of the
 			// constructor.
-			for(int j=0;j<p.length;j+=2) {
-				String key = p[j].toLowerCase();
-				String value = p[j+1];
+			for(int j=0;j<tokens.length;j+=2) {
+				String key = tokens[j].toLowerCase();
+				String value = tokens[j+1];
 				if("n".equals(key)) {
 					craterCount = Integer.parseInt(value);
 				}
@@ -41,23 +41,23 @@ public final class CraterGenerator {
 				if("hs0".equals(key)) {
 					// Example: 1540 gives strength 1500 and radius 40, scaled to 80 on a 640-wide
 					// grid. -1540 gives -1500 and -40, and the radius is made positive below.
-					int jj = Integer.parseInt(value);
-					hs0Strength = jj/100*100;
-					hs0Radius = jj%100;
+					int encoded = Integer.parseInt(value);
+					hs0Strength = encoded/100*100;
+					hs0Radius = encoded%100;
 					hs0Radius=(heightField.basicGrid.length*hs0Radius)/320;
 				}
 				if("hs1".equals(key)) {
-					int jj = Integer.parseInt(value);
-					hs1Strength = jj/100*100;
-					hs1Radius = jj%100;
+					int encoded = Integer.parseInt(value);
+					hs1Strength = encoded/100*100;
+					hs1Radius = encoded%100;
 					hs1Radius=(heightField.basicGrid.length*hs1Radius)/320;
 				}
 				if("r".equals(key)) {
 					craterRadius = Integer.parseInt(value);
-					int crw=field.source.width;
+					int sourceWidth=field.source.width;
 					// r moves halfway toward r*width/480 and is then scaled by grid width/320. For
 					// r=20 and width 960 this gives 30, then 60 on a 640-wide grid.
-					craterRadius=(craterRadius+((craterRadius*crw/480)-craterRadius)/2);
+					craterRadius=(craterRadius+((craterRadius*sourceWidth/480)-craterRadius)/2);
 					craterRadius=(heightField.basicGrid.length*craterRadius)/320;
 				}
 			}// end for(j)
@@ -104,8 +104,8 @@ public final class CraterGenerator {
 		// lowers it.
 		heightField.craterFactor = heightField.ridgeSize>0 ? -1 : 1;
 		heightField.curveDepth = (short)heightField.ridgeSize;
-		int p = craterRadius;
-		Vector g = new Vector();
+		int radius = craterRadius;
+		Vector rimPoints = new Vector();
 			// rim points of one octant, then of the next one
 			{
 				// First octant: angles from 0 up to but not including π/4, with at least 5 points.
@@ -117,7 +117,7 @@ public final class CraterGenerator {
 					double n = Math.cos(angle1); heightField.cosCount++;
 					double e = Math.sin(angle1); heightField.sinCount++;
 					e/=heightField.source.step;
-					g.add(new PointInt((int)(e*p),(int)(n*p)));
+					rimPoints.add(new PointInt((int)(e*radius),(int)(n*radius)));
 				}
 			}
 			{
@@ -130,15 +130,15 @@ public final class CraterGenerator {
 					double n = Math.cos(angle1); heightField.cosCount++;
 					double e = Math.sin(angle1); heightField.sinCount++;
 					e/=heightField.source.step;
-					g.add(new PointInt((int)(e*p),(int)(n*p)));
+					rimPoints.add(new PointInt((int)(e*radius),(int)(n*radius)));
 				}
 			}
 			// Skip points repeating the previous one.
 			int lastX = 0,lastY = 0;
-			for(int c1=0;c1<g.size();c1++) {
+			for(int c1=0;c1<rimPoints.size();c1++) {
 				// Interrupts are checked every 8 points.
 				if(c1%8==0) if(Thread.currentThread().isInterrupted()) return;
-				PointInt point = (PointInt)g.get(c1);
+				PointInt point = (PointInt)rimPoints.get(c1);
 				// Truncation to int often repeats a point, and a repeat is relaxed only once.
 				if(c1>0 && lastX==point.x && lastY==point.y) {
 					continue;
