@@ -48,7 +48,7 @@ public final class ConfiguredSketch extends PlacementBase {
         LegacySettings cfg = context.layoutConfig;
         // The demo-asset path always works on a fixed 480x320 height map, whatever the base screen
         // size, and stores it under its own resource name.
-        if (context.context == TouchInput.secondary.screen ? true : false) {
+        if (context.context == TouchInput.secondary.screen) {
             SeededRandom rng = context.unsavedRandom;
             // The seed is drawn before the flip choices below, so changing this order changes both
             // the terrain and the mirroring.
@@ -198,7 +198,7 @@ public final class ConfiguredSketch extends PlacementBase {
                 // The parameter record is cleared before regenerating and only rewritten after the
                 // data. If the run stops in between, the old parameters can no longer match new
                 // data.
-                GraphicsContext.instance.writeFile("simplex_cache_params", (byte[]) null);
+                GraphicsContext.instance.writeFile("simplex_cache_params", null);
                 this.map.fill();
                 new HeightField(context, this.map);
                 // The width is read from the first row, so the filled cache must have at least one

@@ -186,8 +186,8 @@ public final class RidgeGenerator {
 	
 		// Apply the path points collected above.
 		for(int i=0;i<pathLength;i+=2) {
-			heightField.cursorX = (int)(path[i]);
-			heightField.cursorY = (int)(path[i+1]);
+			heightField.cursorX = path[i];
+			heightField.cursorY = path[i+1];
 			try {
 				// A point gets curveDepth only if that is further in the strength's direction, and
 				// it is then relaxed around.
