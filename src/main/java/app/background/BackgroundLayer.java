@@ -158,7 +158,6 @@ public final class BackgroundLayer extends TerrainLayer {
 	public final void onDebugKey(int key) {
 		if (key == 5) {
 			Utils.log("<F5>");
-			GameMode assetNode = assets;
 			GameMode sourceMode = host.host;
 			sourceMode.world.layoutConfig.intValues.clear();
 			sourceMode.world.layoutConfig.stringValues.clear();

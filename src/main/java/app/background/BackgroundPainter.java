@@ -18,7 +18,6 @@ final class BackgroundPainter implements Runnable {
 
 	@Override
 	public final void run() {
-		BackgroundLayer layer = this.layer;
 		try {
 			final GraphicsContext ctx = Analytics.getThreadGraphics();
 			final String id = ctx.setTarget(layer.tmpImageId);

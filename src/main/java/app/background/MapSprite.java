@@ -51,7 +51,6 @@ public class MapSprite implements Comparable {
 	// Order by depth, then y, then x, then name.
 	@Override
 	public int compareTo(Object o) {
-		int e = -1;
 		MapSprite f = (MapSprite)o;
 		if(depth!=f.depth) {
 			return depth<f.depth?-1:1;
@@ -70,8 +69,7 @@ public class MapSprite implements Comparable {
 		if(name.equals(f.name)) {
 			return 0;
 		}
-		e=name.compareTo(f.name);
-		return e;
+		return name.compareTo(f.name);
 	}
 
 }

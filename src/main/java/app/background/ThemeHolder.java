@@ -1,6 +1,5 @@
 package app.background;
 
-import app.game.GameMode;
 import app.game.Game;
 
 public final class ThemeHolder {
@@ -12,7 +11,6 @@ public final class ThemeHolder {
 	public ThemeHolder(TerrainLayer bgLayer) {
 		this.owner = bgLayer;
 		context = bgLayer.host;
-		GameMode n = bgLayer.assets;
 	}
 
 	/**
