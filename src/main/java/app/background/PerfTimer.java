@@ -100,7 +100,7 @@ public final class PerfTimer {
     /**
      * Clears all entries whose name starts with prefix.
      */
-    public static void logPrefix(String prefix) {
+    public static void clearPrefix(String prefix) {
         if (enabled) {
             // The keys are copied so clearEntry can remove entries from totals during the loop.
             Set<String> keys = new LinkedHashSet<String>(totals.keySet());

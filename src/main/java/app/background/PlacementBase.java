@@ -270,7 +270,7 @@ public abstract class PlacementBase {
 			if (counter == maxElem) break;
 		}
 		PerfTimer.end("POPULATE IMAGE RANDOMLY " + data.label);
-		PerfTimer.logPrefix("aaa");
+		PerfTimer.clearPrefix("aaa");
 	}
 
 	/**
@@ -451,7 +451,7 @@ public abstract class PlacementBase {
 			}
 			PerfTimer.end("DRAWING BGImages");
 
-			PerfTimer.logPrefix("DRAW SUM IMG");
+			PerfTimer.clearPrefix("DRAW SUM IMG");
 			if (pixelReader != null) {
 				pixelReader.release();
 			}
