@@ -83,16 +83,12 @@ public final class DustAnimation implements Persistable {
     @Override
     public final void setProperty(String key, Object value) {
         if ("del_rail_ani".equals(key)) {
-            Vector list = particles;
-            Game game = level;
             RYTrack seg = (RYTrack) value;
-            list.add(new DustParticle(this, seg));
+            particles.add(new DustParticle(this, seg));
         }
         if ("dust_ani".equals(key)) {
-            Vector list = particles;
-            Game game = level;
             PointDouble pos = (PointDouble) value;
-            list.add(new DustParticle(this, pos));
+            particles.add(new DustParticle(this, pos));
         }
     }
 

@@ -25,7 +25,6 @@ public final class DustParticle {
         age = 0;
         lifetime = 30;
         this.rail = rail;
-        Game game = animator.level;
         int segLen = Game.trackWidth(rail);
         points = new PointDouble[2];
         // dust puffs at one and two thirds of the removed rail

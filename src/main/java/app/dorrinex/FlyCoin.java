@@ -2,7 +2,6 @@ package app.dorrinex;
 
 import app.game.Game;
 import app.game.Station;
-import app.settings.LegacySettings;
 import app.util.PointDouble;
 
 /**
@@ -19,7 +18,6 @@ public final class FlyCoin {
 
     public FlyCoin(Game level, PointDouble position, int coinValue) {
         this.level = level;
-        LegacySettings config = this.level.layoutConfig;
         lifetime = 80;
         value = coinValue;
         x = position.x;
@@ -28,7 +26,6 @@ public final class FlyCoin {
 
     public FlyCoin(Station train, int coinValue) {
         level = train.game;
-        LegacySettings config = level.layoutConfig;
         lifetime = 80;
         value = coinValue;
         // Maps the cell to the 0..1 range. For example, column 3 of 7 columns gives 0.5.
