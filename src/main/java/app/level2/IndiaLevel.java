@@ -26,7 +26,7 @@ public final class IndiaLevel extends ScoredLevelScreen {
     
     @Override
     public final void drawLevel(int x, int y, int w, int h, int index) {
-        boolean prevSOn = GraphicsContext.instance.setAntiAlias(true);
+        boolean prevSoundOn = GraphicsContext.instance.setAntiAlias(true);
         // Draw level tile picture
         
         int state_photo_w = GraphicsContext.scale640Nonzero(196);
@@ -152,7 +152,7 @@ public final class IndiaLevel extends ScoredLevelScreen {
         }
         
         // Restores the flag changed at the start of the method.
-        GraphicsContext.instance.setAntiAlias(prevSOn);
+        GraphicsContext.instance.setAntiAlias(prevSoundOn);
     }
     
     @Override

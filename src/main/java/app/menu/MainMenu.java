@@ -8,9 +8,9 @@ import app.util.PrefsStore;
 
 public final class MainMenu extends Menu
 {
-	public MainMenu(TouchInput ti)
+	public MainMenu(TouchInput input)
 	{
-		super(ti);
+		super(input);
 		menuId = "main_sel_game";
 		// This is ARGB 0xFF000000, opaque black.
 		bgColor = -0x1000000;

@@ -11,10 +11,10 @@ public final class OptionsScreen extends Form
 {
 	private Menu parent;
 
-	public OptionsScreen(Menu p)
+	public OptionsScreen(Menu opener)
 	{
-		super(p.host);
-		parent = p;
+		super(opener.host);
+		parent = opener;
 		fade = 100;
 		addSeekBar("game_speed", GraphicsContext.instance.readText("prefs_game_speed"), null, PrefsStore.instance);
 		// Music volume is offered only when opened from a game screen.
