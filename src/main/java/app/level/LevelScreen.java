@@ -146,7 +146,7 @@ public final class LevelScreen extends RailGameScreen
 				// The planet is centred, so left overflow equals right overflow. Sampling starts
 				// at the source column that lands on screen x = 0 and covers the screen width,
 				// plus one pixel for rounding.
-				srcX = 0 + (int)(-dstP.x / scale);
+				srcX = (int)(-dstP.x / scale);
 				
 				srcS.x = (int)(GraphicsContext.baseWidth / scale) + 1;
 				dstP.x = 0;
@@ -154,7 +154,7 @@ public final class LevelScreen extends RailGameScreen
 			
 			if (dstP.y < 0)
 			{
-				srcY = 0 + (int)(-dstP.y / scale);
+				srcY = (int)(-dstP.y / scale);
 				
 				srcS.y = (int)(GraphicsContext.baseHeight / scale) + 1;
 				dstP.y = 0;
