@@ -240,7 +240,7 @@ public class HazardTest {
             // a train from a meets the switch facing it: once off its station's track, while it is
             // fresh, a devil is called for it, as the show calls one
             for (Train t : fromA)
-                if (t.game != null && devil.children.isEmpty() && !devil.targets.contains(t) && !t.segments[0].linked
+                if (t.game != null && devil.children.isEmpty() && !devil.targets.contains(t) && !t.segments[0].stationTrack
                         && g.elapsedTicks - t.startTime < 100)
                     g.notifyModules("diavol_R", null);
             HashMap<Train, RyDirection> next = new HashMap<>();

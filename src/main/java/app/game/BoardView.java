@@ -97,8 +97,8 @@ public final class BoardView {
             }
             final int backColor = this.game.layoutConfig.getInt("rail_sfr_bk_color");
             final int arrowColor = this.game.layoutConfig.getInt("rail_sfr_arr_color");
-            final boolean startOpen = !track.isTraversable();
-            final boolean endOpen = !track.isMarked();
+            final boolean startOpen = !track.stopsBack();
+            final boolean endOpen = !track.stopsForward();
             final PointInt anchor = this.pointA;
             final PointInt from = this.pointB;
             final PointInt to = this.pointC;
@@ -440,8 +440,8 @@ public final class BoardView {
                 }
                 final GraphicsContext instance = GraphicsContext.instance;
                 final int trackWidth = Game.trackWidth(track);
-                final boolean startOpen = !track.isTraversable();
-                final boolean endOpen = !track.isMarked();
+                final boolean startOpen = !track.stopsBack();
+                final boolean endOpen = !track.stopsForward();
                 final PointInt signalPoint = this.pointA;
                 final int lift = GraphicsContext.scale640(5);
                 int startColor = 0;

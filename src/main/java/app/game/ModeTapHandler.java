@@ -79,9 +79,9 @@ public final class ModeTapHandler extends InputMode {
 		} else if (nearestObj.value instanceof RYTrack) {
 			RYTrack track = (RYTrack) nearestObj.value;
 			if (isRail.value) {
-				track.markFlag = !track.markFlag;
+				track.forwardStop = !track.forwardStop;
 			} else {
-				track.hidden = !track.hidden;
+				track.backStop = !track.backStop;
 			}
 			this.game.boardView.addDirty(4);
 			Analytics.playSoundEffect("semafor");

@@ -115,7 +115,7 @@ public final class RailBuilder extends com.google.ads.c.InputMode implements Ref
                 depotMasks[i] = 0;
                 for (int j = 0; j < 3; j++) {
                     RYTrack track = node.tracks[j];
-                    if (track != null && track.active && !track.locked && !track.linked) {
+                    if (track != null && track.active && !track.locked && !track.stationTrack) {
                         depotMasks[i] = track.mark & 0xffff | depotMasks[i];
                     }
                 }

@@ -43,7 +43,7 @@ public final class RailRouter {
                 }
 
                 RYTrack selectedTrack = direction.tracks[i];
-                if(selectedTrack == null || selectedTrack.locked || selectedTrack.linked) {
+                if(selectedTrack == null || selectedTrack.locked || selectedTrack.stationTrack) {
                     continue;
                 } else if((selectedTrack.mark & 65536) != 0) {
                     return;
@@ -85,7 +85,7 @@ public final class RailRouter {
 
             boolean activeValue = false;
 
-            if (selectedTrack == null || selectedTrack.locked || selectedTrack.linked) {
+            if (selectedTrack == null || selectedTrack.locked || selectedTrack.stationTrack) {
                 continue;
             }
 
@@ -156,7 +156,7 @@ public final class RailRouter {
 
     /**
      * Flood fill that sets bit 1 << index on reachable active tracks that are neither locked nor
-     * linked. index must stay below 16 to fit the 65535 mask. set[side] keeps a track from being
+     * station tracks. index must stay below 16 to fit the 65535 mask. set[side] keeps a track from being
      * entered twice from the same end, with side 0 meaning entry from node1.
      */
     public final boolean markConnected(RyDirection direction, int index, HashSet[] set) {
@@ -179,7 +179,7 @@ public final class RailRouter {
                 continue;
             } else {
                 ++activeCount;
-                if(track.locked || track.linked) {
+                if(track.locked || track.stationTrack) {
                     ++index2;
                     continue;
                 }
@@ -199,7 +199,7 @@ public final class RailRouter {
             }
         }
 
-        // A node with fewer than two active tracks, locked or linked ones included, is a group
+        // A node with fewer than two active tracks, locked or station tracks included, is a group
         // end.
         if(activeCount < 2) {
             this.segmentGroups[index].add(direction);

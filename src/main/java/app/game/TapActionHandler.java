@@ -174,9 +174,9 @@ public final class TapActionHandler extends InputMode {
 			// isRail picks which of the two track flags toggles. Both cases shake and play the
 			// same sound.
 			if (isRail.value) {
-				track.markFlag = !track.markFlag;
+				track.forwardStop = !track.forwardStop;
 			} else {
-				track.hidden = !track.hidden;
+				track.backStop = !track.backStop;
 			}
 			this.game.boardView.addDirty(4);
 			Analytics.playSoundEffect("semafor");

@@ -297,8 +297,8 @@ public final class Train {
 
 					// the head left the first segment
 					if ((this.trainType == MODE_NORMAL || this.trainType == MODE_DOWN)
-							&& ((this.segmentForward[0] && this.segments[0].isMarked())
-									|| (!this.segmentForward[0] && this.segments[0].isTraversable()))) {
+							&& ((this.segmentForward[0] && this.segments[0].stopsForward())
+									|| (!this.segmentForward[0] && this.segments[0].stopsBack()))) {
 						reverse();
 						return;
 					}

@@ -44,7 +44,7 @@ public final class PriroRio extends BaseLevel {
                 // train is eligible for speed update
                 for (int i = 0; i < train.occupiedCount; i++) {
                     RYTrack tile = train.segments[i];
-                    if (tile != null && !tile.linked && (tile.trackId & 1) == 0) {
+                    if (tile != null && !tile.stationTrack && (tile.trackId & 1) == 0) {
                         if (world.gameConfig.getInt("g22_fix_speed") != 0) {
                             train.maxSpeed = world.gameConfig.getScaled("train_speed_max");
                         } else {
@@ -257,7 +257,7 @@ public final class PriroRio extends BaseLevel {
                         	break;
                         }
                         
-                        if (t.segments[j].linked) {
+                        if (t.segments[j].stationTrack) {
                         	pushed = false;
                         	break;
                         }

@@ -16,11 +16,11 @@ public final class RYTrack implements Comparable {
 	public int slot;
 	public int shape;
 	public int kind;
-	public boolean hidden;
+	public boolean backStop;
 	public boolean locked;
-	public boolean markFlag;
+	public boolean forwardStop;
 	public int mark;
-	public boolean linked;
+	public boolean stationTrack;
 	private RyGrid board;
 	private boolean noForwardLink;
 	private boolean noBackLink;
@@ -67,7 +67,7 @@ public final class RYTrack implements Comparable {
 		this.board = board;
 		kind = 1;
 		slot = 1;
-		linked = true;
+		stationTrack = true;
 		if (updown) {
 			if (!mirror) {
 				shape = 5;
@@ -194,8 +194,8 @@ public final class RYTrack implements Comparable {
 		int flags = 0xffff & stream.readShort();
 		active = (flags & 0x1) != 0;
 		locked = (flags & 0x2) != 0;
-		markFlag = (flags & 0x4) != 0;
-		hidden = (flags & 0x8) != 0;
+		forwardStop = (flags & 0x4) != 0;
+		backStop = (flags & 0x8) != 0;
 		// These bits only claim a node's edge; a clear bit does not reset it.
 		if ((flags & 0x10) != 0) {
 			node1.edge = this;
@@ -219,10 +219,10 @@ public final class RYTrack implements Comparable {
 		if (locked) {
 			flags |= 0x2;
 		}
-		if (markFlag) {
+		if (forwardStop) {
 			flags |= 0x4;
 		}
-		if (hidden) {
+		if (backStop) {
 			flags |= 0x8;
 		}
 		if (node1.edge == this) {
@@ -248,9 +248,9 @@ public final class RYTrack implements Comparable {
 	}
 
 
-	public final boolean isTraversable()
+	public final boolean stopsBack()
 	{
-		return !isLinkedBack() ? false : hidden;
+		return !isLinkedBack() ? false : backStop;
 	}
 
 
@@ -301,10 +301,10 @@ public final class RYTrack implements Comparable {
 	}
 
 
-	public final boolean isMarked()
+	public final boolean stopsForward()
 	{
-		// The mark only counts while the track is linked forward.
-		return !isLinkedForward() ? false : markFlag;
+		// The mark only counts while the track is stationTrack forward.
+		return !isLinkedForward() ? false : forwardStop;
 	}
 
 	/**

@@ -71,7 +71,7 @@ public final class Devil extends Sprite {
             return false;
         }
         for (int i = 0; i < train.occupiedCount; i++) {
-            if (train.segments[i].linked) {
+            if (train.segments[i].stationTrack) {
                 return false;
             }
         }
@@ -99,8 +99,8 @@ public final class Devil extends Sprite {
                     if (dir != null && dir.hasMultipleActiveTracks()) {
                         // Skipped when moving forward over a marked segment or backward over a
                         // traversable one.
-                        if (!(train.segmentForward[0] && train.segments[0].isMarked())) {
-                            if (!(!train.segmentForward[0] && train.segments[0].isTraversable())) {
+                        if (!(train.segmentForward[0] && train.segments[0].stopsForward())) {
+                            if (!(!train.segmentForward[0] && train.segments[0].stopsBack())) {
                                 this.children.add(new Diavol(this, null, dir));
                                 // The switch is rotated only when not already linked, and only
                                 // then is the target released.

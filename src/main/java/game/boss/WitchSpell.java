@@ -69,7 +69,7 @@ public final class WitchSpell extends WitchBase {
                 boolean free = true;
                 int i = 0;
                 while (i < engine.occupiedCount) {
-                    if (!engine.segments[i].linked) {
+                    if (!engine.segments[i].stationTrack) {
                         i++;
                     } else {
                         free = false;
