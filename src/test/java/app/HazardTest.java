@@ -248,12 +248,12 @@ public class HazardTest {
             for (Object o : devil.targets) {
                 Train t = (Train) o;
                 next.put(t, t.segments[0].getOpenNode(t.segmentForward[0]));
-                before.put(t, next.get(t) == null ? null : next.get(t).edge);
+                before.put(t, next.get(t) == null ? null : next.get(t).selectedTrack);
             }
             int pieces = golds.items.size();
             run(g, 1);
             for (Train t : next.keySet())
-                flipped |= t.game != null && !devil.targets.contains(t) && next.get(t) != null && next.get(t).edge != before.get(t);
+                flipped |= t.game != null && !devil.targets.contains(t) && next.get(t) != null && next.get(t).selectedTrack != before.get(t);
             kicked |= kicker.thrownGold.size() > 0 && golds.items.size() < pieces;
         }
         assertTrue("a devil kicked a piece of gold away", kicked);
@@ -535,8 +535,8 @@ public class HazardTest {
          * only when it is set for its line.
          */
         void route(Game g, Station from, Station to) {
-            RYTrack way = from == b ? toB : from == c ? toC : to == b ? toB : to == c ? toC : junction.edge;
-            if (junction.edge != way)
+            RYTrack way = from == b ? toB : from == c ? toC : to == b ? toB : to == c ? toC : junction.selectedTrack;
+            if (junction.selectedTrack != way)
                 g.toggleSwitch(junction);
         }
 
@@ -544,8 +544,8 @@ public class HazardTest {
         void steer(Game g, Train t) {
             RYTrack on = t.segments[0];
             RyDirection end = t.segmentForward[0] ? on.node2 : on.node1;
-            RYTrack way = end == junction ? on : t.lineId == b.index ? toB : t.lineId == c.index ? toC : junction.edge;
-            if (junction.edge != way)
+            RYTrack way = end == junction ? on : t.lineId == b.index ? toB : t.lineId == c.index ? toC : junction.selectedTrack;
+            if (junction.selectedTrack != way)
                 g.toggleSwitch(junction);
         }
     }

@@ -1020,10 +1020,10 @@ public final class Game {
       // Nothing changes unless two active tracks were found and the selection is one of them. The
       // board is still marked dirty.
       if(found == 2) {
-         if(direction.edge == active[0]) {
-            direction.edge = active[1];
-         } else if(direction.edge == active[1]) {
-            direction.edge = active[0];
+         if(direction.selectedTrack == active[0]) {
+            direction.selectedTrack = active[1];
+         } else if(direction.selectedTrack == active[1]) {
+            direction.selectedTrack = active[0];
          }
       }
 

@@ -267,8 +267,8 @@ public final class RailBuilder extends com.google.ads.c.InputMode implements Ref
         for (i = 0; i < flagArray.length; i++) {
             RYTrack track = game.allTracks.get(i);
             boolean active = track.active;
-            if (track.node1.edge == track) flagArray[i] = 2;
-            if (track.node2.edge == track) flagArray[i] |= 4;
+            if (track.node1.selectedTrack == track) flagArray[i] = 2;
+            if (track.node2.selectedTrack == track) flagArray[i] |= 4;
             
             flagArray[i] |= (active ? 1 : 0);
         }
@@ -311,18 +311,18 @@ public final class RailBuilder extends com.google.ads.c.InputMode implements Ref
             playerQueue.queue.add(pendingTracks.get(i));
         }
 
-        // Restores node edge choices for tracks that were active before and still are, but only
+        // Restores node selectedTrack choices for tracks that were active before and still are, but only
         // where the node has more than one active track.
         for (i = 0; i < game.allTracks.size(); i++) {
             RYTrack track = game.allTracks.get(i);
             if (!track.active || (trackFlags[i] & 1) == 0) continue;
             if ((trackFlags[i] & 2) != 0)
                 if (track.node1.hasMultipleActiveTracks())
-                    track.node1.edge = track;
+                    track.node1.selectedTrack = track;
 
             if ((trackFlags[i] & 4) != 0)
                 if (track.node2.hasMultipleActiveTracks())
-                    track.node2.edge = track;
+                    track.node2.selectedTrack = track;
         }
 
         // If the track that was being built on entry is still queued, it goes back to the head
@@ -592,8 +592,8 @@ public final class RailBuilder extends com.google.ads.c.InputMode implements Ref
     }
 
     /**
-     * Enters build mode. Bit 0 of trackFlags is active, bit 1 means node1.edge is this track, and
-     * bit 2 means node2.edge is this track. They are taken before the queued tracks are switched
+     * Enters build mode. Bit 0 of trackFlags is active, bit 1 means node1.selectedTrack is this track, and
+     * bit 2 means node2.selectedTrack is this track. They are taken before the queued tracks are switched
      * on below.
      */
     @Override
@@ -603,11 +603,11 @@ public final class RailBuilder extends com.google.ads.c.InputMode implements Ref
         for (int i = 0; i < game.allTracks.size(); i++) {
         RYTrack track = game.allTracks.get(i);
         int flags = track.active ? 1 : 0;
-            if (track.node1.edge == track) {
+            if (track.node1.selectedTrack == track) {
                 flags |= 2;
             }
 
-            if (track.node2.edge == track) {
+            if (track.node2.selectedTrack == track) {
                 flags |= 4;
             }
 

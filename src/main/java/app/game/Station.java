@@ -128,7 +128,7 @@ public final class Station {
 	}
 
     /**
-     * track1 and track2 must be non-null here. A neighbour edge counts only if it is active and
+     * track1 and track2 must be non-null here. A neighbour's selectedTrack counts only if it is active and
      * its node has at most one active track. Returns true when neither track is active, and with
      * null vector it returns at the first match.
      */
@@ -139,15 +139,15 @@ public final class Station {
             RyDirection direction;
             RYTrack firstNeighbor;
             if (this.block.track1.active && (direction = this.block.track1.neighborOf(this.block.direction)) != null
-                    && direction.edge != null && direction.edge.active && !direction.hasMultipleActiveTracks()) {
-                firstNeighbor = direction.edge;
+                    && direction.selectedTrack != null && direction.selectedTrack.active && !direction.hasMultipleActiveTracks()) {
+                firstNeighbor = direction.selectedTrack;
             } else {
                 firstNeighbor = null;
             }
             if (this.block.track2.active) {
                 RyDirection direction2 = this.block.track2.neighborOf(this.block.direction);
-                if (direction2 != null && direction2.edge != null && direction2.edge.active && !direction2.hasMultipleActiveTracks()) {
-                    secondNeighbor = direction2.edge;
+                if (direction2 != null && direction2.selectedTrack != null && direction2.selectedTrack.active && !direction2.hasMultipleActiveTracks()) {
+                    secondNeighbor = direction2.selectedTrack;
                 }
             }
             boolean found = false;

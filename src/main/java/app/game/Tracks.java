@@ -199,7 +199,7 @@ public final class Tracks {
     }
 
     /**
-     * A track end gets a mark only when the track is the current edge of that node and the node
+     * A track end gets a mark only when the track is the selectedTrack of that node and the node
      * has more than one active track. In alternate mode the mark turns rail_color_red when the
      * track found on that node has bit 0x80 set.
      */
@@ -220,8 +220,8 @@ public final class Tracks {
                 continue;
             }
 
-            boolean switch1 = track.node1.edge == track && track.node1.hasMultipleActiveTracks();
-            boolean switch2 = track.node2.edge == track && track.node2.hasMultipleActiveTracks();
+            boolean switch1 = track.node1.selectedTrack == track && track.node1.hasMultipleActiveTracks();
+            boolean switch2 = track.node2.selectedTrack == track && track.node2.hasMultipleActiveTracks();
 
             if (!switch1 && !switch2) {
                 continue;

@@ -89,11 +89,11 @@ public final class Train {
 	private void startFrom(int start) {
 		RyStationBlock from = this.game.slots[start].block;
 		// Throws if the start slot's node has no switch segment to begin on.
-		if (from.direction.edge == null) {
+		if (from.direction.selectedTrack == null) {
 			throw new RuntimeException("RYTrain.startFrom() from.m_Dir.m_Switch == null");
 		}
 		speed = 0;
-		segments[0] = from.direction.edge;
+		segments[0] = from.direction.selectedTrack;
 		if (!from.reversed) {
 			segmentForward[0] = true;
 		} else {

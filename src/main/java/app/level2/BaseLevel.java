@@ -350,8 +350,8 @@ public abstract class BaseLevel extends GameMode {
                     for (RYTrack edge : node.edges) {
                         if (edge != null) {
                             edge.active = false;
-                            edge.node1.edge = null;
-                            edge.node2.edge = null;
+                            edge.node1.selectedTrack = null;
+                            edge.node2.selectedTrack = null;
                         }
                     }
                 }

@@ -53,11 +53,11 @@ public final class AutoBuildWaitDialog extends Menu {
 			for(i = 0; i < current.game.allTracks.size(); ++i) {
 				track = (RYTrack)current.game.allTracks.get(i);
 				flags = track.active?1:0;
-				if(track.node1.edge == track) {
+				if(track.node1.selectedTrack == track) {
 					flags |= 2;
 				}
 
-				if(track.node2.edge == track) {
+				if(track.node2.selectedTrack == track) {
 					flags |= 4;
 				}
 

@@ -110,14 +110,14 @@ public final class RYTrack implements Comparable {
 	public final RYTrack nextTrack(boolean forward)
 	{
 		if (forward) {
-			// At a branch, only the track selected as the node's edge may pass.
+			// At a branch, only the node's selectedTrack may pass.
 			if (node2.hasMultipleActiveTracks()
-					&& node2.edge != this) {
+					&& node2.selectedTrack != this) {
 				return null;
 			}
 		}
 		else if (node1.hasMultipleActiveTracks()
-				&& node1.edge != this) {
+				&& node1.selectedTrack != this) {
 			return null;
 		}
 		RyCell cell;
@@ -133,7 +133,7 @@ public final class RYTrack implements Comparable {
 		idx += 2;
 		idx %= 4;
 		RyDirection dir = cell.directions[idx];
-		return dir == null ? null : dir.edge;
+		return dir == null ? null : dir.selectedTrack;
 	}
 
 	/**
@@ -196,12 +196,12 @@ public final class RYTrack implements Comparable {
 		locked = (flags & 0x2) != 0;
 		forwardStop = (flags & 0x4) != 0;
 		backStop = (flags & 0x8) != 0;
-		// These bits only claim a node's edge; a clear bit does not reset it.
+		// These bits only claim a node's selectedTrack; a clear bit does not reset it.
 		if ((flags & 0x10) != 0) {
-			node1.edge = this;
+			node1.selectedTrack = this;
 		}
 		if ((flags & 0x20) != 0) {
-			node2.edge = this;
+			node2.selectedTrack = this;
 		}
 		noForwardLink = (flags & 0x40) != 0;
 		noBackLink = (flags & 0x80) != 0;
@@ -225,10 +225,10 @@ public final class RYTrack implements Comparable {
 		if (backStop) {
 			flags |= 0x8;
 		}
-		if (node1.edge == this) {
+		if (node1.selectedTrack == this) {
 			flags |= 0x10;
 		}
-		if (node2.edge == this) {
+		if (node2.selectedTrack == this) {
 			flags |= 0x20;
 		}
 		if (noForwardLink) {
@@ -280,9 +280,9 @@ public final class RYTrack implements Comparable {
 	{
 		RyDirection result = null;
 		if (forward && (!node2.hasMultipleActiveTracks()
-				|| node2.edge == this)
+				|| node2.selectedTrack == this)
 				|| !forward && (!node1.hasMultipleActiveTracks()
-				|| node1.edge == this)) {
+				|| node1.selectedTrack == this)) {
 			RyCell cell;
 			int idx;
 			if (forward) {
@@ -308,8 +308,8 @@ public final class RYTrack implements Comparable {
 	}
 
 	/**
-	 * Does nothing when the state does not change. Activating claims a node's edge only if it is
-	 * empty. Deactivating hands each edge this track held to the first other active track in slot
+	 * Does nothing when the state does not change. Activating claims a node's selectedTrack only if it is
+	 * empty. Deactivating hands each selectedTrack this track held to the first other active track in slot
 	 * order, or to null.
 	 */
 	public final void setActive(boolean b)
@@ -317,54 +317,54 @@ public final class RYTrack implements Comparable {
 		if (b) {
 			if (!active) {
 				active = true;
-				if (node1.edge == null) {
-					node1.edge = this;
+				if (node1.selectedTrack == null) {
+					node1.selectedTrack = this;
 				}
-				if (node2.edge == null) {
-					node2.edge = this;
+				if (node2.selectedTrack == null) {
+					node2.selectedTrack = this;
 				}
 			}
 		}
 		else if (active) {
 			active = false;
-			if (node1.edge == this) {
+			if (node1.selectedTrack == this) {
 				if (node1.tracks[0] != null
 						&& node1.tracks[0] != this
 						&& node1.tracks[0].active) {
-					node1.edge = node1.tracks[0];
+					node1.selectedTrack = node1.tracks[0];
 				}
 				else if (node1.tracks[1] != null
 						&& node1.tracks[1] != this
 						&& node1.tracks[1].active) {
-					node1.edge = node1.tracks[1];
+					node1.selectedTrack = node1.tracks[1];
 				}
 				else if (node1.tracks[2] != null
 						&& node1.tracks[2] != this
 						&& node1.tracks[2].active) {
-					node1.edge = node1.tracks[2];
+					node1.selectedTrack = node1.tracks[2];
 				}
 				else {
-					node1.edge = null;
+					node1.selectedTrack = null;
 				}
 			}
-			if (node2.edge == this) {
+			if (node2.selectedTrack == this) {
 				if (node2.tracks[0] != null
 						&& node2.tracks[0] != this
 						&& node2.tracks[0].active) {
-					node2.edge = node2.tracks[0];
+					node2.selectedTrack = node2.tracks[0];
 				}
 				else if (node2.tracks[1] != null
 						&& node2.tracks[1] != this
 						&& node2.tracks[1].active) {
-					node2.edge = node2.tracks[1];
+					node2.selectedTrack = node2.tracks[1];
 				}
 				else if (node2.tracks[2] != null
 						&& node2.tracks[2] != this
 						&& node2.tracks[2].active) {
-					node2.edge = node2.tracks[2];
+					node2.selectedTrack = node2.tracks[2];
 				}
 				else {
-					node2.edge = null;
+					node2.selectedTrack = null;
 				}
 			}
 		}

@@ -5,7 +5,7 @@ package app.track;
  * tracks, connect(true) adopts tracks a neighbour created.
  */
 public final class RyDirection {
-    public RYTrack edge;
+    public RYTrack selectedTrack;
     public RyCell cell;
     public int id;
     public RYTrack[] tracks;

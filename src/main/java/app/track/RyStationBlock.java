@@ -133,12 +133,12 @@ public final class RyStationBlock {
             edge.node2 = thisDir;
          }
 
-         // Every chain track uses slot 1 at both ends and is also stored as each direction's edge.
+         // Every chain track uses slot 1 at both ends and is also stored as each direction's selectedTrack.
          edge.node1.tracks[1] = edge;
          edge.node2.tracks[1] = edge;
 
-         edge.node1.edge = edge;
-         edge.node2.edge = edge;
+         edge.node1.selectedTrack = edge;
+         edge.node2.selectedTrack = edge;
       }
    }
 

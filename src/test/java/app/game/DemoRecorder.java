@@ -434,7 +434,7 @@ public class DemoRecorder {
             }
             // A tap on a switch (next to its node, on the track it sends trains to) turns it.
             RyDirection node = (RyDirection) wrong[0];
-            RYTrack edge = node.edge;
+            RYTrack edge = node.selectedTrack;
             int len = Game.trackWidth(edge);
             int at = edge.shape >= 4 ? len * 4 / 10 : 3 * len / 10;
             PointInt p = new PointInt();

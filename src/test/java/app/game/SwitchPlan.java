@@ -38,7 +38,7 @@ public final class SwitchPlan {
         Object[] wrong = null;
         for (Object[] c : claims.values()) {
             RyDirection node = (RyDirection) c[0];
-            if (node.edge != c[1] && !game.isTrackLinked(node) && (wrong == null || (Integer) c[2] < (Integer) wrong[2])) {
+            if (node.selectedTrack != c[1] && !game.isTrackLinked(node) && (wrong == null || (Integer) c[2] < (Integer) wrong[2])) {
                 wrong = c;
             }
         }
@@ -48,7 +48,7 @@ public final class SwitchPlan {
     /**
      * The switches on the train's shortest way to its goal, each as {node, track it must lead to,
      * distance from the train's head}. A train leaves a track by its exit node, goes on by the
-     * track chosen (edge) at the opposite node of that cell, and stops at a node whose edge is
+     * track chosen (selectedTrack) at the opposite node of that cell, and stops at a node whose selectedTrack is
      * another track (RYTrack.nextTrack).
      */
     private static List<Object[]> way(Game game, Train train) {
@@ -84,7 +84,7 @@ public final class SwitchPlan {
             RyDirection x = queue.poll();
             RyDirection d = x.cell.directions[(x.id + 2) % 4];
             if (d == null) continue;
-            for (RYTrack u : d.hasMultipleActiveTracks() ? d.tracks : new RYTrack[] {d.edge}) {
+            for (RYTrack u : d.hasMultipleActiveTracks() ? d.tracks : new RYTrack[] {d.selectedTrack}) {
                 if (u == null || (d.hasMultipleActiveTracks() && !u.active) || u.node2 == null) continue;
                 RyDirection z = u.node1 == d ? u.node2 : u.node1;
                 if (back.containsKey(z)) continue;

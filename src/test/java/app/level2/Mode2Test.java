@@ -57,12 +57,12 @@ public class Mode2Test {
 
         // The switch where the aliens' line joins the loop is set for the loop; a tap turns it.
         RyDirection join = game.grid.cells[2][3].directions[2];
-        RYTrack before = join.edge;
+        RYTrack before = join.selectedTrack;
         PointInt at = new PointInt();
-        int len = Game.trackWidth(join.edge);
-        game.boardView.computeSignalPoint(join.edge, join.edge.node1 == join ? len / 10 : len - len / 10, at);
+        int len = Game.trackWidth(join.selectedTrack);
+        game.boardView.computeSignalPoint(join.selectedTrack, join.selectedTrack.node1 == join ? len / 10 : len - len / 10, at);
         host.tap(at.x, at.y);
-        assertNotEquals(before, join.edge);
+        assertNotEquals(before, join.selectedTrack);
 
         game.elapsedTicks = game.totalGameTicks();
         for (int i = 0; i < 100 && !(host.screen() instanceof WinDialog); i++) {

@@ -92,7 +92,7 @@ public abstract class InputMode {
 					continue;
 				}
 				final int len = Game.trackWidth(tr);
-				if (tr.node1.edge == tr && tr.node1.hasMultipleActiveTracks()) {
+				if (tr.node1.selectedTrack == tr && tr.node1.hasMultipleActiveTracks()) {
 					// Outer probe sits at 40% of the track width for shape 4 and up, else 30%;
 					// width 100 gives 40 or 30, and the inner probe at 10.
 					final int signalLoc = (tr.shape >= 4) ? (len << 2)
@@ -114,7 +114,7 @@ public abstract class InputMode {
 						bestDist.value = dist;
 					}
 				}
-				if (tr.node2.edge == tr && tr.node2.hasMultipleActiveTracks()) {
+				if (tr.node2.selectedTrack == tr && tr.node2.hasMultipleActiveTracks()) {
 					// Mirrored from the far end: width 100 gives 60 or 70 here, and the inner
 					// probe at 90.
 					final int signalLoc = len
@@ -152,7 +152,7 @@ public abstract class InputMode {
 				continue;
 			}
 			final int len = Game.trackWidth(tr);
-			if (tr.node1.edge == tr && tr.node1.hasMultipleActiveTracks()) {
+			if (tr.node1.selectedTrack == tr && tr.node1.hasMultipleActiveTracks()) {
 				final int signalLoc = (tr.shape >= 4) ? (len << 2)
 						/ 10 : 3 * len / 10;
 				rootView.computeSignalPoint(tr, signalLoc, out);
@@ -175,7 +175,7 @@ public abstract class InputMode {
 					}
 				}
 			}
-			if (tr.node2.edge == tr && tr.node2.hasMultipleActiveTracks()) {
+			if (tr.node2.selectedTrack == tr && tr.node2.hasMultipleActiveTracks()) {
 				final int signalLoc = len
 						- ((tr.shape >= 4) ? (len << 2) / 10 : 3 * len / 10);
 				rootView.computeSignalPoint(tr, signalLoc, out);
