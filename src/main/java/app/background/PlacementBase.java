@@ -76,10 +76,10 @@ public abstract class PlacementBase {
 			Tracks tracks = context.railDrawer;
 			GraphicsContext graphics = Analytics.getThreadGraphics();
 			BoardView trackBoard = tracks.game.boardView;
-			int x1 = trackBoard.xAt(s, 0);
-			int y1 = trackBoard.xAt(s, 1);
-			int w = trackBoard.xAt(s, 2);
-			int h = trackBoard.xAt(s, 3);
+			int x1 = trackBoard.endCoord(s, 0);
+			int y1 = trackBoard.endCoord(s, 1);
+			int w = trackBoard.endCoord(s, 2);
+			int h = trackBoard.endCoord(s, 3);
 
 			// Shapes 4 and 5 draw a plain rectangle, and 0 to 3 pass their own two angle values.
 			// Any other shape draws nothing.

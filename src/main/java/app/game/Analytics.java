@@ -35,7 +35,7 @@ public class Analytics {
 	public static ConcurrentHashMap threadGraphics;
 	static MusicPlayer soundChannel;
 	static boolean musicAudible, soundEnabled, musicActive;
-	private static boolean musicStarwithMenu;
+	private static boolean musicStarted;
 	static int[] musicTracks;
 	static int musicIndex;
 	static EventCallback musicListener;
@@ -69,17 +69,17 @@ public class Analytics {
 	}
 
 	/**
-	 * Each group holds 5 longs per slot, and a result increments index hits*5+1. hits is capped at
-	 * maxStatSlots: LevelScreen with 12 hits uses slot 10, index 51 of 55. Stats are saved on
+	 * Each group holds 5 longs per slot, and a result increments index level*5+1. level is capped at
+	 * maxStatSlots: LevelScreen at level 12 uses slot 10, index 51 of 55. Stats are saved on
 	 * every call.
 	 */
-	public static void recordStat(GameMode screen, int hits) {
+	public static void recordStat(GameMode screen, int level) {
 		if (ensureStats(screen)) {
 			try {
-				if (hits >= maxStatSlots) {
-					hits = maxStatSlots;
+				if (level >= maxStatSlots) {
+					level = maxStatSlots;
 				}
-				Analytics.stats[statGroup][hits * 5 + 1]++;
+				Analytics.stats[statGroup][level * 5 + 1]++;
 				saveStats();
 			} catch (Exception ex2) {
 				ex2.printStackTrace();
@@ -104,7 +104,7 @@ public class Analytics {
 		}
 	}
 
-	public static void updateMusic(boolean active, boolean start_to) {
+	public static void updateMusic(boolean active, boolean newTrack) {
 		if (soundChannel == null) {
 			soundChannel = GraphicsContext.instance.getMusicPlayer();
 		}
@@ -115,8 +115,8 @@ public class Analytics {
 			Analytics.soundChannel.setEnabled(false);
 		} else {
 			nextTrack:
-			if (!Analytics.musicStarwithMenu || start_to) {
-				Analytics.musicStarwithMenu = true;
+			if (!Analytics.musicStarted || newTrack) {
+				Analytics.musicStarted = true;
 				if (Analytics.musicTracks == null) {
 					int i;
 					// Counts music_0, music_1 and so on up to the first missing resource. With

@@ -227,7 +227,7 @@ public final class BoardView {
     }
 
     // Relative (0..1) grid coordinate of a track end: 0/1 = start x/y, 2/3 = end x/y.
-    private double fractionAt(final RYTrack track, final int what) {
+    private double endFraction(final RYTrack track, final int what) {
         if (what == 0) {
             return track.node1.cell.x / (double) (this.game.grid.width - 1);
         }
@@ -374,7 +374,7 @@ public final class BoardView {
     }
 
     // Pixel coordinate of a track end: 0/1 = start x/y, 2/3 = end x/y.
-    public final int xAt(final RYTrack track, final int what) {
+    public final int endCoord(final RYTrack track, final int what) {
         if (what == 0) {
             return this.originX + track.node1.cell.x * this.cellWidth / (this.game.grid.width - 1);
         }
@@ -814,8 +814,8 @@ public final class BoardView {
             else {
                 signedDy = dy;
             }
-            final double px = dx + this.fractionAt(track, 0);
-            final double py = signedDy + this.fractionAt(track, 1);
+            final double px = dx + this.endFraction(track, 0);
+            final double py = signedDy + this.endFraction(track, 1);
             out.x = px;
             out.y = py;
         }
@@ -823,8 +823,8 @@ public final class BoardView {
             final RectBounds bounds = new RectBounds();
             final double cellX = 1.0 / (this.game.grid.width - 1);
             final double cellY = 1.0 / (this.game.grid.height - 1);
-            final double baseX = this.fractionAt(track, 0);
-            final double baseY = this.fractionAt(track, 1);
+            final double baseX = this.endFraction(track, 0);
+            final double baseY = this.endFraction(track, 1);
             final double radiusX = curveFactor * cellX * 2.0;
             final double radiusY = curveFactor * cellY * 2.0;
             bounds.width = 2.0 * radiusX;
@@ -890,8 +890,8 @@ public final class BoardView {
             else {
                 signedDy = dy;
             }
-            final double px = dx + this.xAt(track, 0);
-            final double py = signedDy + this.xAt(track, 1);
+            final double px = dx + this.endCoord(track, 0);
+            final double py = signedDy + this.endCoord(track, 1);
             out.x = (int)(px + 0.5);
             out.y = (int)(py + 0.5);
         }
@@ -931,8 +931,8 @@ public final class BoardView {
 
     // Bounding box of the ellipse whose arc forms a curved track.
     public final void computeRect(final RYTrack track, final Rect2 rect) {
-        final int left = this.xAt(track, 0);
-        final int top = this.xAt(track, 1);
+        final int left = this.endCoord(track, 0);
+        final int top = this.endCoord(track, 1);
         final double radiusX = curveFactor * this.stepX * 2.0;
         final int roundedX = (int)(0.5 + radiusX);
         final double radiusY = curveFactor * this.stepY * 2.0;

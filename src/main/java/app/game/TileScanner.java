@@ -9,11 +9,11 @@ import java.util.Iterator;
 
 /**
  * Draws pairs of arcs into a buffer and samples pixels to set one shift per side in
- * source.offsets: 0 top, 1 right, 2 bottom, 3 left.
+ * board.offsets: 0 top, 1 right, 2 bottom, 3 left.
  */
 public final class TileScanner {
-    private RYTrack[] cells;
-    private BoardView source;
+    private RYTrack[] arcTracks;
+    private BoardView board;
     private PixelAccess pixels;
     private boolean[][] topSample, bottomSample, leftSample, rightSample;
 
@@ -23,26 +23,26 @@ public final class TileScanner {
      * calls all use the same key string, so change it in one place only.
      */
     public TileScanner(BoardView board) {
-        source = board;
+        this.board = board;
         matchArcs();
         String key = "+init_arcs_" + hashCode();
-        GraphicsContext.instance.ensureOpaqueBitmap(key, source.boundRight, source.boundBottom);
+        GraphicsContext.instance.ensureOpaqueBitmap(key, board.boundRight, board.boundBottom);
         String oldProp = GraphicsContext.instance.setTarget(key);
         GraphicsContext.instance.setAntiAlias(false);
         pixels = GraphicsContext.instance.openPixels(key);
         // Each pass clears the buffer, draws one arc and samples a 3x5 pixel block next to a neighbouring arc's end.
-        GraphicsContext.instance.fillRect(0, 0, source.boundRight, source.boundBottom, 0xff000000);
-        // xAt indexes 0 and 1 go to xa, ya and 2 and 3 to xb, yb. The test below keeps the end
+        GraphicsContext.instance.fillRect(0, 0, board.boundRight, board.boundBottom, 0xff000000);
+        // endCoord indexes 0 and 1 go to xa, ya and 2 and 3 to xb, yb. The test below keeps the end
         // with the larger x and takes the second end on a tie. Example: xa=10, xb=14 gives (14,
         // yb).
-        int xa = source.xAt(cells[0], 0);
-        int ya = source.xAt(cells[0], 1);
-        int xb = source.xAt(cells[0], 2);
-        int yb = source.xAt(cells[0], 3);
+        int xa = board.endCoord(arcTracks[0], 0);
+        int ya = board.endCoord(arcTracks[0], 1);
+        int xb = board.endCoord(arcTracks[0], 2);
+        int yb = board.endCoord(arcTracks[0], 3);
         if (xa <= xb) { ya = yb; xa = xb; }
-        // Only cells[1] is drawn after the clear, so any non-black sample comes from it. cells[0]
+        // Only arcTracks[1] is drawn after the clear, so any non-black sample comes from it. arcTracks[0]
         // only supplies the reference point.
-        source.game.railDrawer.drawRail(cells[1], -1, 1);
+        board.game.railDrawer.drawRail(arcTracks[1], -1, 1);
         // Indexed [column][row]: the column is x offset 0..2 to the right of the point, and the
         // row is y offset -2..+2 stored as 0..4.
         topSample = new boolean[3][];
@@ -72,15 +72,15 @@ public final class TileScanner {
         Utils.log(topSample[0][2] + " " + topSample[1][2] + " " + topSample[2][2]);
         Utils.log(topSample[0][3] + " " + topSample[1][3] + " " + topSample[2][3]);
         Utils.log(topSample[0][4] + " " + topSample[1][4] + " " + topSample[2][4]);
-        GraphicsContext.instance.fillRect(0, 0, source.boundRight, source.boundBottom, 0xff000000);
-        // This is the same probe as the top pair, with cells[3] as the reference and cells[4] as
+        GraphicsContext.instance.fillRect(0, 0, board.boundRight, board.boundBottom, 0xff000000);
+        // This is the same probe as the top pair, with arcTracks[3] as the reference and arcTracks[4] as
         // the drawn arc.
-        xa = source.xAt(cells[3], 0);
-        ya = source.xAt(cells[3], 1);
-        xb = source.xAt(cells[3], 2);
-        yb = source.xAt(cells[3], 3);
+        xa = board.endCoord(arcTracks[3], 0);
+        ya = board.endCoord(arcTracks[3], 1);
+        xb = board.endCoord(arcTracks[3], 2);
+        yb = board.endCoord(arcTracks[3], 3);
         if (xa <= xb) { ya = yb; xa = xb; }
-        source.game.railDrawer.drawRail(cells[4], -1, 1);
+        board.game.railDrawer.drawRail(arcTracks[4], -1, 1);
         bottomSample = new boolean[3][];
         bottomSample[0] = new boolean[5];
         bottomSample[1] = new boolean[5];
@@ -106,15 +106,15 @@ public final class TileScanner {
         Utils.log(bottomSample[0][2] + " " + bottomSample[1][2] + " " + bottomSample[2][2]);
         Utils.log(bottomSample[0][3] + " " + bottomSample[1][3] + " " + bottomSample[2][3]);
         Utils.log(bottomSample[0][4] + " " + bottomSample[1][4] + " " + bottomSample[2][4]);
-        GraphicsContext.instance.fillRect(0, 0, source.boundRight, source.boundBottom, 0xff000000);
-        xa = source.xAt(cells[6], 0);
-        ya = source.xAt(cells[6], 1);
-        xb = source.xAt(cells[6], 2);
-        yb = source.xAt(cells[6], 3);
+        GraphicsContext.instance.fillRect(0, 0, board.boundRight, board.boundBottom, 0xff000000);
+        xa = board.endCoord(arcTracks[6], 0);
+        ya = board.endCoord(arcTracks[6], 1);
+        xb = board.endCoord(arcTracks[6], 2);
+        yb = board.endCoord(arcTracks[6], 3);
         // The side pairs keep the end with the larger y and turn the block to [row][column]: the
         // row is y offset 0..2 below the point and the column is x offset -2..+2.
         if (ya <= yb) { ya = yb; xa = xb; }
-        source.game.railDrawer.drawRail(cells[7], -1, 1);
+        board.game.railDrawer.drawRail(arcTracks[7], -1, 1);
         leftSample = new boolean[3][];
         leftSample[0] = new boolean[5];
         leftSample[1] = new boolean[5];
@@ -140,13 +140,13 @@ public final class TileScanner {
         Utils.log(leftSample[0][2] + " " + leftSample[1][2] + " " + leftSample[2][2]);
         Utils.log(leftSample[0][3] + " " + leftSample[1][3] + " " + leftSample[2][3]);
         Utils.log(leftSample[0][4] + " " + leftSample[1][4] + " " + leftSample[2][4]);
-        GraphicsContext.instance.fillRect(0, 0, source.boundRight, source.boundBottom, 0xff000000);
-        xa = source.xAt(cells[9], 0);
-        ya = source.xAt(cells[9], 1);
-        xb = source.xAt(cells[9], 2);
-        yb = source.xAt(cells[9], 3);
+        GraphicsContext.instance.fillRect(0, 0, board.boundRight, board.boundBottom, 0xff000000);
+        xa = board.endCoord(arcTracks[9], 0);
+        ya = board.endCoord(arcTracks[9], 1);
+        xb = board.endCoord(arcTracks[9], 2);
+        yb = board.endCoord(arcTracks[9], 3);
         if (ya <= yb) { ya = yb; xa = xb; }
-        source.game.railDrawer.drawRail(cells[10], -1, 1);
+        board.game.railDrawer.drawRail(arcTracks[10], -1, 1);
         rightSample = new boolean[3][];
         rightSample[0] = new boolean[5];
         rightSample[1] = new boolean[5];
@@ -178,28 +178,28 @@ public final class TileScanner {
         // With rows -1 and 0 empty, a hit at +1 or +2 gives -1 or -2. A hit at row -1 or 0 stops
         // the search and leaves offsets[0] as it was, and so does an empty block.
         if (topSample[0][0]) {
-            source.offsets[0] = 1;
+            board.offsets[0] = 1;
         } else if (!topSample[0][1] && !topSample[0][2]) {
             if (topSample[0][3]) {
-                source.offsets[0] = -1;
+                board.offsets[0] = -1;
             } else if (topSample[0][4]) {
-                source.offsets[0] = -2;
+                board.offsets[0] = -2;
             } else if (topSample[1][0]) {
-                source.offsets[0] = 1;
+                board.offsets[0] = 1;
             } else if (!topSample[1][1] && !topSample[1][2]) {
                 if (topSample[1][3]) {
-                    source.offsets[0] = -1;
+                    board.offsets[0] = -1;
                 } else if (topSample[1][4]) {
-                    source.offsets[0] = -2;
+                    board.offsets[0] = -2;
                 } else if (topSample[2][0]) {
-                    source.offsets[0] = 1;
+                    board.offsets[0] = 1;
                 } else if (!topSample[2][1]) {
                     if (topSample[2][2]) {
-                        source.offsets[0] = -1;
+                        board.offsets[0] = -1;
                     } else if (topSample[2][3]) {
-                        source.offsets[0] = -2;
+                        board.offsets[0] = -2;
                     } else if (topSample[2][4]) {
-                        source.offsets[0] = -3;
+                        board.offsets[0] = -3;
                     }
                 }
             }
@@ -207,28 +207,28 @@ public final class TileScanner {
         // This mirrors the top rule, read from the bottom row up. A hit at +2 gives -1 and hits at
         // -1 or -2 give 1 or 2. In the last column, rows 0, -1 and -2 give 1, 2 and 3.
         if (bottomSample[0][4]) {
-            source.offsets[2] = -1;
+            board.offsets[2] = -1;
         } else if (!bottomSample[0][3] && !bottomSample[0][2]) {
             if (bottomSample[0][1]) {
-                source.offsets[2] = 1;
+                board.offsets[2] = 1;
             } else if (bottomSample[0][0]) {
-                source.offsets[2] = 2;
+                board.offsets[2] = 2;
             } else if (bottomSample[1][4]) {
-                source.offsets[2] = -1;
+                board.offsets[2] = -1;
             } else if (!bottomSample[1][3] && !bottomSample[1][2]) {
                 if (bottomSample[1][1]) {
-                    source.offsets[2] = 1;
+                    board.offsets[2] = 1;
                 } else if (bottomSample[1][0]) {
-                    source.offsets[2] = 2;
+                    board.offsets[2] = 2;
                 } else if (bottomSample[2][4]) {
-                    source.offsets[2] = -1;
+                    board.offsets[2] = -1;
                 } else if (!bottomSample[2][3]) {
                     if (bottomSample[2][2]) {
-                        source.offsets[2] = 1;
+                        board.offsets[2] = 1;
                     } else if (bottomSample[2][1]) {
-                        source.offsets[2] = 2;
+                        board.offsets[2] = 2;
                     } else if (bottomSample[2][0]) {
-                        source.offsets[2] = 3;
+                        board.offsets[2] = 3;
                     }
                 }
             }
@@ -237,32 +237,32 @@ public final class TileScanner {
         // Then x 0, +1 and +2 give -1, -2 and -3. offsets[3] is unchanged when every probe is
         // empty.
         if (leftSample[0][0]) {
-            source.offsets[3] = 1;
+            board.offsets[3] = 1;
         } else if (!leftSample[0][1]) {
             if (leftSample[0][2]) {
-                source.offsets[3] = -1;
+                board.offsets[3] = -1;
             } else if (leftSample[0][3]) {
-                source.offsets[3] = -2;
+                board.offsets[3] = -2;
             } else if (leftSample[0][4]) {
-                source.offsets[3] = -3;
+                board.offsets[3] = -3;
             } else if (leftSample[1][0]) {
-                source.offsets[3] = 1;
+                board.offsets[3] = 1;
             } else if (!leftSample[1][1]) {
                 if (leftSample[1][2]) {
-                    source.offsets[3] = -1;
+                    board.offsets[3] = -1;
                 } else if (leftSample[1][3]) {
-                    source.offsets[3] = -2;
+                    board.offsets[3] = -2;
                 } else if (leftSample[1][4]) {
-                    source.offsets[3] = -3;
+                    board.offsets[3] = -3;
                 } else if (leftSample[2][0]) {
-                    source.offsets[3] = 1;
+                    board.offsets[3] = 1;
                 } else if (!leftSample[2][1]) {
                     if (leftSample[2][2]) {
-                        source.offsets[3] = -1;
+                        board.offsets[3] = -1;
                     } else if (leftSample[2][3]) {
-                        source.offsets[3] = -2;
+                        board.offsets[3] = -2;
                     } else if (leftSample[2][4]) {
-                        source.offsets[3] = -3;
+                        board.offsets[3] = -3;
                     }
                 }
             }
@@ -270,32 +270,32 @@ public final class TileScanner {
         // This mirrors the left rule, scanned from x+2 leftward into offsets[1]: x+2 gives -1, x+1
         // stops the search, and x 0, -1 and -2 give 1, 2 and 3.
         if (rightSample[0][4]) {
-            source.offsets[1] = -1;
+            board.offsets[1] = -1;
         } else if (!rightSample[0][3]) {
             if (rightSample[0][2]) {
-                source.offsets[1] = 1;
+                board.offsets[1] = 1;
             } else if (rightSample[0][1]) {
-                source.offsets[1] = 2;
+                board.offsets[1] = 2;
             } else if (rightSample[0][0]) {
-                source.offsets[1] = 3;
+                board.offsets[1] = 3;
             } else if (rightSample[1][4]) {
-                source.offsets[1] = -1;
+                board.offsets[1] = -1;
             } else if (!rightSample[1][3]) {
                 if (rightSample[1][2]) {
-                    source.offsets[1] = 1;
+                    board.offsets[1] = 1;
                 } else if (rightSample[1][1]) {
-                    source.offsets[1] = 2;
+                    board.offsets[1] = 2;
                 } else if (rightSample[1][0]) {
-                    source.offsets[1] = 3;
+                    board.offsets[1] = 3;
                 } else if (rightSample[2][4]) {
-                    source.offsets[1] = -1;
+                    board.offsets[1] = -1;
                 } else if (!rightSample[2][3]) {
                     if (rightSample[2][2]) {
-                        source.offsets[1] = 1;
+                        board.offsets[1] = 1;
                     } else if (rightSample[2][1]) {
-                        source.offsets[1] = 2;
+                        board.offsets[1] = 2;
                     } else if (rightSample[2][0]) {
-                        source.offsets[1] = 3;
+                        board.offsets[1] = 3;
                     }
                 }
             }
@@ -304,7 +304,7 @@ public final class TileScanner {
     }
 
     /**
-     * Fills cells by matching each track's endpoint grid positions, kind and slot against the
+     * Fills arcTracks by matching each track's endpoint grid positions, kind and slot against the
      * twelve keys. The key's position in arcs becomes the cell index.
      */
     private void matchArcs() {
@@ -324,15 +324,15 @@ public final class TileScanner {
         };
         // A slot with no matching track stays null. A second track with the same key overwrites
         // the first and still counts toward twelve.
-        cells = new RYTrack[12];
+        arcTracks = new RYTrack[12];
         int count = 0;
-        Iterator it = source.game.allTracks.iterator();
+        Iterator it = board.game.allTracks.iterator();
         while (it.hasNext()) {
             RYTrack edge = (RYTrack) it.next();
             int index = Utils.indexOf(arcs, new ArcKey(edge.node1.cell.x, edge.node1.cell.y, edge.node2.cell.x, edge.node2.cell.y, edge.kind, edge.slot));
             // An index of -1 is treated as no match, and that track is skipped.
             if (index != -1) {
-                cells[index] = edge;
+                arcTracks[index] = edge;
                 count++;
                 // Stops once twelve matches are counted, leaving the remaining tracks unread.
                 if (count == 12) {

@@ -94,17 +94,17 @@ public final class Tracks {
     }
 
     /**
-     * Shapes 4 and 5 are one segment between the endpoints given by xAt indices 0 to 3. Shapes 0
+     * Shapes 4 and 5 are one segment between the endpoints given by endCoord indices 0 to 3. Shapes 0
      * to 3 are drawn inside the rect from computeRect, with a pair of trailing values set per
      * shape. Any other shape draws nothing.
      */
     public final void drawRailWithOffset(RYTrack rail, int color, int width, PointInt offset) {
         GraphicsContext graphics = GraphicsContext.instance;
         BoardView view = this.game.boardView;
-        int x1 = view.xAt(rail, 0);
-        int y1 = view.xAt(rail, 1);
-        int x2 = view.xAt(rail, 2);
-        int y2 = view.xAt(rail, 3);
+        int x1 = view.endCoord(rail, 0);
+        int y1 = view.endCoord(rail, 1);
+        int x2 = view.endCoord(rail, 2);
+        int y2 = view.endCoord(rail, 3);
         if (offset != null) {
             x1 += offset.x;
             x2 += offset.x;
@@ -249,10 +249,10 @@ public final class Tracks {
             try {
                 GraphicsContext graphics = GraphicsContext.instance;
                 BoardView view = this.game.boardView;
-                int cellX = view.xAt(track, 0);
-                int cellY = view.xAt(track, 1);
-                int endX = view.xAt(track, 2);
-                int endY = view.xAt(track, 3);
+                int cellX = view.endCoord(track, 0);
+                int cellY = view.endCoord(track, 1);
+                int endX = view.endCoord(track, 2);
+                int endY = view.endCoord(track, 3);
 
                 // Shape 0 insets the rect by step at the top and the bottom. Shape 2 shifts it
                 // down by two steps with the same height. Example with step 2 and rect y 10,
