@@ -10,9 +10,9 @@ import app.track.RyStationBlock;
  * Types 0 and 1 turn around at the end of the line; type 2 crashes there.
  */
 public final class Train {
-	private static final int MODE_NORMAL = 0;
-	private static final int MODE_DOWN = 1;
-	private static final int MODE_CRAZY = 2;
+	private static final int TYPE_NORMAL = 0;
+	private static final int TYPE_HANDCAR = 1;
+	private static final int TYPE_CRAZY = 2;
 	public int lineId;
 	public int trainType;
 	public long startTime;
@@ -53,9 +53,9 @@ public final class Train {
 		startTime = game.elapsedTicks;
 		lineId = line;
 		trainType = type;
-		if (type == MODE_DOWN)
+		if (type == TYPE_HANDCAR)
 			soundName = "telega_ok";
-		if (type == MODE_CRAZY)
+		if (type == TYPE_CRAZY)
 			soundName = "train_crazy_run";
 
 		game.host.configureTrain(this, game.slots[startSlot]);
@@ -296,7 +296,7 @@ public final class Train {
 				if (this.frontPos > this.game.trackWidth(this.segments[0])) {
 
 					// the head left the first segment
-					if ((this.trainType == MODE_NORMAL || this.trainType == MODE_DOWN)
+					if ((this.trainType == TYPE_NORMAL || this.trainType == TYPE_HANDCAR)
 							&& ((this.segmentForward[0] && this.segments[0].stopsForward())
 									|| (!this.segmentForward[0] && this.segments[0].stopsBack()))) {
 						reverse();
@@ -306,7 +306,7 @@ public final class Train {
 					RYTrack next = this.segments[0].nextTrack(this.segmentForward[0]);
 					if (next == null) {
 						// end of the line
-						if (this.trainType == MODE_NORMAL || this.trainType == MODE_DOWN) {
+						if (this.trainType == TYPE_NORMAL || this.trainType == TYPE_HANDCAR) {
 							reverse();
 							return;
 						} else {
