@@ -29,13 +29,13 @@ final class AutoBuildThread extends Thread {
         currentThread().setPriority(10);
         router.game.score = 200;
         try {
-            Vector groups = router.segmentGroups[router.groupIndex];
+            Vector groups = router.groupEnds[router.groupIndex];
             int groupPos = 0;
             // set when the router stopped with a state other than 0 or 1
             boolean aborted = false;
-            // Each start begins with no path bits and markedCount at 0.
+            // Each start begins with no path bits and pathLength at 0.
             while(groupPos < groups.size()) {
-                router.markedCount = 0;
+                router.pathLength = 0;
                 RYTrack[] tracks = router.segments;
                 int count = tracks.length;
                 int trackIndex = 0;
@@ -56,14 +56,14 @@ final class AutoBuildThread extends Thread {
                     continue;
                 }
 
-                // Prefer the path limited by maxCrashes (262144) when it has fewer tracks than the
+                // Prefer the path limited by maxLength (262144) when it has fewer tracks than the
                 // recorded one or none is recorded.
-                if(router.crashCount != 0 && (router.crashCount < router.blockCount || router.blockCount == 0)) {
-                    router.blockCount = 0;
+                if(router.limitedLength != 0 && (router.limitedLength < router.bestLength || router.bestLength == 0)) {
+                    router.bestLength = 0;
                     for(RYTrack track : router.segments) {
                         if((track.mark & 262144) != 0) {
                             track.mark |= 131072;
-                            ++router.blockCount;
+                            ++router.bestLength;
                         } else {
                             track.mark &= -131073;
                         }
@@ -73,7 +73,7 @@ final class AutoBuildThread extends Thread {
             }
 
             if(!aborted) {
-                if(router.blockCount == 0) {
+                if(router.bestLength == 0) {
                     Utils.log("ERROR 2");
                 }
                 else {

@@ -63,12 +63,12 @@ public final class RailBuilder extends com.google.ads.c.InputMode implements Ref
         builder.routeSolver = new RailRouter(builder.game);
         RailRouter router = builder.routeSolver;
         router.listener = callback;
-        router.markedCount = 0;
-        router.blockCount = 0;
-        router.crashCount = 0;
+        router.pathLength = 0;
+        router.bestLength = 0;
+        router.limitedLength = 0;
         router.groupIndex = -1;
         router.stopFlag = 0;
-        router.maxCrashes = 0;
+        router.maxLength = 0;
         router.segments = new RYTrack[router.game.allTracks.size()];
         router.game.allTracks.copyInto(router.segments);
         for (RYTrack track : router.segments) {
@@ -85,9 +85,9 @@ public final class RailBuilder extends com.google.ads.c.InputMode implements Ref
             }
         }
 
-        router.segmentGroups = new Vector[router.game.slots.length];
-        for (int i = 0; i < router.segmentGroups.length; i++) {
-            router.segmentGroups[i] = new Vector();
+        router.groupEnds = new Vector[router.game.slots.length];
+        for (int i = 0; i < router.groupEnds.length; i++) {
+            router.groupEnds[i] = new Vector();
         }
 
         // The visited sets are reused and cleared before each depot's route collection, so one
@@ -126,9 +126,9 @@ public final class RailBuilder extends com.google.ads.c.InputMode implements Ref
         // ignoring depots with none. Because of the strict "<", ties go to the lowest index.
         // minSize starting at 0 is harmless because targetIndex == -1 forces the first match.
         int minSize = 0;
-        for (int i = 0; i < router.segmentGroups.length; i++) {
+        for (int i = 0; i < router.groupEnds.length; i++) {
             if (depotMasks[i] != activeMask) {
-                Vector routes = router.segmentGroups[i];
+                Vector routes = router.groupEnds[i];
                 if (routes.size() != 0 && (router.groupIndex == -1 || routes.size() < minSize)) {
                     minSize = routes.size();
                     router.groupIndex = i;

@@ -9,17 +9,17 @@ import java.util.Vector;
 /**
  * Route search. RYTrack.mark bits: the low 16 hold group bits (1 << index), 65536 marks the path
  * being explored, 131072 the shortest path found and 262144 the shortest one with at most
- * maxCrashes tracks.
+ * maxLength tracks.
  */
 public final class RailRouter {
-    public int maxCrashes;
+    public int maxLength;
     public int stopFlag;
     public Game game;
-    public Vector[] segmentGroups;
-    public int markedCount;
+    public Vector[] groupEnds;
+    public int pathLength;
     public RYTrack[] segments;
-    public int blockCount;
-    public int crashCount;
+    public int bestLength;
+    public int limitedLength;
     public int groupIndex;
     public EventCallback listener;
 
@@ -42,36 +42,36 @@ public final class RailRouter {
                     break;
                 }
 
-                RYTrack selectedTrack = direction.tracks[i];
-                if(selectedTrack == null || selectedTrack.locked || selectedTrack.stationTrack) {
+                RYTrack candidate = direction.tracks[i];
+                if(candidate == null || candidate.locked || candidate.stationTrack) {
                     continue;
-                } else if((selectedTrack.mark & 65536) != 0) {
+                } else if((candidate.mark & 65536) != 0) {
                     return;
                 }
 
-                if(selectedTrack.active) {
+                if(candidate.active) {
                     // An active track with another group's bit ends a path. The path is copied to
                     // bit 131072 only when none is recorded or it has fewer tracks than the
                     // recorded one. Example: a recorded path of 7 tracks is replaced by one of 5,
                     // not by another of 7.
-                    if((selectedTrack.mark & 65535) != 0 && (selectedTrack.mark & 1 << index) == 0) {
-                        selectedTrack.mark |= 65536;
-                        ++this.markedCount;
-                        if(this.blockCount == 0 || this.blockCount > this.markedCount) {
-                            this.blockCount = 0;
+                    if((candidate.mark & 65535) != 0 && (candidate.mark & 1 << index) == 0) {
+                        candidate.mark |= 65536;
+                        ++this.pathLength;
+                        if(this.bestLength == 0 || this.bestLength > this.pathLength) {
+                            this.bestLength = 0;
                             for(RYTrack track : this.segments) {
                                 if((track.mark & 65536) != 0) {
                                     track.mark |= 131072;
-                                    ++this.blockCount;
+                                    ++this.bestLength;
                                 } else {
                                     track.mark &= -131073;
                                 }
                             }
                         }
 
-                        if((selectedTrack.mark & 65536) != 0) {
-                            selectedTrack.mark &= -65537;
-                            --this.markedCount;
+                        if((candidate.mark & 65536) != 0) {
+                            candidate.mark &= -65537;
+                            --this.pathLength;
                         }
 
                         return;
@@ -80,75 +80,75 @@ public final class RailRouter {
             }
         }
 
-        for(int index2 = 0; index2 < direction.tracks.length && this.stopFlag == 0; ++index2) {
-            RYTrack selectedTrack = direction.tracks[index2];
+        for(int i = 0; i < direction.tracks.length && this.stopFlag == 0; ++i) {
+            RYTrack candidate = direction.tracks[i];
 
-            boolean activeValue = false;
+            boolean activated = false;
 
-            if (selectedTrack == null || selectedTrack.locked || selectedTrack.stationTrack) {
+            if (candidate == null || candidate.locked || candidate.stationTrack) {
                 continue;
             }
 
             // The finally undoes the mark and any temporary activation, also on continue and
             // return, so bit 65536 only ever holds the current path.
             try {
-                if ((selectedTrack.mark & 65536) == 0) {
-                    selectedTrack.mark |= 65536;
-                    ++this.markedCount;
+                if ((candidate.mark & 65536) == 0) {
+                    candidate.mark |= 65536;
+                    ++this.pathLength;
                 }
 
                 // An inactive track is tried only when isFreeEnd allows it. It stays active just
                 // for the recursion below.
-                if (!selectedTrack.active) {
-                    if (!selectedTrack.isFreeEnd()) {
+                if (!candidate.active) {
+                    if (!candidate.isFreeEnd()) {
                         continue;
                     }
 
-                    selectedTrack.setActive(true);
-                    activeValue = true;
-                } else if ((selectedTrack.mark & 65535) != 0 && (selectedTrack.mark & 1 << index) != 0) {
+                    candidate.setActive(true);
+                    activated = true;
+                } else if ((candidate.mark & 65535) != 0 && (candidate.mark & 1 << index) != 0) {
                     continue;
                 } else {
-                    activeValue = false;
+                    activated = false;
                 }
 
-                RyDirection nextGroup = selectedTrack.node1 == direction ? selectedTrack.node2 : selectedTrack.node1;
-                int index3 = 0;
+                RyDirection farNode = candidate.node1 == direction ? candidate.node2 : candidate.node1;
+                int slot = 0;
 
                 // Stop if the far node already touches the path through another track. Only its
                 // first three slots are checked.
-                while (index3 < 3) {
-                    RYTrack neighbor = nextGroup.tracks[index3];
-                    if (neighbor != null && neighbor != selectedTrack && (neighbor.mark & 65536) != 0) {
+                while (slot < 3) {
+                    RYTrack neighbor = farNode.tracks[slot];
+                    if (neighbor != null && neighbor != candidate && (neighbor.mark & 65536) != 0) {
                         return;
                     }
 
-                    ++index3;
+                    ++slot;
                 }
 
-                this.resolveGroup(selectedTrack.neighborOf(direction), index);
+                this.resolveGroup(candidate.neighborOf(direction), index);
 
                 // After each branch, copy the recorded path to 262144 when it has at most
-                // maxCrashes tracks and beats the previous copy.
-                if (this.blockCount > 0 && this.blockCount <= this.maxCrashes && (this.crashCount == 0 || this.crashCount > this.blockCount)) {
-                    this.crashCount = 0;
+                // maxLength tracks and beats the previous copy.
+                if (this.bestLength > 0 && this.bestLength <= this.maxLength && (this.limitedLength == 0 || this.limitedLength > this.bestLength)) {
+                    this.limitedLength = 0;
                     for (RYTrack track : this.segments) {
                         if ((track.mark & 131072) != 0) {
                             track.mark |= 262144;
-                            ++this.crashCount;
+                            ++this.limitedLength;
                         } else {
                             track.mark &= -262145;
                         }
                     }
                 }
             } finally {
-                if ((selectedTrack.mark & 65536) != 0) {
-                    selectedTrack.mark &= -65537;
-                    --this.markedCount;
+                if ((candidate.mark & 65536) != 0) {
+                    candidate.mark &= -65537;
+                    --this.pathLength;
                 }
 
-                if (activeValue) {
-                    selectedTrack.setActive(false);
+                if (activated) {
+                    candidate.setActive(false);
                 }
             }
         }
@@ -168,25 +168,25 @@ public final class RailRouter {
         added = false;
         int activeCount = 0;
 
-        int index2 = 0;
-        while(index2 < direction.tracks.length) {
-            RYTrack track = direction.tracks[index2];
+        int i = 0;
+        while(i < direction.tracks.length) {
+            RYTrack track = direction.tracks[i];
             if(track == null) {
-                ++index2;
+                ++i;
                 continue;
             } else if(!track.active) {
-                ++index2;
+                ++i;
                 continue;
             } else {
                 ++activeCount;
                 if(track.locked || track.stationTrack) {
-                    ++index2;
+                    ++i;
                     continue;
                 }
 
                 int side = direction == track.node1 ? 0 : 1;
                 if (set[side].contains(track)) {
-                    ++index2;
+                    ++i;
                     continue;
                 } else {
                     set[side].add(track);
@@ -195,14 +195,14 @@ public final class RailRouter {
                     added = true;
                 }
 
-                ++index2;
+                ++i;
             }
         }
 
         // A node with fewer than two active tracks, locked or station tracks included, is a group
         // end.
         if(activeCount < 2) {
-            this.segmentGroups[index].add(direction);
+            this.groupEnds[index].add(direction);
         }
 
         return added;
