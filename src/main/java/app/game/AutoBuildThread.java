@@ -27,7 +27,7 @@ final class AutoBuildThread extends Thread {
         }
 
         currentThread().setPriority(10);
-        router.game.score = 200;
+        router.game.tickInterval = 200;
         try {
             Vector groups = router.groupEnds[router.groupIndex];
             int groupPos = 0;
@@ -89,7 +89,7 @@ final class AutoBuildThread extends Thread {
             e.printStackTrace();
         }
 
-        router.game.score = 0;
+        router.game.tickInterval = 0;
         router.listener.onEvent("auto_build_rails:done", new Object[]{((Object)router)});
     }
 }

@@ -1068,7 +1068,7 @@ public final class Game {
    public Timer crazyTimer;
    public Timer grayTimer;
    public Button playButton;
-   public int score;
+   public int tickInterval;
    public long elapsedTicks;
    public int pendingUsd;
    public com.google.ads.c.InputMode currentScene;

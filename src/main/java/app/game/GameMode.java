@@ -799,10 +799,10 @@ public abstract class GameMode {
 	}
 
 	public int getTickInterval() {
-		// Speed 50 gives 55, 100 gives 30 and 0 gives 80. Otherwise world.score, or 100 when it is
+		// Speed 50 gives 55, 100 gives 30 and 0 gives 80. Otherwise world.tickInterval, or 100 when it is
 		// zero.
 		return world.currentScene == world.trainScene && isRunning() ? 30
 				+ (100 - PrefsStore.instance.getInt("game_speed", 50)) / 2
-				: (world.score != 0 ? world.score : 100);
+				: (world.tickInterval != 0 ? world.tickInterval : 100);
 	}
 }
