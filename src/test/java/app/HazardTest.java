@@ -4,7 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-import app.game.Bounds;
+import app.game.LedgerEntry;
 import app.game.Game;
 import app.game.GameScreen;
 import app.game.SwitchPlan;
@@ -413,7 +413,7 @@ public class HazardTest {
         rails.removeAll(activeTracks(g));
         assertTrue("the TNT train's hint pointed at it", hinted);
         assertTrue("rails around the crash are blasted", rails.size() > 0);
-        assertEquals(-rails.size() * g.gameConfig.getInt("g3_tnt_track_usd"), ((Bounds) g.usdLedger.counters.get("h_del_rail")).start);
+        assertEquals(-rails.size() * g.gameConfig.getInt("g3_tnt_track_usd"), ((LedgerEntry) g.usdLedger.counters.get("h_del_rail")).amount);
         assertTrue("in dust", count(g, "dust_ani", "particles") > 0);
 
         // the line is mended, a repair car clears the crash spots, and a TNT train reaches a station
@@ -558,8 +558,8 @@ public class HazardTest {
     }
 
     private static int paidGold(Game g) {
-        Bounds gold = (Bounds) g.usdLedger.counters.get("b_gold");
-        return gold == null ? 0 : gold.start;
+        LedgerEntry gold = (LedgerEntry) g.usdLedger.counters.get("b_gold");
+        return gold == null ? 0 : gold.amount;
     }
 
     /** Opens level n of a mode from its level select, the levels before it passed with $5000. */

@@ -435,9 +435,9 @@ public final class Game {
       // A ledger key must not be empty, or load would stop at it.
       for(String key : (Set<String>)ledger.counters.keySet()) {
          dout.writeUTF(key);
-         Bounds entry = (Bounds)ledger.counters.get(key);
-         dout.writeInt(entry.start);
-         dout.writeInt(entry.end);
+         LedgerEntry entry = (LedgerEntry)ledger.counters.get(key);
+         dout.writeInt(entry.amount);
+         dout.writeInt(entry.count);
       }
 
       // an empty key ends the ledger entries
@@ -617,14 +617,14 @@ public final class Game {
             break;
          }
 
-         Bounds entry = (Bounds)ledger.counters.get(key);
+         LedgerEntry entry = (LedgerEntry)ledger.counters.get(key);
          if(entry == null) {
-            entry = new Bounds(ledger, key);
+            entry = new LedgerEntry(ledger, key);
             ledger.counters.put(key, entry);
          }
 
-         entry.start = din.readInt();
-         entry.end = din.readInt();
+         entry.amount = din.readInt();
+         entry.count = din.readInt();
       }
 
       this.elapsedTicks = din.readLong();

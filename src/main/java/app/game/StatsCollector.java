@@ -7,7 +7,7 @@ import java.util.Iterator;
 import java.util.TreeMap;
 
 /**
- * Per-key start and end totals. TreeMap ordering on the letter prefixes a_ to h_ fixes the display
+ * Per-key amount and count totals. TreeMap ordering on the letter prefixes a_ to h_ fixes the display
  * order.
  */
 public final class StatsCollector {
@@ -17,8 +17,8 @@ public final class StatsCollector {
         this.counters = new TreeMap();
     }
 
-    public final void addTrain(int count) {
-        this.add("a_train", count, 1);
+    public final void addTrain(int amount) {
+        this.add("a_train", amount, 1);
     }
 
     public final void addGold(int amount, int increment) {
@@ -26,17 +26,17 @@ public final class StatsCollector {
     }
 
     /**
-     * A counter is created on first use. start sums the amounts and end sums the second value,
+     * A counter is created on first use. amount sums the amounts and count sums the second value,
      * which is 1 for every caller except addGold.
      */
-    public final void add(String key, int startAdd, int endAdd) {
-        Bounds b = (Bounds)this.counters.get(key);
-        if (b == null) {
-            b = new Bounds(this, key);
-            this.counters.put(key, b);
+    public final void add(String key, int amountAdd, int countAdd) {
+        LedgerEntry entry = (LedgerEntry)this.counters.get(key);
+        if (entry == null) {
+            entry = new LedgerEntry(this, key);
+            this.counters.put(key, entry);
         }
-        b.start += startAdd;
-        b.end += endAdd;
+        entry.amount += amountAdd;
+        entry.count += countAdd;
     }
 
     public final void showStatistics(Menu showing) {
@@ -45,22 +45,22 @@ public final class StatsCollector {
         while (it.hasNext()) {
             ++n;
             String key = (String)it.next();
-            Bounds bounds = (Bounds)this.counters.get(key);
+            LedgerEntry entry = (LedgerEntry)this.counters.get(key);
             String caption;
-            // Example: start -30 and end 2 give "x 2 = - $30".
-            caption = bounds.start < 0 
-            		? new StringBuilder("- $").append(Math.abs(bounds.start)).toString() 
-            		: new StringBuilder(" $").append(bounds.start).toString();
-            if (bounds.end > 0) {
-                caption = new StringBuilder("x ").append(bounds.end).append(" = ").append(caption).toString();
+            // Example: amount -30 and count 2 give "x 2 = - $30".
+            caption = entry.amount < 0 
+            		? new StringBuilder("- $").append(Math.abs(entry.amount)).toString() 
+            		: new StringBuilder(" $").append(entry.amount).toString();
+            if (entry.count > 0) {
+                caption = new StringBuilder("x ").append(entry.count).append(" = ").append(caption).toString();
             }
             // n counts every row, so the st_p_ and st_m_ numbers follow key order.
             String ref = new StringBuilder("st_p_").append(n).toString();
-            if (bounds.start < 0) {
+            if (entry.amount < 0) {
                 ref = new StringBuilder("st_m_").append(n).toString();
             }
             Panel label = showing.addLabel(ref, caption);
-            if (bounds.start >= 0) {
+            if (entry.amount >= 0) {
                 label.textColor = 16776960;
             } else {
                 label.textColor = 16737894;
@@ -71,27 +71,27 @@ public final class StatsCollector {
         }
     }
 
-    public final void addWeek(int count) {
-        this.add("c_week", count, 1);
+    public final void addWeek(int amount) {
+        this.add("c_week", amount, 1);
     }
 
     public final void addPenalty(int penaltyAmount) {
         this.add("d_st_peni", penaltyAmount, 1);
     }
 
-    public final void addCrash(int count) {
-        this.add("e_crash", count, 1);
+    public final void addCrash(int amount) {
+        this.add("e_crash", amount, 1);
     }
 
-    public final void addTelegraph(int count) {
-        this.add("f_telega", count, 1);
+    public final void addTelegraph(int amount) {
+        this.add("f_telega", amount, 1);
     }
 
-    public final void addRail(int count) {
-        this.add("g_rail", count, 1);
+    public final void addRail(int amount) {
+        this.add("g_rail", amount, 1);
     }
 
-    public final void addDeletedRail(int count) {
-        this.add("h_del_rail", count, 1);
+    public final void addDeletedRail(int amount) {
+        this.add("h_del_rail", amount, 1);
     }
 }

@@ -150,8 +150,8 @@ public class DemoRecorder {
     private static String summary(Game g) {
         Map counters = g.usdLedger.counters;
         return "ticks " + g.elapsedTicks + ", trains arrived "
-                + (counters.get("a_train") == null ? 0 : ((Bounds) counters.get("a_train")).end) + ", crashes "
-                + (counters.get("e_crash") == null ? 0 : ((Bounds) counters.get("e_crash")).end) + ", $" + g.usd;
+                + (counters.get("a_train") == null ? 0 : ((LedgerEntry) counters.get("a_train")).count) + ", crashes "
+                + (counters.get("e_crash") == null ? 0 : ((LedgerEntry) counters.get("e_crash")).count) + ", $" + g.usd;
     }
 
     /** Plays a recording as DemoScreen does, to the end of its input. */
