@@ -534,7 +534,7 @@ public final class BoardView {
             for (int l = 0; l < this.game.modules.size(); ++l) {
                 this.game.modules.get(l).setMode(13);
             }
-            final Tracks railDrawer = this.game.railDrawer;
+            final RailDrawer railDrawer = this.game.railDrawer;
             railDrawer.visibleRails.clear();
             for (final RYTrack track : railDrawer.game.allTracks) {
                 if (track.active) {
@@ -691,29 +691,29 @@ public final class BoardView {
         for (final Persistable listener : this.game.modules) {
             listener.setMode(11);
         }
-        final Tracks tracks = this.game.railDrawer;
+        final RailDrawer railDrawer = this.game.railDrawer;
         final BooleanHolder booleanHolder = new BooleanHolder();
         GraphicsContext.notifyListeners("paint_tracks_devel", new Object[] { booleanHolder });
         if (booleanHolder.value) {
             final IntHolder color = new IntHolder();
             final IntHolder width = new IntHolder();
             final Object[] args = { null, color, width };
-            for (final RYTrack track : tracks.game.allTracks) {
+            for (final RYTrack track : railDrawer.game.allTracks) {
                 color.value = -16777216;
                 width.value = 1;
                 args[0] = track;
                 GraphicsContext.notifyListeners("paint_track", args);
-                tracks.drawRail(track, color.value, width.value);
+                railDrawer.drawRail(track, color.value, width.value);
             }
-            for (int i = 0; i < tracks.game.stationBlocks.length; ++i) {
-                final RyStationBlock block = tracks.game.stationBlocks[i];
+            for (int i = 0; i < railDrawer.game.stationBlocks.length; ++i) {
+                final RyStationBlock block = railDrawer.game.stationBlocks[i];
                 for (int j = 0; j <= 0; ++j) {
                     final RYTrack track = block.edges[j];
                     color.value = -16777216;
                     width.value = 1;
                     args[0] = track;
                     GraphicsContext.notifyListeners("paint_track", args);
-                    tracks.drawRail(track, color.value, width.value);
+                    railDrawer.drawRail(track, color.value, width.value);
                 }
             }
         }

@@ -1044,7 +1044,7 @@ public final class Game {
    public DefaultSettings gameConfig;
    public LegacySettings layoutConfig;
    public BoardView boardView;
-   public Tracks railDrawer;
+   public RailDrawer railDrawer;
    public SpriteBatch spriteBatch;
    public CrashChecker crashChecker;
    public TrailDrawer trailDrawer;
@@ -1092,7 +1092,7 @@ public final class Game {
       this.gameConfig = new DefaultSettings(this);
       this.layoutConfig = new LegacySettings(this);
       this.boardView = new BoardView(this);
-      this.railDrawer = new Tracks(this);
+      this.railDrawer = new RailDrawer(this);
       this.spriteBatch = new SpriteBatch(this);
       this.slots = new Station[6];
       this.crashChecker = new CrashChecker(this);
