@@ -115,8 +115,8 @@ public final class CrashChecker {
                 trainA.stopped = true;
                 trainB.stopped = true;
                 this.game.notifyModules("train_crash", new Object[]{event, trainA, trainB});
-                this.game.host.payTrainFee(trainA, trainB);
-                this.game.host.payTrainFee(trainB, trainA);
+                this.game.host.crashTrain(trainA, trainB);
+                this.game.host.crashTrain(trainB, trainA);
                 Analytics.playSoundEffect("train_crash");
                 i--;
                 System.out.println("RYCrashCheck._checkTrainByTrainX() !!!!!!!!!");
@@ -253,8 +253,8 @@ public final class CrashChecker {
             }
 
             this.game.notifyModules("train_crash",new Object[]{ event,trainA,trainB});
-            this.game.host.payTrainFee(trainA,trainB);
-            this.game.host.payTrainFee(trainB,trainA);
+            this.game.host.crashTrain(trainA,trainB);
+            this.game.host.crashTrain(trainB,trainA);
             Analytics.playSoundEffect("train_crash");
             ++index;
         }
@@ -392,7 +392,7 @@ public final class CrashChecker {
                     this.game.triggerEvent(hit);
                     hitTrain.stopped = true;
                     this.game.notifyModules("train_crash", new Object[]{hit, hitTrain, null});
-                    this.game.host.payTrainFee(hitTrain, hit);
+                    this.game.host.crashTrain(hitTrain, hit);
                     Analytics.playSoundEffect("train_crash");
                 }
             }
@@ -468,8 +468,8 @@ public final class CrashChecker {
                 trainA.stopped = true;
                 trainB.stopped = true;
                 this.game.notifyModules("train_crash", new Object[]{crashEvent, trainA, trainB});
-                this.game.host.payTrainFee(trainA, trainB);
-                this.game.host.payTrainFee(trainB, trainA);
+                this.game.host.crashTrain(trainA, trainB);
+                this.game.host.crashTrain(trainB, trainA);
                 collisionTrainPairs.remove(collisionTrainPairs.size() - 1);
                 collisionTrainPairs.remove(collisionTrainPairs.size() - 1);
                 Analytics.playSoundEffect("train_crash");

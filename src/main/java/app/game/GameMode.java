@@ -74,7 +74,7 @@ public abstract class GameMode {
 	public void onTrainDone(Train train) {
 	}
 
-	public void payTrainFee(Train train, Object source) {
+	public void crashTrain(Train train, Object source) {
 		// Example: usd_crash_train 5, usd_crash_wagon 2 and 3 cars give 11 before the band
 		// adjustments.
 		int carPenalty = world.gameConfig.getInt("usd_crash_train")

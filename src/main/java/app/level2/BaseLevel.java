@@ -75,12 +75,12 @@ public abstract class BaseLevel extends GameMode {
      * fare, null included, goes to the default payment.
      */
     @Override
-    public final void payTrainFee(Train train, Object fare) {
+    public final void crashTrain(Train train, Object fare) {
         if (fare != null && fare instanceof CrashEvent) {
             this.world.removeTrain(train);
             this.world.boardView.shakeRequested = true;
         } else {
-            super.payTrainFee(train, fare);
+            super.crashTrain(train, fare);
         }
     }
 

@@ -117,10 +117,10 @@ public final class PriroRio extends RailGameScreen {
 					world.notifyModules("train_crash_pt", new Object[] {
 							crashPos, t });
 					world.notifyModules("fire", crashPos);
-					// Raising crashCount makes payTrainFee apply the TNT multipliers even to
+					// Raising crashCount makes crashTrain apply the TNT multipliers even to
 					// trains that are not TNT themselves.
 					++crashCount;
-					payTrainFee(t, null);
+					crashTrain(t, null);
 					--crashCount;
 				}
 			}
@@ -236,7 +236,7 @@ public final class PriroRio extends RailGameScreen {
 	}
 
 	@Override
-	public final void payTrainFee(Train train, Object source) {
+	public final void crashTrain(Train train, Object source) {
 		boolean counted = false;
 		// A TNT train is queued for a blast only once per tick, because crashedTrains is cleared
 		// in tick.
@@ -269,7 +269,7 @@ public final class PriroRio extends RailGameScreen {
 			world.gameConfig.intValues.put("usd_crash_wagon", wagonMul * oldWagon);
 		}
 
-		super.payTrainFee(train, source);
+		super.crashTrain(train, source);
 
 		if (crashCount > 0) {
 			world.gameConfig.intValues.put("usd_crash_train", oldTrain);
