@@ -81,7 +81,7 @@ public final class BackgroundLayer extends TerrainLayer {
 				bgLoaded = true;
 			}
 			else {
-				if ((host.boardView.lastFlags & 2) != 0) {
+				if ((host.boardView.lastDirtyFlags & 2) != 0) {
 					HashSet sketchSet = new HashSet();
 					host.host.collectTracks(sketchSet);
 					// Repaints only when the collected set differs. It is null at first, and F5 or

@@ -28,10 +28,10 @@ public final class BoardView {
     public int boundRight;
     public int boundBottom;
     public boolean[] switchStates;
-    public int lastFlags;
+    public int lastDirtyFlags;
     public long frameTime;
     public int frame;
-    public Refreshable animation;
+    public Refreshable overlay;
     public boolean shakeRequested;
     public long shakeUntil;
     private int savedRight;
@@ -399,8 +399,8 @@ public final class BoardView {
             this.started = true;
             new TileScanner(this);
         }
-        if (this.animation != null) {
-            this.animation.refresh();
+        if (this.overlay != null) {
+            this.overlay.refresh();
             return;
         }
         this.game.host.drawLayer(12);
@@ -505,7 +505,7 @@ public final class BoardView {
         int flags;
         synchronized (this) {
             flags = this.dirtyFlags;
-            this.lastFlags = this.dirtyFlags;
+            this.lastDirtyFlags = this.dirtyFlags;
             this.dirtyFlags = 0;
         }
         // Flag 4 only repaints the tracks onto the cached background; any other flag rebuilds it.

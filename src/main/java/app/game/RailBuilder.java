@@ -245,7 +245,7 @@ public final class RailBuilder extends com.google.ads.c.InputMode implements Ref
     @Override
     public final void leave() {
         game.boardView.addDirty(2);
-        game.boardView.animation = null;
+        game.boardView.overlay = null;
         hoverTrack = null;
         autoButton.visible = false;
         deleteButton.visible = false;
@@ -628,7 +628,7 @@ public final class RailBuilder extends com.google.ads.c.InputMode implements Ref
     dirty = true;
         previousTrack = null;
         game.boardView.updateBounds();
-        game.boardView.animation = this;
+        game.boardView.overlay = this;
 
         // The queue head and its progress are saved so leave() can restore them if that track
         // survives the session.
