@@ -109,102 +109,102 @@ public final class TrailDrawer {
                 // units.
                 double scaledX = absX * this.game.boardView.cellWidth;
                 double scaledY = absY * this.game.boardView.cellHeight;
-                int dir2;
+                int angle;
                 // Steep case: scaledY is larger, so the division is never by zero. A ratio of 0.5
                 // gives 1 and 0.7 gives 2, and the clamp caps the 3 produced by ratios near 1.
                 if (scaledX < scaledY) {
-                    dir2 = (int) ((scaledX / scaledY) * 3.3d);
-                    if (dir2 > 2) {
-                        dir2 = 2;
+                    angle = (int) ((scaledX / scaledY) * 3.3d);
+                    if (angle > 2) {
+                        angle = 2;
                     }
-                    // Quadrant and switch bit shift dir2 into signed image numbers. A negative
+                    // Quadrant and switch bit shift angle into signed image numbers. A negative
                     // result sets size to 1 below and its magnitude is used in the image name.
                     if (switchBits[carKind]) {
                         if (!(dy >= 0.0d) || !(dx >= 0.0d)) {
                             if (dy >= 0.0d && dx < 0.0d) {
-                                dir2 = 10 - dir2;
+                                angle = 10 - angle;
                             } else if (dy < 0.0d && dx >= 0.0d) {
-                                dir2 -= 19;
+                                angle -= 19;
                             } else {
-                                dir2 = 19 - dir2;
+                                angle = 19 - angle;
                             }
                         } else {
-                            dir2 -= 10;
+                            angle -= 10;
                         }
                     } else if (!(dy >= 0.0d) || !(dx >= 0.0d)) {
                         if (dy >= 0.0d && dx < 0.0d) {
-                            dir2 = 10 - dir2;
+                            angle = 10 - angle;
                         } else if (dy < 0.0d && dx >= 0.0d) {
-                            dir2 = 10 - dir2;
+                            angle = 10 - angle;
                         } else {
-                            dir2 -= 10;
+                            angle -= 10;
                         }
                     } else {
-                        dir2 -= 10;
+                        angle -= 10;
                     }
                 } else {
-                    // Shallow case: dir2 is the index of the first threshold above the ratio, or 7
+                    // Shallow case: angle is the index of the first threshold above the ratio, or 7
                     // if none is. Example: 0.2 gives 3. When both deltas are zero the ratio is
-                    // NaN, every comparison fails, and dir2 becomes 7.
+                    // NaN, every comparison fails, and angle becomes 7.
                     double ratio = scaledY / scaledX;
                     search: {
                         if (thresholds != null) {
-                            for (dir2 = 0; dir2 < 7; dir2++) {
-                                if (ratio < thresholds[dir2]) {
+                            for (angle = 0; angle < 7; angle++) {
+                                if (ratio < thresholds[angle]) {
                                     break search;
                                 }
                             }
-                            dir2 = 7;
+                            angle = 7;
                         } else {
-                            dir2 = (int) ((ratio <= 0.3d ? ratio / 0.3d * 0.5d : (ratio - 0.3d) / 0.7d * 0.5d + 0.5d) * 7.0d);
+                            angle = (int) ((ratio <= 0.3d ? ratio / 0.3d * 0.5d : (ratio - 0.3d) / 0.7d * 0.5d + 0.5d) * 7.0d);
                         }
                     }
                     if (switchBits[carKind]) {
                         if (!(dy >= 0.0d) || !(dx >= 0.0d)) {
                             if (dy >= 0.0d && dx < 0.0d) {
-                                dir2++;
+                                angle++;
                             } else if (dy < 0.0d && dx >= 0.0d) {
-                                dir2 = -10 - dir2;
-                                if (dir2 == -10) {
-                                    dir2 = -1;
+                                angle = -10 - angle;
+                                if (angle == -10) {
+                                    angle = -1;
                                 }
                             } else {
-                                dir2 += 10;
-                                if (dir2 == 10) {
-                                    dir2 = 1;
+                                angle += 10;
+                                if (angle == 10) {
+                                    angle = 1;
                                 }
                             }
                         } else {
-                            dir2 = -1 - dir2;
+                            angle = -1 - angle;
                         }
                     } else if (!(dy >= 0.0d) || !(dx >= 0.0d)) {
                         if (dy >= 0.0d && dx < 0.0d) {
-                            dir2++;
+                            angle++;
                         } else if (dy < 0.0d && dx >= 0.0d) {
-                            dir2++;
+                            angle++;
                         } else {
-                            dir2 = -1 - dir2;
+                            angle = -1 - angle;
                         }
                     } else {
-                        dir2 = -1 - dir2;
+                        angle = -1 - angle;
                     }
                 }
                 // Reversed cars on switched tracks remap the direction: 1 and -1 swap, 2 gives
                 // -11, 11 gives -2, -2 gives 11, and -11 gives 2.
                 if (reverse && switchBits[carKind]) {
-                    if (dir2 == 1) {
-                        dir2 = -1;
-                    } else if (dir2 == -1) {
-                        dir2 = 1;
-                    } else if (dir2 >= 2 && dir2 <= 10) {
-                        dir2 = (-9) - dir2;
-                    } else if (dir2 > -2 || dir2 < -10) {
-                        dir2 = (dir2 < 11 || dir2 > 19) ? (-9) - dir2 : 9 - dir2;
+                    if (angle == 1) {
+                        angle = -1;
+                    } else if (angle == -1) {
+                        angle = 1;
+                    } else if (angle >= 2 && angle <= 10) {
+                        angle = (-9) - angle;
+                    } else if (angle > -2 || angle < -10) {
+                        angle = (angle < 11 || angle > 19) ? (-9) - angle : 9 - angle;
                     } else {
-                        dir2 = 9 - dir2;
+                        angle = 9 - angle;
                     }
                 }
-                // The name is a prefix plus a two-digit direction. Example: carKinds 2 and dir2
+                // The name is a prefix plus a two-digit direction. Example: carKinds 2 and angle
                 // -7 give "tr_3_07" with size 1, and trainType 1 gives "tr_tlg_07".
                 spr.imageName = "tr_";
                 if (train.trainType == 1) {
@@ -212,14 +212,14 @@ public final class TrailDrawer {
                 } else {
                     spr.imageName = (spr.imageName + (train.carKinds[thisIdx] + 1)) + "_";
                 }
-                if (dir2 < 0) {
+                if (angle < 0) {
                     spr.flip = 1;
-                    dir2 = -dir2;
+                    angle = -angle;
                 }
-                if (dir2 < 10) {
-                    spr.imageName = spr.imageName + "0" + dir2;
+                if (angle < 10) {
+                    spr.imageName = spr.imageName + "0" + angle;
                 } else {
-                    spr.imageName += dir2;
+                    spr.imageName += angle;
                 }
                 int color;
                 // lineId indexes paletteCopy directly, so it must be -1 or a valid index. For
