@@ -44,51 +44,51 @@ public final class RyStationBlock {
 
       this.edges = new RYTrack[4];
 
-      final RyCell[] cellCache = new RyCell[4];
+      final RyCell[] outerCells = new RyCell[4];
       for (int i = 0; i < 4; ++i) {
-         cellCache[i] = new RyCell(this.level.grid);
+         outerCells[i] = new RyCell(this.level.grid);
          this.edges[i] = new RYTrack(this.level.grid, !this.reversed, this.upward);
 
          // place the helper cells outside the grid, one further per step
          if (x == 0) {
-            cellCache[i].x = (0 - (i + 1));
+            outerCells[i].x = (0 - (i + 1));
          } else {
-            cellCache[i].x = (this.level.grid.width + i);
+            outerCells[i].x = (this.level.grid.width + i);
          }
 
          if (this.upward) {
-            cellCache[i].y = (i + 1 + y);
+            outerCells[i].y = (i + 1 + y);
          } else {
-            cellCache[i].y = (y - (i + 1));
+            outerCells[i].y = (y - (i + 1));
          }
       }
 
-      int nA = -1;
-      int nC = -1;
+      int inwardDir = -1;
+      int outwardDir = -1;
 
       // Figure out where it is to add the proper tracks
       if ((x == 0) && (this.upward)) {
          this.direction = this.cell.directions[0];
-         nC = 2;
-         nA = 0;
+         outwardDir = 2;
+         inwardDir = 0;
       }
 
       if ((x == 0) && (!this.upward)) {
          this.direction = this.cell.directions[1];
-         nC = 3;
-         nA = 1;
+         outwardDir = 3;
+         inwardDir = 1;
       }
 
       if ((x != 0) && (this.upward)) {
          this.direction = this.cell.directions[3];
-         nC = 1;
-         nA = 3;
+         outwardDir = 1;
+         inwardDir = 3;
       }
 
       if ((x != 0) && (!this.upward)) {
          this.direction = this.cell.directions[2];
-         nC = 0;
-         nA = 2;
+         outwardDir = 0;
+         inwardDir = 2;
       }
 
       // A missing slot 1 track throws here; buildAll catches that and drops the block.
@@ -105,21 +105,21 @@ public final class RyStationBlock {
       }
 
       for (int i = 0; i < 4; ++i) {
-         cellCache[i].directions[nA] = new RyDirection(cellCache[i], nA);
+         outerCells[i].directions[inwardDir] = new RyDirection(outerCells[i], inwardDir);
 
          RyCell prev;
          if (i == 0) {
             prev = this.cell;
          } else {
-            prev = cellCache[(i - 1)];
+            prev = outerCells[(i - 1)];
          }
 
-         // At i = 0 this is the edge cell, where RyCell never creates slot nC on that column, so
+         // At i = 0 this is the edge cell, where RyCell never creates slot outwardDir on that column, so
          // no grid direction is replaced.
-         prev.directions[nC] = new RyDirection(prev, nC);
+         prev.directions[outwardDir] = new RyDirection(prev, outwardDir);
 
-         final RyDirection prevDir = prev.directions[nC];
-         final RyDirection thisDir = cellCache[i].directions[nA];
+         final RyDirection prevDir = prev.directions[outwardDir];
+         final RyDirection thisDir = outerCells[i].directions[inwardDir];
 
          final RYTrack edge = this.edges[i];
 
@@ -194,16 +194,16 @@ public final class RyStationBlock {
    }
 
    /**
-    * Unlocks the entry direction's tracks; when val is true, track1 is also made active.
+    * Unlocks the entry direction's tracks; when activate is true, track1 is also made active.
     */
-   public final void reset(boolean val) {
+   public final void reset(boolean activate) {
       for (int i = 0; i < 3; i++) {
          if (this.direction.tracks[i] != null) {
             this.direction.tracks[i].locked = false;
          }
       }
 
-      if (val) {
+      if (activate) {
          this.track1.setActive(true);
       }
    }
