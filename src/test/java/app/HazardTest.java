@@ -16,7 +16,7 @@ import app.track.RYTrack;
 import app.track.RyDirection;
 import app.ui.Anchor;
 import app.ui.Menu;
-import app.ui.Panel2;
+import app.ui.BalloonLayer;
 import app.util.GraphicsContext;
 import app.util.PrefsStore;
 import app.game.CrashEvent;
@@ -678,12 +678,12 @@ public class HazardTest {
      */
     private void run(Game g, int n) {
         for (int i = 0; i < n; i++) {
-            if (h.screen() instanceof Panel2) {
+            if (h.screen() instanceof BalloonLayer) {
                 if (h.screen() instanceof TextBalloonLayer)
                     hinted |= pointsAtATrain(g, h.screen());
                 h.back();
             }
-            assertTrue("the level went on, shown: " + h.screen(), h.screen() instanceof GameScreen || h.screen() instanceof Panel2);
+            assertTrue("the level went on, shown: " + h.screen(), h.screen() instanceof GameScreen || h.screen() instanceof BalloonLayer);
             Devil devil = (Devil) g.findModule(Devil.class);
             boolean drawn = g.timedEvents.containsKey("crazy_train") || g.timedEvents.containsKey("tnt_train")
                     || devil != null && !devil.children.isEmpty();

@@ -20,7 +20,7 @@ import app.menu.MainMenu;
 import app.menu.PauseMenu;
 import app.menu.WinDialog;
 import app.ui.Menu;
-import app.ui.Panel2;
+import app.ui.BalloonLayer;
 import app.util.GraphicsContext;
 import app.util.PointInt;
 import app.util.PrefsStore;
@@ -52,7 +52,7 @@ public class LevelPlayTest {
 
         h.tap("nr");
         assertTrue(g.currentScene instanceof RailBuilder);
-        if (h.screen() instanceof Panel2)
+        if (h.screen() instanceof BalloonLayer)
             h.back(); // the build hint
         h.tap("auto");
         assertTrue(h.screen() instanceof AutoBuildWaitDialog);
@@ -162,7 +162,7 @@ public class LevelPlayTest {
         Station armed = null;
         for (int i = 0; i < 400 && armed == null; i++) {
             step(h);
-            if (h.screen() instanceof Panel2)
+            if (h.screen() instanceof BalloonLayer)
                 h.back();
             for (Station s : g.slots)
                 if (s.target != -1)
@@ -238,8 +238,8 @@ public class LevelPlayTest {
 
     /** Runs the game to the tick given, closing the tutorial balloons of level 0 on the way. */
     private static void runTo(Host h, Game g, long tick) {
-        for (int i = 0; i < 600 && (g.elapsedTicks < tick || h.screen() instanceof Panel2); i++) {
-            if (h.screen() instanceof Panel2)
+        for (int i = 0; i < 600 && (g.elapsedTicks < tick || h.screen() instanceof BalloonLayer); i++) {
+            if (h.screen() instanceof BalloonLayer)
                 h.back();
             step(h);
         }

@@ -136,7 +136,7 @@ public class ScreensTest {
         menu.show();
         host.frames(5);
         assertEquals(0, list.scrollOffset);
-        new app.ui.Panel2(menu) {}.show();
+        new app.ui.BalloonLayer(menu) {}.show();
         host.back();
         assertSame("the panel closes to its screen", menu, host.screen());
 

@@ -112,7 +112,7 @@ public final class GameScreen extends Menu {
 	@Override
 	public final boolean handleDrag() {
 		if (!super.handleDrag()) {
-			this.game.host.forwardDrag(this.host.dragStartX, this.host.dragStartY);
+			this.game.host.forwardDrag(this.host.dragX, this.host.dragY);
 		}
 		return true;
 	}
@@ -120,7 +120,7 @@ public final class GameScreen extends Menu {
 	@Override
 	public final boolean handleRelease() {
 		if (!super.handleRelease()) {
-			this.game.host.forwardRelease(this.host.dragStartX, this.host.dragStartY);
+			this.game.host.forwardRelease(this.host.dragX, this.host.dragY);
 		}
 		return true;
 	}

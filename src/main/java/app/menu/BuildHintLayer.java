@@ -2,7 +2,7 @@ package app.menu;
 
 import app.ui.Anchor;
 import app.ui.Menu;
-import app.ui.Panel2;
+import app.ui.BalloonLayer;
 import app.ui.TextWidget;
 import app.util.GraphicsContext;
 
@@ -11,7 +11,7 @@ import app.util.GraphicsContext;
  * at the bottom left, delete at the top left. Each width is set before its position, because x and
  * y use the box size.
  */
-public final class BuildHintLayer extends Panel2 {
+public final class BuildHintLayer extends BalloonLayer {
     private Anchor anchorAuto;
     private Anchor anchorContinue;
     private Anchor anchorDelete;
@@ -55,8 +55,8 @@ public final class BuildHintLayer extends Panel2 {
     public final void drawBackground() {
         // All three pointers are drawn over the overlay, under the balloons.
         super.drawBackground();
-        this.anchorAuto.reposition();
-        this.anchorContinue.reposition();
-        this.anchorDelete.reposition();
+        this.anchorAuto.draw();
+        this.anchorContinue.draw();
+        this.anchorDelete.draw();
     }
 }

@@ -54,7 +54,7 @@ public final class ColorPickerScreen extends Menu
 	private Slider addSlider(String name, String label)
 	{
 		Slider slider = new Slider(name, this);
-		slider.logger = this;
+		slider.listener = this;
 		slider.text = label;
 		// The font size is scaled from a 320-wide base.
 		slider.font = GraphicsContext.scale320Nonzero(20) | 256;

@@ -2,7 +2,7 @@ package app.menu;
 
 import app.ui.Anchor;
 import app.ui.Menu;
-import app.ui.Panel2;
+import app.ui.BalloonLayer;
 import app.ui.TextWidget;
 import app.util.GraphicsContext;
 
@@ -10,7 +10,7 @@ import app.util.GraphicsContext;
  * Two balloons: text1 points at the crash, and text2 points near the bottom-left corner. The
  * layout depends on where the crash is, so that text1 sits away from it.
  */
-public final class CrashBalloonLayer extends Panel2 {
+public final class CrashBalloonLayer extends BalloonLayer {
 	private int crashX;
 	private int crashY;
 	private Anchor anchor1;
@@ -81,7 +81,7 @@ public final class CrashBalloonLayer extends Panel2 {
 	@Override
 	public final void drawBackground() {
 		super.drawBackground();
-		this.anchor1.reposition();
-		this.anchor2.reposition();
+		this.anchor1.draw();
+		this.anchor2.draw();
 	}
 }

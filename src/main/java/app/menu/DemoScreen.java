@@ -165,7 +165,7 @@ public final class DemoScreen extends Menu {
 			deactivateAll();
 			active = true;
 			TouchInput.secondary.screen = game.world.context;
-			TouchInput.secondary.logger = new DemoListener(this);
+			TouchInput.secondary.listener = new DemoListener(this);
 			waitScreen = new WaitScreen(game.world);
 			bringToFront();
 		} else if (pendingResult != 0 && waitScreen != null && waitScreen.ready)

@@ -2,7 +2,7 @@ package app.menu;
 
 import app.ui.Anchor;
 import app.ui.Menu;
-import app.ui.Panel2;
+import app.ui.BalloonLayer;
 import app.ui.TextWidget;
 import app.util.GraphicsContext;
 
@@ -11,7 +11,7 @@ import app.util.GraphicsContext;
  * bottom left points near the bottom-left corner. Each width is set before its position, because x
  * and y use the box size.
  */
-public final class FirstHintLayer extends Panel2 {
+public final class FirstHintLayer extends BalloonLayer {
 	private Anchor anchor1;
 	private Anchor anchor2;
 
@@ -37,7 +37,7 @@ public final class FirstHintLayer extends Panel2 {
 	@Override
 	public final void drawBackground() {
 		super.drawBackground();
-		this.anchor1.reposition();
-		this.anchor2.reposition();
+		this.anchor1.draw();
+		this.anchor2.draw();
 	}
 }

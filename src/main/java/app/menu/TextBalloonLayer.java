@@ -2,7 +2,7 @@ package app.menu;
 
 import app.ui.Anchor;
 import app.ui.Menu;
-import app.ui.Panel2;
+import app.ui.BalloonLayer;
 import app.ui.TextWidget;
 import app.util.GraphicsContext;
 
@@ -10,7 +10,7 @@ import app.util.GraphicsContext;
  * One balloon pointing at (x, y), placed on the opposite horizontal half so it stays clear of the
  * point. A point exactly at half width counts as the right half.
  */
-public final class TextBalloonLayer extends Panel2 {
+public final class TextBalloonLayer extends BalloonLayer {
 	private int x;
 	private int y;
 	private Anchor anchor;
@@ -42,6 +42,6 @@ public final class TextBalloonLayer extends Panel2 {
 	@Override
 	public final void drawBackground() {
 		super.drawBackground();
-		this.anchor.reposition();
+		this.anchor.draw();
 	}
 }

@@ -4,7 +4,8 @@ import app.util.GraphicsContext;
 
 /**
  * Pointer triangle of a balloon: a base from (x1, y1) to (x2, y2) on the bubble edge and a tip at
- * (pointX, pointY), set by Panel2.positionTooltip. All zero (pointer inside the bubble) draws nothing.
+ * (pointX, pointY), set by BalloonLayer.positionTooltip. All zero (pointer inside the bubble) draws
+ * nothing.
  */
 public class Anchor {
 	public int x1, y1, x2, y2, pointX, pointY;
@@ -13,7 +14,7 @@ public class Anchor {
 	}
 
 	// Fills the triangle in the balloon colour.
-	public void reposition() {
-		GraphicsContext.instance.fillTriangle(x1, y1, x2, y2, pointX, pointY, Panel2.defaultColor | Panel2.defaultAlpha << 24);
+	public void draw() {
+		GraphicsContext.instance.fillTriangle(x1, y1, x2, y2, pointX, pointY, BalloonLayer.defaultColor | BalloonLayer.defaultAlpha << 24);
 	}
 }

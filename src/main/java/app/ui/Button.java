@@ -73,7 +73,7 @@ public class Button extends Widget {
   public final void onDrag() {
     if (clickable) {
       // Tracks the latest drag point, so sliding off the button drops the pushed look.
-      pressed = box.contains(screen.host.dragStartX, screen.host.dragStartY);
+      pressed = box.contains(screen.host.dragX, screen.host.dragY);
     }
   }
 
@@ -81,7 +81,7 @@ public class Button extends Widget {
   public final void onRelease() {
     if (clickable) {
       // Clicks only when released inside the box. The pressed flag is always cleared afterward.
-      pressed = box.contains(screen.host.dragStartX, screen.host.dragStartY);
+      pressed = box.contains(screen.host.dragX, screen.host.dragY);
       if (pressed) { onClick(); }
 
       pressed = false;

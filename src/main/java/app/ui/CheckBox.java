@@ -14,7 +14,7 @@ public final class CheckBox extends Button implements Layoutable {
   /**
    * Receives checked as 1 or 0 under the widget name.
    */
-  public PrefsStore toggleListener;
+  public PrefsStore prefs;
   
   // layout data
   private TextLayout labelLayout = new TextLayout();
@@ -65,9 +65,9 @@ public final class CheckBox extends Button implements Layoutable {
     if (callback != null) {
       callback.run();
     } else
-    if (this.toggleListener != null && this.checkable) {
+    if (this.prefs != null && this.checkable) {
       checked = !checked;
-      toggleListener.putInt(
+      prefs.putInt(
         this.name,
         checked ? 1 : 0);
     }
@@ -110,9 +110,9 @@ public final class CheckBox extends Button implements Layoutable {
   
   @Override
   public final void syncState() {
-    if (this.toggleListener != null && this.checkable) {
+    if (this.prefs != null && this.checkable) {
       
-      checked = this.toggleListener.getBoolean(
+      checked = this.prefs.getBoolean(
         this.name, false);
     }
   }

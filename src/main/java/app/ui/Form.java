@@ -34,7 +34,7 @@ public class Form extends Menu {
     box.text = title;
     box.label = null;
     box.callback = action;
-    box.toggleListener = source;
+    box.prefs = source;
     box.font = 0x100 | GraphicsContext.scale640(48);
     box.iconSize = GraphicsContext.scale640(48);
     box.textRect.x = GraphicsContext.scale640(44);
@@ -56,7 +56,7 @@ public class Form extends Menu {
     Slider box = new Slider(id, this);
     box.text = title;
     box.currentOption = null;
-    box.changeListener = source;
+    box.prefs = source;
     box.font = 0x100 | GraphicsContext.scale640(48);
     box.textRect.x = GraphicsContext.scale640(44);
     box.textRect.y = GraphicsContext.scale640(16);
@@ -116,7 +116,7 @@ public class Form extends Menu {
     Widget widget;
     
     // a vertical move of more than 50 pixels turns the gesture into scrolling
-    if (!this.scrolling && Math.abs(this.host.dragStartY - this.host.startY) > 50) {
+    if (!this.scrolling && Math.abs(this.host.dragY - this.host.startY) > 50) {
       if (this.focused != null) { this.focused.onCancel(); }
       this.focused = null;
       this.scrolling = true;
@@ -125,7 +125,7 @@ public class Form extends Menu {
     }
     
     if (this.scrolling) {
-      y = this.scrollStart + (this.host.dragStartY - this.host.startY);
+      y = this.scrollStart + (this.host.dragY - this.host.startY);
       // With baseHeight 480 and content 800, the top stays in -320..0. Shorter content is pinned
       // at 0 because the second check runs last.
       if (y < GraphicsContext.baseHeight - this.contentHeight) {

@@ -425,12 +425,12 @@ public class Menu {
 
 			for(Widget w : (Vector<Widget>)widgets) {
 				if(w.visible) {
-					// Only widgets whose changed flag was cleared are laid out again; the flag is
+					// Only widgets whose laidOut flag was cleared are laid out again; the flag is
 					// set again afterwards.
-					if(!w.changed) {
+					if(!w.laidOut) {
 						w.layout();
 					}
-					w.changed = true;
+					w.laidOut = true;
 					
 					w.draw();
 				}
@@ -510,7 +510,7 @@ public class Menu {
 		for(int i = widgets.size() - 1; i >= 0; i--) {
 			Widget w = (Widget) widgets.get(i);
 			
-			if(!w.visible || w.hovered) {
+			if(!w.visible || w.passive) {
 				continue;
 			}
 			

@@ -1,12 +1,12 @@
 package app.ui;
 
-// Plain widget with the hovered flag set
+// Plain widget with the passive flag set
 public final class Panel extends Widget {
   
   public Panel(String name, Menu screen) {
     super(name, screen);
-    // Every panel starts hovered.
-    this.hovered = true;
+    // Every panel starts passive, so Menu.handlePress skips it.
+    this.passive = true;
   }
 
 }

@@ -64,20 +64,20 @@ public final class ScrollMenu extends Widget {
 			PointInt last = (PointInt) tracker.samples.get(tracker.samples.size() - 1);
 			
 			if(curTime - last.y > 100) {
-				tracker.start(screen.host.dragStartX, screen.host.dragStartY);
+				tracker.start(screen.host.dragX, screen.host.dragY);
 			}
 			else {
-				int x = screen.host.dragStartX;
+				int x = screen.host.dragX;
 				
 				//don't allow two samples in the same place
 				if(x == last.x) {
-					tracker.start(screen.host.dragStartX, screen.host.dragStartY);
+					tracker.start(screen.host.dragX, screen.host.dragY);
 				}
 				else {
 					//don't allow inverse direction samples
 					int newDir = x < last.x ? -1 : 1;
 					if(tracker.direction != 0 && tracker.direction != newDir) {
-						tracker.start(screen.host.dragStartX, screen.host.dragStartY);
+						tracker.start(screen.host.dragX, screen.host.dragY);
 					}
 					else {
 						tracker.direction = newDir;
@@ -93,7 +93,7 @@ public final class ScrollMenu extends Widget {
 		
 		moved = true;
 		int pd = dragDelta;
-		dragDelta = screen.host.startX - screen.host.dragStartX;
+		dragDelta = screen.host.startX - screen.host.dragX;
 		// Rounds toward zero to an even value: 7 -> 6, -7 -> -6.
 		dragDelta = (dragDelta / 2) * 2;
 		

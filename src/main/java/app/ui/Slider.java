@@ -17,10 +17,10 @@ public final class Slider extends Widget implements Layoutable {
   private Point labelSize;
   public String currentOption;
 
-  public PrefsStore changeListener;
+  public PrefsStore prefs;
 
   // optional listener for seek events
-  public EventCallback logger;
+  public EventCallback listener;
 
   private int barHeight = GraphicsContext.scale640(32);
   private int thumbWidth = GraphicsContext.scale640(32);
@@ -89,13 +89,13 @@ public final class Slider extends Widget implements Layoutable {
     // Usable travel excludes the thumb width.
     barWidth = box.width - textRect.x - textOverflowX - thumbWidth;
     // shift the start value by the drag distance in pixels, rounded to the nearest value
-    value = (int)((double)(originalValue * barWidth / maxValue + (screen.host.dragStartX - screen.host.startX)) * maxValue / barWidth + 0.5);
+    value = (int)((double)(originalValue * barWidth / maxValue + (screen.host.dragX - screen.host.startX)) * maxValue / barWidth + 0.5);
     if (value < 0) { value = 0; }
     // Clamps to 0..maxValue inclusive.
     if (value >= maxValue) { value = maxValue; }
 
-    if (this.logger != null) {
-      this.logger.onEvent("seek_pos", new Object[] {name, new Integer(value)});
+    if (this.listener != null) {
+      this.listener.onEvent("seek_pos", new Object[] {name, new Integer(value)});
     }
   }
 
@@ -112,7 +112,7 @@ public final class Slider extends Widget implements Layoutable {
     if (!screen.host.dragged) {
       startX = box.x + textRect.x;
       barWidth = box.width - textRect.x - textOverflowX - thumbWidth;
-      value = (int)((double)(screen.host.dragStartX - startX) * maxValue / barWidth + 0.5);
+      value = (int)((double)(screen.host.dragX - startX) * maxValue / barWidth + 0.5);
       if (value < 0) { value = 0; }
       if (value >= maxValue) { value = maxValue; }
     }
@@ -127,13 +127,13 @@ public final class Slider extends Widget implements Layoutable {
       }
     }
 
-    if (this.changeListener != null) {
+    if (this.prefs != null) {
       // Only this stop step persists the value; live drags do not.
-      this.changeListener.putInt(name, value);
+      this.prefs.putInt(name, value);
     }
 
-    if (this.logger != null) {
-      this.logger.onEvent("seek_set", new Object[] {name, new Integer(value)});
+    if (this.listener != null) {
+      this.listener.onEvent("seek_set", new Object[] {name, new Integer(value)});
     }
   }
 
@@ -143,8 +143,8 @@ public final class Slider extends Widget implements Layoutable {
     seeking = false;
     value = originalValue;
 
-    if (this.logger != null) {
-      this.logger.onEvent("seek_set", new Object[] {name, new Integer(value)});
+    if (this.listener != null) {
+      this.listener.onEvent("seek_set", new Object[] {name, new Integer(value)});
     }
   }
 
@@ -290,11 +290,11 @@ public final class Slider extends Widget implements Layoutable {
 
   @Override
   public final void syncState() {
-    if (this.changeListener != null) {
+    if (this.prefs != null) {
 
       // Defaults to 50, or maxValue if that is lower, when nothing is stored. A stored value is
       // not clamped before indexing options.
-      this.value = this.changeListener.getInt(this.name, Math.min(50, this.maxValue));
+      this.value = this.prefs.getInt(this.name, Math.min(50, this.maxValue));
 
       if (this.options != null) {
         this.currentOption = this.options[value];

@@ -8,7 +8,7 @@ import app.util.TextLayout;
  */
 public final class TextWidget extends Widget {
 
-	public int charCount;
+	public int textHeight;
 	public TextLayout textLayout = new TextLayout();
 	
 	public TextWidget(String name, Menu screen) {
@@ -29,13 +29,13 @@ public final class TextWidget extends Widget {
 
 	// lays out the text once, on first use
 	public final void layoutText() {
-		// A charCount of 0 means not yet laid out. Later text or width changes are not picked up.
+		// A textHeight of 0 means not yet laid out. Later text or width changes are not picked up.
 		// A layout that yields 0 is retried on every draw.
-		if (this.charCount == 0 && this.text != null && this.text.length() != 0) {
+		if (this.textHeight == 0 && this.text != null && this.text.length() != 0) {
 			try {
 				this.textLayout.setText(this.text, this.font);
 				// Usable width is the box width minus the left inset and the right overflow.
-				this.charCount = this.textLayout.measureHeight(this.box.width - this.textRect.x - this.textOverflowX);
+				this.textHeight = this.textLayout.measureHeight(this.box.width - this.textRect.x - this.textOverflowX);
 			} catch (Exception e1) {
 				e1.printStackTrace();
 			}
@@ -51,7 +51,7 @@ public final class TextWidget extends Widget {
 	
 		layoutText();
 		if (
-		  this.charCount != 0 && 
+		  this.textHeight != 0 && 
 		  this.text != null && this.text.length() != 0) {
 			this.textLayout.draw(
         this.box.x + this.textRect.x,

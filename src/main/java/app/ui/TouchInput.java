@@ -23,8 +23,8 @@ public final class TouchInput {
   public int currentY;
   public int startX;
   public int startY;
-  public int dragStartX;
-  public int dragStartY;
+  public int dragX;
+  public int dragY;
 
   public int threshold;
   
@@ -35,14 +35,14 @@ public final class TouchInput {
   
   public DataInputStream input;
   
-  public EventCallback logger;
+  public EventCallback listener;
   
   public TouchInput() {
     this.threshold = GraphicsContext.scale320(8);
   }
 
   // Reads one event code (codes 1..4 carry two shorts of coordinates) and dispatches it;
-  // end of stream or a read error is reported to the logger
+  // end of stream or a read error is reported to the listener
   public final void processInput() {
     int event;
     short x;
@@ -99,9 +99,9 @@ public final class TouchInput {
     }
     
     if (event == -1) {
-      // The logger must be set before the stream ends or fails, or this throws
+      // The listener must be set before the stream ends or fails, or this throws
       // NullPointerException.
-      this.logger.onEvent("end", new Object[] {this});
+      this.listener.onEvent("end", new Object[] {this});
     }
   }
 
@@ -112,8 +112,8 @@ public final class TouchInput {
     this.currentY = y;
     this.startX = x;
     this.startY = y;
-    this.dragStartX = x;
-    this.dragStartY = y;
+    this.dragX = x;
+    this.dragY = y;
     this.dragged = false;
     this.touching = true;
 
@@ -165,9 +165,9 @@ public final class TouchInput {
       (this.dragged || Math.abs(this.startX - x) >= this.threshold || Math.abs(this.startY - y) >= this.threshold)) {
       this.dragged = true;
       
-      // startX/startY keep the press point, while dragStart follows the latest drag point.
-      this.dragStartX = x;
-      this.dragStartY = y;
+      // startX/startY keep the press point, while dragX/dragY follow the latest drag point.
+      this.dragX = x;
+      this.dragY = y;
 
       if (this.screen != null) {
         if (this.screen.handleDrag()) {
@@ -188,15 +188,15 @@ public final class TouchInput {
     this.currentX = x;
     this.currentY = y;
     
-    // A release without a press only updates the current position. A tap keeps dragStart at the
+    // A release without a press only updates the current position. A tap keeps dragX/dragY at the
     // press point.
     if (this.touching) {
       this.touching = false;
       this.currentX = x;
       this.currentY = y;
       if (this.dragged) {
-        this.dragStartX = x;
-        this.dragStartY = y;
+        this.dragX = x;
+        this.dragY = y;
       }
       if (this.screen != null) {
         if (this.screen.handleRelease()) { return; }

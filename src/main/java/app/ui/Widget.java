@@ -14,7 +14,7 @@ public abstract class Widget {
 	   public Rect2 box;
 	   public boolean visible;
 	   public boolean clickable = true;
-	   public boolean hovered;
+	   public boolean passive;
 	   public int font; // font number
 
 	   public int textColor; // base color of text
@@ -44,7 +44,7 @@ public abstract class Widget {
 	   public int borderColor;
 	   public int borderColor2;
 	   public int borderAlpha;
-	    public boolean changed;
+	    public boolean laidOut;
 	    // Margins taken from negative text sizes, subtracted from the inferred ones.
 	    public int textOverflowX, textOverflowY;
 	    // Same, for image.
@@ -228,9 +228,9 @@ public abstract class Widget {
 	    public void onRelease() {}
 	    public void onCancel() {}
 
-	    // Clears the change flag and all rectangles.
+	    // Clears the laidOut flag and all rectangles.
 	    public void reset() {
-	        this.changed = false;
+	        this.laidOut = false;
 	        // Overflow margins, font, colors and text are left as they are, so a later layout
 	        // reads these zero sizes as implicit and subtracts the earlier margins.
 	        this.box.x = this.box.y = this.box.width = this.box.height = 0;

@@ -116,7 +116,7 @@ public class DemoRecorder {
         game = mode.world;
         handX = GraphicsContext.baseWidth / 2;
         handY = GraphicsContext.baseHeight / 2;
-        TouchInput.secondary.logger = (event, args) -> failed = true;
+        TouchInput.secondary.listener = (event, args) -> failed = true;
         Menu.deactivateAll();
         TouchInput.secondary.screen = game.context;
         show(mode);
@@ -159,7 +159,7 @@ public class DemoRecorder {
         DataInputStream reader = new DataInputStream(new ByteArrayInputStream(rec));
         GameMode m = Utils.readGame(reader, TouchInput.secondary);
         boolean[] end = {false};
-        TouchInput.secondary.logger = (event, args) -> end[0] = true;
+        TouchInput.secondary.listener = (event, args) -> end[0] = true;
         Menu.deactivateAll();
         TouchInput.secondary.screen = m.world.context;
         show(m);

@@ -4,7 +4,7 @@ import app.util.GraphicsContext;
 
 // Base class for menus shown over another menu, with helpers
 // for tooltip labels and their anchor lines.
-public abstract class Panel2 extends Menu {
+public abstract class BalloonLayer extends Menu {
 
     public static int defaultColor = 16777215; // white
     public static int defaultAlpha = 192;
@@ -15,7 +15,7 @@ public abstract class Panel2 extends Menu {
     // UI state
     private long startTime;
 
-    public Panel2 (Menu screen) {
+    public BalloonLayer (Menu screen) {
         // screen must not be null, since its host is read here.
         super (screen.host);
         this.screen = screen;
@@ -25,12 +25,12 @@ public abstract class Panel2 extends Menu {
     // Resizes the text widget to the given width, then narrows it to at most
     // 50 pixels wider than its laid-out text, and sets its height from the text.
     // Does not install to the menu.
-    public static void setWidth (TextWidget w, int ttCx) {
+    public static void setWidth (TextWidget w, int width) {
         
-        w.box.width = ttCx;
+        w.box.width = width;
         w.layoutText();
 
-        // Caps the width at 50 past the laid-out text. For example, ttCx 300, textLayout.maxWidth 120,
+        // Caps the width at 50 past the laid-out text. For example, width 300, textLayout.maxWidth 120,
         // textRect.x 0 and margin 1 give 171. layoutText runs again because the first pass used
         // the wider box.
         if (w.box.width > (w.textLayout.maxWidth + w.textRect.x + w.textOverflowX + 50)) {
@@ -38,166 +38,164 @@ public abstract class Panel2 extends Menu {
             w.layoutText();
         }
         
-        // The height comes from charCount (the laid-out text height) plus the text offset and
+        // The height comes from textHeight (the laid-out text height) plus the text offset and
         // margin, so this must follow the last layoutText.
-        w.box.height = w.charCount + w.textRect.y + w.textOverflowY;
+        w.box.height = w.textHeight + w.textRect.y + w.textOverflowY;
     }
 
 
     // Computes the anchor line from the tooltip box towards the pointer
-    // at (pxc, pyc), with the point pulled back by DIST.
+    // at (px, py), with the point pulled back by DIST.
     // If the pointer is inside the box, the anchor is left unchanged.
-    public static void positionTooltip (TextWidget w, Anchor anchor, int pxc, int pyc, int DIST) {
+    public static void positionTooltip (TextWidget w, Anchor anchor, int px, int py, int DIST) {
         
-        // Despite the letters, xb and xbc hold the box's top and bottom y, and yb and ybc its left
-        // and right x.
-        int xb = w.box.y;
-        int xbc = w.box.y + w.box.height;
-        int yb = w.box.x;
-        int ybc = w.box.x + w.box.width;
+        int top = w.box.y;
+        int bottom = w.box.y + w.box.height;
+        int left = w.box.x;
+        int right = w.box.x + w.box.width;
         
         int MARG  = GraphicsContext.scale320 (10), // A margin for tt pointer being too close to border
             INSIDE  = GraphicsContext.scale320 (20); // Anchor line length inside bbl area
         
         {
             // A pointer exactly on the top edge counts as above, and one on the bottom edge as
-            // below. Between them, a pointer with yb <= pxc <= ybc is inside and nothing is set.
-            if (pyc <= xb) {
+            // below. Between them, a pointer with left <= px <= right is inside and nothing is set.
+            if (py <= top) {
                 // Point is above bubble. Select closest corner or point.
                 // Use x selector to find which of both.
-                if (pxc < yb) {
+                if (px < left) {
                     // Point is left of the box. Compare vertical and horizontal distance.
-                    if (Math.abs (pyc - xb) < Math.abs (pxc - yb)) {
+                    if (Math.abs (py - top) < Math.abs (px - left)) {
                         // Anchor on the left side.
-                        anchor.x1 = yb;
-                        anchor.x2 = yb;
+                        anchor.x1 = left;
+                        anchor.x2 = left;
                         // DIST pulls the tip back from the pointer toward the box: rightward here,
                         // downward for pointers above, upward for pointers below.
-                        anchor.pointX = pxc + DIST;
-                        anchor.y1 = xb + MARG;
+                        anchor.pointX = px + DIST;
+                        anchor.y1 = top + MARG;
                         anchor.y2 = anchor.y1 + INSIDE;
-                        anchor.pointY = pyc;
+                        anchor.pointY = py;
                     }
                     else {
                         // Anchor on the top side.
-                        anchor.x1 = yb + MARG;
+                        anchor.x1 = left + MARG;
                         anchor.x2 = anchor.x1 + INSIDE;
-                        anchor.pointX = pxc;
-                        anchor.y1 = xb;
-                        anchor.y2 = xb;
-                        anchor.pointY = pyc + DIST;
+                        anchor.pointX = px;
+                        anchor.y1 = top;
+                        anchor.y2 = top;
+                        anchor.pointY = py + DIST;
                     }
                 }
-                else if (pxc > ybc) {
+                else if (px > right) {
                     // As on the left, a strictly smaller vertical distance picks the side; ties go
                     // to the top or bottom side.
-                    if (Math.abs (pyc - xb) < Math.abs (pxc - ybc)) {
-                        anchor.x1 = ybc;
+                    if (Math.abs (py - top) < Math.abs (px - right)) {
+                        anchor.x1 = right;
                         anchor.x2 = anchor.x1;
-                        anchor.pointX = pxc - DIST;
-                        anchor.y1 = xb + MARG;
+                        anchor.pointX = px - DIST;
+                        anchor.y1 = top + MARG;
                         anchor.y2 = anchor.y1 + INSIDE;
-                        anchor.pointY = pyc;
+                        anchor.pointY = py;
                     }
                     else {
-                        anchor.x1 = ybc - MARG;
+                        anchor.x1 = right - MARG;
                         // The right-corner anchor runs leftward from the corner margin. For
                         // example, right edge 200, MARG 10 and INSIDE 20 give x1 190 and x2 170.
                         anchor.x2 = anchor.x1 - INSIDE;
-                        anchor.pointX = pxc;
-                        anchor.y1 = xb;
-                        anchor.y2 = xb;
-                        anchor.pointY = pyc + DIST;
+                        anchor.pointX = px;
+                        anchor.y1 = top;
+                        anchor.y2 = top;
+                        anchor.pointY = py + DIST;
                     }
                 }
                 // Point is above middle of tooltip. Or just touches it on the side.
                 else {
-                    // Centered on the pointer, so INSIDE 20 and pxc 100 give a line from 90 to
+                    // Centered on the pointer, so INSIDE 20 and px 100 give a line from 90 to
                     // 110.
-                    anchor.x1 = pxc - INSIDE / 2;
+                    anchor.x1 = px - INSIDE / 2;
                     anchor.x2 = anchor.x1 + INSIDE;
-                    anchor.pointX = pxc;
-                    anchor.y1 = xb;
-                    anchor.y2 = xb;
-                    anchor.pointY = pyc + DIST;
+                    anchor.pointX = px;
+                    anchor.y1 = top;
+                    anchor.y2 = top;
+                    anchor.pointY = py + DIST;
                     
                     // Keep the anchor line away from the corners.
-                    if (anchor.x1 < yb + MARG) {
+                    if (anchor.x1 < left + MARG) {
                         // The shift keeps the line's length. Only one of the two shifts applies,
                         // so in a box narrower than INSIDE + 2*MARG the line can still pass the
                         // far margin.
-                        int d = yb + MARG - anchor.x1;
+                        int d = left + MARG - anchor.x1;
                         anchor.x1 += d;
                         anchor.x2 += d;
                     }
-                    else if (anchor.x2 > ybc - MARG) {
-                        int d = anchor.x2 - (ybc - MARG);
+                    else if (anchor.x2 > right - MARG) {
+                        int d = anchor.x2 - (right - MARG);
                         anchor.x1 -= d;
                         anchor.x2 -= d;
                     }
                 }
             }
-            else if (pyc >= xbc) {
+            else if (py >= bottom) {
                 // Point is below bubble. Select closest corner or point.
                 // Use x selector to find which of both.
-                if (pxc < yb) {
+                if (px < left) {
                     // Point is left of the box. Compare vertical and horizontal distance.
-                    if (Math.abs (pyc - xbc) < Math.abs (pxc - yb)) {
+                    if (Math.abs (py - bottom) < Math.abs (px - left)) {
                         // Anchor on the left side.
-                        anchor.x1 = yb;
-                        anchor.x2 = yb;
-                        anchor.pointX = pxc + DIST;
-                        anchor.y1 = xbc - MARG;
+                        anchor.x1 = left;
+                        anchor.x2 = left;
+                        anchor.pointX = px + DIST;
+                        anchor.y1 = bottom - MARG;
                         // Lower-corner anchors run upward from the bottom margin. For example,
                         // bottom 300, MARG 10 and INSIDE 20 give y1 290 and y2 270.
                         anchor.y2 = anchor.y1 - INSIDE;
-                        anchor.pointY = pyc;
+                        anchor.pointY = py;
                     }
                     else {
                         // Anchor on the bottom side.
-                        anchor.x1 = yb + MARG;
+                        anchor.x1 = left + MARG;
                         anchor.x2 = anchor.x1 + INSIDE;
-                        anchor.pointX = pxc;
-                        anchor.y1 = xbc;
-                        anchor.y2 = xbc;
-                        anchor.pointY = pyc - DIST;
+                        anchor.pointX = px;
+                        anchor.y1 = bottom;
+                        anchor.y2 = bottom;
+                        anchor.pointY = py - DIST;
                     }
                 }
-                else if (pxc > ybc) {
-                    if (Math.abs (pyc - xbc) < Math.abs (pxc - ybc)) {
-                        anchor.x1 = ybc;
-                        anchor.x2 = ybc;
-                        anchor.pointX = pxc - DIST;
-                        anchor.y1 = xbc - MARG;
+                else if (px > right) {
+                    if (Math.abs (py - bottom) < Math.abs (px - right)) {
+                        anchor.x1 = right;
+                        anchor.x2 = right;
+                        anchor.pointX = px - DIST;
+                        anchor.y1 = bottom - MARG;
                         anchor.y2 = anchor.y1 - INSIDE;
-                        anchor.pointY = pyc;
+                        anchor.pointY = py;
                     }
                     else {
-                        anchor.x1 = ybc - MARG;
+                        anchor.x1 = right - MARG;
                         anchor.x2 = anchor.x1 - INSIDE;
-                        anchor.pointX = pxc;
-                        anchor.y1 = xbc;
-                        anchor.y2 = xbc;
-                        anchor.pointY = pyc - DIST;
+                        anchor.pointX = px;
+                        anchor.y1 = bottom;
+                        anchor.y2 = bottom;
+                        anchor.pointY = py - DIST;
                     }
                 }
                 // Point is below middle of tooltip. Or just touches it on the side.
                 else {
-                    anchor.x1 = pxc - INSIDE / 2;
+                    anchor.x1 = px - INSIDE / 2;
                     anchor.x2 = anchor.x1 + INSIDE;
-                    anchor.pointX = pxc;
-                    anchor.y1 = xbc;
-                    anchor.y2 = xbc;
-                    anchor.pointY = pyc - DIST;
+                    anchor.pointX = px;
+                    anchor.y1 = bottom;
+                    anchor.y2 = bottom;
+                    anchor.pointY = py - DIST;
                     
                     // Keep the anchor line away from the corners.
-                    if (anchor.x1 < yb + MARG) {
-                        int d = yb + MARG - anchor.x1;
+                    if (anchor.x1 < left + MARG) {
+                        int d = left + MARG - anchor.x1;
                         anchor.x1 += d;
                         anchor.x2 += d;
                     }
-                    else if (anchor.x2 > ybc - MARG) {
-                        int d = anchor.x2 - (ybc - MARG);
+                    else if (anchor.x2 > right - MARG) {
+                        int d = anchor.x2 - (right - MARG);
                         anchor.x1 -= d;
                         anchor.x2 -= d;
                     }
@@ -207,46 +205,46 @@ public abstract class Panel2 extends Menu {
             // Point is between the upper and lower border, exclusive.
             // The anchor line goes on the left or right side.
             else {
-                if (pxc < yb) {
+                if (px < left) {
                     // Position: Spread out to the right
-                    anchor.x1 = yb;
-                    anchor.x2 = yb;
-                    anchor.pointX = pxc + DIST;
-                    // Centred on the pointer, so pyc 100 with INSIDE 20 gives 90 to 110 before it
+                    anchor.x1 = left;
+                    anchor.x2 = left;
+                    anchor.pointX = px + DIST;
+                    // Centred on the pointer, so py 100 with INSIDE 20 gives 90 to 110 before it
                     // is shifted inside the margins.
-                    anchor.y1 = pyc - INSIDE / 2;
+                    anchor.y1 = py - INSIDE / 2;
                     anchor.y2 = anchor.y1 + INSIDE;
-                    anchor.pointY = pyc;
+                    anchor.pointY = py;
                     
                     // Keep the anchor line away from the top and bottom corners.
-                    if (anchor.y1 < xb + MARG) {
-                        int d = xb + MARG - anchor.y1;
+                    if (anchor.y1 < top + MARG) {
+                        int d = top + MARG - anchor.y1;
                         anchor.y1 += d;
                         anchor.y2 += d;
                     }
-                    else if (anchor.y2 > xbc - MARG) {
-                        int d = anchor.y2 - (xbc - MARG);
+                    else if (anchor.y2 > bottom - MARG) {
+                        int d = anchor.y2 - (bottom - MARG);
                         anchor.y1 -= d;
                         anchor.y2 -= d;
                     }
                 }
-                else if (pxc > ybc) {
+                else if (px > right) {
                     // Position: Spread out to the left
-                    anchor.x1 = ybc;
-                    anchor.x2 = ybc;
-                    anchor.pointX = pxc - DIST;
-                    anchor.y1 = pyc - INSIDE / 2;
+                    anchor.x1 = right;
+                    anchor.x2 = right;
+                    anchor.pointX = px - DIST;
+                    anchor.y1 = py - INSIDE / 2;
                     anchor.y2 = anchor.y1 + INSIDE;
-                    anchor.pointY = pyc;
+                    anchor.pointY = py;
                     
                     // Keep the anchor line away from the top and bottom corners.
-                    if (anchor.y1 < xb + MARG) {
-                        int d = xb + MARG - anchor.y1;
+                    if (anchor.y1 < top + MARG) {
+                        int d = top + MARG - anchor.y1;
                         anchor.y1 += d;
                         anchor.y2 += d;
                     }
-                    else if (anchor.y2 > xbc - MARG) {
-                        int d = anchor.y2 - (xbc - MARG);
+                    else if (anchor.y2 > bottom - MARG) {
+                        int d = anchor.y2 - (bottom - MARG);
                         anchor.y1 -= d;
                         anchor.y2 -= d;
                     }
@@ -273,9 +271,9 @@ public abstract class Panel2 extends Menu {
         this.widgets.add (w = new TextWidget ("", this));
         w.name = "l" + w.hashCode();
         // White background at alpha 192 behind black text.
-        w.backColor = Panel2.defaultColor;
+        w.backColor = BalloonLayer.defaultColor;
         w.textColor = 0;
-        w.backAlpha = Panel2.defaultAlpha;
+        w.backAlpha = BalloonLayer.defaultAlpha;
         w.text = text;
         return w;
     } // addLabel()
