@@ -126,7 +126,7 @@ public final class GameScreen extends Menu {
 	}
 
 	@Override
-	public final boolean isModal() {
+	public final boolean onHover() {
 		// Returns false every time, but each call also passes the current pointer to
 		// currentScene.onPointer(x, y).
 		this.game.host

@@ -558,7 +558,7 @@ public class Menu {
 		return false;
 	}
 	
-	public boolean isModal() {
+	public boolean onHover() {
 		return false;
 	}
 

@@ -82,7 +82,7 @@ public final class TouchInput {
           this.currentY = y;
           
           if (this.screen != null) {
-            this.screen.isModal();
+            this.screen.onHover();
           }
           
           step();
