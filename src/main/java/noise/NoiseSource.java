@@ -17,17 +17,17 @@ public final class NoiseSource {
    public NoiseSource(final int size, final double persistence, final int seed) {
       // Octave count is ceil(log2(size)): size 256 gives 8, size 100 gives 7, and size 1 gives
       // none, so the sum is 0.
-      final int octave = (int) Math.ceil(Math.log10(size) / Math.log10(2));
-      this.octaves = new NoiseOctave[octave];
-      this.frequencies = new double[octave];
-      this.amplitudes = new double[octave];
+      final int octaveCount = (int) Math.ceil(Math.log10(size) / Math.log10(2));
+      this.octaves = new NoiseOctave[octaveCount];
+      this.frequencies = new double[octaveCount];
+      this.amplitudes = new double[octaveCount];
 
-      final Random ri = new Random(seed);
+      final Random random = new Random(seed);
 
-      for (int i = 0; i < octave; ++i) {
+      for (int i = 0; i < octaveCount; ++i) {
          // Each octave gets its own seed drawn from one Random, so the same seed rebuilds the same
          // octaves.
-         this.octaves[i] = new NoiseOctave(ri.nextInt());
+         this.octaves[i] = new NoiseOctave(random.nextInt());
 
          this.frequencies[i] = Math.pow(2, i);
          // Weight is persistence^(n - i): with n = 3 and 0.5 the weights are 0.125, 0.25 and 0.5,

@@ -6,12 +6,12 @@ package noise;
 final class Vec2 {
    double x, y;
 
-   Vec2(double x, double y, double amplitude) {
+   Vec2(double x, double y, double z) {
       this.x = x;
       this.y = y;
    }
 
-   Vec2(double x, double y, double G, double amplitude) {
+   Vec2(double x, double y, double z, double w) {
       this.x = x;
       this.y = y;
    }

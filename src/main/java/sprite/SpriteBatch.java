@@ -64,20 +64,20 @@ public final class SpriteBatch implements Comparator {
     Sprite sprite;
     Sprite[] sprites;
     
-    int n0;
+    int used;
     
-    int if0;
+    int i;
     
     int[] colors;
     
     sprites = this.sprites;
-    n0 = this.count;
+    used = this.count;
     
     // Sorting only the used range keeps stale pooled sprites out of the draw order.
-    Arrays.sort(sprites, 0, n0, this);
+    Arrays.sort(sprites, 0, used, this);
     
-    for (if0 = 0; if0 < n0; if0++) {
-      sprite = sprites[if0];
+    for (i = 0; i < used; i++) {
+      sprite = sprites[i];
       
       if (sprite.listener != null) {
         // Listeners get a null context, unlike Sprite.draw, which substitutes the shared instance.
@@ -114,9 +114,9 @@ public final class SpriteBatch implements Comparator {
   
   // sorts sprites by y, then by x, then the later added first
   @Override
-  public final int compare(final Object _obj1, final Object _obj2) {
-    final Sprite sprite1 = (Sprite)_obj1;
-    final Sprite sprite2 = (Sprite)_obj2;
+  public final int compare(final Object o1, final Object o2) {
+    final Sprite sprite1 = (Sprite)o1;
+    final Sprite sprite2 = (Sprite)o2;
     
     if (sprite1.y < sprite2.y) { return -1; }
     if (sprite1.y > sprite2.y) { return 1; }

@@ -70,7 +70,7 @@ public class Form extends Menu {
   
   @Override
   public final void load() {
-    int i0;
+    int i;
     
     Widget widget;
     Layoutable layoutable;
@@ -78,8 +78,8 @@ public class Form extends Menu {
     int y;
     
     y = 0;
-    for (i0 = 0; i0 < widgets.size(); i0++) {
-      widget = (Widget)widgets.get(i0);
+    for (i = 0; i < widgets.size(); i++) {
+      widget = (Widget)widgets.get(i);
       
       if (!widget.visible) { continue; }
       if (!(widget instanceof Layoutable)) { continue; }
@@ -110,7 +110,7 @@ public class Form extends Menu {
 
   @Override
   public final boolean handleDrag() {
-    int i0;
+    int i;
     int y;
     
     Widget widget;
@@ -134,8 +134,8 @@ public class Form extends Menu {
       if (y > 0) { y = 0; }
       
       // Invisible Layoutables are moved along too, but as in load only visible ones take room.
-      for (i0 = 0; i0 < widgets.size(); i0++) {
-        widget = (Widget)widgets.get(i0);
+      for (i = 0; i < widgets.size(); i++) {
+        widget = (Widget)widgets.get(i);
         
         if (!(widget instanceof Layoutable)) { continue; }
         

@@ -14,8 +14,8 @@ public final class ScrollTracker {
 	public Vector samples;
 	final ScrollMenu owner;
 	
-	public ScrollTracker(ScrollMenu listener) {
-		this.owner = listener;
+	public ScrollTracker(ScrollMenu owner) {
+		this.owner = owner;
 		samples = new Vector();
 	}
 

@@ -45,9 +45,9 @@ public final class Slider extends Widget implements Layoutable {
   /**
    * true gives the track color, false the accent fill, both with backAlpha.
    */
-  private final int colorFor(boolean railSubColumn) {
+  private final int colorFor(boolean track) {
     return
-      (!railSubColumn ?
+      (!track ?
         this.accentColor | (this.backAlpha << 24) :
         this.trackColor | (this.backAlpha << 24));
   }
@@ -156,14 +156,14 @@ public final class Slider extends Widget implements Layoutable {
 
   @Override
   public final void layout() {
-    int height0;
+    int height;
 
     super.layout();
 
     // keep the height set by the base layout
-    height0 = this.box.height;
+    height = this.box.height;
     measure();
-    this.box.height = height0;
+    this.box.height = height;
   }
 
   @Override

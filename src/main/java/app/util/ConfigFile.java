@@ -66,29 +66,29 @@ public class ConfigFile
       loadRecursive(name, valTarget, visTarget, new TreeSet());
    }
 
-	private static void loadRecursive(String name, ConfigFile valTarget, ConfigFile visTarget, TreeSet fs)
+	private static void loadRecursive(String name, ConfigFile valTarget, ConfigFile visTarget, TreeSet loaded)
 	{
       // Each name loads at most once per load() call, which also stops include cycles.
-      if (fs.contains(name))
+      if (loaded.contains(name))
          return;
-      fs.add(name);
+      loaded.add(name);
 		Utils.log("TRY ---------------[" + name + "]-------------------");
 
 		byte[] bytes = GraphicsContext.instance.readResource(name);
 		if (bytes == null)
 			throw new RuntimeException("readCfg() bytes == null " + name);
 
-		int vNext = Utils.indexOfText(bytes, "[val]");
-		int lNext = Utils.indexOfText(bytes, "[vis]");
+		int valStart = Utils.indexOfText(bytes, "[val]");
+		int visStart = Utils.indexOfText(bytes, "[vis]");
 		int first;
-		if (vNext == -1)
-			first = lNext;
-		else if (lNext == -1)
-			first = vNext;
-		else if (vNext < lNext)
-			first = vNext;
+		if (valStart == -1)
+			first = visStart;
+		else if (visStart == -1)
+			first = valStart;
+		else if (valStart < visStart)
+			first = valStart;
 		else
-			first = lNext;
+			first = visStart;
 
 		// Include lines are looked for only in the text before the first section header.
 		if (first != -1 && first > 9) {
@@ -102,7 +102,7 @@ public class ConfigFile
                try {
                   // Includes load before this file's own entries, so this file's values override
                   // included ones. A failing include is printed and skipped.
-                  loadRecursive(subname, valTarget, visTarget, fs);
+                  loadRecursive(subname, valTarget, visTarget, loaded);
                }
                catch (Exception e) {
                   e.printStackTrace();
@@ -112,19 +112,19 @@ public class ConfigFile
 		}
 
 		Utils.log("READ ---------------[" + name + "]-------------------");
-		if (valTarget != null && vNext != -1) {
+		if (valTarget != null && valStart != -1) {
 			// A section runs from just after its header to the other header if that comes later,
 			// else to the end. With [val] at 20, [vis] at 100 and 300 bytes, the sections are
 			// bytes 25..99 and 105..299.
-			vNext += "[val]".length();
-			ByteArrayInputStream in = new ByteArrayInputStream(bytes, vNext,
-         	(lNext > vNext? lNext : bytes.length) - vNext);
+			valStart += "[val]".length();
+			ByteArrayInputStream in = new ByteArrayInputStream(bytes, valStart,
+         	(visStart > valStart? visStart : bytes.length) - valStart);
 			valTarget.readEntries(in);
 		}
-		if (visTarget != null && lNext != -1) {
-			lNext += "[vis]".length();
-			ByteArrayInputStream in = new ByteArrayInputStream(bytes, lNext,
-				(vNext > lNext? vNext : bytes.length) - lNext);
+		if (visTarget != null && visStart != -1) {
+			visStart += "[vis]".length();
+			ByteArrayInputStream in = new ByteArrayInputStream(bytes, visStart,
+				(valStart > visStart? valStart : bytes.length) - visStart);
 			visTarget.readEntries(in);
 		}
 	}

@@ -10,10 +10,10 @@ public final class PointDouble implements Comparable
    {
    }
 
-   public PointDouble(double x2, double y2)
+   public PointDouble(double x, double y)
    {
-      this.x = x2;
-      this.y = y2;
+      this.x = x;
+      this.y = y;
    }
 
    public PointDouble(PointDouble other)

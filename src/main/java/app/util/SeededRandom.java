@@ -24,10 +24,10 @@ public final class SeededRandom
    /**
     * 48-bit linear congruential step; returns the top bits.
     */
-   public final int nextBits(int howManyLowerBits)
+   public final int nextBits(int bits)
    {
       seed = (seed * 0x5DEECE66DL + 0xBL) & ((1L << 48) - 1);
-      return (int)(seed >>> (48 - howManyLowerBits));
+      return (int)(seed >>> (48 - bits));
    }
 
 
