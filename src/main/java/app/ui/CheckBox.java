@@ -54,7 +54,6 @@ public final class CheckBox extends Button implements Layoutable {
   public final void onActivate() {
     // Reloads checked from the store instead of clearing it as Button does.
     syncState();
-    return;
   }
 
   @Override
@@ -90,7 +89,7 @@ public final class CheckBox extends Button implements Layoutable {
       try {
         labelLayout.setText(
           this.label,
-          (int)(this.font & 255) - GraphicsContext.scale320Nonzero(3));
+          (this.font & 255) - GraphicsContext.scale320Nonzero(3));
         this.labelBounds.y = labelLayout.measureHeight(this.labelBounds.x);
       } catch (Exception e1) {
         e1.printStackTrace();

@@ -103,8 +103,6 @@ public class Form extends Menu {
   public final boolean handlePress() {
     this.scrolling = false;
     
-    System.currentTimeMillis();
-    
     return super.handlePress();
   }
 
@@ -144,15 +142,11 @@ public class Form extends Menu {
       }
     }
     
-    System.currentTimeMillis();
-    
     return super.handleDrag();
   }
 
   @Override
   public final boolean handleRelease() {
-    System.currentTimeMillis();
-    
     return super.handleRelease();
   }
 

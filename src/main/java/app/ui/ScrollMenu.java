@@ -139,8 +139,6 @@ public final class ScrollMenu extends Widget {
 			return;
 		}
 		
-		int extra = dragDelta;
-		
 		int totalWidth = 0;
 		for(int i = 0; i < items.size(); i++) {
 			ListItem it = (ListItem) items.get(i);
@@ -181,7 +179,7 @@ public final class ScrollMenu extends Widget {
 		
 		// Example: samples 20 px and 10 ms apart give -(20 * 60 / 10) = -120 px per frame. Negated
 		// so the content follows the finger.
-		velocity = (int) (avgX * 60.0 / (double) avgD);
+		velocity = (int) (avgX * 60.0 / avgD);
 		velocity = -velocity;
 	}
 	

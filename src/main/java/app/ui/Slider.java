@@ -55,7 +55,7 @@ public final class Slider extends Widget implements Layoutable {
   /**
    * Same size rule as CheckBox labels: the font's low byte minus 3 scaled units.
    */
-  private final int maxTextWidth() { return (int)(this.font & 255) - GraphicsContext.scale320Nonzero(3); }
+  private final int maxTextWidth() { return (this.font & 255) - GraphicsContext.scale320Nonzero(3); }
 
   public Slider(String name, Menu screen) {
     super(name, screen);

@@ -23,8 +23,7 @@ public final class TextWidget extends Widget {
 	
 	@Override
 	public final void onActivate() {
-		// Empty, so resuming leaves this widget's state untouched.
-		return;
+		// Empty, so activating leaves this widget's state untouched.
 	}
 
 	// lays out the text once, on first use

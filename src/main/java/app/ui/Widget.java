@@ -167,8 +167,7 @@ public abstract class Widget {
 	        else if ("font".equals (a)) {
 	            // Scaled like a height, so a negative value stays negative; layout turns it into
 	            // its magnitude with bit 0x100 set.
-	            int fontHeight = parseHeight (s);
-	            this.font = fontHeight;
+	            this.font = parseHeight (s);
 	        }
 	        else if ("img".equals (a)) {
 	            this.image = s;

@@ -47,7 +47,7 @@ public final class PrefsStore
       }
       for (Iterator it = stringValues.keySet().iterator(); it.hasNext(); ) {
          String key = (String)it.next();
-         sb.append(key + "   ~" + ((String)stringValues.get(key)) + "\n");
+         sb.append(key + "   ~" + stringValues.get(key) + "\n");
       }
 
       byte[] data = null;
@@ -202,7 +202,7 @@ public final class PrefsStore
    public final int[] getIntArray(String key)
    {
       load(false);
-      Utils.log(key + " " + (String)stringValues.get(key));
+      Utils.log(key + " " + stringValues.get(key));
          
       int[] r = null;
       // Any exception here also ends in an empty array.
@@ -229,7 +229,6 @@ public final class PrefsStore
       for (int i = 0; i < listeners.size(); i++) {
          try {
             final PrefsListener l = (PrefsListener)listeners.get(i);
-            new Integer(val);
             l.onChanged(key);
          }
          catch (Exception e) {
@@ -274,7 +273,6 @@ public final class PrefsStore
       for (int i = 0; i < listeners.size(); i++) {
          try {
             final PrefsListener l = (PrefsListener)listeners.get(i);
-            val.clone();
             l.onChanged(key);
          }
          catch (Exception e) {
