@@ -32,7 +32,7 @@ import app.util.SoundHandle;
 import app.util.GraphicsContext;
 import app.util.MusicPlayer;
 import app.util.Point;
-import app.util.Rect2;
+import app.util.RectInt;
 import app.graphics.DrawableIds;
 import app.graphics.RawResources;
 import app.graphics.StringResources;
@@ -1282,7 +1282,7 @@ public final class CanvasRenderer extends GraphicsContext
     }
 
     @Override
-    public final void setClip(Rect2 rect)
+    public final void setClip(RectInt rect)
     {
         // Null removes the clip.
         if (rect == null)

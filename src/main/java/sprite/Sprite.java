@@ -3,13 +3,13 @@ package sprite;
 import app.util.GraphicsContext;
 import app.util.Point;
 
-// Pooled draw entry: drawn by its listener if set, otherwise as an image
+// Pooled draw entry: drawn by its painter if set, otherwise as an image
 public final class Sprite {
 
   public int x;
   public int y;
   
-  public Listener listener;
+  public SpritePainter painter;
   public Object tag;
   
   public int originX;
@@ -39,7 +39,7 @@ public final class Sprite {
     this.x = 0;
     this.y = 0;
     
-    this.listener = null;
+    this.painter = null;
     this.tag = null;
     
     this.originX = 0;
@@ -56,15 +56,15 @@ public final class Sprite {
   }
   
   /**
-   * t0 is not read. A null context falls back to the shared instance. The listener wins over the
+   * t0 is not read. A null context falls back to the shared instance. The painter wins over the
    * image, and with neither set nothing is drawn.
    */
   public final void draw(int t0, GraphicsContext context) {
     
     if (context == null) { context = GraphicsContext.instance; }
     
-    if (listener != null) {
-      listener.draw(this, context);
+    if (painter != null) {
+      painter.draw(this, context);
       return;
     }
     

@@ -79,9 +79,9 @@ public final class SpriteBatch implements Comparator {
     for (i = 0; i < used; i++) {
       sprite = sprites[i];
       
-      if (sprite.listener != null) {
-        // Listeners get a null context, unlike Sprite.draw, which substitutes the shared instance.
-        sprite.listener.draw(sprite, null);
+      if (sprite.painter != null) {
+        // Painters get a null context, unlike Sprite.draw, which substitutes the shared instance.
+        sprite.painter.draw(sprite, null);
       } else
       if (sprite.imageName != null) {
         colors = sprite.colors;

@@ -14,7 +14,7 @@ import app.ui.Anchor;
 import app.ui.Menu;
 import app.ui.Widget;
 import app.util.GraphicsContext;
-import app.util.Rect2;
+import app.util.RectInt;
 import app.util.ConfigFile;
 import app.util.PrefsStore;
 import java.lang.reflect.Field;
@@ -126,7 +126,7 @@ public class ScreensTest {
         start();
         Menu menu = new Menu(app.ui.TouchInput.primary);
         app.ui.ScrollMenu list = new app.ui.ScrollMenu("list", menu);
-        list.box = new Rect2(0, 0, 800, 100);
+        list.box = new RectInt(0, 0, 800, 100);
         list.items.add(new app.ui.ListItem() {
             public void paint(int x, int y, int w, int h, int index) {}
             public int getWidth() { return 200; }
@@ -194,7 +194,7 @@ public class ScreensTest {
                 ConfigFile level0 = new ConfigFile();
                 ConfigFile.load("cfg_3_0", null, level0);
                 host.frames(2);
-                Rect2 cells = select.selector.box;
+                RectInt cells = select.selector.box;
                 assertEquals(level0.getInt("draft_bg_color"), host.screen.getPixel(cells.x - select.selector.scrollOffset
                         + LevelSelectScreen.getPanelWidth() / 2, cells.y + cells.height / 2));
             }
@@ -454,7 +454,7 @@ public class ScreensTest {
     }
 
     /** The open balloon has a pointer whose tip lies in the box, drawn in the balloon colour. */
-    private void assertPointsInto(Rect2 box) throws Exception {
+    private void assertPointsInto(RectInt box) throws Exception {
         Menu layer = host.screen();
         host.frames(1);
         for (Field f : layer.getClass().getDeclaredFields()) {
@@ -471,8 +471,8 @@ public class ScreensTest {
         fail(layer + " points nowhere into " + box.x + "," + box.y + " " + box.width + "x" + box.height);
     }
 
-    private static Rect2 near(int x, int y, int d) {
-        return new Rect2(x - d, y - d, 2 * d + 1, 2 * d + 1);
+    private static RectInt near(int x, int y, int d) {
+        return new RectInt(x - d, y - d, 2 * d + 1, 2 * d + 1);
     }
 
     @Test

@@ -16,7 +16,7 @@ import app.ui.Menu;
 import app.ui.TouchInput;
 import app.ui.Widget;
 import app.util.GraphicsContext;
-import app.util.Rect2;
+import app.util.RectInt;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -137,7 +137,7 @@ public class StartTest {
         r.canvas = new Canvas(base);
         r.resetPaint();
         r.ensureBitmap("off", 10, 10);
-        r.setClip(new Rect2(0, 0, 5, 5));
+        r.setClip(new RectInt(0, 0, 5, 5));
         r.setTarget("off");
         r.setClip(null);
         r.setTarget(null);

@@ -18,7 +18,7 @@ import app.track.RYTrack;
 import app.util.PixelAccess;
 import app.util.GraphicsContext;
 import app.util.Point;
-import app.util.Rect2;
+import app.util.RectInt;
 import app.util.SeededRandom;
 
 /**
@@ -90,7 +90,7 @@ public abstract class PlacementBase {
 				graphics.drawLinePath(0xFF000000, d / 2, x1 / 2, y1 / 2, w / 2, h / 2);
 			}
 			else {
-				Rect2 p = new Rect2();
+				RectInt p = new RectInt();
 				trackBoard.computeRect(s, p);
 				if (s.shape == 0) {
 					graphics.strokeArc(0xFF000000, d / 2, p.x / 2, p.y / 2, p.width / 2, p.height / 2, 45, 90);

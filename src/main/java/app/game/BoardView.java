@@ -11,7 +11,7 @@ import app.util.IntBox;
 import app.util.IntHolder;
 import app.util.PointDouble;
 import app.util.PointInt;
-import app.util.Rect2;
+import app.util.RectInt;
 import app.util.RectBounds;
 import com.google.ads.Utils;
 
@@ -45,7 +45,7 @@ public final class BoardView {
     private PointInt pointA;
     private PointInt pointB;
     private PointInt pointC;
-    private Rect2 rectTmp;
+    private RectInt rectTmp;
     private int[] directions;
     public static int[] paletteCopy;
     public static final int[] PALETTE;
@@ -69,7 +69,7 @@ public final class BoardView {
         this.pointA = new PointInt();
         this.pointB = new PointInt();
         this.pointC = new PointInt();
-        this.rectTmp = new Rect2();
+        this.rectTmp = new RectInt();
         this.directions = new int[] {-1, -1, 0, -1, 1, -1, 1, 0, 1, 1, 0, 1, -1, 1, -1, 0};
         this.pillarSet = new HashSet();
         this.trainColorsA = new int[2];
@@ -896,7 +896,7 @@ public final class BoardView {
             out.y = (int)(py + 0.5);
         }
         else {
-            final Rect2 rect = new Rect2();
+            final RectInt rect = new RectInt();
             this.computeRect(track, rect);
             if (track.shape == 0) {
                 final double angle = distance / (double)trackWidth * 1.5707963267948966 + 0.7853981633974483;
@@ -930,7 +930,7 @@ public final class BoardView {
     }
 
     // Bounding box of the ellipse whose arc forms a curved track.
-    public final void computeRect(final RYTrack track, final Rect2 rect) {
+    public final void computeRect(final RYTrack track, final RectInt rect) {
         final int left = this.endCoord(track, 0);
         final int top = this.endCoord(track, 1);
         final double radiusX = curveFactor * this.stepX * 2.0;

@@ -4,7 +4,7 @@ import com.google.ads.Utils;
 import app.track.RYTrack;
 import app.util.GraphicsContext;
 import app.util.PointInt;
-import app.util.Rect2;
+import app.util.RectInt;
 
 import java.util.Iterator;
 import java.util.List;
@@ -123,7 +123,7 @@ public final class RailDrawer {
         }
 
         // Only the rect position is shifted by the offset. Its width and height stay as computed.
-        Rect2 bounds = new Rect2();
+        RectInt bounds = new RectInt();
         view.computeRect(rail, bounds);
         if (offset != null) {
             bounds.x += offset.x;
@@ -258,7 +258,7 @@ public final class RailDrawer {
                 // down by two steps with the same height. Example with step 2 and rect y 10,
                 // height 40: shape 0 gives y 12, height 36, and shape 2 gives y 14, height 36.
                 if (track.shape != 4 && track.shape != 5) {
-                    Rect2 rect = new Rect2();
+                    RectInt rect = new RectInt();
                     view.computeRect(track, rect);
                     int step = GraphicsContext.scale320Nonzero(1);
 

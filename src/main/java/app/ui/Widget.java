@@ -2,7 +2,7 @@ package app.ui;
 
 import app.util.GraphicsContext;
 import app.util.Point;
-import app.util.Rect2;
+import app.util.RectInt;
 
 // Text/image widget abstract class. This is a base class for all
 // widgets that have either text or an image drawn within them.
@@ -11,7 +11,7 @@ public abstract class Widget {
 
 	   public Menu screen;
 	   public String name;
-	   public Rect2 box;
+	   public RectInt box;
 	   public boolean visible;
 	   public boolean clickable = true;
 	   public boolean passive;
@@ -23,13 +23,13 @@ public abstract class Widget {
 	   // Text box relative to the widget: x,y,cx,cy
 	   // cx<=0 means to set implicitly
 	   // cx<0 also means to decrease inferred size by this value
-	   public Rect2 textRect;
+	   public RectInt textRect;
 	   // Alignment letters: C (centered), V, B (vertical), H, R (horizontal).
 	   private String textAlign = "";
 	   // image name, if any
 	   public String image;
 	   // For implicit image width, see comments on textRect. This is the same.
-	   public Rect2 imageRect;
+	   public RectInt imageRect;
 	   // image alignment, same as text's; "F" tiles the image over the box
 	   public String imageAlign = "";
 	   public int imageAlpha;
@@ -61,11 +61,11 @@ public abstract class Widget {
 	        this.visible = true;
 	        this.screen = screen;
 	        this.name = name;
-	        this.box = new Rect2();
+	        this.box = new RectInt();
 	        // Width and height -1 make layout infer the size less a 1-pixel margin, so a box width
 	        // of 100 at x 0 gives an image width of 99.
-	        this.imageRect = new Rect2 (0, 0, -1, -1);
-	        this.textRect = new Rect2 (0, 0, -1, -1);
+	        this.imageRect = new RectInt (0, 0, -1, -1);
+	        this.textRect = new RectInt (0, 0, -1, -1);
 	        // Every part starts fully opaque; draw skips any part whose alpha is below 5.
 	        this.backAlpha = this.textAlpha = this.borderAlpha = this.imageAlpha = 255;
 	        this.font = GraphicsContext.scale320 (16);
@@ -464,7 +464,7 @@ public abstract class Widget {
 	        
 	        // Draw single-pixel lines of the second color, each clipped to its inner area.
 	        for (int i=0; i < this.borderWidth; i++) {
-	            GraphicsContext.instance.setClip (new Rect2 (this.box.x + i + 1, this.box.y + i + 1,
+	            GraphicsContext.instance.setClip (new RectInt (this.box.x + i + 1, this.box.y + i + 1,
 	                    this.box.width - (i << 1) - 1, this.box.height - (i << 1) - 1));
 	            GraphicsContext.instance.strokeRect (this.box.x + i, this.box.y + i, this.box.width - (i << 1) - 1,
 	                    this.box.height - (i << 1) - 1, borderColor2, 1);

@@ -132,7 +132,7 @@ public abstract class GraphicsContext
 
 	public abstract boolean setAntiAlias(boolean on);
 
-	public abstract void setClip(Rect2 rect);
+	public abstract void setClip(RectInt rect);
 
 	public static boolean isSmallScreen()
 	{

@@ -15,13 +15,13 @@ import java.io.DataOutputStream;
 import java.io.IOException;
 import java.util.Vector;
 import sprite.Sprite;
-import sprite.Listener;
+import sprite.SpritePainter;
 
 /**
  * Owns the gold pieces lying on tracks and registers itself as a session module on construction.
  * Each entry's position is along its track and its value is what it adds when picked up.
  */
-public class GoldManager implements Persistable, Listener {
+public class GoldManager implements Persistable, SpritePainter {
 	public Vector items = new Vector();
 	private Game world;
 
@@ -154,7 +154,7 @@ public class GoldManager implements Persistable, Listener {
 						fade = 255;
 					}
 					sprite.alpha = (int) fade;
-					sprite.listener = this;
+					sprite.painter = this;
 				} else {
 					if (cycle >= 300) {
 						cycle = 300 - (cycle - 300);

@@ -3,18 +3,18 @@ package app.util;
 /**
  * Plain int rectangle: left, top, width, height.
  */
-public final class Rect2
+public final class RectInt
 {
    public int x;
    public int y;
    public int width;
    public int height;
 
-   public Rect2()
+   public RectInt()
    {
    }
 
-   public Rect2(int x, int y, int width, int height)
+   public RectInt(int x, int y, int width, int height)
    {
       this.x = x;
       this.y = y;
