@@ -1500,7 +1500,7 @@ public final class CanvasRenderer extends GraphicsContext
     }
 
     @Override
-    public final boolean hasResource(String name)
+    public final boolean hasImage(String name)
     {
         boolean found = true;
 

@@ -35,7 +35,7 @@ public final class DustAnimation implements Persistable {
             GraphicsContext sb = GraphicsContext.instance;
             dustSpriteCount = 0;
             // Counts up from dust_0 and stops at the first missing name.
-            while (sb.hasResource("dust_" + dustSpriteCount)) {
+            while (sb.hasImage("dust_" + dustSpriteCount)) {
                 dustSpriteCount++;
             }
         }

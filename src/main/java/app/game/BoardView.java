@@ -308,8 +308,8 @@ public final class BoardView {
     private void loadSwitchStates() {
         if (this.switchStates == null) {
             final Vector<Boolean> vector = new Vector<Boolean>();
-            for (int index = 0; GraphicsContext.instance.hasResource("tr_" + (index + 1) + "_01"); ++index) {
-                vector.add(GraphicsContext.instance.hasResource("tr_" + (index + 1) + "_11"));
+            for (int index = 0; GraphicsContext.instance.hasImage("tr_" + (index + 1) + "_01"); ++index) {
+                vector.add(GraphicsContext.instance.hasImage("tr_" + (index + 1) + "_11"));
             }
             this.switchStates = new boolean[vector.size()];
             for (int i = 0; i < this.switchStates.length; ++i) {

@@ -96,8 +96,8 @@ public final class DemoScreen extends Menu {
 				doneButton.visible = (nextButton.visible = false);
 	}
 
-	public final void onHostClosed() {
-		super.onHostClosed();
+	public final void onHostStep() {
+		super.onHostStep();
 		if (waitScreen != null && waitScreen.ready) {
 			waitScreen = null;
 			// The recording drives input once the game shows; DemoListener ends the demo with result 0.

@@ -36,7 +36,7 @@ public final class WaitScreen extends Menu {
 		session.context.active = false;
 		session.context.register();
 		show();
-		// loadGame runs on this thread and sets phase or finishing, which update and onHostClosed
+		// loadGame runs on this thread and sets phase or finishing, which update and onHostStep
 		// read.
 		Thread thread = new Thread(new WaitTask(this));
 		thread.setPriority(10);
@@ -69,8 +69,8 @@ public final class WaitScreen extends Menu {
 			phase = PHASE_INITIALIZED;
 	}
 
-	public final void onHostClosed() {
-		super.onHostClosed();
+	public final void onHostStep() {
+		super.onHostStep();
 		frame++;
 		long step = frame % 4;
 		// Dots are removed only as "...", so one dot is added every fourth frame and they restart

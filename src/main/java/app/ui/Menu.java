@@ -81,14 +81,14 @@ public class Menu {
 		return text;
 	}
 	
-	public static void closeAllFor(TouchInput inp) {
-		// Walks backwards and rechecks the size because onHostClosed may remove menus from the
+	public static void stepAllFor(TouchInput inp) {
+		// Walks backwards and rechecks the size because onHostStep may remove menus from the
 		// list.
 		for(int i = menus.size() - 1; i >= 0; i-- ) {
 			if(i < menus.size()) {
 				Menu m = (Menu) menus.get(i);
 				if(m.host == inp) {
-					m.onHostClosed();
+					m.onHostStep();
 				}
 			}
 		}
@@ -447,7 +447,7 @@ public class Menu {
 		}
 	}
 	
-	public void onHostClosed() {
+	public void onHostStep() {
 	}
 	
 	public void drawBackground() {

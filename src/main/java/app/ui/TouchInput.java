@@ -141,7 +141,7 @@ public final class TouchInput {
 
   public final void step() {
     
-    // beforeFrame comes before onFrame, and only for the primary input. Menus are closed last.
+    // beforeFrame comes before onFrame, and only for the primary input. Menus are stepped last.
     if (primary == this) {
       Lifecycle.current.beforeFrame();
     }
@@ -152,7 +152,7 @@ public final class TouchInput {
     
     if (this.screen != null) { this.screen.step(); }
     
-    Menu.closeAllFor(this);
+    Menu.stepAllFor(this);
   }
 
   public final void drag(int x, int y) {

@@ -38,7 +38,7 @@ public abstract class GraphicsContext
 
 	public abstract String readText(String name);
 
-	public abstract boolean hasResource(String name);
+	public abstract boolean hasImage(String name);
 
 	public abstract void writeFile(String name, byte[] bytes);
 

@@ -21,16 +21,16 @@ public abstract class DiavolBase extends Actor {
       if (variantCount == -1) {
          GraphicsContext graphics = GraphicsContext.instance;
 
-         for(variantCount = 0; graphics.hasResource("diavol_" + variantCount); ++variantCount) {
+         for(variantCount = 0; graphics.hasImage("diavol_" + variantCount); ++variantCount) {
          }
 
-         for(downCount = 0; graphics.hasResource("diavol_down_" + downCount); ++downCount) {
+         for(downCount = 0; graphics.hasImage("diavol_down_" + downCount); ++downCount) {
          }
 
-         for(swoopCount = 0; graphics.hasResource("diavol_swoop_" + swoopCount); ++swoopCount) {
+         for(swoopCount = 0; graphics.hasImage("diavol_swoop_" + swoopCount); ++swoopCount) {
          }
 
-         for(kickCount = 0; graphics.hasResource("diavol_kick_" + kickCount); ++kickCount) {
+         for(kickCount = 0; graphics.hasImage("diavol_kick_" + kickCount); ++kickCount) {
          }
       }
 

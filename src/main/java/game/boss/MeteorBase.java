@@ -25,7 +25,7 @@ public abstract class MeteorBase extends Actor {
         if (frameTotal == 0 || frameBase == null || !base.equals(frameBase)) {
             frameBase = base;
             frameTotal = 0;
-            while (GraphicsContext.instance.hasResource(frameBase + frameTotal)) {
+            while (GraphicsContext.instance.hasImage(frameBase + frameTotal)) {
                 frameTotal++;
             }
         }

@@ -104,9 +104,9 @@ public final class Minion extends Sprite {
 
         // Counts consecutive resources prefix_0, prefix_1, and so on. With _0.._2 present,
         // frameCount is 3; it stays -1 when prefix_0 is missing.
-        if (GraphicsContext.instance.hasResource(this.framePrefix + "_0")) {
+        if (GraphicsContext.instance.hasImage(this.framePrefix + "_0")) {
             int frame = 1;
-            while (GraphicsContext.instance.hasResource(this.framePrefix + "_" + frame)) {
+            while (GraphicsContext.instance.hasImage(this.framePrefix + "_" + frame)) {
                 frame++;
             }
             this.frameCount = frame;
@@ -146,9 +146,9 @@ public final class Minion extends Sprite {
         this.flyCount = stream.readInt();
         this.framePrefix = stream.readUTF();
         this.frameTag = stream.readUTF();
-        if (GraphicsContext.instance.hasResource(this.framePrefix + "_0")) {
+        if (GraphicsContext.instance.hasImage(this.framePrefix + "_0")) {
             int frame = 1;
-            while (GraphicsContext.instance.hasResource(this.framePrefix + "_" + frame)) {
+            while (GraphicsContext.instance.hasImage(this.framePrefix + "_" + frame)) {
                 frame++;
             }
             this.frameCount = frame;

@@ -109,7 +109,7 @@ public final class VolcanoHazard extends Sprite {
             ballCount = 0;
             // Counts consecutive images imagePrefix0, imagePrefix1, ... and stops at the first
             // gap. A restored volcano takes ballCount from the stream instead.
-            while (GraphicsContext.instance.hasResource(imagePrefix + ballCount)) {
+            while (GraphicsContext.instance.hasImage(imagePrefix + ballCount)) {
                 ballCount++;
             }
         }

@@ -28,8 +28,8 @@ public abstract class WitchBase extends Sprite {
             // Variants are the consecutive witch_N_0 resources, each frame count being its run of
             // consecutive frames. witch_0_0..witch_0_3 give 4. Without witch_0_0 there are no
             // variants.
-            for (int v = 0; gfx.hasResource("witch_" + v + "_0"); v++) {
-                for (count = 1; gfx.hasResource("witch_" + v + "_" + count); count++) {
+            for (int v = 0; gfx.hasImage("witch_" + v + "_0"); v++) {
+                for (count = 1; gfx.hasImage("witch_" + v + "_" + count); count++) {
                 }
                 frames.add(new Integer(count));
             }
