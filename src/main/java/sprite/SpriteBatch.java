@@ -15,10 +15,10 @@ public final class SpriteBatch implements Comparator {
   private int count;
   public Sprite[] sprites;
   
-  public Game renderer;
+  public Game game;
 
-  public SpriteBatch(Game renderer) {
-    this.renderer = renderer;
+  public SpriteBatch(Game game) {
+    this.game = game;
     // Fixed capacity: the 1001st add or acquire before a reset throws
     // ArrayIndexOutOfBoundsException.
     sprites = new Sprite[1000];

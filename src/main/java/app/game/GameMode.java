@@ -677,7 +677,7 @@ public abstract class GameMode {
 
 		// Back references are cleared on each part before it is dropped. After world is nulled,
 		// any method that uses world throws.
-		state.spriteBatch.renderer = null;
+		state.spriteBatch.game = null;
 		state.spriteBatch = null;
 		state.crashChecker.game = null;
 		state.crashChecker = null;

@@ -35,8 +35,8 @@ public final class ScrollMenu extends Widget {
 	
 	private boolean stopped;
 
-	public ScrollMenu(String id, Menu host) {
-		super(id, host);
+	public ScrollMenu(String id, Menu screen) {
+		super(id, screen);
 	}
 
 	@Override
