@@ -4,12 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-import app.game.LedgerEntry;
+import app.game.Bounds;
 import app.game.Game;
 import app.game.GameScreen;
 import app.game.SwitchPlan;
 import app.game.Train;
-import app.game.Station;
+import app.game.TrainPointer;
 import app.menu.LevelSelectScreen;
 import app.menu.TextBalloonLayer;
 import app.track.RYTrack;
@@ -158,8 +158,8 @@ public class HazardTest {
             // one train at a time between the three, the switch set for it on its way; the other
             // stations send theirs at once
             sent.removeIf(t -> t.game == null);
-            for (Station s : g.slots) {
-                Station to = s.target == -1 ? null : g.slots[s.target];
+            for (TrainPointer s : g.slots) {
+                TrainPointer to = s.target == -1 ? null : g.slots[s.target];
                 if (to == null || net.has(s) && !(sent.isEmpty() && net.has(to)))
                     continue;
                 int n = g.trains.size();
@@ -191,7 +191,7 @@ public class HazardTest {
         Game g = startLevel("1", 3);
         run(g, (int) g.ticksPerPercent() * 15); // three stations are open
         Net net = new Net(g);
-        Station a = net.a, b = net.b, c = net.c;
+        TrainPointer a = net.a, b = net.b, c = net.c;
         HashSet<Train> sent = new HashSet<>(), fromA = new HashSet<>();
         GoldManager golds = (GoldManager) g.findModule(GoldManager.class);
         DevilBoss kicker = (DevilBoss) g.findModule(DevilBoss.class);
@@ -210,7 +210,7 @@ public class HazardTest {
             for (Train t : sent)
                 clear &= !devil.targets.contains(t) && !chased(devil, t) && g.elapsedTicks - t.startTime > 600;
             boolean stuck = due;
-            for (Station s : List.of(a, b, c))
+            for (TrainPointer s : List.of(a, b, c))
                 stuck &= s.target == -1 || g.slots[s.target] == a;
             boolean crashed = false;
             for (CrashEvent e : g.crashEvents)
@@ -222,8 +222,8 @@ public class HazardTest {
                 if (car != null)
                     sent.add(car);
             }
-            for (Station s : g.slots) {
-                Station to = s.target == -1 ? null : g.slots[s.target];
+            for (TrainPointer s : g.slots) {
+                TrainPointer to = s.target == -1 ? null : g.slots[s.target];
                 if (to == null || !(net.has(s) ? clear && (stuck || (to == a ? idle : due)) : idle || stuck))
                     continue;
                 if (net.has(s))
@@ -270,7 +270,7 @@ public class HazardTest {
         Game g = startLevel("3", 11);
         g.gameConfig.intValues.put("compressor", 0); // no wealth band: the odds are the level's own
         run(g, (int) g.ticksPerPercent() * 10); // three stations are open
-        List<Station> open = openStations(g);
+        List<TrainPointer> open = openStations(g);
         lay(g, open.get(0), open.get(1));
         lay(g, open.get(0), open.get(2));
         BadTreeSpell trees = (BadTreeSpell) g.findModule(BadTreeSpell.class);
@@ -316,7 +316,7 @@ public class HazardTest {
     public void crazyAndGrayTrains() {
         Game g = startLevel("1", 9);
         run(g, (int) g.ticksPerPercent() * 21); // four stations are open: each gets a line
-        List<Station> open = openStations(g);
+        List<TrainPointer> open = openStations(g);
         lay(g, open.get(0), open.get(1));
         lay(g, open.get(2), open.get(3));
         // crazy2 starts its trains at free stations
@@ -345,13 +345,13 @@ public class HazardTest {
         // the trains the player sends: one at a time from each station (the line's two as one);
         // a repair car clears a station's crash spot; none while a gray train waits
         HashSet<Train> sent = new HashSet<>(), gray = new HashSet<>();
-        HashMap<Station, Train> last = new HashMap<>();
+        HashMap<TrainPointer, Train> last = new HashMap<>();
         int crazySent = 0, upgraded = 0;
         while (g.elapsedTicks < g.totalGameTicks() - 10 && upgraded == 0) {
             g.usd = Math.max(g.usd, 100);
             gray.removeIf(t -> t.game == null);
-            for (Station s : g.slots) {
-                Station key = s == open.get(1) ? open.get(0) : s;
+            for (TrainPointer s : g.slots) {
+                TrainPointer key = s == open.get(1) ? open.get(0) : s;
                 if (!s.active || last.get(key) != null && last.get(key).game != null)
                     continue;
                 boolean spot = false;
@@ -393,7 +393,7 @@ public class HazardTest {
     public void tntTrainsBlastRailsAndStations() throws Exception {
         Game g = startLevel("3", 0);
         run(g, 60); // two stations are open
-        Station a = g.slots[0], b = g.slots[1];
+        TrainPointer a = g.slots[0], b = g.slots[1];
         Field period = game.train.PriroRio.class.getDeclaredField("tntPeriod");
         period.setAccessible(true);
 
@@ -413,7 +413,7 @@ public class HazardTest {
         rails.removeAll(activeTracks(g));
         assertTrue("the TNT train's hint pointed at it", hinted);
         assertTrue("rails around the crash are blasted", rails.size() > 0);
-        assertEquals(-rails.size() * g.gameConfig.getInt("g3_tnt_track_usd"), ((LedgerEntry) g.usdLedger.counters.get("h_del_rail")).amount);
+        assertEquals(-rails.size() * g.gameConfig.getInt("g3_tnt_track_usd"), ((Bounds) g.usdLedger.counters.get("h_del_rail")).amount);
         assertTrue("in dust", count(g, "dust_ani", "particles") > 0);
 
         // the line is mended, a repair car clears the crash spots, and a TNT train reaches a station
@@ -423,15 +423,15 @@ public class HazardTest {
                 g.host.callCar(a);
             run(g, 1);
         }
-        HashMap<Station, RYTrack> stations = new HashMap<>();
-        for (Station s : openStations(g))
+        HashMap<TrainPointer, RYTrack> stations = new HashMap<>();
+        for (TrainPointer s : openStations(g))
             stations.put(s, s.block.track1);
         period.setInt(g.host, 1);
         g.host.dispatchTrain(a.target != -1 ? a : b);
-        Station blown = null;
+        TrainPointer blown = null;
         for (int i = 0; i < 1000 && blown == null; i++) {
             run(g, 1);
-            for (Station s : stations.keySet())
+            for (TrainPointer s : stations.keySet())
                 if (s.block.track1 != stations.get(s))
                     blown = s;
         }
@@ -489,17 +489,17 @@ public class HazardTest {
      * one from b or c that turns back at a. Stations on a side of their own get the long line.
      */
     private static final class Net {
-        Station a, b, c;
+        TrainPointer a, b, c;
         RyDirection junction;
         RYTrack toB, toC;
         HashSet<RYTrack> rails = new HashSet<>();
 
         Net(Game g) {
-            List<Station> open = openStations(g);
+            List<TrainPointer> open = openStations(g);
             for (int k = 0; k < 12 && c == null; k++) {
                 a = open.get(k % 3);
                 b = open.get((k + 1 + k / 3 % 2) % 3);
-                Station third = open.get((k + 2 - k / 3 % 2) % 3);
+                TrainPointer third = open.get((k + 2 - k / 3 % 2) % 3);
                 if (k < 6 && (left(g, a) == left(g, b) || left(g, b) != left(g, third)))
                     continue;
                 List<RyDirection> entries = new ArrayList<>();
@@ -526,7 +526,7 @@ public class HazardTest {
             assertNotNull("no lines between the stations", c);
         }
 
-        boolean has(Station s) {
+        boolean has(TrainPointer s) {
             return s == a || s == b || s == c;
         }
 
@@ -534,7 +534,7 @@ public class HazardTest {
          * Sets the switch as a player does before sending a train: a train from b or c passes it
          * only when it is set for its line.
          */
-        void route(Game g, Station from, Station to) {
+        void route(Game g, TrainPointer from, TrainPointer to) {
             RYTrack way = from == b ? toB : from == c ? toC : to == b ? toB : to == c ? toC : junction.selectedTrack;
             if (junction.selectedTrack != way)
                 g.toggleSwitch(junction);
@@ -558,7 +558,7 @@ public class HazardTest {
     }
 
     private static int paidGold(Game g) {
-        LedgerEntry gold = (LedgerEntry) g.usdLedger.counters.get("b_gold");
+        Bounds gold = (Bounds) g.usdLedger.counters.get("b_gold");
         return gold == null ? 0 : gold.amount;
     }
 
@@ -576,21 +576,21 @@ public class HazardTest {
         return g;
     }
 
-    private static boolean left(Game g, Station station) {
+    private static boolean left(Game g, TrainPointer station) {
         return station.block.direction.cell.x < g.grid.width / 2;
     }
 
-    private static List<Station> openStations(Game g) {
-        List<Station> open = new ArrayList<>();
-        for (Station s : g.slots)
+    private static List<TrainPointer> openStations(Game g) {
+        List<TrainPointer> open = new ArrayList<>();
+        for (TrainPointer s : g.slots)
             if (s != null && s.active)
                 open.add(s);
         return open;
     }
 
     /** Taps an armed station, as a player sends its train, once the last one sent has run 200 ticks. */
-    private static void dispatch(Game g, Station... from) {
-        for (Station s : from.length > 0 ? from : g.slots) {
+    private static void dispatch(Game g, TrainPointer... from) {
+        for (TrainPointer s : from.length > 0 ? from : g.slots) {
             boolean fresh = false;
             for (Train t : g.trains)
                 fresh |= g.elapsedTicks - t.startTime < 200;
@@ -603,7 +603,7 @@ public class HazardTest {
      * Builds the shortest line of rails from station a to station b as a player does: the rails
      * go into the build queue, which lays one every rail_build_ticks.
      */
-    private static void lay(Game g, Station a, Station b) {
+    private static void lay(Game g, TrainPointer a, TrainPointer b) {
         List<RYTrack> line = line(g, a, Set.of(facing(farEnd(b))), Set.of(), null);
         assertNotNull("no line between the stations", line);
         line.addAll(List.of(a.block.track1, b.block.track1));
@@ -621,10 +621,10 @@ public class HazardTest {
      * passing no station and no end in avoid, in order; entries, if given, gets the end at which a
      * train from a runs onto each of them. Null when there is none.
      */
-    private static List<RYTrack> line(Game g, Station a, Set<RyDirection> goals, Set<RyDirection> avoid, List<RyDirection> entries) {
+    private static List<RYTrack> line(Game g, TrainPointer a, Set<RyDirection> goals, Set<RyDirection> avoid, List<RyDirection> entries) {
         // no line may touch another station's track, or that station's trains would run onto it
         HashSet<RyDirection> stations = new HashSet<>(avoid);
-        for (Station s : g.slots)
+        for (TrainPointer s : g.slots)
             stations.addAll(List.of(s.block.direction, farEnd(s), facing(farEnd(s))));
         RyDirection start = farEnd(a);
         stations.removeAll(goals);
@@ -661,7 +661,7 @@ public class HazardTest {
         return null;
     }
 
-    private static RyDirection farEnd(Station station) {
+    private static RyDirection farEnd(TrainPointer station) {
         RYTrack own = station.block.track1;
         return own.node1 == station.block.direction ? own.node2 : own.node1;
     }

@@ -11,7 +11,7 @@ import app.game.Game;
 import app.game.GameScreen;
 import app.game.RailBuilder;
 import app.game.Train;
-import app.game.Station;
+import app.game.TrainPointer;
 import app.menu.AutoBuildWaitDialog;
 import app.menu.ContinueOrNewScreen;
 import app.menu.LevelSelectScreen;
@@ -105,7 +105,7 @@ public class LevelPlayTest {
             long ticks = g.elapsedTicks;
             int usd = g.usd;
             List<Integer> tracks = activeTracks(g), stations = new ArrayList<>();
-            for (Station s : g.slots)
+            for (TrainPointer s : g.slots)
                 stations.add(s.block.index);
             h.tap("quit");
             LevelSelectScreen levels = h.until(LevelSelectScreen.class);
@@ -137,7 +137,7 @@ public class LevelPlayTest {
         assertTrue(g.host instanceof game.train.PriroRio);
         runTo(h, g, 120); // the second station is open and joined to its first rail
         List<Integer> tracks = activeTracks(g), stations = new ArrayList<>();
-        for (Station s : g.slots)
+        for (TrainPointer s : g.slots)
             stations.add(s.block.index);
         g.elapsedTicks = g.totalGameTicks();
         WinDialog win = h.until(WinDialog.class);
@@ -159,12 +159,12 @@ public class LevelPlayTest {
     public void mode3SendsATntTrainAndIsLostThenReplayed() throws Exception {
         Host h = new Host().frames(5).mainMenu();
         Game g = startLevel0(h, "gm3");
-        Station armed = null;
+        TrainPointer armed = null;
         for (int i = 0; i < 400 && armed == null; i++) {
             step(h);
             if (h.screen() instanceof BalloonLayer)
                 h.back();
-            for (Station s : g.slots)
+            for (TrainPointer s : g.slots)
                 if (s.target != -1)
                     armed = s;
         }

@@ -403,7 +403,7 @@ public class ScreensTest {
     }
 
     /** Pixels of colour c (opaque) within 40 px of a station's point: its label and buildings. */
-    private int stationPixels(app.game.Station station, int c) {
+    private int stationPixels(app.game.TrainPointer station, int c) {
         app.util.PointInt p = new app.util.PointInt();
         station.computeOffset(p);
         int n = 0;
@@ -417,8 +417,8 @@ public class ScreensTest {
     @Test
     public void stationsAreDrawnInTheirColoursAndInAPickedOne() {
         app.game.Game game = playLevel1();
-        app.game.Station station = null;
-        for (app.game.Station s : game.slots)
+        app.game.TrainPointer station = null;
+        for (app.game.TrainPointer s : game.slots)
             if (station == null && s != null && s.active && s.block != null) station = s;
         host.frames(2);
         int before = BoardView.paletteCopy[station.index];

@@ -13,7 +13,7 @@ import app.game.Analytics;
 import app.game.BoardView;
 import app.game.GameMode;
 import app.game.Game;
-import app.game.RailDrawer;
+import app.game.Tracks;
 import app.track.RYTrack;
 import app.util.PixelAccess;
 import app.util.GraphicsContext;
@@ -73,7 +73,7 @@ public abstract class PlacementBase {
 		RYTrack s;
 		for (Object t : sketches) {
 			s = ((RYTrack) t);
-			RailDrawer tracks = context.railDrawer;
+			Tracks tracks = context.railDrawer;
 			GraphicsContext graphics = Analytics.getThreadGraphics();
 			BoardView trackBoard = tracks.game.boardView;
 			int x1 = trackBoard.endCoord(s, 0);

@@ -1,7 +1,7 @@
 package app.dorrinex;
 
 import app.game.Game;
-import app.game.Station;
+import app.game.TrainPointer;
 import app.util.PointDouble;
 
 /**
@@ -24,7 +24,7 @@ public final class FlyCoin {
         y = position.y;
     }
 
-    public FlyCoin(Station train, int coinValue) {
+    public FlyCoin(TrainPointer train, int coinValue) {
         level = train.game;
         lifetime = 80;
         value = coinValue;

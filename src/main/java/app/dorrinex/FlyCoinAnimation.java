@@ -6,7 +6,7 @@ import java.util.Vector;
 
 import app.game.Game;
 import app.game.Persistable;
-import app.game.Station;
+import app.game.TrainPointer;
 import app.util.GraphicsContext;
 import app.util.Point;
 import app.util.PointDouble;
@@ -115,9 +115,9 @@ public final class FlyCoinAnimation implements Persistable {
     @Override
     public final void setProperty(String name, Object value) {
         if ("fly_coin_station".equals(name)) {
-            // Payload is [Station, Integer]. "fly_coin_xy" uses [PointDouble, Integer].
+            // Payload is [TrainPointer, Integer]. "fly_coin_xy" uses [PointDouble, Integer].
             Object[] pair = (Object[]) value;
-            Station train = (Station) pair[0];
+            TrainPointer train = (TrainPointer) pair[0];
             Integer amount = (Integer) pair[1];
             coins.add(new FlyCoin(train, amount.intValue()));
         } else if ("fly_coin_xy".equals(name)) {

@@ -1,7 +1,7 @@
 package app.dorrinex;
 
 import app.game.Game;
-import app.game.Station;
+import app.game.TrainPointer;
 import app.util.GraphicsContext;
 import app.util.PointInt;
 
@@ -12,13 +12,13 @@ public final class TrainArrival {
 
     public int timer;
     public Game level;
-    private Station train;
+    private TrainPointer train;
     /**
      * Shared by every draw, so draw must not run concurrently.
      */
     private static PointInt sharedPoint = new PointInt();
 
-    public TrainArrival(Station train) {
+    public TrainArrival(TrainPointer train) {
         level = train.game;
         timer = 5;
         this.train = train;

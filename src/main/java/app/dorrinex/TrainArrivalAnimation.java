@@ -6,7 +6,7 @@ import java.util.Vector;
 
 import app.game.Game;
 import app.game.Persistable;
-import app.game.Station;
+import app.game.TrainPointer;
 
 /**
  * Module holding arrival labels and drawing them in mode 9.
@@ -55,7 +55,7 @@ public final class TrainArrivalAnimation implements Persistable {
     public final void setProperty(String key, Object value) {
         if ("train_arrived".equals(key)) {
             // Only index 1 of the payload, the pointer, is used.
-            Station pointer = (Station) ((Object[]) value)[1];
+            TrainPointer pointer = (TrainPointer) ((Object[]) value)[1];
             arrivals.add(new TrainArrival(pointer));
         }
     }

@@ -251,7 +251,7 @@ public class Analytics {
 			for (int i = 0; i < Analytics.stats.length; ++i) {
 				Analytics.statsCopy[i] = Analytics.stats[i].clone();
 			}
-			Analytics.statThread = new Thread(new StatsSendTask());
+			Analytics.statThread = new Thread(new SessionSaveTask());
 			Analytics.statThread.setPriority(1);
 			Analytics.statThread.start();
 		}

@@ -243,7 +243,7 @@ public final class BoardView {
         throw new RuntimeException("what = " + what);
     }
 
-    private void drawTrainLabels(final Station station, final boolean first) {
+    private void drawTrainLabels(final TrainPointer station, final boolean first) {
         final PointInt point = this.pointA;
         station.computeOffset(point);
         final boolean leftSide = !station.block.reversed;
@@ -534,7 +534,7 @@ public final class BoardView {
             for (int l = 0; l < this.game.modules.size(); ++l) {
                 this.game.modules.get(l).setMode(13);
             }
-            final RailDrawer railDrawer = this.game.railDrawer;
+            final Tracks railDrawer = this.game.railDrawer;
             railDrawer.visibleRails.clear();
             for (final RYTrack track : railDrawer.game.allTracks) {
                 if (track.active) {
@@ -691,7 +691,7 @@ public final class BoardView {
         for (final Persistable listener : this.game.modules) {
             listener.setMode(11);
         }
-        final RailDrawer railDrawer = this.game.railDrawer;
+        final Tracks railDrawer = this.game.railDrawer;
         final BooleanHolder booleanHolder = new BooleanHolder();
         GraphicsContext.notifyListeners("paint_tracks_devel", new Object[] { booleanHolder });
         if (booleanHolder.value) {
@@ -725,7 +725,7 @@ public final class BoardView {
         }
     }
 
-    public final void drawTrain(final Station station, final boolean blinking) {
+    public final void drawTrain(final TrainPointer station, final boolean blinking) {
         final PointInt point = this.pointA;
         station.computeOffset(point);
         int labelY = point.y;
@@ -1038,7 +1038,7 @@ public final class BoardView {
     public final void drawBuildings() {
         for (int i = 0; this.game.slots != null && i < this.game.slots.length; ++i) {
             if (this.game.slots[i] != null && this.game.slots[i].block != null) {
-                final Station station = this.game.slots[i];
+                final TrainPointer station = this.game.slots[i];
                 if (station.active) {
                     this.drawTrainLabels(station, false);
                     this.drawTrainLabels(station, true);
@@ -1052,10 +1052,10 @@ public final class BoardView {
                     for (int j = 0; j < count; ++j) {
                         int[] layout;
                         if ((station.block.track1.shape == 4 && firstColumn) || (station.block.track1.shape == 5 && !firstColumn)) {
-                            layout = Station.offsetsX;
+                            layout = TrainPointer.offsetsX;
                         }
                         else {
-                            layout = Station.offsetsY;
+                            layout = TrainPointer.offsetsY;
                         }
                         final Sprite sprite = this.game.spriteBatch.acquire();
                         sprite.x = point.x + GraphicsContext.scale320(layout[j << 1] * direction);

@@ -450,7 +450,7 @@ public final class CrashChecker {
                 int slot = this.game.slotOf(crashTrack);
                 if (slot != -1) {
                     int width = Game.trackWidth(crashTrack);
-                    Station station = this.game.slots[slot];
+                    TrainPointer station = this.game.slots[slot];
                     crashTrack = station.block.track1;
                     if (!station.block.reversed) {
                         crashPosition = width / 20;

@@ -145,7 +145,7 @@ public final class Game {
     */
    public final int slotOf(RYTrack where) {
       for(int i = 0; i < this.slots.length; ++i) {
-         Station tp = this.slots[i];
+         TrainPointer tp = this.slots[i];
          if(tp != null) {
             RyStationBlock block = tp.block;
 
@@ -435,7 +435,7 @@ public final class Game {
       // A ledger key must not be empty, or load would stop at it.
       for(String key : (Set<String>)ledger.counters.keySet()) {
          dout.writeUTF(key);
-         LedgerEntry entry = (LedgerEntry)ledger.counters.get(key);
+         Bounds entry = (Bounds)ledger.counters.get(key);
          dout.writeInt(entry.amount);
          dout.writeInt(entry.count);
       }
@@ -617,9 +617,9 @@ public final class Game {
             break;
          }
 
-         LedgerEntry entry = (LedgerEntry)ledger.counters.get(key);
+         Bounds entry = (Bounds)ledger.counters.get(key);
          if(entry == null) {
-            entry = new LedgerEntry(ledger, key);
+            entry = new Bounds(ledger, key);
             ledger.counters.put(key, entry);
          }
 
@@ -676,7 +676,7 @@ public final class Game {
       dout.writeShort((short)this.layoutConfig.getInt("border_b"));
       dout.writeByte((byte)this.slots.length);
 
-      Station slot;
+      TrainPointer slot;
       for(i = 0; i < this.slots.length; ++i) {
          slot = this.slots[i];
          if(slot == null) {
@@ -733,12 +733,12 @@ public final class Game {
          this.grid.build(cx, cy);
          RyStationBlock.buildAll(this);
          byte slotCount = din.readByte();
-         this.slots = new Station[slotCount];
+         this.slots = new TrainPointer[slotCount];
 
-         Station slot;
+         TrainPointer slot;
          for (int i = 0; i < slotCount; ++i) {
             if (din.readBoolean()) {
-               this.slots[i] = new Station(this, i, null);
+               this.slots[i] = new TrainPointer(this, i, null);
                slot = this.slots[i];
                slot.openTime = din.readLong();
                slot.index = din.readByte();
@@ -1044,7 +1044,7 @@ public final class Game {
    public DefaultSettings gameConfig;
    public LegacySettings layoutConfig;
    public BoardView boardView;
-   public RailDrawer railDrawer;
+   public Tracks railDrawer;
    public SpriteBatch spriteBatch;
    public CrashChecker crashChecker;
    public TrailDrawer trailDrawer;
@@ -1073,7 +1073,7 @@ public final class Game {
    public int pendingUsd;
    public com.google.ads.c.InputMode currentScene;
    public com.google.ads.c.InputMode trainScene;
-   public Station[] slots;
+   public TrainPointer[] slots;
 
    public Game(TouchInput input, GameMode host) {
       this.crashEvents = new Vector();
@@ -1092,9 +1092,9 @@ public final class Game {
       this.gameConfig = new DefaultSettings(this);
       this.layoutConfig = new LegacySettings(this);
       this.boardView = new BoardView(this);
-      this.railDrawer = new RailDrawer(this);
+      this.railDrawer = new Tracks(this);
       this.spriteBatch = new SpriteBatch(this);
-      this.slots = new Station[6];
+      this.slots = new TrainPointer[6];
       this.crashChecker = new CrashChecker(this);
       this.trailDrawer = new TrailDrawer(this);
       this.buildQueue = new RailBuildQueue(this);

@@ -27,7 +27,7 @@ public abstract class GameMode {
 	private String[] statusLines = new String[4];
 	private int[] statusWidths = new int[statusLines.length];
 
-	public int stationShowStage(Station slot) {
+	public int stationShowStage(TrainPointer slot) {
 		return 0;
 	}
 
@@ -112,7 +112,7 @@ public abstract class GameMode {
 		world.boardView.shakeRequested = true;
 	}
 
-	public void configureTrain(Train train, Station source) {
+	public void configureTrain(Train train, TrainPointer source) {
 		int roll;
 		DefaultSettings cfg = world.gameConfig;
 
@@ -240,7 +240,7 @@ public abstract class GameMode {
 		world.currentScene.onDrag(x, y);
 	}
 
-	public void assignCars(Train train, Station source) {
+	public void assignCars(Train train, TrainPointer source) {
 		DefaultSettings cfg = world.gameConfig;
 		int maxTrain = cfg.getInt("train_max_cars");
 		train.carCount = world.randomSeed
@@ -250,7 +250,7 @@ public abstract class GameMode {
 			train.carCount = maxTrain;
 	}
 
-	public void dispatchTrain(Station station) {
+	public void dispatchTrain(TrainPointer station) {
 		// target -1 means nothing is waiting, so the call does nothing.
 		if (station.target != -1) {
 			int spawnBase = 0;
@@ -284,7 +284,7 @@ public abstract class GameMode {
 
 	public abstract int getLevelSeed(int level);
 
-	public final Train callCar(Station station) {
+	public final Train callCar(TrainPointer station) {
 		Train car = null;
 		if (station.collectAtStation(null)) {
 			Analytics.playSoundEffect("telega_err");
@@ -513,7 +513,7 @@ public abstract class GameMode {
 
 	public final void drawArmedStations() {
 		for (int k = 0; k < world.slots.length; k++) {
-			Station slot = world.slots[k];
+			TrainPointer slot = world.slots[k];
 			// The flag is true once more than one penalty tick has accrued and usd_peni is
 			// positive.
 			if (slot != null && slot.active && slot.target != -1)
@@ -701,7 +701,7 @@ public abstract class GameMode {
 
 	public final void tickPenalties() {
 		for (int k = 0; k < world.slots.length; k++) {
-			Station slot = world.slots[k];
+			TrainPointer slot = world.slots[k];
 			// Only armed slots (penaltyTicks > 0) count down. Each expiry adds one to penaltyCount and
 			// re-arms for peni_hticks*100 ticks.
 			if (slot != null && slot.active && slot.target != -1 && slot.penaltyTicks > 0
@@ -733,7 +733,7 @@ public abstract class GameMode {
 	}
 
 	public final void createPauseButton() {
-		world.playButton = world.context.addButton("play", "", new PauseButtonTask(this));
+		world.playButton = world.context.addButton("play", "", new CallbackTask(this));
 		int size = GraphicsContext.scale320Nonzero(40);
 		int margin = GraphicsContext.scale320Nonzero(3);
 		int pad = GraphicsContext.scale320Nonzero(1);
@@ -762,7 +762,7 @@ public abstract class GameMode {
 					if (candidates == null) {
 						candidates = new Vector();
 						for (int k = 0; k < world.slots.length; k++) {
-							Station sl = world.slots[k];
+							TrainPointer sl = world.slots[k];
 							if (sl != null && sl.block != null
 									&& sl.block.track1.active && sl.index < 6)
 								candidates.add(new Integer(k));

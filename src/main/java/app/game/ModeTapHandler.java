@@ -66,8 +66,8 @@ public final class ModeTapHandler extends InputMode {
 			return;
 		}
 
-		if (nearestObj.value instanceof Station) {
-			this.game.host.dispatchTrain((Station) nearestObj.value);
+		if (nearestObj.value instanceof TrainPointer) {
+			this.game.host.dispatchTrain((TrainPointer) nearestObj.value);
 		} else if (nearestObj.value instanceof RyDirection) {
 			RyDirection switch_ = (RyDirection) nearestObj.value;
 			if (this.game.isTrackLinked(switch_)) {

@@ -58,7 +58,7 @@ public final class RailBuilder extends com.google.ads.c.InputMode implements Ref
 
     // Starts the automatic route search for the depot with the fewest candidate routes
     static void startAutoRoute(RailBuilder builder) {
-        AutoRouteDoneListener callback = new AutoRouteDoneListener(builder);
+        ResetListener callback = new ResetListener(builder);
         builder.stage = 1;
         builder.routeSolver = new RailRouter(builder.game);
         RailRouter router = builder.routeSolver;
@@ -79,7 +79,7 @@ public final class RailBuilder extends com.google.ads.c.InputMode implements Ref
         // stay below 32.
         int activeMask = 0;
         for (int i = 0; i < router.game.slots.length; i++) {
-            Station depot = router.game.slots[i];
+            TrainPointer depot = router.game.slots[i];
             if (depot != null && depot.active && depot.block.track1.active) {
                 activeMask |= 1 << i;
             }
@@ -94,7 +94,7 @@ public final class RailBuilder extends com.google.ads.c.InputMode implements Ref
         // depot's search never sees another's marks.
         HashSet[] visited = {new HashSet(), new HashSet()};
         for (int i = 0; i < router.game.slots.length; i++) {
-            Station depot = router.game.slots[i];
+            TrainPointer depot = router.game.slots[i];
             if (depot != null && depot.active) {
                 RyStationBlock site = depot.block;
                 visited[0].clear();
@@ -109,7 +109,7 @@ public final class RailBuilder extends com.google.ads.c.InputMode implements Ref
         // active, not locked and not reserved.
         int[] depotMasks = new int[router.game.slots.length];
         for (int i = 0; i < router.game.slots.length; i++) {
-            Station depot = router.game.slots[i];
+            TrainPointer depot = router.game.slots[i];
             if (depot != null && depot.active) {
                 RyDirection node = depot.block.direction;
                 depotMasks[i] = 0;
@@ -538,7 +538,7 @@ public final class RailBuilder extends com.google.ads.c.InputMode implements Ref
         int i;
 
         for (i = 0; i < 6; i++) {
-            railButtons[i] = game.context.addButton(i + "", "", new RailShapeTask(this, i));
+            railButtons[i] = game.context.addButton(i + "", "", new ArgRunnable(this, i));
       railButtons[i].visible = false;
             railButtons[i].image = "rail_" + i;
             railButtons[i].imageAlign = "C";
@@ -551,7 +551,7 @@ public final class RailBuilder extends com.google.ads.c.InputMode implements Ref
             railButtons[i].borderColor2 = 0x202020;
         }
 
-        autoButton = game.context.addButton("auto", "", new AutoRouteTask(this));
+        autoButton = game.context.addButton("auto", "", new ScreenRunnable(this));
         autoButton.visible = false;
         autoButton.image = "btn_nr_auto";
         autoButton.imageAlign = "C";
@@ -562,7 +562,7 @@ public final class RailBuilder extends com.google.ads.c.InputMode implements Ref
         autoButton.borderColor = 0xffffff;
         autoButton.borderColor2 = 0x202020;
         
-      deleteButton = game.context.addButton("del_sw", "", new DeleteModeTask(this));
+      deleteButton = game.context.addButton("del_sw", "", new FlagRunnable(this));
         deleteButton.visible = false;
         deleteButton.image = "btn_del_rail";
         deleteButton.imageAlign = "C";

@@ -1,7 +1,7 @@
 package app.game;
 
 /**
- * One four-number step group, in HazardSchedule's parse order.
+ * One four-number step group, in TrainSchedule's parse order.
  */
 public final class ScheduleStep {
 

@@ -30,9 +30,9 @@ public final class StatsCollector {
      * which is 1 for every caller except addGold.
      */
     public final void add(String key, int amountAdd, int countAdd) {
-        LedgerEntry entry = (LedgerEntry)this.counters.get(key);
+        Bounds entry = (Bounds)this.counters.get(key);
         if (entry == null) {
-            entry = new LedgerEntry(this, key);
+            entry = new Bounds(this, key);
             this.counters.put(key, entry);
         }
         entry.amount += amountAdd;
@@ -45,7 +45,7 @@ public final class StatsCollector {
         while (it.hasNext()) {
             ++n;
             String key = (String)it.next();
-            LedgerEntry entry = (LedgerEntry)this.counters.get(key);
+            Bounds entry = (Bounds)this.counters.get(key);
             String caption;
             // Example: amount -30 and count 2 give "x 2 = - $30".
             caption = entry.amount < 0 

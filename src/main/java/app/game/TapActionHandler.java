@@ -93,9 +93,9 @@ public final class TapActionHandler extends InputMode {
 			}
 		} else if (source == 9) {
 			for (int i = 0; i < this.game.slots.length; i++) {
-				Station candidate = this.game.slots[i];
+				TrainPointer candidate = this.game.slots[i];
 				if (candidate != null && candidate.active && candidate.block.track1.active) {
-					Station pointer = this.game.slots[i];
+					TrainPointer pointer = this.game.slots[i];
 					// The label is "L" when reversed is false.
 					boolean right = !pointer.block.reversed;
 
@@ -158,8 +158,8 @@ public final class TapActionHandler extends InputMode {
 			return;
 		}
 		
-		if (nearestObj.value instanceof Station) {
-			this.game.host.callCar((Station) nearestObj.value);
+		if (nearestObj.value instanceof TrainPointer) {
+			this.game.host.callCar((TrainPointer) nearestObj.value);
 		} else if (nearestObj.value instanceof RyDirection) {
 			RyDirection switch_ = (RyDirection) nearestObj.value;
 			// A linked switch is never rotated; only the error sound plays.

@@ -25,7 +25,7 @@ import app.game.GameMode;
 import app.game.ModeRegistry;
 import app.game.ModeTapHandler;
 import app.game.Train;
-import app.game.Station;
+import app.game.TrainPointer;
 import app.dorrinex.CrashFlyAnimation;
 import app.dorrinex.FireAnimation;
 import app.dorrinex.FlyCoinAnimation;
@@ -219,7 +219,7 @@ public abstract class BaseLevel extends GameMode {
     }
 
     @Override
-    public final int stationShowStage(Station pointer) {
+    public final int stationShowStage(TrainPointer pointer) {
         return 4;
     }
 
@@ -338,7 +338,7 @@ public abstract class BaseLevel extends GameMode {
         HashSet usedNodes = new HashSet();
 
         //Collect all used
-        for (Station pointer : this.world.slots) {
+        for (TrainPointer pointer : this.world.slots) {
             if (pointer != null && pointer.active) {
                 usedNodes.add(pointer.block);
             }

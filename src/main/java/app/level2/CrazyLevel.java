@@ -12,7 +12,7 @@ import app.game.Game;
 import app.game.ModeTapHandler;
 import app.game.Persistable;
 import app.game.Train;
-import app.game.Station;
+import app.game.TrainPointer;
 import app.settings.DefaultSettings;
 import app.track.RYTrack;
 import app.ui.TouchInput;
@@ -117,18 +117,18 @@ public final class CrazyLevel extends BaseLevel {
          Vector candidates = new Vector();
 
          for(int i = 0; i < colors; ++i) {
-            Station pointer = this.world.slots[i];
+            TrainPointer pointer = this.world.slots[i];
             if (!pointer.hasNearbyStation() && !pointer.hasConnected()) {
                candidates.add(pointer);
             }
          }
 
          if (candidates.size() != 0) {
-            Station chosen;
+            TrainPointer chosen;
             if (candidates.size() == 1) {
-               chosen = (Station)candidates.get(0);
+               chosen = (TrainPointer)candidates.get(0);
             } else {
-               chosen = (Station)candidates.get(this.world.randomSeed.nextInt(candidates.size()));
+               chosen = (TrainPointer)candidates.get(this.world.randomSeed.nextInt(candidates.size()));
             }
 
             chosen.flashTicks = 30;
@@ -218,7 +218,7 @@ public final class CrazyLevel extends BaseLevel {
    }
 
    @Override
-   public final void configureTrain(Train train, Station pointer) {
+   public final void configureTrain(Train train, TrainPointer pointer) {
       super.configureTrain(train, pointer);
       DefaultSettings settings = this.world.gameConfig;
       // Aliens scale speed and acceleration by config percentages: g21_alien_speed 150 gives 1.5
@@ -377,7 +377,7 @@ public final class CrazyLevel extends BaseLevel {
             }
 
             boolean canSpawn;
-            Station pointer;
+            TrainPointer pointer;
             if (this.alienReversed) {
                pointer = this.world.slots[this.numColors + 1];
                // In one-direction mode, station occupancy is ignored.
@@ -438,7 +438,7 @@ public final class CrazyLevel extends BaseLevel {
    }
 
    @Override
-   public final void assignCars(Train train, Station pointer) {
+   public final void assignCars(Train train, TrainPointer pointer) {
       train.carCount = this.world.gameConfig.getInt("g21_num_cars");
       if (pointer.homeIndex >= this.numColors) {
          // Aliens always have 4 cars, whatever g21_num_cars says.
@@ -451,6 +451,6 @@ public final class CrazyLevel extends BaseLevel {
     * Intentionally empty: spawning happens in spawnTrain and tick.
     */
    @Override
-   public final void dispatchTrain(Station pointer) {
+   public final void dispatchTrain(TrainPointer pointer) {
    }
 }

@@ -11,7 +11,7 @@ import app.game.ModeTapHandler;
 import app.game.Persistable;
 import app.game.Analytics;
 import app.game.Train;
-import app.game.Station;
+import app.game.TrainPointer;
 import app.track.RYTrack;
 import app.ui.TouchInput;
 import app.util.BooleanHolder;
@@ -68,7 +68,7 @@ public final class PriroRio extends BaseLevel {
         
         // Scan slots for the highest ordinary lane and the first alien slot
         for (int i = 0; i < world.slots.length; i++) {
-            Station station = world.slots[i];
+            TrainPointer station = world.slots[i];
             // The scan stops at the first slot with index 6 or more. If none has one,
             // firstAlienTrack keeps its previous value.
             if (station.index >= 6) {
@@ -137,7 +137,7 @@ public final class PriroRio extends BaseLevel {
 	}
 
     @Override
-    public final void configureTrain(Train train, Station station) {
+    public final void configureTrain(Train train, TrainPointer station) {
         super.configureTrain(train, station);
         
         // Type 0 trains added once the board holds more than trainCap + 2 trains start at half
@@ -202,7 +202,7 @@ public final class PriroRio extends BaseLevel {
         if (train.trainType != 0) {
             response= super.arriveAtStation(train, stationIndex);
         } else {
-            Station slot = this.world.slots[stationIndex];
+            TrainPointer slot = this.world.slots[stationIndex];
             // An alien slot always accepts the train. stats[0] becomes the negative penalty, and
             // the a_train ledger gets the opposite amount.
             if (stationIndex >= this.firstAlienTrack) {
@@ -226,12 +226,12 @@ public final class PriroRio extends BaseLevel {
 	}
 	
 	@Override
-	public final void assignCars(Train train, Station station) {
+	public final void assignCars(Train train, TrainPointer station) {
         train.carCount = this.world.gameConfig.getInt("g22_num_cars");
 	}
 	
 	@Override
-	public final void dispatchTrain(Station station) {}
+	public final void dispatchTrain(TrainPointer station) {}
 	
 	@Override
 	public final void tick() {
@@ -363,7 +363,7 @@ public final class PriroRio extends BaseLevel {
                             break spawn;
                         }
                     } catch (Exception e2) {}
-                    Station pointer;
+                    TrainPointer pointer;
                     if (world.gameConfig.getInt("g22_alien_onedir") != 0) {
                         pointer = world.slots[this.firstAlienTrack];
                     } else if (this.spawnDirection != -1) {

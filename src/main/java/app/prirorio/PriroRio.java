@@ -26,7 +26,7 @@ import app.game.ModeTapHandler;
 import app.game.Persistable;
 import app.game.Analytics;
 import app.game.Train;
-import app.game.Station;
+import app.game.TrainPointer;
 import app.menu.MainMenu;
 import app.dorrinex.CrashFlyAnimation;
 import app.dorrinex.FireAnimation;
@@ -75,13 +75,13 @@ public final class PriroRio extends GameMode {
         boolean spawned = false;
         Vector candidates = new Vector();
         for (int i = 0; i < world.slots.length; i++) {
-            Station slot = world.slots[i];
+            TrainPointer slot = world.slots[i];
             if (!slot.hasNearbyStation() && !slot.hasConnected()) {
                 candidates.add(slot);
             }
         }
         if (candidates.size() != 0) {
-            Station src = (Station) candidates.get(world.randomSeed.nextInt(candidates
+            TrainPointer src = (TrainPointer) candidates.get(world.randomSeed.nextInt(candidates
                     .size()));
             // About 1 in 20 spawns call a car with the scaled train_speed_inc acceleration. The
             // rest start a new Train from the slot.
@@ -129,7 +129,7 @@ public final class PriroRio extends GameMode {
     }
 
     @Override
-    public final int stationShowStage(Station ptr) {
+    public final int stationShowStage(TrainPointer ptr) {
         return 4;
     }
 
@@ -280,7 +280,7 @@ public final class PriroRio extends GameMode {
     }
 
     @Override
-    public final void dispatchTrain(Station ptr) {
+    public final void dispatchTrain(TrainPointer ptr) {
     }
 
     @Override

@@ -19,7 +19,7 @@ import app.game.ModeTapHandler;
 import app.game.TapActionHandler;
 import app.game.Timer;
 import app.game.Train;
-import app.game.Station;
+import app.game.TrainPointer;
 import app.dorrinex.CrashFlyAnimation;
 import app.dorrinex.DustAnimation;
 import app.dorrinex.FireAnimation;
@@ -87,7 +87,7 @@ public abstract class RailGameScreen extends GameMode
 	 * @return 0 before the show period, 1..4 while it runs, 4 afterwards or when linked
 	 */
 	@Override
-	public final int stationShowStage(Station station)
+	public final int stationShowStage(TrainPointer station)
 	{
 		if (station.hasActiveLink())
 		{
@@ -191,7 +191,7 @@ public abstract class RailGameScreen extends GameMode
 	}
 	
 	@Override
-	public void configureTrain(Train train, Station pointer)
+	public void configureTrain(Train train, TrainPointer pointer)
 	{
 		super.configureTrain(train, pointer);
 				
@@ -302,7 +302,7 @@ public abstract class RailGameScreen extends GameMode
 			
 			for (int j = 0; j < world.slots.length; j++)
 			{
-				Station ep = world.slots[j];
+				TrainPointer ep = world.slots[j];
 				
 				if (ep == null){ continue; }
 				
@@ -426,7 +426,7 @@ public abstract class RailGameScreen extends GameMode
 						
 						for (int j = 0; j < world.slots.length; j++)
 						{
-							Station station = world.slots[j];
+							TrainPointer station = world.slots[j];
 							
 							if (station == null || !station.hasActiveLink()) 
 							{
@@ -443,10 +443,10 @@ public abstract class RailGameScreen extends GameMode
 						
 						if (free.size() > 0 && busy.size() >= 2)
 						{
-							Station target = (Station)free.remove(world.randomSeed.nextInt(free.size()));
+							TrainPointer target = (TrainPointer)free.remove(world.randomSeed.nextInt(free.size()));
 							busy.remove(target);
 							
-							target.target = ((Station)busy.remove(world.randomSeed.nextInt(busy.size()))).index;
+							target.target = ((TrainPointer)busy.remove(world.randomSeed.nextInt(busy.size()))).index;
 							target.penaltyCount = 0;
 							target.penaltyTicks = world.gameConfig.getInt("peni_hticks") * 100;
 							
@@ -679,7 +679,7 @@ public abstract class RailGameScreen extends GameMode
 				
 				for (int j = 0; j < sets.length; j++)
 				{
-					world.slots[j] = new Station(world, j, world.stationBlocks[sets[j]]);
+					world.slots[j] = new TrainPointer(world, j, world.stationBlocks[sets[j]]);
 				}
 				
 				// Slot 0 is open from the start, and slot 1 opens at tick 50. The rest open at

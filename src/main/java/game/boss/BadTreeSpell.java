@@ -2,7 +2,7 @@ package game.boss;
 
 import app.game.CrashEvent;
 import app.game.Game;
-import app.game.HazardSchedule;
+import app.game.TrainSchedule;
 import app.track.RYTrack;
 import app.util.PointDouble;
 import java.io.DataInputStream;
@@ -29,7 +29,7 @@ public final class BadTreeSpell extends Sprite {
     public BadTreeSpell(Game stage, boolean loading) {
         this.stage = stage;
         this.stage.modules.add(this);
-        this.schedule = new HazardSchedule(this.stage.gameConfig.getString("ss:" + this.getName()));
+        this.schedule = new TrainSchedule(this.stage.gameConfig.getString("ss:" + this.getName()));
         this.schedule.init(this.stage, true, loading);
         this.range = treeDuration;
         if (!loading) {

@@ -2,7 +2,7 @@ package game.boss;
 
 import app.game.Game;
 import app.game.Analytics;
-import app.game.HazardSchedule;
+import app.game.TrainSchedule;
 import app.track.RYTrack;
 import app.util.GraphicsContext;
 import java.io.DataInputStream;
@@ -17,7 +17,7 @@ public final class BallSpell extends Sprite {
     public BallSpell(Game stage, boolean loading) {
         this.stage = stage;
         this.stage.modules.add(this);
-        this.schedule = new HazardSchedule(this.stage.gameConfig.getString("ss:" + this.getName()));
+        this.schedule = new TrainSchedule(this.stage.gameConfig.getString("ss:" + this.getName()));
         this.schedule.init(this.stage, true, loading);
         this.range = 90;
         if (!loading) {

@@ -2,8 +2,8 @@ package game.boss;
 
 import app.game.Game;
 import app.game.Train;
-import app.game.Station;
-import app.game.HazardSchedule;
+import app.game.TrainPointer;
+import app.game.TrainSchedule;
 import app.util.BooleanHolder;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
@@ -17,7 +17,7 @@ public final class Crazy2Event extends Sprite {
    public Crazy2Event(Game session, boolean loading) {
       super.stage = session;
       super.stage.modules.add(this);
-      super.schedule = new HazardSchedule(super.stage.gameConfig.getString("ss:" + this.getName()));
+      super.schedule = new TrainSchedule(super.stage.gameConfig.getString("ss:" + this.getName()));
       super.schedule.init(super.stage, true, loading);
       // The compressor mode is set only on a fresh start. A load restores the schedule through
       // readState.
@@ -50,7 +50,7 @@ public final class Crazy2Event extends Sprite {
       Object[] args = new Object[]{null, disabled};
 
       for(int i = 0; i < super.stage.slots.length; ++i) {
-         Station slot = super.stage.slots[i];
+         TrainPointer slot = super.stage.slots[i];
          // A slot is eligible when it is active, one of its node's tracks is active, and it has no
          // nearby station and no connection.
          if (slot != null && slot.active && (slot.block.track1.active || slot.block.track2.active) && !slot.hasNearbyStation() && !slot.hasConnected()) {
@@ -66,7 +66,7 @@ public final class Crazy2Event extends Sprite {
       }
 
       if (candidates.size() != 0) {
-         Station chosen = (Station)candidates.get(super.stage.randomSeed.nextInt(candidates.size()));
+         TrainPointer chosen = (TrainPointer)candidates.get(super.stage.randomSeed.nextInt(candidates.size()));
          (new Train(super.stage, chosen.homeIndex, -1, 2)).acceleration /= 2.0D;
          chosen.flashTicks = 90;
          spawned = true;

@@ -3,7 +3,7 @@ package game.boss;
 import app.game.Game;
 import app.game.Analytics;
 import app.game.Train;
-import app.game.HazardSchedule;
+import app.game.TrainSchedule;
 import app.track.RyDirection;
 import app.util.BooleanHolder;
 import app.util.GraphicsContext;
@@ -29,7 +29,7 @@ public final class Devil extends Sprite {
         DiavolBase.loadSpriteCounts();
         this.stage = stage;
         this.stage.modules.add(this);
-        this.schedule = new HazardSchedule(this.stage.gameConfig.getString("ss:" + "diavol_R"));
+        this.schedule = new TrainSchedule(this.stage.gameConfig.getString("ss:" + "diavol_R"));
         this.schedule.init(this.stage, true, loading);
         this.maxTick = 150;
 

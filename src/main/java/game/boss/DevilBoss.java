@@ -2,7 +2,7 @@ package game.boss;
 
 import app.game.Game;
 import app.game.Analytics;
-import app.game.HazardSchedule;
+import app.game.TrainSchedule;
 import app.util.GraphicsContext;
 import app.util.PointDouble;
 import java.io.DataInputStream;
@@ -34,7 +34,7 @@ public final class DevilBoss extends Sprite {
 		DiavolBase.loadSpriteCounts();
 		this.stage = stage;
 		this.stage.modules.add(this);
-		schedule = new HazardSchedule(this.stage.gameConfig.getString("ss:" + "diavol_K"));
+		schedule = new TrainSchedule(this.stage.gameConfig.getString("ss:" + "diavol_K"));
 		schedule.init(this.stage, true, shouldLoad);
 		range = 60;
 	}

@@ -1,7 +1,7 @@
 package game.boss;
 
 import app.game.Game;
-import app.game.HazardSchedule;
+import app.game.TrainSchedule;
 import app.util.GraphicsContext;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
@@ -21,7 +21,7 @@ public final class DiavolEvent extends Sprite {
       DiavolBase.loadSpriteCounts();
       super.stage = session;
       super.stage.modules.add(this);
-      super.schedule = new HazardSchedule(super.stage.gameConfig.getString("ss:diavol_V"));
+      super.schedule = new TrainSchedule(super.stage.gameConfig.getString("ss:diavol_V"));
       super.schedule.init(super.stage, false, loading);
       super.range = 188;
    }

@@ -1,7 +1,7 @@
 package game.boss;
 
 import app.game.Game;
-import app.game.HazardSchedule;
+import app.game.TrainSchedule;
 import app.util.GraphicsContext;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
@@ -14,7 +14,7 @@ public final class FireballSource extends Sprite {
 	public FireballSource(Game stage, boolean shouldLoad) {
 		this.stage = stage;
 		this.stage.modules.add(this);
-		schedule = new HazardSchedule(this.stage.gameConfig.getString("ss:" + "ball_V"));
+		schedule = new TrainSchedule(this.stage.gameConfig.getString("ss:" + "ball_V"));
 		schedule.init(this.stage, false, shouldLoad);
 		// Base flight length in ticks, which each Fireball randomises.
 		range = 90;

@@ -3,7 +3,7 @@ package game.boss;
 import app.game.CrashEvent;
 import app.game.Game;
 import app.game.Analytics;
-import app.game.HazardSchedule;
+import app.game.TrainSchedule;
 import app.track.RYTrack;
 import app.util.GraphicsContext;
 import app.util.PointDouble;
@@ -33,7 +33,7 @@ public final class Lightning extends Sprite {
 	public Lightning(Game stage, boolean shouldLoad) {
 		this.stage = stage;
 		this.stage.modules.add(this);
-		schedule = new HazardSchedule(this.stage.gameConfig.getString("ss:" + "lighting"));
+		schedule = new TrainSchedule(this.stage.gameConfig.getString("ss:" + "lighting"));
 		schedule.init(this.stage, true, shouldLoad);
 		// Only new games read the config. Loaded games restore chance and startTick through
 		// readState.

@@ -1,7 +1,7 @@
 package game.boss;
 
 import app.game.Game;
-import app.game.HazardSchedule;
+import app.game.TrainSchedule;
 import app.util.GraphicsContext;
 import com.google.ads.Utils;
 
@@ -39,7 +39,7 @@ public final class Minion extends Sprite {
         this.key = key;
         this.stage = stage;
         this.stage.modules.add(this);
-        this.schedule = new HazardSchedule(this.stage.gameConfig.getString("ss:" + key));
+        this.schedule = new TrainSchedule(this.stage.gameConfig.getString("ss:" + key));
         this.schedule.init(this.stage, true, loading);
 
         if (loading || this.schedule.isFinished()) {

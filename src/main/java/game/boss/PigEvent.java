@@ -2,8 +2,8 @@ package game.boss;
 
 import app.game.Game;
 import app.game.Train;
-import app.game.Station;
-import app.game.HazardSchedule;
+import app.game.TrainPointer;
+import app.game.TrainSchedule;
 import app.track.RYTrack;
 import app.util.BooleanHolder;
 import app.util.GraphicsContext;
@@ -23,7 +23,7 @@ public final class PigEvent extends Sprite {
    public PigEvent(Game session, boolean loading) {
       super.stage = session;
       super.stage.modules.add(this);
-      super.schedule = new HazardSchedule(super.stage.gameConfig.getString("ss:" + this.getName()));
+      super.schedule = new TrainSchedule(super.stage.gameConfig.getString("ss:" + this.getName()));
       super.schedule.init(super.stage, true, loading);
       if (!loading) {
          this.maxGold = super.stage.gameConfig.getInt("gold_max");
@@ -93,7 +93,7 @@ public final class PigEvent extends Sprite {
          HashSet occupied = new HashSet();
 
          for(int i = 0; i < super.stage.slots.length; ++i) {
-            Station slot = super.stage.slots[i];
+            TrainPointer slot = super.stage.slots[i];
             if (slot != null && slot.block != null) {
                // Tracks that are a slot node's track1 are excluded as candidates.
                occupied.add(slot.block.track1);

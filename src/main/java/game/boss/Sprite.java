@@ -2,7 +2,7 @@ package game.boss;
 
 import app.game.Game;
 import app.game.Persistable;
-import app.game.HazardSchedule;
+import app.game.TrainSchedule;
 import app.track.RyGrid;
 import app.util.PointDouble;
 import app.util.SeededRandom;
@@ -10,12 +10,12 @@ import app.util.SeededRandom;
 import java.util.Vector;
 
 /**
- * Base for boss modules: owns child Actors and a HazardSchedule that decides when spawnChild runs
+ * Base for boss modules: owns child Actors and a TrainSchedule that decides when spawnChild runs
  * on each tick.
  */
 public abstract class Sprite implements Persistable {
     public int range = 140;
-    public HazardSchedule schedule;
+    public TrainSchedule schedule;
     public Vector children = new Vector();
     public Game stage;
 
@@ -37,7 +37,7 @@ public abstract class Sprite implements Persistable {
         }
 
         boolean spawn = false;
-        HazardSchedule sched = this.schedule;
+        TrainSchedule sched = this.schedule;
         // An explicit time always spawns. endTime 0 disables the schedule. At startTime the
         // countdown is re-derived minus startSpeed, with a minimum of 1. Before the start, or at
         // or after the end, nothing spawns.

@@ -2,7 +2,7 @@ package game.boss;
 
 import com.google.ads.Utils;
 import app.game.Game;
-import app.game.HazardSchedule;
+import app.game.TrainSchedule;
 import app.track.RYTrack;
 import app.track.RyGrid;
 import app.util.GraphicsContext;
@@ -30,7 +30,7 @@ public final class VolcanoHazard extends Sprite {
         this.imagePrefix = "volcano_";
         this.stage = stage;
         this.stage.modules.add(this);
-        schedule = new HazardSchedule(this.stage.gameConfig.getString(new StringBuilder("ss:").append("volcano").toString()));
+        schedule = new TrainSchedule(this.stage.gameConfig.getString(new StringBuilder("ss:").append("volcano").toString()));
         schedule.init(this.stage, true, restored);
         if (!restored && schedule.endTime > 0) {
             long totalTicks = this.stage.totalGameTicks();

@@ -1,7 +1,7 @@
 package game.boss;
 
 import app.game.Game;
-import app.game.HazardSchedule;
+import app.game.TrainSchedule;
 import app.util.GraphicsContext;
 
 import java.io.DataInputStream;
@@ -19,7 +19,7 @@ public class Witch extends WitchBase {
         // loadVoices reads stage.layoutConfig, so the stage must be assigned first.
         loadVoices();
         this.stage.modules.add(this);
-        this.schedule = new HazardSchedule(this.stage.gameConfig.getString("ss:" + "witch_V"));
+        this.schedule = new TrainSchedule(this.stage.gameConfig.getString("ss:" + "witch_V"));
         this.schedule.init(this.stage, false, loading);
         this.range = 90;
     }

@@ -3,7 +3,7 @@ package game.boss;
 import app.game.Game;
 import app.game.Analytics;
 import app.game.Train;
-import app.game.HazardSchedule;
+import app.game.TrainSchedule;
 import app.settings.DefaultSettings;
 import app.util.BooleanHolder;
 import app.util.GraphicsContext;
@@ -28,7 +28,7 @@ public final class WitchSpell extends WitchBase {
         this.stage = stage;
         loadVoices();
         this.stage.modules.add(this);
-        this.schedule = new HazardSchedule(this.stage.gameConfig.getString("ss:" + this.getName()));
+        this.schedule = new TrainSchedule(this.stage.gameConfig.getString("ss:" + this.getName()));
         this.schedule.init(this.stage, true, loading);
         // Defaults apply when loading, where no config is read and outDelay stays 0.
         this.range = 40;

@@ -16,7 +16,7 @@ import app.game.ModeRegistry;
 import app.game.Analytics;
 import app.game.Train;
 import app.game.Timer;
-import app.game.Station;
+import app.game.TrainPointer;
 import app.background.TerrainLayer;
 import app.rail.RailGameScreen;
 import app.track.RYTrack;
@@ -196,7 +196,7 @@ public final class PriroRio extends RailGameScreen {
 		world.loadLayout(dis);
 
 		for (int i = 0; i < world.slots.length; ++i) {
-			Station si = world.slots[i];
+			TrainPointer si = world.slots[i];
 			if (si != null) {
 				si.target = -1;
 				si.penaltyCount = 0;
@@ -280,7 +280,7 @@ public final class PriroRio extends RailGameScreen {
 	}
 
 	@Override
-	public final void assignCars(Train train, Station source) {
+	public final void assignCars(Train train, TrainPointer source) {
 		chooseCarCount(train, source);
 		// Only kind-0 trains count down the TNT period.
 		if (train.trainType == 0 && tntPeriod > 0) {
@@ -314,7 +314,7 @@ public final class PriroRio extends RailGameScreen {
 	}
 
 	@Override
-	public final void configureTrain(Train train, Station source) {
+	public final void configureTrain(Train train, TrainPointer source) {
 		super.configureTrain(train, source);
 		// The cars behind a TNT train's engine are TNT wagons (kind 14); carKinds exists only now.
 		if ((train.flags & 1) != 0)
@@ -405,7 +405,7 @@ public final class PriroRio extends RailGameScreen {
 
 		// Move stations reached by TNT trains to a free block
 		for (int bi = 0; bi < reachedStations.size(); ++bi) {
-			Station slot = (Station) reachedStations.get(bi);
+			TrainPointer slot = (TrainPointer) reachedStations.get(bi);
 			IntHolder cols = new IntHolder();
 			IntHolder rows = new IntHolder();
 			computeGridSize(new IntHolder[] { cols, rows });
@@ -434,7 +434,7 @@ public final class PriroRio extends RailGameScreen {
 
 				isFree = true;
 				for (int s = 0; s < world.slots.length; ++s) {
-					Station other = world.slots[s];
+					TrainPointer other = world.slots[s];
 					if (other == null) continue;
 					RyStationBlock attach = other.block;
 					if (attach.row == pos && attach.reversed == isRow) {
@@ -552,7 +552,7 @@ public final class PriroRio extends RailGameScreen {
 		startLevel();
 	}
 
-	private void chooseCarCount(Train train, Station slot) {
+	private void chooseCarCount(Train train, TrainPointer slot) {
 		// A tntPeriod of 1 means the next kind-0 train in assignCars becomes the TNT train, so it
 		// gets 3 cars.
 		if (tntPeriod == 1)
@@ -586,7 +586,7 @@ public final class PriroRio extends RailGameScreen {
 		// The grid is saved only when the next level will load it, that is, when the next level is
 		// not a TNT step.
 		if (!isTntStep(world.level + 1)) {
-			for (Station si : world.slots) {
+			for (TrainPointer si : world.slots) {
 				if (si == null || si.active)
 					continue;
 				// Turns the absolute appearance tick into remaining ticks, at least 1, for the

@@ -150,8 +150,8 @@ public class DemoRecorder {
     private static String summary(Game g) {
         Map counters = g.usdLedger.counters;
         return "ticks " + g.elapsedTicks + ", trains arrived "
-                + (counters.get("a_train") == null ? 0 : ((LedgerEntry) counters.get("a_train")).count) + ", crashes "
-                + (counters.get("e_crash") == null ? 0 : ((LedgerEntry) counters.get("e_crash")).count) + ", $" + g.usd;
+                + (counters.get("a_train") == null ? 0 : ((Bounds) counters.get("a_train")).count) + ", crashes "
+                + (counters.get("e_crash") == null ? 0 : ((Bounds) counters.get("e_crash")).count) + ", $" + g.usd;
     }
 
     /** Plays a recording as DemoScreen does, to the end of its input. */
@@ -277,8 +277,8 @@ public class DemoRecorder {
     // ---- rail modes (1, 3): lay a route between the first two stations, then send trains.
 
     private void railPlan(RailGameScreen rail) throws IOException {
-        Station from = game.slots[0];
-        Station to = game.slots[1];
+        TrainPointer from = game.slots[0];
+        TrainPointer to = game.slots[1];
         glide(game.boardView.boundRight / 2, GraphicsContext.baseHeight / 2);
         while (!(from.hasActiveLink() && to.hasActiveLink()) && events() < MAX_EVENTS) {
             tick(1);
@@ -307,8 +307,8 @@ public class DemoRecorder {
         // Sends a train whenever one of the two stations asks for the other and the line is free.
         int sent = 0;
         while (events() < MAX_EVENTS && !(sent >= 3 && game.trains.isEmpty())) {
-            Station armed = null;
-            for (Station s : new Station[] {from, to}) {
+            TrainPointer armed = null;
+            for (TrainPointer s : new TrainPointer[] {from, to}) {
                 if (s.target == from.index || s.target == to.index) armed = s;
             }
             PointInt p = new PointInt();

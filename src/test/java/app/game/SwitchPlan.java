@@ -22,7 +22,7 @@ public final class SwitchPlan {
         Map<RyDirection, Object[]> claims = new HashMap<>();
         // In a "21" level a station not on a train's way sends its trains onto its stub (track1),
         // where they wait for a lane.
-        for (Station s : game.slots) {
+        for (TrainPointer s : game.slots) {
             if (game.host instanceof app.level2.CrazyLevel && s != null && s.index < 6) {
                 claims.put(s.block.direction, new Object[] {s.block.direction, s.block.track1, 2000});
             }
@@ -54,7 +54,7 @@ public final class SwitchPlan {
     private static List<Object[]> way(Game game, Train train) {
         ArrayList<Object[]> settings = new ArrayList<>();
         RyStationBlock station = null;
-        for (Station s : game.slots) {
+        for (TrainPointer s : game.slots) {
             if (s != null && s.index < 6 && s.index == train.lineId) station = s.block;
         }
         boolean gray = station == null && game.host instanceof app.level2.PriroRio;

@@ -2,7 +2,7 @@ package app.level2;
 
 import app.Host;
 import app.game.Game;
-import app.game.Station;
+import app.game.TrainPointer;
 import app.track.RYTrack;
 import app.track.RyDirection;
 import app.track.RyGrid;
@@ -84,9 +84,9 @@ public class GridMaker {
         world.allTracks = world.grid.edges;
         world.grid.build(cx, cy);
         RyStationBlock.buildAll(world);
-        world.slots = new Station[stations.length];
+        world.slots = new TrainPointer[stations.length];
         for (int i = 0; i < stations.length; i++) {
-            Station slot = new Station(world, i, world.stationBlocks[stations[i][0]]);
+            TrainPointer slot = new TrainPointer(world, i, world.stationBlocks[stations[i][0]]);
             slot.index = stations[i][1];
             slot.active = true;
             world.slots[i] = slot;

@@ -8,7 +8,7 @@ package app.prirorio;
 
 import app.Host;
 import app.game.Game;
-import app.game.Station;
+import app.game.TrainPointer;
 import app.track.RYTrack;
 import app.track.RyDirection;
 import app.track.RyGrid;
@@ -46,12 +46,12 @@ public class GridChi3Gen {
         g.grid.build(CX, CY);
         RyStationBlock.buildAll(g);
         for (int i = 0; i < BLOCKS.length; i++) {
-            g.slots[i] = new Station(g, i, g.stationBlocks[BLOCKS[i]]);
+            g.slots[i] = new TrainPointer(g, i, g.stationBlocks[BLOCKS[i]]);
             g.slots[i].active = true;
             g.slots[i].block.reset(false);
         }
         Set<RyDirection> stations = new HashSet<>(), used = new HashSet<>();
-        for (Station s : g.slots)
+        for (TrainPointer s : g.slots)
             stations.add(s.block.direction);
         for (int k = 0; k < LINES.length; k++) {
             RyStationBlock from = g.slots[LINES[k][0]].block, to = g.slots[LINES[k][1]].block;

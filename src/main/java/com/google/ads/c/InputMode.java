@@ -2,7 +2,7 @@ package com.google.ads.c;
 
 import app.game.BoardView;
 import app.game.Game;
-import app.game.Station;
+import app.game.TrainPointer;
 import app.track.RYTrack;
 import app.ui.TouchInput;
 import app.util.BooleanHolder;
@@ -41,7 +41,7 @@ public abstract class InputMode {
 				.scale320Nonzero(5);
 		final PointInt out = new PointInt();
 		for (int i = 0; i < this.game.slots.length; ++i) {
-			final Station tr = this.game.slots[i];
+			final TrainPointer tr = this.game.slots[i];
 			if (tr == null) {
 				continue;
 			}

@@ -5,10 +5,10 @@ import app.util.EventCallback;
 /**
  * Ignores the event name and arguments. Any event sets stage 2 and drops routeSolver.
  */
-final class AutoRouteDoneListener implements EventCallback {
+final class ResetListener implements EventCallback {
     private RailBuilder builder;
 
-    AutoRouteDoneListener(RailBuilder builder) {
+    ResetListener(RailBuilder builder) {
         super();
         this.builder = builder;
     }

@@ -3,11 +3,11 @@ package app.game;
 /**
  * Runnable for the pause button that calls togglePause on the mode.
  */
-final class PauseButtonTask implements Runnable {
+final class CallbackTask implements Runnable {
 
 	private GameMode mode;
 
-	PauseButtonTask(GameMode game) {
+	CallbackTask(GameMode game) {
 		mode = game;
 	}
 

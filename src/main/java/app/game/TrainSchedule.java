@@ -13,7 +13,7 @@ import java.util.Vector;
  * Built from a line of numbers: offset, endPercent, startRatio, endRatio, factor, then one group
  * of four per step. Percentages become ticks in init.
  */
-public final class HazardSchedule {
+public final class TrainSchedule {
 
 	// Properties
 	private int offset;
@@ -39,7 +39,7 @@ public final class HazardSchedule {
 	public int startSpeed;
 	private int endSpeed;
 
-	public HazardSchedule(final String line) {
+	public TrainSchedule(final String line) {
 		this.steps = new Vector();
 		this.speed = -1;
 		this.times = new HashSet();

@@ -1,6 +1,6 @@
 package app.game;
 
-final class StatsSendTask implements Runnable {
+final class SessionSaveTask implements Runnable {
 	@Override
 	public final void run() {
 		// statThread is cleared when sending ends; ids below 10 leave statSlot unchanged.

@@ -3,11 +3,11 @@ package app.game;
 /**
  * Runnable form of RailBuilder.selectRailShape(builder, shape) with the shape fixed at construction.
  */
-final class RailShapeTask implements Runnable {
+final class ArgRunnable implements Runnable {
     private RailBuilder builder;
     private int shape;
 
-    RailShapeTask(RailBuilder builder, int shape) {
+    ArgRunnable(RailBuilder builder, int shape) {
         super();
         this.builder = builder;
         this.shape = shape;

@@ -14,13 +14,13 @@ import java.util.Vector;
  * Draws the rails of game.allTracks in layered passes. visibleRails is rebuilt at the start of
  * each pass and read by the loops that follow.
  */
-public final class RailDrawer {
+public final class Tracks {
 
 
 	public Vector<RYTrack> visibleRails = new Vector<RYTrack>();
 	public Game game;
 
-	public RailDrawer(Game game) {
+	public Tracks(Game game) {
 		this.game = game;
 	}
 

@@ -3,10 +3,10 @@ package app.game;
 /**
  * Runnable form of RailBuilder.startAutoRoute(builder) (the "auto" button), holding only the builder.
  */
-final class AutoRouteTask implements Runnable {
+final class ScreenRunnable implements Runnable {
     private RailBuilder builder;
 
-    AutoRouteTask(RailBuilder builder) {
+    ScreenRunnable(RailBuilder builder) {
         super();
         this.builder = builder;
     }

@@ -8,7 +8,7 @@ import app.util.PointInt;
 
 import java.util.Vector;
 
-public final class Station {
+public final class TrainPointer {
 	public static int[] offsetsX, offsetsY;
 
 	public Game game;
@@ -23,7 +23,7 @@ public final class Station {
 	public long openTime;
 	public RyStationBlock block;
 
-	public Station(Game game, int index, RyStationBlock block) {
+	public TrainPointer(Game game, int index, RyStationBlock block) {
 		this.game = game;
 
 		this.index = index;

@@ -3,10 +3,10 @@ package app.game;
 /**
  * Flips deleteMode through RailBuilder.switchMode, reading it when run, not when built.
  */
-final class DeleteModeTask implements Runnable {
+final class FlagRunnable implements Runnable {
     private RailBuilder builder;
 
-    DeleteModeTask(RailBuilder builder) {
+    FlagRunnable(RailBuilder builder) {
         super();
         this.builder = builder;
     }
