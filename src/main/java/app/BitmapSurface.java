@@ -2,13 +2,13 @@ package app;
 
 import android.graphics.Bitmap;
 
-import app.util.PixelAccess;
+import app.util.Cursor;
 
 /**
  * Pixel access to a bitmap: getPixel reads and setPixel writes one ARGB colour int. After release, both
  * throw NullPointerException.
  */
-public final class BitmapSurface implements PixelAccess {
+public final class BitmapSurface implements Cursor {
   private Bitmap bitmap;
   public BitmapSurface(Bitmap bitmap, String name) {
     this.bitmap = bitmap;

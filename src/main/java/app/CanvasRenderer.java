@@ -27,10 +27,10 @@ import java.util.Map;
 import java.util.TreeMap;
 import java.util.Vector;
 
-import app.util.PixelAccess;
-import app.util.SoundHandle;
+import app.util.Cursor;
+import app.util.FontHandle;
 import app.util.GraphicsContext;
-import app.util.MusicPlayer;
+import app.util.Listener;
 import app.util.Point;
 import app.util.RectInt;
 import app.graphics.DrawableIds;
@@ -822,7 +822,7 @@ public final class CanvasRenderer extends GraphicsContext
     }
 
     @Override
-    public final SoundHandle loadSound(String id, int fontSize)
+    public final FontHandle loadSound(String id, int fontSize)
     {
         return SoundEffect.loadSound(id, fontSize);
     }
@@ -1722,7 +1722,7 @@ public final class CanvasRenderer extends GraphicsContext
     }
 
     @Override
-    public final PixelAccess openPixels(String name)
+    public final Cursor openPixels(String name)
     {
         synchronized (lock)
         {
@@ -1738,7 +1738,7 @@ public final class CanvasRenderer extends GraphicsContext
     }
 
     @Override
-    public final MusicPlayer getMusicPlayer()
+    public final Listener getMusicPlayer()
     {
        return MidiPlayer.getInstance();
     }

@@ -10,12 +10,12 @@ import java.io.InputStream;
 import java.io.OutputStream;
 
 import app.util.EventCallback;
-import app.util.MusicPlayer;
+import app.util.Listener;
 
 /**
  * Plays one MIDI track at a time. It pauses whenever any reason bit in flags is set.
  */
-public final class MidiPlayer implements MusicPlayer {
+public final class MidiPlayer implements Listener {
   public static final int FLAG_PAUSED = 2;
   private static int volume;
   static MediaPlayer player;

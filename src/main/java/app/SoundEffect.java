@@ -7,13 +7,13 @@ import android.media.MediaPlayer;
 import java.util.HashSet;
 import java.util.TreeMap;
 
-import app.util.SoundHandle;
+import app.util.FontHandle;
 
 /**
  * One sound-effect player. Sounds start as soon as they are prepared and are tracked in
  * activeSounds so focus changes can pause them.
  */
-public final class SoundEffect implements SoundHandle {
+public final class SoundEffect implements FontHandle {
   /**
    * Caches resource ids by name, including 0 for missing ones, so each name is looked up once.
    */

@@ -9,7 +9,7 @@ public final class Sprite {
   public int x;
   public int y;
   
-  public SpritePainter painter;
+  public Listener painter;
   public Object tag;
   
   public int originX;

@@ -14,7 +14,7 @@ import app.game.ModeRegistry;
 import app.ui.TouchInput;
 import app.ui.Widget;
 import app.util.GraphicsContext;
-import app.util.MusicPlayer;
+import app.util.Listener;
 import java.util.HashSet;
 import java.util.Set;
 import org.junit.Test;
@@ -122,7 +122,7 @@ public class SoundTest {
     @Test
     public void musicSwitchedOffBeforeTheFirstTrackKeepsItSilent() {
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 0));
-        MusicPlayer music = MidiPlayer.getInstance();
+        Listener music = MidiPlayer.getInstance();
         music.setEnabled(false);
         music.play("music_0", null);
         assertFalse(MidiPlayer.player.isPlaying());

@@ -15,7 +15,7 @@ import app.game.GameMode;
 import app.game.Game;
 import app.game.Tracks;
 import app.track.RYTrack;
-import app.util.PixelAccess;
+import app.util.Cursor;
 import app.util.GraphicsContext;
 import app.util.Point;
 import app.util.RectInt;
@@ -133,7 +133,7 @@ public abstract class PlacementBase {
 		redrawSketch();
 	}
 
-	private PixelAccess pixelReader;
+	private Cursor pixelReader;
 
 	private boolean intersects(MapSprite sprite) {
 		if (sprite.name == null) return false;

@@ -6,7 +6,7 @@ import com.google.ads.Utils;
 
 import noise.SimplexCache;
 import app.game.Analytics;
-import app.util.PixelAccess;
+import app.util.Cursor;
 import app.util.Point;
 
 // Relief layer: tints pixels by terrain height and shades them by slope.
@@ -61,7 +61,7 @@ public final class ReliefSprite extends MapSprite {
 			}
 		}// if(smooth)
 
-		PixelAccess cursor = Analytics.getThreadGraphics().openPixels(Analytics.getThreadGraphics().getTargetName());
+		Cursor cursor = Analytics.getThreadGraphics().openPixels(Analytics.getThreadGraphics().getTargetName());
 		Point size = Analytics.getThreadGraphics().getImageSize(Analytics.getThreadGraphics().getTargetName());
 		SimplexCache heightMap = owner.map;
 		int step = owner.map.step;

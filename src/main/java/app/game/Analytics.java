@@ -5,9 +5,9 @@ import app.level.LevelScreen;
 import app.level2.BaseLevel;
 import game.train.PriroRio;
 import app.util.EventCallback;
-import app.util.SoundHandle;
+import app.util.FontHandle;
 import app.util.GraphicsContext;
-import app.util.MusicPlayer;
+import app.util.Listener;
 import app.util.PrefsStore;
 import app.util.SeededRandom;
 
@@ -25,7 +25,7 @@ import java.util.concurrent.ConcurrentHashMap;
 public class Analytics {
 
 	public static int gameMode, statSlot, statGroup, maxStatSlots;
-	static SoundHandle musicPlayer;
+	static FontHandle musicPlayer;
 	static boolean musicWanted;
 	private static long musicStartTime;
 	static int menuMusicMode;
@@ -33,7 +33,7 @@ public class Analytics {
 	public static String statReply;
 	public static Thread statThread;
 	public static ConcurrentHashMap threadGraphics;
-	static MusicPlayer soundChannel;
+	static Listener soundChannel;
 	static boolean musicAudible, soundEnabled, musicActive;
 	private static boolean musicStarted;
 	static int[] musicTracks;
@@ -43,7 +43,7 @@ public class Analytics {
 	/** Where sendStats posts; -Dstats.url points it elsewhere (e.g. at the stand-in stubs/stats/StatsServer). */
 	public static String statsUrl = System.getProperty("stats.url", "http://stats.example/stat/");
 
-	public static SoundHandle createSound(String name, int volume) {
+	public static FontHandle createSound(String name, int volume) {
 		return (Analytics.soundEnabled) ? GraphicsContext.instance
 				.loadSound(name, volume) : null;
 	}
@@ -62,7 +62,7 @@ public class Analytics {
 	}
 
 	public static void playSoundEffect(String name) {
-		SoundHandle fh;
+		FontHandle fh;
 		if ((fh = createSound(name, 100)) != null) {
 			fh.dispose();
 		}

@@ -1,7 +1,7 @@
 package app.game;
 
 import app.track.RYTrack;
-import app.util.PixelAccess;
+import app.util.Cursor;
 import app.util.GraphicsContext;
 import com.google.ads.Utils;
 
@@ -14,7 +14,7 @@ import java.util.Iterator;
 public final class TileScanner {
     private RYTrack[] arcTracks;
     private BoardView board;
-    private PixelAccess pixels;
+    private Cursor pixels;
     private boolean[][] topSample, bottomSample, leftSample, rightSample;
 
     /**

@@ -7,7 +7,7 @@ import app.game.Analytics;
 import app.ui.Button;
 import app.ui.Panel;
 import app.ui.Widget;
-import app.util.SoundHandle;
+import app.util.FontHandle;
 import app.util.GraphicsContext;
 
 /**
@@ -18,7 +18,7 @@ public final class WinDialog extends GameDialog {
 	public boolean sendPending;
 	private long soundStartTime;
 	private boolean buttonsClickable;
-	private SoundHandle soundHandle;
+	private FontHandle soundHandle;
 	private boolean soundStarted;
 	private long sendTime;
 	private long createdAt;

@@ -124,11 +124,11 @@ public abstract class GraphicsContext
 
 	public abstract boolean ensureOpaqueBitmap(String name, int width, int height);
 
-	public abstract PixelAccess openPixels(String name);
+	public abstract Cursor openPixels(String name);
 
-	public abstract SoundHandle loadSound(String name, int volume);
+	public abstract FontHandle loadSound(String name, int volume);
 
-	public abstract MusicPlayer getMusicPlayer();
+	public abstract Listener getMusicPlayer();
 
 	public abstract boolean setAntiAlias(boolean on);
 

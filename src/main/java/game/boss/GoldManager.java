@@ -15,13 +15,13 @@ import java.io.DataOutputStream;
 import java.io.IOException;
 import java.util.Vector;
 import sprite.Sprite;
-import sprite.SpritePainter;
+import sprite.Listener;
 
 /**
  * Owns the gold pieces lying on tracks and registers itself as a session module on construction.
  * Each entry's position is along its track and its value is what it adds when picked up.
  */
-public class GoldManager implements Persistable, SpritePainter {
+public class GoldManager implements Persistable, Listener {
 	public Vector items = new Vector();
 	private Game world;
 

@@ -1,10 +1,10 @@
 package com.google.ads;
 
-import app.util.PixelAccess;
+import app.util.Cursor;
 
 /**
- * This interface declares no members of its own; everything comes from PixelAccess.
+ * This interface declares no members of its own; everything comes from Cursor.
  */
-public interface AdCursor extends PixelAccess {
+public interface AdCursor extends Cursor {
 
 }

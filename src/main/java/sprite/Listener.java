@@ -3,7 +3,7 @@ package sprite;
 import app.util.GraphicsContext;
 
 // Custom drawing for a sprite
-public interface SpritePainter {
+public interface Listener {
   /**
    * Replaces the image draw entirely. SpriteBatch.flush passes a null context here.
    */

@@ -3,7 +3,7 @@ package app.util;
 /**
  * Created by GraphicsContext.loadSound with a name and an initial volume.
  */
-public interface SoundHandle
+public interface FontHandle
 {
 	void setVolume(int percent);
 

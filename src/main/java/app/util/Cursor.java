@@ -3,7 +3,7 @@ package app.util;
 /**
  * Instances are obtained from GraphicsContext.openPixels by name.
  */
-public interface PixelAccess
+public interface Cursor
 {
 	void setPixel(int x, int y, int color);
 

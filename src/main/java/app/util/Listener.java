@@ -4,7 +4,7 @@ package app.util;
  * Obtained from GraphicsContext.getMusicPlayer; play starts a track by name and calls the callback
  * when it ends.
  */
-public interface MusicPlayer
+public interface Listener
 {
 	void play(String track, EventCallback callback);
 
