@@ -29,8 +29,8 @@ public final class Globals {
     GraphicsContext.baseWidth = 0;
     GraphicsContext.baseHeight = 0;
     new ShareHelper();
-    LevelScreen.loadSettings();
-    BaseLevel.loadSettings();
+    LevelScreen.register();
+    BaseLevel.register();
     PriroRio.register();
     app.prirorio.PriroRio.register();
   }

@@ -36,7 +36,7 @@ public final class LevelScreen extends RailGameScreen
 	/**
 	 * The id must match getModeName so that the registry and the screen name the same mode.
 	 */
-	public static void loadSettings()
+	public static void register()
 	{
 		ModeRegistry.register("1", new LevelFactory());
 	}

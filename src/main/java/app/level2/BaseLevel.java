@@ -48,7 +48,7 @@ public abstract class BaseLevel extends GameMode {
     /**
      * The key "2" must stay equal to getModeName so the registry hands this mode to LevelFactory.
      */
-    public static void loadSettings() {
+    public static void register() {
         ModeRegistry.register("2", new LevelFactory());
     }
 
