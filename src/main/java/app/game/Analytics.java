@@ -25,7 +25,7 @@ import java.util.concurrent.ConcurrentHashMap;
 public class Analytics {
 
 	public static int gameMode, statSlot, statGroup, maxStatSlots;
-	static FontHandle musicPlayer;
+	static FontHandle menuMusic;
 	static boolean musicWanted;
 	private static long musicStartTime;
 	static int menuMusicMode;
@@ -97,10 +97,10 @@ public class Analytics {
 		// any playing menu music is stopped.
 		if (active && Analytics.soundEnabled && Analytics.menuMusicMode > 0) {
 			Analytics.musicStartTime = System.currentTimeMillis();
-		} else if (Analytics.musicPlayer != null) {
-			Analytics.musicPlayer.setVolume(0);
-			Analytics.musicPlayer.setLooping(false);
-			Analytics.musicPlayer = null;
+		} else if (Analytics.menuMusic != null) {
+			Analytics.menuMusic.setVolume(0);
+			Analytics.menuMusic.setLooping(false);
+			Analytics.menuMusic = null;
 		}
 	}
 
@@ -207,15 +207,15 @@ public class Analytics {
 	static void playDelayedTrack() {
 		if (Analytics.musicWanted) {
 			if (!(Analytics.menuMusicMode <= 0)) {
-				if (Analytics.soundEnabled && musicPlayer == null) {
+				if (Analytics.soundEnabled && menuMusic == null) {
 					if (Analytics.musicStartTime != 0L
 							&& System.currentTimeMillis()
 							- Analytics.musicStartTime > 1500L) {
 						Analytics.musicStartTime = 0L;
-						if (((Analytics.musicPlayer = GraphicsContext.instance
+						if (((Analytics.menuMusic = GraphicsContext.instance
 								.loadSound("twin_peaks_"
 										+ Analytics.menuMusicMode, 100)) != null)) {
-							Analytics.musicPlayer.setLooping(true);
+							Analytics.menuMusic.setLooping(true);
 						}
 					}
 				}

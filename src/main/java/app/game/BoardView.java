@@ -252,21 +252,21 @@ public final class BoardView {
         final int color = paletteCopy[station.index];
         String image = "depo_";
         boolean mirrored = false;
-        String imageGroup = "";
+        String align = "";
         if (leftSide && station.block.track1.shape == 5) {
             image = image + "v_";
-            imageGroup = "LT";
+            align = "LT";
             labelX += GraphicsContext.scale640(18);
             labelY += GraphicsContext.scale640(14);
         }
         if (leftSide && station.block.track1.shape == 4) {
             image += "a_";
-            imageGroup = "L";
+            align = "L";
             labelY += GraphicsContext.scale640(20);
         }
         if (!leftSide && station.block.track1.shape == 4) {
             image = image + "v_";
-            imageGroup = "RT";
+            align = "RT";
             mirrored = true;
             labelX -= GraphicsContext.scale640(18);
             labelY += GraphicsContext.scale640(14);
@@ -275,7 +275,7 @@ public final class BoardView {
             image += "a_";
             labelY += GraphicsContext.scale640(22);
             mirrored = true;
-            imageGroup = "R";
+            align = "R";
         }
         final String imageName = first ? (image + "d1") : (image + "d2");
         final Sprite sprite = this.game.spriteBatch.acquire();
@@ -293,7 +293,7 @@ public final class BoardView {
         sprite.colorPair[0] = -1;
         sprite.colorPair[1] = color;
         sprite.colors = sprite.colorPair;
-        sprite.align = imageGroup;
+        sprite.align = align;
         sprite.alpha = 255;
         sprite.flip = (mirrored ? 1 : 0);
         if (station.flashTicks > 0) {
@@ -541,7 +541,7 @@ public final class BoardView {
                     railDrawer.visibleRails.add(track);
                 }
             }
-            final boolean soundOn = GraphicsContext.instance.setAntiAlias(true);
+            final boolean antiAlias = GraphicsContext.instance.setAntiAlias(true);
             final int railWidth = railDrawer.game.layoutConfig.getInt("rail_width_back");
             final int railColor = railDrawer.game.layoutConfig.getInt("rail_bk_color");
             final int railColor1 = railDrawer.game.layoutConfig.getInt("rail_bk1_color");
@@ -637,7 +637,7 @@ public final class BoardView {
                     }
                 }
             }
-            GraphicsContext.instance.setAntiAlias(soundOn);
+            GraphicsContext.instance.setAntiAlias(antiAlias);
             this.game.railDrawer.drawRails();
             this.game.railDrawer.drawRailsBySide();
             this.game.railDrawer.drawSwitches();
@@ -649,7 +649,7 @@ public final class BoardView {
         graphics.drawImageAt(this.tag, 0, 0, 0, 0, 255);
         System.currentTimeMillis();
         final PointInt marker = this.pointA;
-        final boolean soundOn = GraphicsContext.instance.setAntiAlias(true);
+        final boolean antiAlias = GraphicsContext.instance.setAntiAlias(true);
         final int size = GraphicsContext.scale320Nonzero(4);
         // Pulsing red marker under each trigger.
         for (final CrashEvent carriage : this.game.crashEvents) {
@@ -667,7 +667,7 @@ public final class BoardView {
                 GraphicsContext.instance.fillOval(marker.x - size, marker.y - size / 2, size * 2, size, (alpha << 24) | 0xFF0000);
             }
         }
-        GraphicsContext.instance.setAntiAlias(soundOn);
+        GraphicsContext.instance.setAntiAlias(antiAlias);
         this.game.host.drawLayer(6);
         for (final Persistable listener : this.game.modules) {
             listener.setMode(6);

@@ -45,10 +45,10 @@ final class SettingsListener implements PrefsListener {
             }
         } else if ("sound_in_menu".equals(key) && (menuMode = PrefsStore.instance.getInt("sound_in_menu", 2)) != Analytics.menuMusicMode) {
             Analytics.menuMusicMode = menuMode;
-            if (Analytics.musicPlayer != null) {
-                Analytics.musicPlayer.setVolume(0);
-                Analytics.musicPlayer.setLooping(false);
-                Analytics.musicPlayer = null;
+            if (Analytics.menuMusic != null) {
+                Analytics.menuMusic.setVolume(0);
+                Analytics.menuMusic.setLooping(false);
+                Analytics.menuMusic = null;
             }
             if (Analytics.musicWanted) {
                 Analytics.setGameActive(true);
