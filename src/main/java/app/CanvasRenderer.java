@@ -822,9 +822,9 @@ public final class CanvasRenderer extends GraphicsContext
     }
 
     @Override
-    public final FontHandle loadSound(String id, int fontSize)
+    public final FontHandle loadSound(String id, int volume)
     {
-        return SoundEffect.loadSound(id, fontSize);
+        return SoundEffect.loadSound(id, volume);
     }
 
     @Override
